@@ -1,0 +1,154 @@
+package app.callback;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixtetro.plug.bean.PlugInfo;
+import com.ixtetro.remote.entity.Scene;
+import com.ixtetro.tv.entity.TvSettingsInfo;
+
+import java.util.List;
+
+public interface DeviceListener {
+
+    interface ConfigListener extends BaseCallback.StatusCode {
+
+        void onConfig(int code, JSONObject config);
+    }
+
+    interface EnableListener extends BaseCallback.StatusCode {
+
+        void onEnable(int code, boolean enabled);
+    }
+
+    interface ClientBeanListener extends BaseCallback.StatusCode {
+
+        void onClientBeans(int code, List<com.ixtetro.client.bean.Province> provinces);
+    }
+
+    interface RemoteListListener extends BaseCallback.StatusCode {
+        void onRemoteList(List<com.ixtetro.client.bean.Advertisement> advertisements, int code);
+    }
+
+    interface JsonResultListener extends BaseCallback.StatusCode {
+        void onJsonResult(int code, JSONObject result);
+    }
+
+    interface InfoListener extends BaseCallback.StatusCode {
+        void onScenes(int code, List<Scene> scenes);
+
+        void onTvSettings(int code, TvSettingsInfo settings);
+
+        void onPlugs(int code, List<PlugInfo> plugs);
+    }
+
+    interface FlagListener extends BaseCallback.StatusCode {
+        void onFlag(int code);
+    }
+
+    interface StringListener extends BaseCallback.StatusCode {
+        void onString(int code, String value);
+    }
+
+    interface TextListener extends BaseCallback.StatusCode {
+        void onText(int code, String text);
+    }
+
+    interface BeanListListener extends BaseCallback.StatusCode {
+        void onBeanList(int code, List<com.ixtetro.client.bean.Area> areas);
+    }
+
+    interface DeviceListListener extends BaseCallback.StatusCode {
+        void onDeviceList(int code, List<com.ixtetro.client.bean.City> cities);
+    }
+
+    interface BindListener extends BaseCallback.StatusCode {
+        void onBind(int code, com.ixtetro.client.bean.ClientInfo info);
+    }
+
+    interface ModelListener extends BaseCallback.StatusCode {
+        void onModel(int code, com.ixtetro.icontrol.entity.ModelInfo model);
+    }
+
+    interface StateListener extends BaseCallback.StatusCode {
+        void onState(int code);
+    }
+
+    interface SwitchListener extends BaseCallback.StatusCode {
+        void onSwitch(int code, boolean on);
+    }
+
+    interface ValueListener {
+        void onValue(int code, int value);
+    }
+
+    interface CodeListener extends BaseCallback.StatusCode {
+        void onCode(int code);
+    }
+
+    interface ToggleListener extends BaseCallback.StatusCode {
+        void onToggle(int code, boolean on);
+    }
+
+    interface TaskListener extends BaseCallback.StatusCode {
+        void onTask(int code);
+    }
+
+    void queryStatus(String key, TaskListener listener);
+
+    void listBeans(int id, BeanListListener listener);
+
+    void requestFlag(com.ixtetro.client.bean.FlagRequest request, FlagListener listener);
+
+    void setToggle(ToggleListener listener);
+
+    void removeDevice(String id);
+
+    void fetchRemotes(com.ixtetro.icontrol.entity.LocationInfo location, List<Integer> types, RemoteListListener listener);
+
+    void bindDevice(String mac, BindListener listener);
+
+    void requestDevices(int id, DeviceListListener listener);
+
+    void setSwitch(SwitchListener listener);
+
+    void updateVoid(long id, String value, DeviceCallback.VoidResult listener);
+
+    void reportJson(JsonResultListener listener);
+
+    void fetchText(com.ixtetro.client.bean.ClientInfo info, TextListener listener);
+
+    void fetchValue(long id, ValueListener listener);
+
+    void fetchConfig(ConfigListener listener);
+
+    void sendCode(String key, int type, String value, CodeListener listener);
+
+    void sendEnable(String key, String value, long id, EnableListener listener);
+
+    void checkEnable(String key, long id, EnableListener listener);
+
+    void fetchState(com.ixtetro.icontrol.entity.StateRequest request, StateListener listener);
+
+    void fetchJsonById(long id, int type, JsonResultListener listener);
+
+    void fetchClientBeans(ClientBeanListener listener);
+
+    void fetchBeans(int id, BeanListListener listener);
+
+    void fetchModel(ModelListener listener);
+
+    void fetchInfo(String key, InfoListener listener);
+
+    void sendVoid(com.ixtetro.icontrol.entity.SubmitRequest request, DeviceCallback.VoidResult listener);
+
+    void sendTimed(String key, int type, long time, String value);
+
+    void fetchJsonList(JsonResultListener listener);
+
+    void fetchJson(JsonResultListener listener);
+
+    void updateValue(int type, long id, String value);
+
+    void fetchJsonAgain(JsonResultListener listener);
+
+    void queryResult(String key, long id, DeviceCallback.ResultListener listener);
+}

@@ -1,0 +1,37 @@
+package app.callback;
+
+import com.ixtetro.icontrol.entity.DeviceConfig;
+import com.ixtetro.icontrol.entity.RfSecurityEvent;
+
+import java.util.List;
+
+/**
+ * Does not extend BaseCallback, but each listener extends BaseCallback.StatusCode.
+ * saveDeviceConfig and saveRfEvent report only a status code.
+ */
+public interface IconCallback {
+
+    void saveDeviceConfig(final DeviceConfig config, final ConfigSaveCallback callback);
+
+    void fetchConfig(final String text, final FetchCallback callback);
+
+    void saveRfEvent(final RfSecurityEvent event, final SaveCallback callback);
+
+    void uploadIcon(final String text, final byte[] data, final int type, final RfEventsCallback callback);
+
+    interface RfEventsCallback extends BaseCallback.StatusCode {
+        void onRfEvents(final int code, final List<RfSecurityEvent> events);
+    }
+
+    interface SaveCallback extends BaseCallback.StatusCode {
+        void onRfEventSaved(final int code);
+    }
+
+    interface FetchCallback extends BaseCallback.StatusCode {
+        void onConfigFetched(final int code, final DeviceConfig config);
+    }
+
+    interface ConfigSaveCallback extends BaseCallback.StatusCode {
+        void onConfigSaved(final int code);
+    }
+}

@@ -1,0 +1,157 @@
+package app.callback;
+
+import com.ixtetro.remote.entity.Brand;
+import com.ixtetro.remote.entity.InfraredCode;
+import com.ixtetro.remote.entity.PageInfo;
+import com.ixtetro.remote.entity.Remote;
+import com.ixtetro.remote.entity.RemoteData;
+import com.ixtetro.remote.entity.RemoteEntry;
+import com.ixtetro.remote.entity.RemoteInfo;
+import com.ixtetro.remote.entity.RemoteKey;
+import com.ixtetro.remote.entity.Scene;
+
+import java.util.List;
+
+/**
+ * loadRemoteEntriesAll reports through DeviceCallback.VoidResult, so this interface depends on
+ * DeviceCallback.
+ */
+public interface RemoteCallback extends BaseCallback {
+
+    void loadBrands(final List<Long> ids, final BrandsResult callback);
+
+    void loadRemoteKeys(final String text, final RemoteKeysResult callback);
+
+    void loadRemoteInfo(final RemoteInfo info, final boolean first, final boolean second, final RemoteListResult callback);
+
+    /**
+     * The boxed Long id, used here and in loadResultStatus, loadSceneList and loadRemoteId, admits
+     * null, unlike the primitive long in loadRemoteEntries and loadRemotes.
+     */
+    void loadRemotesById(final Long id, final RemotesResult callback);
+
+    void loadResultStatus(final Long id, final List<Scene> scenes, final ResultStatus callback);
+
+    /**
+     * loadSearchByPage and loadSearch have this same PageInfo/SearchCallback signature; only the
+     * name tells them apart.
+     */
+    void loadSearchPage(final PageInfo page, final SearchCallback callback);
+
+    void loadBrandsCallback(final BrandsResult callback);
+
+    void loadRemoteInfoPage(final RemoteInfo info, final boolean flag, final RemoteListResult callback);
+
+    void loadRemote(final Remote remote, final RemoteResult callback);
+
+    void loadRemoteEntries(final long id, final RemoteEntryListResult callback);
+
+    void loadRemoteEntriesAll(final long id, final List<RemoteEntry> entries, final DeviceCallback.VoidResult callback);
+
+    void loadRemotes(final long id, final int type, final long targetId, final RemotesResult callback);
+
+    void loadCodes(final RemoteData data, final CodesResult callback);
+
+    void loadRemoteFound(final PageInfo page, final boolean flag, final RemoteFoundResult callback);
+
+    void loadSceneList(final Long id, final SceneListResult callback);
+
+    void loadRemoteListByInfo(final RemoteInfo info, final RemoteListResult callback);
+
+    void loadSearchByPage(final PageInfo page, final SearchCallback callback);
+
+    void loadRemoteFetch(final String text, final RemoteFetchResult callback);
+
+    void loadRemoteId(final Long id, final String name, final List<Scene> scenes, final RemoteIdResult callback);
+
+    void loadSearch(final PageInfo page, final SearchCallback callback);
+
+    /**
+     * The four ints after text are bound only by position, so a reordered call still compiles.
+     */
+    void loadRemoteAdd(final boolean flag, final long id, final String text, final int first, final int second, final int third, final int fourth, final RemoteAddResult callback);
+
+    /**
+     * Five Strings are passed positionally, and swapping any two compiles.
+     */
+    void sendRemote(final String first, final String second, final String third, final String fourth, final String fifth, final ActionResult callback);
+
+    interface RemoteEntryListResult extends BaseCallback.StatusCode {
+        void onRemoteEntries(final int code, final List<RemoteEntry> entries);
+    }
+
+    interface ActionResult extends BaseCallback.StatusCode {
+        void onAction(final int code);
+    }
+
+    interface RemotesResult extends BaseCallback.StatusCode {
+        void onRemotes(final int code, final List<Remote> remotes);
+    }
+
+    interface CodesResult extends BaseCallback.StatusCode {
+        void onCodes(final int code, final int count, final List<String> codes);
+    }
+
+    interface RemoteFoundResult extends BaseCallback.StatusCode {
+        void onRemoteFound(final int code, final List<Remote> remotes);
+    }
+
+    interface InfraredCodeResult extends BaseCallback.StatusCode {
+        void onInfraredCodes(final int code, final List<InfraredCode> codes);
+    }
+
+    /**
+     * This is the only listener here whose callback receives no int code, just the key list.
+     */
+    interface RemoteKeysResult extends BaseCallback.StatusCode {
+        void onRemoteKeys(final List<RemoteKey> keys);
+    }
+
+    interface SearchCallback extends BaseCallback.StatusCode {
+        void onSearch(final int code, final List<Remote> remotes);
+    }
+
+    interface BrandsResult extends BaseCallback.StatusCode {
+        void onBrands(final int code, final List<Brand> brands);
+    }
+
+    interface RemoteIdResult extends BaseCallback.StatusCode {
+        void onRemoteId(final int code, final Long id);
+    }
+
+    interface ResultStatus extends BaseCallback.StatusCode {
+        void onResultStatus(final int code);
+    }
+
+    interface SceneListResult extends BaseCallback.StatusCode {
+        void onSceneList(final int code, final List<Scene> scenes);
+    }
+
+    /**
+     * 9001, 8001, 7001 and 6001 are each declared on a single listener. Compare a received code
+     * only against its own listener's constant.
+     */
+    interface RemoteFetchResult extends BaseCallback.StatusCode {
+        int FETCH_CODE_9001 = 9001;
+
+        void onRemoteFetch(final int code);
+    }
+
+    interface RemoteResult extends BaseCallback.StatusCode {
+        int REMOTE_CODE_8001 = 8001;
+
+        void onRemote(final int code, final Remote remote);
+    }
+
+    interface RemoteAddResult extends BaseCallback.StatusCode {
+        int ADD_CODE_7001 = 7001;
+
+        void onRemoteAdded(final int code, final Remote remote);
+    }
+
+    interface RemoteListResult extends BaseCallback.StatusCode {
+        int LIST_CODE_6001 = 6001;
+
+        void onRemoteList(final int code, final List<Remote> remotes);
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnotra.view.fragment;
+
+/**
+ * Has no members and is final, so it cannot be subclassed.
+ */
+final public class FragmentConstants {
+}

@@ -1,0 +1,43 @@
+package com.ixtetro.freegoods.view;
+
+import android.view.View;
+
+import com.ixtetro.mall.entity.FreeGoodsDetail;
+import com.ixtetro.mall.entity.FreeGoodsItem;
+
+import java.util.List;
+
+/**
+ * View and presenter contract for the free goods screen.
+ */
+public interface FreeGoodsContract {
+
+    interface FreeGoodsView extends LoadingView {
+        void onRetry();
+
+        void showLoginRequired();
+
+        void showTickets();
+
+        void showGoodsDetail(FreeGoodsDetail detail);
+
+        void showFreeGoodsList(List<FreeGoodsItem> items);
+
+        void onReceiveClick(View view);
+    }
+
+    /**
+     * The presenter also acts as the FreeGoodsAdapter item action listener.
+     */
+    interface FreeGoodsPresenter extends FreeGoodsAdapter.OnItemActionListener {
+        void onRefresh();
+
+        void onBannerClick(View view);
+
+        void onTicketClick(View view);
+
+        void onParticipantsClick(View view);
+
+        void onGuideClick(View view);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixtetro.freegoods.view;
+
+/**
+ * Final class with no members; it cannot be extended.
+ */
+public final class FreeGoodsUtils {
+}

@@ -1,0 +1,39 @@
+package com.ixtetro.icontrol;
+
+import androidx.core.app.ActivityCompat;
+
+/**
+ * Static helper for MoreActivity that asks for storage write and camera access together under
+ * request code 14.
+ */
+final class CameraStoragePermissionHelper {
+    private static final String[] PERMISSIONS = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+    private static final int REQUEST_CODE = 14;
+
+    private CameraStoragePermissionHelper() {
+    }
+
+    static void requestPermissions(MoreActivity activity) {
+        String[] permissions = PERMISSIONS;
+        if (j3.h_2.b(activity, permissions)) {
+            activity.onPermissionGranted();
+        } else {
+            // Code 14 must match the check in handlePermissionResult, which ignores every other
+            // code.
+            ActivityCompat.requestPermissions(activity, permissions, 14);
+        }
+    }
+
+    static void handlePermissionResult(MoreActivity activity, int requestCode, int[] grantResults) {
+        if (requestCode != 14) {
+            return;
+        }
+        if (j3.h_2.h(grantResults)) {
+            activity.onPermissionGranted();
+        } else if (!j3.h_2.e(activity, PERMISSIONS)) {
+            activity.showPermissionNeverAskAgain();
+        } else {
+            activity.showFeedbackPermissionDialog();
+        }
+    }
+}

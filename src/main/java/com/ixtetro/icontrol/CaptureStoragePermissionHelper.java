@@ -1,0 +1,6 @@
+package com.ixtetro.icontrol;
+
+/**
+ * Empty final class with no members and no behavior of its own.
+ */
+public final class CaptureStoragePermissionHelper {}

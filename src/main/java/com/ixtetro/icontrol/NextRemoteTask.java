@@ -1,0 +1,18 @@
+package com.ixtetro.icontrol;
+
+/**
+ * Delayed continuation of the remote download chain, posted by RemoteDownloadListener.
+ */
+class NextRemoteTask
+implements Runnable {
+    final RemoteDownloadListener listener;
+
+    NextRemoteTask(RemoteDownloadListener remoteDownloadListener) {
+        this.listener = remoteDownloadListener;
+    }
+
+    @Override
+    public void run() {
+        SceneRemoteSettingSyncActivity.callDownloadRemotesByMap(this.listener.activity, this.listener.remoteIds, this.listener.nextIndex, this.listener.remotes);
+    }
+}

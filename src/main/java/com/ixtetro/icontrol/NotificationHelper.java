@@ -1,0 +1,6 @@
+package com.ixtetro.icontrol;
+
+/**
+ * Despite its name, this class is empty and final, with no members.
+ */
+public final class NotificationHelper {}

@@ -1,0 +1,4 @@
+package com.ixtetro.icontrol;
+
+public final class PlaceholderHolder {
+}

@@ -1,0 +1,7 @@
+package com.ixtetro.icontrol;
+
+/**
+ * Has no members and holds no state or behavior.
+ */
+public final class PlaceholderHolder2 {
+}
