@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * Common type of the server answers (LocateResponse carries errcode and data).
+ */
+public interface ApiResponse {
+}

@@ -1,0 +1,7 @@
+package com.ixtetro.award.entity;
+
+/**
+ * Award details returned through AwardListener.DetailListener.
+ */
+public class AwardDetail {
+}

@@ -1,0 +1,7 @@
+package com.ixtetro.award.entity;
+
+/**
+ * One award returned through AwardListener.ItemsListener.
+ */
+public class AwardItem {
+}

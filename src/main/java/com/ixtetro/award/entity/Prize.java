@@ -1,0 +1,7 @@
+package com.ixtetro.award.entity;
+
+/**
+ * Prize returned through AwardListener.PrizeListener.
+ */
+public class Prize {
+}

@@ -1,0 +1,7 @@
+package com.ixtetro.mall.entity;
+
+/**
+ * Address sent with DeviceCallback.loadAddressInfo.
+ */
+public class AddressInfo {
+}

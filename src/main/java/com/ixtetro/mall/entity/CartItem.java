@@ -1,0 +1,7 @@
+package com.ixtetro.mall.entity;
+
+/**
+ * Cart entry sent with DeviceCallback.loadCartItem.
+ */
+public class CartItem {
+}

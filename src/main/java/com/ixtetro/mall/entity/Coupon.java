@@ -1,0 +1,7 @@
+package com.ixtetro.mall.entity;
+
+/**
+ * Coupon returned through DeviceCallback.CouponsResult.
+ */
+public class Coupon {
+}

@@ -1,0 +1,7 @@
+package com.ixtetro.mall.entity;
+
+/**
+ * Coupon details returned through DeviceCallback.CouponResult and CouponInfoResult.
+ */
+public class CouponInfo {
+}

@@ -1,0 +1,7 @@
+package com.ixtetro.mall.entity;
+
+/**
+ * Order details returned through DeviceCallback.OrderInfoResult.
+ */
+public class DetailInfo {
+}

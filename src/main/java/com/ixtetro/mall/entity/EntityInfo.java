@@ -1,0 +1,7 @@
+package com.ixtetro.mall.entity;
+
+/**
+ * Mall entity returned through DeviceCallback.EntityResult.
+ */
+public class EntityInfo {
+}

@@ -1,0 +1,7 @@
+package com.ixtetro.mall.entity;
+
+/**
+ * One exchangeable item returned through DeviceCallback.ExchangeListResult.
+ */
+public class ExchangeItem {
+}

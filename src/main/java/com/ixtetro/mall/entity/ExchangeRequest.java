@@ -1,0 +1,7 @@
+package com.ixtetro.mall.entity;
+
+/**
+ * Exchange request sent with DeviceCallback.loadExchange.
+ */
+public class ExchangeRequest {
+}

@@ -1,0 +1,7 @@
+package com.ixtetro.mall.entity;
+
+/**
+ * Search keyword returned through DeviceCallback.KeywordListResult.
+ */
+public class Keyword {
+}

@@ -1,0 +1,138 @@
+package com.ixtetro.mall.entity;
+
+import com.ixtetro.task.entity.ReceiptAddress;
+
+import java.util.Date;
+
+/**
+ * Order shown on the pay page. sands is in thousandths.
+ */
+public class MallOrderInfo {
+
+    private long order_id;
+    private String order_name;
+    private int pay_type;
+    private int pay_status;
+    private double money;
+    private double umoney;
+    private int sands;
+    private long goods_id;
+    private String goods_name;
+    private String goods_pic;
+    private String goods_tag;
+    private double origin_price;
+    private ReceiptAddress express;
+    private Date time;
+
+    public long getOrder_id() {
+        return order_id;
+    }
+
+    public void setOrder_id(long order_id) {
+        this.order_id = order_id;
+    }
+
+    public String getOrder_name() {
+        return order_name;
+    }
+
+    public void setOrder_name(String order_name) {
+        this.order_name = order_name;
+    }
+
+    public int getPay_type() {
+        return pay_type;
+    }
+
+    public void setPay_type(int pay_type) {
+        this.pay_type = pay_type;
+    }
+
+    public int getPay_status() {
+        return pay_status;
+    }
+
+    public void setPay_status(int pay_status) {
+        this.pay_status = pay_status;
+    }
+
+    public double getMoney() {
+        return money;
+    }
+
+    public void setMoney(double money) {
+        this.money = money;
+    }
+
+    public double getUmoney() {
+        return umoney;
+    }
+
+    public void setUmoney(double umoney) {
+        this.umoney = umoney;
+    }
+
+    public int getSands() {
+        return sands;
+    }
+
+    public void setSands(int sands) {
+        this.sands = sands;
+    }
+
+    public long getGoods_id() {
+        return goods_id;
+    }
+
+    public void setGoods_id(long goods_id) {
+        this.goods_id = goods_id;
+    }
+
+    public String getGoods_name() {
+        return goods_name;
+    }
+
+    public void setGoods_name(String goods_name) {
+        this.goods_name = goods_name;
+    }
+
+    public String getGoods_pic() {
+        return goods_pic;
+    }
+
+    public void setGoods_pic(String goods_pic) {
+        this.goods_pic = goods_pic;
+    }
+
+    public String getGoods_tag() {
+        return goods_tag;
+    }
+
+    public void setGoods_tag(String goods_tag) {
+        this.goods_tag = goods_tag;
+    }
+
+    public double getOrigin_price() {
+        return origin_price;
+    }
+
+    public void setOrigin_price(double origin_price) {
+        this.origin_price = origin_price;
+    }
+
+    public ReceiptAddress getExpress() {
+        return express;
+    }
+
+    public void setExpress(ReceiptAddress express) {
+        this.express = express;
+    }
+
+    public Date getTime() {
+        return time;
+    }
+
+    public void setTime(Date time) {
+        this.time = time;
+    }
+}

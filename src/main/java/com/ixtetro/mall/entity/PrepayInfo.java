@@ -1,0 +1,7 @@
+package com.ixtetro.mall.entity;
+
+/**
+ * Prepay details returned through DeviceCallback.PrepayResult.
+ */
+public class PrepayInfo {
+}

@@ -1,0 +1,7 @@
+package com.ixtetro.mall.entity;
+
+/**
+ * Return (refund) details returned through DeviceCallback.ReturnInfoResult.
+ */
+public class ReturnInfo {
+}
