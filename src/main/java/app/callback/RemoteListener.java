@@ -1,8 +1,8 @@
 package app.callback;
 
 import com.ixtetro.remote.entity.Remote;
-import help.HelpItem;
-import help.HelpPublishRequest;
+import model.HelpItem;
+import model.HelpPublishRequest;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public interface RemoteListener {
 
     interface ListingListener extends BaseCallback.StatusCode {
 
-        void onListing(int code, List<help.ApplianceInfo> appliances);
+        void onListing(int code, List<model.ApplianceInfo> appliances);
 
     }
 

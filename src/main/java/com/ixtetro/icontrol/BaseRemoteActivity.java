@@ -95,7 +95,7 @@ import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.client.impl.OrderClient;
 import com.ixtetro.freegoods.data.DuobaoCache;
 import com.ixtetro.freegoods.data.FreeGoodsDataManager;
-import com.ixtetro.freegoods.model.DuobaoItem;
+import com.ixtetro.mall.entity.DuobaoItem;
 import com.ixtetro.freegoods.view.CelebrateLuckyDialog;
 import com.ixtetro.icontrol.baseremote.NoIrBackNotificationReceiver;
 import com.ixtetro.icontrol.entity.TabConfig;

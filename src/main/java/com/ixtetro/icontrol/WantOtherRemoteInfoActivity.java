@@ -54,9 +54,9 @@ import app.callback.RemoteListener;
 import app.callback.RemoteListener.PairListener;
 import app.callback.RemoteListener.ResetListener;
 
-import helpentity.ApplianceInfo;
-import helpentity.HelpItem;
-import helpentity.RewardUser;
+import model.ApplianceInfo;
+import model.HelpItem;
+import model.RewardUser;
 
 import java.util.ArrayList;
 import java.util.Date;

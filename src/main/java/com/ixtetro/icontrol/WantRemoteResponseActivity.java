@@ -46,9 +46,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import helpinfo.ApplianceInfo;
-import helpinfo.HelpItem;
-import helpinfo.RemoteTestItem;
+import model.ApplianceInfo;
+import model.HelpItem;
+import model.RemoteTestItem;
 
 /**
  * Shows the responses to one help request, one pager page per response. The requester can accept
