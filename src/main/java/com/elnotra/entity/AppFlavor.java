@@ -1,0 +1,13 @@
+package com.elnotra.entity;
+
+/**
+ * Who the build is made for; IControlApplication.appOwner holds the one of this build.
+ */
+public enum AppFlavor {
+    IXTETRO,
+    OPPO,
+    ZTE_STARONE,
+    FITPRO,
+    TYD,
+    ABOV
+}

@@ -1,0 +1,7 @@
+package com.elnotra.entity;
+
+/**
+ * A timer task stored for a plug.
+ */
+public class PlugTimerTask {
+}

@@ -1,0 +1,7 @@
+package com.elnotra.entity;
+
+/**
+ * A remote as the free goods list shows it.
+ */
+public class RemoteEntity {
+}

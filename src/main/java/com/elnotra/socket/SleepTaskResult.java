@@ -1,0 +1,7 @@
+package com.elnotra.socket;
+
+/**
+ * The sleep task stored for a plug.
+ */
+public class SleepTaskResult {
+}

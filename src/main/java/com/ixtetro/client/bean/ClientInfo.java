@@ -1,0 +1,7 @@
+package com.ixtetro.client.bean;
+
+/**
+ * The client that talks to the server.
+ */
+public class ClientInfo {
+}

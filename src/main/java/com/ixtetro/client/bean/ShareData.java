@@ -1,0 +1,7 @@
+package com.ixtetro.client.bean;
+
+/**
+ * What an advertisement shares.
+ */
+public class ShareData {
+}

@@ -1,0 +1,7 @@
+package com.ixtetro.icontrol.entity;
+
+/**
+ * A device of the user's account.
+ */
+public class DeviceInfo {
+}

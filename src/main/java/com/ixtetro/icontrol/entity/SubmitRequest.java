@@ -1,0 +1,7 @@
+package com.ixtetro.icontrol.entity;
+
+/**
+ * A request that only submits data.
+ */
+public class SubmitRequest {
+}

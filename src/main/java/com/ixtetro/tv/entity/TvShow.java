@@ -1,0 +1,7 @@
+package com.ixtetro.tv.entity;
+
+/**
+ * A TV show.
+ */
+public class TvShow {
+}
