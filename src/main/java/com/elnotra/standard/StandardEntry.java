@@ -1,0 +1,7 @@
+package com.elnotra.standard;
+
+/**
+ * An entry already stored on the standard remote, passed in when a remote is converted.
+ */
+public class StandardEntry {
+}
