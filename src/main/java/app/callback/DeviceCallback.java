@@ -6,6 +6,7 @@ import com.ixtetro.icontrol.entity.DeviceInfo;
 import com.ixtetro.mall.entity.ActivityInfo;
 import com.ixtetro.mall.entity.AddressInfo;
 import com.ixtetro.mall.entity.AddressItem;
+import com.ixtetro.mall.entity.AppStore;
 import com.ixtetro.mall.entity.Banner;
 import com.ixtetro.mall.entity.BannerItem;
 import com.ixtetro.mall.entity.CartItem;
@@ -21,6 +22,7 @@ import com.ixtetro.mall.entity.ExchangeReceipt;
 import com.ixtetro.mall.entity.ExchangeRecord;
 import com.ixtetro.mall.entity.ExchangeRequest;
 import com.ixtetro.mall.entity.FreeActivityItem;
+import com.ixtetro.mall.entity.FreeBlock;
 import com.ixtetro.mall.entity.FreeGoodsDetail;
 import com.ixtetro.mall.entity.GoodsComment;
 import com.ixtetro.mall.entity.GoodsEntity;
@@ -45,6 +47,7 @@ import com.ixtetro.mall.entity.Payment;
 import com.ixtetro.mall.entity.PaymentInfo;
 import com.ixtetro.mall.entity.PrepayInfo;
 import com.ixtetro.mall.entity.PrizeItem;
+import com.ixtetro.mall.entity.RedPacketPwd;
 import com.ixtetro.mall.entity.ProductGroup;
 import com.ixtetro.mall.entity.ReturnInfo;
 import com.ixtetro.mall.entity.Shop;
@@ -498,16 +501,30 @@ public interface DeviceCallback {
         void onResultCode(final int code);
     }
 
+    /**
+     * The screens override onResult; onVoidResult hands the code over to it.
+     */
     interface VoidResult extends BaseCallback.StatusCode {
-        void onVoidResult(final int code);
+        default void onVoidResult(final int code) {
+            onResult(code);
+        }
+
+        void onResult(final int code);
     }
 
     interface OrderDetailResult extends BaseCallback.StatusCode {
         void onOrderDetail(final int code, final Order order);
     }
 
+    /**
+     * The screens override onGotGoodsId; onDuobaoGoodsIds hands the ids over to it.
+     */
     interface DuobaoGoodsIdCallback extends BaseCallback.StatusCode {
-        void onDuobaoGoodsIds(final int code, final List<Long> ids);
+        default void onDuobaoGoodsIds(final int code, final List<Long> ids) {
+            onGotGoodsId(code, ids);
+        }
+
+        void onGotGoodsId(final int code, final List<Long> ids);
     }
 
     interface StringIdResult extends BaseCallback.StatusCode {
@@ -667,5 +684,118 @@ public interface DeviceCallback {
 
     interface OnGoodsListListener extends BaseCallback.StatusCode {
         void onGoodsList(final int code, final List<MallGoods> goods);
+    }
+
+    interface BoughtInfoCallback extends BaseCallback.StatusCode {
+        void onBoughtInfo(final int code, final boolean hasBought, final int from);
+    }
+
+    /**
+     * CancelOrderCallback, SimpleCallback and ConfirmOrderCallback carry only the code, like
+     * VoidResult, but are separate types.
+     */
+    interface CancelOrderCallback extends BaseCallback.StatusCode {
+        void onResult(final int code);
+    }
+
+    interface ConfirmOrderCallback extends BaseCallback.StatusCode {
+        void onConfirmResult(final int code);
+    }
+
+    interface OrderResultCallback extends BaseCallback.StatusCode {
+        void onConfirmResult(final int code);
+    }
+
+    interface SimpleCallback extends BaseCallback.StatusCode {
+        void onResult(final int code);
+    }
+
+    interface ExchangeCallback extends BaseCallback.StatusCode {
+        void onExchangeResult(final int code, final Order order);
+    }
+
+    interface FreeActivityCallback extends BaseCallback.StatusCode {
+        void onFreeActivityLoaded(final int code, final FreeActivityItem item);
+    }
+
+    interface FreeBlockListCallback extends BaseCallback.StatusCode {
+        void onResult(final int code, final List<FreeBlock> blocks, final List<AppStore> appStores, final int jumpType);
+    }
+
+    interface FreeGoodsDetailCallback extends BaseCallback.StatusCode {
+        void onFreeGoodsResult(final int code, final FreeGoodsDetail detail);
+    }
+
+    interface FreeGoodsListCallback extends BaseCallback.StatusCode {
+        void onFreeGoodsListLoaded(final int code, final List<JoinedFreeGoodsIssue> issues);
+    }
+
+    interface FreeOrderCallback extends BaseCallback.StatusCode {
+        void onFreeOrder(final int code, final long type);
+    }
+
+    /**
+     * GoodsCallback and TicketsCallback both deliver a GoodsEntity but are distinct types.
+     */
+    interface GoodsCallback extends BaseCallback.StatusCode {
+        void onGoodsResult(final int code, final GoodsEntity entity);
+    }
+
+    interface TicketsCallback extends BaseCallback.StatusCode {
+        void onTicketResult(final int code, final GoodsEntity entity);
+    }
+
+    /**
+     * Despite the name the value is an int.
+     */
+    interface LongResult extends BaseCallback.StatusCode {
+        void onResult(final int code, final int value);
+    }
+
+    interface MallOrderCallback extends BaseCallback.StatusCode {
+        void onMallOrders(final int code, final int copyCount, final List<RedPacketPwd> pwds);
+    }
+
+    interface OnScoreLoadedListener extends BaseCallback.StatusCode {
+        void onScoreLoaded(final int code, final MallAccount account);
+    }
+
+    /**
+     * Serves two requests: loading an order reports through onOrderLoaded, commenting on one
+     * through onOrderResult. Each caller overrides only its own method, so both are default.
+     */
+    interface OrderCallback extends BaseCallback.StatusCode {
+        default void onOrderLoaded(final int code, final MallOrder order) {
+        }
+
+        default void onOrderResult(final int code, final int assetsIncrease) {
+        }
+    }
+
+    interface OrderCheckCallback extends BaseCallback.StatusCode {
+        void onOrderChecked(final int code, final boolean hasOrder);
+    }
+
+    interface OrderListCallback extends BaseCallback.StatusCode {
+        void onOrdersLoaded(final int code, final List<MallOrder> orders);
+    }
+
+    interface ParticipantsCallback extends BaseCallback.StatusCode {
+        void onParticipantsResult(final int code, final List<Participant> participants);
+    }
+
+    interface SearchCallback extends BaseCallback.StatusCode {
+        void onSearchResult(final int code, final List<Participant> participants);
+    }
+
+    interface RedPocketCallback extends BaseCallback.StatusCode {
+        void onRedPocketResult(final int code, final double value);
+    }
+
+    interface ResultListener extends BaseCallback.StatusCode {
+    }
+
+    interface TicketListCallback extends BaseCallback.StatusCode {
+        void onTicketsLoaded(final int code, final List<Ticket> tickets);
     }
 }

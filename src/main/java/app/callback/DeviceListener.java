@@ -80,8 +80,15 @@ public interface DeviceListener {
         void onValue(int code, int value);
     }
 
+    /**
+     * The screens override onResult; onCode hands the code over to it.
+     */
     interface CodeListener extends BaseCallback.StatusCode {
-        void onCode(int code);
+        default void onCode(int code) {
+            onResult(code);
+        }
+
+        void onResult(int code);
     }
 
     interface ToggleListener extends BaseCallback.StatusCode {

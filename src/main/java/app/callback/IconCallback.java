@@ -34,4 +34,11 @@ public interface IconCallback {
     interface ConfigSaveCallback extends BaseCallback.StatusCode {
         void onConfigSaved(final int code);
     }
+
+    /**
+     * Reports only a status, like SaveCallback, but for the security settings.
+     */
+    interface SaveCallback2 extends BaseCallback.StatusCode {
+        void onSaved(final int code);
+    }
 }

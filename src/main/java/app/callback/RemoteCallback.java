@@ -154,4 +154,50 @@ public interface RemoteCallback extends BaseCallback {
 
         void onRemoteList(final int code, final List<Remote> remotes);
     }
+
+    interface BrandCallback extends BaseCallback.StatusCode {
+        void onBrands(final int code, final List<Brand> brands);
+    }
+
+    /**
+     * Like RemoteKeysResult, this one receives only the key list.
+     */
+    interface KeysCallback extends BaseCallback.StatusCode {
+        void onKeysLoaded(final List<RemoteKey> keys);
+    }
+
+    interface OnRemoteListLoadedListener extends BaseCallback.StatusCode {
+        void onRemoteListLoaded(final int code, final List<Remote> remotes);
+    }
+
+    interface RemoteListCallback extends BaseCallback.StatusCode {
+        void onRemotesLoaded(final int code, final List<Remote> remotes);
+    }
+
+    /**
+     * The first two ints are counts, not a status code.
+     */
+    interface RemoteMarkResult extends BaseCallback.StatusCode {
+        void onMarkResult(final int remotesSize, final int keysSize, final List<String> remoteIds);
+    }
+
+    interface SceneSettingsCallback extends BaseCallback.StatusCode {
+        void onDownloaded(final int code, final List<Scene> scenes);
+    }
+
+    interface SettingsCallback extends BaseCallback.StatusCode {
+        void onSettings(final int code, final List<Scene> scenes);
+    }
+
+    /**
+     * A remote upload answers with the stored remote, a scene upload with the code alone. Each
+     * caller overrides only its own overload, so both are default.
+     */
+    interface UploadCallback extends BaseCallback.StatusCode {
+        default void onUploaded(final int code, final Remote remote) {
+        }
+
+        default void onUploaded(final int code) {
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package app.callback;
 
 import com.ixtetro.support.entity.AdEntity;
+import com.ixtetro.support.entity.BrandAd;
 import com.ixtetro.support.entity.SupportItem;
 
 import java.util.List;
@@ -58,5 +59,13 @@ public interface SupportCallback {
         int CODE_10001 = 10001;
 
         void onLongId(final int code, final Long id);
+    }
+
+    interface AdTipsListener extends BaseCallback.StatusCode {
+        void onAdTips(final int code, final List<AdEntity> ads);
+    }
+
+    interface BrandAdListener extends BaseCallback.StatusCode {
+        void onResult(final int code, final List<BrandAd> ads);
     }
 }

@@ -131,4 +131,12 @@ public interface TaskCallback extends BaseCallback {
     interface TaskItemListResult extends BaseCallback.StatusCode {
         void onTaskItems(final int code, final List<TaskItem> items);
     }
+
+    interface OnGoldReceivedListener extends BaseCallback.StatusCode {
+        void onGoldReceived(final int code, final int gold, final int totalGold);
+    }
+
+    interface ProvinceListener extends BaseCallback.StatusCode {
+        void onTipLoaded(final int code, final String tip);
+    }
 }

@@ -91,7 +91,7 @@ public class CustomKeyAdapter extends BaseAdapter {
 
     }
 
-    private void removeKey(RemoteKey key) {
+    void removeKey(RemoteKey key) {
         if (key == null) {
             return;
         }

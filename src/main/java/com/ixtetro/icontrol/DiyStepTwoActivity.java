@@ -3011,4 +3011,14 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
             this.context = context;
         }
     }
+
+    /**
+     * Same rows as SpinnerAdapter, under the name the suggestion screen uses.
+     */
+    public static class TextSpinnerAdapter<T> extends SpinnerAdapter<T> {
+
+        public TextSpinnerAdapter(Context context, T[] items) {
+            super(context, items);
+        }
+    }
 }

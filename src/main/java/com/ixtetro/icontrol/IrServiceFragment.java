@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import callback.ClientCallbacks.CodeListener;
+import app.callback.DeviceListener.CodeListener;
 
 /**
  * 售后页面

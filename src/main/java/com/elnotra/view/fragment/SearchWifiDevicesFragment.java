@@ -43,7 +43,7 @@ import com.ixtetro.icontrol.util.Logger;
 import com.ixtetro.wifi.UbangDevice;
 import com.ixtetro.wifi.plug.WifiPlug;
 
-import callback.DeviceCallback;
+import app.callback.DeviceCallback;
 
 import java.util.ArrayList;
 import java.util.List;

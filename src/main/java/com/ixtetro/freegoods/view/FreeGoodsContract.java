@@ -2,6 +2,8 @@ package com.ixtetro.freegoods.view;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.ixtetro.mall.entity.FreeGoodsDetail;
 import com.ixtetro.mall.entity.FreeGoodsItem;
 
@@ -39,5 +41,17 @@ public interface FreeGoodsContract {
         void onParticipantsClick(View view);
 
         void onGuideClick(View view);
+    }
+
+    /**
+     * The detail fragment is a LuckyDrawView, so the existing FreeGoodsDetailPresenter drives it.
+     */
+    interface FreeGoodsDetailView extends LuckyDrawContract.LuckyDrawView {
+    }
+
+    interface FreeGoodsDetailPresenter {
+        void attachView(FragmentActivity activity);
+
+        void loadGoods(String id);
     }
 }

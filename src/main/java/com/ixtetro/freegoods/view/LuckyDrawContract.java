@@ -21,7 +21,7 @@ public interface LuckyDrawContract {
         void showCountdown(long millis);
     }
 
-    interface LuckyDrawPresenter {
+    interface LuckyDrawPresenter extends FreeGoodsContract.FreeGoodsDetailPresenter {
 
         /**
          * The presenter takes a FragmentActivity rather than the view.

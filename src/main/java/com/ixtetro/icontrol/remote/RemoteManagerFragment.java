@@ -116,7 +116,7 @@ import com.ixtetro.remote.entity.Scene;
 import com.ixtetro.tv.entity.Forenotice;
 import com.ixtetro.wifi.plug.WifiPlug;
 
-import listener.OnInteractBaseRemoteActListener;
+import interact.OnInteractBaseRemoteActListener;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;

@@ -43,7 +43,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.callback.ResultCallbacks;
-import callback.UserCallbacks;
+import app.callback.UserCallbacks;
 
 import com.alibaba.fastjson.JSON;
 import com.elnotra.app.Event;

@@ -1,0 +1,8 @@
+package com.ixtetro.wifi.plug;
+
+public interface WifiPlugListeners {
+
+    interface ConnectListener {
+        void onConnect(boolean ok);
+    }
+}
