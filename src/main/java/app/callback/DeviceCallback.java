@@ -429,8 +429,21 @@ public interface DeviceCallback {
         void onDeviceInfo(final int code, final List<DeviceInfo> devices);
     }
 
+    /**
+     * The screens know this result under several names (onResult, onGoldSandLoaded); onStats hands
+     * it down that chain, so any one of them may be overridden.
+     */
     interface StatsCallback extends BaseCallback.StatusCode {
-        void onStats(final int code, final int value);
+        default void onStats(final int code, final int value) {
+            onResult(code, value);
+        }
+
+        default void onResult(final int code, final int value) {
+            onGoldSandLoaded(code, value);
+        }
+
+        default void onGoldSandLoaded(final int code, final int value) {
+        }
     }
 
     interface MallProductsCallback extends BaseCallback.StatusCode {
@@ -486,8 +499,15 @@ public interface DeviceCallback {
         void onKeywordList(final int code, final List<Keyword> keywords);
     }
 
+    /**
+     * The screens override onPayOrderLoaded; onPayOrder hands the result over to it.
+     */
     interface OnPayOrderListener extends BaseCallback.StatusCode {
-        void onPayOrder(final int code, final MallOrderInfo orderInfo);
+        default void onPayOrder(final int code, final MallOrderInfo orderInfo) {
+            onPayOrderLoaded(code, orderInfo);
+        }
+
+        void onPayOrderLoaded(final int code, final MallOrderInfo orderInfo);
     }
 
     /**
@@ -607,16 +627,30 @@ public interface DeviceCallback {
         void onCount(final int code);
     }
 
+    /**
+     * The screens override onCommentsLoaded; onCommentList hands the result over to it.
+     */
     interface CommentListCallback extends BaseCallback.StatusCode {
-        void onCommentList(final int code, final List<GoodsComment> comments, final int total);
+        default void onCommentList(final int code, final List<GoodsComment> comments, final int total) {
+            onCommentsLoaded(code, comments, total);
+        }
+
+        void onCommentsLoaded(final int code, final List<GoodsComment> comments, final int total);
     }
 
     interface CountIntResult extends BaseCallback.StatusCode {
         void onCountInt(final int code, final int count);
     }
 
+    /**
+     * The screens override onHistoryLoaded; onHistoryList hands the result over to it.
+     */
     interface HistoryListCallback extends BaseCallback.StatusCode {
-        void onHistoryList(final int code, final List<ExchangeRecord> records);
+        default void onHistoryList(final int code, final List<ExchangeRecord> records) {
+            onHistoryLoaded(code, records);
+        }
+
+        void onHistoryLoaded(final int code, final List<ExchangeRecord> records);
     }
 
     /**
@@ -653,6 +687,8 @@ public interface DeviceCallback {
 
     /**
      * Same numbers as the PayResult codes.
+     *
+     * The screens override onPrePayOrderCreated; onPrePayOrder hands the result over to it.
      */
     interface OnPrePayOrderListener extends BaseCallback.StatusCode {
         int PRE_PAY_CODE_17000 = 17000;
@@ -663,7 +699,11 @@ public interface DeviceCallback {
         int PRE_PAY_CODE_17006 = 17006;
         int PRE_PAY_CODE_17007 = 17007;
 
-        void onPrePayOrder(final int code, final Order order, final PayParams payParams);
+        default void onPrePayOrder(final int code, final Order order, final PayParams payParams) {
+            onPrePayOrderCreated(code, order, payParams);
+        }
+
+        void onPrePayOrderCreated(final int code, final Order order, final PayParams payParams);
     }
 
     /**
@@ -682,8 +722,15 @@ public interface DeviceCallback {
         void onOrderCreated(final int code, final Order order);
     }
 
+    /**
+     * The screens override onGoodsLoaded; onGoodsList hands the result over to it.
+     */
     interface OnGoodsListListener extends BaseCallback.StatusCode {
-        void onGoodsList(final int code, final List<MallGoods> goods);
+        default void onGoodsList(final int code, final List<MallGoods> goods) {
+            onGoodsLoaded(code, goods);
+        }
+
+        void onGoodsLoaded(final int code, final List<MallGoods> goods);
     }
 
     interface BoughtInfoCallback extends BaseCallback.StatusCode {

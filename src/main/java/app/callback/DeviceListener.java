@@ -19,13 +19,27 @@ public interface DeviceListener {
         void onEnable(int code, boolean enabled);
     }
 
+    /**
+     * The screens override onProvincesLoaded; onClientBeans hands the result over to it.
+     */
     interface ClientBeanListener extends BaseCallback.StatusCode {
 
-        void onClientBeans(int code, List<com.ixtetro.client.bean.Province> provinces);
+        default void onClientBeans(int code, List<com.ixtetro.client.bean.Province> provinces) {
+            onProvincesLoaded(code, provinces);
+        }
+
+        void onProvincesLoaded(int code, List<com.ixtetro.client.bean.Province> provinces);
     }
 
+    /**
+     * The screens override onMessages; onRemoteList hands the result over to it.
+     */
     interface RemoteListListener extends BaseCallback.StatusCode {
-        void onRemoteList(List<com.ixtetro.client.bean.Advertisement> advertisements, int code);
+        default void onRemoteList(List<com.ixtetro.client.bean.Advertisement> advertisements, int code) {
+            onMessages(advertisements, code);
+        }
+
+        void onMessages(List<com.ixtetro.client.bean.Advertisement> advertisements, int code);
     }
 
     interface JsonResultListener extends BaseCallback.StatusCode {
@@ -48,16 +62,37 @@ public interface DeviceListener {
         void onString(int code, String value);
     }
 
+    /**
+     * The screens override onTextResult; onText hands the result over to it.
+     */
     interface TextListener extends BaseCallback.StatusCode {
-        void onText(int code, String text);
+        default void onText(int code, String text) {
+            onTextResult(code, text);
+        }
+
+        void onTextResult(int code, String text);
     }
 
+    /**
+     * The screens override onAreasLoaded; onBeanList hands the result over to it.
+     */
     interface BeanListListener extends BaseCallback.StatusCode {
-        void onBeanList(int code, List<com.ixtetro.client.bean.Area> areas);
+        default void onBeanList(int code, List<com.ixtetro.client.bean.Area> areas) {
+            onAreasLoaded(code, areas);
+        }
+
+        void onAreasLoaded(int code, List<com.ixtetro.client.bean.Area> areas);
     }
 
+    /**
+     * The screens override onCitiesLoaded; onDeviceList hands the result over to it.
+     */
     interface DeviceListListener extends BaseCallback.StatusCode {
-        void onDeviceList(int code, List<com.ixtetro.client.bean.City> cities);
+        default void onDeviceList(int code, List<com.ixtetro.client.bean.City> cities) {
+            onCitiesLoaded(code, cities);
+        }
+
+        void onCitiesLoaded(int code, List<com.ixtetro.client.bean.City> cities);
     }
 
     interface BindListener extends BaseCallback.StatusCode {
@@ -68,16 +103,37 @@ public interface DeviceListener {
         void onModel(int code, com.ixtetro.icontrol.entity.ModelInfo model);
     }
 
+    /**
+     * The screens override onResult; onState hands the result over to it.
+     */
     interface StateListener extends BaseCallback.StatusCode {
-        void onState(int code);
+        default void onState(int code) {
+            onResult(code);
+        }
+
+        void onResult(int code);
     }
 
+    /**
+     * The screens override onSwitchResult; onSwitch hands the result over to it.
+     */
     interface SwitchListener extends BaseCallback.StatusCode {
-        void onSwitch(int code, boolean on);
+        default void onSwitch(int code, boolean on) {
+            onSwitchResult(code, on);
+        }
+
+        void onSwitchResult(int code, boolean on);
     }
 
+    /**
+     * The screens override onResult; onValue hands the result over to it.
+     */
     interface ValueListener {
-        void onValue(int code, int value);
+        default void onValue(int code, int value) {
+            onResult(code, value);
+        }
+
+        void onResult(int code, int value);
     }
 
     /**

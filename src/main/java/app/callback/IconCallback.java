@@ -19,16 +19,30 @@ public interface IconCallback {
 
     void uploadIcon(final String text, final byte[] data, final int type, final RfEventsCallback callback);
 
+    /**
+     * The screens override onSecurityEventsLoaded; onRfEvents hands the result over to it.
+     */
     interface RfEventsCallback extends BaseCallback.StatusCode {
-        void onRfEvents(final int code, final List<RfSecurityEvent> events);
+        default void onRfEvents(final int code, final List<RfSecurityEvent> events) {
+            onSecurityEventsLoaded(code, events);
+        }
+
+        void onSecurityEventsLoaded(final int code, final List<RfSecurityEvent> events);
     }
 
     interface SaveCallback extends BaseCallback.StatusCode {
         void onRfEventSaved(final int code);
     }
 
+    /**
+     * The screens override onFetched; onConfigFetched hands the result over to it.
+     */
     interface FetchCallback extends BaseCallback.StatusCode {
-        void onConfigFetched(final int code, final DeviceConfig config);
+        default void onConfigFetched(final int code, final DeviceConfig config) {
+            onFetched(code, config);
+        }
+
+        void onFetched(final int code, final DeviceConfig config);
     }
 
     interface ConfigSaveCallback extends BaseCallback.StatusCode {

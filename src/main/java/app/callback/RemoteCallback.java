@@ -107,8 +107,15 @@ public interface RemoteCallback extends BaseCallback {
         void onRemoteKeys(final List<RemoteKey> keys);
     }
 
+    /**
+     * The screens override onResult; onSearch hands the result over to it.
+     */
     interface SearchCallback extends BaseCallback.StatusCode {
-        void onSearch(final int code, final List<Remote> remotes);
+        default void onSearch(final int code, final List<Remote> remotes) {
+            onResult(code, remotes);
+        }
+
+        void onResult(final int code, final List<Remote> remotes);
     }
 
     interface BrandsResult extends BaseCallback.StatusCode {
@@ -130,29 +137,77 @@ public interface RemoteCallback extends BaseCallback {
     /**
      * 9001, 8001, 7001 and 6001 are each declared on a single listener. Compare a received code
      * only against its own listener's constant.
+     *
+     * The screens override onResult; onRemoteFetch hands the result over to it.
      */
     interface RemoteFetchResult extends BaseCallback.StatusCode {
         int FETCH_CODE_9001 = 9001;
 
-        void onRemoteFetch(final int code);
+        default void onRemoteFetch(final int code) {
+            onResult(code);
+        }
+
+        void onResult(final int code);
     }
 
+    /**
+     * The screens know this result under several names (onResult, onRemoteResult); onRemote hands
+     * it down that chain, so any one of them may be overridden.
+     */
     interface RemoteResult extends BaseCallback.StatusCode {
         int REMOTE_CODE_8001 = 8001;
 
-        void onRemote(final int code, final Remote remote);
+        default void onRemote(final int code, final Remote remote) {
+            onResult(code, remote);
+        }
+
+        default void onResult(final int code, final Remote remote) {
+            onRemoteResult(code, remote);
+        }
+
+        default void onRemoteResult(final int code, final Remote remote) {
+        }
     }
 
+    /**
+     * The screens know this result under several names (onResult, onRemoteLoaded,
+     * onDownloadResult, onRemoteDownloaded); onRemoteAdded hands it down that chain, so any one of
+     * them may be overridden.
+     */
     interface RemoteAddResult extends BaseCallback.StatusCode {
         int ADD_CODE_7001 = 7001;
 
-        void onRemoteAdded(final int code, final Remote remote);
+        default void onRemoteAdded(final int code, final Remote remote) {
+            onResult(code, remote);
+        }
+
+        default void onResult(final int code, final Remote remote) {
+            onRemoteLoaded(code, remote);
+        }
+
+        default void onRemoteLoaded(final int code, final Remote remote) {
+            onDownloadResult(code, remote);
+        }
+
+        default void onDownloadResult(final int code, final Remote remote) {
+            onRemoteDownloaded(code, remote);
+        }
+
+        default void onRemoteDownloaded(final int code, final Remote remote) {
+        }
     }
 
+    /**
+     * The screens override onRemotesReceived; onRemoteList hands the result over to it.
+     */
     interface RemoteListResult extends BaseCallback.StatusCode {
         int LIST_CODE_6001 = 6001;
 
-        void onRemoteList(final int code, final List<Remote> remotes);
+        default void onRemoteList(final int code, final List<Remote> remotes) {
+            onRemotesReceived(code, remotes);
+        }
+
+        void onRemotesReceived(final int code, final List<Remote> remotes);
     }
 
     interface BrandCallback extends BaseCallback.StatusCode {

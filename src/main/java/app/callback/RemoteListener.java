@@ -13,55 +13,140 @@ public interface RemoteListener {
         void onRemoteResult(int code, int count, double score, List<Remote> remotes);
     }
 
+    /**
+     * The screens override onRemotesLoaded; onRemoteBatch hands the result over to it.
+     */
     interface RemoteBatchListener extends BaseCallback.StatusCode {
 
-        void onRemoteBatch(int code, List<Remote> remotes);
+        default void onRemoteBatch(int code, List<Remote> remotes) {
+            onRemotesLoaded(code, remotes);
+        }
+
+        void onRemotesLoaded(int code, List<Remote> remotes);
     }
 
+    /**
+     * The screens know this result under several names (onPairResult, onRewarded); onPair hands it
+     * down that chain, so any one of them may be overridden.
+     */
     interface PairListener extends BaseCallback.StatusCode {
 
         int PAIR_CODE = 10001;
 
-        void onPair(int code, int value);
+        default void onPair(int code, int value) {
+            onPairResult(code, value);
+        }
+
+        default void onPairResult(int code, int value) {
+            onRewarded(code, value);
+        }
+
+        default void onRewarded(int code, int value) {
+        }
     }
 
+    /**
+     * The screens override onPublished; onTimed hands the result over to it.
+     */
     interface TimedListener extends BaseCallback.StatusCode {
 
         int TIMED_CODE = 10101;
 
-        void onTimed(int code, int value, long time);
+        default void onTimed(int code, int value, long time) {
+            onPublished(code, value, time);
+        }
+
+        void onPublished(int code, int value, long time);
     }
 
+    /**
+     * The screens override onHelpItemsLoaded; onRemoteItems hands the result over to it.
+     */
     interface RemoteItemsListener extends BaseCallback.StatusCode {
 
-        void onRemoteItems(int code, List<HelpItem> items);
+        default void onRemoteItems(int code, List<HelpItem> items) {
+            onHelpItemsLoaded(code, items);
+        }
+
+        void onHelpItemsLoaded(int code, List<HelpItem> items);
     }
 
+    /**
+     * The screens override onResult; onFailure hands the result over to it.
+     */
     interface FailureListener extends BaseCallback.StatusCode {
 
-        void onFailure(int code);
+        default void onFailure(int code) {
+            onResult(code);
+        }
+
+        void onResult(int code);
 
     }
 
+    /**
+     * The screens override onListLoaded; onListing hands the result over to it.
+     */
     interface ListingListener extends BaseCallback.StatusCode {
 
-        void onListing(int code, List<help.ApplianceInfo> appliances);
+        default void onListing(int code, List<help.ApplianceInfo> appliances) {
+            onListLoaded(code, appliances);
+        }
+
+        void onListLoaded(int code, List<help.ApplianceInfo> appliances);
 
     }
 
+    /**
+     * The screens override onResetResult; onReset hands the result over to it.
+     */
     interface ResetListener extends BaseCallback.StatusCode {
 
-        void onReset(int code);
+        default void onReset(int code) {
+            onResetResult(code);
+        }
+
+        void onResetResult(int code);
     }
 
+    /**
+     * The screens know this result under several names (onInfoLoaded, onHelpInfoResult);
+     * onRemoteInfo hands it down that chain, so any one of them may be overridden.
+     */
     interface RemoteInfoListener extends BaseCallback.StatusCode {
 
-        void onRemoteInfo(int code, HelpItem item);
+        default void onRemoteInfo(int code, HelpItem item) {
+            onInfoLoaded(code, item);
+        }
+
+        default void onInfoLoaded(int code, HelpItem item) {
+            onHelpInfoResult(code, item);
+        }
+
+        default void onHelpInfoResult(int code, HelpItem item) {
+        }
     }
 
+    /**
+     * The screens know this result under several names (onUploadResult, onNameResult, onResult);
+     * onName hands it down that chain, so any one of them may be overridden.
+     */
     interface NameListener extends BaseCallback.StatusCode {
 
-        void onName(int code, String name);
+        default void onName(int code, String name) {
+            onUploadResult(code, name);
+        }
+
+        default void onUploadResult(int code, String name) {
+            onNameResult(code, name);
+        }
+
+        default void onNameResult(int code, String name) {
+            onResult(code, name);
+        }
+
+        default void onResult(int code, String name) {
+        }
     }
 
     void reportFailure(long first, long second, long third, boolean flag, FailureListener listener);

@@ -107,9 +107,15 @@ public interface TaskCallback extends BaseCallback {
     /**
      * The count is a boxed Integer that may be null, and unboxing it into an int throws
      * NullPointerException.
+     *
+     * The screens override onScoreCounted; onScoreCount hands the result over to it.
      */
     interface OnScoreCountListener extends BaseCallback.StatusCode {
-        void onScoreCount(final int code, final Integer count);
+        default void onScoreCount(final int code, final Integer count) {
+            onScoreCounted(code, count);
+        }
+
+        void onScoreCounted(final int code, final Integer count);
     }
 
     interface TaskFlagResult extends BaseCallback.StatusCode {
