@@ -6,6 +6,7 @@ import com.ixtetro.icontrol.entity.DeviceInfo;
 import com.ixtetro.mall.entity.ActivityInfo;
 import com.ixtetro.mall.entity.AddressInfo;
 import com.ixtetro.mall.entity.AddressItem;
+import com.ixtetro.mall.entity.AppStore;
 import com.ixtetro.mall.entity.Banner;
 import com.ixtetro.mall.entity.BannerItem;
 import com.ixtetro.mall.entity.CartItem;
@@ -21,6 +22,7 @@ import com.ixtetro.mall.entity.ExchangeReceipt;
 import com.ixtetro.mall.entity.ExchangeRecord;
 import com.ixtetro.mall.entity.ExchangeRequest;
 import com.ixtetro.mall.entity.FreeActivityItem;
+import com.ixtetro.mall.entity.FreeBlock;
 import com.ixtetro.mall.entity.FreeGoodsDetail;
 import com.ixtetro.mall.entity.GoodsComment;
 import com.ixtetro.mall.entity.GoodsEntity;
@@ -45,6 +47,7 @@ import com.ixtetro.mall.entity.Payment;
 import com.ixtetro.mall.entity.PaymentInfo;
 import com.ixtetro.mall.entity.PrepayInfo;
 import com.ixtetro.mall.entity.PrizeItem;
+import com.ixtetro.mall.entity.RedPacketPwd;
 import com.ixtetro.mall.entity.ProductGroup;
 import com.ixtetro.mall.entity.ReturnInfo;
 import com.ixtetro.mall.entity.Shop;
@@ -426,8 +429,21 @@ public interface DeviceCallback {
         void onDeviceInfo(final int code, final List<DeviceInfo> devices);
     }
 
+    /**
+     * The screens know this result under several names (onResult, onGoldSandLoaded); onStats hands
+     * it down that chain, so any one of them may be overridden.
+     */
     interface StatsCallback extends BaseCallback.StatusCode {
-        void onStats(final int code, final int value);
+        default void onStats(final int code, final int value) {
+            onResult(code, value);
+        }
+
+        default void onResult(final int code, final int value) {
+            onGoldSandLoaded(code, value);
+        }
+
+        default void onGoldSandLoaded(final int code, final int value) {
+        }
     }
 
     interface MallProductsCallback extends BaseCallback.StatusCode {
@@ -483,8 +499,15 @@ public interface DeviceCallback {
         void onKeywordList(final int code, final List<Keyword> keywords);
     }
 
+    /**
+     * The screens override onPayOrderLoaded; onPayOrder hands the result over to it.
+     */
     interface OnPayOrderListener extends BaseCallback.StatusCode {
-        void onPayOrder(final int code, final MallOrderInfo orderInfo);
+        default void onPayOrder(final int code, final MallOrderInfo orderInfo) {
+            onPayOrderLoaded(code, orderInfo);
+        }
+
+        void onPayOrderLoaded(final int code, final MallOrderInfo orderInfo);
     }
 
     /**
@@ -498,16 +521,30 @@ public interface DeviceCallback {
         void onResultCode(final int code);
     }
 
+    /**
+     * The screens override onResult; onVoidResult hands the code over to it.
+     */
     interface VoidResult extends BaseCallback.StatusCode {
-        void onVoidResult(final int code);
+        default void onVoidResult(final int code) {
+            onResult(code);
+        }
+
+        void onResult(final int code);
     }
 
     interface OrderDetailResult extends BaseCallback.StatusCode {
         void onOrderDetail(final int code, final Order order);
     }
 
+    /**
+     * The screens override onGotGoodsId; onDuobaoGoodsIds hands the ids over to it.
+     */
     interface DuobaoGoodsIdCallback extends BaseCallback.StatusCode {
-        void onDuobaoGoodsIds(final int code, final List<Long> ids);
+        default void onDuobaoGoodsIds(final int code, final List<Long> ids) {
+            onGotGoodsId(code, ids);
+        }
+
+        void onGotGoodsId(final int code, final List<Long> ids);
     }
 
     interface StringIdResult extends BaseCallback.StatusCode {
@@ -590,16 +627,30 @@ public interface DeviceCallback {
         void onCount(final int code);
     }
 
+    /**
+     * The screens override onCommentsLoaded; onCommentList hands the result over to it.
+     */
     interface CommentListCallback extends BaseCallback.StatusCode {
-        void onCommentList(final int code, final List<GoodsComment> comments, final int total);
+        default void onCommentList(final int code, final List<GoodsComment> comments, final int total) {
+            onCommentsLoaded(code, comments, total);
+        }
+
+        void onCommentsLoaded(final int code, final List<GoodsComment> comments, final int total);
     }
 
     interface CountIntResult extends BaseCallback.StatusCode {
         void onCountInt(final int code, final int count);
     }
 
+    /**
+     * The screens override onHistoryLoaded; onHistoryList hands the result over to it.
+     */
     interface HistoryListCallback extends BaseCallback.StatusCode {
-        void onHistoryList(final int code, final List<ExchangeRecord> records);
+        default void onHistoryList(final int code, final List<ExchangeRecord> records) {
+            onHistoryLoaded(code, records);
+        }
+
+        void onHistoryLoaded(final int code, final List<ExchangeRecord> records);
     }
 
     /**
@@ -636,6 +687,8 @@ public interface DeviceCallback {
 
     /**
      * Same numbers as the PayResult codes.
+     *
+     * The screens override onPrePayOrderCreated; onPrePayOrder hands the result over to it.
      */
     interface OnPrePayOrderListener extends BaseCallback.StatusCode {
         int PRE_PAY_CODE_17000 = 17000;
@@ -646,7 +699,11 @@ public interface DeviceCallback {
         int PRE_PAY_CODE_17006 = 17006;
         int PRE_PAY_CODE_17007 = 17007;
 
-        void onPrePayOrder(final int code, final Order order, final PayParams payParams);
+        default void onPrePayOrder(final int code, final Order order, final PayParams payParams) {
+            onPrePayOrderCreated(code, order, payParams);
+        }
+
+        void onPrePayOrderCreated(final int code, final Order order, final PayParams payParams);
     }
 
     /**
@@ -665,7 +722,127 @@ public interface DeviceCallback {
         void onOrderCreated(final int code, final Order order);
     }
 
+    /**
+     * The screens override onGoodsLoaded; onGoodsList hands the result over to it.
+     */
     interface OnGoodsListListener extends BaseCallback.StatusCode {
-        void onGoodsList(final int code, final List<MallGoods> goods);
+        default void onGoodsList(final int code, final List<MallGoods> goods) {
+            onGoodsLoaded(code, goods);
+        }
+
+        void onGoodsLoaded(final int code, final List<MallGoods> goods);
+    }
+
+    interface BoughtInfoCallback extends BaseCallback.StatusCode {
+        void onBoughtInfo(final int code, final boolean hasBought, final int from);
+    }
+
+    /**
+     * CancelOrderCallback, SimpleCallback and ConfirmOrderCallback carry only the code, like
+     * VoidResult, but are separate types.
+     */
+    interface CancelOrderCallback extends BaseCallback.StatusCode {
+        void onResult(final int code);
+    }
+
+    interface ConfirmOrderCallback extends BaseCallback.StatusCode {
+        void onConfirmResult(final int code);
+    }
+
+    interface OrderResultCallback extends BaseCallback.StatusCode {
+        void onConfirmResult(final int code);
+    }
+
+    interface SimpleCallback extends BaseCallback.StatusCode {
+        void onResult(final int code);
+    }
+
+    interface ExchangeCallback extends BaseCallback.StatusCode {
+        void onExchangeResult(final int code, final Order order);
+    }
+
+    interface FreeActivityCallback extends BaseCallback.StatusCode {
+        void onFreeActivityLoaded(final int code, final FreeActivityItem item);
+    }
+
+    interface FreeBlockListCallback extends BaseCallback.StatusCode {
+        void onResult(final int code, final List<FreeBlock> blocks, final List<AppStore> appStores, final int jumpType);
+    }
+
+    interface FreeGoodsDetailCallback extends BaseCallback.StatusCode {
+        void onFreeGoodsResult(final int code, final FreeGoodsDetail detail);
+    }
+
+    interface FreeGoodsListCallback extends BaseCallback.StatusCode {
+        void onFreeGoodsListLoaded(final int code, final List<JoinedFreeGoodsIssue> issues);
+    }
+
+    interface FreeOrderCallback extends BaseCallback.StatusCode {
+        void onFreeOrder(final int code, final long type);
+    }
+
+    /**
+     * GoodsCallback and TicketsCallback both deliver a GoodsEntity but are distinct types.
+     */
+    interface GoodsCallback extends BaseCallback.StatusCode {
+        void onGoodsResult(final int code, final GoodsEntity entity);
+    }
+
+    interface TicketsCallback extends BaseCallback.StatusCode {
+        void onTicketResult(final int code, final GoodsEntity entity);
+    }
+
+    /**
+     * Despite the name the value is an int.
+     */
+    interface LongResult extends BaseCallback.StatusCode {
+        void onResult(final int code, final int value);
+    }
+
+    interface MallOrderCallback extends BaseCallback.StatusCode {
+        void onMallOrders(final int code, final int copyCount, final List<RedPacketPwd> pwds);
+    }
+
+    interface OnScoreLoadedListener extends BaseCallback.StatusCode {
+        void onScoreLoaded(final int code, final MallAccount account);
+    }
+
+    /**
+     * Serves two requests: loading an order reports through onOrderLoaded, commenting on one
+     * through onOrderResult. Each caller overrides only its own method, so both are default.
+     */
+    interface OrderCallback extends BaseCallback.StatusCode {
+        default void onOrderLoaded(final int code, final MallOrder order) {
+        }
+
+        default void onOrderResult(final int code, final int assetsIncrease) {
+        }
+    }
+
+    interface OrderCheckCallback extends BaseCallback.StatusCode {
+        void onOrderChecked(final int code, final boolean hasOrder);
+    }
+
+    interface OrderListCallback extends BaseCallback.StatusCode {
+        void onOrdersLoaded(final int code, final List<MallOrder> orders);
+    }
+
+    interface ParticipantsCallback extends BaseCallback.StatusCode {
+        void onParticipantsResult(final int code, final List<Participant> participants);
+    }
+
+    interface SearchCallback extends BaseCallback.StatusCode {
+        void onSearchResult(final int code, final List<Participant> participants);
+    }
+
+    interface RedPocketCallback extends BaseCallback.StatusCode {
+        void onRedPocketResult(final int code, final double value);
+    }
+
+    interface ResultListener extends BaseCallback.StatusCode {
+    }
+
+    interface TicketListCallback extends BaseCallback.StatusCode {
+        void onTicketsLoaded(final int code, final List<Ticket> tickets);
     }
 }
