@@ -77,7 +77,7 @@ import com.ixtetro.icontrol.baseremote.RemoteIconLoader;
 import com.ixtetro.icontrol.entity.Language;
 import com.ixtetro.icontrol.util.ReleaseUtils;
 import com.ixtetro.icontrol.util.SDKVersionHelper;
-import com.ixtetro.icontrol.util.logger;
+import com.ixtetro.icontrol.util.Logger;
 import com.ixtetro.local.LocalIrDb;
 import com.ixtetro.remote.entity.InfraredCode;
 import com.ixtetro.remote.entity.Remote;
@@ -230,7 +230,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         }
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.height = height;
-        logger.error(TAG6, "adaptertListHeight...###########..height=" + height);
+        Logger.error(TAG6, "adaptertListHeight...###########..height=" + height);
         view.setLayoutParams(layoutParams);
     }
 
@@ -248,7 +248,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
     private void cancelReceiving() {
         // Runs on a worker thread, from endListeningExecutor or from ReceiveTask after a null
         // read, never on the UI thread here.
-        logger.debug(TAG6, "cancel_diy.#####.....\u53d6\u6d88\u63a5\u6536\u6570\u636e");
+        Logger.debug(TAG6, "cancel_diy.#####.....\u53d6\u6d88\u63a5\u6536\u6570\u636e");
         deviceHelper.cancelReceive();
     }
 
@@ -290,19 +290,19 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         int exTempType = ir.getKey_type() == 811 ? 812 : 811;
         Integer exTempTypeValue = exTempType;
 
-        logger.warn(TAG6, "copyInfraredToOpposite...................DIY \u7684\u4fe1\u53f7\u6309\u952e\u7c7b\u578b -> " + ir.getKey_type() + ", \u5bf9\u5e94\u7684\u53cd\u5411\u6e29\u5ea6+- \u7c7b\u578b -> " + exTempTypeValue);
+        Logger.warn(TAG6, "copyInfraredToOpposite...................DIY \u7684\u4fe1\u53f7\u6309\u952e\u7c7b\u578b -> " + ir.getKey_type() + ", \u5bf9\u5e94\u7684\u53cd\u5411\u6e29\u5ea6+- \u7c7b\u578b -> " + exTempTypeValue);
 
         InfraredCode exTemp_ir;
         RemoteKey matchExKey;
         // findKeyIndex matches 811/812 by key type alone and skips keys whose signal list is null.
         int pos = findKeyIndex(exTempTypeValue);
         if (pos != -1) {
-            logger.debug(TAG6, "copyInfraredToOpposite...................\u5df2\u7ecf\u6709\u6b64\u6309\u94ae");
+            Logger.debug(TAG6, "copyInfraredToOpposite...................\u5df2\u7ecf\u6709\u6b64\u6309\u94ae");
             matchExKey = receivedAdapter.getKeys().get(pos);
 
             List<InfraredCode> infrareds = matchExKey.getInfrareds();
             if (infrareds != null) {
-                logger.debug(TAG6, "copyInfraredToOpposite...................\u5df2\u7ecfDIY\u8fc7\u6b64\u6a21\u5f0f\u4e0b\u7684\u5347\u6e29\u6216\u51cf\u6e29\u952e......\u5224\u65ad\u662f\u5426\u5df2\u6709\u6b64\u4fe1\u53f7");
+                Logger.debug(TAG6, "copyInfraredToOpposite...................\u5df2\u7ecfDIY\u8fc7\u6b64\u6a21\u5f0f\u4e0b\u7684\u5347\u6e29\u6216\u51cf\u6e29\u952e......\u5224\u65ad\u662f\u5426\u5df2\u6709\u6b64\u4fe1\u53f7");
                 exTemp_ir = null;
                 for (InfraredCode infraredCode : infrareds) {
                     // A mirrored signal is identified by its mode (func) plus its temperature
@@ -314,7 +314,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 }
 
                 if (exTemp_ir == null) {
-                    logger.info(TAG6, "copyInfraredToOpposite...................\u6ca1\u6709DIY\u6b64\u6e29\u5ea6\u4fe1\u53f7");
+                    Logger.info(TAG6, "copyInfraredToOpposite...................\u6ca1\u6709DIY\u6b64\u6e29\u5ea6\u4fe1\u53f7");
                     exTemp_ir = new InfraredCode();
                     exTemp_ir.setFunc(ir.getFunc());
                     exTemp_ir.setData(ir.getData());
@@ -325,7 +325,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                     infrareds.add(exTemp_ir);
                     matchExKey.setInfrareds(infrareds);
                 } else {
-                    logger.error(TAG6, "copyInfraredToOpposite...................\u5df2\u7ecf\u5b58\u5728\u6b64\u4fe1\u53f7\uff0c\u53ef\u6267\u884c\u66ff\u6362\u4fe1\u53f7");
+                    Logger.error(TAG6, "copyInfraredToOpposite...................\u5df2\u7ecf\u5b58\u5728\u6b64\u4fe1\u53f7\uff0c\u53ef\u6267\u884c\u66ff\u6362\u4fe1\u53f7");
                     // The old copy is removed and the fresh one is appended, so a replaced mirror
                     // moves to the end of the key's list.
                     infrareds.remove(exTemp_ir);
@@ -341,7 +341,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 }
 
             } else {
-                logger.verbose(TAG6, "copyInfraredToOpposite..................\u8fd8\u6ca1\u6709DIY\u6b64\u6a21\u5f0f\u4e0b\u7684\u5347\u6e29\u6216\u51cf\u6e29\u952e....\u65b0\u5efa\u5e76\u6dfb\u52a0");
+                Logger.verbose(TAG6, "copyInfraredToOpposite..................\u8fd8\u6ca1\u6709DIY\u6b64\u6a21\u5f0f\u4e0b\u7684\u5347\u6e29\u6216\u51cf\u6e29\u952e....\u65b0\u5efa\u5e76\u6dfb\u52a0");
                 infrareds = new ArrayList<>();
                 exTemp_ir = new InfraredCode();
                 exTemp_ir.setFunc(ir.getFunc());
@@ -354,7 +354,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 matchExKey.setInfrareds(infrareds);
             }
         } else {
-            logger.verbose(TAG6, "copyInfraredToOpposite.................\u6ca1\u6709\u53cd\u5411\u6309\u952e\uff0c\u65b0\u5efa");
+            Logger.verbose(TAG6, "copyInfraredToOpposite.................\u6ca1\u6709\u53cd\u5411\u6309\u952e\uff0c\u65b0\u5efa");
             // No opposite key yet. A new key with a fresh LocalIrDb id is appended to the adapter
             // list, and the copy's key_id ties it to that key.
             matchExKey = new RemoteKey();
@@ -416,16 +416,16 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
      */
     private boolean deleteInfrared(RemoteKey key, InfraredCode ir) {
         InfraredCode previous;
-        logger.verbose(TAG6, ".deleteInfrared........................key.getId()=" + key.getId() + ",infrared.getKey_id()=" + ir.getKey_id());
+        Logger.verbose(TAG6, ".deleteInfrared........................key.getId()=" + key.getId() + ",infrared.getKey_id()=" + ir.getKey_id());
         if (key.getInfrareds() == null) {
             return false;
         }
         if (key.getId() == ir.getKey_id()) {
             previous = null;
             for (InfraredCode exIr : key.getInfrareds()) {
-                logger.debug(TAG6, "\u67e5\u627e\u8981\u5220\u9664\u7684\u4fe1\u53f7\uff1a\u5f53\u524d\u4fe1\u53f7\uff1air.keyType=" + exIr.getKey_type() + ",ir.remarks=" + exIr.getMark());
+                Logger.debug(TAG6, "\u67e5\u627e\u8981\u5220\u9664\u7684\u4fe1\u53f7\uff1a\u5f53\u524d\u4fe1\u53f7\uff1air.keyType=" + exIr.getKey_type() + ",ir.remarks=" + exIr.getMark());
                 if (exIr.getIr_mark() == ir.getIr_mark()) {
-                    logger.debug(TAG6, "deleteInfrared..key.keyType=" + key.getType() + "......\u627e\u5230\u5bf9\u5e94\u7684\u4fe1\u53f7\uff1akeytype=" + exIr.getKey_type() + ",functionType=" + exIr.getFunc() + ",remarks=" + exIr.getIr_mark());
+                    Logger.debug(TAG6, "deleteInfrared..key.keyType=" + key.getType() + "......\u627e\u5230\u5bf9\u5e94\u7684\u4fe1\u53f7\uff1akeytype=" + exIr.getKey_type() + ",functionType=" + exIr.getFunc() + ",remarks=" + exIr.getIr_mark());
                     previous = exIr;
                     break;
                 }
@@ -465,18 +465,18 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
         List<RemoteKey> keys = receivedAdapter.getKeys();
 
-        logger.debug(TAG6, "\u65b0\u9009\u62e9\u7684\u6309\u94ae\u7c7b\u578b\u4e3a\uff1a" + keytype.toString() + ",\u73b0\u68c0\u67e5\u6b64\u6309\u94ae\u662f\u5426\u5df2\u7ecfDIY\u8fc7\uff01\u4e0a\u6b21\u8f93\u5165\u7684\u6807\u8bb0\u4e3a\uff1a" + memoryKeyName);
+        Logger.debug(TAG6, "\u65b0\u9009\u62e9\u7684\u6309\u94ae\u7c7b\u578b\u4e3a\uff1a" + keytype.toString() + ",\u73b0\u68c0\u67e5\u6b64\u6309\u94ae\u662f\u5426\u5df2\u7ecfDIY\u8fc7\uff01\u4e0a\u6b21\u8f93\u5165\u7684\u6807\u8bb0\u4e3a\uff1a" + memoryKeyName);
         for (int i = 0; i < keys.size(); i++) {
             RemoteKey key = keys.get(i);
 
             if (key != null && key.getInfrareds() != null) {
-                logger.error(TAG6, "\u5339\u914d\u7d22\u5f15 i = " + i);
+                Logger.error(TAG6, "\u5339\u914d\u7d22\u5f15 i = " + i);
                 if ((keytype == -99) || (keytype == -100) || (keytype == -98) || (keytype == -97) || (keytype == -96) || (keytype == -95) || (keytype == -94) || (keytype == -93) || (keytype == -92) || (keytype == -91) || (keytype == -90) || (keytype == 815) || (816 == keytype)) {
-                    logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002extisKeyInfrared\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002memorykey_Name=" + memoryKeyName);
+                    Logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002extisKeyInfrared\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002memorykey_Name=" + memoryKeyName);
                     for (InfraredCode ir : key.getInfrareds()) {
                         if ((ir.getKey_type() == keytype && key.getName() != null && key.getName().equals(memoryKeyName))) {
 
-                            logger.info(TAG6, "\u53d1\u73b0\u5df2DIY\u7684\u5339\u914d\u4fe1\u53f7:ir.getKeyType()==keytype&&ir.getRemarks().equals(memorykey_Name),\u7d22\u5f15 i = " + i);
+                            Logger.info(TAG6, "\u53d1\u73b0\u5df2DIY\u7684\u5339\u914d\u4fe1\u53f7:ir.getKeyType()==keytype&&ir.getRemarks().equals(memorykey_Name),\u7d22\u5f15 i = " + i);
 
                             return i;
                         }
@@ -523,7 +523,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         // With no signal received yet, data, frequency and quality keep their InfraredCode
         // defaults.
         if (receivedData != null) {
-            logger.debug(TAG6, "fillInfrared.....@@@@@@@@@@@@@@@@@@@@@@@......freq = " + receivedData.getFreq() + "quality=" + receivedData.getQuality());
+            Logger.debug(TAG6, "fillInfrared.....@@@@@@@@@@@@@@@@@@@@@@@......freq = " + receivedData.getFreq() + "quality=" + receivedData.getQuality());
             currentInfrared.setData(receivedData.getBuffer());
             currentInfrared.setFreq(receivedData.getFreq());
             currentInfrared.setQuality(receivedData.getQuality());
@@ -634,7 +634,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         if (index == modeArr1.length) {
             index = -1;
         }
-        logger.info("\u53d6\u5f97tempModeArr\u4e2d\u7684\u7d22\u5f15\uff1a", index + "");
+        Logger.info("\u53d6\u5f97tempModeArr\u4e2d\u7684\u7d22\u5f15\uff1a", index + "");
         return index;
     }
 
@@ -771,7 +771,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                     selectedItemValue = "\u7a7a\u8c03\u81ea\u5b9a\u4e49";
                     showMemoryKeyNameDialog();
                 }
-                logger.error(TAG6, "\u70b9\u51fb\u7684\u6309\u94ae\uff1a" + info + ",selectItemValue = " + selectedItemValue);
+                Logger.error(TAG6, "\u70b9\u51fb\u7684\u6309\u94ae\uff1a" + info + ",selectItemValue = " + selectedItemValue);
                 keyListAdapter.notifyDataSetChanged();
             }
         });
@@ -905,7 +905,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 // trim never returns null, so only the empty test matters below.
                 memoryKeyName = nameEdit.getText().toString().trim();
 
-                logger.error(TAG6, "initCustomKeyDialog........memorykey_Name=" + memoryKeyName);
+                Logger.error(TAG6, "initCustomKeyDialog........memorykey_Name=" + memoryKeyName);
                 if (memoryKeyName != null && !memoryKeyName.equals("")) {
                     // A name longer than 60 units, as counted by AppLauncher.getStringLength, is
                     // rejected with a toast. memoryKeyName keeps the rejected text.
@@ -923,7 +923,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                     // Runs for valid and rejected names alike. Only a valid name dismisses the
                     // dialog here.
                     startListeningButton.setText(R.string.DiyStepTwoActivity_listening_bttn_txt);
-                    logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5......initCustomKeyDialog....memorykey_Name=" + memoryKeyName);
+                    Logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5......initCustomKeyDialog....memorykey_Name=" + memoryKeyName);
                     return;
                 }
                 // Empty input is stored as a single space. That passes the checks elsewhere that
@@ -953,7 +953,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
         boolean isSpecial = RemoteManager.getInstance().isKeyListMode(remote);
         keyFunctionView.initKeyTypes(remote.getType(), isSpecial);
-        logger.warn(TAG6, "initDialogView........\u521d\u59cb\u5316\u5bf9\u8bdd\u6846\u53ca\u5b83\u4eec\u4f7f\u7528\u7684\u51e0\u4e2a view......machine_type = " + remote.getType());
+        Logger.warn(TAG6, "initDialogView........\u521d\u59cb\u5316\u5bf9\u8bdd\u6846\u53ca\u5b83\u4eec\u4f7f\u7528\u7684\u51e0\u4e2a view......machine_type = " + remote.getType());
 
         listeningDialog = new InfraredListeningDialog(this, new InfraredListeningDialog.CancelListener() {
             @Override
@@ -1032,7 +1032,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 // fillCurrentInfrared.
                 pendingKeyType = keyFunctionView.getSelectedKeyFunction();
                 selectedKeyType = pendingKeyType;
-                logger.error(TAG6, "....submitBtn.setOnClickListener(new OnClickListener()..............");
+                Logger.error(TAG6, "....submitBtn.setOnClickListener(new OnClickListener()..............");
                 // These types need a non-empty name: 815, 816 and -100 to -91. Outside key-list
                 // mode the name comes from keyFunctionView's remark.
                 if (selectedKeyType == 815 || selectedKeyType == 816
@@ -1113,12 +1113,12 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
-                logger.debug(TAG6, "modelBuild.setPositiveButton.....model=" + selectedMode + ",temp_number=" + tempValue);
+                Logger.debug(TAG6, "modelBuild.setPositiveButton.....model=" + selectedMode + ",temp_number=" + tempValue);
                 // Cold or warm with no temperature blocks saving. The preset from picking the item
                 // normally avoids this.
                 if ((tempValue == 0 || tempValue == -1) && (selectedMode == AcMode.cold || selectedMode == AcMode.warm)) {
 
-                    logger.error(TAG6, "modelBuild.setPositiveButton.........@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
+                    Logger.error(TAG6, "modelBuild.setPositiveButton.........@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
                     Toast.makeText(activityContext, R.string.DiyStepTwoActivity_input_current_temp, Toast.LENGTH_LONG).show();
 
                 } else {
@@ -1496,14 +1496,14 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         loadingDialog.show();
         if (DeviceManager.getInstance().getDevice() != null && DeviceManager.getInstance().getDevice().isAvailable()) {
             if (!DeviceManager.getInstance().getDevice().isDiySupported()) {
-                logger.warn(TAG6, "setDiyMode.............\u8bbe\u5907 -> " + DeviceManager.getInstance().getDeviceType() + " \u4e0d\u652f\u6301DIY");
+                Logger.warn(TAG6, "setDiyMode.............\u8bbe\u5907 -> " + DeviceManager.getInstance().getDeviceType() + " \u4e0d\u652f\u6301DIY");
                 Message msg = new Message();
                 msg.what = MSG_SET_DIY_FAILED;
                 msg.arg1 = -2;
                 messageHandler.sendMessage(msg);
                 return;
             }
-            logger.info(TAG6, "setDiyMode.............\u8bbe\u5907 -> " + DeviceManager.getInstance().getDeviceType() + " \u652f\u6301DIY");
+            Logger.info(TAG6, "setDiyMode.............\u8bbe\u5907 -> " + DeviceManager.getInstance().getDeviceType() + " \u652f\u6301DIY");
             if (singleExecutor == null) {
                 singleExecutor = Executors.newFixedThreadPool(1);
             }
@@ -1534,7 +1534,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
             });
             return;
         }
-        logger.error(TAG6, "setDiyMode.............\u65e0\u8fde\u63a5\u8bbe\u5907 ");
+        Logger.error(TAG6, "setDiyMode.............\u65e0\u8fde\u63a5\u8bbe\u5907 ");
         Message msg = new Message();
         msg.what = MSG_DEVICE_INVALID;
         messageHandler.sendMessage(msg);
@@ -1691,11 +1691,11 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
         }
 
-        logger.info(TAG6, "\u901a\u77e5\u5916\u8bbe\u63a5\u6536app\u63a5\u6536\u7ea2\u5916\u6570\u636e\u6210\u529f...");
+        Logger.info(TAG6, "\u901a\u77e5\u5916\u8bbe\u63a5\u6536app\u63a5\u6536\u7ea2\u5916\u6570\u636e\u6210\u529f...");
 
-        logger.verbose(TAG6, "DIY Step two ...show listeningDialog..");
+        Logger.verbose(TAG6, "DIY Step two ...show listeningDialog..");
 
-        logger.verbose(TAG6, "DIY Step two ...startListening() method..");
+        Logger.verbose(TAG6, "DIY Step two ...startListening() method..");
         if (isFirstListen) {
             isFirstListen = false;
             if (deviceManager.getDeviceType() == DeviceType.HTC || deviceManager.getDeviceType() == DeviceType.HTC_MIXED
@@ -1703,7 +1703,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 if (!application.shouldShowHtcDiyNotice()) {
                     listeningDialog.show();
 
-                    logger.verbose(TAG6, "DIY Step two ...start listening animation..");
+                    Logger.verbose(TAG6, "DIY Step two ...start listening animation..");
                     startReceiveTask();
                 } else {
 
@@ -1718,7 +1718,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
                             listeningDialog.show();
 
-                            logger.verbose(TAG6, "DIY Step two ...start listening animation..");
+                            Logger.verbose(TAG6, "DIY Step two ...start listening animation..");
 
                             startReceiveTask();
 
@@ -1741,13 +1741,13 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
                 listeningDialog.show();
 
-                logger.verbose(TAG6, "DIY Step two ...start listening animation..");
+                Logger.verbose(TAG6, "DIY Step two ...start listening animation..");
 
                 startReceiveTask();
             }
         } else {
             listeningDialog.show();
-            logger.verbose(TAG6, "DIY Step two ...start listening animation..");
+            Logger.verbose(TAG6, "DIY Step two ...start listening animation..");
 
             startReceiveTask();
         }
@@ -1791,14 +1791,14 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
             startListeningButton.setEnabled(true);
 
             int select_model_id = intent.getIntExtra("select_model_id", 0);
-            logger.warn(TAG6, "DiyStepTwo.........select_model_id = " + select_model_id);
+            Logger.warn(TAG6, "DiyStepTwo.........select_model_id = " + select_model_id);
 
             remote.setType(RemoteDbHelper.getRemoteType(machineType));
             remote.setSub_type(machineTypeValue);
             remote.setLayout_id(select_model_id);
         } else {
             remote = RemoteManager.getInstance().getCurrentRemote();
-            logger.warn(TAG6, "initWidget.........\u6e05\u7406\u9065\u63a7\u5668\u4e2d\u7684\u8bb0\u5fc6\u952e\u53ca\u65e0\u4fe1\u53f7\u952e.....diyRemote = " + remote);
+            Logger.warn(TAG6, "initWidget.........\u6e05\u7406\u9065\u63a7\u5668\u4e2d\u7684\u8bb0\u5fc6\u952e\u53ca\u65e0\u4fe1\u53f7\u952e.....diyRemote = " + remote);
         }
         ImageView machine_type_img = (ImageView) findViewById(R.id.imgView_diy_step_two_ctr_type);
         modeTextView = (TextView) findViewById(R.id.textView_diy_step_two_ctr_mode);
@@ -1843,7 +1843,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         });
 
 
-        logger.error(TAG6, "diy_step_two_show_received_listview register longclick event...");
+        Logger.error(TAG6, "diy_step_two_show_received_listview register longclick event...");
 
         finishTextView = (TextView) findViewById(R.id.bttn_diy_step_two_all_finished);
         startListeningButton.setOnClickListener(new View.OnClickListener() {
@@ -1861,7 +1861,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                     startListening();
                 } else {
 
-                    logger.warn(TAG6, "setDiyMode.............\u8bbe\u5907 -> " + DeviceManager.getInstance().getDeviceType() + " \u4e0d\u652f\u6301DIY");
+                    Logger.warn(TAG6, "setDiyMode.............\u8bbe\u5907 -> " + DeviceManager.getInstance().getDeviceType() + " \u4e0d\u652f\u6301DIY");
                     Message msg = new Message();
 
                     msg.what = MSG_SET_DIY_FAILED;
@@ -1945,7 +1945,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 showQualityDialog();
             }
         });
-        logger.warn(TAG6, "initWidget..2.@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
+        Logger.warn(TAG6, "initWidget..2.@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
 
 
         updateEmptyViews();
@@ -1969,7 +1969,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
      */
     protected boolean createOrUpdateKey(int keyType) {
 
-        logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createKey--01");
+        Logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createKey--01");
 
         // The key stores a new InfraredCode holding currentInfrared's fields, not currentInfrared
         // itself.
@@ -2010,7 +2010,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         // the old one in place and makes the result false.
         if (keyType != 811 && keyType != 812) {
 
-            logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5~~~~~~~~~~~~~~~~~~~~01");
+            Logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5~~~~~~~~~~~~~~~~~~~~01");
 
             if (isNewKeyType) {
                 List<InfraredCode> infrareds = new ArrayList<>();
@@ -2077,7 +2077,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         //调温键的信号同步一份给反向调温键
         copyInfraredToOpposite(ir);
 
-        logger.error(TAG6, "@@@@@@@@@@@@@@@@@@@@@@@.............createKey......notifyDataSetChanged");
+        Logger.error(TAG6, "@@@@@@@@@@@@@@@@@@@@@@@.............createKey......notifyDataSetChanged");
         refreshReceivedList();
         return added;
     }
@@ -2087,7 +2087,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
      */
     protected void createSingleKey(Integer keyType, final CommonDialog dialog) {
 
-        logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createSingleKey--01");
+        Logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createSingleKey--01");
         final InfraredCode ir = new InfraredCode();
         ir.setFunc(currentInfrared.getFunc());
         ir.setKey_type(currentInfrared.getKey_type());
@@ -2096,8 +2096,8 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         ir.setFreq(currentInfrared.getFreq());
         ir.setData(currentInfrared.getData());
         int existKeyIndex = findKeyIndex(keyType);
-        logger.info("\u521b\u5efa\u5355\u4e2a\u6309\u952e", "\u4f20\u5165\u7684\u6309\u952e\u7c7b\u578b\u662f\uff1a" + RemoteNameUtil.getKeyName(keyType) + ",\u5728\u96c6\u5408\u4e2d\u7684\u4f4d\u7f6e\uff1a" + existKeyIndex + ",\u96c6\u5408\u4e2d\u6309\u952e\u7684\u6570\u91cf\uff1a" + remote.getKeys().size());
-        logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createSingleKey--01" + "..........position=" + existKeyIndex);
+        Logger.info("\u521b\u5efa\u5355\u4e2a\u6309\u952e", "\u4f20\u5165\u7684\u6309\u952e\u7c7b\u578b\u662f\uff1a" + RemoteNameUtil.getKeyName(keyType) + ",\u5728\u96c6\u5408\u4e2d\u7684\u4f4d\u7f6e\uff1a" + existKeyIndex + ",\u96c6\u5408\u4e2d\u6309\u952e\u7684\u6570\u91cf\uff1a" + remote.getKeys().size());
+        Logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createSingleKey--01" + "..........position=" + existKeyIndex);
 
         if (existKeyIndex == -1) {
             RemoteKey currentKey = new RemoteKey();
@@ -2122,11 +2122,11 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
             refreshReceivedList();
             resetSelection(selectedKeyType);
             dialog.dismiss();
-            logger.warn(TAG6, ".......createSigleKey......currentKey.remarks=" + currentKey.getRemarks());
+            Logger.warn(TAG6, ".......createSigleKey......currentKey.remarks=" + currentKey.getRemarks());
 
         } else {
 
-            logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createSingleKey--02");
+            Logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createSingleKey--02");
             dialog.dismiss();
             final RemoteKey currentKey = receivedAdapter.getKeys().get(existKeyIndex);
             if (currentKey.getInfrareds() != null && currentKey.getInfrareds().size() != 0) {
@@ -2176,7 +2176,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                             // new signal mark 2.
                             int existAB = -1;
                             //判断已经有的信号是A码还是B码
-                            logger.debug(TAG6, "\u9009\u62e9\u6dfb\u52a0..........\u5224\u65ad\u5f53\u524d\u5df2\u6709\u7684\u90a3\u4e2a\u4fe1\u53f7\u662f\u201cA\u201d\u8fd8\u662f\u201cB\u201d");
+                            Logger.debug(TAG6, "\u9009\u62e9\u6dfb\u52a0..........\u5224\u65ad\u5f53\u524d\u5df2\u6709\u7684\u90a3\u4e2a\u4fe1\u53f7\u662f\u201cA\u201d\u8fd8\u662f\u201cB\u201d");
                             int existIndex = findFuncIndex(infrareds);
 
 
@@ -2196,7 +2196,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                                 }
                             }
 
-                            logger.debug(TAG6, "\u9009\u62e9\u6dfb\u52a0..........existAB=" + existAB);
+                            Logger.debug(TAG6, "\u9009\u62e9\u6dfb\u52a0..........existAB=" + existAB);
 
                             infrareds.add(ir);
                             currentKey.setType(ir.getKey_type());
@@ -2207,7 +2207,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                         }
                     });
                 } else {
-                    logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createSingleKey--03");
+                    Logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createSingleKey--03");
                     builder.setMessageText(getString(R.string.DiyStepTwoActivity_keyType_already_diyed));
                     builder.setPositiveButtonText(okButtonText, new DialogInterface.OnClickListener() {
 
@@ -2223,7 +2223,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                                 if (pos != -1) {
                                     infrareds.remove(pos);
 
-                                    logger.warn("dev log==\u4e00\u5bf9\u4e00\u91cd\u590d", "\u5df2\u5b58\u5728\u4fe1\u53f7\uff0c\u7d22\u5f15\u662f\uff1a" + pos);
+                                    Logger.warn("dev log==\u4e00\u5bf9\u4e00\u91cd\u590d", "\u5df2\u5b58\u5728\u4fe1\u53f7\uff0c\u7d22\u5f15\u662f\uff1a" + pos);
                                 }
 
                                 infrareds.add(ir);
@@ -2232,7 +2232,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                                 currentKey.setType(ir.getKey_type());
                                 receivedAdapter.getKeys().remove(position);
                                 receivedAdapter.getKeys().add(position, currentKey);
-                                logger.error(TAG6, "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@\u66ff\u6362");
+                                Logger.error(TAG6, "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@\u66ff\u6362");
                             } else {
 
                                 List<InfraredCode> infrareds = new ArrayList<>();
@@ -2258,7 +2258,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                         }
                     });
                 }
-                logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createSingleKey--04");
+                Logger.error(TAG6, "\u81ea\u5b9a\u4e49\u952e\u8986\u76d6\u6d4b\u8bd5\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002createSingleKey--04");
                 Dialog sigleDiyExistDialog = builder.create();
 
                 sigleDiyExistDialog.setCanceledOnTouchOutside(false);
@@ -2281,7 +2281,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
      */
     public void endListening() {
 
-        logger.verbose(TAG6, "DIY Step Two ...endListening..");
+        Logger.verbose(TAG6, "DIY Step Two ...endListening..");
 
         isWaitingSignal = false;
 
@@ -2304,16 +2304,16 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
      */
     protected void finishRecording() {
 
-        logger.warn(TAG6, "finishRec...@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
+        Logger.warn(TAG6, "finishRec...@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
         List<RemoteKey> keyList = receivedAdapter.getKeys();
         if (RemoteManager.getInstance().getCurrentRemote() != null) {
 
             remote = RemoteManager.getInstance().getCurrentRemote();
             remote.setModified_time(new Date());
-            logger.warn(TAG6, "finishRec.!!!!1.@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
+            Logger.warn(TAG6, "finishRec.!!!!1.@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
         } else {
 
-            logger.warn(TAG6, "finishRec.!!!!.2.@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
+            Logger.warn(TAG6, "finishRec.!!!!.2.@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
             remote.setCreate_time(new Date());
             remote.setModified_time(new Date());
         }
@@ -2351,10 +2351,10 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 }
             }
         }
-        logger.warn(TAG6, "finishRec..2.@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
+        Logger.warn(TAG6, "finishRec..2.@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
         databaseHelper.updateLayout(remote.getLayout_id());
-        logger.warn(TAG6, "finishRec.3..@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
-        logger.warn(TAG6, "finishRec.......diyRemote.keys.size = " + remote.getKeys().size());
+        Logger.warn(TAG6, "finishRec.3..@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
+        Logger.warn(TAG6, "finishRec.......diyRemote.keys.size = " + remote.getKeys().size());
         if (remote.getType() != 2) {
             RemoteNameUtil.getInstance(getApplicationContext()).updateRemote(remote);
         }
@@ -2363,7 +2363,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         }
         RemoteManager.getInstance().setCurrentRemote(remote);
 
-        logger.error(TAG6, "finishRec.......diyRemote.keys.size = " + remote.getKeys().size() + "..diyRemote.Model=" + remote.getModel() + ",modelType=" + remote.getType());
+        Logger.error(TAG6, "finishRec.......diyRemote.keys.size = " + remote.getKeys().size() + "..diyRemote.Model=" + remote.getModel() + ",modelType=" + remote.getType());
 
         application.setDiyInfo(null);
 
@@ -2373,7 +2373,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         Intent i2 = getIntent();
         intent.putExtra("intent_params_scene_id", i2.getIntExtra("intent_params_scene_id", -1));
         intent.putExtra("intent_params_machine_type", i2.getIntExtra("intent_params_machine_type", 0));
-        logger.error(TAG6, "...........INTENT_PARAMS_BRAND_JSON = " + getIntent().getStringExtra("intent_params_brand_json"));
+        Logger.error(TAG6, "...........INTENT_PARAMS_BRAND_JSON = " + getIntent().getStringExtra("intent_params_brand_json"));
         intent.putExtra("intent_params_brand_json", i2.getStringExtra("intent_params_brand_json"));
         intent.putExtra("intent_params_diy_remote_for_commit", diyForCommit);
         intent.putExtra("BrandId", brandId);
@@ -2426,7 +2426,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         super.onBackPressed();
         //退出前切回Local模式
         if (deviceManager != null) {
-            logger.error(TAG6, "onBackPressed.....!!!!....\u8bbe\u7f6eLocal\u6a21\u5f0f");
+            Logger.error(TAG6, "onBackPressed.....!!!!....\u8bbe\u7f6eLocal\u6a21\u5f0f");
             deviceManager.setMode(DeviceMode.local, true);
         }
         finish();
@@ -2451,7 +2451,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         }
         previousActivityName = "DiyStepTwoActivity";
 
-        logger.warn(TAG6, "DiyStepTwoActivity.......................onCreate...");
+        Logger.warn(TAG6, "DiyStepTwoActivity.......................onCreate...");
 
         setContentView(R.layout.diy_step_two);
         StatusBarHelper.apply(this);
@@ -2486,7 +2486,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
             @Override
             public void handleMessage(Message msg) {
 
-                logger.debug(TAG6, "###############.................msg.what=" + msg.what + ",msg.arg1=" + msg.arg1);
+                Logger.debug(TAG6, "###############.................msg.what=" + msg.what + ",msg.arg1=" + msg.arg1);
                 if (isDestroyed()) {
                     return;
                 }
@@ -2503,7 +2503,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                     isWaitingSignal = false;
                     if (clickPosition == 1) {
 
-                        logger.error(TAG6, "dialogHandler.......click_position == 1...........");
+                        Logger.error(TAG6, "dialogHandler.......click_position == 1...........");
                         if (application.isForeground()) {
                             showReceivedSignalDialog();
                         }
@@ -2511,7 +2511,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
                         if (application.isForeground()) {
 
-                            logger.error(TAG6, "dialogHandler.......\u5728\u6536\u5230\u4fe1\u53f7\u7a97\u53e3\u4e2d\u5237\u65b0\u4fe1\u53f7\u8d28\u91cf\u72b6\u6001...........");
+                            Logger.error(TAG6, "dialogHandler.......\u5728\u6536\u5230\u4fe1\u53f7\u7a97\u53e3\u4e2d\u5237\u65b0\u4fe1\u53f7\u8d28\u91cf\u72b6\u6001...........");
                             receivedSignalDialog.setSignal(remote.getType(), receivedData);
                             receivedSignalDialog.show();
                         }
@@ -2524,7 +2524,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                     }
 
                 } else if (msg.what == MSG_DEVICE_INVALID) {
-                    logger.error(TAG6, "DEV_INVALID..............................\u8bbe\u5907\u4e0d\u53ef\u7528....");
+                    Logger.error(TAG6, "DEV_INVALID..............................\u8bbe\u5907\u4e0d\u53ef\u7528....");
                     isWaitingSignal = false;
 
                     Dialog noticeDialog = new CommonDialog.DialogBuilder(DiyStepTwoActivity.this).setTitle(R.string.public_dialog_tittle_notice).setMessage(R.string.DeviceWorkingModeManager_device_invalid).setNegativeButtonText(okButtonText, null).create();
@@ -2537,7 +2537,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                         listeningDialog.cancel();
                     }
 
-                    logger.error(TAG6, "REC_EXCEPTION.............................\u63a5\u6536diy\u6570\u636e\u5f02\u5e38\uff0c\u4e00\u822c\u662f\u8bbe\u5907\u65ad\u5f00....");
+                    Logger.error(TAG6, "REC_EXCEPTION.............................\u63a5\u6536diy\u6570\u636e\u5f02\u5e38\uff0c\u4e00\u822c\u662f\u8bbe\u5907\u65ad\u5f00....");
                     // After a failed receive the device is reset. The error is shown only while
                     // still waiting: a read cut short by endListening has already cleared
                     // isWaitingSignal, so it stays silent.
@@ -2559,18 +2559,18 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
                     }
                 } else if (msg.what == MSG_SET_DIY_FAILED) {
-                    logger.error(TAG6, "SET_DIY_STATE_FAILURE..............................\u8bbe\u7f6e\u5916\u8bbe\u8fdb\u5165diy\u72b6\u6001\u5931\u8d25....");
+                    Logger.error(TAG6, "SET_DIY_STATE_FAILURE..............................\u8bbe\u7f6e\u5916\u8bbe\u8fdb\u5165diy\u72b6\u6001\u5931\u8d25....");
                     NoticeDialog noticeDialog = new NoticeDialog(DiyStepTwoActivity.this);
                     boolean showNotice = true;
                     // -1 and the fallback cases open the DIY help instead of a notice. -2 shows a
                     // notice specific to the device type, except for devices with built-in IR not
                     // listed here, which also get the help.
                     if (msg.arg1 == -1) {
-                        logger.warn(TAG6, "SET_DIY_STATE_FAILURE..............................\u6ca1\u6709\u8bbe\u5907...");
+                        Logger.warn(TAG6, "SET_DIY_STATE_FAILURE..............................\u6ca1\u6709\u8bbe\u5907...");
                         noticeDialog.setNotice(R.string.DiyStepTwoActivity_notice_device_not_connected);
                         showNotice = false;
                     } else if (msg.arg1 == -2) {
-                        logger.warn(TAG6, "SET_DIY_STATE_FAILURE.............................\u6a21\u5f0f\u4e0d\u5bf9..");
+                        Logger.warn(TAG6, "SET_DIY_STATE_FAILURE.............................\u6a21\u5f0f\u4e0d\u5bf9..");
 
                         if (deviceManager.getDeviceType() == DeviceType.SMART_ZAZA || deviceManager.getDeviceType() == DeviceType.SMART_ZAZA
                                 || deviceManager.getDeviceType() == DeviceType.POWER_ZAZA) {
@@ -2593,7 +2593,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                         }
 
                     } else {
-                        logger.warn(TAG6, "SET_DIY_STATE_FAILURE............................\u8bbe\u5907\u4e0d\u53ef\u7528..");
+                        Logger.warn(TAG6, "SET_DIY_STATE_FAILURE............................\u8bbe\u5907\u4e0d\u53ef\u7528..");
                         noticeDialog.setNotice(R.string.DeviceWorkingModeManager_device_invalid);
                         showNotice = false;
                     }
@@ -2612,17 +2612,17 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                     // Going to the background while waiting stops listening. Coming back does not
                     // restart it.
                     if (msg.arg1 == 0) {
-                        logger.verbose(TAG6, "\u63a5\u6536\u5230app\u5207\u51fa\u5e7f\u64ad.....isWaitingSignal=" + isWaitingSignal);
+                        Logger.verbose(TAG6, "\u63a5\u6536\u5230app\u5207\u51fa\u5e7f\u64ad.....isWaitingSignal=" + isWaitingSignal);
                         if (isWaitingSignal) {
-                            logger.debug(TAG6, "DIY\u5904\u4e8e\u7b49\u5f85\u4fe1\u53f7\u72b6\u6001\uff0c\u53d6\u6d88\u6b64\u72b6\u6001.....");
+                            Logger.debug(TAG6, "DIY\u5904\u4e8e\u7b49\u5f85\u4fe1\u53f7\u72b6\u6001\uff0c\u53d6\u6d88\u6b64\u72b6\u6001.....");
                             endListening();
                             isWaitingSignal = false;
                         }
                     } else if (msg.arg1 == 1) {
-                        logger.verbose(TAG6, "\u63a5\u6536\u5230app\u5207\u5165\u5e7f\u64ad.....");
+                        Logger.verbose(TAG6, "\u63a5\u6536\u5230app\u5207\u5165\u5e7f\u64ad.....");
                     }
                 } else if (msg.what == MSG_REDIY_NEEDED) {
-                    logger.error(TAG6, "REC_DIY_DATA_ERROR_REDIY..............................\u91cd\u65b0\u53d1\u9001DIY\u6307\u4ee4....");
+                    Logger.error(TAG6, "REC_DIY_DATA_ERROR_REDIY..............................\u91cd\u65b0\u53d1\u9001DIY\u6307\u4ee4....");
                     //重新发送DIY指令
                     startReceiveTask();
 
@@ -2635,7 +2635,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
             deviceManager.setMode(DeviceMode.diy, true);
         } else {
 
-            logger.warn(TAG6, "setDiyMode.............\u8bbe\u5907 -> " + DeviceManager.getInstance().getDeviceType() + " \u4e0d\u652f\u6301DIY");
+            Logger.warn(TAG6, "setDiyMode.............\u8bbe\u5907 -> " + DeviceManager.getInstance().getDeviceType() + " \u4e0d\u652f\u6301DIY");
             Message msg = new Message();
 
             msg.what = MSG_SET_DIY_FAILED;
@@ -2647,7 +2647,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
     @Override
     public void onDestroy() {
-        logger.error(TAG6, "DiyStepTwoActivity.......................onDestroy...");
+        Logger.error(TAG6, "DiyStepTwoActivity.......................onDestroy...");
         super.onDestroy();
 
         ReleaseUtils.release(keyFunctionDialog);
@@ -2705,7 +2705,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
         /* 退出DIY前再接收一次USB通道中可能多余的信号数据并丢弃 */
         if (deviceHelper != null && needsSignalFlush && DeviceManager.getInstance().getDeviceType() == DeviceType.USB_IXTETRO) {
-            logger.error(TAG6, "DiyStepTwoActivity.....!!!!.....onDestroy...USB\u63a5\u6536\u53ef\u80fd\u5b58\u5728\u7684\u591a\u4f59DIY\u4fe1\u53f7\u6570\u636e");
+            Logger.error(TAG6, "DiyStepTwoActivity.....!!!!.....onDestroy...USB\u63a5\u6536\u53ef\u80fd\u5b58\u5728\u7684\u591a\u4f59DIY\u4fe1\u53f7\u6570\u636e");
             deviceHelper.prepareReceive();
             deviceHelper.receive(300L, 0);
         }
@@ -2760,7 +2760,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
         System.gc();
 
-        logger.error(TAG6, "DiyStepTwoActivity...onDestroy...");
+        Logger.error(TAG6, "DiyStepTwoActivity...onDestroy...");
 
     }
 
@@ -2786,7 +2786,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         }
         registerDiyReceiver();
 
-        logger.warn(TAG6, "DiyStepTwoActivity.......................onStart...");
+        Logger.warn(TAG6, "DiyStepTwoActivity.......................onStart...");
 
     }
 
@@ -2801,7 +2801,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
      */
     public void startReceiveTask() {
 
-        logger.error(TAG6, "DIY Step Two ...startListening..");
+        Logger.error(TAG6, "DIY Step Two ...startListening..");
 
         if (singleExecutor == null) {
             singleExecutor = Executors.newFixedThreadPool(1);
@@ -2818,7 +2818,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
         isWaitingSignal = true;
 
-        logger.error(TAG6, "DIY Step Two ...execute.Listening.");
+        Logger.error(TAG6, "DIY Step Two ...execute.Listening.");
     }
 
     /**
@@ -2833,7 +2833,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
             String intentAction = intent.getAction();
             if (intentAction.equals("intent_aciton_app_state_changed")) {
-                logger.verbose(TAG6, "intent.getAction()==AppStateObserver.INTENT_ACTION_APP_STATE_CHANGED");
+                Logger.verbose(TAG6, "intent.getAction()==AppStateObserver.INTENT_ACTION_APP_STATE_CHANGED");
                 int currentAppEnabled = intent.getBooleanExtra("ISFOREGROUND", false) ? 1 : 0;
 
                 Message msg = new Message();
@@ -2864,7 +2864,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
             Message msg = new Message();
 
             int checkRs = deviceManager.checkMode(DeviceMode.diy);
-            logger.debug(TAG6, "checkRs=" + checkRs);
+            Logger.debug(TAG6, "checkRs=" + checkRs);
 
             if (checkRs == -1) {
                 msg.what = MSG_DEVICE_NOT_INSERTED;
@@ -2879,18 +2879,18 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 }
             } else {
 
-                logger.error(TAG6, "receiving....infrared signal....");
+                Logger.error(TAG6, "receiving....infrared signal....");
 
                 IControlIRData rsData = deviceHelper.receive(0L, 0);
-                logger.info(TAG6, "receiving.......rsData = " + rsData);
+                Logger.info(TAG6, "receiving.......rsData = " + rsData);
                 if (rsData == null) {
 
-                    logger.error(TAG6, "ReceiveDiyData..######......rsData = null");
+                    Logger.error(TAG6, "ReceiveDiyData..######......rsData = null");
 
                     msg.what = MSG_REC_EXCEPTION;
                     if (messageHandler != null) {
 
-                        logger.warn(TAG6, "receiving....@@@....rsData == null....msg=REC_EXCEPTION");
+                        Logger.warn(TAG6, "receiving....@@@....rsData == null....msg=REC_EXCEPTION");
 
                         // The cancel is sent before the report, with a 20 ms pause between them.
                         cancelReceiving();
@@ -2902,7 +2902,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                         messageHandler.sendMessage(msg);
                     }
                 } else if (rsData.getQuality() == -1 || rsData.getQuality() == -2) {
-                    logger.warn(TAG6, "ReceiveDiyData..######..rsData.quality=" + rsData.getQuality()
+                    Logger.warn(TAG6, "ReceiveDiyData..######..rsData.quality=" + rsData.getQuality()
                             + " , isWaitingSignal = " + isWaitingSignal);
                     if (isWaitingSignal) {
                         msg.what = MSG_REDIY_NEEDED;
@@ -2912,7 +2912,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                     }
                 } else if (rsData.getBuffer() == null || rsData.getBuffer().length == 0) {
 
-                    logger.warn(TAG6, "ReceiveDiyData..######..rsData.getBuffer()=" + Arrays.toString(rsData.getBuffer())
+                    Logger.warn(TAG6, "ReceiveDiyData..######..rsData.getBuffer()=" + Arrays.toString(rsData.getBuffer())
                             + " , isWaitingSignal = " + isWaitingSignal);
                     if (isWaitingSignal) {
                         msg.what = MSG_REDIY_NEEDED;
@@ -2924,14 +2924,14 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
                     receivedData = rsData;
 
-                    logger.info(TAG6, "\u6536\u5230\u6570\u636e..-> " + AppLauncher.toHexString(receivedData.getBuffer()));
+                    Logger.info(TAG6, "\u6536\u5230\u6570\u636e..-> " + AppLauncher.toHexString(receivedData.getBuffer()));
 
                     msg.what = MSG_DATA_RECEIVED;
                     if (messageHandler != null) {
                         messageHandler.sendMessage(msg);
                     }
 
-                    logger.debug(TAG6, "\u5207\u6362dialog\u5230\u6536\u5230\u4fe1\u53f7\u754c\u9762");
+                    Logger.debug(TAG6, "\u5207\u6362dialog\u5230\u6536\u5230\u4fe1\u53f7\u754c\u9762");
                 }
             }
         }
