@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.elnotra.Shareipl.ShareHelper;
 import com.elnotra.app.Event;
 import com.elnotra.app.IControlApplication;
-import com.elnotra.app.ImageLoader;
+import com.elnotra.util.ImageLoader;
 import com.elnotra.entity.CommonDialog;
 import com.elnotra.util.ToastUtil;
 import com.elnotra.util.VariableManager;

@@ -14,7 +14,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.elnotra.app.IControlApplication;
-import com.elnotra.app.QiniuImageLoader;
 import com.elnotra.util.ImageLoader;
 import com.elnotra.widget.CircleImageView;
 import com.ixtetro.freeblocks.FreeBlockAction;
@@ -115,13 +114,13 @@ public class FreeMainProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // snatch_icon_portrait_7.jpg.
             int a = r.nextInt(25) + 1;
             String url = portraitUrlPrefix + a + ".jpg";
-            QiniuImageLoader.with(viewHolder.userImgView1).load(url).into(viewHolder.userImgView1);
+            ImageLoader.with(viewHolder.userImgView1).load(url).into(viewHolder.userImgView1);
             a = r.nextInt(25) + 1;
             url = portraitUrlPrefix + a + ".jpg";
-            QiniuImageLoader.with(viewHolder.userImgView2).load(url).into(viewHolder.userImgView2);
+            ImageLoader.with(viewHolder.userImgView2).load(url).into(viewHolder.userImgView2);
             a = r.nextInt(25) + 1;
             url = portraitUrlPrefix + a + ".jpg";
-            QiniuImageLoader.with(viewHolder.userImgView2).load(url).into(viewHolder.userImgView3);
+            ImageLoader.with(viewHolder.userImgView2).load(url).into(viewHolder.userImgView3);
 
             viewHolder.imgProduct.setOnClickListener(new View.OnClickListener() {
                 @Override

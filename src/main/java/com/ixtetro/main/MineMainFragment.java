@@ -49,7 +49,7 @@ import com.alibaba.fastjson.JSON;
 import com.elnotra.SingleClickListener;
 import com.elnotra.app.Event;
 import com.elnotra.app.IControlApplication;
-import com.elnotra.app.ImageLoader;
+import com.elnotra.util.ImageLoader;
 import com.elnotra.entity.CommonDialog;
 import com.elnotra.task.TaskMainActivity;
 import com.elnotra.task.TaskManager;
