@@ -168,7 +168,7 @@ public class RfColorLightFragment extends SyncStatusBaseFragment {
 
         bindListeners();
 
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         // Both queries go to the single-thread executor, so the power query always runs before the
         // mode query.
@@ -183,7 +183,7 @@ public class RfColorLightFragment extends SyncStatusBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
 
     }
 

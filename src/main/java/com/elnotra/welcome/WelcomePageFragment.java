@@ -291,7 +291,7 @@ public class WelcomePageFragment extends Fragment {
             // highlight "button" gives start 8 and end 14.
             int startIndex = desc.indexOf(highlight);
             int endIndex = startIndex + highlight.length();
-            descTextView.d(startIndex, endIndex, RichTextView.c_2.FOREGROUND, ContextCompat.getColor(getActivity() , R.color.color_1d82d2));
+            descTextView.colorSpan(startIndex, endIndex, RichTextView.ColorFormatType.FOREGROUND, ContextCompat.getColor(getActivity() , R.color.color_1d82d2));
         }
         return pageView;
     }

@@ -423,7 +423,7 @@ public class SoftBpResultActivity extends BaseActivity implements BpResultContra
 
 
             permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .E5(granted -> {
+                    .subscribe(granted -> {
                         if (!granted) {
                             Toast.makeText(activity, "获取权限失败!", Toast.LENGTH_SHORT).show();
                         }

@@ -109,7 +109,7 @@ public class ContributeActivity extends BaseFragmentActivity implements Contribu
         StatusBarUtil.initStatusBar(this);
         ButterKnife.bind(this);
 
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         txtviewTitle.setText(getString(R.string.to_contribute));
         rlayoutLeftBtn.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class ContributeActivity extends BaseFragmentActivity implements Contribu
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

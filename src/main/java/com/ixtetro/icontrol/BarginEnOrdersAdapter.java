@@ -502,11 +502,11 @@ public class BarginEnOrdersAdapter extends MallProductAdapter<RecyclerView.ViewH
             ButterKnife.bind(this, view);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext());
             recyclerGoods.setLayoutManager(linearLayoutManager);
-            com.yqritc.recyclerviewflexibledivider.c_2 dividerItemDecoration = new com.yqritc.recyclerviewflexibledivider.c_2
-                    .a_2(view.getContext())
-                    .j(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.white))
-                    .v(R.dimen.lead_point_height)
-                    .y();
+            com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration dividerItemDecoration = new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
+                    .Builder(view.getContext())
+                    .color(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.white))
+                    .sizeResId(R.dimen.lead_point_height)
+                    .build();
             recyclerGoods.addItemDecoration(dividerItemDecoration);
         }
     }

@@ -1074,11 +1074,11 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
             Bitmap bmp = null;
             try {
                 DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                        .M(R.drawable.desk_ico_ixtetro)
-                        .O(R.drawable.desk_ico_ixtetro)
-                        .Q(R.drawable.desk_ico_ixtetro)
-                        .w(true).z(true)
-                        .D(0)
+                        .showImageOnLoading(R.drawable.desk_ico_ixtetro)
+                        .showImageForEmptyUri(R.drawable.desk_ico_ixtetro)
+                        .showImageOnFail(R.drawable.desk_ico_ixtetro)
+                        .cacheInMemory(true).cacheOnDisk(true)
+                        .delayBeforeLoading(0)
                         .bitmapConfig(Bitmap.Config.RGB_565).build();
                 // The bitmap is requested at 256 by 256 for the notification's large icon.
                 bmp = ImageLoader.getInstance(IControlApplication.getInstance()).loadBitmap(shareInfo.getImg_url(), 256, 256);
@@ -1105,7 +1105,7 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
             // re-registered, on every post before the builder uses that id.
             if (Build.VERSION.SDK_INT >= 26) {
                 //创建NotificationChannel通道
-                NotificationChannel channel = com.google.android.gms.common.e_2.a("2", "Channel2", NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = new NotificationChannel("2", "Channel2", NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
                 channel.setLightColor(Color.RED);
                 channel.setShowBadge(true);

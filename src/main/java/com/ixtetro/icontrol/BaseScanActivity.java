@@ -71,7 +71,7 @@ public abstract class BaseScanActivity extends BaseFragmentActivity implements
                 showRationale(null);
             }
         } else {
-            BaseScanActivityPermissionsDispatcher.startCameraWithCheck(this);
+            BaseScanActivityPermissionsDispatcher.startCameraWithPermissionCheck(this);
         }
 	}
 
@@ -127,7 +127,7 @@ public abstract class BaseScanActivity extends BaseFragmentActivity implements
                 if (null != request) {
                     request.proceed();
                 } else {
-                    BaseScanActivityPermissionsDispatcher.startCameraWithCheck(BaseScanActivity.this);
+                    BaseScanActivityPermissionsDispatcher.startCameraWithPermissionCheck(BaseScanActivity.this);
                 }
                 dialog.dismiss();
             }

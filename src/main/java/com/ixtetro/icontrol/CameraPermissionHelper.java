@@ -4,8 +4,8 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
-import j3.g_2;
-import j3.h_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -37,12 +37,12 @@ final class CameraPermissionHelper {
      */
     static void requestCameraPermission(BaseScanActivity activity) {
         // When h_2.b passes, the camera starts without prompting.
-        if (h_2.b(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.startCamera();
             return;
         }
         // h_2.e chooses between showing a rationale first and requesting directly.
-        if (h_2.e(activity, PERMISSIONS)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.showRationale(new CameraRationaleCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_CODE);
@@ -58,9 +58,9 @@ final class CameraPermissionHelper {
         }
         // h_2.h on the results starts the camera. Otherwise h_2.e decides between the
         // never-ask-again toast and the denied dialog.
-        if (h_2.h(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.startCamera();
-        } else if (!h_2.e(activity, PERMISSIONS)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.showNeverAskAgainToast();
         } else {
             activity.showDeniedDialog();
@@ -70,7 +70,7 @@ final class CameraPermissionHelper {
     /**
      * Callback for rationale dialogs.
      */
-    private static final class CameraRationaleCallback implements g_2 {
+    private static final class CameraRationaleCallback implements PermissionRequest {
 
         /**
          * Weak reference, so a pending dialog does not keep the activity alive. A collected
@@ -83,7 +83,7 @@ final class CameraPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             BaseScanActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;

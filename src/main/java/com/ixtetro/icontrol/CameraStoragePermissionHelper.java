@@ -15,7 +15,7 @@ final class CameraStoragePermissionHelper {
 
     static void requestPermissions(MoreActivity activity) {
         String[] permissions = PERMISSIONS;
-        if (j3.h_2.b(activity, permissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.onPermissionGranted();
         } else {
             // Code 14 must match the check in handlePermissionResult, which ignores every other
@@ -28,9 +28,9 @@ final class CameraStoragePermissionHelper {
         if (requestCode != 14) {
             return;
         }
-        if (j3.h_2.h(grantResults)) {
+        if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
             activity.onPermissionGranted();
-        } else if (!j3.h_2.e(activity, PERMISSIONS)) {
+        } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.showPermissionNeverAskAgain();
         } else {
             activity.showFeedbackPermissionDialog();

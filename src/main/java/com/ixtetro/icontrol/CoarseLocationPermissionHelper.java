@@ -4,8 +4,8 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
-import j3.g_2;
-import j3.h_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -36,13 +36,13 @@ final class CoarseLocationPermissionHelper {
      */
     static void requestPermissions(MachineTypeSelectActivity activity) {
         // When h_2.b passes, locating starts without any prompt.
-        if (h_2.b(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.startLocating();
             return;
         }
         // h_2.e decides whether the activity shows a rationale first or the system request is made
         // directly.
-        if (h_2.e(activity, PERMISSIONS)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.showLocationRationale(new CoarseLocationRationaleCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_CODE);
@@ -57,9 +57,9 @@ final class CoarseLocationPermissionHelper {
             return;
         }
         // h_2.h on the results starts locating. Otherwise h_2.e picks which activity handler runs.
-        if (h_2.h(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.startLocating();
-        } else if (!h_2.e(activity, PERMISSIONS)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.onLocationPermissionGranted();
         } else {
             activity.showLocationDeniedDialog();
@@ -69,7 +69,7 @@ final class CoarseLocationPermissionHelper {
     /**
      * Callback for rationale dialogs.
      */
-    private static final class CoarseLocationRationaleCallback implements g_2 {
+    private static final class CoarseLocationRationaleCallback implements PermissionRequest {
 
         /**
          * Held weakly so the rationale callback does not keep the activity alive. If the activity
@@ -82,7 +82,7 @@ final class CoarseLocationPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MachineTypeSelectActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;

@@ -14,7 +14,7 @@ final class CoarseLocationPermissionHelper2 {
     private CoarseLocationPermissionHelper2() {
     }
 
-    private static final class CoarseLocationPermissionCallback implements j3.g_2 {
+    private static final class CoarseLocationPermissionCallback implements permissions.dispatcher.PermissionRequest {
         /**
          * A weak reference, so a pending rationale dialog does not keep a finished activity alive.
          * Once the activity is collected, both callbacks do nothing.
@@ -26,7 +26,7 @@ final class CoarseLocationPermissionHelper2 {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             SelectEpgOperatorActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;
@@ -47,9 +47,9 @@ final class CoarseLocationPermissionHelper2 {
 
     static void requestPermissions(SelectEpgOperatorActivity activity) {
         String[] permissions = PERMISSIONS;
-        if (j3.h_2.b(activity, permissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.locateCity();
-        } else if (j3.h_2.e(activity, permissions)) {
+        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, permissions)) {
             // A rationale is shown first. Its callback then either asks again or shows the denied
             // dialog.
             activity.showLocationRationale(new CoarseLocationPermissionCallback(activity));
@@ -63,9 +63,9 @@ final class CoarseLocationPermissionHelper2 {
         if (requestCode != 20) {
             return;
         }
-        if (j3.h_2.h(grantResults)) {
+        if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
             activity.locateCity();
-        } else if (!j3.h_2.e(activity, PERMISSIONS)) {
+        } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.onLocationPermissionGranted();
         } else {
             activity.showLocationDeniedDialog();

@@ -27,7 +27,7 @@ import java.util.Locale;
  * Lists exchange records page by page. C1 loads the next page and onRefresh reloads from page 0;
  * both are reached through the XListView listener set in onCreate.
  */
-public class ExchangeHistoryActivity extends BaseActivity implements XListView.c_2 {
+public class ExchangeHistoryActivity extends BaseActivity implements XListView.IXListViewListener {
 
     @BindView(R.id.txtview_title)
     TextView mTxtviewTitle;
@@ -43,7 +43,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.c
 
     // 上拉加载更多
     @Override
-    public void C1() {
+    public void onLoadMore() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -152,8 +152,8 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.c
     }
 
     private void finishLoadingAndUpdateTime() {
-        mListviewHistory.n();
-        mListviewHistory.m();
+        mListviewHistory.stopRefresh();
+        mListviewHistory.stopLoadMore();
         mListviewHistory.setRefreshTime(getRefreshTime());
     }
 
@@ -196,7 +196,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.c
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            mListviewHistory.e();
+            mListviewHistory.autoRefresh();
         }
 
     }

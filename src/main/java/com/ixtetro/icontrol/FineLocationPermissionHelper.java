@@ -4,8 +4,8 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
-import j3.g_2;
-import j3.h_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -37,12 +37,12 @@ final class FineLocationPermissionHelper {
      */
     static void requestPermissions(ReceiptInformationActivity activity) {
         // When h_2.b passes for both permissions, the granted path runs without prompting.
-        if (h_2.b(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.onLocationPermissionGranted();
             return;
         }
         // h_2.e picks a rationale first, otherwise the system request is made directly.
-        if (h_2.e(activity, PERMISSIONS)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.showLocationRationale(new FineLocationRationaleCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_CODE);
@@ -58,9 +58,9 @@ final class FineLocationPermissionHelper {
         }
         // h_2.h on the results runs the granted path. Otherwise h_2.e chooses between the denied
         // callback and the denied dialog.
-        if (h_2.h(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.onLocationPermissionGranted();
-        } else if (!h_2.e(activity, PERMISSIONS)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.onLocationPermissionDenied();
         } else {
             activity.showPermissionDeniedDialog();
@@ -70,7 +70,7 @@ final class FineLocationPermissionHelper {
     /**
      * Callback for rationale dialogs.
      */
-    private static final class FineLocationRationaleCallback implements g_2 {
+    private static final class FineLocationRationaleCallback implements PermissionRequest {
 
         /**
          * Weak reference, so a pending dialog does not keep the activity alive. If it has been
@@ -83,7 +83,7 @@ final class FineLocationPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ReceiptInformationActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;

@@ -30,7 +30,7 @@ import java.util.Locale;
  * Same paging as ExchangeHistoryActivity, with three differences. Results are posted through
  * mainHandler, an empty list sends paging back to page 0, and a failed load steps page back.
  */
-public class GoodsExchangeHistoryFragment extends Fragment implements XListView.c_2 {
+public class GoodsExchangeHistoryFragment extends Fragment implements XListView.IXListViewListener {
 
     @BindView(R.id.listview_history)
     XListView mListviewHistory;
@@ -44,7 +44,7 @@ public class GoodsExchangeHistoryFragment extends Fragment implements XListView.
 
     // 上拉加载更多
     @Override
-    public void C1() {
+    public void onLoadMore() {
         // Posting to the main looper keeps records and the list view on the UI thread.
         mainHandler.post(new Runnable() {
             @Override
@@ -185,8 +185,8 @@ public class GoodsExchangeHistoryFragment extends Fragment implements XListView.
     }
 
     private void finishLoadingAndUpdateTime() {
-        mListviewHistory.n();
-        mListviewHistory.m();
+        mListviewHistory.stopRefresh();
+        mListviewHistory.stopLoadMore();
         mListviewHistory.setRefreshTime(getRefreshTime());
     }
 

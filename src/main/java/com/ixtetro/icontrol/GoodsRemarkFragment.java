@@ -38,7 +38,7 @@ import java.util.Locale;
  * Comment list for one order type. The list grows page by page through the load-more callback
  * C1().
  */
-public class GoodsRemarkFragment extends Fragment implements XListView.c_2 {
+public class GoodsRemarkFragment extends Fragment implements XListView.IXListViewListener {
 
     TextView remarkCountView;
 
@@ -217,8 +217,8 @@ public class GoodsRemarkFragment extends Fragment implements XListView.c_2 {
      * Runs after every successful load and stamps the current time as the refresh time.
      */
     void completeListLoad() {
-        mListviewHistory.n();
-        mListviewHistory.m();
+        mListviewHistory.stopRefresh();
+        mListviewHistory.stopLoadMore();
         mListviewHistory.setRefreshTime(formatRefreshTime());
     }
 
@@ -227,7 +227,7 @@ public class GoodsRemarkFragment extends Fragment implements XListView.c_2 {
      * comments there as well.
      */
     @Override
-    public void C1() {
+    public void onLoadMore() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

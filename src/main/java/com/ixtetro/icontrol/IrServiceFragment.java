@@ -40,7 +40,7 @@ import com.elnotra.widget.ObservableScrollView;
 import com.elnotra.widget.ScrollViewListener;
 import com.elnotra.widget.WebViewInScrollView;
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.slidebar.d;
+import com.shizhefei.view.indicator.slidebar.ScrollBar;
 import com.ixtetro.client.bean.Advertisement;
 import com.ixtetro.client.impl.AreaClient;
 import com.ixtetro.icontrol.baseremote.BrandAdManager;
@@ -111,7 +111,7 @@ public class IrServiceFragment extends Fragment implements MallInterface.MallBas
     ViewPager adPager;
     FixedIndicatorView indicatorView;
     AdBannerAdapter adAdapter;
-    private com.shizhefei.view.indicator.a_2 indicatorController;
+    private com.shizhefei.view.indicator.BannerComponent indicatorController;
     LinearLayout exchangeAdLayout;
     LinearLayout mainLayout;
     ObservableScrollView mainScrollView;
@@ -364,11 +364,11 @@ public class IrServiceFragment extends Fragment implements MallInterface.MallBas
             brandName = currentRemote.getBrand().getBrand_cn();
         }
         adAdapter = new AdBannerAdapter(getActivity(), new ArrayList<Advertisement>(), brandName);
-        indicatorView.setScrollBar(new com.shizhefei.view.indicator.slidebar.a_2 (IControlApplication.getInstance(), 0, 0, d.a_2.CENTENT_BACKGROUND));
+        indicatorView.setScrollBar(new com.shizhefei.view.indicator.slidebar.ColorBar(IControlApplication.getInstance(), 0, 0, ScrollBar.Gravity.CENTENT_BACKGROUND));
         adPager.setOffscreenPageLimit(2);
-        indicatorController = new com.shizhefei.view.indicator.a_2(indicatorView, adPager, false);
-        indicatorController.k(adAdapter);
-        indicatorController.z(4000);
+        indicatorController = new com.shizhefei.view.indicator.BannerComponent(indicatorView, adPager, false);
+        indicatorController.setAdapter(adAdapter);
+        indicatorController.setAutoPlayTime(4000);
         indicatorView.setVisibility(View.GONE);
         if (adList == null) {
             loadAdList();
@@ -550,11 +550,11 @@ public class IrServiceFragment extends Fragment implements MallInterface.MallBas
         if (isVisibleToUser) {
             StatisticsUtil.sendEvent("家电售后", "页面事件", "服务页浏览");
             if (indicatorController != null && adAdapter.getAdCount() > 1) {
-                indicatorController.B();
+                indicatorController.startAutoPlay();
             }
         } else {
             if (indicatorController != null) {
-                indicatorController.C();
+                indicatorController.stopAutoPlay();
             }
         }
     }

@@ -204,7 +204,7 @@ public class IxtetroQrCodeScanActivity extends BaseScanActivity implements QrCod
         // taking a parameter.
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        scanContent = result.g();
+        scanContent = result.getText();
         handleScanResult();
     }
 
@@ -245,7 +245,7 @@ public class IxtetroQrCodeScanActivity extends BaseScanActivity implements QrCod
         ButterKnife.bind(this);
         // Registration here pairs with the unregister in onDestroy. Without it, event 31143 is
         // never delivered.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 
         // Removed again in onDestroy and when the photo picker opens.
@@ -265,7 +265,7 @@ public class IxtetroQrCodeScanActivity extends BaseScanActivity implements QrCod
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         IControlApplication.getInstance().removeStoppedActivity(IxtetroQrCodeScanActivity.this);
     }
 

@@ -4,8 +4,8 @@ import android.Manifest;
 
 import java.lang.ref.WeakReference;
 
-import permissions.PermissionCallback;
-import permissions.PermissionUtils;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 final class LocationPermissionHelper {
     private static final int LOCATION_REQUEST_CODE = 8;
@@ -27,10 +27,10 @@ final class LocationPermissionHelper {
     static void onRequestPermissionsResult(MachineTypeSelectFragment target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case LOCATION_REQUEST_CODE:
-                if (PermissionUtils.isGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.refreshLocation();
                 } else {
-                    if (PermissionUtils.shouldShowRationale(target, LOCATION_PERMISSIONS)) {
+                    if (PermissionUtils.shouldShowRequestPermissionRationale(target, LOCATION_PERMISSIONS)) {
                         target.showLocationDeniedDialog();
 
                     } else {
@@ -51,18 +51,18 @@ final class LocationPermissionHelper {
      * and its callback makes the request.
      */
     static void requestLocationPermission(MachineTypeSelectFragment target) {
-        if (PermissionUtils.hasPermissions(target.getActivity(), LOCATION_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(target.getActivity(), LOCATION_PERMISSIONS)) {
             target.refreshLocation();
             return;
         }
-        if (PermissionUtils.shouldShowRationale(target, LOCATION_PERMISSIONS)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(target, LOCATION_PERMISSIONS)) {
             target.showLocationRationale(new LocationPermissionCallback(target));
         } else {
             target.requestPermissions(LOCATION_PERMISSIONS, LOCATION_REQUEST_CODE);
         }
     }
 
-    private static final class LocationPermissionCallback implements PermissionCallback {
+    private static final class LocationPermissionCallback implements PermissionRequest {
         /**
          * Held weakly so a pending rationale does not keep the fragment alive; once it is gone,
          * proceed and cancel do nothing.

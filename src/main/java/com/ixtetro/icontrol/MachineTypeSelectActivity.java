@@ -44,7 +44,7 @@ import com.ixtetro.remote.entity.Scene;
 import java.util.ArrayList;
 import java.util.List;
 
-@j3.i_2
+@permissions.dispatcher.RuntimePermissions
 public class MachineTypeSelectActivity extends IControlBaseActivity {
 
     public static MachineTypeSelectActivity instance;
@@ -94,7 +94,7 @@ public class MachineTypeSelectActivity extends IControlBaseActivity {
      */
     private List<Integer> tabTypes = new ArrayList<>();//描述viewpage的index对应的实际tab类型值
 
-    @j3.e_2(Manifest.permission.ACCESS_COARSE_LOCATION)
+    @permissions.dispatcher.OnPermissionDenied(Manifest.permission.ACCESS_COARSE_LOCATION)
     void showLocationDeniedDialog() {
         // Shares the flag set in checkLocationPermission, so this dialog is skipped once the
         // rationale has been shown.
@@ -358,7 +358,7 @@ public class MachineTypeSelectActivity extends IControlBaseActivity {
             VariableManager.getInstance().setLocationDenyDialogShown();
             return;
         }
-        MachineTypeSelectActivityPermissionsDispatcher.startLocatingWithCheck(this);
+        MachineTypeSelectActivityPermissionsDispatcher.startLocatingWithPermissionCheck(this);
     }
 
     @Override
@@ -429,8 +429,8 @@ public class MachineTypeSelectActivity extends IControlBaseActivity {
         instance = null;
     }
 
-    @j3.f_2(Manifest.permission.ACCESS_COARSE_LOCATION)
-    void showLocationRationale(final j3.g_2 request) {
+    @permissions.dispatcher.OnShowRationale(Manifest.permission.ACCESS_COARSE_LOCATION)
+    void showLocationRationale(final permissions.dispatcher.PermissionRequest request) {
         if (isDestroyed()) {
             return;
         }
@@ -459,9 +459,9 @@ public class MachineTypeSelectActivity extends IControlBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Without a request, Allow restarts the permission check through the dispatcher.
                 if (request != null) {
-                    request.a();
+                    request.proceed();
                 } else {
-                    MachineTypeSelectActivityPermissionsDispatcher.startLocatingWithCheck(MachineTypeSelectActivity.this);
+                    MachineTypeSelectActivityPermissionsDispatcher.startLocatingWithPermissionCheck(MachineTypeSelectActivity.this);
                 }
                 dialog.dismiss();
             }
@@ -476,12 +476,12 @@ public class MachineTypeSelectActivity extends IControlBaseActivity {
     /**
      * 有位置权限时会调用这里
      */
-    @j3.c_2(Manifest.permission.ACCESS_COARSE_LOCATION)
+    @permissions.dispatcher.NeedsPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
     public void startLocating() {
         LocationManager.getInstance(getApplicationContext()).locate();
     }
 
-    @j3.d(Manifest.permission.ACCESS_COARSE_LOCATION)
+    @permissions.dispatcher.OnNeverAskAgain(Manifest.permission.ACCESS_COARSE_LOCATION)
     void onLocationPermissionGranted() {
 
     }

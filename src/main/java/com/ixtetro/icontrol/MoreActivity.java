@@ -59,15 +59,15 @@ import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.wifi.plug.WifiPlug;
 import com.ixtetro.wifi.plug.impl.WifiPlugManager;
 
-import j3.c_2;
-import j3.d;
-import j3.e_2;
-import j3.i_2;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.RuntimePermissions;
 
 import java.util.Date;
 import java.util.List;
 
-@i_2
+@RuntimePermissions
 public class MoreActivity extends IControlBaseActivity {
 
     private LinearLayout orientationLayout;
@@ -630,7 +630,7 @@ public class MoreActivity extends IControlBaseActivity {
         if (Language.getCurrent() == Language.SIMPLIFIED_CHINESE) {
             if (PermissionChecker.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PermissionChecker.PERMISSION_DENIED_APP_OP
                     && PermissionChecker.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PermissionChecker.PERMISSION_DENIED_APP_OP) {
-                MoreActivityPermissionsDispatcher.showFeedbackPermissionDialogWithCheck(this);
+                MoreActivityPermissionsDispatcher.onPermissionGrantedWithPermissionCheck(this);
             } else {
                 showFeedbackPermissionDialog();
             }
@@ -640,7 +640,7 @@ public class MoreActivity extends IControlBaseActivity {
         }
     }
 
-    @e_2({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     void showFeedbackPermissionDialog() {
         // Building a dialog needs a live window, so nothing is shown once the activity is
         // destroyed.
@@ -672,12 +672,12 @@ public class MoreActivity extends IControlBaseActivity {
         builder.create().show();
     }
 
-    @d({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     void showPermissionNeverAskAgain() {
         Toast.makeText(this, R.string.permission_feedback_never_askagain, Toast.LENGTH_SHORT).show();
     }
 
-    @c_2({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     public void onPermissionGranted() {
         new Handler().postDelayed(new Runnable() {
             @Override

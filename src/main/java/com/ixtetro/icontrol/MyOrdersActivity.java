@@ -146,14 +146,14 @@ public class MyOrdersActivity extends BaseActivity implements OrdersAdapter.Orde
         // Same language test as the adapter choice. The divider is transparent, so it only adds
         // spacing: divider_height_3 for Simplified Chinese, divider_height_20 otherwise.
         if (Language.getCurrentLanguage() == Language.SIMPLIFIED_CHINESE) {
-            com.yqritc.recyclerviewflexibledivider.c_2 divider = new com.yqritc.recyclerviewflexibledivider.c_2.a_2(this)
-                    .j(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.transparent))
-                    .v(R.dimen.divider_height_3).y();
+            com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration divider = new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this)
+                    .color(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.transparent))
+                    .sizeResId(R.dimen.divider_height_3).build();
             listviewMyorders.addItemDecoration(divider);
         } else {
-            com.yqritc.recyclerviewflexibledivider.c_2 divider = new com.yqritc.recyclerviewflexibledivider.c_2.a_2(this)
-                    .j(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.transparent))
-                    .v(R.dimen.divider_height_20).y();
+            com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration divider = new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(this)
+                    .color(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.transparent))
+                    .sizeResId(R.dimen.divider_height_20).build();
             listviewMyorders.addItemDecoration(divider);
         }
 

@@ -33,7 +33,7 @@ public class OrderDetailGoodsAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.goods = goods;
         // Built once and shared by every row. The Glide transformation is followed by rounded
         // corners of 12 dp, converted to pixels for the device.
-        imageTransform = new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.l_2(), new RoundedCornersTransformation(ScreenUtil.dp2px(IControlApplication.getAppContext(), 12.0F), 0));
+        imageTransform = new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransformation(ScreenUtil.dp2px(IControlApplication.getAppContext(), 12.0F), 0));
     }
 
     /**

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.elnotra.SingleClickListener;
 import com.elnotra.app.IControlApplication;
@@ -41,7 +41,7 @@ public class OrderGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Built once and reused for every row: the l_2 transform runs first, then the corners are
         // rounded with a 2dp radius and margin 0.
-        imageOptions = new MultiTransformation<>(new l_2(),
+        imageOptions = new MultiTransformation<>(new CenterCrop(),
                 new RoundedCornersTransformation(ScreenUtil.dpToPx(IControlApplication.getAppContext(), 2.0F), 0));
     }
 

@@ -196,11 +196,11 @@ public class OrderInfoActivity extends BaseActivity {
                         if (resultCode == 0) {
                             order = createdOrder;
 
-                            EventBus.f().q(new Event(8001, createdOrder));
+                            EventBus.getDefault().post(new Event(8001, createdOrder));
                         } else if (resultCode == 17004) {
-                            EventBus.f().q(new Event(8020));
+                            EventBus.getDefault().post(new Event(8020));
                         } else if (resultCode == 10704) {
-                            EventBus.f().q(new Event(8021));
+                            EventBus.getDefault().post(new Event(8021));
                         } else if (resultCode == 21011) {
                             if (address != null) {
                                 String address_error = address.getProvince() + address.getCity();
@@ -209,7 +209,7 @@ public class OrderInfoActivity extends BaseActivity {
                                 new Event(8111, "").send();
                             }
                         } else {
-                            EventBus.f().q(new Event(8002));
+                            EventBus.getDefault().post(new Event(8002));
                         }
                     }
                 });
@@ -232,11 +232,11 @@ public class OrderInfoActivity extends BaseActivity {
                             OrderInfoActivity.this.order = order;
                             payParams = params;
 
-                            EventBus.f().q(new Event(8001, order));
+                            EventBus.getDefault().post(new Event(8001, order));
                         } else if (resultCode == 17004) {
-                        EventBus.f().q(new Event(8020));
+                        EventBus.getDefault().post(new Event(8020));
                     } else if (resultCode == 10704) {
-                            EventBus.f().q(new Event(8021));
+                            EventBus.getDefault().post(new Event(8021));
                     } else if (resultCode == 21011) {
                         if (address != null) {
                             String address_error = address.getProvince() + address.getCity();
@@ -245,7 +245,7 @@ public class OrderInfoActivity extends BaseActivity {
                             new Event(8111, "").send();
                         }
                     } else {
-                            EventBus.f().q(new Event(8002));
+                            EventBus.getDefault().post(new Event(8002));
                         }
                     }
                 });
@@ -282,9 +282,9 @@ public class OrderInfoActivity extends BaseActivity {
 
                             // The callback does not touch views itself. The event is handled in
                             // onEventMainThread, which runs on the main thread.
-                            EventBus.f().q(new Event(8008));
+                            EventBus.getDefault().post(new Event(8008));
                         } else {
-                            EventBus.f().q(new Event(8009));
+                            EventBus.getDefault().post(new Event(8009));
                         }
                     }
                 });
@@ -311,7 +311,7 @@ public class OrderInfoActivity extends BaseActivity {
                                 goldScore = 0;
                                 balance = 0;
                             }
-                            EventBus.f().q(new Event(8010));
+                            EventBus.getDefault().post(new Event(8010));
                         }
                     });
         } else {
@@ -325,7 +325,7 @@ public class OrderInfoActivity extends BaseActivity {
                     goldScore += task.getGold();
                 }
             }
-            EventBus.f().q(new Event(8010));
+            EventBus.getDefault().post(new Event(8010));
         }
     }
 
@@ -851,7 +851,7 @@ public class OrderInfoActivity extends BaseActivity {
 
         // Registered before loadData so that events posted by its callbacks reach this screen. It
         // is unregistered in onDestroy.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         orderType = getIntent().getIntExtra(EXTRA_ORDER_TYPE, 3);
         productInfo = AdClickHandler.getAdvertisement(orderType);
@@ -871,7 +871,7 @@ public class OrderInfoActivity extends BaseActivity {
 
         // A dialog still showing when the activity is destroyed would leak its window.
         dismissRemainDialog();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -905,7 +905,7 @@ public class OrderInfoActivity extends BaseActivity {
                 // A zero-amount order needs no payment, so it goes straight to the paid path
                 // without calling a pay method.
                 if (order.getMoney() == 0) {
-                    EventBus.f().q(new Event(8006));
+                    EventBus.getDefault().post(new Event(8006));
                 } else {
                     if (payType == PAY_TYPE_ALIPAY) {
                         payByAlipay(order);
@@ -1031,7 +1031,7 @@ public class OrderInfoActivity extends BaseActivity {
                         } else {
                             goldScore = 0;
                         }
-                        EventBus.f().q(new Event(8010));
+                        EventBus.getDefault().post(new Event(8010));
                     }
                 });
                 break;
@@ -1061,9 +1061,9 @@ public class OrderInfoActivity extends BaseActivity {
         public void onPayOrderLoaded(int resultCode, MallOrderInfo orderInfo) {
             if (resultCode == 0) {
                 payOrderInfo = orderInfo;
-                EventBus.f().q(new Event(8014));
+                EventBus.getDefault().post(new Event(8014));
             } else {
-                EventBus.f().q(new Event(8015));
+                EventBus.getDefault().post(new Event(8015));
             }
         }
     };

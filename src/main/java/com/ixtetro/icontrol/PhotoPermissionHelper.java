@@ -6,8 +6,8 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import permissions.PermissionCallback;
-import permissions.PermissionUtils;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Runtime permission flow for PhotoSelectActivity: storage for picking photos, storage plus camera
@@ -46,11 +46,11 @@ final class PhotoPermissionHelper {
     }
 
     static void requestReadStoragePermission(PhotoSelectActivity target){
-        if(PermissionUtils.hasPermissions(target, READ_STORAGE_PERMISSIONS)){
+        if(PermissionUtils.hasSelfPermissions(target, READ_STORAGE_PERMISSIONS)){
             target.onStoragePermissionGranted();
             return;
         }
-        if (PermissionUtils.shouldShowRationale(target, READ_STORAGE_PERMISSIONS)){
+        if (PermissionUtils.shouldShowRequestPermissionRationale(target, READ_STORAGE_PERMISSIONS)){
             target.showStorageRationaleDialog(new ReadStorageCallback(target));
         } else{
             ActivityCompat.requestPermissions(target, READ_STORAGE_PERMISSIONS, READ_STORAGE_REQUEST_CODE);
@@ -63,17 +63,17 @@ final class PhotoPermissionHelper {
      */
     static void onRequestPermissionsResult(PhotoSelectActivity target, int requestCode, int[] grantResults){
         if(requestCode == READ_STORAGE_REQUEST_CODE){
-            if(PermissionUtils.isGranted(grantResults)){
+            if(PermissionUtils.verifyPermissions(grantResults)){
                 target.onStoragePermissionGranted();
             }else{
-                if(!PermissionUtils.shouldShowRationale(target,READ_STORAGE_PERMISSIONS)){
+                if(!PermissionUtils.shouldShowRequestPermissionRationale(target,READ_STORAGE_PERMISSIONS)){
                     target.onStoragePermissionDenied();
                 }else{
                     target.showStorageRationale();
                 }
             }
         }else if (requestCode == CAMERA_REQUEST_CODE){
-            if(PermissionUtils.isGranted(grantResults)){
+            if(PermissionUtils.verifyPermissions(grantResults)){
                 target.openCamera();
             }
         }
@@ -81,11 +81,11 @@ final class PhotoPermissionHelper {
 
     static void requestCameraPermission(PhotoSelectActivity target){
 
-        if (PermissionUtils.hasPermissions(target, CAMERA_PERMISSIONS)){
+        if (PermissionUtils.hasSelfPermissions(target, CAMERA_PERMISSIONS)){
             target.openCamera();
             return;
         }
-        if(PermissionUtils.shouldShowRationale(target, CAMERA_PERMISSIONS)){
+        if(PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PERMISSIONS)){
             target.showCameraRationaleDialog(new CameraPermissionCallback(target));
         } else{
             ActivityCompat.requestPermissions(target, CAMERA_PERMISSIONS, CAMERA_REQUEST_CODE);
@@ -95,7 +95,7 @@ final class PhotoPermissionHelper {
     /**
      * Both callbacks hold the activity weakly and do nothing once it has been collected.
      */
-    private final static class CameraPermissionCallback implements PermissionCallback {
+    private final static class CameraPermissionCallback implements PermissionRequest {
         private final WeakReference<PhotoSelectActivity> activityRef;
 
         private CameraPermissionCallback(PhotoSelectActivity target){
@@ -115,7 +115,7 @@ final class PhotoPermissionHelper {
         }
     }
 
-    private final static class ReadStorageCallback implements PermissionCallback {
+    private final static class ReadStorageCallback implements PermissionRequest {
         private final WeakReference<PhotoSelectActivity> activityRef;
 
         private ReadStorageCallback (PhotoSelectActivity target){

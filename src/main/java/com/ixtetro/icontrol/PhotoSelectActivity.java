@@ -39,12 +39,12 @@ import com.elnotra.util.AppLauncher;
 import com.elnotra.view.PhotoSelectAdapter;
 import com.elnotra.widget.statusbar.StatusBarUtil;
 
-import j3.c_2;
-import j3.d;
-import j3.e_2;
-import j3.f_2;
-import j3.g_2;
-import j3.i_2;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -62,7 +62,7 @@ import java.util.List;
  * EventBus as an Event with id 31143. On API 33 and above, the system photo picker opens straight
  * from onCreate instead of the grid.
  */
-@i_2
+@RuntimePermissions
 public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdapter.SelectionListener {
 
     /**
@@ -214,12 +214,12 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdap
      * Also called from onRequestPermissionsResult when READ_EXTERNAL_STORAGE is granted. That is
      * the only route to loadPhotos.
      */
-    @c_2({Manifest.permission.READ_EXTERNAL_STORAGE})
+    @NeedsPermission({Manifest.permission.READ_EXTERNAL_STORAGE})
     public void onStoragePermissionGranted() {
         loadPhotos();
     }
 
-    @d({Manifest.permission.CAMERA})
+    @OnNeverAskAgain({Manifest.permission.CAMERA})
     void onCameraPermissionDenied() {
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_SHORT).show();
     }
@@ -228,7 +228,7 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdap
      * Reached from the camera tile when a check returns PERMISSION_DENIED_APP_OP. Rather than
      * requesting again, it offers the app settings page.
      */
-    @e_2({Manifest.permission.CAMERA})
+    @OnPermissionDenied({Manifest.permission.CAMERA})
     void showCameraRationale() {
         if (isDestroyed())
             return;
@@ -258,12 +258,12 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdap
         builder.create().show();
     }
 
-    @e_2({Manifest.permission.READ_EXTERNAL_STORAGE})
+    @OnPermissionDenied({Manifest.permission.READ_EXTERNAL_STORAGE})
     void showStorageRationale() {
         showStorageDeniedDialog();
     }
 
-    @d({Manifest.permission.READ_EXTERNAL_STORAGE})
+    @OnNeverAskAgain({Manifest.permission.READ_EXTERNAL_STORAGE})
     void onStoragePermissionDenied() {
         Toast.makeText(this, R.string.permission_extenal_storage_never_askagain, Toast.LENGTH_SHORT).show();
     }
@@ -273,8 +273,8 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdap
      * A null request means the call came from onCreate. Allow then falls back to
      * PhotoPermissionHelper, and Deny only dismisses the dialog.
      */
-    @f_2(Manifest.permission.READ_EXTERNAL_STORAGE)
-    void showStorageRationaleDialog(final g_2 request) {
+    @OnShowRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+    void showStorageRationaleDialog(final PermissionRequest request) {
         if (isDestroyed())
             return;
 
@@ -295,7 +295,7 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdap
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (request != null) {
-                    request.a();
+                    request.proceed();
                 } else {
                     PhotoPermissionHelper.requestReadStoragePermission(PhotoSelectActivity.this);
                 }
@@ -310,8 +310,8 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdap
     /**
      * Same pattern for the camera. A null request comes from tapping grid position 0.
      */
-    @f_2({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
-    void showCameraRationaleDialog(final g_2 request) {
+    @OnShowRationale({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    void showCameraRationaleDialog(final PermissionRequest request) {
         if (isDestroyed())
             return;
 
@@ -332,7 +332,7 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdap
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (request != null) {
-                    request.a();
+                    request.proceed();
                 } else {
                     PhotoPermissionHelper.requestCameraPermission(PhotoSelectActivity.this);
                 }
@@ -349,7 +349,7 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdap
      * digits). The camera writes into it via EXTRA_OUTPUT, and the URI is kept for
      * onActivityResult.
      */
-    @c_2({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     public void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");

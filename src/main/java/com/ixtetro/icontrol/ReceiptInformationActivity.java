@@ -236,7 +236,7 @@ public class ReceiptInformationActivity extends BaseActivity {
                 showLocationRationale(null);
                 return;
             }
-            ReceiptInformationActivityPermissionsDispatcher.showLocationRecognizeWithCheck(this);
+            ReceiptInformationActivityPermissionsDispatcher.onLocationPermissionGrantedWithPermissionCheck(this);
         });
         if (address != null) {
             txtviewUserName.setText(address.getName());
@@ -252,7 +252,7 @@ public class ReceiptInformationActivity extends BaseActivity {
                     PackageManager.PERMISSION_DENIED) {
                 showLocationRationale(null);
             } else {
-                ReceiptInformationActivityPermissionsDispatcher.showLocationRecognizeWithCheck(this);
+                ReceiptInformationActivityPermissionsDispatcher.onLocationPermissionGrantedWithPermissionCheck(this);
             }
         }
         txtviewUserName.addTextChangedListener(textWatcher);
@@ -571,7 +571,7 @@ public class ReceiptInformationActivity extends BaseActivity {
             if (request != null) {
                 request.proceed();
             } else {
-                ReceiptInformationActivityPermissionsDispatcher.showLocationRecognizeWithCheck(this);
+                ReceiptInformationActivityPermissionsDispatcher.onLocationPermissionGrantedWithPermissionCheck(this);
             }
             dialog.dismiss();
         });

@@ -70,7 +70,7 @@ public class SelectAppForBtActivity extends BaseActivity {
 		setContentView(R.layout.activity_select_app_for_bt);
 		StatusBarUtil.setStatusBar(this);
 		ButterKnife.bind(this);
-		EventBus.f().v(this);
+		EventBus.getDefault().register(this);
 
 		txtviewTitle.setText(R.string.ixtetro_select_app);
 		String code_type = getIntent().getStringExtra(EXTRA_PARAM_TYPE);
@@ -213,7 +213,7 @@ public class SelectAppForBtActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.f().A(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)

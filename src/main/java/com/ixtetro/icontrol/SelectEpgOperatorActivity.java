@@ -49,7 +49,7 @@ import java.util.List;
  * 切换运营商
  */
 
-@j3.i_2
+@permissions.dispatcher.RuntimePermissions
 public class SelectEpgOperatorActivity extends BaseActivity {
     @BindView(R.id.rlayout_left_btn)
     RelativeLayout mRlayoutLeftBtn;
@@ -324,7 +324,7 @@ public class SelectEpgOperatorActivity extends BaseActivity {
 
     }
 
-    @j3.c_2(Manifest.permission.ACCESS_COARSE_LOCATION)
+    @permissions.dispatcher.NeedsPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
     public void locateCity() {
         LocationManager locationManager = LocationManager.getInstance(getApplicationContext());
         locationManager.locate(new LocationCallback() {
@@ -358,8 +358,8 @@ public class SelectEpgOperatorActivity extends BaseActivity {
      * callback is null when called from initEpgRemote; then "allow" issues the permission request
      * itself.
      */
-    @j3.f_2(Manifest.permission.ACCESS_COARSE_LOCATION)
-    void showLocationRationale(final j3.g_2 callback) {
+    @permissions.dispatcher.OnShowRationale(Manifest.permission.ACCESS_COARSE_LOCATION)
+    void showLocationRationale(final permissions.dispatcher.PermissionRequest callback) {
 
         // Showing a dialog on a destroyed activity would fail, so the call is dropped.
         if (isDestroyed())
@@ -385,7 +385,7 @@ public class SelectEpgOperatorActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null) {
-                    callback.a();
+                    callback.proceed();
                 } else {
                     CoarseLocationPermissionHelper2.requestPermissions(SelectEpgOperatorActivity.this);
                 }
@@ -395,11 +395,11 @@ public class SelectEpgOperatorActivity extends BaseActivity {
         builder.create().show();
     }
 
-    @j3.d(Manifest.permission.ACCESS_COARSE_LOCATION)
+    @permissions.dispatcher.OnNeverAskAgain(Manifest.permission.ACCESS_COARSE_LOCATION)
     void onLocationPermissionGranted() {
     }
 
-    @j3.e_2(Manifest.permission.ACCESS_COARSE_LOCATION)
+    @permissions.dispatcher.OnPermissionDenied(Manifest.permission.ACCESS_COARSE_LOCATION)
     void showLocationDeniedDialog() {
         // Shown at most once per flag state, and never after the rationale dialog has set the
         // flag.

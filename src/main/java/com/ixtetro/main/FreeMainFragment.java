@@ -176,10 +176,10 @@ public class FreeMainFragment extends StatusBarFragment {
 
         recyclerProducts.setLayoutManager(layoutManager);
         recyclerProducts.setAdapter(productAdapter);
-        com.yqritc.recyclerviewflexibledivider.c_2 divider = new com.yqritc.recyclerviewflexibledivider.c_2.a_2(getActivity())
-                .l(R.color.transparent)
-                .v(R.dimen.divider_height_15)
-                .y();
+        com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration divider = new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(getActivity())
+                .colorResId(R.color.transparent)
+                .sizeResId(R.dimen.divider_height_15)
+                .build();
         recyclerProducts.addItemDecoration(divider);
 
         // Dialogs are created once and kept, so a repeated initData keeps the same instances.
@@ -296,7 +296,7 @@ public class FreeMainFragment extends StatusBarFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Paired with the call in onDetach; keep both in matching lifecycle callbacks.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class FreeMainFragment extends StatusBarFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

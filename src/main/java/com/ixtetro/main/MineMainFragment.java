@@ -87,10 +87,10 @@ import com.ixtetro.seckill.personal.PersonalMenuAdapter;
 import com.ixtetro.support.entity.AdEntity;
 import com.ixtetro.zoreorder.data.FreeOrder;
 
-import j3.c_2;
-import j3.d;
-import j3.e_2;
-import j3.i_2;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.RuntimePermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ import org.json.JSONObject;
  * Use the {@link MineMainFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-@i_2
+@RuntimePermissions
 public class MineMainFragment extends StatusBarFragment implements PersonalMenuAdapter.MenuItemClickListener, AssetWebViewClient.OnLoadErrorListener {
 
     /**
@@ -402,7 +402,7 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
         startActivity(i);
     }
 
-    @c_2({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     public void sendUserName() {
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -769,13 +769,13 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
 
     }
 
-    @d({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     void onPermissionNeverAskAgain() {
         Toast.makeText(getActivity(), R.string.permission_feedback_never_askagain, Toast.LENGTH_SHORT).show();
 
     }
 
-    @e_2({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
     void showSettingsDialog() {
 
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(getContext());
@@ -810,7 +810,7 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
         if (Language.getCurrent() == Language.SIMPLIFIED_CHINESE) {
             if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PermissionChecker.PERMISSION_DENIED_APP_OP
                     && PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PermissionChecker.PERMISSION_DENIED_APP_OP) {
-                MineMainFragmentPermissions.sendUserNameWithPermissionCheck(this);
+                MineMainFragmentPermissions.requestStoragePermissions(this);
             } else {
                 showSettingsDialog();
             }

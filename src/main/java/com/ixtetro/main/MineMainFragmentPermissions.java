@@ -4,7 +4,7 @@ import android.Manifest;
 
 import androidx.annotation.NonNull;
 
-import j3.h_2;
+import permissions.dispatcher.PermissionUtils;
 
 final class MineMainFragmentPermissions
 {
@@ -19,7 +19,7 @@ final class MineMainFragmentPermissions
 
 	static void requestStoragePermissions(@NonNull MineMainFragment frg)
 	{
-		if (h_2.b(frg.getActivity(), PERMISSIONS))
+		if (PermissionUtils.hasSelfPermissions(frg.getActivity(), PERMISSIONS))
 		{
 			frg.sendUserName();
 		}
@@ -38,11 +38,11 @@ final class MineMainFragmentPermissions
 		{
 			case PERMISSION_REQUEST_CODE:
 			{
-				if (h_2.h(grantResults))
+				if (PermissionUtils.verifyPermissions(grantResults))
 				{
 					frg.sendUserName();
 				}
-				else if (!h_2.g(frg, PERMISSIONS))
+				else if (!PermissionUtils.shouldShowRequestPermissionRationale(frg, PERMISSIONS))
 				{
 					frg.onPermissionNeverAskAgain();
 				}

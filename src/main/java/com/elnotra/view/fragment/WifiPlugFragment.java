@@ -196,7 +196,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                     }
                     Event event = new Event();
                     event.setId(12003);
-                    EventBus.f().q(event);
+                    EventBus.getDefault().post(event);
                 }
             }).start();
         } else {
@@ -338,7 +338,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
 
                     }
                     // The list refresh is handled by onEventMainThread(Integer) below.
-                    EventBus.f().q(EVENT_PLUG_LIST_REFRESH);
+                    EventBus.getDefault().post(EVENT_PLUG_LIST_REFRESH);
                     Toast.makeText(getContext(), getString(R
                             .string.ixtetro_wifiplug_plugs_control_ok), Toast
                             .LENGTH_SHORT)
@@ -392,7 +392,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_ixtetro_wifiplug, container, false);
         // Paired with the matching call at the start of onDestroyView.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         initViews(view);
         if (adapter != null && adapter instanceof ErrorToaster) {
             ErrorToaster errorToaster = (ErrorToaster) adapter;
@@ -416,7 +416,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         // Replaces the current data with a fresh object that keeps only the plug and its open
         // flag; every other field is reset.
         if (WifiPlugManager.getInstance().getCurrentData() != null && WifiPlugManager.getInstance().getCurrentData().getWifiPlug() != null) {
@@ -803,7 +803,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                             plug.setState(ConnectThread.STATE_ONLINE);
                             WifiPlugManager.saveWifiPlug(plug, IControlApplication.getAppContext());
                             event.setObject(plug);
-                            EventBus.f().q(event);
+                            EventBus.getDefault().post(event);
                         }
                         connection = WifiPlugApi.getInstance(token, plug, context);
                         connection.getStatus(new PlugCallbacks.OnPlugStatusListener() {
@@ -831,7 +831,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                                     event.setId(12002);
                                 }
                                 event.setObject(plug);
-                                EventBus.f().q(event);
+                                EventBus.getDefault().post(event);
                             }
                         });
                     } else if (resultCode == 1002) {
@@ -839,7 +839,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                         Event event = new Event();
                         event.setId(12002);
                         event.setObject(plug);
-                        EventBus.f().q(event);
+                        EventBus.getDefault().post(event);
                     } else {
                         if (connection.isConnected()) {
                             plug.setState(0);
@@ -849,7 +849,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                         Event event = new Event();
                         event.setId(12002);
                         event.setObject(plug);
-                        EventBus.f().q(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
             });
@@ -897,7 +897,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                                 event.setId(12005);
                             }
                             event.setObject(plug);
-                            EventBus.f().q(event);
+                            EventBus.getDefault().post(event);
                         }
                     });
         }

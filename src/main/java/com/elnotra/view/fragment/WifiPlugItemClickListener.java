@@ -36,7 +36,7 @@ class WifiPlugItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ExpandableLayoutItem item = (ExpandableLayoutItem) view.findViewWithTag(ExpandableLayoutItem.class.getName());
-        if (item.h()) {
+        if (item.isOpened()) {
             return;
         }
         if (!SystemUtils.isNetworkAvailable()) {

@@ -77,12 +77,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import permission.OnPermissionDenied;
-import permission.OnPermissionDenied2;
-import permission.OnPermissionGranted;
-import permission.OnShowRationale;
-import permission.PermissionRequest;
-import permission.RuntimePermissions;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
 public class WifiProbeFragment extends Fragment implements FragmentCallback {
@@ -174,7 +174,7 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
                 // down.
                 event.setId(60001);
                 event.setObject(WifiUtils.getSsid(context));
-                EventBus.f().q(event);
+                EventBus.getDefault().post(event);
 
                 if (deviceFragment != null && deviceFragment.isVisible()) {
                     deviceFragment.setSsid(WifiUtils.getSsid(context));
@@ -204,7 +204,7 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             wifiType = getArguments().getInt(WIFI_TYPE_KEY, TYPE_OTT_BOX);
         }
@@ -321,7 +321,7 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
         if (PermissionChecker.checkSelfPermission(IControlApplication.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PermissionChecker.PERMISSION_DENIED) {
             showLocationRationale(null);
         } else {
-            WifiProbeFragmentPermissionsDispatcher.onLocationPermissionGrantedWithCheck(this);
+            WifiProbeFragmentPermissionsDispatcher.onLocationPermissionGrantedWithPermissionCheck(this);
         }
     }
 
@@ -605,7 +605,7 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
                 if (request != null) {
                     request.proceed();
                 } else {
-                    WifiProbeFragmentPermissionsDispatcher.onLocationPermissionGrantedWithCheck(WifiProbeFragment.this);
+                    WifiProbeFragmentPermissionsDispatcher.onLocationPermissionGrantedWithPermissionCheck(WifiProbeFragment.this);
                 }
                 dialog.dismiss();
             }
@@ -616,13 +616,13 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
         dialog.show();
     }
 
-    @OnPermissionGranted({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @NeedsPermission({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void onLocationPermissionGranted() {
         LocationManager.getInstance(IControlApplication.getAppContext()).startLocation();
         showCurrentWifi();
     }
 
-    @OnPermissionDenied2({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @OnNeverAskAgain({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     void onLocationPermissionDenied() {
         final Activity activity = getActivity();
         if (activity == null || activity.isDestroyed()) {
@@ -889,7 +889,7 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
         // Unregistered here to match the EventBus registration in onCreate. destroyed then makes
         // pending handler messages and callbacks return early.
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         destroyed = true;
     }
 

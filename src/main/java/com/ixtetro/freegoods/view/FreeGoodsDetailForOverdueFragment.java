@@ -90,7 +90,7 @@ public class FreeGoodsDetailForOverdueFragment extends BaseFragment implements M
             scrollViewPager.setBorderAnimation(true);
             scrollViewPager.setInterval(4000);
             scrollViewPager.setSwipeScrollDurationFactor(2);
-            scrollViewPager.m();
+            scrollViewPager.startAutoScroll();
 
             // The adapter is set even for a null or empty picture list. In that case the
             // placeholder image is shown and the pager and indicator are hidden.
@@ -182,7 +182,7 @@ public class FreeGoodsDetailForOverdueFragment extends BaseFragment implements M
         goodsDescrText = headerView.findViewById(R.id.goodsDescr);
         priceText = headerView.findViewById(R.id.txtview_price);
         duobaoPriceText = headerView.findViewById(R.id.txtview_duobaoprice);
-        duobaoPriceText.i(0, duobaoPriceText.getText().length(), RichTextView.d.BOLD);
+        duobaoPriceText.formatSpan(0, duobaoPriceText.getText().length(), RichTextView.FormatType.BOLD);
 
         scrollViewPager = headerView.findViewById(R.id.scrollViewPager);
         issueNumText = headerView.findViewById(R.id.txtview_qihao);

@@ -10,9 +10,9 @@ import com.ixtetro.icontrol.R;
 /**
  * Each method returns a fixed value on every call.
  */
-public class FreeGoodsGuide implements com.blog.www.guideview.c_2 {
+public class FreeGoodsGuide implements com.blog.www.guideview.Component {
     @Override
-    public int a() {
+    public int getAnchor() {
         return 4;
     }
 
@@ -20,7 +20,7 @@ public class FreeGoodsGuide implements com.blog.www.guideview.c_2 {
      * A new layout is inflated per call. Tapping it only shows a short toast.
      */
     @Override
-    public View b(LayoutInflater layoutInflater) {
+    public View getView(LayoutInflater layoutInflater) {
         // 布局填充产生View
         LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.free_goods_guide, null);
         // 设置点击事件
@@ -34,17 +34,17 @@ public class FreeGoodsGuide implements com.blog.www.guideview.c_2 {
     }
 
     @Override
-    public int c() {
+    public int getFitPosition() {
         return 48;
     }
 
     @Override
-    public int d() {
+    public int getXOffset() {
         return 0;
     }
 
     @Override
-    public int e() {
+    public int getYOffset() {
         return 10;
     }
 }

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pers.medusa.circleindicator.widget.CircleIndicator;
 
-@j3.i_2
+@permissions.dispatcher.RuntimePermissions
 public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog implements GetTicketsContract.GetTicketsView {
 
     @BindView(R.id.rlayout_left_btn)
@@ -210,7 +210,7 @@ public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog i
             mScrollViewPager.setBorderAnimation(true);
             mScrollViewPager.setInterval(4000);
             mScrollViewPager.setSwipeScrollDurationFactor(2);
-            mScrollViewPager.m();
+            mScrollViewPager.startAutoScroll();
 
             mScrollViewPager.setVisibility(View.VISIBLE);
             mIndicator.setVisibility(View.VISIBLE);
@@ -231,10 +231,10 @@ public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog i
         // only if settings were not opened.
         permissionPendingSettings = true;
 
-        Snackbar snackbar = Snackbar.D(findViewById(android.R.id.content), getString(R.string.get_ticket_need_write_storage_permission), Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.get_ticket_need_write_storage_permission), Snackbar.LENGTH_LONG);
         snackbar
-                .G(ContextCompat.getColor(this, R.color.color_3f74e2))
-                .F(getString(R.string.go_to_settings), new View.OnClickListener() {
+                .setActionTextColor(ContextCompat.getColor(this, R.color.color_3f74e2))
+                .setAction(getString(R.string.go_to_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent privacy_setting = new Intent
@@ -248,9 +248,9 @@ public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog i
                         permissionPendingSettings = false;
                     }
                 })
-                .I(new Snackbar.b_2() {
+                .addCallback(new Snackbar.Callback() {
                     @Override
-                    public void a(Snackbar transientBottomBar, int event) {
+                    public void onDismissed(Snackbar transientBottomBar, int event) {
                         // Dismissed without going to the settings: reload right away
                         if (permissionPendingSettings) {
                             refreshData();
@@ -258,11 +258,11 @@ public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog i
                         }
                     }
                 })
-                .y();
+                .show();
 
     }
 
-    @j3.c_2(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @permissions.dispatcher.NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void startTaskWithPermission(FreeGoodsTicket ticket) {
         presenter.startTask(ticket);
     }
@@ -446,7 +446,7 @@ public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog i
             pendingTicket = ticket;
             showPermissionRationale(null);
         } else {
-            GetFreeGoodsTicketsActivityPermissionsDispatcher.startTaskWithPermissionCheck(this, ticket);
+            GetFreeGoodsTicketsActivityPermissionsDispatcher.startTaskWithPermissionWithPermissionCheck(this, ticket);
         }
     }
 
@@ -508,7 +508,7 @@ public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog i
         startActivity(i);
     }
 
-    @j3.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @permissions.dispatcher.OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void onStoragePermissionDenied() {
         // Permission callbacks can arrive after the activity is destroyed; nothing is shown then.
         if (isDestroyed()) {
@@ -518,7 +518,7 @@ public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog i
         Toast.makeText(this, R.string.permission_extenal_storage_never_askagain, Toast.LENGTH_SHORT).show();
     }
 
-    @j3.e_2(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @permissions.dispatcher.OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void showPermissionDeniedDialog() {
 
         // A dialog on a destroyed activity cannot be shown, so the call returns early.
@@ -550,8 +550,8 @@ public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog i
         builder.create().show();
     }
 
-    @j3.f_2(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void showPermissionRationale(final j3.g_2 request) {
+    @permissions.dispatcher.OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    void showPermissionRationale(final permissions.dispatcher.PermissionRequest request) {
 
         // Same early return: no dialog once the activity is destroyed.
         if (isDestroyed()) {
@@ -587,11 +587,11 @@ public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog i
 
                 // Without a pending request, ask again for the remembered ticket
                 if (request != null) {
-                    request.a();
+                    request.proceed();
                 } else {
                     // With a null request, Allow has no request to resume, so the check restarts
                     // for the ticket saved in startTask.
-                    GetFreeGoodsTicketsActivityPermissionsDispatcher.startTaskWithPermissionCheck(GetFreeGoodsTicketsActivity.this, pendingTicket);
+                    GetFreeGoodsTicketsActivityPermissionsDispatcher.startTaskWithPermissionWithPermissionCheck(GetFreeGoodsTicketsActivity.this, pendingTicket);
                 }
 
                 dialog.dismiss();

@@ -79,7 +79,7 @@ public class ParticipantListAdapter extends BaseAdapter {
         holder.mUserIp.setText(context.getString(R.string.duobao_ip, participants.get(position).getIp()));
         holder.mUserJoinTimes.setText(context.getString(R.string.join_money, participants.get(position).getMoney()));
 
-        holder.mUserJoinTimes.d(2, holder.mUserJoinTimes.getText().length() - 2, RichTextView.c_2.FOREGROUND, ContextCompat.getColor(IControlApplication.getAppContext(), R.color.color_3f74e2));
+        holder.mUserJoinTimes.colorSpan(2, holder.mUserJoinTimes.getText().length() - 2, RichTextView.ColorFormatType.FOREGROUND, ContextCompat.getColor(IControlApplication.getAppContext(), R.color.color_3f74e2));
 
         // The lucky number is appended to the label text as is.
         String otherLuckyNum = context.getString(R.string.others_lucky_num) + participants.get(position).getLucky_no();

@@ -18,20 +18,20 @@ import java.lang.ref.WeakReference;
      * Holds at most one pending request at a time. The callback keeps the activity weakly, so this
      * static field does not keep it alive.
      */
-    private static j3.b_2 pendingCallback;
+    private static permissions.dispatcher.GrantableRequest pendingCallback;
 
     static String[] getStoragePermissions() {
         return STORAGE_PERMISSIONS;
     }
 
     static void requestStoragePermission(GetFreeGoodsTicketsActivity activity, FreeGoodsTicket freeGoodsTicket) {
-        if (j3.h_2.b(activity, STORAGE_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             activity.startTaskWithPermission(freeGoodsTicket);
         } else {
             // Stored before the rationale or the system prompt, so the result handler can resume
             // the ticket task.
             pendingCallback = new PermissionCallback(activity, freeGoodsTicket);
-            if (j3.h_2.e(activity, STORAGE_PERMISSIONS)) {
+            if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
                 activity.showPermissionRationale(pendingCallback);
             } else {
                 ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, REQUEST_STORAGE);
@@ -46,12 +46,12 @@ import java.lang.ref.WeakReference;
     static void onPermissionResult(GetFreeGoodsTicketsActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_STORAGE:
-                if (j3.h_2.h(grantResults)) {
-                    j3.b_2 callback = pendingCallback;
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
+                    permissions.dispatcher.GrantableRequest callback = pendingCallback;
                     if (callback != null) {
-                        callback.b();
+                        callback.grant();
                     }
-                } else if (!j3.h_2.e(activity, STORAGE_PERMISSIONS)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
                     activity.onStoragePermissionDenied();
                 } else {
                     activity.showPermissionDeniedDialog();
@@ -65,7 +65,7 @@ import java.lang.ref.WeakReference;
     /**
      * Every action first checks that the activity still exists and does nothing once it is gone.
      */
-    private static final class PermissionCallback implements j3.b_2 {
+    private static final class PermissionCallback implements permissions.dispatcher.GrantableRequest {
 
         private final WeakReference<GetFreeGoodsTicketsActivity> activityRef;
         private final FreeGoodsTicket freeGoodsTicket;
@@ -79,7 +79,7 @@ import java.lang.ref.WeakReference;
          * Asks the system for the storage permission again.
          */
         @Override
-        public void a() {
+        public void proceed() {
             GetFreeGoodsTicketsActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -88,7 +88,7 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public void b() {
+        public void grant() {
             GetFreeGoodsTicketsActivity activity = activityRef.get();
             if (activity == null) {
                 return;

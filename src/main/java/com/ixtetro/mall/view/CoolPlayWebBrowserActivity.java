@@ -68,12 +68,12 @@ import com.ixtetro.phoneverify.View.PhoneVerifyActivity;
 import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.task.entity.ReceiptAddress;
 
-import j3.c_2;
-import j3.d;
-import j3.e_2;
-import j3.f_2;
-import j3.g_2;
-import j3.i_2;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.callback.ResultCallbacks;
 import app.callback.UserCallbacks;
 
-@i_2
+@RuntimePermissions
 public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInterface.MallBaseView, AssetWebViewClient.OnLoadErrorListener {
 
     public static final int MSG_INJECT_ORDERS_JS = 4;
@@ -581,7 +581,7 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
 
     }
 
-    @e_2({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @OnPermissionDenied({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     void showLocationDeniedDialog() {
         if (isDestroyed() || UserDataManager.getInstance().isPermissionDialogDisabled()) {
             return;
@@ -609,35 +609,35 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
         builder.create().show();
     }
 
-    @d({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @OnNeverAskAgain({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     void onLocationPermissionDenied() {
 
     }
 
-    @e_2(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void onStoragePermissionDenied() {
         Toast.makeText(this, R.string.permission_extenal_storage_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void onStoragePermissionNeverAskAgain() {
         Toast.makeText(this, R.string.permission_extenal_storage_never_askagain, Toast.LENGTH_SHORT).show();
     }
 
-    @c_2(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void saveImage2(String img) {
         if (mallInterface != null) {
             mallInterface.saveImgToLocalJava(img);
         }
     }
 
-    @c_2(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void onImageSaved(String img, int width) {
     }
 
 
-    @f_2({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
-    void showLocationRationale(final g_2 request) {
+    @OnShowRationale({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    void showLocationRationale(final PermissionRequest request) {
         if (isDestroyed()) {
             return;
         }
@@ -663,7 +663,7 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 if (request != null) {
-                    request.a();
+                    request.proceed();
                 } else {
                     MallWebHelper.sendLocationToWebWithPermissionCheck(CoolPlayWebBrowserActivity.this);
                 }
@@ -675,8 +675,8 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
         dialog.show();
     }
 
-    @f_2(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void showStorageRationale(final g_2 request) {
+    @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    void showStorageRationale(final PermissionRequest request) {
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
         builder.setTitle(R.string.public_dialog_tittle_notice);
         builder.setMessage(R.string.permission_extenal_storage_denied);
@@ -691,7 +691,7 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
         builder.setPositiveButton(R.string.button_allow, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
-                request.a();
+                request.proceed();
                 dialog.dismiss();
             }
         });
@@ -701,7 +701,7 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
         builder.create().show();
     }
 
-    @c_2({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @NeedsPermission({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void sendLocationToWeb() {
         LocationManager.getInstance(IControlApplication.getAppContext()).requestLocation(new LocationProvider.LocationCallback() {
             @Override

@@ -75,12 +75,12 @@ import com.ixtetro.phoneverify.View.PhoneVerifyActivity;
 import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.task.entity.ReceiptAddress;
 
-import j3.NeedsPermission;
-import j3.OnNeverAskAgain;
-import j3.OnPermissionDenied;
-import j3.OnShowRationale;
-import j3.PermissionRequest;
-import j3.RuntimePermissions;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -741,7 +741,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
     @Override
     public void saveImage(String url) {
 
-        MallBrowserActivityPermissionsDispatcher.saveImageToLocal2WithCheck(MallBrowserActivity.this, url);
+        MallBrowserActivityPermissionsDispatcher.saveImageToLocal2WithPermissionCheck(MallBrowserActivity.this, url);
     }
 
     @Override
@@ -771,7 +771,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
             showLocationRationale(null);
             return;
         }
-        MallBrowserActivityPermissionsDispatcher.sendLocationToWebWithCheck(this);
+        MallBrowserActivityPermissionsDispatcher.sendLocationToWebWithPermissionCheck(this);
     }
 
     @OnShowRationale({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
@@ -802,7 +802,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
                 if (request != null) {
                     request.proceed();
                 } else {
-                    MallBrowserActivityPermissionsDispatcher.sendLocationToWebWithCheck(MallBrowserActivity.this);
+                    MallBrowserActivityPermissionsDispatcher.sendLocationToWebWithPermissionCheck(MallBrowserActivity.this);
                 }
                 dialog.dismiss();
             }
@@ -818,7 +818,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
 
     @Override
     public void saveMentorQrCodeImage2(final String url, final int type) {
-        MallBrowserActivityPermissionsDispatcher.saveMentorQrCodeToLocalWithCheck(this, url, type);
+        MallBrowserActivityPermissionsDispatcher.saveMentorQrCodeToLocalWithPermissionCheck(this, url, type);
     }
 
     @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)

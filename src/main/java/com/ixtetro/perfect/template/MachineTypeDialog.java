@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 
 import com.elnotra.util.RemoteNameUtil;
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.e_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.baseremote.RemoteIconLoader;
 
@@ -38,7 +38,7 @@ public class MachineTypeDialog extends Dialog {
     FixedIndicatorView   indicator;
     @BindView(R.id.vp_type)
     ViewPager            vpType;
-    e_2                  indicatorViewPager;
+    IndicatorViewPager   indicatorViewPager;
     MachineTypePagerAdapter    pagerAdapter;
     OnTypeSelectedListener listener;
     List<Integer>          machineTypes;
@@ -61,11 +61,11 @@ public class MachineTypeDialog extends Dialog {
 
     private void setupPager() {
 
-        indicatorViewPager = new e_2(indicator, vpType);
+        indicatorViewPager = new IndicatorViewPager(indicator, vpType);
 
         pagerAdapter = new MachineTypePagerAdapter(machineTypes, listener);
 
-        indicatorViewPager.k(pagerAdapter);
+        indicatorViewPager.setAdapter(pagerAdapter);
 
         // Keeps up to three pages on each side of the current one. With four pages or fewer, every
         // page stays created while swiping.
@@ -99,7 +99,7 @@ public class MachineTypeDialog extends Dialog {
     }
 
 
-    private class MachineTypePagerAdapter extends e_2.e_3 {
+    private class MachineTypePagerAdapter extends IndicatorViewPager.IndicatorViewPagerAdapter {
 
         List<Integer> types;
 
@@ -112,7 +112,7 @@ public class MachineTypeDialog extends Dialog {
 
         // tab indicator view
         @Override
-        public View l(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
 
             if (null == convertView) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.tab_line_blue_dot, container, false);
@@ -123,7 +123,7 @@ public class MachineTypeDialog extends Dialog {
 
         // page count, nine types per page
         @Override
-        public int c() {
+        public int getCount() {
             // Counts from the dialog's machineTypes, which is the same list handed to this adapter
             // as types. The count rounds up: 18 types give 2 pages, 20 give 3, and an empty list
             // gives 0.
@@ -134,14 +134,14 @@ public class MachineTypeDialog extends Dialog {
         }
 
         @Override
-        public int g(Object object) {
+        public int getItemPosition(Object object) {
             //返回值只有两个常量：PagerAdapter.POSITION_UNCHANGED（不变）和PagerAdapter.POSITION_NONE（需要更新，即调用notifyDataSetChanged）
             return PagerAdapter.POSITION_NONE;
         }
 
         // page view holding a grid of types
         @Override
-        public View k(int position, View convertView, ViewGroup container) {
+        public View getViewForPage(int position, View convertView, ViewGroup container) {
 
             if (null == convertView) {
                 convertView = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_dialog_machine_type_grid, container, false);
@@ -152,7 +152,7 @@ public class MachineTypeDialog extends Dialog {
             List<Integer> subTypes;
             // Full pages take exactly nine items and the last page takes the rest. For example, 20
             // types put indices 18 and 19 on page 2.
-            if (position < c() - 1) {
+            if (position < getCount() - 1) {
                 // subList returns a view on the backing list, so that list must not be
                 // structurally changed while the dialog is in use.
                 subTypes = types.subList(position * 9, (position + 1) * 9);

@@ -22,7 +22,7 @@ import com.elnotra.app.IControlApplication;
 import com.elnotra.util.LayoutUtils.LayoutCounter;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.entity.Language;
-import com.yqritc.recyclerviewflexibledivider.c_2;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.util.List;
 
@@ -57,10 +57,10 @@ public class ModelsDialog extends Dialog {
         //适配器
         adapter = new Adapter(models, listener);
         //分割线属性
-        itemDecoration = new c_2.a_2(getContext())
-                .j(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.transparent))
-                .v(R.dimen.divider_height_15)
-                .y();
+        itemDecoration = new HorizontalDividerItemDecoration.Builder(getContext())
+                .color(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.transparent))
+                .sizeResId(R.dimen.divider_height_15)
+                .build();
 
         layoutManager = new LinearLayoutManager(getContext());
 

@@ -31,7 +31,7 @@ import com.ixtetro.icontrol.TiQiaLoginActivity;
 import com.ixtetro.icontrol.IxtetroQrCodeScanActivity;
 import com.ixtetro.icontrol.entity.Language;
 import com.ixtetro.perfect.data.bean.CourseVideo;
-import com.yqritc.recyclerviewflexibledivider.d;
+import com.yqritc.recyclerviewflexibledivider.VerticalDividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,10 +171,10 @@ public class SelectTemplateActivity extends BaseActivity implements SelectTempla
         recyclerVideo.setAdapter(videoAdapter);
         recyclerVideo.setLayoutManager(layoutManager);
         //分割线属性
-        itemDecoration = new d.a_2(this)
-                .j(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.transparent))
-                .v(R.dimen.divider_height_15)
-                .y();
+        itemDecoration = new VerticalDividerItemDecoration.Builder(this)
+                .color(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.transparent))
+                .sizeResId(R.dimen.divider_height_15)
+                .build();
 
         //添加分割线
         recyclerVideo.addItemDecoration(itemDecoration);

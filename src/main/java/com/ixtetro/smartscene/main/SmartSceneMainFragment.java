@@ -258,9 +258,9 @@ public class SmartSceneMainFragment extends Fragment implements SmartSceneMainCo
         scenes.setAdapter(sceneAdapter);    //设置适配器，包括完整的场景数据
 
         // The white divider is added to the full list only.
-        com.yqritc.recyclerviewflexibledivider.c_2 divider = new com.yqritc.recyclerviewflexibledivider.c_2.a_2(getContext())
-                .j(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.white))
-                .v(R.dimen.divider_height_scene).y();
+        com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration divider = new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(getContext())
+                .color(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.white))
+                .sizeResId(R.dimen.divider_height_scene).build();
         scenes.addItemDecoration(divider);
         topScenes.setAdapter(topSceneAdapter);//设置适配器，主页中的场景数据
         // Loading starts only after both adapters and the listener are attached, so the results

@@ -101,7 +101,7 @@ public class IrHelpMainActivity extends BaseActivity implements NoIrDialogListen
 
         // Called with this activity here; onDestroy calls A on the same instance after
         // super.onDestroy.
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
 
         fragmentManager = getSupportFragmentManager();
 
@@ -112,7 +112,7 @@ public class IrHelpMainActivity extends BaseActivity implements NoIrDialogListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

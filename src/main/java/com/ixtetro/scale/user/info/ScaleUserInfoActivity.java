@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.TimePickerView;
 import com.bigkoo.pickerview.lib.WheelView;
+import com.bigkoo.pickerview.listener.CustomListener;
 import com.elnotra.app.Event;
 import com.elnotra.app.IControlApplication;
 import com.elnotra.entity.SelectDialog;
@@ -317,26 +318,26 @@ public class ScaleUserInfoActivity extends BaseFragmentActivity implements Scale
                         // The option index maps back through the list, e.g. index 50 gives 170.
                         selectedHeight = Integer.parseInt(heights.get(options1));
                     }
-                }).Z(R.layout.pickerview_custom_height, new PickerLayout.Listener() {
+                }).setLayoutRes(R.layout.pickerview_custom_height, new CustomListener() {
 
                     @Override
                     public void onCustomLayout(View v) {
                     }
-                }).W(ContextCompat.getColor(this, R.color.color_1d82d2))
-                        .j0(ContextCompat.getColor(this, R.color.color_1d82d2))
-                        .k0(ContextCompat.getColor(this, R.color.color_661d82d2))
-                        .T(27)
-                        .V(fl_height)
-                        .Y("厘米", "", "")
-                        .c0(false)
-                        .W(ContextCompat.getColor(this, R.color.dark_gray_9))
-                        .P(ContextCompat.getColor(this, R.color.white))
-                        .X(WheelView.DividerType.FILL)
-                        .N(true).M();
+                }).setDividerColor(ContextCompat.getColor(this, R.color.color_1d82d2))
+                        .setTextColorCenter(ContextCompat.getColor(this, R.color.color_1d82d2))
+                        .setTextColorOut(ContextCompat.getColor(this, R.color.color_661d82d2))
+                        .setContentTextSize(27)
+                        .setDecorView(fl_height)
+                        .setLabels("厘米", "", "")
+                        .setLinkage(false)
+                        .setDividerColor(ContextCompat.getColor(this, R.color.dark_gray_9))
+                        .setBgColor(ContextCompat.getColor(this, R.color.white))
+                        .setDividerType(WheelView.DividerType.FILL)
+                        .isCenterLabel(true).build();
 
-            heightPicker.s(false);
-            heightPicker.E(heights);
-            heightPicker.v();
+            heightPicker.setKeyBackCancelable(false);
+            heightPicker.setPicker(heights);
+            heightPicker.show();
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -349,7 +350,7 @@ public class ScaleUserInfoActivity extends BaseFragmentActivity implements Scale
                 public void onClick(View view) {
                     // selectedHeight is read right after this call. It is written only in
                     // onOptionsSelect and is still 0 if that never ran.
-                    heightPicker.C();
+                    heightPicker.returnData();
                     presenter.setHeight(selectedHeight);
                     heightDialog.dismiss();
                 }
@@ -383,7 +384,7 @@ public class ScaleUserInfoActivity extends BaseFragmentActivity implements Scale
                     selectedBirthday = date;
                 }
             })
-                    .i0(R.layout.pickerview_cutom_time, new PickerLayout.Listener() {
+                    .setLayoutRes(R.layout.pickerview_cutom_time, new CustomListener() {
 
                         @Override
                         public void onCustomLayout(View v) {
@@ -391,23 +392,23 @@ public class ScaleUserInfoActivity extends BaseFragmentActivity implements Scale
                         }
 
                     })
-                    .y0(new boolean[]{true, true, false, false, false, false})
-                    .h0("年", "月", "", "", "", "")
-                    .f0(ContextCompat.getColor(this, R.color.color_1d82d2))
-                    .r0(ContextCompat.getColor(this, R.color.color_1d82d2))
-                    .s0(ContextCompat.getColor(this, R.color.color_661d82d2))
-                    .c0(27)
-                    .d0(selectedDate)
-                    .m0(startDate, selectedDate)
-                    .e0(fl_born)
-                    .Y(0)
-                    .l0(false)
-                    .V(true)
-                    .g0(WheelView.DividerType.WRAP)
-                    .T();
+                    .setType(new boolean[]{true, true, false, false, false, false})
+                    .setLabel("年", "月", "", "", "", "")
+                    .setDividerColor(ContextCompat.getColor(this, R.color.color_1d82d2))
+                    .setTextColorCenter(ContextCompat.getColor(this, R.color.color_1d82d2))
+                    .setTextColorOut(ContextCompat.getColor(this, R.color.color_661d82d2))
+                    .setContentSize(27)
+                    .setDate(selectedDate)
+                    .setRangDate(startDate, selectedDate)
+                    .setDecorView(fl_born)
+                    .setBackgroundId(0)
+                    .setOutSideCancelable(false)
+                    .isCenterLabel(true)
+                    .setDividerType(WheelView.DividerType.WRAP)
+                    .build();
 
-            timePicker.s(false);
-            timePicker.v();
+            timePicker.setKeyBackCancelable(false);
+            timePicker.show();
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -420,7 +421,7 @@ public class ScaleUserInfoActivity extends BaseFragmentActivity implements Scale
                 public void onClick(View view) {
                     // selectedBirthday is read right after this call. It is written only in
                     // onTimeSelect and is still null if that never ran.
-                    timePicker.C();
+                    timePicker.returnData();
                     presenter.setBirthday(selectedBirthday);
                     birthdayDialog.dismiss();
                 }
