@@ -6,8 +6,8 @@ import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 
-import com.ixtetro.icontrol.PermissionSupport.PermissionCallback;
-import com.ixtetro.icontrol.PermissionSupport.PermissionUtils;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -152,7 +152,7 @@ final class PermissionHelper {
      * Holds the activity weakly so a pending rationale does not keep a finished activity alive.
      * Each callback does nothing once the activity is gone.
      */
-    private static final class ReadPhoneStateCallback implements PermissionCallback {
+    private static final class ReadPhoneStateCallback implements PermissionRequest {
         private final WeakReference<IControlBaseActivity> activityRef;
 
         private ReadPhoneStateCallback(IControlBaseActivity target) {
@@ -160,7 +160,7 @@ final class PermissionHelper {
         }
 
         @Override
-        public void onGranted() {
+        public void proceed() {
             final IControlBaseActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -182,7 +182,7 @@ final class PermissionHelper {
         }
     }
 
-    private static final class WriteSettingsCallback implements PermissionCallback {
+    private static final class WriteSettingsCallback implements PermissionRequest {
         private final WeakReference<IControlBaseActivity> activityRef;
 
         private WriteSettingsCallback(IControlBaseActivity target) {
@@ -190,7 +190,7 @@ final class PermissionHelper {
         }
 
         @Override
-        public void onGranted() {
+        public void proceed() {
             final IControlBaseActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -213,7 +213,7 @@ final class PermissionHelper {
         }
     }
 
-    private static final class WriteSettingsSecondCallback implements PermissionCallback {
+    private static final class WriteSettingsSecondCallback implements PermissionRequest {
         private final WeakReference<IControlBaseActivity> activityRef;
 
         private WriteSettingsSecondCallback(IControlBaseActivity target) {
@@ -221,7 +221,7 @@ final class PermissionHelper {
         }
 
         @Override
-        public void onGranted() {
+        public void proceed() {
             final IControlBaseActivity activity = activityRef.get();
             if (activity == null) {
                 return;
