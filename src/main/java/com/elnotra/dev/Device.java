@@ -35,12 +35,26 @@ public abstract class Device {
 
     public abstract String getDeviceName();
 
+    /**
+     * Same as getDeviceName.
+     */
+    public String getName() {
+        return getDeviceName();
+    }
+
     public abstract boolean isAvailable();
 
     /**
      * Whether the device can learn IR codes.
      */
     public abstract boolean supportsDiy();
+
+    /**
+     * Same as supportsDiy.
+     */
+    public boolean isDiySupported() {
+        return supportsDiy();
+    }
 
     public abstract void disconnect();
 
