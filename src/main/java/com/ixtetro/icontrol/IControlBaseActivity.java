@@ -11,6 +11,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.elnotra.dev.DeviceManager;
+import com.elnotra.util.IrSender;
+
 import permissions.dispatcher.PermissionRequest;
 
 /**
@@ -26,6 +29,9 @@ public class IControlBaseActivity extends FragmentActivity {
     public static String OK_BUTTON_TEXT = okButtonText;
     public static String CANCEL_TEXT = cancelButtonText;
 
+    protected DeviceManager deviceManager;
+    protected IrSender systemStateManager;
+
     /** Set while a screen is still loading; its views are not set up yet. */
     protected boolean isLoading;
     private boolean stopped;
@@ -38,6 +44,7 @@ public class IControlBaseActivity extends FragmentActivity {
         OK_TEXT = okButtonText;
         OK_BUTTON_TEXT = okButtonText;
         CANCEL_TEXT = cancelButtonText;
+        deviceManager = DeviceManager.getInstance();
     }
 
     @Override
