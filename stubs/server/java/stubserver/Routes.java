@@ -9,5 +9,9 @@ final class Routes {
     }
 
     static void registerAll(StubServer server) {
+        PlugRoutes.register(server);
+        RfEventRoutes.register(server);
+        ScaleRoutes.register(server);
+        VideoRoutes.register(server);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Date;
 public class RfSecurityEvent {
 
     private String device;
-    private String rf_device;
+    private byte[] rf_device;
     private Date time;
     private String msg;
 
@@ -20,11 +20,11 @@ public class RfSecurityEvent {
         this.device = device;
     }
 
-    public String getRf_device() {
+    public byte[] getRf_device() {
         return rf_device;
     }
 
-    public void setRf_device(String rf_device) {
+    public void setRf_device(byte[] rf_device) {
         this.rf_device = rf_device;
     }
 

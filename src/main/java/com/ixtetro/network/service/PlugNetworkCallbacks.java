@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Results of the plug server requests (PlugNetworkService). Every listener takes the int code as
- * its first argument; 0 is success.
+ * its first argument; 10000 is success.
  *
  * Some listeners are known to the screens under two method names. The service calls the first
  * one; its default hands the result to the second, so either may be overridden.

@@ -1,0 +1,106 @@
+/*
+ * Stand-in server: the routes of ScaleNetworkService (an account's family members for the scale
+ * and blood-pressure pages). Success is code 10000.
+ *
+ * Table: scale_members (user_token, id, name, portrait, sex, birthday, stature, weight).
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
+
+import java.util.Date;
+
+final class ScaleRoutes {
+
+    static final int SUCCESS = 10000;
+    static final int NOT_FOUND = 10001;
+    static final int BAD_REQUEST = 10002;
+
+    private static final String[] FIELDS = {"name", "portrait", "sex", "birthday", "stature", "weight"};
+
+    private ScaleRoutes() {
+    }
+
+    static void register(StubServer server) {
+        server.route("scale/fetchMembers", body -> fetchMembers(server, body));
+        server.route("scale/updateMember", body -> updateMember(server, body));
+        server.route("scale/deleteMember", body -> deleteMember(server, body));
+    }
+
+    private static JSONObject member(JSONObject row) {
+        JSONObject m = new JSONObject();
+        m.put("id", row.getLongValue("id"));
+        for (String f : FIELDS) {
+            m.put(f, row.get(f));
+        }
+        Date birthday = TypeUtils.castToDate(row.get("birthday"));
+        m.put("birthday", birthday == null ? null : birthday.getTime());
+        return m;
+    }
+
+    /** {user_token}: the account's members by id. */
+    private static JSONObject fetchMembers(StubServer server, JSONObject body) {
+        String userToken = body.getString("user_token");
+        if (userToken == null) {
+            return StubServer.answer(BAD_REQUEST, "no user token", null);
+        }
+        JSONArray list = new JSONArray();
+        for (Object o : server.table("scale_members")) {
+            JSONObject row = (JSONObject) o;
+            if (userToken.equals(row.getString("user_token"))) {
+                list.add(member(row));
+            }
+        }
+        list.sort((a, b) -> Long.compare(((JSONObject) a).getLongValue("id"), ((JSONObject) b).getLongValue("id")));
+        return StubServer.answer(SUCCESS, "ok", list);
+    }
+
+    /** {user_token, member}: a member with id 0 is added under a new id; otherwise the account's member is changed. */
+    private static JSONObject updateMember(StubServer server, JSONObject body) {
+        String userToken = body.getString("user_token");
+        JSONObject member = body.getJSONObject("member");
+        if (userToken == null || member == null) {
+            return StubServer.answer(BAD_REQUEST, "no user token or member", null);
+        }
+        JSONArray table = server.table("scale_members");
+        long id = member.getLongValue("id");
+        JSONObject row = null;
+        if (id == 0) {
+            for (Object o : table) {
+                id = Math.max(id, ((JSONObject) o).getLongValue("id"));
+            }
+            id++;
+            row = new JSONObject();
+            row.put("user_token", userToken);
+            row.put("id", id);
+            table.add(row);
+        } else {
+            for (Object o : table) {
+                JSONObject r = (JSONObject) o;
+                if (r.getLongValue("id") == id && userToken.equals(r.getString("user_token"))) {
+                    row = r;
+                }
+            }
+            if (row == null) {
+                return StubServer.answer(NOT_FOUND, "no member " + id, null);
+            }
+        }
+        for (String f : FIELDS) {
+            if (member.containsKey(f)) {
+                row.put(f, member.get(f));
+            }
+        }
+        return StubServer.answer(SUCCESS, "ok", id);
+    }
+
+    /** {user_token, id}: removes the account's member. */
+    private static JSONObject deleteMember(StubServer server, JSONObject body) {
+        String userToken = body.getString("user_token");
+        long id = body.getLongValue("id");
+        boolean removed = server.table("scale_members").removeIf(o -> ((JSONObject) o).getLongValue("id") == id
+                && userToken != null && userToken.equals(((JSONObject) o).getString("user_token")));
+        return removed ? StubServer.answer(SUCCESS, "ok", null) : StubServer.answer(NOT_FOUND, "no member " + id, null);
+    }
+}
