@@ -1,5 +1,7 @@
 package com.elnotra.util;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +33,12 @@ import com.elnotra.widget.NotificationRemoteService;
 import com.elnotra.widget.WidgetSendHelper;
 import com.ixtetro.airadvancedset.AirAdvancedSet;
 import com.ixtetro.airadvancedset.AirSendsState;
+import com.ixtetro.bluetooth.entity.BluetoothDeviceInfo;
+import com.ixtetro.bluetooth.profile.BluetoothProfileConnector;
+import com.ixtetro.bluetooth.utils.BluetoothAppStore;
+import com.ixtetro.bluetooth.utils.BluetoothConnectionManager;
 import com.ixtetro.client.bean.Advertisement;
+import com.ixtetro.client.bean.ClientInfo;
 import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.common.IJsonable;
 import com.ixtetro.icontrol.R;
@@ -384,6 +391,10 @@ public class VariableManager {
     private static final String btGuideShowKey = "var_bt_guide_show";
     private static final String hasShowSandsIntroDialogKey = "hasShowSandsIntroDialog";
     private final static String dailyCouponInfoKey = "dailyCouponInfo";
+    private static final String bluetoothPermissionRequestedKey = "var_bluetooth_permission_requested";
+    private static final String preloadedKey = "var_preloaded";
+    private static final String showPrivacyPolicyKey = "var_show_privacy_policy";
+    private static final String mainRemoteIdsKey = "var_main_remote_ids";
 
     private static VariableManager instance;
 
@@ -419,6 +430,10 @@ public class VariableManager {
      */
     SoftReference<List<Advertisement>> messagesCache = new SoftReference<List<Advertisement>>(new ArrayList<Advertisement>());
     int currentIndex = 0;
+    /**
+     * How the matching screens were launched (the launch type extra); 0 is the normal way.
+     */
+    int deviceIndex = 0;
     private boolean started = false;
     boolean enabled = true;
     /**
@@ -3048,6 +3063,360 @@ public class VariableManager {
 
     public void setNoDeviceNotice(boolean noDeviceNotice) {
         SharedPrefsHelper.getInstance().getPrefs().edit().putBoolean(noDeviceNoticeKey, noDeviceNotice).apply();
+    }
+
+    public static LocationInfo getLocation(Context context) {
+        return getCurrentLocation(context);
+    }
+
+    public static LocationInfo getLocationInfo(Context context) {
+        return getCurrentLocation(context);
+    }
+
+    /**
+     * The remotes bought in the mall are part of the cloud settings once the user has bought.
+     */
+    public static boolean isBuyedRemotesEnabled() {
+        return getInstance().isBuyed();
+    }
+
+    /**
+     * Connects the saved Bluetooth devices again, when Bluetooth is on. A device the connection
+     * manager can't take gets its profiles connected.
+     */
+    public static void startBluetoothAutoConnect() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isEnabled()) {
+            return;
+        }
+        for (String address : getInstance().getBluetoothDeviceAddresses()) {
+            if (!BluetoothAdapter.checkBluetoothAddress(address)) {
+                continue;
+            }
+            BluetoothDevice device = adapter.getRemoteDevice(address);
+            if (!BluetoothConnectionManager.getInstance().tryConnect(device)) {
+                BluetoothProfileConnector.getInstance(IControlApplication.getAppContext()).connect(device);
+            }
+        }
+    }
+
+    /**
+     * The addresses of the saved Bluetooth devices, each once. Never null.
+     */
+    public List<String> getBluetoothDeviceAddresses() {
+        List<String> addresses = new ArrayList<>();
+        List<BluetoothDeviceInfo> devices = BluetoothAppStore.getDevices();
+        if (devices != null) {
+            for (BluetoothDeviceInfo device : devices) {
+                if (device != null && device.getAddress() != null && !addresses.contains(device.getAddress())) {
+                    addresses.add(device.getAddress());
+                }
+            }
+        }
+        return addresses;
+    }
+
+    public boolean isBluetoothAutoConnect() {
+        return isAutoOpenBt();
+    }
+
+    public boolean isBluetoothPermissionRequested() {
+        return SharedPrefsHelper.getInstance().getPrefs().getBoolean(bluetoothPermissionRequestedKey, false);
+    }
+
+    public void setBluetoothPermissionRequested(boolean requested) {
+        SharedPrefsHelper.getInstance().getPrefs().edit().putBoolean(bluetoothPermissionRequestedKey, requested).apply();
+    }
+
+    /**
+     * The external-device dialog stops once the user chose not to be asked again.
+     */
+    public boolean isExternalDeviceDialogShown() {
+        return SharedPrefsHelper.getInstance().getPrefs().getBoolean(rotateNoMoreNotifyKey, false);
+    }
+
+    /**
+     * Signing in sets the login flag, signing out clears it.
+     */
+    public void applySystemSetting(boolean login) {
+        setLogin(login);
+    }
+
+    public void setLoggedIn(boolean login) {
+        setLogin(login);
+    }
+
+    public boolean isLoggedIn() {
+        return hasLoggedInUser();
+    }
+
+    public boolean isLogin() {
+        return hasLoggedInUser();
+    }
+
+    public boolean isUserLoggedIn() {
+        return hasLoggedInUser();
+    }
+
+    public UserInfo getUser() {
+        return getCurrentUser();
+    }
+
+    public UserInfo getLoginUser() {
+        return getCurrentUser();
+    }
+
+    /**
+     * The current user; it carries the mall bought info too.
+     */
+    public UserInfo getUserInfo() {
+        return getCurrentUser();
+    }
+
+    public void setCurrentUser(UserInfo userInfo) {
+        saveUserInfo(userInfo);
+    }
+
+    /**
+     * Records the bought info of the user. When it is the user account itself, the account is
+     * saved too.
+     */
+    public void saveUserInfo(com.ixtetro.mall.model.UserInfo userInfo) {
+        if (userInfo == null) {
+            return;
+        }
+        saveUserBoughtInfo(userInfo);
+        if (userInfo instanceof UserInfo) {
+            saveUserInfo((UserInfo) userInfo);
+        }
+    }
+
+    /**
+     * Keeps the bought fields of the info as the stored bought info.
+     */
+    public void saveUserBoughtInfo(com.ixtetro.mall.model.UserInfo userInfo) {
+        if (userInfo == null) {
+            saveUserBoughtInfo((UserBoughtInfo) null);
+            return;
+        }
+        UserBoughtInfo info = new UserBoughtInfo();
+        info.setGetBoughtInfoTime(userInfo.getGetBoughtInfoTime());
+        info.setUserBought(userInfo.isUserBought());
+        info.setFrom(userInfo.getFrom());
+        saveUserBoughtInfo(info);
+    }
+
+    public void setUserBoughtInfo(UserBoughtInfo info) {
+        saveUserBoughtInfo(info);
+    }
+
+    public void logoutAndClear() {
+        logout();
+    }
+
+    public boolean isGoogleLogin() {
+        return isUserGoogleLogin();
+    }
+
+    public void setGoogleLogin(boolean login) {
+        setUserGoogleLogin(login);
+    }
+
+    /**
+     * What a sign-in tells the server about this client.
+     */
+    public ClientInfo getClientId() {
+        return new ClientInfo();
+    }
+
+    /**
+     * The client info sent with a sign-in, as getClientId.
+     */
+    public ClientInfo getLanguage() {
+        return getClientId();
+    }
+
+    public boolean isVibratable() {
+        return isUserVibratable();
+    }
+
+    public Advertisement getIxtetroMessage(int msgType) {
+        return getMessage(msgType);
+    }
+
+    public Advertisement getAdvertisement(int msgType) {
+        return getMessage(msgType);
+    }
+
+    public boolean isIxtetroMessageExpired() {
+        return isMessageExpired();
+    }
+
+    public void saveIxtetroMessages(List<Advertisement> messages) {
+        saveMessages(messages);
+    }
+
+    public void saveIxtetroMessageLoadTime() {
+        saveMessageLoadTime();
+    }
+
+    public FreeOrder getFreeOrderInfo() {
+        return getFreeOrder();
+    }
+
+    public void saveFreeOrderInfo(FreeOrder freeOrder) {
+        saveFreeOrder(freeOrder);
+    }
+
+    public void clearFreeOrderInfo() {
+        clearFreeOrder();
+    }
+
+    public boolean isFreeOrderInfoExpired() {
+        return isFreeOrderExpired();
+    }
+
+    /**
+     * The gold kept on the phone for a user who is not signed in.
+     */
+    public int getGoldScore() {
+        return getFirstGold();
+    }
+
+    public List<TaskItem> getTaskList() {
+        return getCompletedTasks();
+    }
+
+    public void onPaySucceeded() {
+        setBuyed();
+    }
+
+    public void onPaySuccess() {
+        setBuyed();
+    }
+
+    public boolean isAddressImgTipNeeded() {
+        return isNeedOrderAddressImgTip();
+    }
+
+    public void setOrderAddressImgTip() {
+        setOrderAddressImgTipShown();
+    }
+
+    /**
+     * Whether the order was reminded of on this calendar day.
+     */
+    public boolean isOrderRemindToday(long orderId) {
+        long remindTime = SharedPrefsHelper.getInstance().getOrderPrefs().getLong(orderRemindTimeKey + orderId, 0);
+        return DateUtils.isToday(remindTime);
+    }
+
+    /**
+     * The displayed remote of the room is a Wi-Fi device (displayed remote type 1).
+     */
+    public boolean isBaseRemoteMode() {
+        return IControlApplication.peekInstance().getDisplayedRemoteType() == 1;
+    }
+
+    public boolean isHasSbtRemote() {
+        return hasSbtRemote();
+    }
+
+    public boolean isLocationPromptDisabled() {
+        return isLocationDenyDialogShown();
+    }
+
+    public boolean isNeedShowGoMarkets() {
+        return isNeedShowGoMarket();
+    }
+
+    public void saveMarketShowTime(Date date) {
+        saveLastShowMarketTime(date);
+    }
+
+    public boolean isNoIrNotificationShown() {
+        return isNotificationNoIrFirstBack();
+    }
+
+    public void setNoIrNotificationShown() {
+        setNotificationNoIrFirstBack();
+    }
+
+    public boolean isPreloaded() {
+        return SharedPrefsHelper.getInstance().getPrefs().getBoolean(preloadedKey, false);
+    }
+
+    public void markPreloaded() {
+        SharedPrefsHelper.getInstance().getPrefs().edit().putBoolean(preloadedKey, true).apply();
+    }
+
+    /**
+     * The data-traffic notice was confirmed, so it is not asked again.
+     */
+    public void setNoticeConfirmed() {
+        markPreloaded();
+    }
+
+    /**
+     * "Never show again": the data-traffic notice is off for good.
+     */
+    public void setNoticeNeverShow() {
+        setNoticeDataTraffic();
+    }
+
+    public void onMainPageCreated() {
+        markStarted();
+    }
+
+    /**
+     * Calendar-day rule on the time the Wi-Fi login switch was last fetched.
+     */
+    public boolean isWxLoginConfigExpired() {
+        return !DateUtils.isToday(SharedPrefsHelper.getInstance().getPrefs().getLong(wxLoginTimeKey, 0));
+    }
+
+    public void setShowWxLogin(boolean show) {
+        updateWxLoginCount(show);
+    }
+
+    /**
+     * Stores the app parameters with the time they were fetched.
+     */
+    public void saveAppParams(JSONObject params) {
+        setAppParams(params);
+        setAppParamsTime(new Date().getTime());
+    }
+
+    public void saveNewsConfig(String newsConfig) {
+        setNewsConfig(newsConfig);
+    }
+
+    public void saveStbLocationMap(String remoteId, LocationInfo locationInfo) {
+        saveLocationForKey(remoteId, locationInfo);
+    }
+
+    public int getDeviceIndex() {
+        return deviceIndex;
+    }
+
+    public void setDeviceIndex(int deviceIndex) {
+        this.deviceIndex = deviceIndex;
+    }
+
+    /**
+     * The ids of the remotes of the current scene after a restore from the cloud.
+     */
+    public void setMainRemoteIds(List<String> remoteIds) {
+        String json = remoteIds == null ? "" : JSON.toJSONString(remoteIds);
+        SharedPrefsHelper.getInstance().getPrefs().edit().putString(mainRemoteIdsKey, json).apply();
+    }
+
+    public void setServicePhoneCalled(String phone, int type, String position) {
+        saveServicePhoneCalledTime(phone, type, position);
+    }
+
+    public void setShowPrivacyPolicy(boolean show) {
+        SharedPrefsHelper.getInstance().getPrefs().edit().putBoolean(showPrivacyPolicyKey, show).apply();
     }
 
     /**

@@ -6,9 +6,10 @@ import java.util.Date;
 
 /**
  * A user account: who the user is, how to reach them, the token of the session and the social
- * accounts bound to it (thirdAppType is a bit set of the bound kinds, 0x4 Google).
+ * accounts bound to it (thirdAppType is a bit set of the bound kinds, 0x4 Google). It carries the
+ * mall bought info too, which the pay screens record on the current user.
  */
-public class UserInfo implements Cloneable {
+public class UserInfo extends com.ixtetro.mall.model.UserInfo implements Cloneable {
 
     private long id;
     private String name;
