@@ -997,20 +997,26 @@ public class DbManager extends SQLiteOpenHelper {
     }
 
     /**
-     * The layouts used by the stored remotes of this appliance type, most used first.
+     * The layouts (templates) the stored remotes of this appliance type are made on, most used
+     * first. Each counter carries the layout id as its id and model id, and as key count the most
+     * keys a stored remote of that layout has. Giving a counter its layout id makes
+     * LayoutCounter.forLayout find it.
      */
     public List<LayoutUtils.LayoutCounter> getLayoutCounters(int type) {
         List<LayoutUtils.LayoutCounter> counters = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT r.layout_id FROM " + T_REMOTES + " r LEFT JOIN " + T_LAYOUTS
-                + " l ON l.layout_id = r.layout_id WHERE r.layout_id > 0 AND (r.type = ? OR r.sub_type = ?)"
-                + " GROUP BY r.layout_id ORDER BY MAX(COALESCE(l.use_count, 0)) DESC, COUNT(*) DESC",
+        Cursor c = getReadableDatabase().rawQuery("SELECT r.layout_id, MAX((SELECT COUNT(*) FROM " + T_KEYS
+                + " k WHERE k.remote_id = r.id)), MAX(COALESCE(l.use_count, 0)) AS uses FROM " + T_REMOTES + " r LEFT JOIN "
+                + T_LAYOUTS + " l ON l.layout_id = r.layout_id WHERE r.layout_id > 0 AND (r.type = ? OR r.sub_type = ?)"
+                + " GROUP BY r.layout_id ORDER BY uses DESC, COUNT(*) DESC, r.layout_id",
                 new String[]{String.valueOf(type), String.valueOf(type)});
         try {
             while (c.moveToNext()) {
-                LayoutUtils.LayoutCounter counter = LayoutUtils.LayoutCounter.forLayout(c.getInt(0));
-                if (counter != null) {
-                    counters.add(counter);
-                }
+                LayoutUtils.LayoutCounter counter = new LayoutUtils.LayoutCounter();
+                counter.setId(c.getInt(0));
+                counter.setModelId(c.getInt(0));
+                counter.setKeyCount(c.getInt(1));
+                counter.setLayoutId(c.getInt(0));
+                counters.add(counter);
             }
         } finally {
             c.close();

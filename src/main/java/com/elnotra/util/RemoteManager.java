@@ -1,9 +1,7 @@
 package com.elnotra.util;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.elnotra.app.IControlApplication;
 import com.elnotra.db.DbManager;
 import com.ixtetro.remote.entity.AirState;
 import com.ixtetro.remote.entity.InfraredCode;
@@ -60,7 +58,7 @@ public class RemoteManager {
     }
 
     private SharedPreferences getPrefs() {
-        return IControlApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return SharedPrefsHelper.getInstance().getPrefs(PREFS_NAME);
     }
 
     // ------------------------------------------------------------------ loading

@@ -3,9 +3,10 @@ package com.ixtetro.database;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.db.DbManager;
-import com.elnotra.util.VariableManager;
+import com.elnotra.util.SharedPrefsHelper;
 import com.ixtetro.remote.entity.Brand;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.tv.entity.EpgProvider2;
@@ -19,9 +20,10 @@ import java.util.Locale;
 public class DatabaseManager {
 
     /**
-     * The app parameter (sent by the server, kept by VariableManager) that turns the special
-     * goods on.
+     * The app parameters the server sends, as VariableManager keeps them (its appParams
+     * preference), and the one of them that turns the special goods on.
      */
+    private static final String APP_PARAMS_KEY = "appParams";
     private static final String SPECIAL_GOODS_PARAM = "special_goods";
 
     private static DatabaseManager instance;
@@ -97,7 +99,11 @@ public class DatabaseManager {
     }
 
     public boolean isSpecialGoodsEnabled() {
-        JSONObject params = VariableManager.getInstance().getAppParams();
+        String json = SharedPrefsHelper.getInstance().getPrefs().getString(APP_PARAMS_KEY, "");
+        if (TextUtils.isEmpty(json)) {
+            return false;
+        }
+        JSONObject params = JSON.parseObject(json);
         return params != null && params.getBooleanValue(SPECIAL_GOODS_PARAM);
     }
 }
