@@ -69,6 +69,11 @@ public interface DeviceCallback {
 
     void loadProducts(final boolean flag, final long id, final MallProductsCallback callback);
 
+    /**
+     * Same parameters and listener as loadProducts.
+     */
+    void getMallProducts(final boolean flag, final long id, final MallProductsCallback callback);
+
     void loadBoolInt(final long id, final BoolIntResult callback);
 
     void loadDeviceInfo(final DeviceInfoResult callback);
@@ -688,7 +693,8 @@ public interface DeviceCallback {
     /**
      * Same numbers as the PayResult codes.
      *
-     * The screens override onPrePayOrderCreated; onPrePayOrder hands the result over to it.
+     * The screens override onPrePayOrderCreated; onPrePayOrder hands the result over to it. The
+     * donation screen overrides onPrePayOrder itself, so neither is abstract.
      */
     interface OnPrePayOrderListener extends BaseCallback.StatusCode {
         int PRE_PAY_CODE_17000 = 17000;
@@ -703,7 +709,8 @@ public interface DeviceCallback {
             onPrePayOrderCreated(code, order, payParams);
         }
 
-        void onPrePayOrderCreated(final int code, final Order order, final PayParams payParams);
+        default void onPrePayOrderCreated(final int code, final Order order, final PayParams payParams) {
+        }
     }
 
     /**

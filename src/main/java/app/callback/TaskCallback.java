@@ -20,6 +20,11 @@ public interface TaskCallback extends BaseCallback {
 
     void submitTask(final TaskRequest request, final TaskCodeResult callback);
 
+    /**
+     * Reports a task the user did, like submitTask; the listener gets the gold it earned.
+     */
+    void requestTask(final TaskRequest request, final TaskCodeResult callback);
+
     void loadProgress(final long id, final TaskProgressResult callback);
 
     void loadTaskString(final String text, final int type, final TaskStringResult callback);

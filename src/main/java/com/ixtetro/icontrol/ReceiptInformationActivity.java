@@ -59,7 +59,7 @@ import permissions.dispatcher.OnPermissionDenied;
 import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
-import sms.SmsClient;
+import account.SmsClient;
 
 import java.util.List;
 
