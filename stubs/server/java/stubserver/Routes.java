@@ -9,5 +9,8 @@ final class Routes {
     }
 
     static void registerAll(StubServer server) {
+        LoginRoutes.register(server);
+        AccountRoutes.register(server);
+        OrderRoutes.register(server);
     }
 }
