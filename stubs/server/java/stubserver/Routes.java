@@ -13,5 +13,8 @@ final class Routes {
         RfEventRoutes.register(server);
         ScaleRoutes.register(server);
         VideoRoutes.register(server);
+        LoginRoutes.register(server);
+        AccountRoutes.register(server);
+        OrderRoutes.register(server);
     }
 }
