@@ -316,6 +316,20 @@ public class RemoteManager {
     }
 
     /**
+     * The id of the remote shown last in the scene, or null.
+     */
+    public String getSceneRemoteId(int sceneNo) {
+        return getPrefs().getString(SCENE_REMOTE_KEY + sceneNo, null);
+    }
+
+    /**
+     * Remembers the remote as the one shown in the scene.
+     */
+    public void saveSceneRemoteId(int sceneNo, String remoteId) {
+        getPrefs().edit().putString(SCENE_REMOTE_KEY + sceneNo, remoteId).apply();
+    }
+
+    /**
      * Makes the remote current and remembers it as the one shown in the scene that holds it
      * (the current scene first).
      */

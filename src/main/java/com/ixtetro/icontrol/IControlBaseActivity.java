@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.elnotra.db.DbManager;
 import com.elnotra.dev.DeviceManager;
 import com.elnotra.util.IrSender;
 
@@ -30,6 +31,7 @@ public class IControlBaseActivity extends FragmentActivity {
     public static String CANCEL_TEXT = cancelButtonText;
 
     protected DeviceManager deviceManager;
+    protected DbManager databaseHelper;
     protected IrSender systemStateManager;
 
     /** Set while a screen is still loading; its views are not set up yet. */
@@ -45,6 +47,7 @@ public class IControlBaseActivity extends FragmentActivity {
         OK_BUTTON_TEXT = okButtonText;
         CANCEL_TEXT = cancelButtonText;
         deviceManager = DeviceManager.getInstance();
+        databaseHelper = DbManager.getInstance();
     }
 
     @Override
