@@ -2,6 +2,7 @@ package app.callback;
 
 import com.ixtetro.remote.entity.Brand;
 import com.ixtetro.remote.entity.InfraredCode;
+import com.ixtetro.remote.entity.MatchTask;
 import com.ixtetro.remote.entity.PageInfo;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.RemoteData;
@@ -75,6 +76,44 @@ public interface RemoteCallback extends BaseCallback {
      * Five Strings are passed positionally, and swapping any two compiles.
      */
     void sendRemote(final String first, final String second, final String third, final String fourth, final String fifth, final ActionResult callback);
+
+    /**
+     * The whole remote with its keys and IR codes. device tells whether the phone can send IR
+     * now; source is where the download starts (0 library, 2 matching), width and height the
+     * screen size the layout is scaled to, and exact 1 for a remote found by exact matching.
+     */
+    void fetchRemote(final boolean device, final long userId, final String remoteId, final int source, final int width, final int height, final int exact, final RemoteAddResult callback);
+
+    /**
+     * Same request as fetchRemote.
+     */
+    void downloadRemote(final boolean device, final long userId, final String remoteId, final int source, final int width, final int height, final int exact, final RemoteAddResult callback);
+
+    /**
+     * Same request as fetchRemote.
+     */
+    void loadRemote(final boolean device, final long userId, final String remoteId, final int source, final int width, final int height, final int exact, final RemoteAddResult callback);
+
+    /**
+     * One step of an exact match: the candidates that agree with the task's confirmed and
+     * rejected keys, one per distinct code of the key the task tests next, that key first.
+     * 6001 when no candidate is left after confirmed keys. Without a device the candidates come
+     * without IR data.
+     */
+    void matchRemote(final MatchTask task, final boolean device, final RemoteListResult callback);
+
+    /**
+     * Like matchRemote for one key of a remote that is already chosen: other codes for the key
+     * the task tests next.
+     */
+    void matchByFixedKey(final MatchTask task, final RemoteListResult callback);
+
+    /**
+     * Remotes whose brand, type or model contain the keyword's words, one page.
+     */
+    void searchRemotes(final PageInfo page, final SearchCallback callback);
+
+    void loadRemoteKeys(final String remoteId, final KeysCallback callback);
 
     interface RemoteEntryListResult extends BaseCallback.StatusCode {
         void onRemoteEntries(final int code, final List<RemoteEntry> entries);
@@ -230,7 +269,8 @@ public interface RemoteCallback extends BaseCallback {
     }
 
     /**
-     * The first two ints are counts, not a status code.
+     * remotesSize carries the server's code (0 when it answered), keysSize the number of marks
+     * asked about, remoteIds the remotes whose keys carry all of them.
      */
     interface RemoteMarkResult extends BaseCallback.StatusCode {
         void onMarkResult(final int remotesSize, final int keysSize, final List<String> remoteIds);
@@ -242,6 +282,13 @@ public interface RemoteCallback extends BaseCallback {
 
     interface SettingsCallback extends BaseCallback.StatusCode {
         void onSettings(final int code, final List<Scene> scenes);
+    }
+
+    /**
+     * A downloaded or uploaded remote, for callers that pass a lambda.
+     */
+    interface RemoteLoadCallback extends BaseCallback.StatusCode {
+        void onLoaded(final int code, final Remote remote);
     }
 
     /**

@@ -149,6 +149,14 @@ public interface RemoteListener {
         }
     }
 
+    /**
+     * A help request with its answers, for callers that pass a lambda.
+     */
+    interface HelpItemCallback extends BaseCallback.StatusCode {
+
+        void onHelpItem(int code, HelpItem item);
+    }
+
     void reportFailure(long first, long second, long third, boolean flag, FailureListener listener);
 
     void sendBatch(int type, long id, String value, RemoteBatchListener listener);
