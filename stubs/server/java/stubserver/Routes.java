@@ -9,5 +9,10 @@ final class Routes {
     }
 
     static void registerAll(StubServer server) {
+        RemoteRoutes.register(server);
+        AreaRoutes.register(server);
+        SettingRoutes.register(server);
+        SupportRoutes.register(server);
+        HelpRoutes.register(server);
     }
 }
