@@ -16,5 +16,10 @@ final class Routes {
         LoginRoutes.register(server);
         AccountRoutes.register(server);
         OrderRoutes.register(server);
+        RemoteRoutes.register(server);
+        AreaRoutes.register(server);
+        SettingRoutes.register(server);
+        SupportRoutes.register(server);
+        HelpRoutes.register(server);
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
  */
 public class AppUtil {
 
+    /** Whether the app with the given package name is installed. */
     public static boolean isAppInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
