@@ -254,8 +254,15 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
+        /**
+         * The dialog that create() fills in; builders of other dialog types return their own.
+         */
+        protected CommonDialog newDialog(Context context) {
+            return new CommonDialog(context, R.style.Dialog);
+        }
+
         public CommonDialog create() {
-            dialog = new CommonDialog(context, R.style.Dialog);
+            dialog = newDialog(context);
             dialog.setTitle(title);
             dialog.updateMessage(message == null ? null : message.toString());
             dialog.setContent(contentView);
