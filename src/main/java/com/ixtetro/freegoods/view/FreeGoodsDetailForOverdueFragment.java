@@ -44,7 +44,7 @@ public class FreeGoodsDetailForOverdueFragment extends BaseFragment implements M
     private TextView winnerNumText;
     private CircleIndicator indicator;
     private ImageView noPicImage;
-    private GoodsPicsPagerAdapter picsAdapter;
+    private ImageBannerAdapter picsAdapter;
     private ParticipantListAdapter participantAdapter;
 
     private FreeGoodsContract.FreeGoodsDetailPresenter presenter;
@@ -85,7 +85,7 @@ public class FreeGoodsDetailForOverdueFragment extends BaseFragment implements M
         // The presenter can call back after the fragment has left its activity. getContext() and
         // getString() need it attached, so the update is skipped then.
         if (!isDetached() && !isRemoving() && isAdded()) {
-            picsAdapter = new GoodsPicsPagerAdapter(getContext(), goodsEntity.getPics());
+            picsAdapter = new ImageBannerAdapter(getContext(), goodsEntity.getPics());
             scrollViewPager.setAdapter(picsAdapter);
             scrollViewPager.setBorderAnimation(true);
             scrollViewPager.setInterval(4000);

@@ -194,7 +194,7 @@ public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog i
             mScrollViewPager.setVisibility(View.GONE);
             mIndicator.setVisibility(View.GONE);
         } else {
-            BannerPagerAdapter adapter = new BannerPagerAdapter(this, banners, new View.OnClickListener() {
+            BannerAdapter adapter = new BannerAdapter(this, banners, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Each banner view carries its position as its tag, which the presenter uses
