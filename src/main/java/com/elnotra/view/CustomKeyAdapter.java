@@ -52,7 +52,7 @@ public class CustomKeyAdapter extends BaseAdapter {
     private List<RemoteKey> keys;
     boolean editMode;
     RemoteLayout remoteLayout;
-    CommonDialog dialog;
+    android.app.Dialog dialog;
     Remote remote;
 
     public boolean isEditMode() {
@@ -69,7 +69,7 @@ public class CustomKeyAdapter extends BaseAdapter {
 
     protected LayoutOrientation layoutOrientation;
 
-    public CustomKeyAdapter(Context context, Remote remote, RemoteLayout mRemoteLayout, SoftReference<CommonDialog> mSoftDlg, Handler handler) {
+    public CustomKeyAdapter(Context context, Remote remote, RemoteLayout mRemoteLayout, SoftReference<? extends android.app.Dialog> mSoftDlg, Handler handler) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         // Orientation is fixed here. Positions are counted against it, so a later rotation takes

@@ -58,7 +58,7 @@ public class CustomKeyDialog extends Dialog {
         title.setText(context.getResources().getText(R.string.dialog_feature_numbers));
 
         GridView gridView = findViewById(R.id.gridview_custom_key);
-        CustomKeyAdapter adapter = new CustomKeyAdapter(context, remote, null);
+        CustomKeyAdapter adapter = new CustomKeyAdapter(context, remote, null, new java.lang.ref.SoftReference<>(this), null);
         gridView.setAdapter(adapter);
 
         initDialog();

@@ -50,7 +50,7 @@ public class CustomKeyDialog2 extends Dialog {
 		GridView gvCustomKeys = (GridView) findViewById(R.id.gridview_custom_key);
 		// With the one-argument constructor, remote and handler are still null when handed to the
 		// adapter.
-		gvCustomKeys.setAdapter(new CustomKeyAdapter(context, remote, handler));
+		gvCustomKeys.setAdapter(new CustomKeyAdapter(context, remote, null, new java.lang.ref.SoftReference<>(this), handler));
 
 		initDialogExtras();
 	}

@@ -874,13 +874,13 @@ public class EpgFragment extends SyncStatusBaseFragment {
                     // Every non-1 position builds an EpgDayFragment titled by TITLES[position]. A
                     // null remoteConfig counts as having an operator, so pages made before the
                     // config loads do not show the no-operator state.
-                    fragment = EpgDayFragment.newInstance(getString(TITLES[position]));    //初始化fragment
-                    ((EpgDayFragment) fragment).setChannels(channelList);
-                    ((EpgDayFragment) fragment).setHasOperator(remoteConfig == null || remoteConfig.getProvider() != null);
-                    ((EpgDayFragment) fragment).setHasChannels(!(channelNums == null || channelNums.isEmpty()));
+                    fragment = EpgForecastFragment.newInstance(getString(TITLES[position]));    //初始化fragment
+                    ((EpgForecastFragment) fragment).setChannels(channelList);
+                    ((EpgForecastFragment) fragment).setHasOperator(remoteConfig == null || remoteConfig.getProvider() != null);
+                    ((EpgForecastFragment) fragment).setHasChannels(!(channelNums == null || channelNums.isEmpty()));
                     fragmentCache.put(position, new SoftReference<Fragment>(fragment));
                 } else {                        //如果取到了fragment，说明这个fragment以前已经加载过啦
-                    EpgDayFragment epgDayFragment = (EpgDayFragment) fragmentCache.get(position).get();
+                    EpgForecastFragment epgDayFragment = (EpgForecastFragment) fragmentCache.get(position).get();
                     epgDayFragment.setChannels(channelList);
                     epgDayFragment.setHasOperator(remoteConfig == null || remoteConfig.getProvider() != null);
                     epgDayFragment.setHasChannels(!(channelNums == null || channelNums.isEmpty()));

@@ -178,7 +178,7 @@ public class MachineTypeSelectActivity extends IControlBaseActivity {
                 // With no base remotes, the first scene that resolves to one becomes the displayed
                 // scene. BaseRemoteActivity is opened even when no scene resolves.
                 for (Scene scene : RemoteManager.getInstance().getScenes()) {
-                    BaseRemote tmp = RemoteResolver.resolve(scene);
+                    com.ixtetro.remote.entity.RemoteBase tmp = RemoteResolver.resolve(scene);
                     if (tmp != null) {
                         application.saveDisplayedSceneId(scene.getNo());
                         RemoteManager.getInstance().saveScene(scene);
