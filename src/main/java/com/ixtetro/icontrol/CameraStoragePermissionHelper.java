@@ -2,6 +2,8 @@ package com.ixtetro.icontrol;
 
 import androidx.core.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Static helper for MoreActivity that asks for storage write and camera access together under
  * request code 14.
@@ -15,7 +17,7 @@ final class CameraStoragePermissionHelper {
 
     static void requestPermissions(MoreActivity activity) {
         String[] permissions = PERMISSIONS;
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.onPermissionGranted();
         } else {
             // Code 14 must match the check in handlePermissionResult, which ignores every other

@@ -2,6 +2,8 @@ package com.ixtetro.icontrol;
 
 import androidx.core.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -47,9 +49,9 @@ final class CoarseLocationPermissionHelper2 {
 
     static void requestPermissions(SelectEpgOperatorActivity activity) {
         String[] permissions = PERMISSIONS;
-        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, permissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
             activity.locateCity();
-        } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(activity, permissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, permissions)) {
             // A rationale is shown first. Its callback then either asks again or shows the denied
             // dialog.
             activity.showLocationRationale(new CoarseLocationPermissionCallback(activity));

@@ -114,7 +114,7 @@ public class HelpActivity extends IControlBaseActivity implements HelpNaviFragme
                 language = "zh_hant";
             }
             // FAQ leaves this screen's title and fragment unchanged.
-            UrlNavigator.openUrl("https://h5.shop.example/h5/app/icontrol/user/faq_" + language + ".html");
+            UrlNavigator.openUrl(this, "https://h5.shop.example/h5/app/icontrol/user/faq_" + language + ".html");
             return;
         }
         // The detail fragment is reused across topics until back clears it.

@@ -53,6 +53,17 @@ public class DriveSettings {
         prefs.edit().putBoolean(PREF_IR_DRIVE_SETTING, enabled).apply();
     }
 
+    /**
+     * The phone's emitter is the default sender exactly while the IR drive setting is on.
+     */
+    public static boolean isPhoneIrDefault() {
+        return isIrDriveEnabled();
+    }
+
+    public static void setPhoneIrDefault(boolean phoneDefault) {
+        setIrDriveEnabled(phoneDefault);
+    }
+
     public static void setSocketDriveSetting(WifiPlug socketId) {
         if (prefs == null) {
             prefs = DriveSettings.getPrefs(PREF_IR_DRIVE_SETTING);
