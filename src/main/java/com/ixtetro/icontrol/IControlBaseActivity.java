@@ -1,19 +1,27 @@
 package com.ixtetro.icontrol;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.elnotra.app.IControlApplication;
 import com.elnotra.db.DbManager;
+import com.elnotra.dev.DeviceUtils;
 import com.elnotra.dev.DeviceManager;
 import com.elnotra.util.IrSender;
+import com.elnotra.util.ScreenUtil;
 
 import permissions.dispatcher.PermissionRequest;
 
@@ -30,6 +38,17 @@ public class IControlBaseActivity extends FragmentActivity {
     public static String OK_BUTTON_TEXT = okButtonText;
     public static String CANCEL_TEXT = cancelButtonText;
 
+    /** Sent when a remote has been added and the adding screens may close. */
+    public static final String ACTION_ADD_CONTROLLER_FINISHED = "intent_action_add_controller_finished";
+    /** Sent when the scene to show has changed; carries its number. */
+    public static final String ACTION_REFRESH_SCENE = "intent_action_refresh_scene_info";
+    public static final String EXTRA_SCENE_NO = "intent_params_scene_no";
+
+    /** The name of the screen shown before, as screens set it for their statistics. */
+    protected static String previousActivityName;
+
+    protected IControlApplication application;
+    protected IControlApplication appInstance;
     protected DeviceManager deviceManager;
     protected DbManager databaseHelper;
     protected IrSender systemStateManager;
@@ -37,6 +56,12 @@ public class IControlBaseActivity extends FragmentActivity {
     /** Set while a screen is still loading; its views are not set up yet. */
     protected boolean isLoading;
     private boolean stopped;
+    /** The dialog a screen shows while it waits (loading, options). */
+    protected Dialog optionDialog;
+    /** Tags a request, so an answer to an older one can be told apart. */
+    protected String requestId;
+    private BroadcastReceiver closeReceiver;
+    private IntentFilter closeFilter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +71,8 @@ public class IControlBaseActivity extends FragmentActivity {
         OK_TEXT = okButtonText;
         OK_BUTTON_TEXT = okButtonText;
         CANCEL_TEXT = cancelButtonText;
+        application = (IControlApplication) getApplication();
+        appInstance = application;
         deviceManager = DeviceManager.getInstance();
         databaseHelper = DbManager.getInstance();
     }
@@ -60,6 +87,15 @@ public class IControlBaseActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
         stopped = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (closeReceiver != null) {
+            unregisterReceiver(closeReceiver);
+            closeReceiver = null;
+        }
     }
 
     public boolean isStopped() {
@@ -79,6 +115,81 @@ public class IControlBaseActivity extends FragmentActivity {
         if (left != null) {
             left.setOnClickListener(listener);
         }
+    }
+
+    public void setTitleResId(int resId) {
+        TextView title = (TextView) findViewById(R.id.txtview_title);
+        if (title != null) {
+            title.setText(resId);
+        }
+    }
+
+    public void showTitleText(String text) {
+        TextView title = (TextView) findViewById(R.id.txtview_title);
+        if (title != null) {
+            title.setText(text);
+        }
+    }
+
+    public void hideRightButton() {
+        View right = findViewById(R.id.rlayout_right_btn);
+        if (right != null) {
+            right.setVisibility(View.GONE);
+        }
+    }
+
+    /** This screen of the adding flow closes once a remote has been added. */
+    protected void registerAddControllerReceiver() {
+        registerCloseReceiver(ACTION_ADD_CONTROLLER_FINISHED);
+    }
+
+    /** This screen of the adding flow closes once the scene to show has changed. */
+    protected void registerAddSceneReceiver() {
+        registerCloseReceiver(ACTION_REFRESH_SCENE);
+    }
+
+    private void registerCloseReceiver(String action) {
+        if (closeReceiver == null) {
+            closeFilter = new IntentFilter();
+            closeReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    finish();
+                }
+            };
+        } else {
+            unregisterReceiver(closeReceiver);
+        }
+        closeFilter.addAction(action);
+        DeviceUtils.registerReceiver(this, closeReceiver, closeFilter, false);
+    }
+
+    protected void sendAddControllerFinished() {
+        sendBroadcast(new Intent(ACTION_ADD_CONTROLLER_FINISHED).setPackage(getPackageName()));
+    }
+
+    /** Shows the scene on the main screen and tells the open screens. */
+    protected void sendRefreshSceneInfo(int sceneNo) {
+        application.saveDisplayedSceneId(sceneNo);
+        sendBroadcast(new Intent(ACTION_REFRESH_SCENE).putExtra(EXTRA_SCENE_NO, sceneNo).setPackage(getPackageName()));
+    }
+
+    /** The main screen shows IR remotes (not RF devices) next. */
+    protected void switchController() {
+        application.saveDisplayedRemoteType(0);
+    }
+
+    /** The main screen shows the scene's remote next. */
+    protected void switchRemote(int sceneNo) {
+        sendRefreshSceneInfo(sceneNo);
+    }
+
+    protected void finishStoppedActivities() {
+        application.finishStoppedActivities();
+    }
+
+    protected void setLastOrientation(int orientation) {
+        ScreenUtil.setLastOrientation(orientation);
     }
 
     public void applyOrientation(int orientation) {
