@@ -3,6 +3,7 @@
  * and blood-pressure pages). Success is code 10000.
  *
  * Table: scale_members (user_token, id, name, portrait, sex, birthday, stature, weight).
+ * Table: bp_records (user_token, member_id, sp, dp, beats, spo2, breath, health, measure_time).
  */
 package stubserver;
 
@@ -27,6 +28,9 @@ final class ScaleRoutes {
         server.route("scale/fetchMembers", body -> fetchMembers(server, body));
         server.route("scale/updateMember", body -> updateMember(server, body));
         server.route("scale/deleteMember", body -> deleteMember(server, body));
+        server.route("scale/addBpRecord", body -> addBpRecord(server, body));
+        server.route("scale/fetchBpRecords", body -> fetchBpRecords(server, body));
+        server.route("scale/deleteBpRecord", body -> deleteBpRecord(server, body));
     }
 
     private static JSONObject member(JSONObject row) {
@@ -102,5 +106,76 @@ final class ScaleRoutes {
         boolean removed = server.table("scale_members").removeIf(o -> ((JSONObject) o).getLongValue("id") == id
                 && userToken != null && userToken.equals(((JSONObject) o).getString("user_token")));
         return removed ? StubServer.answer(SUCCESS, "ok", null) : StubServer.answer(NOT_FOUND, "no member " + id, null);
+    }
+
+    private static final String[] RECORD_FIELDS = {"sp", "dp", "beats", "spo2", "breath", "health"};
+    static final int RECORDS_PAGE_SIZE = 20;
+
+    private static boolean ownsMember(StubServer server, String userToken, long memberId) {
+        for (Object o : server.table("scale_members")) {
+            JSONObject row = (JSONObject) o;
+            if (row.getLongValue("id") == memberId && userToken != null && userToken.equals(row.getString("user_token"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** {user_token, member_id, record}: stores a measurement of the account's member. */
+    private static JSONObject addBpRecord(StubServer server, JSONObject body) {
+        String userToken = body.getString("user_token");
+        long memberId = body.getLongValue("member_id");
+        JSONObject record = body.getJSONObject("record");
+        if (record == null || !ownsMember(server, userToken, memberId)) {
+            return StubServer.answer(NOT_FOUND, "no member " + memberId, null);
+        }
+        JSONObject row = new JSONObject();
+        row.put("user_token", userToken);
+        row.put("member_id", memberId);
+        for (String f : RECORD_FIELDS) {
+            row.put(f, record.getIntValue(f));
+        }
+        Date time = TypeUtils.castToDate(record.get("measure_time"));
+        row.put("measure_time", (time == null ? new Date() : time).getTime());
+        server.table("bp_records").add(row);
+        return StubServer.answer(SUCCESS, "ok", null);
+    }
+
+    /** {user_token, member_id, page}: a page of the member's records, the newest first. */
+    private static JSONObject fetchBpRecords(StubServer server, JSONObject body) {
+        String userToken = body.getString("user_token");
+        long memberId = body.getLongValue("member_id");
+        if (!ownsMember(server, userToken, memberId)) {
+            return StubServer.answer(NOT_FOUND, "no member " + memberId, null);
+        }
+        JSONArray all = new JSONArray();
+        for (Object o : server.table("bp_records")) {
+            JSONObject row = (JSONObject) o;
+            if (row.getLongValue("member_id") == memberId) {
+                JSONObject r = new JSONObject();
+                for (String f : RECORD_FIELDS) {
+                    r.put(f, row.getIntValue(f));
+                }
+                r.put("measure_time", TypeUtils.castToDate(row.get("measure_time")).getTime());
+                all.add(r);
+            }
+        }
+        all.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("measure_time"), ((JSONObject) a).getLongValue("measure_time")));
+        int from = Math.min(all.size(), body.getIntValue("page") * RECORDS_PAGE_SIZE);
+        int to = Math.min(all.size(), from + RECORDS_PAGE_SIZE);
+        return StubServer.answer(SUCCESS, "ok", new JSONArray(all.subList(from, to)));
+    }
+
+    /** {user_token, member_id, measure_time}: removes the member's record measured then. */
+    private static JSONObject deleteBpRecord(StubServer server, JSONObject body) {
+        String userToken = body.getString("user_token");
+        long memberId = body.getLongValue("member_id");
+        long time = body.getLongValue("measure_time");
+        if (!ownsMember(server, userToken, memberId)) {
+            return StubServer.answer(NOT_FOUND, "no member " + memberId, null);
+        }
+        boolean removed = server.table("bp_records").removeIf(o -> ((JSONObject) o).getLongValue("member_id") == memberId
+                && TypeUtils.castToDate(((JSONObject) o).get("measure_time")).getTime() == time);
+        return removed ? StubServer.answer(SUCCESS, "ok", null) : StubServer.answer(NOT_FOUND, "no record", null);
     }
 }

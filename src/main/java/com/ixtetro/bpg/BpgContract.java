@@ -8,18 +8,18 @@ import com.ixtetro.balance.bean.BalanceMember;
 public interface BpgContract {
 
     interface BpgView {
-        void showNoUser();
-        void showDeleteConfirm(BalanceMember mCurrentUser);
+        void openAddUser();
+        void openMemberSelect();
         void showUser(BalanceMember mCurrentUser);
-        void startMeasure();
+        void startMeasure(BalanceMember member);
 
-        void showLoginPrompt();
+        void openLogin();
     }
 
     interface BpgPresenter {
         void selectUser(BalanceMember user);
-        void confirmDelete();
-        void onMeasureClick();
+        void onChangeUserClick();
+        void onTestClick();
         void loadUsers();
     }
 }

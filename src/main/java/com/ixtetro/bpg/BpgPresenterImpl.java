@@ -41,28 +41,28 @@ public class BpgPresenterImpl implements BpgContract.BpgPresenter {
     }
 
     @Override
-    public void confirmDelete() {
+    public void onChangeUserClick() {
         if (currentUser == null) {
-            view.showNoUser();
+            view.openAddUser();
         } else {
-            view.showDeleteConfirm(currentUser);
+            view.openMemberSelect();
         }
     }
 
     @Override
-    public void onMeasureClick() {
+    public void onTestClick() {
         if (VariableManager.getInstance().getUser() == null) {
-            view.showLoginPrompt();
+            view.openLogin();
         } else {
             if (currentUser == null)
                 return;
             // Id 0 counts as no real member, for example the guest made in loadUsers, so measuring
             // is refused.
             if (0 == currentUser.getId()) {
-                view.showNoUser();
+                view.openAddUser();
                 return;
             }
-            view.startMeasure();
+            view.startMeasure(currentUser);
         }
 
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtetro.balance.bean.BalanceMember;
+import com.ixtetro.bp.bean.BpMeasureResult;
 import com.ixtetro.client.impl.BaseClient;
 
 import java.util.List;
@@ -36,6 +37,17 @@ public class ScaleNetworkService extends BaseClient {
         void onDeleteMember(int code);
     }
 
+    /**
+     * A page of a member's blood-pressure records, the newest first.
+     */
+    public interface BpRecordListCallback {
+        void onBpRecords(int code, List<BpMeasureResult> records);
+    }
+
+    public interface BpRecordCallback {
+        void onBpRecord(int code);
+    }
+
     public void fetchMembers(String userToken, final ScaleUserListCallback callback) {
         post("scale/fetchMembers", body("user_token", userToken), new Answer() {
             @Override
@@ -63,6 +75,36 @@ public class ScaleNetworkService extends BaseClient {
             @Override
             public void onAnswer(int code, String msg, JSONObject reply) {
                 callback.onDeleteMember(code);
+            }
+        });
+    }
+
+    public void addBpRecord(String userToken, long memberId, BpMeasureResult record, final BpRecordCallback callback) {
+        post("scale/addBpRecord", body("user_token", userToken, "member_id", memberId, "record", record), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                callback.onBpRecord(code);
+            }
+        });
+    }
+
+    public void fetchBpRecords(String userToken, long memberId, int page, final BpRecordListCallback callback) {
+        post("scale/fetchBpRecords", body("user_token", userToken, "member_id", memberId, "page", page), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                callback.onBpRecords(code, code == SUCCESS ? JSON.parseArray(reply.getString("data"), BpMeasureResult.class) : null);
+            }
+        });
+    }
+
+    /**
+     * The record is the member's one measured at its measure_time.
+     */
+    public void deleteBpRecord(String userToken, long memberId, BpMeasureResult record, final BpRecordCallback callback) {
+        post("scale/deleteBpRecord", body("user_token", userToken, "member_id", memberId, "measure_time", record.getMeasure_time().getTime()), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                callback.onBpRecord(code);
             }
         });
     }

@@ -3,6 +3,7 @@ package com.ixtetro.scale.data;
 import com.elnotra.app.IControlApplication;
 import com.elnotra.util.VariableManager;
 import com.ixtetro.balance.bean.BalanceMember;
+import com.ixtetro.bp.bean.BpMeasureResult;
 import com.ixtetro.network.service.ScaleNetworkService;
 import com.ixtetro.remote.entity.UserInfo;
 
@@ -76,6 +77,18 @@ public class ScaleDataManager {
                 callback.onDeleteMember(code);
             }
         });
+    }
+
+    public void addBpRecord(long memberId, BpMeasureResult record, ScaleNetworkService.BpRecordCallback callback) {
+        getService().addBpRecord(getToken(), memberId, record, callback);
+    }
+
+    public void fetchBpRecords(long memberId, int page, ScaleNetworkService.BpRecordListCallback callback) {
+        getService().fetchBpRecords(getToken(), memberId, page, callback);
+    }
+
+    public void deleteBpRecord(long memberId, BpMeasureResult record, ScaleNetworkService.BpRecordCallback callback) {
+        getService().deleteBpRecord(getToken(), memberId, record, callback);
     }
 
     public void clear() {
