@@ -464,9 +464,9 @@ public class OrderInfoActivity extends BaseActivity {
 
                 if (address != null) {
                     String strRe = JSON.toJSONString(address);
-                    intent.putExtra(ReceiptInformationActivity.SELECTED_ADDRESS, strRe);
+                    intent.putExtra(ReceiptInformationActivity.EXTRA_ADDRESS, strRe);
                 }
-                startActivityForResult(intent, ReceiptInformationActivity.FOR_ADDRESS);
+                startActivityForResult(intent, ReceiptInformationActivity.addRequestCode);
             }
         });
 
@@ -831,8 +831,8 @@ public class OrderInfoActivity extends BaseActivity {
         // 301 is the request code used when opening RemarkActivity.
         if (requestCode == 301) {
             textOrderBackup.setText(data.getStringExtra("remark"));
-        } else if (requestCode == ReceiptInformationActivity.FOR_ADDRESS) {
-            String strAddr = data.getStringExtra(ReceiptInformationActivity.SELECTED_ADDRESS);
+        } else if (requestCode == ReceiptInformationActivity.addRequestCode) {
+            String strAddr = data.getStringExtra(ReceiptInformationActivity.EXTRA_ADDRESS);
             // The address travels as JSON in both directions, matching the SELECTED_ADDRESS extra
             // sent when opening the picker.
             address = JSON.parseObject(strAddr, ReceiptAddress.class);

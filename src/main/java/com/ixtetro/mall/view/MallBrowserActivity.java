@@ -169,10 +169,10 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
                 }
                 if (resultCode == 10000) {
                     dismissCouponDialog();
-                    UrlNavigator.openUrl("https://web.shop.example/h5/mall/my_red_pocket_daily_redirect.html?rp=" + rp + "&errcode=" + resultCode);
+                    UrlNavigator.openUrl(MallBrowserActivity.this, "https://web.shop.example/h5/mall/my_red_pocket_daily_redirect.html?rp=" + rp + "&errcode=" + resultCode);
                 } else if (resultCode == 16003) {
                     dismissCouponDialog();
-                    UrlNavigator.openUrl("https://web.shop.example/h5/mall/my_red_pocket_daily_redirect.html?rp=" + rp + "&errcode=" + resultCode);
+                    UrlNavigator.openUrl(MallBrowserActivity.this, "https://web.shop.example/h5/mall/my_red_pocket_daily_redirect.html?rp=" + rp + "&errcode=" + resultCode);
                 }
             }
         });

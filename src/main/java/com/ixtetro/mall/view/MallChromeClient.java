@@ -56,7 +56,7 @@ class MallChromeClient extends BaseWebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
 
-        if (UrlNavigator.isErrorPageTitle(title)) {
+        if (UrlNavigator.isErrorPage(title)) {
             mallActivity.showLoadError();
         }
     }

@@ -232,7 +232,7 @@ public class MallOrderPayActivity extends BaseActivityWithLoadingDialog implemen
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MallOrderPayActivity.this, ReceiptInformationActivity.class);
-                startActivityForResult(intent, ReceiptInformationActivity.REQUEST_CODE_ADDRESS);
+                startActivityForResult(intent, ReceiptInformationActivity.addRequestCode);
             }
         });
         mLayoutOrdorBackup.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +521,7 @@ public class MallOrderPayActivity extends BaseActivityWithLoadingDialog implemen
                 public void onClick(View v) {
                     Intent intent = new Intent(MallOrderPayActivity.this, ReceiptInformationActivity.class);
                     intent.putExtra(ReceiptInformationActivity.EXTRA_ADDRESS, JSON.toJSONString(address));
-                    startActivityForResult(intent, ReceiptInformationActivity.REQUEST_CODE_ADDRESS);
+                    startActivityForResult(intent, ReceiptInformationActivity.addRequestCode);
                 }
             });
 
@@ -540,7 +540,7 @@ public class MallOrderPayActivity extends BaseActivityWithLoadingDialog implemen
         if (resultCode == RESULT_OK) {
             if (requestCode == 301) {
                 mTextOrderBackup.setText(data.getStringExtra("remark"));
-            } else if (requestCode == ReceiptInformationActivity.REQUEST_CODE_ADDRESS) {
+            } else if (requestCode == ReceiptInformationActivity.addRequestCode) {
                 // The address comes back as a JSON string under the same extra key it was sent
                 // with.
                 ReceiptAddress address = JSON.parseObject(data.getStringExtra(ReceiptInformationActivity.EXTRA_ADDRESS), ReceiptAddress.class);

@@ -107,7 +107,7 @@ public class OldTaskMainFragment extends Fragment implements MallInterface.MallB
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            if (UrlNavigator.isErrorPageTitle(title)) {
+            if (UrlNavigator.isErrorPage(title)) {
                 showErrorLayout();
             }
         }
