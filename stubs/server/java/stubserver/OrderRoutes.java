@@ -69,6 +69,10 @@ final class OrderRoutes {
 
     static void register(StubServer server) {
         OrderRoutes r = new OrderRoutes(server);
+        // tickets earned by tasks
+        server.route("order/loadTicketTasks", r::loadTicketTasks);
+        server.route("order/submitTaskPictures", b -> r.completeTask(b, true));
+        server.route("order/reportTaskShare", b -> r.completeTask(b, false));
         // mall account
         server.route("order/getAccountInfo", r::account);
         server.route("order/loadAccount", r::account);
@@ -734,5 +738,59 @@ final class OrderRoutes {
         o.put("app_stores", stores);
         o.put("jump_type", config().getIntValue("free_page_jump_type"));
         return StubServer.ok(o);
+    }
+
+    /** {user_id}: the ticket tasks (ticket_tasks), the banners over them (ticket_banners) and the user's usable tickets (task_tickets). */
+    private JSONObject loadTicketTasks(JSONObject b) {
+        long userId = b.getLongValue("user_id");
+        if (LoginRoutes.user(server, userId) == null) {
+            return StubServer.answer(LoginRoutes.NOT_LOGGED_IN, "log in first", null);
+        }
+        int tickets = 0;
+        for (JSONObject t : Records.all(server.table("task_tickets"), "user_id", userId)) {
+            if (!t.getBooleanValue("used") && !t.getBooleanValue("overdue")) {
+                tickets++;
+            }
+        }
+        JSONObject o = new JSONObject();
+        o.put("banners", server.table("ticket_banners"));
+        o.put("tasks", server.table("ticket_tasks"));
+        o.put("tickets", tickets);
+        return StubServer.ok(o);
+    }
+
+    /**
+     * {user_id, task_id[, pictures, desc]}: a task done earns one ticket. An upload task needs as many
+     * pictures as it asks for, and a name when it asks for one.
+     */
+    private JSONObject completeTask(JSONObject b, boolean upload) {
+        long userId = b.getLongValue("user_id");
+        if (LoginRoutes.user(server, userId) == null) {
+            return StubServer.answer(LoginRoutes.NOT_LOGGED_IN, "log in first", null);
+        }
+        JSONObject task = Records.find(server.table("ticket_tasks"), "id", b.getLongValue("task_id"));
+        if (task == null) {
+            return StubServer.answer(NO_SUCH, "no such task", null);
+        }
+        JSONObject ticket = new JSONObject();
+        if (upload) {
+            JSONObject subTask = task.getJSONObject("subTask");
+            JSONArray pictures = b.getJSONArray("pictures");
+            if (subTask == null || pictures == null || pictures.size() != subTask.getIntValue("need_pic")
+                    || (subTask.getIntValue("need_name") != 0 && (b.getString("desc") == null || b.getString("desc").isEmpty()))) {
+                return StubServer.answer(WRONG_AMOUNT, "pictures or name missing", null);
+            }
+            ticket.put("pictures", pictures);
+            ticket.put("desc", b.getString("desc"));
+        } else if (task.getJSONObject("share") == null) {
+            return StubServer.answer(NO_SUCH, "not a share task", null);
+        }
+        ticket.put("user_id", userId);
+        ticket.put("task_id", task.getLongValue("id"));
+        ticket.put("time", System.currentTimeMillis());
+        ticket.put("used", false);
+        ticket.put("overdue", false);
+        server.table("task_tickets").add(ticket);
+        return StubServer.ok(null);
     }
 }

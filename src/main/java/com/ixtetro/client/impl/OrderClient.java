@@ -7,11 +7,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.ixtetro.client.bean.ClientInfo;
 import com.ixtetro.icontrol.entity.DeviceInfo;
+import com.ixtetro.freegoods.model.FreeGoodsTicket;
 import com.ixtetro.mall.entity.ActivityInfo;
 import com.ixtetro.mall.entity.AddressInfo;
 import com.ixtetro.mall.entity.AddressItem;
 import com.ixtetro.mall.entity.AppStore;
 import com.ixtetro.mall.entity.Banner;
+import com.ixtetro.mall.entity.BannerInfo;
 import com.ixtetro.mall.entity.BannerItem;
 import com.ixtetro.mall.entity.CartItem;
 import com.ixtetro.mall.entity.Coupon;
@@ -1370,6 +1372,48 @@ public class OrderClient extends BaseClient implements DeviceCallback {
     private static JSONObject data(JSONObject reply) {
         JSONObject data = reply.getJSONObject("data");
         return data == null ? new JSONObject() : data;
+    }
+
+    /**
+     * The tasks that earn free-goods tickets, the banners over them and the user's usable tickets.
+     */
+    public interface TicketTasksCallback {
+        void onTicketTasks(int code, List<BannerInfo> banners, List<FreeGoodsTicket> tasks, double tickets);
+    }
+
+    public void loadTicketTasks(long userId, final TicketTasksCallback callback) {
+        post("order/loadTicketTasks", body("user_id", userId), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                JSONObject data = reply.getJSONObject("data");
+                if (code != 0 || data == null) {
+                    callback.onTicketTasks(code, null, null, 0);
+                    return;
+                }
+                callback.onTicketTasks(code, list(data, "banners", BannerInfo.class), list(data, "tasks", FreeGoodsTicket.class), data.getDoubleValue("tickets"));
+            }
+        });
+    }
+
+    /**
+     * Hands in the uploaded pictures (their object keys) of an upload task, with the name asked for.
+     */
+    public void submitTaskPictures(long userId, long taskId, List<String> pictures, String desc, final VoidResult callback) {
+        post("order/submitTaskPictures", body("user_id", userId, "task_id", taskId, "pictures", pictures, "desc", desc), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                callback.onVoidResult(code);
+            }
+        });
+    }
+
+    public void reportTaskShare(long userId, long taskId, final VoidResult callback) {
+        post("order/reportTaskShare", body("user_id", userId, "task_id", taskId), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                callback.onVoidResult(code);
+            }
+        });
     }
 
     private static <T> T object(JSONObject o, String key, Class<T> type) {

@@ -8,10 +8,19 @@ import java.util.List;
  */
 public class FreeGoodsTicket {
 
+    private long id;
     private SubTask subTask;
     private Share share;
     private String app_download;
     private List<String> picturePaths;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
 
     public SubTask getSubTask() {
         return subTask;
