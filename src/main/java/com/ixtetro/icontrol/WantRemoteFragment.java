@@ -54,6 +54,7 @@ import com.ixtetro.client.impl.RemoteClient;
 import com.ixtetro.icontrol.entity.Language;
 import com.ixtetro.icontrol.util.SystemUtils;
 import com.ixtetro.mall.entity.MallAccount;
+import com.ixtetro.util.FileTransferUtils;
 import com.ixtetro.remote.data.RemoteDataManager;
 import com.ixtetro.remote.entity.Brand;
 import com.ixtetro.remote.entity.Remote;
