@@ -74,4 +74,25 @@ public class BluetoothAppInfo {
     public ResolveInfo getResolveInfo() {
         return resolveInfo;
     }
+
+    /**
+     * Two entries are the same app when their package names match.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof BluetoothAppInfo)) {
+            return false;
+        }
+        String name = getPackageName();
+        return name != null && name.equals(((BluetoothAppInfo) o).getPackageName());
+    }
+
+    @Override
+    public int hashCode() {
+        String name = getPackageName();
+        return name == null ? 0 : name.hashCode();
+    }
 }
