@@ -72,4 +72,12 @@ public class StandardKeys {
         }
         return bindings == null ? new ArrayList<StandardKeyBinding>() : bindings;
     }
+
+    /**
+     * Replaces the saved bindings of the remote at the location.
+     */
+    public static void save(Context context, Remote remote, int location, List<StandardKeyBinding> bindings) {
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(remote.getId() + "_" + location, JSON.toJSONString(bindings)).apply();
+    }
 }
