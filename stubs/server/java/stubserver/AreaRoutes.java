@@ -40,6 +40,7 @@ final class AreaRoutes {
         server.route("area/fetchMessages", body -> fetchMessages(server, body));
         server.route("area/queryAreaRemoteCount", body -> queryAreaRemoteCount(server, body));
         server.route("area/requestShareCode", body -> requestShareCode(server, body));
+        server.route("area/fetchShareConfig", body -> fetchShareConfig(server, body));
         server.route("area/reportMatchFailure", body -> report(server, "match_failure", body));
         server.route("area/reportMissingModel", body -> report(server, "missing_model", body));
         server.route("area/reportServicePhoneCall", body -> report(server, "service_phone_call", body));
@@ -133,6 +134,18 @@ final class AreaRoutes {
         row.put("time", System.currentTimeMillis());
         server.table("share_codes").add(row);
         return StubServer.ok(code);
+    }
+
+    /** The rooms (remotes without keys) and set-top box configs stored under a share code. */
+    private static JSONObject fetchShareConfig(StubServer server, JSONObject b) {
+        JSONObject row = RemoteRoutes.find(server.table("share_codes"), "code", b.getString("code"));
+        if (row == null) {
+            return RemoteRoutes.fail(RemoteRoutes.BAD_REQUEST, "no such share code");
+        }
+        JSONObject out = new JSONObject();
+        out.put("scenes", row.getJSONArray("scenes"));
+        out.put("tv_settings", row.getJSONArray("tv_settings"));
+        return StubServer.ok(out);
     }
 
     private static JSONObject report(StubServer server, String kind, JSONObject b) {

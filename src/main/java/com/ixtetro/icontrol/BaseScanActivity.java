@@ -55,7 +55,6 @@ public abstract class BaseScanActivity extends BaseFragmentActivity implements
     private static final long VIBRATE_DURATION = 200L;
     private boolean permissionRequested;
 	
-    protected abstract void onScanResult();
 
 	private void initCamera() {
 

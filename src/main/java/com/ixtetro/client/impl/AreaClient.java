@@ -148,6 +148,19 @@ public class AreaClient extends BaseClient {
     }
 
     /**
+     * The configuration stored under a share code: "scenes" (rooms with their remotes, without
+     * keys) and "tv_settings".
+     */
+    public void fetchShareConfig(String shareCode, final DeviceListener.JsonResultListener listener) {
+        post("area/fetchShareConfig", body("code", shareCode), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                listener.onJsonResult(code, reply == null ? null : reply.getJSONObject("data"));
+            }
+        });
+    }
+
+    /**
      * Reports that matching found no remote for the appliance type and brand.
      */
     public void updateArea(int applianceType, long brandId, final DeviceListener.CodeListener listener) {
