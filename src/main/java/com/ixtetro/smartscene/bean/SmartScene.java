@@ -1,8 +1,10 @@
 package com.ixtetro.smartscene.bean;
 
+import java.util.List;
+
 /**
- * A smart scene of the user: id (0 before it is saved), name, what starts it and whether it
- * sends a notice when it runs.
+ * A smart scene of the user: id (0 before it is saved), name, what starts it, whether it sends a
+ * notice when it runs, its tasks and whether it is pinned to the top of the scene page.
  */
 public class SmartScene {
 
@@ -10,6 +12,8 @@ public class SmartScene {
     private String name;
     private SmartSceneCondition condition;
     private boolean notify;
+    private List<SmartSceneTask> tasks;
+    private boolean top;
 
     public SmartScene() {
     }
@@ -44,5 +48,21 @@ public class SmartScene {
 
     public void setNotify(boolean notify) {
         this.notify = notify;
+    }
+
+    public List<SmartSceneTask> getTasks() {
+        return tasks;
+    }
+
+    public void setTasks(List<SmartSceneTask> tasks) {
+        this.tasks = tasks;
+    }
+
+    public boolean isTop() {
+        return top;
+    }
+
+    public void setTop(boolean top) {
+        this.top = top;
     }
 }

@@ -52,6 +52,33 @@ public class SmartSceneData {
     }
 
     /**
+     * The user's scenes as last loaded.
+     */
+    public synchronized List<SmartScene> getScenes() {
+        return new ArrayList<SmartScene>(scenes);
+    }
+
+    /**
+     * Keeps the user's scenes as the server answered them, in memory and stored.
+     */
+    public synchronized void setScenes(List<SmartScene> list) {
+        scenes = list == null ? new ArrayList<SmartScene>() : new ArrayList<SmartScene>(list);
+        SharedPrefsHelper.getInstance().getPrefs(PREFS_NAME).edit().putString(KEY_SCENES, JSON.toJSONString(scenes)).apply();
+    }
+
+    /**
+     * The stored scene with this id, or null.
+     */
+    public synchronized SmartScene findScene(int id) {
+        for (SmartScene scene : scenes) {
+            if (scene.getId() == id) {
+                return scene;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Drops the user's scenes, in memory and stored.
      */
     public synchronized void clearScenes() {
