@@ -21,5 +21,6 @@ final class Routes {
         SettingRoutes.register(server);
         SupportRoutes.register(server);
         HelpRoutes.register(server);
+        SmartSceneRoutes.register(server);
     }
 }
