@@ -227,7 +227,10 @@ final class HelpRoutes {
         return StubServer.ok(out);
     }
 
-    /** Open requests of a type (0: any) whose model contains the keyword, newest first, one page. */
+    /**
+     * Open requests of a type (0: any) whose model contains the keyword, newest first (by_sand:
+     * the largest reward first), one page.
+     */
     private static JSONObject listHelps(StubServer server, JSONObject b) {
         int type = b.getIntValue("appliance_type");
         long userId = b.getLongValue("user_id");
@@ -241,6 +244,9 @@ final class HelpRoutes {
             }
         }
         all.sort(Comparator.comparingLong((JSONObject h) -> -h.getLongValue("time")));
+        if (b.getBooleanValue("by_sand")) {
+            all.sort(Comparator.comparingInt((JSONObject h) -> -h.getIntValue("sand")));
+        }
         JSONArray out = new JSONArray();
         int from = Math.max(0, b.getIntValue("page")) * PAGE_SIZE;
         for (int i = from; i < Math.min(all.size(), from + PAGE_SIZE); i++) {

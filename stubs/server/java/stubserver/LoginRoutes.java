@@ -59,6 +59,8 @@ final class LoginRoutes {
         server.route("login/updateUserName", r::updateUserName);
         server.route("login/updateUser", r::updateUser);
         server.route("login/unregister", r::unregister);
+        server.route("login/sendResetCode", r::sendResetCode);
+        server.route("login/resetPassword", r::resetPassword);
         server.route("sms/register", r::smsRegister);
         server.route("sms/sendCode", r::smsSendCode);
     }
@@ -296,6 +298,43 @@ final class LoginRoutes {
             return StubServer.answer(TAKEN, "phone taken", null);
         }
         newCode(phone.trim(), "sms");
+        return StubServer.ok(null);
+    }
+
+    /** The live account of a phone number or e-mail address, or null. */
+    private JSONObject liveAccount(String account) {
+        if (Records.empty(account)) {
+            return null;
+        }
+        String name = account.trim();
+        JSONObject user = name.contains("@") ? byAddress(null, name) : byAddress(name, null);
+        return user == null || user.getBooleanValue("deleted") ? null : user;
+    }
+
+    /** Sends a verify code to the phone or address of an account, to set a new password. */
+    private JSONObject sendResetCode(JSONObject b) {
+        String account = b.getString("account");
+        if (liveAccount(account) == null) {
+            return StubServer.answer(NO_ACCOUNT, "no such account", null);
+        }
+        newCode(account.trim(), account.contains("@") ? "mail" : "sms");
+        return StubServer.ok(null);
+    }
+
+    /** Sets the account's password, with the verify code sent to it. */
+    private JSONObject resetPassword(JSONObject b) {
+        String account = b.getString("account");
+        JSONObject user = liveAccount(account);
+        if (user == null) {
+            return StubServer.answer(NO_ACCOUNT, "no such account", null);
+        }
+        if (Records.empty(b.getString("password"))) {
+            return StubServer.answer(WRONG_PASSWORD, "no password", null);
+        }
+        if (!useCode(account.trim(), b.getString("code"))) {
+            return StubServer.answer(WRONG_CODE, "wrong verify code", null);
+        }
+        user.put("password", b.getString("password"));
         return StubServer.ok(null);
     }
 

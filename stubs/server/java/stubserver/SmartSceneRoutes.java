@@ -41,7 +41,7 @@ final class SmartSceneRoutes {
     }
 
     private static JSONObject out(JSONObject row) {
-        JSONObject scene = new JSONObject(row);
+        JSONObject scene = RemoteRoutes.copy(row);
         scene.remove("user_id");
         scene.remove("time");
         return scene;

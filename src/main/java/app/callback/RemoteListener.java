@@ -157,6 +157,14 @@ public interface RemoteListener {
         void onHelpItem(int code, HelpItem item);
     }
 
+    void getHelpItem(long helpId, HelpItemCallback callback);
+
+    void rewardHelp(long userId, long helpId, int sand, String from, PairListener listener);
+
+    void commitHelpRemote(long userId, long helpId, String remoteId, String from, FailureListener listener);
+
+    void requestTest(long userId, long helpId, long responseId, boolean keep, FailureListener listener);
+
     void reportFailure(long first, long second, long third, boolean flag, FailureListener listener);
 
     void sendBatch(int type, long id, String value, RemoteBatchListener listener);

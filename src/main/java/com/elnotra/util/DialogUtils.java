@@ -47,6 +47,22 @@ import pl.droidsonroids.gif.GifImageView;
 public class DialogUtils {
 
     /**
+     * A notice with the message and an OK button that closes it.
+     */
+    public static void showMessage(Context context, int msgId) {
+        CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(context);
+        builder.setTitle(R.string.public_dialog_tittle_notice);
+        builder.setMessage(msgId);
+        builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.create().show();
+    }
+
+    /**
      * 显示DIY不可用提示弹框，点击购买跳转商城
      *
      * @param context

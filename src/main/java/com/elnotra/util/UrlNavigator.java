@@ -87,6 +87,13 @@ public class UrlNavigator {
     }
 
     /**
+     * Opens the help page on remotes the library has no match for.
+     */
+    public static void openHelpPage() {
+        openCoolPlayUrl("https://h5.shop.example/h5/mall/diy_not_work_help.html");
+    }
+
+    /**
      * 打开多加任务页面
      */
     public static void openMoneyTaskPage() {

@@ -94,7 +94,7 @@ public class WantRemoteResponseFragment extends Fragment {
         }
 
         RemoteClient remoteClient = new RemoteClient(IControlApplication.getAppContext());
-        remoteClient.downloadRemote(true, user_id, userInfo.getRemote_id(), 0, ScreenUtil.screenWidth, ScreenUtil.screenHeight, 0, new RemoteCallback.RemoteAddResult() {
+        remoteClient.downloadRemote(true, user_id, String.valueOf(userInfo.getRemote_id()), 0, ScreenUtil.screenWidth, ScreenUtil.screenHeight, 0, new RemoteCallback.RemoteAddResult() {
             @Override
             public void onResult(int code, Remote remote) {
                 // The download may finish after the fragment is detached; with no activity, the

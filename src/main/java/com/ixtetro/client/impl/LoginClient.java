@@ -147,6 +147,32 @@ public class LoginClient extends BaseClient {
     }
 
     /**
+     * Sends a verify code to the phone or e-mail address of an account, to set a new password: 0
+     * when sent, 2001 when there is no such account.
+     */
+    public void sendResetCode(String account, final ResultCallbacks.ResultCallback callback) {
+        post("login/sendResetCode", body("account", account), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                callback.onResult(code);
+            }
+        });
+    }
+
+    /**
+     * Sets a new password of the account with the verify code sent to it: 0 when set, 21039 for a
+     * wrong code.
+     */
+    public void resetPassword(String account, String verifyCode, String password, final ResultCallbacks.ResultCallback callback) {
+        post("login/resetPassword", body("account", account, "code", verifyCode, "password", password), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                callback.onResult(code);
+            }
+        });
+    }
+
+    /**
      * Sends a verify code to the e-mail address: 0 when sent, 10102 when the address already has
      * an account.
      */

@@ -151,6 +151,19 @@ public class TestClient extends BaseClient implements RemoteListener {
     }
 
     /**
+     * One page of the open help requests of all types, the user's own ones left out; newest first,
+     * or the largest reward first.
+     */
+    public void listHelps(int page, long userId, boolean bySand, final ListingListener listener) {
+        post("help/listHelps", body("appliance_type", 0, "page", page, "user_id", userId, "keyword", "", "by_sand", bySand), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                listener.onListing(code, list(reply, ApplianceInfo.class));
+            }
+        });
+    }
+
+    /**
      * The user's own help requests with their answers.
      */
     @Override

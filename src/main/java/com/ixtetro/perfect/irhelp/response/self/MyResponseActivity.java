@@ -66,6 +66,7 @@ public class MyResponseActivity extends BaseActivity implements HelpResponseCont
      * Amount shown in the "reward more" dialog. It starts at 20 and moves in steps of 10.
      */
     int rewardSand = 20;
+    boolean sandEnabled = Language.getCurrent() == Language.SIMPLIFIED_CHINESE;
 
     @BindView(R.id.rlayout_remote_info)
     RelativeLayout rlayoutRemoteInfo;
