@@ -204,7 +204,7 @@ public class AppListAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             // The item's rank is sent as the id for the download counter.
-                            String uri = "http://203.0.113.10/queryapp.php?updateDownloadCount.php?id="
+                            String uri = "http://" + AppStoreActivity.getStoreHost() + "/queryapp.php?updateDownloadCount.php?id="
                                     + item.getRank();
                             URL url = null;
                             try {

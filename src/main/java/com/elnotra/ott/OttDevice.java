@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.elnotra.tuzi.entity.VideoSource;
+import com.elnotra.util.SharedPrefsHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -50,6 +51,15 @@ public class OttDevice {
     private List<AppItem> commonAppList = new ArrayList<AppItem>();
 
     public OttDevice() {
+    }
+
+    /**
+     * The port of a box service that the code names by its fixed port (4000 channel change, 7890
+     * helper upload, 12104 helper, 7778 mouse): the preference "ott_port_" + that port when set,
+     * else the fixed port itself.
+     */
+    public static int portOf(int fixedPort) {
+        return SharedPrefsHelper.getInstance().getPreferences().getInt("ott_port_" + fixedPort, fixedPort);
     }
 
     public OttDevice(String id, String name, String ip, String type) {
@@ -299,7 +309,7 @@ public class OttDevice {
         }
         HttpURLConnection conn = null;
         try {
-            URL url = new URL("http://" + ip + ":" + HELPER_PORT + "/?" + query);
+            URL url = new URL("http://" + ip + ":" + portOf(HELPER_PORT) + "/?" + query);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3 * 1000);
             conn.setReadTimeout(5 * 1000);

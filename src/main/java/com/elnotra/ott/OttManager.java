@@ -255,7 +255,7 @@ public class OttManager implements OttController {
 
         lastSwitchTime = currentTime;
 
-        final String url = "http://" + ip + ":4000/changeChannel?"
+        final String url = "http://" + ip + ":" + OttDevice.portOf(4000) + "/changeChannel?"
                 + "params={token:abcde, channel_num:5}";
         Log.e(TAG, url);
 
@@ -329,7 +329,7 @@ public class OttManager implements OttController {
     private void sendChannelChange(int id, String ip) {
         // channel_num is the 1-based position from channelIdMap, quoted as a JSON string. Position
         // 16 gives "channel_num":"16".
-        String url = "http://" + ip + ":4000/changeChannel?" + "params={\"token\":\"\",\"channel_num\":\"" + id + "\"}";
+        String url = "http://" + ip + ":" + OttDevice.portOf(4000) + "/changeChannel?" + "params={\"token\":\"\",\"channel_num\":\"" + id + "\"}";
         URL urlObj;
 
         try {

@@ -52,7 +52,7 @@ public class TvHelperInstaller {
         try {
             // Reset first so that a true left over from an earlier call is not returned.
             installOk = false;
-            httpUtils.send(HttpRequest.HttpMethod.GET, "http://" + ip + ":7890", new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.GET, "http://" + ip + ":" + OttDevice.portOf(7890), new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String msg) {
                     setInstallOk(false);
@@ -85,7 +85,7 @@ public class TvHelperInstaller {
                         rp.addBodyParameter("file1", serverFile);
 
                         httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
-                                "http://" + ip + ":7890/upload", rp, new RequestCallBack<String>() {
+                                "http://" + ip + ":" + OttDevice.portOf(7890) + "/upload", rp, new RequestCallBack<String>() {
                                     @Override
                                     public void onFailure(HttpException exception, String msg) {
                                         setInstallOk(false);
@@ -128,7 +128,7 @@ public class TvHelperInstaller {
         try {
             helperInstalled = false;
 
-            newHttpUtils().send(HttpRequest.HttpMethod.GET, "http://" + ip + ":12104/?action=list&r=1467360553205",
+            newHttpUtils().send(HttpRequest.HttpMethod.GET, "http://" + ip + ":" + OttDevice.portOf(12104) + "/?action=list&r=1467360553205",
                     new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException exception, String msg) {

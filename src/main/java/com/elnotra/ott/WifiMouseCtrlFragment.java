@@ -454,7 +454,7 @@ public class WifiMouseCtrlFragment extends Fragment {
 
 					// A null current device fails here and is only logged.
 					socket.connect(new InetSocketAddress(currentDevice.getIp(),
-							7778), 10 * 1000);
+							OttDevice.portOf(7778)), 10 * 1000);
 
 					outputStream = new DataOutputStream(
 							socket.getOutputStream());
@@ -496,7 +496,7 @@ public class WifiMouseCtrlFragment extends Fragment {
 					OttDevice currentDevice = IControlApplication
 							.getCurrentDevice();
 					socket.connect(new InetSocketAddress(currentDevice.getIp(),
-							7778), 10 * 1000);
+							OttDevice.portOf(7778)), 10 * 1000);
 
 					outputStream = new DataOutputStream(
 							socket.getOutputStream());

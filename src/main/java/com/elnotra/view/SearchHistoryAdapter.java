@@ -47,6 +47,20 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
         this.items = Arrays.asList(items);
     }
 
+    public SearchHistoryAdapter(Context context, List<String> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    /**
+     * Shows another list; a filter made before starts over from it.
+     */
+    public void setData(List<String> items) {
+        this.items = items;
+        allItems = null;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return items.size();

@@ -70,6 +70,11 @@ public class IControlBaseActivity extends FragmentActivity {
     protected void initContentView() {
     }
 
+    /** Leaves the app: every screen of the task is finished. */
+    public void logoutAndExit() {
+        finishAffinity();
+    }
+
     /** The title bar's left (back) button. */
     public void setLeftButtonListener(OnClickListener listener) {
         View left = findViewById(R.id.rlayout_left_btn);

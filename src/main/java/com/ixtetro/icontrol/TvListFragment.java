@@ -90,10 +90,10 @@ public class TvListFragment extends Fragment {
                 if (result == null) {
 
                     try {
-                        String xml = new TuziVideoClient().requestVideoTvs(BaseRemoteActivity.mLanguage,
+                        String xml = new TuziVideoClient().requestVideoTvs(BaseRemoteActivity.sCurrentVideoSource,
                                 videoItem.getVid(), videoItem.getTnum(), getActivity());
 
-                        result = TuziVideoConverter.parseVideoTvsResult(BaseRemoteActivity.mLanguage, xml);
+                        result = TuziVideoConverter.parseVideoTvsResult(BaseRemoteActivity.sCurrentVideoSource, xml);
 
                         if (videoItem.getIsend().equals("1")) {
                             TuziVideosCacherManager.cacheVideoTvs(videoItem.getVid(),

@@ -1,0 +1,16 @@
+package com.elnotra.ott;
+
+/**
+ * Sender for a Xiaomi box. The box runs the helper app, which takes Android key codes, so keys go
+ * through the helper with the common key table.
+ */
+public class XmKeyCommandSender implements KeyCommandSender {
+
+    public XmKeyCommandSender() {
+    }
+
+    @Override
+    public void sendKey(String key) {
+        KeyCommandSenderImpl.sendThroughHelper(key);
+    }
+}
