@@ -87,6 +87,58 @@ public class UrlNavigator {
     }
 
     /**
+     * Same order as openUrl(Activity, String), from the application context.
+     */
+    public static void openUrl(String url) {
+        if (isIxtetroUrl(url)) {
+            openCoolPlayUrl(url);
+        } else if (UrlNavigator.isWeixinUrl(url)) {
+            Intent intent = new Intent(IControlApplication.getAppContext(), WebBrowserWithTitleForOutActivity.class);
+            intent.putExtra("intent_param_url", url);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            IControlApplication.getAppContext().startActivity(intent);
+        } else {
+            openInBrowser(url);
+        }
+    }
+
+    /**
+     * A page that is neither the app's own nor a web page leaves the app.
+     */
+    public static boolean shouldOpenExternally(String url) {
+        return !isHttpUrl(url) && !url.startsWith("file:");
+    }
+
+    public static void openWebPage(@NonNull String url) {
+        openWebUrl(url);
+    }
+
+    public static void openBrowserUrl(@NonNull String url) {
+        openInBrowser(url);
+    }
+
+    /**
+     * Pages that need the signed-in user open in the Cool Play browser, which passes the user on.
+     */
+    public static void openUserUrl(@NonNull String url) {
+        openCoolPlayUrl(url);
+    }
+
+    /**
+     * 打开赚U币页面
+     */
+    public static void openMakeU() {
+        openMoneyTaskPage();
+    }
+
+    /**
+     * 打开领U币页面
+     */
+    public static void openGetUCoin() {
+        openCoolPlayUrl("https://h5.shop.example/h5/mall/coinandpoint.html");
+    }
+
+    /**
      * Opens the help page on remotes the library has no match for.
      */
     public static void openHelpPage() {
