@@ -5,7 +5,17 @@ package com.ixtetro.mall.entity;
  */
 public class RedPacketPwd {
 
+    private String pwd;
+
     private int priority;
+
+    public String getPwd() {
+        return pwd;
+    }
+
+    public void setPwd(String pwd) {
+        this.pwd = pwd;
+    }
 
     public int getPriority() {
         return priority;
