@@ -134,11 +134,17 @@ final class AccountRoutes {
 
     private boolean done(long userId, long taskId) {
         for (JSONObject r : Records.all(server.table("task_records"), "user_id", userId)) {
-            if (r.getLongValue("task_id") == taskId) {
+            // a daily task counts as done only for the day it was done
+            if (r.getLongValue("task_id") == taskId && (!isDaily(taskId) || java.time.LocalDate.now().toString().equals(r.getString("day")))) {
                 return true;
             }
         }
         return false;
+    }
+
+    private boolean isDaily(long taskId) {
+        JSONObject task = Records.find(server.table("tasks"), "id", taskId);
+        return task != null && task.getBooleanValue("daily");
     }
 
     private JSONArray tasksLeft(long userId) {
@@ -175,6 +181,7 @@ final class AccountRoutes {
         record.put("task_id", task.getLongValue("id"));
         record.put("brief", request.getString("brief"));
         record.put("gold", task.getIntValue("gold"));
+        record.put("day", java.time.LocalDate.now().toString());
         server.table("task_records").add(record);
         account.put("score", account.getIntValue("score") + task.getIntValue("gold"));
         return StubServer.ok(task.getIntValue("gold"));

@@ -21,5 +21,7 @@ final class Routes {
         SettingRoutes.register(server);
         SupportRoutes.register(server);
         HelpRoutes.register(server);
+        FreeGoodsRoutes.register(server);
+        SyncRoutes.register(server);
     }
 }
