@@ -1,0 +1,50 @@
+package com.ixtetro.view.widget;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the main screen's tab pages: the page's layout (getLayoutId, 0 for a page that builds
+ * its own view) is inflated, then initViews and initData run on it, in that order. The config
+ * sync rows are the views of the cloud-config banner that pages showing it look up.
+ */
+public abstract class BaseTabFragment extends Fragment {
+
+    // Views of the cloud-config sync banner
+    public RelativeLayout connectHelpLayout;
+    public LinearLayout syncConfigStateLayout;
+    public RelativeLayout configIngLayout;
+    public RelativeLayout configErrorLayout;
+    public RelativeLayout configSyncLayout;
+    public TextView configDescText;
+    public TextView configRightText;
+    public TextView configIngText;
+    public TextView configErrorText;
+    public ImageView deleteConfigImg;
+    public ImageView deleteConfigErrorImg;
+
+    public abstract int getLayoutId();
+
+    public abstract void initViews(View rootView, Bundle savedInstanceState);
+
+    public abstract void initData(View rootView, Bundle savedInstanceState);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getLayoutId() == 0) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        View rootView = inflater.inflate(getLayoutId(), container, false);
+        initViews(rootView, savedInstanceState);
+        initData(rootView, savedInstanceState);
+        return rootView;
+    }
+}
