@@ -28,7 +28,7 @@ import java.util.List;
 
 import pers.medusa.circleindicator.widget.CircleIndicator;
 
-public class FreeGoodsDetailForOverdueFragment extends BaseFragment implements MyHoveringScrollView.OnScrollListener, FreeGoodsContract.FreeGoodsDetailView {
+public class FreeGoodsDetailForOverdueFragment extends LoadingFragment implements MyHoveringScrollView.OnScrollListener, FreeGoodsContract.FreeGoodsDetailView {
 
     public static final String FREE_GOODS_NUM = "freeGoodsNum";
     private OnFragmentInteractionListener listener;
