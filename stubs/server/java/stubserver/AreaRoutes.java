@@ -75,16 +75,37 @@ final class AreaRoutes {
     }
 
     /** The messages running now, of the given types (any type when none is given). */
+    /**
+     * user_types is the bit mask of the user's types (bit type - 1); a message with user_tags
+     * ("1,3") goes only to users holding one of those types.
+     */
     private static JSONObject fetchMessages(StubServer server, JSONObject b) {
-        JSONArray types = b.getJSONArray("types");
+        int userTypes = b.getIntValue("user_types");
         long now = System.currentTimeMillis();
         JSONArray out = new JSONArray();
         for (JSONObject row : RemoteRoutes.rows(server.table("messages"))) {
-            if (running(row, now) && (types == null || types.isEmpty() || types.contains(row.getIntValue("type")))) {
+            if (running(row, now) && forUser(row.getString("user_tags"), userTypes)) {
                 out.add(row);
             }
         }
         return StubServer.ok(out);
+    }
+
+    private static boolean forUser(String tags, int userTypes) {
+        if (tags == null || tags.trim().isEmpty()) {
+            return true;
+        }
+        for (String tag : tags.split(",")) {
+            try {
+                int type = Integer.parseInt(tag.trim());
+                if (type > 0 && type <= 31 && (userTypes & (1 << (type - 1))) != 0) {
+                    return true;
+                }
+            } catch (NumberFormatException e) {
+                // a tag that is no number matches no user
+            }
+        }
+        return false;
     }
 
     /** The remotes the user put in the library or kept from it. */

@@ -149,6 +149,11 @@ public class IControlApplication extends Application {
 	}
 
 	/** The key style (skin) of the remotes, as KeyStyle values. */
+	/** The screen's height in pixels. */
+	public int getScreenHeight() {
+		return getResources().getDisplayMetrics().heightPixels;
+	}
+
 	public static int getRemoteCount() {
 		return prefs().getInt("remote_key_style", 0);
 	}

@@ -6,6 +6,7 @@ package com.elnotra.entity;
 public enum AppFlavor {
     IXTETRO,
     OPPO,
+    ZTE,
     ZTE_STARONE,
     FITPRO,
     TYD,

@@ -82,8 +82,12 @@ public class UserDataManager {
     /**
      * What a sign-in sends about this client, as getClientInfo.
      */
-    public ClientInfo getLoginToken() {
-        return vars().getClientId();
+    /**
+     * The login token of the current user; null when nobody is logged in.
+     */
+    public String getLoginToken() {
+        UserInfo user = getCurrentUser();
+        return user == null ? null : user.getLoginToken();
     }
 
     public void applySystemSetting(boolean login) {
@@ -152,12 +156,15 @@ public class UserDataManager {
         vars().setFreeOrderClicked();
     }
 
-    public boolean isEventShown(int event) {
-        return vars().isEventDone(event);
+    /**
+     * Whether a one-time event (a notice, a red dot) named by its key was shown already.
+     */
+    public boolean isEventShown(String event) {
+        return SharedPrefsHelper.getInstance().getPrefs().getBoolean("event_shown_" + event, false);
     }
 
-    public void setEventShown(int event) {
-        vars().setEventDone(event);
+    public void setEventShown(String event) {
+        SharedPrefsHelper.getInstance().getPrefs().edit().putBoolean("event_shown_" + event, true).apply();
     }
 
     public boolean isSpo2MeasureTipsDialogShown() {

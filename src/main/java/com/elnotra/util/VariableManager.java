@@ -2665,11 +2665,11 @@ public class VariableManager {
             Log.e(logTag, "UpDeviceInfo....devType=" + devType);
             if (devType == DeviceType.TQ_IR_SOCKET_OUTLET && DeviceManager.getInstance().getCurrentDevice() != null) {
                 DeviceManager.getInstance().getCurrentDevice().close();
-                DriveSettings.setCurrent(null);
+                DriveSettings.setSocketDriveSetting(null);
                 DeviceManager.getInstance().releaseDevice(UserInfoActivity.class);
             } else if (devType == DeviceType.TQ_SUPER && DeviceManager.getInstance().getCurrentDevice() != null) {
                 DeviceManager.getInstance().getCurrentDevice().close();
-                DriveSettings.setCurrent(null);
+                DriveSettings.setSocketDriveSetting(null);
                 DeviceManager.getInstance().releaseDevice(UserInfoActivity.class);
             }
         }

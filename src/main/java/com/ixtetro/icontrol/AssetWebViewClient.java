@@ -115,7 +115,8 @@ public class AssetWebViewClient extends WebViewClient
     }
 
     public interface OnLoadErrorListener {
-        void onLoadError();
+        default void onLoadError() {
+        }
     }
 
     private OnLoadErrorListener listener;

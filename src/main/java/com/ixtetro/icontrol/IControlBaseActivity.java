@@ -4,16 +4,33 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.elnotra.app.IControlApplication;
 import com.elnotra.db.DbManager;
 import com.elnotra.dev.DeviceManager;
+import com.elnotra.util.ImageLoader;
 import com.elnotra.util.IrSender;
+import com.elnotra.util.PinyinUtil;
+import com.elnotra.util.SharedPrefsHelper;
+import com.ixtetro.client.bean.Advertisement;
+import com.ixtetro.icontrol.util.Logger;
+
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import permissions.dispatcher.PermissionRequest;
 
@@ -38,6 +55,19 @@ public class IControlBaseActivity extends FragmentActivity {
     protected boolean isLoading;
     private boolean stopped;
 
+    /** The screen shown last, as each screen names itself in onCreate or onResume. */
+    protected static String previousActivityName;
+    /** When the app's first screen was created; logUsedTime counts from here. */
+    private static long appStartTime;
+
+    protected IControlApplication application;
+    /** Background threads for device checks that must not hold up the screen. */
+    protected PinyinUtil userInfoManager;
+
+    /** The ad position of the pop-up ad over the main screen. */
+    private static final int POP_AD_POSITION = 1;
+    private static final String KEY_POP_ADS_SHOWN = "pop_ads_shown";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,6 +78,10 @@ public class IControlBaseActivity extends FragmentActivity {
         CANCEL_TEXT = cancelButtonText;
         deviceManager = DeviceManager.getInstance();
         databaseHelper = DbManager.getInstance();
+        application = IControlApplication.getInstance();
+        if (appStartTime == 0) {
+            appStartTime = System.currentTimeMillis();
+        }
     }
 
     @Override
@@ -68,6 +102,82 @@ public class IControlBaseActivity extends FragmentActivity {
 
     /** Subclasses set up their views here. */
     protected void initContentView() {
+    }
+
+    /** Subclasses create their Handler and listeners here. */
+    protected void initHandlerAndListeners() {
+    }
+
+    /** Logs how long the app has been in use since its first screen. */
+    protected void logUsedTime() {
+        Logger.d(getClass().getSimpleName(), "used " + (System.currentTimeMillis() - appStartTime) / 1000 + " s, previous screen " + previousActivityName);
+    }
+
+    /** Leaves the app: the screens of open flows are finished, then this one. */
+    protected void logoutAndExit() {
+        if (IControlApplication.getInstance() != null) {
+            IControlApplication.getInstance().finishActivities();
+        }
+        finish();
+    }
+
+    /**
+     * Shows the pop-up ad (ad position 1) over the parent once: the first stored message of that
+     * position that is current and not shown before. A tap opens its link.
+     */
+    protected void showPopWindowAds(ViewGroup parent) {
+        if (parent == null || parent.getWindowToken() == null) {
+            return;
+        }
+        final Advertisement ad = findPopAd();
+        if (ad == null) {
+            return;
+        }
+        Set<String> shown = new HashSet<>(SharedPrefsHelper.getInstance().getPrefs().getStringSet(KEY_POP_ADS_SHOWN, new HashSet<String>()));
+        shown.add(ad.getId());
+        SharedPrefsHelper.getInstance().getPrefs().edit().putStringSet(KEY_POP_ADS_SHOWN, shown).apply();
+
+        ImageView image = new ImageView(this);
+        image.setAdjustViewBounds(true);
+        ImageLoader.with(this).display(image, TextUtils.isEmpty(ad.getImg_url()) ? ad.getImg_url_en() : ad.getImg_url());
+        final PopupWindow popup = new PopupWindow(image, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        image.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                String link = ad.getLocalizedLink(IControlBaseActivity.this);
+                if (!TextUtils.isEmpty(link)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                    } catch (Exception e) {
+                        Logger.e("IControlBaseActivity", "showPopWindowAds......no app for " + link);
+                    }
+                }
+            }
+        });
+        popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
+    }
+
+    private static Advertisement findPopAd() {
+        Set<String> shown = SharedPrefsHelper.getInstance().getPrefs().getStringSet(KEY_POP_ADS_SHOWN, new HashSet<String>());
+        Date now = new Date();
+        for (Object value : SharedPrefsHelper.getInstance().getMessagePrefs().getAll().values()) {
+            if (!(value instanceof String)) {
+                continue;
+            }
+            Advertisement ad;
+            try {
+                ad = JSON.parseObject((String) value, Advertisement.class);
+            } catch (Exception e) {
+                continue;
+            }
+            if (ad == null || ad.getType() != POP_AD_POSITION || ad.isDeleted() || shown.contains(ad.getId())
+                    || (ad.getEnd() != null && ad.getEnd().before(now)) || (ad.getBegin() != null && ad.getBegin().after(now))) {
+                continue;
+            }
+            return ad;
+        }
+        return null;
     }
 
     /** The title bar's left (back) button. */

@@ -89,7 +89,7 @@ public class FoundFunProductsAdapter extends RecyclerView.Adapter<RecyclerView.V
         viewHolder.item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                item.getListener().performAction(v);
+                item.getListener().onBlockClick(v);
             }
         });
     }

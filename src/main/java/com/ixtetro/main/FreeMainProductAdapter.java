@@ -92,7 +92,7 @@ public class FreeMainProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder.imgProduct.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    item.getListener().performAction(v);
+                    item.getListener().onBlockClick(v);
                 }
             });
 
@@ -125,7 +125,7 @@ public class FreeMainProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder.imgProduct.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    item.getListener().performAction(v);
+                    item.getListener().onBlockClick(v);
                 }
             });
 

@@ -111,11 +111,12 @@ public class AreaClient extends BaseClient {
     }
 
     /**
-     * The messages running now for the given message types (all types when none is given), for
-     * the user's location when it is known.
+     * The messages running now for the user's types (the bit mask of EventBus.getMessageType:
+     * messages tagged for other user types are left out), for the user's location when it is
+     * known.
      */
-    public void fetchMessages(LocationInfo location, List<Integer> types, final DeviceListener.RemoteListListener listener) {
-        post("area/fetchMessages", body("location", location, "types", types), new Answer() {
+    public void fetchMessages(LocationInfo location, int userTypes, final DeviceListener.RemoteListListener listener) {
+        post("area/fetchMessages", body("location", location, "user_types", userTypes), new Answer() {
             @Override
             public void onAnswer(int code, String msg, JSONObject reply) {
                 listener.onRemoteList(list(reply, Advertisement.class), code);

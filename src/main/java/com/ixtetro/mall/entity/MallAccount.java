@@ -10,6 +10,8 @@ public class MallAccount {
     private int sand;
     private int score;
     private boolean ttqNewUser;
+    /** The user runs an agent shop. */
+    private boolean shop;
 
     public double getUmoney() {
         return umoney;
@@ -49,5 +51,13 @@ public class MallAccount {
 
     public void setTtqNewUser(boolean ttqNewUser) {
         this.ttqNewUser = ttqNewUser;
+    }
+
+    public boolean isShop() {
+        return shop;
+    }
+
+    public void setShop(boolean shop) {
+        this.shop = shop;
     }
 }
