@@ -33,6 +33,8 @@ public class IControlApplication extends Application {
 	public static boolean updateChecked;
 	/** The status bar height, measured on the welcome screen. */
 	public static int displayedCount;
+	/** Whether the voice-control tip may still be shown in this run; cleared once it was shown. */
+	public static boolean flagT2 = true;
 	/** Screens of a multi-step flow, finished together by finishActivities(). */
 	public static final List<Activity> flowActivities = new ArrayList<>();
 	/** Screens finished together by finishResumedActivities(). */

@@ -1800,7 +1800,7 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
         }
         loadingDialog.setMessage(R.string.layout_tiqia_cloud_config_sync);
         Logger.debug(RemoteManagerFragment.TAG, "LaunchActivity.#####....onCreate....startBackgroundService......discovering wifi devices ");
-        Activity guideActivity = RemoteGuidActivity.instance;
+        Activity guideActivity = RemoteGuidActivity.currentActivity;
         if (guideActivity != null) {
             guideActivity.finish();
         }
