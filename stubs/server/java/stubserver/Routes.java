@@ -22,5 +22,7 @@ final class Routes {
         SupportRoutes.register(server);
         HelpRoutes.register(server);
         SmartSceneRoutes.register(server);
+        FreeGoodsRoutes.register(server);
+        SyncRoutes.register(server);
     }
 }
