@@ -14,30 +14,22 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
-<<<<<<< HEAD
 import android.widget.TextView;
-=======
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
->>>>>>> 49fa712485544669bfab18eb11c80957c97fdb88
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-<<<<<<< HEAD
-=======
 import com.alibaba.fastjson.JSON;
->>>>>>> 49fa712485544669bfab18eb11c80957c97fdb88
 import com.elnotra.app.IControlApplication;
 import com.elnotra.db.DbManager;
 import com.elnotra.dev.DeviceUtils;
 import com.elnotra.dev.DeviceManager;
 import com.elnotra.util.ImageLoader;
 import com.elnotra.util.IrSender;
-<<<<<<< HEAD
 import com.elnotra.util.ScreenUtil;
-=======
 import com.elnotra.util.PinyinUtil;
 import com.elnotra.util.SharedPrefsHelper;
 import com.ixtetro.client.bean.Advertisement;
@@ -46,7 +38,6 @@ import com.ixtetro.icontrol.util.Logger;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
->>>>>>> 49fa712485544669bfab18eb11c80957c97fdb88
 
 import permissions.dispatcher.PermissionRequest;
 
@@ -69,7 +60,7 @@ public class IControlBaseActivity extends FragmentActivity {
     public static final String ACTION_REFRESH_SCENE = "intent_action_refresh_scene_info";
     public static final String EXTRA_SCENE_NO = "intent_params_scene_no";
 
-    /** The name of the screen shown before, as screens set it for their statistics. */
+    /** The screen shown last, as each screen names itself in onCreate or onResume. */
     protected static String previousActivityName;
 
     protected IControlApplication application;
@@ -88,12 +79,9 @@ public class IControlBaseActivity extends FragmentActivity {
     private BroadcastReceiver closeReceiver;
     private IntentFilter closeFilter;
 
-    /** The screen shown last, as each screen names itself in onCreate or onResume. */
-    protected static String previousActivityName;
     /** When the app's first screen was created; logUsedTime counts from here. */
     private static long appStartTime;
 
-    protected IControlApplication application;
     /** Background threads for device checks that must not hold up the screen. */
     protected PinyinUtil userInfoManager;
 
@@ -113,7 +101,6 @@ public class IControlBaseActivity extends FragmentActivity {
         appInstance = application;
         deviceManager = DeviceManager.getInstance();
         databaseHelper = DbManager.getInstance();
-        application = IControlApplication.getInstance();
         if (appStartTime == 0) {
             appStartTime = System.currentTimeMillis();
         }
@@ -148,11 +135,6 @@ public class IControlBaseActivity extends FragmentActivity {
     protected void initContentView() {
     }
 
-<<<<<<< HEAD
-    /** Leaves the app: every screen of the task is finished. */
-    public void logoutAndExit() {
-        finishAffinity();
-=======
     /** Subclasses create their Handler and listeners here. */
     protected void initHandlerAndListeners() {
     }
@@ -162,12 +144,12 @@ public class IControlBaseActivity extends FragmentActivity {
         Logger.d(getClass().getSimpleName(), "used " + (System.currentTimeMillis() - appStartTime) / 1000 + " s, previous screen " + previousActivityName);
     }
 
-    /** Leaves the app: the screens of open flows are finished, then this one. */
-    protected void logoutAndExit() {
+    /** Leaves the app: the screens of open flows are finished, then every screen of the task. */
+    public void logoutAndExit() {
         if (IControlApplication.getInstance() != null) {
             IControlApplication.getInstance().finishActivities();
         }
-        finish();
+        finishAffinity();
     }
 
     /**
@@ -227,7 +209,6 @@ public class IControlBaseActivity extends FragmentActivity {
             return ad;
         }
         return null;
->>>>>>> 49fa712485544669bfab18eb11c80957c97fdb88
     }
 
     /** The title bar's left (back) button. */
