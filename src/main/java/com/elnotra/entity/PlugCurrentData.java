@@ -2,13 +2,17 @@ package com.elnotra.entity;
 
 import com.ixtetro.wifi.plug.WifiPlug;
 
+import java.util.List;
+
 /**
- * The Wi-Fi plug that is selected now, and whether its page is open.
+ * The Wi-Fi plug that is selected now, whether its page is open, and the delays of its delay
+ * timers.
  */
 public class PlugCurrentData {
 
     private WifiPlug wifiPlug;
     private boolean wifiplugopen;
+    private List<PlugTimerTask> lateTimerTaskPeriods;
 
     public WifiPlug getWifiPlug() {
         return wifiPlug;
@@ -24,5 +28,13 @@ public class PlugCurrentData {
 
     public void setWifiplugopen(boolean wifiplugopen) {
         this.wifiplugopen = wifiplugopen;
+    }
+
+    public List<PlugTimerTask> getLateTimerTaskPeriods() {
+        return lateTimerTaskPeriods;
+    }
+
+    public void setLateTimerTaskPeriods(List<PlugTimerTask> lateTimerTaskPeriods) {
+        this.lateTimerTaskPeriods = lateTimerTaskPeriods;
     }
 }
