@@ -493,11 +493,22 @@ public class PlugDeviceStandIn {
                 }
                 d.version = Integer.parseInt(r.getString("version"));
                 return answer(OK, null);
+            case "ir_keys":
+                JSONObject names = new JSONObject();
+                for (Map.Entry<Integer, JSONObject> e : d.irKeys.entrySet()) {
+                    names.put(String.valueOf(e.getKey()), e.getValue().getString("name"));
+                }
+                return answer(OK, names);
             case "ir_store":
+                JSONArray signals = r.getJSONArray("signals");
+                if (signals == null || signals.isEmpty()) {
+                    d.irKeys.remove(r.getIntValue("index"));
+                    return answer(OK, null);
+                }
                 JSONObject key = new JSONObject();
                 key.put("type", r.getIntValue("type"));
                 key.put("name", r.getString("name"));
-                key.put("signals", r.getJSONArray("signals"));
+                key.put("signals", signals);
                 d.irKeys.put(r.getIntValue("index"), key);
                 return answer(OK, null);
             case "timers":

@@ -75,6 +75,21 @@ final class PlugRoutes {
         return null;
     }
 
+    /**
+     * The plug account of the request's user_token: a login session's token stands for its user's
+     * account (the user's plug_account, else "user-" and the user's id); other tokens are accounts
+     * themselves.
+     */
+    static String account(StubServer server, JSONObject body) {
+        String token = body.getString("user_token");
+        JSONObject user = LoginRoutes.userOfToken(server, token);
+        if (user == null) {
+            return token;
+        }
+        String account = user.getString("plug_account");
+        return account != null ? account : "user-" + user.getLongValue("id");
+    }
+
     private static long millis(Object date) {
         Date d = TypeUtils.castToDate(date);
         return d == null ? 0 : d.getTime();
@@ -82,7 +97,7 @@ final class PlugRoutes {
 
     /** {user_token, device_type}: the user's plugs of that type, every type for -1. */
     private static JSONObject loadPlugs(StubServer server, JSONObject body) {
-        String userToken = body.getString("user_token");
+        String userToken = account(server, body);
         if (userToken == null) {
             return fail(BAD_REQUEST, "no user token");
         }
@@ -111,7 +126,7 @@ final class PlugRoutes {
 
     /** {user_token}: the RF devices of every gateway the user holds. */
     private static JSONObject requestPlugs(StubServer server, JSONObject body) {
-        String userToken = body.getString("user_token");
+        String userToken = account(server, body);
         if (userToken == null) {
             return fail(BAD_REQUEST, "no user token");
         }
@@ -142,7 +157,7 @@ final class PlugRoutes {
 
     /** Adds the plug to the user's list, or updates the user's row for it. */
     private static JSONObject uploadPlug(StubServer server, JSONObject body) {
-        String userToken = body.getString("user_token");
+        String userToken = account(server, body);
         String deviceToken = body.getString("device_token");
         if (userToken == null || deviceToken == null) {
             return fail(BAD_REQUEST, "no user or device token");
@@ -182,7 +197,7 @@ final class PlugRoutes {
      * is a temporary account that holds the plug from now on.
      */
     private static JSONObject shareWifiPlug(StubServer server, JSONObject body) {
-        String userToken = body.getString("user_token");
+        String userToken = account(server, body);
         String deviceToken = body.getString("device_token");
         JSONObject owner = findPlug(server, userToken, deviceToken);
         if (owner == null) {
@@ -234,7 +249,7 @@ final class PlugRoutes {
 
     /** The other accounts that hold a plug the user holds: name, group and time added. */
     private static JSONObject getSharedPlugs(StubServer server, JSONObject body) {
-        String userToken = body.getString("user_token");
+        String userToken = account(server, body);
         String deviceToken = body.getString("device_token");
         if (findPlug(server, userToken, deviceToken) == null) {
             return fail(NOT_FOUND, "the user holds no plug " + deviceToken);

@@ -335,6 +335,35 @@ public class WifiPlugApi implements PlugCallbacks, RfSender {
         simple("ir_store", callback, "index", index, "type", type, "name", name, "signals", list);
     }
 
+    /**
+     * The names of the IR keys stored on the plug, by key index.
+     */
+    public void loadIrKeys(final IrKeysCallback callback) {
+        run(new Command() {
+            @Override
+            JSONObject execute() {
+                return request("ir_keys");
+            }
+
+            @Override
+            void reply(JSONObject reply) {
+                int code = reply.getIntValue("code");
+                Map<Integer, String> names = new HashMap<>();
+                JSONObject data = reply.getJSONObject("data");
+                if (code == CODE_OK && data != null) {
+                    for (String index : data.keySet()) {
+                        names.put(Integer.valueOf(index), data.getString(index));
+                    }
+                }
+                callback.onIrKeys(code, names);
+            }
+        });
+    }
+
+    public interface IrKeysCallback {
+        void onIrKeys(int code, Map<Integer, String> names);
+    }
+
     // ---- timers ----
 
     /**
