@@ -533,7 +533,7 @@ public class PlugDeviceStandIn {
                 d.rfDevices.remove(gone);
                 return answer(OK, null);
             case "rf_send":
-                return rfSend(d, Base64.getDecoder().decode(r.getString("cmd")));
+                return rfSend(d, Base64.getDecoder().decode(r.getString("packet")));
             default:
                 return answer(BAD_REQUEST, "unknown command " + cmd);
         }

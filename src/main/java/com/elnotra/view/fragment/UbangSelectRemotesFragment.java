@@ -165,7 +165,7 @@ public class UbangSelectRemotesFragment extends Fragment implements RfRemoteSele
 
     @Override
     public void updateRfDevices(List<RfDevice> list) {
-        rfDeviceAdapter.setDevices(list);
+        rfDeviceAdapter.updateModels(list);
     }
 
     @Override

@@ -491,7 +491,7 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
                                     // plug and then cleared, so later plugs in the same result are
                                     // not sent them.
                                     if (getPendingSsid(WifiProbeFragment.this) != null && getPendingPassword(WifiProbeFragment.this) != null) {
-                                        new PlugInfoUploader(getActivity()).upload(wifiPlug, getPendingSsid(WifiProbeFragment.this), getPendingPassword(WifiProbeFragment.this));
+                                        new PlugInfoUploader(getActivity()).uploadPlugInfo(wifiPlug, getPendingSsid(WifiProbeFragment.this), getPendingPassword(WifiProbeFragment.this));
                                         setPendingSsid(WifiProbeFragment.this, null);
                                         setPendingPassword(WifiProbeFragment.this, null);
                                     }

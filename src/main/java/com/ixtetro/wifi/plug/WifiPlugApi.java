@@ -32,7 +32,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The commands of one Wi-Fi plug or U-bang gateway: device info, power state, name, firmware,
@@ -60,13 +63,24 @@ public class WifiPlugApi implements PlugCallbacks, RfSender {
     private static final int READ_TIMEOUT = 8000;
 
     private static final Map<String, WifiPlugApi> instances = new HashMap<>();
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final String token;
     private final WifiPlug plug;
     private final Context context;
     private volatile boolean connected;
+    /**
+     * Commands to one plug go out one after the other, in the order they were given.
+     */
+    private final ExecutorService executor = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, TAG);
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public WifiPlugApi(String token, WifiPlug plug, Context context) {
         this.token = token;
@@ -459,7 +473,7 @@ public class WifiPlugApi implements PlugCallbacks, RfSender {
     }
 
     public void sendRfCommand(int type, byte[] cmd, int freq, byte[] mac, Callback callback) {
-        simple("rf_send", callback, "type", type, "freq", freq, "cmd", encode(cmd), "address", encode(mac));
+        simple("rf_send", callback, "type", type, "freq", freq, "packet", encode(cmd), "address", encode(mac));
     }
 
     public void removeDevice(int type, byte[] address, int freq, Callback callback) {
@@ -480,7 +494,7 @@ public class WifiPlugApi implements PlugCallbacks, RfSender {
         run(new Command() {
             @Override
             JSONObject execute() {
-                return request("rf_send", "cmd", encode(cmd), "query", true);
+                return request("rf_send", "packet", encode(cmd), "query", true);
             }
 
             @Override
