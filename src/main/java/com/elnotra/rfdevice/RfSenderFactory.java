@@ -3,8 +3,6 @@ package com.elnotra.rfdevice;
 import android.content.Context;
 
 import com.elnotra.app.IControlApplication;
-import com.ixtetro.client.impl.LoginClient;
-import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.wifi.plug.WifiPlug;
 import com.ixtetro.wifi.plug.WifiPlugApi;
 import com.ixtetro.wifi.plug.impl.WifiPlugManager;
@@ -28,7 +26,6 @@ class RfSenderFactory {
         if (gateway == null) {
             return null;
         }
-        UserInfo user = LoginClient.getUserInfo(IControlApplication.getAppContext());
-        return WifiPlugApi.getInstance(user == null ? null : user.getToken(), gateway, context);
+        return WifiPlugApi.getInstance(WifiPlugApi.userToken(IControlApplication.getAppContext()), gateway, context);
     }
 }

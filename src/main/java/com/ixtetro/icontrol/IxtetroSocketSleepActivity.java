@@ -9,8 +9,6 @@ import com.elnotra.socket.SleepTaskResult;
 import com.elnotra.view.ErrorToaster;
 import com.ixtetro.plug.bean.PlugTimer;
 import com.elnotra.app.IControlApplication;
-import com.ixtetro.client.impl.LoginClient;
-import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.wifi.plug.WifiPlug;
 import com.ixtetro.wifi.plug.WifiPlugApi;
 import com.ixtetro.wifi.plug.impl.WifiPlugLocalStore;
@@ -80,8 +78,7 @@ public class IxtetroSocketSleepActivity extends IControlBaseActivity {
         action.setId(ACTION_PLUG_POWER);
         action.setValue(new ArrayList<>(Collections.singletonList(0)));
         timer.setAction(action);
-        UserInfo user = LoginClient.getUserInfo(IControlApplication.getAppContext());
-        WifiPlugApi.getInstance(user == null ? null : user.getToken(), wifiPlug, this).saveTimer(timer, new WifiPlugApi.TimerSaveCallback() {
+        WifiPlugApi.getInstance(WifiPlugApi.userToken(IControlApplication.getAppContext()), wifiPlug, this).saveTimer(timer, new WifiPlugApi.TimerSaveCallback() {
             @Override
             public void onSaved(int code, int idSeq) {
                 if (code == 0) {

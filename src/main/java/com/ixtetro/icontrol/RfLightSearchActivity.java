@@ -9,7 +9,6 @@ import com.elnotra.app.IControlApplication;
 import com.elnotra.rfdevice.RfDevice;
 import com.elnotra.rfdevice.RfDeviceFactory;
 import com.elnotra.rfdevice.RfDeviceManager;
-import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.plug.bean.RfPlugItem;
 import com.ixtetro.wifi.plug.WifiPlug;
 import com.ixtetro.wifi.plug.WifiPlugApi;
@@ -45,7 +44,7 @@ public class RfLightSearchActivity extends UbangRfLightCatchActivity {
             showError();
             return;
         }
-        WifiPlugApi.getInstance(LoginClient.getInstance(IControlApplication.getAppContext()).getToken(), gateway, this)
+        WifiPlugApi.getInstance(WifiPlugApi.userToken(IControlApplication.getAppContext()), gateway, this)
                 .catchRfDevice(LIGHT_TYPE, SEARCH_SECONDS, new WifiPlugApi.RfCatchCallback() {
                     @Override
                     public void onCaught(int code, RfPlugItem item) {

@@ -14,8 +14,6 @@ import com.ixtetro.plug.bean.PlugSensor;
 import com.ixtetro.plug.bean.SensorData;
 import com.ixtetro.plug.impl.PlugSession;
 import com.elnotra.app.IControlApplication;
-import com.ixtetro.client.impl.LoginClient;
-import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.wifi.plug.WifiPlug;
 import com.ixtetro.wifi.plug.WifiPlugApi;
 import com.ixtetro.wifi.plug.impl.WifiPlugLocalStore;
@@ -126,8 +124,7 @@ public class WifiPlugTempActivity extends IControlBaseActivity {
         final ConstTempResult result = new ConstTempResult();
         result.setEnable(checkboxConstTemp.isChecked());
         result.setTemp(Integer.parseInt(edittextConstTemp.getText().toString()));
-        UserInfo user = LoginClient.getUserInfo(IControlApplication.getAppContext());
-        WifiPlugApi.getInstance(user == null ? null : user.getToken(), wifiPlug, this)
+        WifiPlugApi.getInstance(WifiPlugApi.userToken(IControlApplication.getAppContext()), wifiPlug, this)
                 .setConstTemp(result.isEnable(), result.getTemp() * 10, new PlugCallbacks.Callback() {
                     @Override
                     public void onResult(int code) {

@@ -9,7 +9,6 @@ import com.elnotra.rfdevice.RfDevice;
 import com.elnotra.rfdevice.RfDeviceFactory;
 import com.elnotra.rfdevice.RfDeviceManager;
 import com.elnotra.rfdevice.view.RfCatchContract;
-import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.plug.bean.RfPlugItem;
 import com.ixtetro.wifi.plug.WifiPlug;
 import com.ixtetro.wifi.plug.WifiPlugApi;
@@ -68,7 +67,7 @@ public class RfCatchPresenterImpl implements RfCatchContract.RfCatchPresenter {
             return;
         }
         RfDeviceManager.getInstance().setCatching(true);
-        WifiPlugApi api = WifiPlugApi.getInstance(LoginClient.getInstance(IControlApplication.getAppContext()).getToken(),
+        WifiPlugApi api = WifiPlugApi.getInstance(WifiPlugApi.userToken(IControlApplication.getAppContext()),
                 gateway, IControlApplication.getAppContext());
         api.catchRfDevice(deviceType, CATCH_SECONDS, new WifiPlugApi.RfCatchCallback() {
             @Override

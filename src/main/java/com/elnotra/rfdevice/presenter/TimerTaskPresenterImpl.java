@@ -10,7 +10,6 @@ import com.elnotra.entity.PlugTimerTask;
 import com.elnotra.rfdevice.RfDevice2;
 import com.elnotra.rfdevice.RfDeviceFactory;
 import com.elnotra.rfdevice.view.TimerTaskContract;
-import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.icontrol.util.SystemUtils;
 import com.ixtetro.plug.bean.PlugActionDesc;
 import com.ixtetro.plug.bean.PlugActionInfo;
@@ -67,7 +66,7 @@ public class TimerTaskPresenterImpl implements TimerTaskContract.TimerTaskPresen
         this.view = view;
         this.idSeq = idSeq;
         this.plug = WifiPlugManager.getInstance().getCurrentData().getWifiPlug();
-        this.api = WifiPlugApi.getInstance(LoginClient.getInstance(IControlApplication.getAppContext()).getToken(), plug,
+        this.api = WifiPlugApi.getInstance(WifiPlugApi.userToken(IControlApplication.getAppContext()), plug,
                 IControlApplication.getAppContext());
     }
 

@@ -10,7 +10,6 @@ import com.elnotra.rfdevice.view.contract.WifiPlugView;
 import com.elnotra.util.RemoteManager;
 import com.elnotra.view.UbangControlAdapter;
 import com.elnotra.view.fragment.IxtetroUBangControlFragment.ConnectState;
-import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.icontrol.IxtetroSocketSleepActivity;
 import com.ixtetro.icontrol.WifiPlugTempActivity;
 import com.ixtetro.plug.bean.PlugDeviceInfo;
@@ -38,7 +37,7 @@ public class WifiPlugPresenterImpl implements WifiPlugPresenter {
     public WifiPlugPresenterImpl(WifiPlugView view) {
         this.view = view;
         this.plug = WifiPlugManager.getInstance().getCurrent().getWifiPlug();
-        this.api = WifiPlugApi.getInstance(LoginClient.getInstance(IControlApplication.getAppContext()).getToken(), plug,
+        this.api = WifiPlugApi.getInstance(WifiPlugApi.userToken(IControlApplication.getAppContext()), plug,
                 IControlApplication.getAppContext());
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.elnotra.app.IControlApplication;
 import com.elnotra.util.RemoteManager;
-import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.plug.bean.PlugSignal;
 import com.ixtetro.plug.bean.PlugStatus;
@@ -36,7 +35,7 @@ public class MbIrConfigPresenter implements MbIrConfigContract.Presenter {
 
     public MbIrConfigPresenter(WifiPlug plug, MbIrConfigContract.MbIrConfigView view) {
         this.view = view;
-        this.api = WifiPlugApi.getInstance(LoginClient.getInstance(IControlApplication.getAppContext()).getToken(), plug,
+        this.api = WifiPlugApi.getInstance(WifiPlugApi.userToken(IControlApplication.getAppContext()), plug,
                 IControlApplication.getAppContext());
     }
 

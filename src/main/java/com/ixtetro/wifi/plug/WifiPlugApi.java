@@ -13,11 +13,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnotra.rfdevice.RfCommandCallback;
 import com.elnotra.rfdevice.RfResponseListener;
 import com.elnotra.rfdevice.RfSender;
+import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.plug.bean.PlugDeviceInfo;
 import com.ixtetro.plug.bean.PlugSignal;
 import com.ixtetro.plug.bean.PlugTimer;
 import com.ixtetro.plug.bean.RfPlugItem;
 import com.ixtetro.plug.impl.PlugSyncClient;
+import com.ixtetro.remote.entity.UserInfo;
 import com.tiaqiaa.plug.PlugCallbacks;
 
 import java.io.BufferedReader;
@@ -118,8 +120,12 @@ public class WifiPlugApi implements PlugCallbacks, RfSender {
         return new PlugSyncClient(token, plug, context);
     }
 
-    public WifiPlug getPlug() {
-        return plug;
+    /**
+     * The token of the logged-in user, or null.
+     */
+    public static String userToken(Context context) {
+        UserInfo user = LoginClient.getUserInfo(context);
+        return user == null ? null : user.getToken();
     }
 
     public boolean isConnected() {

@@ -421,8 +421,7 @@ public class WifiPlugManager {
      * Binds a plug found on the network to the user and reads its details; ok on the main thread.
      */
     public void connect(final WifiPlug plug, final WifiPlugListeners.ConnectListener listener) {
-        UserInfo user = LoginClient.getUserInfo(IControlApplication.getAppContext());
-        String token = user == null ? null : user.getToken();
+        String token = WifiPlugApi.userToken(IControlApplication.getAppContext());
         new PlugSyncClient(token, plug, IControlApplication.getAppContext()).enqueue(new PlugCallbacks.OnPlugInfoListener() {
             @Override
             public void onPlugInfo(int code, PlugDeviceInfo info) {
