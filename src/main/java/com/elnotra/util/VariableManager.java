@@ -1775,7 +1775,7 @@ public class VariableManager {
                 list.remove(0);
             }
             SharedPrefsHelper.getInstance().getPrefs().edit().putString(widgetRemoteIdsKey, JSON.toJSONString(list)).apply();
-            WidgetSendHelper.getInstance().refresh();
+            WidgetSendHelper.getInstance().initWidgetRemotes();
         }
     }
 
@@ -2552,7 +2552,7 @@ public class VariableManager {
         // NullPointerException here.
         List<String> ids = remoteIds.size() > 4 ? remoteIds.subList(0, 4) : remoteIds;
         SharedPrefsHelper.getInstance().getPrefs().edit().putString(widgetRemoteIdsKey, JSON.toJSONString(ids)).apply();
-        WidgetSendHelper.getInstance().refresh();
+        WidgetSendHelper.getInstance().initWidgetRemotes();
     }
 
     /**
@@ -2984,7 +2984,7 @@ public class VariableManager {
             }
         }
         SharedPrefsHelper.getInstance().getPrefs().edit().putString(widgetRemoteIdsKey, JSON.toJSONString(list)).apply();
-        WidgetSendHelper.getInstance().refresh();
+        WidgetSendHelper.getInstance().initWidgetRemotes();
     }
 
     public void setDailyTaskShowTime(long time) {
@@ -3014,7 +3014,7 @@ public class VariableManager {
         if (remoteId != null && !remoteId.equals("")) {
             SharedPrefsHelper.getInstance().getRemoteCountPrefs().edit().putInt(remoteId, 0).apply();
             setRemoteUploaded(remoteId, false);
-            WidgetSendHelper.getInstance().refresh();
+            WidgetSendHelper.getInstance().initWidgetRemotes();
         }
     }
 
