@@ -258,6 +258,10 @@ public class IControlApplication extends Application {
 		prefs().edit().putString("user_email", account).apply();
 	}
 
+	public String getUserEmail() {
+		return prefs().getString("user_email", "");
+	}
+
 	public void saveLoginAccount(String account) {
 		prefs().edit().putString("login_account", account).apply();
 	}

@@ -10,5 +10,10 @@ public enum AppFlavor {
     ZTE_STARONE,
     FITPRO,
     TYD,
-    ABOV
+    ABOV,
+    ZTE_STARPLUS,
+    LENOVO,
+    CW,
+    TCL,
+    REMOTE_ASSISTANT
 }

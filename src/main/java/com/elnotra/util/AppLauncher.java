@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -39,10 +40,16 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixtetro.bluetooth.entity.BluetoothAppInfo;
+import com.ixtetro.client.bean.Advertisement;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.util.Logger;
 
 import java.io.File;
+import java.util.List;
+import java.util.Comparator;
+import java.util.Collections;
+import java.util.ArrayList;
 import java.security.MessageDigest;
 import java.util.EnumMap;
 import java.util.Map;
@@ -500,5 +507,86 @@ public class AppLauncher {
         } catch (Exception e) {
             return String.valueOf(text.hashCode());
         }
+    }
+
+    /**
+     * The launchable apps installed on the phone, this one left out, sorted by name.
+     */
+    public static List<BluetoothAppInfo> getInstalledApps(Context context) {
+        PackageManager pm = context.getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        List<BluetoothAppInfo> apps = new ArrayList<>();
+        for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
+            String pkg = info.activityInfo.packageName;
+            if (pkg.equals(context.getPackageName())) {
+                continue;
+            }
+            try {
+                BluetoothAppInfo app = new BluetoothAppInfo();
+                app.setPackage(true);
+                app.setPackageInfo(pm.getPackageInfo(pkg, 0));
+                if (!apps.contains(app)) {
+                    apps.add(app);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                Logger.e(TAG, "getInstalledApps......gone " + pkg);
+            }
+        }
+        return toAppInfoList(context, apps);
+    }
+
+    /**
+     * The activities that open content of the type (a MIME type such as "audio/*").
+     */
+    public static List<ResolveInfo> getAppsForType(Context context, String type) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse("file:///sdcard/sample"), type);
+        return context.getPackageManager().queryIntentActivities(intent, 0);
+    }
+
+    /**
+     * The apps sorted by their names on the phone.
+     */
+    public static List<BluetoothAppInfo> toAppInfoList(Context context, List<BluetoothAppInfo> apps) {
+        final PackageManager pm = context.getPackageManager();
+        List<BluetoothAppInfo> list = new ArrayList<>(apps);
+        Collections.sort(list, new Comparator<BluetoothAppInfo>() {
+            @Override
+            public int compare(BluetoothAppInfo a, BluetoothAppInfo b) {
+                return labelOf(pm, a).compareToIgnoreCase(labelOf(pm, b));
+            }
+        });
+        return list;
+    }
+
+    /**
+     * One entry per app among the activities, in their order.
+     */
+    public static List<BluetoothAppInfo> toTypedAppInfoList(Context context, List<ResolveInfo> infos) {
+        List<BluetoothAppInfo> list = new ArrayList<>();
+        for (ResolveInfo info : infos) {
+            BluetoothAppInfo app = new BluetoothAppInfo();
+            app.setPackage(false);
+            app.setResolveInfo(info);
+            if (!list.contains(app)) {
+                list.add(app);
+            }
+        }
+        return list;
+    }
+
+    private static String labelOf(PackageManager pm, BluetoothAppInfo app) {
+        if (app.getPackageInfo() != null && app.getPackageInfo().applicationInfo != null) {
+            return String.valueOf(app.getPackageInfo().applicationInfo.loadLabel(pm));
+        }
+        return String.valueOf(app.getPackageName());
+    }
+
+    /**
+     * Opens the ad stored for the kind (its app page or link); nothing when none is stored.
+     */
+    public static void launchAdvertisement(Context context, int kind, Advertisement ad) {
+        Logger.d(TAG, "launchAdvertisement......kind = " + kind);
+        AdClickHandler.handleClick(context, ad);
     }
 }

@@ -27,6 +27,8 @@ import com.elnotra.app.IControlApplication;
 import com.elnotra.dev.BluetoothUtil;
 import com.elnotra.entity.AppFlavor;
 import com.elnotra.entity.ChooseDialog;
+import com.elnotra.dev.Device;
+import com.elnotra.dev.DeviceManager;
 import com.elnotra.entity.CommonDialog;
 import com.elnotra.entity.CustomDialog;
 import com.elnotra.view.RateDialog;
@@ -53,6 +55,39 @@ public class DialogUtils {
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(context);
         builder.setTitle(R.string.public_dialog_tittle_notice);
         builder.setMessage(msgId);
+        builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.create().show();
+    }
+
+    /**
+     * The first-use guide of the main screen: how to send, add remotes and switch rooms.
+     */
+    public static void showNewUserGuide(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        showMessage(activity, R.string.new_user_guide);
+    }
+
+    /**
+     * Tells which IR device sends the keys and whether it answers, after the remotes have been
+     * used a number of times.
+     */
+    public static void showDeviceStateDialog(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        Device device = DeviceManager.getInstance().getCurrentDevice();
+        String name = device == null ? activity.getString(R.string.device_state_none) : device.getName();
+        CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(activity);
+        builder.setTitle(R.string.public_dialog_tittle_notice);
+        builder.setMessage(activity.getString(DeviceManager.getInstance().isConnected()
+                ? R.string.device_state_working : R.string.device_state_not_connected, name));
         builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -55,6 +55,7 @@ public abstract class BaseScanActivity extends BaseFragmentActivity implements
     private static final long VIBRATE_DURATION = 200L;
     private boolean permissionRequested;
 	
+    protected abstract void initViews();
 
 	private void initCamera() {
 

@@ -258,7 +258,7 @@ public class SelectAppDirectActivity
             this.uncheckedApps.clear();
             this.uncheckedApps.addAll(this.excludeApps(this.checkedApps, this.installedApps));
             this.checkedAdapter.notifyDataSetChanged();
-            this.uncheckedAdapter.setAppCount(this.appCount);
+            this.uncheckedAdapter.setPreSelectedCount(this.appCount);
             return;
         }
         if (event.getId() == 6102) {
@@ -293,7 +293,7 @@ public class SelectAppDirectActivity
             this.uncheckedApps.clear();
             this.uncheckedApps.addAll(this.excludeApps(this.checkedApps, this.installedApps));
             this.checkedAdapter.notifyDataSetChanged();
-            this.uncheckedAdapter.setAppCount(this.appCount);
+            this.uncheckedAdapter.setPreSelectedCount(this.appCount);
             return;
         }
     }

@@ -155,11 +155,11 @@ public class SearchWifiDevicesFragment extends Fragment {
             public void onClick(View v) {
             }
         });
-        buyButton.setOnClickListener(v -> showBuyAd());
+        buyButton.setOnClickListener(view -> showBuyAd());
 
-        showButton.setOnClickListener(v -> openAdPage());
+        showButton.setOnClickListener(view -> openAdPage());
 
-        winButton.setOnClickListener(v -> startFreeGoodsDetail());
+        winButton.setOnClickListener(view -> startFreeGoodsDetail());
 
         downloadIrButton = v.findViewById(R.id.btn_help_dload_ir);
         downloadIrButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

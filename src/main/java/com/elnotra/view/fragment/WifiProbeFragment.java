@@ -292,15 +292,15 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
                             return;
                         } else {
                             OttDevice ottDevice = (OttDevice) msg.obj;
-                            UbangDevice device = new UbangDevice(ottDevice.getName(), ottDevice.getAddress(), R.drawable.machine_wifibox, 1, ottCallbackOf(WifiProbeFragment.this, ottDevice));
+                            UbangDevice boxDevice = new UbangDevice(ottDevice.getName(), ottDevice.getAddress(), R.drawable.machine_wifibox, 1, ottCallbackOf(WifiProbeFragment.this, ottDevice));
                             BaseRemote remote = new BaseRemote(ottDevice);
-                            device.setRawDevice(remote);
+                            boxDevice.setRawDevice(remote);
 
                             if (BaseRemoteHelper.isAdded(remote)) {
-                                device.setAdded(true);
+                                boxDevice.setAdded(true);
                             }
-                            if (!foundDevices.contains(device)) {
-                                foundDevices.add(device);
+                            if (!foundDevices.contains(boxDevice)) {
+                                foundDevices.add(boxDevice);
                                 probeFragment.updateWifiDevices(foundDevices);
                             }
                             // Once any OTT device is listed, the "no device" hint set up in

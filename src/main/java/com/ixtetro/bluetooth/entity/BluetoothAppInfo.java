@@ -71,6 +71,11 @@ public class BluetoothAppInfo {
     }
 
     @JSONField(serialize = false, deserialize = false)
+    public void setResolveInfo(ResolveInfo resolveInfo) {
+        this.resolveInfo = resolveInfo;
+    }
+
+    @JSONField(serialize = false, deserialize = false)
     public ResolveInfo getResolveInfo() {
         return resolveInfo;
     }
