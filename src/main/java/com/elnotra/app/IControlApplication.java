@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.elnotra.db.DbManager;
 import com.elnotra.entity.AppFlavor;
 import com.elnotra.ott.OttDevice;
 import com.elnotra.util.RemoteManager;
@@ -183,6 +184,24 @@ public class IControlApplication extends Application {
 
 	public void saveDisplayedSceneId(int sceneNo) {
 		Scene scene = RemoteManager.getInstance().getScene(sceneNo);
+		if (scene != null) {
+			RemoteManager.getInstance().setCurrentScene(scene);
+		}
+	}
+
+	/**
+	 * Makes the scene with this number the one on display; a scene just stored in the database
+	 * and not yet in RemoteManager's list is taken from the database.
+	 */
+	public void setCurrentSceneNo(int sceneNo) {
+		Scene scene = RemoteManager.getInstance().getScene(sceneNo);
+		if (scene == null) {
+			for (Scene stored : DbManager.getInstance().getScenes()) {
+				if (stored.getNo() == sceneNo) {
+					scene = stored;
+				}
+			}
+		}
 		if (scene != null) {
 			RemoteManager.getInstance().setCurrentScene(scene);
 		}

@@ -1,7 +1,6 @@
 package com.ixtetro.icontrol;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,6 +31,8 @@ import com.elnotra.util.IrSender;
 import com.elnotra.util.ScreenUtil;
 import com.elnotra.util.PinyinUtil;
 import com.elnotra.util.SharedPrefsHelper;
+import com.elnotra.view.LoadingDialog;
+import com.elnotra.widget.statusbar.StatusBarUtil;
 import com.ixtetro.client.bean.Advertisement;
 import com.ixtetro.icontrol.util.Logger;
 
@@ -73,7 +74,7 @@ public class IControlBaseActivity extends FragmentActivity {
     protected boolean isLoading;
     private boolean stopped;
     /** The dialog a screen shows while it waits (loading, options). */
-    protected Dialog optionDialog;
+    protected LoadingDialog optionDialog;
     /** Tags a request, so an answer to an older one can be told apart. */
     protected String requestId;
     private BroadcastReceiver closeReceiver;
@@ -133,6 +134,23 @@ public class IControlBaseActivity extends FragmentActivity {
 
     /** Subclasses set up their views here. */
     protected void initContentView() {
+    }
+
+    /** Subclasses bring their views up to date here; by default the views are set up again. */
+    protected void refreshViews() {
+        initContentView();
+    }
+
+    /**
+     * The screen's status bar: false gives the app's usual bar, true a see-through bar with the
+     * content (and a screen's own fake status bar view) drawn under it.
+     */
+    protected void onFakeStatusBarChanged(boolean translucent) {
+        if (translucent) {
+            StatusBarUtil.setTranslucent(this);
+        } else {
+            StatusBarUtil.setStatusBar(this);
+        }
     }
 
     /** Subclasses create their Handler and listeners here. */

@@ -13,6 +13,6 @@ implements Runnable {
 
     @Override
     public void run() {
-        SceneRemoteSettingSyncActivity.callDownloadRemotesByMap(this.listener.activity, this.listener.remoteIds, this.listener.nextIndex, this.listener.remotes);
+        this.listener.activity.downloadRemotesByMap(this.listener.remoteIds, this.listener.nextIndex, this.listener.remotes);
     }
 }

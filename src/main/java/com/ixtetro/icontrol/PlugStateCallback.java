@@ -32,6 +32,6 @@ extends PlugCallbacks.OnPlugStatusListener {
             this.plugStateTask.activity.handler.sendMessage(this.plugStateTask.activity.handler.obtainMessage(22));
         }
         // Runs after success and failure, so one unreachable plug does not halt the rest.
-        SceneRemoteSettingSyncActivity.callStartSocketSync(this.plugStateTask.activity, this.plugStateTask.token, this.plugStateTask.plugs, this.plugStateTask.nextIndex);
+        this.plugStateTask.activity.startSocketSync(this.plugStateTask.token, this.plugStateTask.plugs, this.plugStateTask.nextIndex);
     }
 }

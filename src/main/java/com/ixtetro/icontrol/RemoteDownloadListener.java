@@ -41,7 +41,7 @@ implements RemoteCallback.RemoteAddResult {
             if (this.remote instanceof LocalRemote) {
                 ((LocalRemote)this.remote).setState(1);
             }
-            this.activity.markRemoteDownloaded(this.remoteId);
+            this.activity.unmarkRemoteFailed(this.remoteId);
             Remote savedRemote = (Remote)this.remotes.get(this.remoteId);
             // Keeps the locally stored model name when it is non-empty and differs from the
             // downloaded one.
@@ -55,12 +55,12 @@ implements RemoteCallback.RemoteAddResult {
                 ((LocalRemote)this.remote).setState(-1);
             }
             Logger.error("SceneRmtSetSyncActivity", "downloadRemotes........!!!!............\u5931\u8d25.remote_id = " + this.remoteId);
-            this.activity.markRemoteDownloadFailed(this.remoteId);
+            this.activity.markRemoteFailed(this.remoteId);
             Message message = new Message();
             message.what = 7;
             message.obj = DbManager.getInstance().getRemoteName((Remote)this.remotes.get(this.remoteId));
             // Once set false, nothing here sets it back, so one failure marks the whole run.
-            this.activity.downloadSuccess = false;
+            this.activity.remoteDownloadOk = false;
             this.activity.handler.sendMessage(message);
         }
         // Message 8 is sent after every remote, success or failure.
@@ -75,7 +75,7 @@ implements RemoteCallback.RemoteAddResult {
         if (this.activity.handler != null) {
             this.activity.handler.postDelayed(new NextRemoteTask(this), 250L);
         } else {
-            SceneRemoteSettingSyncActivity.callDownloadRemotesByMap(this.activity, this.remoteIds, this.nextIndex, this.remotes);
+            this.activity.downloadRemotesByMap(this.remoteIds, this.nextIndex, this.remotes);
         }
     }
 }

@@ -234,7 +234,7 @@ public class SceneActivity extends IControlBaseActivity implements SceneAdapter.
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
         builder.setTitle(R.string.public_dialog_tittle_alarm);
         builder.setMessage(getString(R.string.SceneActivity_notice_delete_scene_confirm, RemoteNameUtil.formatName(SceneActivity.this, scene.getName())));
-        builder.setPositiveButton(confirmText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(okButtonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The scene is removed from the database, the manager's list and the adapter, in
                 // that order.
@@ -258,7 +258,7 @@ public class SceneActivity extends IControlBaseActivity implements SceneAdapter.
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancelButtonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });

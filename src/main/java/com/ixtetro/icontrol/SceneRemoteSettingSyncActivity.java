@@ -1,5 +1,6 @@
 package com.ixtetro.icontrol;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -133,6 +134,11 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
      */
     CommonDialog downloadResultDialog;
     CommonDialog uploadResultDialog;
+    /**
+     * A dialog over the screen while an upload runs; the upload results close it before the
+     * result dialog shows.
+     */
+    Dialog controllerView;
     RemoteSettingsAdapter remoteSettingsAdapter;
     Handler handler;
     //本地配置下载|上传 ， 云测配置下载|上传
@@ -942,7 +948,7 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
      * and posts MSG_CHANNEL_REMOTES_LOADED. A null or empty list or a negative index also exits
      * this way.
      */
-    private void downloadRemotes(final List<String> remote_ids, final int index) {
+    void downloadRemotes(final List<String> remote_ids, final int index) {
 
         if (remote_ids == null || remote_ids.size() == 0 || index < 0 || index >= remote_ids.size()) {
 
@@ -1043,7 +1049,7 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
      * entry, such as bought ones, get no state change. The end of this chain is where the local
      * scene config is replaced by the cloud one.
      */
-    private void downloadRemotesByMap(final List<String> remote_ids, final int index, final Map<String, Remote> remoteMap) {
+    void downloadRemotesByMap(final List<String> remote_ids, final int index, final Map<String, Remote> remoteMap) {
 
         Logger.verbose(TAG, "downloadRemotes.....############....remoteIds = " + remote_ids + " , index = " + index);
         // Cleared on every step. clearLocalConfig sets it back to true when the chain ends.
@@ -2118,7 +2124,7 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
      * Called from worker threads. The handler was created on the main thread, so the message is
      * handled there.
      */
-    private void sendLoadSuccess() {
+    void sendLoadSuccess() {
         Message msg = new Message();
         msg.what = MSG_LOAD_SUCCESS;
         handler.sendMessage(msg);
@@ -2147,7 +2153,7 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
      * Starts a state task for the plug at index on its own thread, passing index + 1 as the next
      * position. An empty list or an out-of-range index starts nothing.
      */
-    private void startSocketSync(final String token, final List<PlugEntity> cloudPlugs, final int index) {
+    void startSocketSync(final String token, final List<PlugEntity> cloudPlugs, final int index) {
         if (cloudPlugs != null && cloudPlugs.size() > 0 && index >= 0 && index < cloudPlugs.size()) {
             PlugStateTask task = new PlugStateTask(this, token, cloudPlugs, index, index + 1);
             new Thread(task).start();
@@ -2160,7 +2166,7 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
      * otherwise an UploadTask thread takes this index and nextIdx. Past the end, including for a
      * null or empty list, MSG_PLUGS_UPLOAD_DONE is posted.
      */
-    private void uploadSocketStates(final List<PlugEntity> cloudPlugs, final int index) {
+    void uploadSocketStates(final List<PlugEntity> cloudPlugs, final int index) {
         // Cleared on every step, including the last. MSG_PLUGS_UPLOAD_DONE sets it back.
         plugUploadDone = false;
         if (cloudPlugs != null && cloudPlugs.size() > 0 && index >= 0 && index < cloudPlugs.size()) {

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 
 /**
- * Rebuilds the activity's channelConfigs from downloaded TV settings and, when shouldDownload is
+ * Rebuilds the activity's cloudChannels from downloaded TV settings and, when shouldDownload is
  * set, fetches the remotes they reference and saves the configs.
  */
 class SettingsApplyTask
@@ -37,7 +37,7 @@ implements Runnable {
         // A null info or null settings list takes the failure path, same as a non-zero code.
         if (this.resultCode == 0 && this.tvSettingsInfo != null && this.tvSettingsInfo.getSettings() != null) {
             // Cleared so the list holds only this result; an empty settings list leaves it empty.
-            this.settingsListener.activity.channelConfigs.clear();
+            this.settingsListener.activity.cloudChannels.clear();
             ArrayList<String> remoteIds = new ArrayList<String>();
             for (TvChannelSetting tvChannelSetting : this.tvSettingsInfo.getSettings()) {
                 ChannelConfig channelConfig = new ChannelConfig();
@@ -57,8 +57,8 @@ implements Runnable {
                 channelConfig.setProvider_id(tvChannelSetting.getProvider_id());
                 channelConfig.setProvince_id(tvChannelSetting.getProvince_id());
                 channelConfig.setRemote_id(tvChannelSetting.getRemote_id());
-                if (this.settingsListener.activity.scenes != null && this.settingsListener.activity.scenes.size() > 0) {
-                    for (Scene scene : this.settingsListener.activity.scenes) {
+                if (this.settingsListener.activity.cloudScenesRaw != null && this.settingsListener.activity.cloudScenesRaw.size() > 0) {
+                    for (Scene scene : this.settingsListener.activity.cloudScenesRaw) {
                         if (scene == null || scene.getRemotes() == null || scene.getRemotes().size() <= 0) continue;
                         for (Remote remote : scene.getRemotes()) {
                             // If the id appears in several scenes, the last match wins; remotes
@@ -71,7 +71,7 @@ implements Runnable {
                 if (this.settingsListener.shouldDownload) {
                     channelConfig.setState(1);
                 }
-                this.settingsListener.activity.channelConfigs.add(channelConfig);
+                this.settingsListener.activity.cloudChannels.add(channelConfig);
                 // remoteIds keeps first-seen order without duplicates; settings for remotes A, B,
                 // A give [A, B], so each remote is fetched once.
                 if (remoteIds.contains(tvChannelSetting.getRemote_id())) continue;
@@ -80,8 +80,8 @@ implements Runnable {
             if (this.settingsListener.shouldDownload) {
                 // Downloading starts at index 0 of remoteIds; configs are saved and event 30002
                 // posted right after this call.
-                SceneRemoteSettingSyncActivity.callDownloadRemotes(this.settingsListener.activity, remoteIds, 0);
-                DbManager.getInstance().saveChannelConfigs(this.settingsListener.activity.channelConfigs);
+                this.settingsListener.activity.downloadRemotes(remoteIds, 0);
+                DbManager.getInstance().saveChannelConfigs(this.settingsListener.activity.cloudChannels);
                 Event event = new Event();
                 event.setId(30002);
                 EventBus.getDefault().post(event);
@@ -94,7 +94,7 @@ implements Runnable {
             if (this.settingsListener.shouldDownload) {
                 // The list was not cleared on this path, so configs from an earlier load are the
                 // ones marked -1.
-                for (ChannelConfig channelConfig : this.settingsListener.activity.channelConfigs) {
+                for (ChannelConfig channelConfig : this.settingsListener.activity.cloudChannels) {
                     channelConfig.setState(-1);
                 }
             } else if (this.settingsListener.activity.handler != null) {
@@ -107,6 +107,6 @@ implements Runnable {
             this.settingsListener.activity.handler.sendMessage(this.settingsListener.activity.handler.obtainMessage(17));
         }
         // Always reached, whatever the result.
-        SceneRemoteSettingSyncActivity.callSendLoadSuccess(this.settingsListener.activity);
+        this.settingsListener.activity.sendLoadSuccess();
     }
 }

@@ -28,6 +28,6 @@ implements PlugNetworkCallbacks.UploadListener {
         WifiPlugManager.getInstance().updatePlug((WifiPlug)this.uploadTask.plugs.get(this.uploadTask.index));
         this.uploadTask.activity.handler.sendMessage(this.uploadTask.activity.handler.obtainMessage(22));
         // Moves on to nextIndex after success and failure alike.
-        SceneRemoteSettingSyncActivity.callUploadPlugs(this.uploadTask.activity, this.uploadTask.plugs, this.uploadTask.nextIndex);
+        this.uploadTask.activity.uploadSocketStates(this.uploadTask.plugs, this.uploadTask.nextIndex);
     }
 }
