@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.elnotra.entity.AppFlavor;
 import com.elnotra.ott.OttDevice;
+import com.elnotra.util.PackageUtil;
 import com.elnotra.util.RemoteManager;
 import com.ixtetro.icontrol.entity.Language;
 import com.ixtetro.icontrol.util.Logger;
@@ -256,6 +257,16 @@ public class IControlApplication extends Application {
 
 	public void setUserEmail(String account) {
 		prefs().edit().putString("user_email", account).apply();
+	}
+
+	/** The account typed last on the login screen, null before the first one. */
+	public String getUserEmail() {
+		return prefs().getString("user_email", null);
+	}
+
+	/** This build's version code, as the server's feedback form takes it. */
+	public int getAppVersion() {
+		return PackageUtil.getPackageInfo(this).versionCode;
 	}
 
 	public void saveLoginAccount(String account) {

@@ -27,6 +27,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.alibaba.fastjson.JSON;
 import com.elnotra.app.IControlApplication;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -39,6 +40,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixtetro.client.bean.Advertisement;
+import com.ixtetro.icontrol.AdActivity;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.util.Logger;
 
@@ -242,6 +245,21 @@ public class AppLauncher {
         }
         String params = "{\"category\":\"jump\",\"des\":\"productDetail\",\"skuId\":\"" + matcher.group(1) + "\"}";
         return Uri.parse("openapp.jdmobile://virtual?params=" + Uri.encode(params));
+    }
+
+    /**
+     * Opens the discount page of the goods' ad, telling it which order type (1 or 3) the goods
+     * are sold under. Nothing opens while the ad or its link is missing.
+     */
+    public static void openDiscountShare(Activity activity, int orderType, Advertisement ad) {
+        if (ad == null || TextUtils.isEmpty(ad.getAd_link())) {
+            return;
+        }
+        Intent intent = new Intent(activity, AdActivity.class);
+        intent.putExtra("intent_param_url", ad.getAd_link());
+        intent.putExtra(AdActivity.EXTRA_AD_DATA, JSON.toJSONString(ad));
+        intent.putExtra("orger_type", orderType);
+        activity.startActivity(intent);
     }
 
     /**

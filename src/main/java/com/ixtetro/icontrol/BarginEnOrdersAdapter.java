@@ -80,10 +80,10 @@ public class BarginEnOrdersAdapter extends MallProductAdapter<RecyclerView.ViewH
                 // (pay_status 1). Any other express status always opens.
                 if (order.getExpress_status() == 0) {
                     if (order.getPay_status() == 1) {
-                        listener.onOrderClicked(order);
+                        listener.onOrderClick(order);
                     }
                 } else {
-                    listener.onOrderClicked(order);
+                    listener.onOrderClick(order);
                 }
             }
         });
@@ -94,10 +94,10 @@ public class BarginEnOrdersAdapter extends MallProductAdapter<RecyclerView.ViewH
             public void onSingleClick(View v) {
                 if (order.getExpress_status() == 0) {
                     if (order.getPay_status() == 1) {
-                        listener.onOrderClicked(order);
+                        listener.onOrderClick(order);
                     }
                 } else {
-                    listener.onOrderClicked(order);
+                    listener.onOrderClick(order);
                 }
             }
         });
@@ -209,7 +209,7 @@ public class BarginEnOrdersAdapter extends MallProductAdapter<RecyclerView.ViewH
                     viewHolder.btnFree.setOnClickListener(new SingleClickListener() {
                         @Override
                         public void onSingleClick(View v) {
-                            listener.onFreeOrderClicked(freeOrderItem);
+                            listener.onFreeItemClick(freeOrderItem);
                         }
                     });
 

@@ -71,6 +71,8 @@ public class IControlBaseActivity extends FragmentActivity {
 
     /** Set while a screen is still loading; its views are not set up yet. */
     protected boolean isLoading;
+    /** True between onResume and onPause: dialogs are shown only then. */
+    protected boolean isActive;
     private boolean stopped;
     /** The dialog a screen shows while it waits (loading, options). */
     protected Dialog optionDialog;
@@ -110,6 +112,18 @@ public class IControlBaseActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         stopped = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActive = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isActive = false;
     }
 
     @Override
@@ -271,6 +285,11 @@ public class IControlBaseActivity extends FragmentActivity {
 
     protected void sendAddControllerFinished() {
         sendBroadcast(new Intent(ACTION_ADD_CONTROLLER_FINISHED).setPackage(getPackageName()));
+    }
+
+    /** Sends the action to this app's own receivers only. */
+    protected void sendBroadcastIfAllowed(String action) {
+        sendBroadcast(new Intent(action).setPackage(getPackageName()));
     }
 
     /** Shows the scene on the main screen and tells the open screens. */

@@ -372,7 +372,7 @@ public class MyOrdersActivity extends BaseActivity implements OrdersAdapter.Orde
     }
 
     @Override
-    public void openComment(MallOrder order) {
+    public void remarkOrder(MallOrder order) {
         Intent intent = new Intent(this, CommentActivity.class);
         intent.putExtra("order_id", order.getOrder_id());
         // The order is passed both as its id and as a full JSON string.
@@ -383,7 +383,7 @@ public class MyOrdersActivity extends BaseActivity implements OrdersAdapter.Orde
     }
 
     @Override
-    public void openPayInfo(MallOrder order) {
+    public void payOrder(MallOrder order) {
         Intent intent = new Intent(this, PayInfoActivity.class);
         intent.putExtra("order_info", JSON.toJSONString(order));
         IControlApplication.getInstance().addStoppedActivity(this);
@@ -391,14 +391,14 @@ public class MyOrdersActivity extends BaseActivity implements OrdersAdapter.Orde
     }
 
     @Override
-    public void openGeneratedOrderInfo(MallOrder order) {
+    public void onOrderClick(MallOrder order) {
         Intent intent = new Intent(this, GeneratedOrderInfoActivity.class);
         intent.putExtra("order_info", JSON.toJSONString(order));
         startActivity(intent);
     }
 
     @Override
-    public void showInvalidReason(MallOrder order) {
+    public void onOrderInvalid(MallOrder order) {
         showOrderInvalidDialog(order);
     }
 
@@ -467,7 +467,7 @@ public class MyOrdersActivity extends BaseActivity implements OrdersAdapter.Orde
     }
 
     @Override
-    public void onFreeOrderReceive(FreeActivityItem item) {
+    public void onFreeItemClick(FreeActivityItem item) {
         // Logs the statistic with its label, then opens the free-order page in the in-app browser.
         StatisticsUtil.onEventZeroFreeOrderMyOrderBack("立即领取");
         Intent intent = new Intent(MyOrdersActivity.this, MallBrowserActivity.class);

@@ -375,7 +375,7 @@ public class TiQiaLoginActivity extends IControlBaseActivity {
             }
         });
         //免费区块同步数据
-        FreeBlockManager.INSTANCE.refresh(true);
+        FreeBlockManager.INSTANCE.refreshFromServer(true);
         SmartSceneData.getInstance().refresh();
 
         finish();

@@ -27,7 +27,7 @@ public interface MyTicketsContract {
         }
     }
 
-    interface MyTicketsPresenterApi {
+    interface MyTicketsPresenterApi extends AdapterView.OnItemClickListener {
         void loadTickets();
 
         void onHelpClick(View v);

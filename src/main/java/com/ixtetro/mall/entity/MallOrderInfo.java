@@ -1,36 +1,18 @@
 package com.ixtetro.mall.entity;
 
-import com.ixtetro.task.entity.ReceiptAddress;
-
-import java.util.Date;
-
 /**
- * Order shown on the pay page. sands is in thousandths.
+ * Order shown on the pay page: the order with its single goods. sands is in thousandths.
  */
-public class MallOrderInfo {
+public class MallOrderInfo extends MallOrder {
 
-    private long order_id;
     private String order_name;
     private int pay_type;
-    private int pay_status;
-    private double money;
-    private double umoney;
     private int sands;
     private long goods_id;
     private String goods_name;
     private String goods_pic;
     private String goods_tag;
     private double origin_price;
-    private ReceiptAddress express;
-    private Date time;
-
-    public long getOrder_id() {
-        return order_id;
-    }
-
-    public void setOrder_id(long order_id) {
-        this.order_id = order_id;
-    }
 
     public String getOrder_name() {
         return order_name;
@@ -46,30 +28,6 @@ public class MallOrderInfo {
 
     public void setPay_type(int pay_type) {
         this.pay_type = pay_type;
-    }
-
-    public int getPay_status() {
-        return pay_status;
-    }
-
-    public void setPay_status(int pay_status) {
-        this.pay_status = pay_status;
-    }
-
-    public double getMoney() {
-        return money;
-    }
-
-    public void setMoney(double money) {
-        this.money = money;
-    }
-
-    public double getUmoney() {
-        return umoney;
-    }
-
-    public void setUmoney(double umoney) {
-        this.umoney = umoney;
     }
 
     public int getSands() {
@@ -118,21 +76,5 @@ public class MallOrderInfo {
 
     public void setOrigin_price(double origin_price) {
         this.origin_price = origin_price;
-    }
-
-    public ReceiptAddress getExpress() {
-        return express;
-    }
-
-    public void setExpress(ReceiptAddress express) {
-        this.express = express;
-    }
-
-    public Date getTime() {
-        return time;
-    }
-
-    public void setTime(Date time) {
-        this.time = time;
     }
 }
