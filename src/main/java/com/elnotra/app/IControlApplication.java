@@ -11,10 +11,12 @@ import com.elnotra.ott.OttDevice;
 import com.elnotra.util.RemoteManager;
 import com.ixtetro.icontrol.entity.Language;
 import com.ixtetro.icontrol.util.Logger;
+import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.Scene;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The application: the state every screen shares (the scene and remote on display, the TV box in
@@ -51,6 +53,9 @@ public class IControlApplication extends Application {
 	private boolean initialized;
 	private boolean dataDirty;
 	private int currentPage;
+	/** The remotes held while a DIY remote is made, and the remote being learned. */
+	private Map<String, Remote> remoteMap;
+	private Remote diyInfo;
 
 	@Override
 	public void onCreate() {
@@ -284,6 +289,27 @@ public class IControlApplication extends Application {
 
 	public void markFirstAddRemoteDone() {
 		setFirstAddRemoteDone();
+	}
+
+	// ------------------------------------------------------------------ DIY learning
+
+	/** Whether HTC phones show the notice before learning; off once the user ticks "don't show". */
+	public boolean shouldShowHtcDiyNotice() {
+		return prefs().getBoolean("show_htc_diy_notice", true);
+	}
+
+	public void setShowHtcDiyNotice(boolean show) {
+		prefs().edit().putBoolean("show_htc_diy_notice", show).apply();
+	}
+
+	/** The remote being learned; null once its keys are saved. */
+	public void setDiyInfo(Remote diyInfo) {
+		this.diyInfo = diyInfo;
+	}
+
+	/** The remotes held while a DIY remote is made; null drops them once it is finished. */
+	public void setRemoteMap(Map<String, Remote> remoteMap) {
+		this.remoteMap = remoteMap;
 	}
 
 	// ------------------------------------------------------------------ activity lists

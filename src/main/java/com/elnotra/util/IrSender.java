@@ -214,7 +214,7 @@ public class IrSender {
         }, minutes * 60000L);
     }
 
-    private AirState airStateOf(Remote remote) {
+    AirState airStateOf(Remote remote) {
         String id = remote == null ? null : remote.getId();
         AirState state = id == null ? null : airStates.get(id);
         if (state == null) {
@@ -223,7 +223,7 @@ public class IrSender {
         return state;
     }
 
-    private static void step(AirState state, int keyType) {
+    static void step(AirState state, int keyType) {
         switch (keyType) {
             case 800:
                 state.setPower(state.getPower() == PowerState.POWER_ON ? PowerState.POWER_OFF : PowerState.POWER_ON);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.elnotra.app.IControlApplication;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.entity.Language;
+import com.ixtetro.remote.entity.AirState;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.RemoteKey;
 
@@ -82,6 +83,16 @@ public class RemoteNameUtil {
             }
         }
         return null;
+    }
+
+    /**
+     * The air conditioner state that pressing the key gives: the remote's state stepped by the
+     * key (power, temperature up and down, mode, wind amount), as IrSender steps it.
+     */
+    public static AirState buildAirState(Remote remote, RemoteKey key) {
+        AirState state = IrSender.getInstance().airStateOf(remote);
+        IrSender.step(state, key.getType());
+        return state;
     }
 
     public static String getTypeName(int machineType) {

@@ -408,7 +408,7 @@ public class DiyLearnController {
                                 || DeviceManager.getInstance().getDeviceType() == DeviceType.HTC_MIXED
                                 || DeviceManager.getInstance().getDeviceType() == DeviceType.HTC_MIXED2
                         )
-                        && app.isHtcDiyNoticeNeeded()) {//HTC设备第一次进入时，显示提醒信息
+                        && app.shouldShowHtcDiyNotice()) {//HTC设备第一次进入时，显示提醒信息
 
                     CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(activity);
                     View view = activity.getLayoutInflater().inflate(R.layout.layout_htc_diy_notice, null);
@@ -421,7 +421,7 @@ public class DiyLearnController {
                             // Saves false only when the box is checked, turning the notice off.
                             // Leaving it unchecked changes nothing.
                             if (checkBox.isChecked()) {
-                                app.saveHtcDiyNotice(!checkBox.isChecked());//不再显示
+                                app.setShowHtcDiyNotice(!checkBox.isChecked());//不再显示
                             }
                         }
                     });

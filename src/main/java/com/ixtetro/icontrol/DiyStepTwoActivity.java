@@ -2504,12 +2504,12 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                     if (clickPosition == 1) {
 
                         Logger.error(TAG6, "dialogHandler.......click_position == 1...........");
-                        if (application.isForeground()) {
+                        if (application.isInForeground()) {
                             showReceivedSignalDialog();
                         }
                     } else {
 
-                        if (application.isForeground()) {
+                        if (application.isInForeground()) {
 
                             Logger.error(TAG6, "dialogHandler.......\u5728\u6536\u5230\u4fe1\u53f7\u7a97\u53e3\u4e2d\u5237\u65b0\u4fe1\u53f7\u8d28\u91cf\u72b6\u6001...........");
                             receivedSignalDialog.setSignal(remote.getType(), receivedData);
@@ -2519,7 +2519,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 } else if (msg.what == MSG_DEVICE_NOT_INSERTED) {
                     isWaitingSignal = false;
                     Dialog noticeDialog = new CommonDialog.DialogBuilder(DiyStepTwoActivity.this).setTitle(R.string.public_dialog_tittle_notice).setMessage(R.string.DiyStepTwoActivity_notice_device_not_inserted).setNegativeButtonText(okButtonText, null).create();
-                    if (application.isForeground()) {
+                    if (application.isInForeground()) {
                         noticeDialog.show();
                     }
 
@@ -2552,7 +2552,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                             noticeDialog3.build().show();
                         } else {
                             Dialog noticeDialog2 = new CommonDialog.DialogBuilder(DiyStepTwoActivity.this).setTitle(R.string.public_dialog_tittle_notice).setMessage(R.string.DiyStepTwoActivity_notice_receive_error).setNegativeButtonText(okButtonText, null).create();
-                            if (application.isForeground()) {
+                            if (application.isInForeground()) {
                                 noticeDialog2.show();
                             }
                         }
@@ -2599,7 +2599,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                     }
 
 
-                    if (application.isForeground()) {
+                    if (application.isInForeground()) {
                         if (showNotice) {
                             noticeDialog.build().show();
                         } else {

@@ -31,6 +31,7 @@ import com.elnotra.util.ImageLoader;
 import com.elnotra.util.IrSender;
 import com.elnotra.util.ScreenUtil;
 import com.elnotra.util.PinyinUtil;
+import com.elnotra.util.RemoteManager;
 import com.elnotra.util.SharedPrefsHelper;
 import com.ixtetro.client.bean.Advertisement;
 import com.ixtetro.icontrol.util.Logger;
@@ -68,6 +69,8 @@ public class IControlBaseActivity extends FragmentActivity {
     protected DeviceManager deviceManager;
     protected DbManager databaseHelper;
     protected IrSender systemStateManager;
+    /** What the DIY screens share while a remote is being made. */
+    protected DiyProfile appProfile = DiyProfile.getInstance();
 
     /** Set while a screen is still loading; its views are not set up yet. */
     protected boolean isLoading;
@@ -267,6 +270,18 @@ public class IControlBaseActivity extends FragmentActivity {
         }
         closeFilter.addAction(action);
         DeviceUtils.registerReceiver(this, closeReceiver, closeFilter, false);
+    }
+
+    /** This DIY screen closes once the learned remote has been added. */
+    protected void registerDiyReceiver() {
+        registerAddControllerReceiver();
+    }
+
+    /** After a first remote was added, the main screen's Remote tab opens its drawer once. */
+    protected void showNavigationIntro() {
+        if (RemoteManager.getInstance().getAllRemotes().size() == 1) {
+            application.markFirstAddRemote();
+        }
     }
 
     protected void sendAddControllerFinished() {

@@ -99,7 +99,7 @@ public class IrServiceFragment extends Fragment implements MallInterface.MallBas
     public void onAddressResult(ReceiptAddress address, int showAddressOnly) {
         Intent intent = new Intent(getContext(), ReceiptInformationActivity.class);
         if (address != null) {
-            intent.putExtra(ReceiptInformationActivity.EXTRA_RECEIPT_INFO, JSON.toJSONString(address));
+            intent.putExtra(ReceiptInformationActivity.EXTRA_ADDRESS, JSON.toJSONString(address));
         }
         startActivityForResult(intent, ReceiptInformationActivity.REQUEST_RECEIPT_INFO);
     }

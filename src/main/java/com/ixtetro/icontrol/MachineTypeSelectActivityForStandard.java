@@ -169,7 +169,7 @@ public class MachineTypeSelectActivityForStandard extends IControlBaseActivity {
 						Scene scene = iterator.next();
 						remoteBase = RemoteResolver.resolve(scene);
 						if (remoteBase != null) {
-							appSettings.saveSceneNo(scene.getNo());
+							application.saveDisplayedSceneId(scene.getNo());
 							RemoteManager.getInstance().setCurrentScene(scene);
 							break;
 						}

@@ -89,7 +89,7 @@ public class NewIrRemoteFragment extends SyncStatusBaseFragment {
             fragments = new ArrayList<>();
             if (remoteFragment == null) {
                 remoteFragment = NormalIrRemoteFragment.newInstance();
-                remoteFragment.setHostFragment(this);
+                remoteFragment.setParentFragment(this);
                 // A handler set through setHandler before this point still reaches the new page
                 // through the handler field.
                 remoteFragment.setHandler(handler);
@@ -299,7 +299,7 @@ public class NewIrRemoteFragment extends SyncStatusBaseFragment {
         if (remote2 == null) {
             Log.e(TAG, "remote is null!!!");
             // Also stores the current group in remoteGroup as a side effect of the assignment.
-            remote2 = (Remote) RemoteResolver.resolve(remoteGroup = RemoteManager.getInstance().getCurrentRemoteGroup());;
+            remote2 = (Remote) RemoteResolver.resolve(scene = RemoteManager.getInstance().getCurrentRemoteGroup());;
         }
         setupViewPager();
 

@@ -1597,7 +1597,6 @@ public class NormalIrRemoteFragment extends SyncStatusBaseFragment {
     /**
      * The argument must be a Remote, or the cast throws ClassCastException.
      */
-    @Override
     public void setRemote(RemoteBase remoteBase) {
         this.remote = (Remote) remoteBase;
         Log.e(TAG, "set remote:" + remote);

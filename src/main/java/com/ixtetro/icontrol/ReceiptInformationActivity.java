@@ -81,6 +81,8 @@ public class ReceiptInformationActivity extends BaseActivity {
     public static final int REQUEST_EDIT_ADDRESS = 201;
     public static final int REQUEST_ADD_ADDRESS = 202;
     public static final int REQUEST_LOCATION_PERMISSION = 203;
+    /** The code a caller starts this screen with to get the confirmed address back. */
+    public static final int REQUEST_RECEIPT_INFO = 204;
 
     public static final String EXTRA_AREA = "area";
     public static final String EXTRA_STREET = "street";

@@ -379,7 +379,7 @@ public class StbProviderSelectActivity extends IControlBaseActivity {
                     launchMatchActivity(provider);
                     return;
                 }
-                onRemoteDownloaded(remote, provider);
+                StbProviderSelectActivity.this.onRemoteDownloaded(remote, provider);
             }
         });
     }

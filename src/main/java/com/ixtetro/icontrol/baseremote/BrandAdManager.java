@@ -72,6 +72,15 @@ public enum BrandAdManager {
         return DatabaseManager.getInstance().findBrandById(brandNumber);
     }
 
+    /**
+     * The brand's service page shown beside the remote: the remote's brand with its service
+     * contacts, or null when the brand has none stored.
+     */
+    @Nullable
+    public Brand getAd(Remote remote) {
+        return findBrand(remote);
+    }
+
     public String readAssetText(String fileName, Context context) {
         try {
             InputStream is = context.getAssets().open(fileName);

@@ -11,12 +11,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.ixtetro.remote.entity.Scene;
+
 /**
  * Base of the main screen's tab pages: the page's layout (getLayoutId, 0 for a page that builds
  * its own view) is inflated, then initViews and initData run on it, in that order. The config
  * sync rows are the views of the cloud-config banner that pages showing it look up.
  */
 public abstract class BaseTabFragment extends Fragment {
+
+    /** The scene (room) whose remote the page shows; pages set it when they resolve their remote. */
+    protected Scene scene;
 
     // Views of the cloud-config sync banner
     public RelativeLayout connectHelpLayout;
