@@ -393,7 +393,6 @@ public class VariableManager {
     private final static String dailyCouponInfoKey = "dailyCouponInfo";
     private static final String bluetoothPermissionRequestedKey = "var_bluetooth_permission_requested";
     private static final String preloadedKey = "var_preloaded";
-    private static final String showPrivacyPolicyKey = "var_show_privacy_policy";
     private static final String mainRemoteIdsKey = "var_main_remote_ids";
 
     private static VariableManager instance;
@@ -3415,8 +3414,11 @@ public class VariableManager {
         saveServicePhoneCalledTime(phone, type, position);
     }
 
+    /**
+     * The privacy page is the welcome page: agreeing to it ends the first run.
+     */
     public void setShowPrivacyPolicy(boolean show) {
-        SharedPrefsHelper.getInstance().getPrefs().edit().putBoolean(showPrivacyPolicyKey, show).apply();
+        setNeedShowWelcomePage(show);
     }
 
     /**
