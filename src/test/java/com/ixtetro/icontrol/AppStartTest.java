@@ -1,5 +1,6 @@
 package com.ixtetro.icontrol;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStartTest {
 
     private StubServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -74,6 +75,22 @@ public class AppStart {
             }
             controllers.clear();
         }
+    }
+
+    /**
+     * A new user agrees to the privacy page and lands on the appliance types; the next start
+     * goes straight to the main screen.
+     */
+    @Test
+    public void firstRunAgreesToPrivacyThenNextStartShowsTheMainScreen() throws Exception {
+        Activity first = launch("Agree");
+        assertEquals(MachineTypeSelectActivity.class, first.getClass());
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+        controllers.clear();
+        Activity next = launch("");
+        assertEquals(BaseRemoteActivity.class, next.getClass());
     }
 
     private Activity launch(String taps) throws Exception {
