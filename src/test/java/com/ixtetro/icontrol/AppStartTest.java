@@ -1,7 +1,9 @@
 package com.ixtetro.icontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +19,13 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.elnotra.util.VariableManager;
+import com.ixtetro.icontrol.smart.IxtetroSmartFragment;
+import com.ixtetro.main.MineMainFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +48,7 @@ import stubserver.StubServer;
 /**
  * Starts the app as Android would: the manifest's Application, then its MAIN/LAUNCHER activity,
  * with the stand-in server running. It follows the screens the start opens, taps the views whose
- * text is named in -Dtap (comma-separated, in order), prints the screen it ends on with its visible
+ * text is named in -Dtap (comma-separated, in order; -Dtap2 for the second run), prints the screen it ends on with its visible
  * texts and saves a PNG of it in target/start-N.png. -Druns=2 starts the app a second time, as a
  * user who comes back (the preferences and database stay).
  */
@@ -67,7 +76,7 @@ public class AppStartTest {
         int runs = Integer.getInteger("runs", 1);
         String taps = System.getProperty("tap", "");
         for (int run = 1; run <= runs; run++) {
-            Activity shown = launch(run == 1 ? taps : "");
+            Activity shown = launch(run == 1 ? taps : System.getProperty("tap" + run, ""));
             assertNotNull(shown);
             report(shown, run);
             for (ActivityController<?> c : controllers) {
@@ -93,6 +102,29 @@ public class AppStartTest {
         assertEquals(BaseRemoteActivity.class, next.getClass());
     }
 
+    /** A returning user's main screen: the Smart and Mine tabs each show their page. */
+    @Test
+    public void mainScreenTabsShowTheirPages() throws Exception {
+        VariableManager.getInstance().setNeedShowWelcomePage(false);
+        Activity main = launch("Smart");
+        assertEquals(BaseRemoteActivity.class, main.getClass());
+        assertTrue(visible((FragmentActivity) main, IxtetroSmartFragment.class));
+        View mine = findByText(main.getWindow().getDecorView(), "Mine");
+        ((View) mine.getParent()).performClick();
+        follow(main);
+        assertTrue(visible((FragmentActivity) main, MineMainFragment.class));
+        assertFalse(visible((FragmentActivity) main, IxtetroSmartFragment.class));
+    }
+
+    private static boolean visible(FragmentActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Activity launch(String taps) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
@@ -116,6 +148,9 @@ public class AppStartTest {
             }
             if (view == null) {
                 throw new AssertionError("no view shows '" + text + "' on " + current.getClass().getName());
+            }
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
             }
             view.performClick();
             current = follow(current);
