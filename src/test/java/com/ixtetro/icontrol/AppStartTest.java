@@ -62,6 +62,9 @@ public class AppStartTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
+        // The app keeps its preferences behind static helpers, which outlive one test: each test
+        // starts as a new user unless it says otherwise.
+        VariableManager.getInstance().setNeedShowWelcomePage(true);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_url", server.url()).commit();
     }
@@ -114,6 +117,25 @@ public class AppStartTest {
         follow(main);
         assertTrue(visible((FragmentActivity) main, MineMainFragment.class));
         assertFalse(visible((FragmentActivity) main, IxtetroSmartFragment.class));
+    }
+
+    /** Cancel on the privacy page ends the app. */
+    @Test
+    public void cancelOnThePrivacyPageEndsTheApp() throws Exception {
+        Activity welcome = launch("Cancel");
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        assertTrue(welcome.isFinishing());
+    }
+
+    /** On the main screen one back press only warns; a second within 2 s leaves. */
+    @Test
+    public void doubleBackLeavesTheMainScreen() throws Exception {
+        VariableManager.getInstance().setNeedShowWelcomePage(false);
+        Activity main = launch("");
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     private static boolean visible(FragmentActivity activity, Class<?> type) {
