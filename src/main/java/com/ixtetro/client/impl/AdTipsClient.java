@@ -22,13 +22,6 @@ public class AdTipsClient extends BaseClient {
         super(context);
     }
 
-    private static <T> List<T> list(JSONObject reply, Class<T> type) {
-        if (reply == null || reply.get("data") == null) {
-            return null;
-        }
-        return JSON.parseArray(JSON.toJSONString(reply.get("data")), type);
-    }
-
     public void fetchAdTips(final SupportCallback.AdTipsListener listener) {
         post("support/fetchAdTips", body(), new Answer() {
             @Override

@@ -31,13 +31,6 @@ public class AreaClient extends BaseClient {
         super(context);
     }
 
-    private static <T> List<T> list(JSONObject reply, Class<T> type) {
-        if (reply == null || reply.get("data") == null) {
-            return null;
-        }
-        return JSON.parseArray(JSON.toJSONString(reply.get("data")), type);
-    }
-
     public void loadProvinces(final DeviceListener.ClientBeanListener listener) {
         post("area/loadProvinces", body(), new Answer() {
             @Override

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -79,6 +80,22 @@ public abstract class BaseClient {
                 });
             }
         });
+    }
+
+    /** The answer's data as a list of the type; null when the answer has none. */
+    protected static <T> List<T> list(JSONObject reply, Class<T> type) {
+        if (reply == null || reply.get("data") == null) {
+            return null;
+        }
+        return JSON.parseArray(JSON.toJSONString(reply.get("data")), type);
+    }
+
+    /** The answer's data as one object of the type; null when the answer has none. */
+    protected static <T> T object(JSONObject reply, Class<T> type) {
+        if (reply == null || reply.get("data") == null) {
+            return null;
+        }
+        return JSON.parseObject(JSON.toJSONString(reply.get("data")), type);
     }
 
     /** Builds a JSON body from name/value pairs. */

@@ -37,20 +37,6 @@ public class RemoteClient extends BaseClient implements RemoteCallback {
         super(context);
     }
 
-    private static <T> List<T> list(JSONObject reply, Class<T> type) {
-        if (reply == null || reply.get("data") == null) {
-            return null;
-        }
-        return JSON.parseArray(JSON.toJSONString(reply.get("data")), type);
-    }
-
-    private static <T> T object(JSONObject reply, Class<T> type) {
-        if (reply == null || reply.get("data") == null) {
-            return null;
-        }
-        return JSON.parseObject(JSON.toJSONString(reply.get("data")), type);
-    }
-
     private static JSONObject downloadBody(boolean device, long userId, String remoteId, int source, int width, int height, int exact) {
         return body("device", device, "user_id", userId, "remote_id", remoteId, "source", source,
                 "width", width, "height", height, "exact", exact);

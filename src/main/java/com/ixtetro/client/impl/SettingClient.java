@@ -30,20 +30,6 @@ public class SettingClient extends BaseClient {
         super(context);
     }
 
-    private static <T> List<T> list(JSONObject reply, Class<T> type) {
-        if (reply == null || reply.get("data") == null) {
-            return null;
-        }
-        return JSON.parseArray(JSON.toJSONString(reply.get("data")), type);
-    }
-
-    private static <T> T object(JSONObject reply, Class<T> type) {
-        if (reply == null || reply.get("data") == null) {
-            return null;
-        }
-        return JSON.parseObject(JSON.toJSONString(reply.get("data")), type);
-    }
-
     /**
      * The operators of a city; those that hand out the given remote come first.
      */

@@ -29,20 +29,6 @@ public class TestClient extends BaseClient implements RemoteListener {
         super(context);
     }
 
-    private static <T> List<T> list(JSONObject reply, Class<T> type) {
-        if (reply == null || reply.get("data") == null) {
-            return null;
-        }
-        return JSON.parseArray(JSON.toJSONString(reply.get("data")), type);
-    }
-
-    private static <T> T object(JSONObject reply, Class<T> type) {
-        if (reply == null || reply.get("data") == null) {
-            return null;
-        }
-        return JSON.parseObject(JSON.toJSONString(reply.get("data")), type);
-    }
-
     /**
      * A help request with its answers.
      */
