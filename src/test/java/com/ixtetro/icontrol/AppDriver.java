@@ -1,0 +1,226 @@
+package com.ixtetro.icontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.elnotra.util.VariableManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Drives the app as a user would, for the tests: starts the stand-in server, starts the manifest's
+ * MAIN/LAUNCHER activity, follows each screen the app opens, and taps views by their visible text.
+ */
+public class AppDriver {
+
+    public final StubServer server;
+    public Activity current;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** Starts the stand-in server and points the app at it; {@code newUser} shows the privacy pages. */
+    public AppDriver(boolean newUser) throws Exception {
+        server = StubServer.start(0);
+        // The app keeps its preferences behind static helpers, which outlive one test.
+        VariableManager.getInstance().setNeedShowWelcomePage(newUser);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("server_url", server.url()).commit();
+    }
+
+    /** Starts the app from its launcher and taps the given texts in turn. */
+    public Activity launch(String... taps) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = pm.queryIntentActivities(launcher, 0);
+        launcher.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+        current = start(launcher);
+        follow();
+        return tap(taps);
+    }
+
+    /** Taps the view (or its clickable parent) showing each text, on the shown dialog first, then the screen. */
+    public Activity tap(String... texts) throws Exception {
+        for (String text : texts) {
+            if (text == null || text.trim().isEmpty()) {
+                continue;
+            }
+            View view = null;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                view = findByText(dialog.getWindow().getDecorView(), text.trim());
+            }
+            if (view == null) {
+                view = findByText(current.getWindow().getDecorView(), text.trim());
+            }
+            if (view == null) {
+                throw new AssertionError("no view shows '" + text + "' on " + current.getClass().getName() + ": " + texts());
+            }
+            click(view);
+        }
+        return current;
+    }
+
+    /** Clicks a view, or its nearest parent that listens for clicks, and follows what it opens. */
+    public Activity click(View view) throws Exception {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return follow();
+    }
+
+    /** Clicks the view with this id on the current screen. */
+    public Activity click(int id) throws Exception {
+        View view = current.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + id + " on " + current.getClass().getName());
+        }
+        return click(view);
+    }
+
+    /** Presses back on the current screen and follows what it opens. */
+    public Activity back() throws Exception {
+        current.onBackPressed();
+        return follow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Lets the main looper and the background work run and moves to each screen the app opens, until
+     * nothing has happened for a while (-Dquiet, ms) or -Dsettle ms have passed.
+     */
+    public Activity follow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        long end = now + Long.getLong("settle", 8000L);
+        long quiet = Long.getLong("quiet", 800L);
+        long lastEvent = now;
+        while ((now = System.currentTimeMillis()) < end) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                current = start(next);
+                lastEvent = now;
+                continue;
+            }
+            Duration due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+            if (!due.isZero() && due.toMillis() - SystemClock.uptimeMillis() < 5000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                lastEvent = now;
+            } else if (now - lastEvent > quiet) {
+                break;
+            }
+            Thread.sleep(30);
+        }
+        return current;
+    }
+
+    /** The visible texts of the current screen and its shown dialog. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        collectTexts(current.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    public boolean shows(String text) {
+        return texts().contains(text);
+    }
+
+    /** Whether a fragment of this type is shown on the current screen. */
+    public boolean visible(Class<?> type) {
+        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Ends every started screen and the server. */
+    public void stop() {
+        for (ActivityController<?> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that has already finished
+            }
+        }
+        controllers.clear();
+    }
+
+    public void close() {
+        stop();
+        server.stop();
+    }
+
+    public static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.length() > 0) {
+                texts.add(t.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static View findByText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
