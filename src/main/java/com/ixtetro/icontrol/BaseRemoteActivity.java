@@ -872,6 +872,8 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
         RemoteTaskManager.getInstance().setFinished(false);
         VariableManager.getInstance().onMainPageCreated();
         setContentView(R.layout.layout_remote2);
+        // The remote screen starts in the orientation chosen in the settings or by the external device.
+        setRequestedOrientation(ScreenUtil.getOrientation());
         ButterKnife.bind(this);
         StatusBarHelper.setTranslucent(this, null);
         fragmentManager = getSupportFragmentManager();
@@ -1193,6 +1195,10 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
             startService(intent);
         }
 
+        // The force-login switch stored at first run asks a user who is not logged in to log in.
+        if (VariableManager.getInstance().isNeedLogin() && VariableManager.getInstance().getUserInfo() == null) {
+            new Event(70002).send();
+        }
         loadWinningGoods();
         // Without a connected device, a Bluetooth connection is attempted 500 ms after resume.
         if (!DeviceManager.getInstance().isConnected()) {

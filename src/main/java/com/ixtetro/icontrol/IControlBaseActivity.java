@@ -349,7 +349,11 @@ public class IControlBaseActivity extends FragmentActivity {
         ScreenUtil.setLastOrientation(orientation);
     }
 
+    /**
+     * Turns this screen and keeps the choice as the remote screen's orientation.
+     */
     public void applyOrientation(int orientation) {
+        ScreenUtil.setOrientation(orientation);
         setRequestedOrientation(orientation);
     }
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -18,6 +19,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.elnotra.db.DbManager;
+import com.elnotra.dev.DeviceManager;
+import com.elnotra.util.RemoteManager;
+import com.elnotra.util.SharedPrefsHelper;
 import com.elnotra.util.VariableManager;
 
 import org.robolectric.Robolectric;
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +45,22 @@ public class AppDriver {
 
     public final StubServer server;
     public Activity current;
+    /** Every screen started, in order. */
+    public final List<Class<?>> started = new ArrayList<>();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     /** Starts the stand-in server and points the app at it; {@code newUser} shows the privacy pages. */
     public AppDriver(boolean newUser) throws Exception {
+        // The app's singletons outlive one test and hold the first test's context: each test
+        // starts as a fresh install with its own preferences and database.
+        for (Class<?> type : new Class<?>[] {SharedPrefsHelper.class, VariableManager.class, DbManager.class,
+                RemoteManager.class, DeviceManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // Robolectric's clock starts in 1970, where the app's once-a-day loads count as done today.
+        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         server = StubServer.start(0);
         // The app keeps its preferences behind static helpers, which outlive one test.
         VariableManager.getInstance().setNeedShowWelcomePage(newUser);
@@ -52,11 +70,19 @@ public class AppDriver {
 
     /** Starts the app from its launcher and taps the given texts in turn. */
     public Activity launch(String... taps) throws Exception {
+        return launch(null, taps);
+    }
+
+    /** Starts the app from its launcher with these extras on the launch intent, as another app or the system would. */
+    public Activity launch(Bundle extras, String... taps) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = pm.queryIntentActivities(launcher, 0);
         launcher.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+        if (extras != null) {
+            launcher.putExtras(extras);
+        }
         current = start(launcher);
         follow();
         return tap(taps);
@@ -69,9 +95,11 @@ public class AppDriver {
                 continue;
             }
             View view = null;
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                view = findByText(dialog.getWindow().getDecorView(), text.trim());
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+                if (dialogs.get(i).isShowing()) {
+                    view = findByText(dialogs.get(i).getWindow().getDecorView(), text.trim());
+                }
             }
             if (view == null) {
                 view = findByText(current.getWindow().getDecorView(), text.trim());
@@ -93,9 +121,18 @@ public class AppDriver {
         return follow();
     }
 
-    /** Clicks the view with this id on the current screen. */
+    /** Clicks the view with this id on a shown dialog (the latest first) or else the current screen. */
     public Activity click(int id) throws Exception {
-        View view = current.findViewById(id);
+        View view = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = dialogs.get(i).findViewById(id);
+            }
+        }
+        if (view == null) {
+            view = current.findViewById(id);
+        }
         if (view == null) {
             throw new AssertionError("no view " + id + " on " + current.getClass().getName());
         }
@@ -108,9 +145,16 @@ public class AppDriver {
         return follow();
     }
 
+    /** Starts a screen with the intent another app, the system or a caller outside this commit would send. */
+    public Activity open(Intent intent) throws Exception {
+        current = start(intent);
+        return follow();
+    }
+
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        started.add(type);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();
@@ -148,9 +192,10 @@ public class AppDriver {
     /** The visible texts of the current screen and its shown dialog. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            collectTexts(dialog.getWindow().getDecorView(), texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collectTexts(dialog.getWindow().getDecorView(), texts);
+            }
         }
         collectTexts(current.getWindow().getDecorView(), texts);
         return texts;

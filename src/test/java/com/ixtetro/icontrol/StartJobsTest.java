@@ -1,0 +1,200 @@
+package com.ixtetro.icontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elnotra.util.VariableManager;
+import com.elnotra.welcome.WelcomePageFragment;
+import com.ixtetro.client.impl.LoginClient;
+import com.ixtetro.freegoods.data.FreeGoodsDataManager;
+import com.ixtetro.main.MineMainFragment;
+import com.ixtetro.remote.data.RemoteDataManager;
+import com.elnotra.db.helper.SceneDbHelper;
+import com.ixtetro.remote.entity.Scene;
+import com.ixtetro.remote.entity.UserInfo;
+import com.ixtetro.bpg.SoftBpgPrincipleActivity;
+import com.ixtetro.mall.view.CoolPlayWebBrowserActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.callback.ResultCallbacks;
+
+/** The start, the main screen's prompts and the Mine tab (jobs A1–A11, P1), each from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver(false);
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /** Logs in with a stored account of the stand-in server and keeps the user as the login screen does. */
+    private UserInfo logIn(String phone, String password) throws Exception {
+        final UserInfo[] user = new UserInfo[1];
+        new LoginClient(RuntimeEnvironment.getApplication()).login(phone, "", password, null, new ResultCallbacks.LoginCallback() {
+            @Override
+            public void onLoginResult(int code, String message, UserInfo u) {
+                user[0] = u;
+            }
+        });
+        app.follow();
+        assertNotNull(user[0]);
+        VariableManager.getInstance().applySystemSetting(true);
+        VariableManager.getInstance().saveUserInfo(user[0]);
+        return user[0];
+    }
+
+    /** A1: the start fetches the app parameters from the server and stores them where the app reads them. */
+    @Test
+    public void startStoresTheServersAppParameters() throws Exception {
+        app.server.table("app_params").getJSONObject(0).put("join_shop", true);
+        VariableManager.getInstance().setAppParamsTime(0);
+        app.launch();
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        assertTrue(VariableManager.getInstance().isJoinShop());
+        assertTrue(VariableManager.getInstance().getAppParamsTime() > 0);
+    }
+
+    /** A room of the user's, saved as the room screen saves it. */
+    private void addRoom() {
+        Scene room = new Scene();
+        room.setNo(1);
+        room.setName("Living room");
+        new SceneDbHelper().saveScene(room);
+    }
+
+    /** A1: another app's launch with intent_params_goto_activity leads to the set-top-box providers. */
+    @Test
+    public void gotoExtraOpensTheProviderSelection() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("intent_params_goto_activity", StbProviderSelectActivity.class.getName());
+        addRoom();
+        app.launch(extras);
+        assertTrue(app.started.toString(), app.started.indexOf(StbProviderSelectActivity.class) > app.started.indexOf(BaseRemoteActivity.class));
+    }
+
+    /** A1: a room launch opens the appliance types for that room. */
+    @Test
+    public void roomLaunchOpensTheApplianceTypes() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt(WelcomeActivity.LAUNCH_TYPE_KEY, 1);
+        extras.putInt("com.ixtetro.icontrol.bundle_data_room_number", 3);
+        addRoom();
+        app.launch(extras);
+        assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
+        assertEquals(3, app.current.getIntent().getIntExtra("com.ixtetro.icontrol.bundle_data_room_number", 0));
+    }
+
+    /** A3: a logged-in user whose rooms in the cloud differ from the phone's gets the sync state. */
+    @Test
+    public void cloudRoomsThatDifferMarkTheSettingsChanged() throws Exception {
+        logIn("13800000001", "remote123");
+        RemoteDataManager.INSTANCE.getChangeStateHolder().setChangeState(0);
+        app.launch();
+        assertEquals(1, RemoteDataManager.INSTANCE.getChangeStateHolder().getChangeState());
+    }
+
+    /** A2 + A5: the force-login switch read at first run makes the next start ask for a login. */
+    @Test
+    public void forceLoginSwitchAsksForALoginOnTheNextStart() throws Exception {
+        app.server.table("app_params").getJSONObject(0).put("force_login", true);
+        VariableManager.getInstance().setNeedShowWelcomePage(true);
+        app.launch("Agree");
+        assertTrue(VariableManager.getInstance().isNeedLogin());
+        app.stop();
+        app.launch("Log in with account");
+        assertEquals(TiQiaLoginActivity.class, app.current.getClass());
+    }
+
+    /** A6: a won draw of the logged-in user is celebrated on the main screen; claiming asks for the address. */
+    @Test
+    public void wonDrawIsCelebratedAndClaimedWithAnAddress() throws Exception {
+        logIn("13800000001", "remote123");
+        FreeGoodsDataManager.getInstance().refresh((app.callback.DeviceCallback.VoidResult) null);
+        app.follow();
+        app.launch();
+        assertTrue(app.shows("Wi-Fi smart plug"));
+        app.click(R.id.llayoutReceiveReward);
+        assertEquals(ReceiptInformationActivity.class, app.current.getClass());
+    }
+
+    /** A8: a new user without an IR emitter who leaves gets the coupon notification. */
+    @Test
+    public void newUserWithoutIrLeavingGetsTheCouponNotification() throws Exception {
+        app.launch();
+        app.current.onBackPressed();
+        app.current.onBackPressed();
+        app.follow();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(3001));
+    }
+
+    /** A9: the "no remote yet" guide's Add button opens the appliance types. */
+    @Test
+    public void remoteGuideAddOpensTheApplianceTypes() throws Exception {
+        app.launch();
+        app.open(new Intent(app.current, RemoteGuidActivity.class).putExtra("intent_params_launch", 1111106));
+        app.click(R.id.btn_remote_guid_add);
+        assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
+    }
+
+    /** A10 + F7: an IR dongle plugged in turns the main screen to the next orientation. */
+    @Test
+    public void usbDongleInsertedRotatesTheMainScreen() throws Exception {
+        app.launch();
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbDevice dongle = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(dongle, "mName", "/dev/bus/usb/001/002");
+        shadowOf(usb).addOrUpdateUsbDevice(dongle, true);
+        app.open(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setClass(app.current, USBMonActivity.class));
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, app.current.getRequestedOrientation());
+    }
+
+    /** A11: back on a screen that is the root of its task lands on the main screen. */
+    @Test
+    public void backOnATaskRootScreenOpensTheMainScreen() throws Exception {
+        app.open(new Intent(RuntimeEnvironment.getApplication(), SoftBpgPrincipleActivity.class));
+        app.back();
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+    }
+
+    /** P1: the Mine tab shows the logged-in user, and its record-information row opens that page. */
+    @Test
+    public void mineTabShowsTheUserAndOpensTheSettings() throws Exception {
+        UserInfo user = logIn("13800000001", "remote123");
+        app.launch("Mine");
+        assertTrue(app.visible(MineMainFragment.class));
+        assertTrue(app.texts().toString(), app.shows(user.getName()));
+        app.tap("Record information");
+        assertEquals(CoolPlayWebBrowserActivity.class, app.current.getClass());
+    }
+}
