@@ -1,0 +1,268 @@
+package com.ixtetro.icontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elnotra.app.IControlApplication;
+import com.elnotra.dev.DeviceCheck;
+import com.elnotra.dev.DeviceManager;
+import com.elnotra.dev.DeviceType;
+import com.elnotra.entity.AppFlavor;
+import com.elnotra.standardremote.StandardRemoteManagerActivity;
+import com.elnotra.util.VariableManager;
+import com.elnotra.view.fragment.HelpDetailFragment;
+import com.elnotra.widget.NotificationRemoteService;
+import com.ixtetro.icontrol.baseremote.DriveSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The settings screen (Mine tab, settings), the screens its rows open, help, USB and app jumps. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private AppDriver app;
+    private Application context;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver(false);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stop() {
+        IControlApplication.appOwner = AppFlavor.IXTETRO;
+        app.close();
+    }
+
+    private Activity openSettings() throws Exception {
+        app.launch("Mine");
+        Activity more = app.click(R.id.img_setting);
+        assertEquals(MoreActivity.class, more.getClass());
+        while (shadowOf(context).getNextStartedService() != null) {
+            // services the main screen started
+        }
+        return more;
+    }
+
+    /** F1: the notification-remote switch is stored and starts, then stops, the notification remote. */
+    @Test
+    public void notificationRemoteSwitchStartsAndStopsTheService() throws Exception {
+        openSettings();
+        app.tap("Notification remote");
+        assertTrue(VariableManager.getInstance().isOpenNotiControl());
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals(NotificationRemoteService.class.getName(), started.getComponent().getClassName());
+
+        app.tap("Notification remote");
+        assertFalse(VariableManager.getInstance().isOpenNotiControl());
+        Intent stopped = shadowOf(context).getNextStoppedService();
+        assertEquals(NotificationRemoteService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    /** F1: the rows open the IR driver, notification background and standard remote screens. */
+    @Test
+    public void settingsRowsOpenTheirScreens() throws Exception {
+        Activity more = openSettings();
+        assertEquals(IrDriveSettingActivity.class, app.tap("IR driver").getClass());
+        backTo(more);
+        assertEquals(StatusBarBgSelectActivity.class, app.tap("Notification bar background").getClass());
+        backTo(more);
+        assertEquals(StandardRemoteManagerActivity.class, app.tap("Standard remotes").getClass());
+    }
+
+    /** F1: the builds that hide rows show senior settings, which reaches the custom versions (F3). */
+    @Test
+    public void seniorSettingsOpenCustomVersions() throws Exception {
+        IControlApplication.appOwner = AppFlavor.ZTE;
+        openSettings();
+        assertEquals(MoreSeniorSettingsActivity.class, app.tap("Senior settings").getClass());
+        Activity custom = app.tap(context.getString(R.string.layout_txtview_more_custom_versions));
+        assertEquals(MoreCustomVersionsActivity.class, custom.getClass());
+        assertTrue(app.shows(context.getString(R.string.layout_txtview_more_custom_versions)));
+    }
+
+    /** F2: a device chosen in the IR driver screen is announced, becomes current and ends auto-select. */
+    @Test
+    public void choosingAnIrDeviceAnnouncesItAndTurnsAutoSelectOff() throws Exception {
+        openSettings();
+        app.tap("IR driver");
+        app.click(R.id.linearlayout_more_app_set_device);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView list = chooser.findViewById(R.id.alertdialo_listview);
+        List<DeviceType> types = DeviceCheck.getAvailableDevices(context);
+        int pos = types.indexOf(DeviceType.POWER_ZAZA);
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        app.tap(IControlBaseActivity.okButtonText);
+
+        Intent sent = null;
+        for (Intent i : shadowOf(context).getBroadcastIntents()) {
+            if ("intent_action_check_devices_user_select".equals(i.getAction())) {
+                sent = i;
+            }
+        }
+        assertNotNull(sent);
+        assertEquals(DeviceType.POWER_ZAZA.getValue(), sent.getIntExtra("intent_action_params_user_select_dev", -1));
+        assertFalse(IControlApplication.isAutoSelectDev());
+        assertTrue(app.shows(DeviceCheck.getDeviceName(DeviceType.POWER_ZAZA)));
+    }
+
+    /** F2: the auto-select box is stored each way it is set. */
+    @Test
+    public void autoSelectBoxIsStored() throws Exception {
+        openSettings();
+        app.tap("IR driver");
+        boolean auto = IControlApplication.isAutoSelectDev();
+        app.current.findViewById(R.id.checkbox_select_dev_auto).performClick();
+        assertEquals(!auto, IControlApplication.isAutoSelectDev());
+        app.current.findViewById(R.id.checkbox_select_dev_auto).performClick();
+        assertEquals(auto, IControlApplication.isAutoSelectDev());
+    }
+
+    /** F4: black is stored as the notification-bar background and the notification remote restarts. */
+    @Test
+    public void notificationBackgroundIsStoredAndRestartsTheRemote() throws Exception {
+        VariableManager.getInstance().setOpenNotiControl(true);
+        Activity more = openSettings();
+        app.tap("Notification bar background");
+        while (shadowOf(context).getNextStartedService() != null) {
+            // the start on opening
+        }
+        app.tap("Black");
+        assertEquals(2, VariableManager.getInstance().getNoticeBg());
+        assertEquals(NotificationRemoteService.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
+        backTo(more);
+        assertTrue(app.shows(context.getString(R.string.notice_bg_black)));
+    }
+
+    /** F5: a suggestion is sent from the Mine tab, kept by the server with its title, and the success shown. */
+    @Test
+    public void feedbackIsSubmittedToTheServer() throws Exception {
+        app.launch("Mine");
+        Activity suggest = app.click(R.id.rlayout_feedback);
+        assertEquals(TiQiaCloudSuggestActivity.class, suggest.getClass());
+        ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_tittle)).setText("Power key");
+        ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_details)).setText("The power key does nothing on my TV");
+        app.click(R.id.btn_tiqia_cloud_suggest);
+        com.alibaba.fastjson.JSONArray rows = app.server.table("suggestions");
+        assertEquals(1, rows.size());
+        assertEquals("Power key", rows.getJSONObject(0).getString("tittle"));
+        assertTrue(app.shows(context.getString(R.string.TiQiaCloudSuggestActivity_suggest_result_success)));
+    }
+
+    /** F5: a title shorter than five characters is refused before anything is sent. */
+    @Test
+    public void feedbackWithAShortTitleIsRefused() throws Exception {
+        app.launch("Mine");
+        Activity suggest = app.click(R.id.rlayout_feedback);
+        ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_tittle)).setText("Key");
+        ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_details)).setText("The power key does nothing on my TV");
+        app.click(R.id.btn_tiqia_cloud_suggest);
+        assertTrue(app.server.table("suggestions").isEmpty());
+        assertEquals(context.getString(R.string.TiQiaCloudSuggestActivity_suggest_check_tittle), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** F6: a help topic from the Mine tab shows its text; back returns to the topics. */
+    @Test
+    public void helpTopicShowsItsText() throws Exception {
+        app.launch("Mine");
+        Activity help = app.click(R.id.rlayout_user_guide);
+        assertEquals(HelpActivity.class, help.getClass());
+        ListView topics = help.findViewById(R.id.listview_help_topics);
+        topics.performItemClick(topics.getChildAt(1), 1, 1);
+        app.follow();
+        assertTrue(app.visible(HelpDetailFragment.class));
+        assertTrue(app.shows(context.getString(R.string.help_text_add_remote)));
+        app.back();
+        assertFalse(app.visible(HelpDetailFragment.class));
+    }
+
+    /** F7: an attached USB dongle opens the USB screen, which makes it the current IR device. */
+    @Test
+    public void attachedUsbDongleBecomesTheIrDevice() throws Exception {
+        app.launch();
+        UsbManager usb = (UsbManager) context.getSystemService(android.content.Context.USB_SERVICE);
+        UsbDevice dongle = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(dongle, "mName", "/dev/bus/usb/001/002");
+        shadowOf(usb).addOrUpdateUsbDevice(dongle, true);
+        Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(attached, 0);
+        assertEquals(USBMonActivity.class.getName(), found.get(0).activityInfo.name);
+        attached.setClassName(context, found.get(0).activityInfo.name);
+        Activity shown = Robolectric.buildActivity(USBMonActivity.class, attached).setup().get();
+        assertTrue(shown.isFinishing());
+        assertEquals(DeviceType.USB_IXTETRO, DeviceManager.getInstance().getDeviceType());
+    }
+
+    /** F8: the jump screen launches the app its extra names. */
+    @Test
+    public void jumpScreenLaunchesTheNamedApp() throws Exception {
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.tv"), resolve("com.example.tv", "com.example.tv.Main"));
+        Activity jump = Robolectric.buildActivity(JumpHelpActivity.class,
+                new Intent(context, JumpHelpActivity.class).putExtra("PACKAGENAME", "com.example.tv")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent next = shadowOf(jump).getNextStartedActivity();
+        assertEquals("com.example.tv", next.getComponent().getPackageName());
+        assertTrue(jump.isFinishing());
+    }
+
+    /** F8: a product with no shop app installed opens in the browser. */
+    @Test
+    public void productWithoutShopAppOpensInTheBrowser() throws Exception {
+        Activity jump = Robolectric.buildActivity(AppJumpHelpActivity.class,
+                new Intent(context, AppJumpHelpActivity.class).putExtra("jd_url", "https://item.jd.example/100.html")).setup().get();
+        Intent next = shadowOf(jump).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("https://item.jd.example/100.html", next.getDataString());
+        assertTrue(jump.isFinishing());
+    }
+
+    /** Back on the shown screen, which returns to the one below it. */
+    private void backTo(Activity below) throws Exception {
+        app.back();
+        app.current = below;
+        new Instrumentation().callActivityOnResume(below);
+    }
+
+    private static ResolveInfo resolve(String pkg, String cls) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = cls;
+        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        return info;
+    }
+}
