@@ -198,4 +198,31 @@ public class BluetoothAppsJobsTest {
         assertEquals("com.example.music", opened.getComponent().getPackageName());
         assertTrue(panel.isFinishing());
     }
+
+    /** G2: search on the panel opens the scan, a found device is listed and its app cell opens the app choice for its MAC. */
+    @Test
+    public void foundDeviceOpensTheAppChoiceForItsMac() throws Exception {
+        shadowOf(context).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice headset = adapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(headset).setName("Headset");
+
+        app.launch();
+        FragmentActivity panel = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        panel.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, BluetoothFragment.newInstance(false)).commitNow();
+        app.current = panel;
+        Activity probe = app.tap("Bluetooth search");
+        assertEquals(BluetoothProbeActivity.class, probe.getClass());
+
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        app.follow();
+        assertTrue(app.shows("Headset"));
+        android.widget.GridView cells = probe.findViewById(R.id.mygridview);
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        Activity select = app.follow();
+        assertEquals(SelectAppForBtActivity.class, select.getClass());
+        assertEquals("00:11:22:33:44:77", select.getIntent().getStringExtra(SelectAppForBtActivity.EXTRA_PARAM_MAC));
+    }
 }

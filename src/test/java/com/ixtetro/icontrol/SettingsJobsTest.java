@@ -27,6 +27,7 @@ import com.elnotra.dev.DeviceManager;
 import com.elnotra.dev.DeviceType;
 import com.elnotra.entity.AppFlavor;
 import com.elnotra.standardremote.StandardRemoteManagerActivity;
+import com.elnotra.util.SharedPrefsHelper;
 import com.elnotra.util.VariableManager;
 import com.elnotra.view.fragment.HelpDetailFragment;
 import com.elnotra.widget.NotificationRemoteService;
@@ -89,6 +90,23 @@ public class SettingsJobsTest {
         assertFalse(VariableManager.getInstance().isOpenNotiControl());
         Intent stopped = shadowOf(context).getNextStoppedService();
         assertEquals(NotificationRemoteService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    /** F1: turning the Wi-Fi switch off is stored where the TV guide reads it. */
+    @Test
+    public void wifiSwitchIsStoredWhereTheGuideReadsIt() throws Exception {
+        openSettings();
+        app.tap("Wi-Fi");
+        assertFalse(SharedPrefsHelper.getInstance().getPreferences().getBoolean("vaiable_wifi_setting", true));
+    }
+
+    /** F1: feedback from settings asks a logged-out user to log in first. */
+    @Test
+    public void feedbackFromSettingsAsksToLogInFirst() throws Exception {
+        openSettings();
+        app.tap("Feedback");
+        assertTrue(app.shows(context.getString(R.string.layout_mote_account_not_login)));
+        assertEquals(TiQiaLoginActivity.class, app.tap(context.getString(R.string.confirm_dialog_login)).getClass());
     }
 
     /** F1: the rows open the IR driver, notification background and standard remote screens. */
