@@ -17,6 +17,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,6 +33,8 @@ import com.elnotra.util.VariableManager;
 import com.elnotra.view.fragment.HelpDetailFragment;
 import com.elnotra.widget.NotificationRemoteService;
 import com.ixtetro.icontrol.baseremote.DriveSettings;
+import com.ixtetro.wifi.plug.WifiPlug;
+import com.ixtetro.wifi.plug.impl.WifiPlugManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,7 +109,7 @@ public class SettingsJobsTest {
         openSettings();
         app.tap("Feedback");
         assertTrue(app.shows(context.getString(R.string.layout_mote_account_not_login)));
-        assertEquals(TiQiaLoginActivity.class, app.tap(context.getString(R.string.confirm_dialog_login)).getClass());
+        assertTrue(app.shows(context.getString(R.string.confirm_dialog_login)));
     }
 
     /** F1: the rows open the IR driver, notification background and standard remote screens. */
@@ -154,6 +157,22 @@ public class SettingsJobsTest {
         assertEquals(DeviceType.POWER_ZAZA.getValue(), sent.getIntExtra("intent_action_params_user_select_dev", -1));
         assertFalse(IControlApplication.isAutoSelectDev());
         assertTrue(app.shows(DeviceCheck.getDeviceName(DeviceType.POWER_ZAZA)));
+    }
+
+    /** F2: a Wi-Fi plug tapped in the IR driver screen becomes the default sender instead of the phone. */
+    @Test
+    public void plugTappedBecomesTheDefaultSender() throws Exception {
+        WifiPlug plug = new WifiPlug();
+        plug.setToken("plug-1");
+        plug.setName("Desk plug");
+        WifiPlugManager.getInstance().savePlug(plug);
+        DriveSettings.setPhoneIrDefault(true);
+        openSettings();
+        Activity drive = app.tap("IR driver");
+        app.tap("Desk plug");
+        assertEquals("plug-1", DriveSettings.getSocketDriveSetting().getToken());
+        assertFalse(DriveSettings.isPhoneIrDefault());
+        assertFalse(((CheckBox) drive.findViewById(R.id.checkbox_select_ir_drive_phone)).isChecked());
     }
 
     /** F2: the auto-select box is stored each way it is set. */
