@@ -28,6 +28,7 @@ import com.elnotra.dev.DeviceManager;
 import com.elnotra.dev.DeviceType;
 import com.elnotra.entity.AppFlavor;
 import com.elnotra.standardremote.StandardRemoteManagerActivity;
+import com.elnotra.util.ScreenUtil;
 import com.elnotra.util.SharedPrefsHelper;
 import com.elnotra.util.VariableManager;
 import com.elnotra.view.fragment.HelpDetailFragment;
@@ -110,6 +111,18 @@ public class SettingsJobsTest {
         app.tap("Feedback");
         assertTrue(app.shows(context.getString(R.string.layout_mote_account_not_login)));
         assertTrue(app.shows(context.getString(R.string.confirm_dialog_login)));
+    }
+
+    /** F1: the orientation row, with the settings permission held, stores the next orientation and brings up the remote screen. */
+    @Test
+    public void orientationRowStoresTheNextOrientation() throws Exception {
+        shadowOf(context).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_SENSOR_ACCELEROMETER, false);
+        openSettings();
+        int before = ScreenUtil.getOrientation();
+        Activity shown = app.tap("Orientation");
+        assertEquals(before == 1 || before == 2 ? 9 : 1, ScreenUtil.getOrientation());
+        assertEquals(BaseRemoteActivity.class, shown.getClass());
     }
 
     /** F1: the rows open the IR driver, notification background and standard remote screens. */
