@@ -4,7 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONArray;
@@ -12,6 +17,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnotra.db.DbManager;
 import com.elnotra.util.IrSenderTest;
 import com.elnotra.util.RemoteManager;
+import com.elnotra.util.VariableManager;
+import com.elnotra.dev.DeviceType;
+import com.elnotra.widget.AppWidgetForTvService;
+import com.elnotra.widget.ConstantsWidget;
+import com.ixtetro.icontrol.baseremote.DriveSettings;
+import com.elnotra.dev.ConfigDevice;
+import com.ixtetro.remote.entity.UserInfo;
 import com.elnotra.app.IControlApplication;
 import com.elnotra.view.remotelayout.KeyView;
 import com.ixtetro.ircode.impl.IrCodeBuilder;
@@ -27,7 +39,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -56,14 +73,20 @@ public class RemoteControlJobsTest {
 
     /** Stores the stand-in server's remote as the matching screens do: remote, keys, scene, shown remote. */
     private Remote putRemote(String id) {
-        JSONArray remotes = app.server.table("remotes");
-        Remote remote = null;
-        for (int i = 0; i < remotes.size(); i++) {
-            JSONObject row = remotes.getJSONObject(i);
-            if (id.equals(row.getString("id"))) {
-                remote = row.toJavaObject(Remote.class);
+        return store(row("remotes", "id", id).toJavaObject(Remote.class));
+    }
+
+    private JSONObject row(String table, String field, Object value) {
+        JSONArray rows = app.server.table(table);
+        for (int i = 0; i < rows.size(); i++) {
+            if (String.valueOf(value).equals(rows.getJSONObject(i).getString(field))) {
+                return rows.getJSONObject(i);
             }
         }
+        return null;
+    }
+
+    private Remote store(Remote remote) {
         Scene scene = RemoteManager.getInstance().getCurrentScene();
         if (scene == null) {
             scene = new Scene();
@@ -78,6 +101,55 @@ public class RemoteControlJobsTest {
         DbManager.getInstance().addRemoteToScene(scene, remote);
         IControlApplication.peekInstance().saveRoomRemoteId(scene.getNo(), remote.getId());
         return remote;
+    }
+
+
+    /** Logs the seed user in as the login screen leaves it: the user stored and the login flag set. */
+    private void logIn(long userId) {
+        UserInfo user = row("users", "id", userId).toJavaObject(UserInfo.class);
+        VariableManager.getInstance().setCurrentUser(user);
+        VariableManager.getInstance().setLogin(true);
+    }
+
+    /** Taps the row or view showing text: on the open popup menu, else on the dialog or screen. */
+    private void tapRow(String text) throws Exception {
+        View found = null;
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            found = AppDriver.findByText(popup.getContentView(), text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (found == null && dialog != null && dialog.isShowing()) {
+            found = AppDriver.findByText(dialog.getWindow().getDecorView(), text);
+        }
+        if (found == null) {
+            found = AppDriver.findByText(app.current.getWindow().getDecorView(), text);
+        }
+        if (found == null) {
+            throw new AssertionError("no row shows " + text + ": " + app.texts());
+        }
+        View row = found;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            app.follow();
+        } else {
+            app.click(found);
+        }
+    }
+
+    /** Opens the remote page's menu (the header's right button) and picks the entry. */
+    private void menu(String entry) throws Exception {
+        app.click(R.id.rlayout_right_btn);
+        tapRow(entry);
+    }
+
+    private <V extends View> V inDialog(int id) {
+        return (V) ShadowDialog.getLatestDialog().findViewById(id);
     }
 
     /** The shown fragment of this type, in the screen or in the fragments it holds. */
@@ -133,6 +205,84 @@ public class RemoteControlJobsTest {
         app.click(power);
         assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
         assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 800).getInfrareds().get(0).getData()),
+                IrSenderTest.ShadowIrEmitter.patterns.get(0));
+    }
+
+    /** B3: Rename in the remote menu stores the new name of the remote. */
+    @Test
+    public void renameFromTheMenuStoresTheNewName() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Rename");
+        ((EditText) inDialog(R.id.edittext_rename_remote)).setText("Bedroom TV");
+        app.tap("Ok");
+        assertEquals("Bedroom TV", DbManager.getInstance().getRemoteById("10001").getName());
+    }
+
+    /** B3 rule: an empty name is refused and the stored name stays. */
+    @Test
+    public void renameRefusesAnEmptyName() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Rename");
+        ((EditText) inDialog(R.id.edittext_rename_remote)).setText("  ");
+        app.tap("Ok");
+        assertEquals("Sony RM-SO01", DbManager.getInstance().getRemoteById("10001").getName());
+    }
+
+    /** B4: a logged-in user uploads the remote he made; the server stores it under his id. */
+    @Test
+    public void uploadSendsTheUsersRemoteToTheServer() throws Exception {
+        logIn(1001);
+        Remote own = row("remotes", "id", "10001").toJavaObject(Remote.class);
+        own.setId("20001");
+        own.setAuthor_id(1001);
+        own.setUploaded(false);
+        store(own);
+        app.launch("Remote");
+        menu("Simple upload");
+        app.tap("Ok");
+        JSONObject stored = row("remotes", "id", "20001");
+        assertEquals(1001, stored.getLongValue("author_id"));
+        assertEquals(13, stored.getJSONArray("keys").size());
+    }
+
+    /** B4 rule: a library remote of another author is refused by the server and the user told so. */
+    @Test
+    public void uploadOfAnotherAuthorsRemoteFails() throws Exception {
+        logIn(1001);
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Simple upload");
+        app.tap("Ok");
+        assertEquals(0, row("remotes", "id", "10001").getLongValue("author_id"));
+        assertEquals(app.current.getString(R.string.UploadDiyActivity_notice_upload_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B5: the driver chosen in the menu is stored for this remote in this scene. */
+    @Test
+    public void driverChoiceIsStoredForTheRemote() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Default driver settings");
+        tapRow(app.current.getString(R.string.adapter_phone_ir));
+        ConfigDevice chosen = DriveSettings.getRemoteDriveSetting(RemoteManager.getInstance().getCurrentScene().getNo(), "10001");
+        assertEquals(DeviceType.GOOGLE, chosen.getDeviceType());
+    }
+
+    /** B6: the remote put on the widget; a widget key tap sends that key's pattern. */
+    @Test
+    public void widgetHoldsTheRemoteAndAWidgetKeySendsIr() throws Exception {
+        Remote tv = putRemote("10001");
+        app.launch("Remote");
+        menu("Add to widget");
+        assertTrue(VariableManager.getInstance().getWidgetRemoteIds().contains("10001"));
+        Intent tap = new Intent(app.current, AppWidgetForTvService.class)
+                .putExtra(ConstantsWidget.REMOTE_ID, "10001").putExtra(AppWidgetForTvService.EXTRA_KEY_TYPE, 809);
+        Robolectric.buildService(AppWidgetForTvService.class, tap).create().startCommand(0, 1);
+        app.follow();
+        assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 809).getInfrareds().get(0).getData()),
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 }
