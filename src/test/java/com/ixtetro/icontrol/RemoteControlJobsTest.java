@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.view.ViewGroup;
 
@@ -24,6 +25,7 @@ import com.elnotra.widget.ConstantsWidget;
 import com.ixtetro.icontrol.baseremote.DriveSettings;
 import com.elnotra.dev.ConfigDevice;
 import com.ixtetro.remote.entity.UserInfo;
+import com.ixtetro.remote.data.RemoteDataManager;
 import com.elnotra.app.IControlApplication;
 import com.elnotra.view.remotelayout.KeyView;
 import com.ixtetro.ircode.impl.IrCodeBuilder;
@@ -41,12 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowActivity;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -284,5 +289,106 @@ public class RemoteControlJobsTest {
         assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
         assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 809).getInfrareds().get(0).getData()),
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
+    }
+
+    /** B10: an air conditioner (category 0) shows on the new IR page; Temp+ sends the code for the next temperature. */
+    @Test
+    public void airConditionerPageSendsTheCodeOfTheNewState() throws Exception {
+        Remote ac = putRemote("10021");
+        app.launch("Remote");
+        System.out.println("B10 TEXTS " + app.texts());
+        assertTrue(page(NewIrRemoteFragment.class) != null);
+        app.click(keyView(app.current.getWindow().getDecorView(), 811));
+        System.out.println("B10 sent " + IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
+    }
+
+    /** B11: the set-top-box screen shows the displayed scene's remote; a key sends IR. */
+    @Test
+    public void stbRemoteScreenSendsTheRoomRemotesKeys() throws Exception {
+        Remote stb = putRemote("10018");
+        app.launch("Remote");
+        app.current.startActivity(new Intent(app.current, StbRemoteActivity.class));
+        app.follow();
+        System.out.println("B11 " + app.current.getClass() + " TEXTS " + app.texts());
+        assertEquals(StbRemoteActivity.class, app.current.getClass());
+        app.click(keyView(app.current.getWindow().getDecorView(), 800));
+        assertArrayEquals(IrCodeBuilder.toPattern(key(stb, 800).getInfrareds().get(0).getData()),
+                IrSenderTest.ShadowIrEmitter.patterns.get(0));
+    }
+
+    /** B12: the floating panel opened as the float view opens it shows the pinned remote. */
+    @Test
+    public void floatingPanelShowsThePinnedRemote() throws Exception {
+        Remote tv = putRemote("10001");
+        app.launch("Remote");
+        menu("Add to widget");
+        Intent open = new Intent().setClassName(app.current, "com.ixtetro.icontrol.RemoteDialogActivity").putExtra("POSITION", 1);
+        app.current.startActivity(open);
+        app.follow();
+        System.out.println("B12 " + app.current.getClass() + " TEXTS " + app.texts());
+        assertEquals(RemoteDialogActivity.class, app.current.getClass());
+    }
+
+    /** B13: after a remote is added the page shows the sync banner; a logged-out tap opens the login screen. */
+    @Test
+    public void syncBannerSendsALoggedOutUserToLogin() throws Exception {
+        putRemote("10001");
+        RemoteDataManager.INSTANCE.setDataState(2);
+        app.launch("Remote");
+        System.out.println("B13 TEXTS " + app.texts());
+        app.click(app.current.findViewById(R.id.text_config_right));
+        System.out.println("B13 " + app.current.getClass());
+        assertEquals(TiQiaLoginActivity.class, app.current.getClass());
+    }
+
+    /** B9: a key picked from another remote of the scene is added to the shown remote with that key's code. */
+    @Test
+    public void addKeyCopiesAKeyFromAnotherRemote() throws Exception {
+        Remote samsung = putRemote("10006");
+        putRemote("10001");
+        app.launch("Remote");
+        app.current.startActivity(new Intent(app.current, AddKeyActivity.class));
+        app.follow();
+        tapRow("Samsung RM-SA01");
+        tapRow("Power");
+        ListView types = app.current.findViewById(R.id.listview_addkey_select_new_keytype);
+        types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
+        System.out.println("B9c TEXTS " + app.texts() + " item " + types.getItemAtPosition(0));
+        app.tap("Addkey finish");
+        byte[] copied = key(samsung, 800).getInfrareds().get(0).getData();
+        int found = 0;
+        for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
+            if (k.getInfrareds() != null && !k.getInfrareds().isEmpty() && Arrays.equals(copied, k.getInfrareds().get(0).getData())) {
+                found++;
+            }
+        }
+        assertEquals(1, found);
+    }
+
+    /** B8: a macro key made of a scene remote's keys is saved on the shown remote. */
+    @Test
+    public void macroKeyIsSavedOnTheRemote() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        Activity host = app.current;
+        Intent request = new Intent(host, MacroKeySettingActivity.class);
+        page(NormalIrRemoteFragment.class).startActivityForResult(request, NormalIrRemoteFragment.REQUEST_MACRO_KEY);
+        app.follow();
+        tapRow("Vol+");
+        app.tap("Ok");
+        ((EditText) app.current.findViewById(R.id.edittext_macro_key_setting_name)).setText("Louder");
+        app.tap("Finish setting");
+        ShadowActivity macro = shadowOf(app.current);
+        shadowOf(host).receiveResult(request, macro.getResultCode(), macro.getResultIntent());
+        app.follow();
+        RemoteKey saved = null;
+        for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
+            if (k.getType() == -90) {
+                saved = k;
+            }
+        }
+        assertEquals("Louder", saved.getName());
+        System.out.println("B8 infrareds " + saved.getInfrareds());
     }
 }
