@@ -69,6 +69,10 @@ public class RemoteControlJobsTest {
         app = new AppDriver(false);
         IrSenderTest.ShadowIrEmitter.patterns.clear();
         IrSenderTest.ShadowIrEmitter.frequencies.clear();
+        // The app's preferences outlive one test (see AppDriver): no remote starts on the widget.
+        for (String id : new java.util.ArrayList<>(VariableManager.getInstance().getWidgetRemoteIds())) {
+            VariableManager.getInstance().removeWidgetRemoteId(id);
+        }
     }
 
     @After
@@ -317,9 +321,9 @@ public class RemoteControlJobsTest {
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 
-    /** B12: the floating panel opened as the float view opens it shows the pinned remote. */
+    /** B12: the floating panel, opened as the float view opens it, shows the pinned TV; its power key sends IR. */
     @Test
-    public void floatingPanelShowsThePinnedRemote() throws Exception {
+    public void floatingPanelSendsThePinnedRemotesKey() throws Exception {
         Remote tv = putRemote("10001");
         app.launch("Remote");
         menu("Add to widget");
@@ -327,7 +331,11 @@ public class RemoteControlJobsTest {
         app.current.startActivity(open);
         app.follow();
         System.out.println("B12 " + app.current.getClass() + " TEXTS " + app.texts());
-        assertEquals(RemoteDialogActivity.class, app.current.getClass());
+        assertTrue(app.shows("Sony RM-SO01"));
+        app.click(R.id.tv_dianyuan);
+        assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 800).getInfrareds().get(0).getData()),
+                IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 
     /** B13: after a remote is added the page shows the sync banner; a logged-out tap opens the login screen. */
