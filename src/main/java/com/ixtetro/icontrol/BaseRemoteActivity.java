@@ -745,6 +745,9 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
         if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
             return super.onKeyDown(keyCode, event);
         }
+        if (remoteFragment != null && remoteFragment.isVisible() && remoteFragment.dispatchVolumeKey(keyCode)) {
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 

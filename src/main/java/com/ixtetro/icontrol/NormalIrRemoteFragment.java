@@ -1507,7 +1507,7 @@ public class NormalIrRemoteFragment extends SyncStatusBaseFragment {
      * not handled here. The remote argument is used only for its null and key-list checks. The
      * codes come from remoteLayout: 809 for VOLUME_UP and 810 for VOLUME_DOWN.
      */
-    boolean handleVolumeKey(int keyCode, Remote remote) {
+    public boolean handleVolumeKey(int keyCode, Remote remote) {
         Logger.debug(TAG, "onVolChanged..#####.....音量控制...keyCode = " + keyCode + " , remote = " + remote);
         if (remote == null || remote.getKeys() == null) {
             return false;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import com.ixtetro.remote.data.RemoteDataManager;
 import com.elnotra.app.IControlApplication;
 import com.elnotra.view.remotelayout.KeyView;
 import com.ixtetro.ircode.impl.IrCodeBuilder;
+import com.ixtetro.remote.entity.AirMode;
+import com.ixtetro.remote.entity.InfraredCode;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.RemoteKey;
 import com.ixtetro.remote.entity.Scene;
@@ -208,7 +211,6 @@ public class RemoteControlJobsTest {
     public void remoteTabShowsTheStoredRemoteAndAKeyTapSendsItsPattern() throws Exception {
         Remote tv = putRemote("10001");
         app.launch("Remote");
-        System.out.println("TEXTS " + app.texts());
         assertTrue(page(NormalIrRemoteFragment.class) != null);
         KeyView power = keyView(app.current.getWindow().getDecorView(), 800);
         app.click(power);
@@ -295,16 +297,21 @@ public class RemoteControlJobsTest {
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 
-    /** B10: an air conditioner (category 0) shows on the new IR page; Temp+ sends the code for the next temperature. */
+    /** B10: an air conditioner (category 0) shows on the new IR page; Mode steps auto to cool and sends the cool code. */
     @Test
     public void airConditionerPageSendsTheCodeOfTheNewState() throws Exception {
         Remote ac = putRemote("10021");
         app.launch("Remote");
-        System.out.println("B10 TEXTS " + app.texts());
         assertTrue(page(NewIrRemoteFragment.class) != null);
-        app.click(keyView(app.current.getWindow().getDecorView(), 811));
-        System.out.println("B10 sent " + IrSenderTest.ShadowIrEmitter.patterns.size());
+        app.click(keyView(app.current.getWindow().getDecorView(), 832));
+        InfraredCode cool = null;
+        for (InfraredCode code : key(ac, 832).getInfrareds()) {
+            if (code.getFunc() == AirMode.COOL.value()) {
+                cool = code;
+            }
+        }
         assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertArrayEquals(IrCodeBuilder.toPattern(cool.getData()), IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 
     /** B11: the set-top-box screen shows the displayed scene's remote; a key sends IR. */
@@ -314,7 +321,6 @@ public class RemoteControlJobsTest {
         app.launch("Remote");
         app.current.startActivity(new Intent(app.current, StbRemoteActivity.class));
         app.follow();
-        System.out.println("B11 " + app.current.getClass() + " TEXTS " + app.texts());
         assertEquals(StbRemoteActivity.class, app.current.getClass());
         app.click(keyView(app.current.getWindow().getDecorView(), 800));
         assertArrayEquals(IrCodeBuilder.toPattern(key(stb, 800).getInfrareds().get(0).getData()),
@@ -330,7 +336,6 @@ public class RemoteControlJobsTest {
         Intent open = new Intent().setClassName(app.current, "com.ixtetro.icontrol.RemoteDialogActivity").putExtra("POSITION", 1);
         app.current.startActivity(open);
         app.follow();
-        System.out.println("B12 " + app.current.getClass() + " TEXTS " + app.texts());
         assertTrue(app.shows("Sony RM-SO01"));
         app.click(R.id.tv_dianyuan);
         assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
@@ -344,9 +349,7 @@ public class RemoteControlJobsTest {
         putRemote("10001");
         RemoteDataManager.INSTANCE.setDataState(2);
         app.launch("Remote");
-        System.out.println("B13 TEXTS " + app.texts());
         app.click(app.current.findViewById(R.id.text_config_right));
-        System.out.println("B13 " + app.current.getClass());
         assertEquals(TiQiaLoginActivity.class, app.current.getClass());
     }
 
@@ -362,7 +365,6 @@ public class RemoteControlJobsTest {
         tapRow("Power");
         ListView types = app.current.findViewById(R.id.listview_addkey_select_new_keytype);
         types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
-        System.out.println("B9c TEXTS " + app.texts() + " item " + types.getItemAtPosition(0));
         app.tap("Addkey finish");
         byte[] copied = key(samsung, 800).getInfrareds().get(0).getData();
         int found = 0;
@@ -397,6 +399,39 @@ public class RemoteControlJobsTest {
             }
         }
         assertEquals("Louder", saved.getName());
-        System.out.println("B8 infrareds " + saved.getInfrareds());
+    }
+
+    /** B1: the left menu lists the scene's remotes; picking the air conditioner shows its page. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void leftMenuSwitchesToThePickedRemotesPage() throws Exception {
+        putRemote("10021");
+        putRemote("10001");
+        app.launch("Remote");
+        assertTrue(page(NormalIrRemoteFragment.class) != null && page(NewIrRemoteFragment.class) == null);
+        app.click(R.id.rlayout_left_btn);
+        View menu = app.current.findViewById(R.id.sliding_menu);
+        View window = app.current.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40 && menu.getVisibility() != View.VISIBLE; i++) {
+            // The drawer slides in as it is drawn, frame by frame; Robolectric draws nothing itself.
+            window.draw(canvas);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        tapRow("Gree YBGR1F");
+        assertTrue(page(NewIrRemoteFragment.class) != null);
+        assertEquals("10021", RemoteManager.getInstance().getCurrentRemote().getId());
+    }
+
+    /** B2: the phone's volume-up key sends the shown remote's Vol+ code. */
+    @Test
+    public void hardwareVolumeKeySendsTheVolumeCode() throws Exception {
+        Remote tv = putRemote("10001");
+        app.launch("Remote");
+        assertTrue(app.current.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 809).getInfrareds().get(0).getData()),
+                IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 }

@@ -1281,6 +1281,19 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
         loadRemoteData();
     }
 
+    /**
+     * A hardware volume key sends the shown IR remote's volume codes; false when the page has none.
+     */
+    public boolean dispatchVolumeKey(int keyCode) {
+        if (currentFragment instanceof NewIrRemoteFragment && currentRemote instanceof Remote) {
+            return ((NewIrRemoteFragment) currentFragment).dispatchRemoteKey(keyCode, (Remote) currentRemote);
+        }
+        if (currentFragment instanceof NormalIrRemoteFragment && currentRemote instanceof Remote) {
+            return ((NormalIrRemoteFragment) currentFragment).handleVolumeKey(keyCode, (Remote) currentRemote);
+        }
+        return false;
+    }
+
     public void refreshViews() {
         currentScene = RemoteManager.getInstance().getCurrentScene();
         if (rootView != null) {
