@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -433,5 +434,31 @@ public class RemoteControlJobsTest {
         assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
         assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 809).getInfrareds().get(0).getData()),
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
+    }
+
+    /** B13: a logged-in user confirms the banner's upload; the server keeps his rooms with the new remote. */
+    @Test
+    public void syncBannerUploadsTheRoomsOfALoggedInUser() throws Exception {
+        logIn(1002);
+        putRemote("10001");
+        RemoteDataManager.INSTANCE.setDataState(2);
+        app.launch("Remote");
+        app.click(app.current.findViewById(R.id.text_config_right));
+        ((CheckBox) inDialog(R.id.check_box)).setChecked(true);
+        app.tap("Ok");
+        JSONObject settings = row("settings", "user_id", 1002);
+        JSONArray scenes = settings.getJSONArray("scenes");
+        assertTrue(scenes.getJSONObject(0).getJSONArray("remote_ids").contains("10001"));
+    }
+
+    /** B5: "Perfect code" opens the code library searching this remote's type, brand and model. */
+    @Test
+    public void perfectCodeOpensTheLibraryForThisModel() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Perfect code");
+        assertEquals(RemotesLibActivity.class, app.current.getClass());
+        assertEquals("RM-SO01", app.current.getIntent().getStringExtra("intent_params_keywords"));
+        assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", -1));
     }
 }
