@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -32,6 +33,8 @@ import com.elnotra.app.IControlApplication;
 import com.elnotra.view.remotelayout.KeyView;
 import com.ixtetro.ircode.impl.IrCodeBuilder;
 import com.ixtetro.remote.entity.AirMode;
+import com.ixtetro.remote.entity.KeyPosition;
+import com.elnotra.util.ScreenUtil;
 import com.ixtetro.remote.entity.InfraredCode;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.RemoteKey;
@@ -460,5 +463,40 @@ public class RemoteControlJobsTest {
         assertEquals(RemotesLibActivity.class, app.current.getClass());
         assertEquals("RM-SO01", app.current.getIntent().getStringExtra("intent_params_keywords"));
         assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", -1));
+    }
+
+    /** B3: Arrange keys, drag Power down, OK: the stored layout keeps Power's new row. */
+    @Test
+    public void relayoutStoresTheDraggedKeysPosition() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Arrange keys");
+        KeyView power = keyView(app.current.getWindow().getDecorView(), 800);
+        KeyPosition position = (KeyPosition) power.getTag();
+        int row = position.getRow();
+        int unit = ScreenUtil.gridUnit;
+        long t = android.os.SystemClock.uptimeMillis();
+        power.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        power.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, 5 + 12 * unit, 0));
+        power.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 5 + 12 * unit, 0));
+        app.follow();
+        View ok = null;
+        java.lang.reflect.Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
+        views.setAccessible(true);
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        for (Object root : (java.util.List<?>) views.get(global)) {
+            View found = ((View) root).findViewById(R.id.btn_relayout_ok);
+            if (found != null) {
+                ok = found;
+            }
+        }
+        app.click(ok);
+        int stored = -1;
+        for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
+            if (k.getType() == 800 && k.getPositions() != null && !k.getPositions().isEmpty()) {
+                stored = k.getPositions().get(0).getRow();
+            }
+        }
+        assertEquals(row + 12, stored);
     }
 }
