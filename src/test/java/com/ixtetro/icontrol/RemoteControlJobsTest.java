@@ -1,0 +1,502 @@
+package com.ixtetro.icontrol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elnotra.db.DbManager;
+import com.elnotra.util.IrSenderTest;
+import com.elnotra.util.RemoteManager;
+import com.elnotra.util.VariableManager;
+import com.elnotra.dev.DeviceType;
+import com.elnotra.widget.AppWidgetForTvService;
+import com.elnotra.widget.ConstantsWidget;
+import com.ixtetro.icontrol.baseremote.DriveSettings;
+import com.elnotra.dev.ConfigDevice;
+import com.ixtetro.remote.entity.UserInfo;
+import com.ixtetro.remote.data.RemoteDataManager;
+import com.elnotra.app.IControlApplication;
+import com.elnotra.view.remotelayout.KeyView;
+import com.ixtetro.ircode.impl.IrCodeBuilder;
+import com.ixtetro.remote.entity.AirMode;
+import com.ixtetro.remote.entity.KeyPosition;
+import com.elnotra.util.ScreenUtil;
+import com.ixtetro.remote.entity.InfraredCode;
+import com.ixtetro.remote.entity.Remote;
+import com.ixtetro.remote.entity.RemoteKey;
+import com.ixtetro.remote.entity.Scene;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Operating IR remotes from the Remote tab, with a remote in the database the way the matching
+ * screens store it. The phone's emitter is IrSenderTest's shadow, which records what is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = IrSenderTest.ShadowIrEmitter.class)
+public class RemoteControlJobsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver(false);
+        IrSenderTest.ShadowIrEmitter.patterns.clear();
+        IrSenderTest.ShadowIrEmitter.frequencies.clear();
+        // The app's preferences outlive one test (see AppDriver): no remote starts on the widget.
+        for (String id : new java.util.ArrayList<>(VariableManager.getInstance().getWidgetRemoteIds())) {
+            VariableManager.getInstance().removeWidgetRemoteId(id);
+        }
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    /** Stores the stand-in server's remote as the matching screens do: remote, keys, scene, shown remote. */
+    private Remote putRemote(String id) {
+        return store(row("remotes", "id", id).toJavaObject(Remote.class));
+    }
+
+    private JSONObject row(String table, String field, Object value) {
+        JSONArray rows = app.server.table(table);
+        for (int i = 0; i < rows.size(); i++) {
+            if (String.valueOf(value).equals(rows.getJSONObject(i).getString(field))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private Remote store(Remote remote) {
+        Scene scene = RemoteManager.getInstance().getCurrentScene();
+        if (scene == null) {
+            scene = new Scene();
+            scene.setNo(0);
+            scene.setName("Living room");
+            DbManager.getInstance().saveScene(scene);
+            RemoteManager.getInstance().getScenes().add(scene);
+            RemoteManager.getInstance().setCurrentScene(scene);
+        }
+        DbManager.getInstance().insertRemote(remote);
+        DbManager.getInstance().insertRemoteKeys(remote);
+        DbManager.getInstance().addRemoteToScene(scene, remote);
+        IControlApplication.peekInstance().saveRoomRemoteId(scene.getNo(), remote.getId());
+        return remote;
+    }
+
+
+    /** Logs the seed user in as the login screen leaves it: the user stored and the login flag set. */
+    private void logIn(long userId) {
+        UserInfo user = row("users", "id", userId).toJavaObject(UserInfo.class);
+        VariableManager.getInstance().setCurrentUser(user);
+        VariableManager.getInstance().setLogin(true);
+    }
+
+    /** Taps the row or view showing text: on the open popup menu, else on the dialog or screen. */
+    private void tapRow(String text) throws Exception {
+        View found = null;
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            found = AppDriver.findByText(popup.getContentView(), text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (found == null && dialog != null && dialog.isShowing()) {
+            found = AppDriver.findByText(dialog.getWindow().getDecorView(), text);
+        }
+        if (found == null) {
+            found = AppDriver.findByText(app.current.getWindow().getDecorView(), text);
+        }
+        if (found == null) {
+            throw new AssertionError("no row shows " + text + ": " + app.texts());
+        }
+        View row = found;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            app.follow();
+        } else {
+            app.click(found);
+        }
+    }
+
+    /** Opens the remote page's menu (the header's right button) and picks the entry. */
+    private void menu(String entry) throws Exception {
+        app.click(R.id.rlayout_right_btn);
+        tapRow(entry);
+    }
+
+    private <V extends View> V inDialog(int id) {
+        return (V) ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** The shown fragment of this type, in the screen or in the fragments it holds. */
+    private <T> T page(Class<T> type) {
+        return page(((FragmentActivity) app.current).getSupportFragmentManager(), type);
+    }
+
+    private <T> T page(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return type.cast(f);
+            }
+            T inner = f.isAdded() ? page(f.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private KeyView keyView(View view, int type) {
+        if (view instanceof KeyView && ((KeyView) view).getKey() != null && ((KeyView) view).getKey().getType() == type) {
+            return (KeyView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                KeyView found = keyView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private RemoteKey key(Remote remote, int type) {
+        for (RemoteKey k : remote.getKeys()) {
+            if (k.getType() == type) {
+                return k;
+            }
+        }
+        return null;
+    }
+
+    /** B1+B2: the Remote tab shows the stored TV remote; tapping Power sends its code through ConsumerIrManager. */
+    @Test
+    public void remoteTabShowsTheStoredRemoteAndAKeyTapSendsItsPattern() throws Exception {
+        Remote tv = putRemote("10001");
+        app.launch("Remote");
+        assertTrue(page(NormalIrRemoteFragment.class) != null);
+        KeyView power = keyView(app.current.getWindow().getDecorView(), 800);
+        app.click(power);
+        assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 800).getInfrareds().get(0).getData()),
+                IrSenderTest.ShadowIrEmitter.patterns.get(0));
+    }
+
+    /** B3: Rename in the remote menu stores the new name of the remote. */
+    @Test
+    public void renameFromTheMenuStoresTheNewName() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Rename");
+        ((EditText) inDialog(R.id.edittext_rename_remote)).setText("Bedroom TV");
+        app.tap("Ok");
+        assertEquals("Bedroom TV", DbManager.getInstance().getRemoteById("10001").getName());
+    }
+
+    /** B3 rule: an empty name is refused and the stored name stays. */
+    @Test
+    public void renameRefusesAnEmptyName() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Rename");
+        ((EditText) inDialog(R.id.edittext_rename_remote)).setText("  ");
+        app.tap("Ok");
+        assertEquals("Sony RM-SO01", DbManager.getInstance().getRemoteById("10001").getName());
+    }
+
+    /** B4: a logged-in user uploads the remote he made; the server stores it under his id. */
+    @Test
+    public void uploadSendsTheUsersRemoteToTheServer() throws Exception {
+        logIn(1001);
+        Remote own = row("remotes", "id", "10001").toJavaObject(Remote.class);
+        own.setId("20001");
+        own.setAuthor_id(1001);
+        own.setUploaded(false);
+        store(own);
+        app.launch("Remote");
+        menu("Simple upload");
+        app.tap("Ok");
+        JSONObject stored = row("remotes", "id", "20001");
+        assertEquals(1001, stored.getLongValue("author_id"));
+        assertEquals(13, stored.getJSONArray("keys").size());
+    }
+
+    /** B4 rule: a library remote of another author is refused by the server and the user told so. */
+    @Test
+    public void uploadOfAnotherAuthorsRemoteFails() throws Exception {
+        logIn(1001);
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Simple upload");
+        app.tap("Ok");
+        assertEquals(0, row("remotes", "id", "10001").getLongValue("author_id"));
+        assertEquals(app.current.getString(R.string.UploadDiyActivity_notice_upload_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** B5: the driver chosen in the menu is stored for this remote in this scene. */
+    @Test
+    public void driverChoiceIsStoredForTheRemote() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Default driver settings");
+        tapRow(app.current.getString(R.string.adapter_phone_ir));
+        ConfigDevice chosen = DriveSettings.getRemoteDriveSetting(RemoteManager.getInstance().getCurrentScene().getNo(), "10001");
+        assertEquals(DeviceType.GOOGLE, chosen.getDeviceType());
+    }
+
+    /** B6: the remote put on the widget; a widget key tap sends that key's pattern. */
+    @Test
+    public void widgetHoldsTheRemoteAndAWidgetKeySendsIr() throws Exception {
+        Remote tv = putRemote("10001");
+        app.launch("Remote");
+        menu("Add to widget");
+        assertTrue(VariableManager.getInstance().getWidgetRemoteIds().contains("10001"));
+        Intent tap = new Intent(app.current, AppWidgetForTvService.class)
+                .putExtra(ConstantsWidget.REMOTE_ID, "10001").putExtra(AppWidgetForTvService.EXTRA_KEY_TYPE, 809);
+        Robolectric.buildService(AppWidgetForTvService.class, tap).create().startCommand(0, 1);
+        app.follow();
+        assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 809).getInfrareds().get(0).getData()),
+                IrSenderTest.ShadowIrEmitter.patterns.get(0));
+    }
+
+    /** B10: an air conditioner (category 0) shows on the new IR page; Mode steps auto to cool and sends the cool code. */
+    @Test
+    public void airConditionerPageSendsTheCodeOfTheNewState() throws Exception {
+        Remote ac = putRemote("10021");
+        app.launch("Remote");
+        assertTrue(page(NewIrRemoteFragment.class) != null);
+        app.click(keyView(app.current.getWindow().getDecorView(), 832));
+        InfraredCode cool = null;
+        for (InfraredCode code : key(ac, 832).getInfrareds()) {
+            if (code.getFunc() == AirMode.COOL.value()) {
+                cool = code;
+            }
+        }
+        assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertArrayEquals(IrCodeBuilder.toPattern(cool.getData()), IrSenderTest.ShadowIrEmitter.patterns.get(0));
+    }
+
+    /** B11: the set-top-box screen shows the displayed scene's remote; a key sends IR. */
+    @Test
+    public void stbRemoteScreenSendsTheRoomRemotesKeys() throws Exception {
+        Remote stb = putRemote("10018");
+        app.launch("Remote");
+        app.current.startActivity(new Intent(app.current, StbRemoteActivity.class));
+        app.follow();
+        assertEquals(StbRemoteActivity.class, app.current.getClass());
+        app.click(keyView(app.current.getWindow().getDecorView(), 800));
+        assertArrayEquals(IrCodeBuilder.toPattern(key(stb, 800).getInfrareds().get(0).getData()),
+                IrSenderTest.ShadowIrEmitter.patterns.get(0));
+    }
+
+    /** B12: the floating panel, opened as the float view opens it, shows the pinned TV; its power key sends IR. */
+    @Test
+    public void floatingPanelSendsThePinnedRemotesKey() throws Exception {
+        Remote tv = putRemote("10001");
+        app.launch("Remote");
+        menu("Add to widget");
+        Intent open = new Intent().setClassName(app.current, "com.ixtetro.icontrol.RemoteDialogActivity").putExtra("POSITION", 1);
+        app.current.startActivity(open);
+        app.follow();
+        assertTrue(app.shows("Sony RM-SO01"));
+        app.click(R.id.tv_dianyuan);
+        assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 800).getInfrareds().get(0).getData()),
+                IrSenderTest.ShadowIrEmitter.patterns.get(0));
+    }
+
+    /** B13: after a remote is added the page shows the sync banner; a logged-out tap opens the login screen. */
+    @Test
+    public void syncBannerSendsALoggedOutUserToLogin() throws Exception {
+        putRemote("10001");
+        RemoteDataManager.INSTANCE.setDataState(2);
+        app.launch("Remote");
+        app.click(app.current.findViewById(R.id.text_config_right));
+        assertEquals(TiQiaLoginActivity.class, app.current.getClass());
+    }
+
+    /** B9: a key picked from another remote of the scene is added to the shown remote with that key's code. */
+    @Test
+    public void addKeyCopiesAKeyFromAnotherRemote() throws Exception {
+        Remote samsung = putRemote("10006");
+        putRemote("10001");
+        app.launch("Remote");
+        app.current.startActivity(new Intent(app.current, AddKeyActivity.class));
+        app.follow();
+        tapRow("Samsung RM-SA01");
+        tapRow("Power");
+        ListView types = app.current.findViewById(R.id.listview_addkey_select_new_keytype);
+        types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
+        app.tap("Addkey finish");
+        byte[] copied = key(samsung, 800).getInfrareds().get(0).getData();
+        int found = 0;
+        for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
+            if (k.getInfrareds() != null && !k.getInfrareds().isEmpty() && Arrays.equals(copied, k.getInfrareds().get(0).getData())) {
+                found++;
+            }
+        }
+        assertEquals(1, found);
+    }
+
+    /** B8: a macro key made of a scene remote's keys is saved on the shown remote. */
+    @Test
+    public void macroKeyIsSavedOnTheRemote() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        Activity host = app.current;
+        Intent request = new Intent(host, MacroKeySettingActivity.class);
+        page(NormalIrRemoteFragment.class).startActivityForResult(request, NormalIrRemoteFragment.REQUEST_MACRO_KEY);
+        app.follow();
+        tapRow("Vol+");
+        app.tap("Ok");
+        ((EditText) app.current.findViewById(R.id.edittext_macro_key_setting_name)).setText("Louder");
+        app.tap("Finish setting");
+        ShadowActivity macro = shadowOf(app.current);
+        shadowOf(host).receiveResult(request, macro.getResultCode(), macro.getResultIntent());
+        app.follow();
+        RemoteKey saved = null;
+        for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
+            if (k.getType() == -90) {
+                saved = k;
+            }
+        }
+        assertEquals("Louder", saved.getName());
+    }
+
+    /** B1: the left menu lists the scene's remotes; picking the air conditioner shows its page. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void leftMenuSwitchesToThePickedRemotesPage() throws Exception {
+        putRemote("10021");
+        putRemote("10001");
+        app.launch("Remote");
+        assertTrue(page(NormalIrRemoteFragment.class) != null && page(NewIrRemoteFragment.class) == null);
+        app.click(R.id.rlayout_left_btn);
+        View menu = app.current.findViewById(R.id.sliding_menu);
+        View window = app.current.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40 && menu.getVisibility() != View.VISIBLE; i++) {
+            // The drawer slides in as it is drawn, frame by frame; Robolectric draws nothing itself.
+            window.draw(canvas);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        tapRow("Gree YBGR1F");
+        assertTrue(page(NewIrRemoteFragment.class) != null);
+        assertEquals("10021", RemoteManager.getInstance().getCurrentRemote().getId());
+    }
+
+    /** B2: the phone's volume-up key sends the shown remote's Vol+ code. */
+    @Test
+    public void hardwareVolumeKeySendsTheVolumeCode() throws Exception {
+        Remote tv = putRemote("10001");
+        app.launch("Remote");
+        assertTrue(app.current.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 809).getInfrareds().get(0).getData()),
+                IrSenderTest.ShadowIrEmitter.patterns.get(0));
+    }
+
+    /** B13: a logged-in user confirms the banner's upload; the server keeps his rooms with the new remote. */
+    @Test
+    public void syncBannerUploadsTheRoomsOfALoggedInUser() throws Exception {
+        logIn(1002);
+        putRemote("10001");
+        RemoteDataManager.INSTANCE.setDataState(2);
+        app.launch("Remote");
+        app.click(app.current.findViewById(R.id.text_config_right));
+        ((CheckBox) inDialog(R.id.check_box)).setChecked(true);
+        app.tap("Ok");
+        JSONObject settings = row("settings", "user_id", 1002);
+        JSONArray scenes = settings.getJSONArray("scenes");
+        assertTrue(scenes.getJSONObject(0).getJSONArray("remote_ids").contains("10001"));
+    }
+
+    /** B5: "Perfect code" opens the code library searching this remote's type, brand and model. */
+    @Test
+    public void perfectCodeOpensTheLibraryForThisModel() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Perfect code");
+        assertEquals(RemotesLibActivity.class, app.current.getClass());
+        assertEquals("RM-SO01", app.current.getIntent().getStringExtra("intent_params_keywords"));
+        assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", -1));
+    }
+
+    /** B3: Arrange keys, drag Power down, OK: the stored layout keeps Power's new row. */
+    @Test
+    public void relayoutStoresTheDraggedKeysPosition() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Arrange keys");
+        KeyView power = keyView(app.current.getWindow().getDecorView(), 800);
+        KeyPosition position = (KeyPosition) power.getTag();
+        int row = position.getRow();
+        int unit = ScreenUtil.gridUnit;
+        long t = android.os.SystemClock.uptimeMillis();
+        power.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        power.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, 5 + 12 * unit, 0));
+        power.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 5 + 12 * unit, 0));
+        app.follow();
+        View ok = null;
+        java.lang.reflect.Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
+        views.setAccessible(true);
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        for (Object root : (java.util.List<?>) views.get(global)) {
+            View found = ((View) root).findViewById(R.id.btn_relayout_ok);
+            if (found != null) {
+                ok = found;
+            }
+        }
+        app.click(ok);
+        int stored = -1;
+        for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
+            if (k.getType() == 800 && k.getPositions() != null && !k.getPositions().isEmpty()) {
+                stored = k.getPositions().get(0).getRow();
+            }
+        }
+        assertEquals(row + 12, stored);
+    }
+}
