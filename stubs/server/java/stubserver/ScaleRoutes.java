@@ -4,6 +4,7 @@
  *
  * Table: scale_members (user_token, id, name, portrait, sex, birthday, stature, weight).
  * Table: bp_records (user_token, member_id, sp, dp, beats, spo2, breath, health, measure_time).
+ * user_token is the account: a login session's token stands for its user's account (PlugRoutes.account).
  */
 package stubserver;
 
@@ -46,7 +47,7 @@ final class ScaleRoutes {
 
     /** {user_token}: the account's members by id. */
     private static JSONObject fetchMembers(StubServer server, JSONObject body) {
-        String userToken = body.getString("user_token");
+        String userToken = PlugRoutes.account(server, body);
         if (userToken == null) {
             return StubServer.answer(BAD_REQUEST, "no user token", null);
         }
@@ -63,7 +64,7 @@ final class ScaleRoutes {
 
     /** {user_token, member}: a member with id 0 is added under a new id; otherwise the account's member is changed. */
     private static JSONObject updateMember(StubServer server, JSONObject body) {
-        String userToken = body.getString("user_token");
+        String userToken = PlugRoutes.account(server, body);
         JSONObject member = body.getJSONObject("member");
         if (userToken == null || member == null) {
             return StubServer.answer(BAD_REQUEST, "no user token or member", null);
@@ -101,7 +102,7 @@ final class ScaleRoutes {
 
     /** {user_token, id}: removes the account's member. */
     private static JSONObject deleteMember(StubServer server, JSONObject body) {
-        String userToken = body.getString("user_token");
+        String userToken = PlugRoutes.account(server, body);
         long id = body.getLongValue("id");
         boolean removed = server.table("scale_members").removeIf(o -> ((JSONObject) o).getLongValue("id") == id
                 && userToken != null && userToken.equals(((JSONObject) o).getString("user_token")));
@@ -123,7 +124,7 @@ final class ScaleRoutes {
 
     /** {user_token, member_id, record}: stores a measurement of the account's member. */
     private static JSONObject addBpRecord(StubServer server, JSONObject body) {
-        String userToken = body.getString("user_token");
+        String userToken = PlugRoutes.account(server, body);
         long memberId = body.getLongValue("member_id");
         JSONObject record = body.getJSONObject("record");
         if (record == null || !ownsMember(server, userToken, memberId)) {
@@ -143,7 +144,7 @@ final class ScaleRoutes {
 
     /** {user_token, member_id, page}: a page of the member's records, the newest first. */
     private static JSONObject fetchBpRecords(StubServer server, JSONObject body) {
-        String userToken = body.getString("user_token");
+        String userToken = PlugRoutes.account(server, body);
         long memberId = body.getLongValue("member_id");
         if (!ownsMember(server, userToken, memberId)) {
             return StubServer.answer(NOT_FOUND, "no member " + memberId, null);
@@ -168,7 +169,7 @@ final class ScaleRoutes {
 
     /** {user_token, member_id, measure_time}: removes the member's record measured then. */
     private static JSONObject deleteBpRecord(StubServer server, JSONObject body) {
-        String userToken = body.getString("user_token");
+        String userToken = PlugRoutes.account(server, body);
         long memberId = body.getLongValue("member_id");
         long time = body.getLongValue("measure_time");
         if (!ownsMember(server, userToken, memberId)) {

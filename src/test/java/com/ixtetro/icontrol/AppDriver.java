@@ -223,4 +223,25 @@ public class AppDriver {
         }
         return null;
     }
+
+    /**
+     * Goes back to a screen under the shown one after the shown one finished: hands it the shown
+     * screen's result when it was started for one, lets it pause and resume as Android would, and
+     * follows what it opens.
+     */
+    public Activity returnTo(Activity below) throws Exception {
+        Activity done = current;
+        try {
+            shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without a request code
+        }
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == below) {
+                c.pause().resume();
+            }
+        }
+        current = below;
+        return follow();
+    }
 }

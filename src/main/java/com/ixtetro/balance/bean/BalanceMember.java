@@ -9,7 +9,7 @@ public class BalanceMember {
 
     private long id;
     private String name;
-    private String portrait;
+    private String portrait = "";
     private int sex;
     private Date birthday;
     private int stature;

@@ -1,0 +1,289 @@
+package com.ixtetro.bpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elnotra.util.VariableManager;
+import com.ixtetro.client.impl.LoginClient;
+import com.ixtetro.icontrol.AppDriver;
+import com.ixtetro.icontrol.BaseRemoteActivity;
+import com.ixtetro.icontrol.R;
+import com.ixtetro.icontrol.health.HealthMainActivity;
+import com.ixtetro.main.MineMainFragment;
+import com.ixtetro.remote.entity.UserInfo;
+import com.ixtetro.bpg.camera.CameraDevice;
+import com.ixtetro.scale.data.ScaleDataCache;
+import com.ixtetro.scale.data.ScaleDataManager;
+import com.ixtetro.scale.user.info.ScaleUserInfoActivity;
+import com.ixtetro.scale.user.main.ScaleUserMainActivity;
+import com.ixtetro.scale.user.modify.name.ModifyUserNameActivity;
+import com.ixtetro.scale.user.newuser.ScaleNewUserActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.callback.ResultCallbacks;
+
+/**
+ * Health, from the Mine tab's health entry: a family member added, a measurement made from the
+ * camera's frames, its result and its place in the history, the members and their profiles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthJobsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The members of the user who logged in before stay in the data manager until a logout.
+        ScaleDataManager.getInstance().clear();
+        ScaleDataCache.getInstance().setSelectedUserId(0);
+        CameraDevice.setFrameSource(null);
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /**
+     * Logs in against the stand-in server's users as the app's login screen does (LoginClient.login,
+     * then the user kept by VariableManager), then takes the Mine tab's health entry.
+     */
+    private Activity openHealth(String phone, String email, String password) throws Exception {
+        app.launch();
+        if (!(app.current instanceof BaseRemoteActivity)) {
+            app.follow();
+        }
+        final UserInfo[] logged = new UserInfo[1];
+        new LoginClient(app.current).login(phone, email, password, VariableManager.getInstance().getClientId(), new ResultCallbacks.LoginCallback() {
+            @Override
+            public void onLoginResult(int responseCode, String requestId, UserInfo user) {
+                VariableManager.getInstance().applySystemSetting(true);
+                VariableManager.getInstance().saveUserInfo(user);
+                logged[0] = user;
+            }
+        });
+        for (int i = 0; i < 200 && logged[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNotNull(logged[0]);
+        LoginClient.saveUserInfo(logged[0], app.current);
+        app.tap("Mine");
+        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineMainFragment) {
+                ((MineMainFragment) f).onMenuItemClick(16);
+            }
+        }
+        app.follow();
+        if (!(app.current instanceof HealthMainActivity)) {
+            app.click(ShadowDialog.getLatestDialog().findViewById(R.id.iknowBtn));
+        }
+        assertEquals(HealthMainActivity.class, app.current.getClass());
+        return app.current;
+    }
+
+    private Activity openAsAlice() throws Exception {
+        return openHealth("13800000001", "", "remote123");
+    }
+
+    private JSONObject row(String table, String key, Object value) {
+        for (Object o : app.server.table(table)) {
+            if (value.equals(((JSONObject) o).get(key))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject lastRecord() {
+        return (JSONObject) app.server.table("bp_records").get(app.server.table("bp_records").size() - 1);
+    }
+
+    /**
+     * A fingertip on the lit lens whose blood pulses the given times a minute (below 0: no fingertip),
+     * 25 frames a second for 25 seconds.
+     */
+    private static CameraDevice.FrameSource fingertip(final double beats) {
+        return new CameraDevice.FrameSource() {
+            @Override
+            public byte[] frame(int index) {
+                if (index >= 25 * 25) {
+                    return null;
+                }
+                if (beats < 0) {
+                    return CameraDevice.solidFrame(30, 30, 30, 40, 30);
+                }
+                double t = index / 25.0;
+                double phase = (t * beats / 60) % 1;
+                double blood = beats == 0 ? 0 : phase < 0.25 ? 0.5 - 0.5 * Math.cos(Math.PI * phase / 0.25) : Math.exp(-(phase - 0.25) * 3.5);
+                double breath = Math.sin(2 * Math.PI * t * 16 / 60);
+                return CameraDevice.solidFrame(210 - 8 * blood + 3 * breath, 40 - 1.5 * blood, 35 - 2.56 * blood, 40, 30);
+            }
+
+            @Override
+            public int getWidth() {
+                return 40;
+            }
+
+            @Override
+            public int getHeight() {
+                return 30;
+            }
+
+            @Override
+            public double getFps() {
+                return 25;
+            }
+        };
+    }
+
+    /** Q1: a user with no members adds one from the measuring page; the new member is measured. */
+    @Test
+    public void memberAddedFromTheMeasuringPageIsMeasured() throws Exception {
+        openHealth("", "ann@mail.example", "annpass");
+        app.click(R.id.txt_health_measure);
+        Activity begin = app.current;
+        assertTrue(app.shows("Guest"));
+        app.click(R.id.testBtn);
+        assertEquals(ScaleNewUserActivity.class, app.current.getClass());
+        ((EditText) app.current.findViewById(R.id.edit_name)).setText("Grandma");
+        ((EditText) app.current.findViewById(R.id.edit_birth_year)).setText("1950");
+        app.click(R.id.btn_save);
+        JSONObject member = row("scale_members", "name", "Grandma");
+        assertNotNull(member);
+        assertEquals("tk-carol-1f6b44", member.getString("user_token"));
+        app.returnTo(begin);
+        assertTrue(app.shows("Grandma"));
+        app.click(R.id.testBtn);
+        assertEquals(SoftBpResultActivity.class, app.current.getClass());
+        assertEquals(member.getLongValue("id"), lastRecord().getLongValue("member_id"));
+    }
+
+    /** Q3: the beats come from the camera's frames; the result shows them and the record is kept. */
+    @Test
+    public void measurementFromTheFramesShowsItsResultAndIsStored() throws Exception {
+        CameraDevice.setFrameSource(fingertip(96));
+        openAsAlice();
+        app.click(R.id.txt_health_measure);
+        assertTrue(app.shows("Alice"));
+        int records = app.server.table("bp_records").size();
+        app.click(R.id.testBtn);
+        assertEquals(SoftBpResultActivity.class, app.current.getClass());
+        assertEquals(records + 1, app.server.table("bp_records").size());
+        JSONObject record = lastRecord();
+        assertEquals(1, record.getLongValue("member_id"));
+        int beats = record.getIntValue("beats");
+        assertTrue("beats " + beats, Math.abs(beats - 96) <= 3);
+        assertTrue(app.shows(String.valueOf(beats)));
+    }
+
+    /** Frames without a fingertip on the lens measure nothing and store nothing. */
+    @Test
+    public void framesWithoutAFingertipMeasureNothing() throws Exception {
+        CameraDevice.setFrameSource(fingertip(-1));
+        openAsAlice();
+        app.click(R.id.txt_health_measure);
+        int records = app.server.table("bp_records").size();
+        app.click(R.id.testBtn);
+        assertEquals(SoftBpMeasureActivity.class, app.current.getClass());
+        assertTrue(app.shows("Cover the camera and the flash with a fingertip"));
+        assertEquals(records, app.server.table("bp_records").size());
+    }
+
+    /** Q2: the records page shows the chosen member's newest record. */
+    @Test
+    public void historyShowsTheNewestRecordOfTheMember() throws Exception {
+        openAsAlice();
+        app.click(R.id.txt_health_records);
+        assertEquals(SoftBpgMainActivity.class, app.current.getClass());
+        assertTrue(app.shows("76"));
+        assertTrue(app.shows("97%"));
+    }
+
+    /** Q4: the principle page opens. */
+    @Test
+    public void principlePageOpens() throws Exception {
+        app.launch();
+        Activity page = org.robolectric.Robolectric.buildActivity(SoftBpgPrincipleActivity.class).setup().get();
+        assertFalse(page.isFinishing());
+    }
+
+    /** Q5: another member picked on the measuring page is the one shown and remembered. */
+    @Test
+    public void memberPickedForTheMeasurement() throws Exception {
+        openAsAlice();
+        app.click(R.id.txt_health_measure);
+        Activity begin = app.current;
+        assertTrue(app.shows("Alice"));
+        app.click(R.id.changeUserBtn);
+        assertEquals(FamilyMemberSelectActivity.class, app.current.getClass());
+        app.tap("Tom");
+        app.returnTo(begin);
+        assertTrue(app.shows("Tom"));
+        assertEquals(2, ScaleDataCache.getInstance().getSelectedUserId());
+    }
+
+    /** Q6: a member's name changed on the profile is saved on the server. */
+    @Test
+    public void memberProfileNameChanged() throws Exception {
+        openAsAlice();
+        app.click(R.id.txt_health_members);
+        assertEquals(ScaleUserMainActivity.class, app.current.getClass());
+        app.tap("Lily");
+        Activity info = app.current;
+        assertEquals(ScaleUserInfoActivity.class, info.getClass());
+        app.click(R.id.rlayout_name);
+        assertEquals(ModifyUserNameActivity.class, app.current.getClass());
+        ((EditText) app.current.findViewById(R.id.edit_name)).setText("Lily Li");
+        app.click(R.id.rlayout_right_btn);
+        app.returnTo(info);
+        app.click(R.id.rlayout_right_btn);
+        assertEquals("Lily Li", row("scale_members", "id", 3).getString("name"));
+    }
+
+    /** Q6: a member deleted on the profile is gone from the server. */
+    @Test
+    public void memberDeletedFromTheProfile() throws Exception {
+        openAsAlice();
+        app.click(R.id.txt_health_members);
+        app.tap("Tom");
+        app.click(R.id.btn_delete);
+        app.tap("Ok");
+        assertEquals(null, row("scale_members", "id", 2));
+        assertTrue(app.current.isFinishing());
+    }
+
+    /** A member without a name is not added. */
+    @Test
+    public void memberWithoutANameIsNotAdded() throws Exception {
+        openAsAlice();
+        app.click(R.id.txt_health_members);
+        int members = app.server.table("scale_members").size();
+        app.click(R.id.btn_add);
+        app.click(R.id.btn_save);
+        assertEquals(ScaleNewUserActivity.class, app.current.getClass());
+        assertFalse(app.current.isFinishing());
+        assertEquals(members, app.server.table("scale_members").size());
+    }
+}
