@@ -47,7 +47,7 @@ final class HelpRoutes {
         return info;
     }
 
-    /** The request with its answers, each with its remote (without keys). */
+    /** The request with its answers, each with its remote (its keys an empty list). */
     private static JSONObject item(StubServer server, JSONObject help) {
         JSONArray responses = new JSONArray();
         JSONArray stored = help.getJSONArray("responses");
@@ -57,7 +57,9 @@ final class HelpRoutes {
                 r.remove("tests");
                 JSONObject remote = RemoteRoutes.find(server.table("remotes"), "id", r.getString("remote_id"));
                 if (remote != null) {
-                    r.put("remote", RemoteRoutes.remoteOut(server, remote, false));
+                    JSONObject out = RemoteRoutes.remoteOut(server, remote, false);
+                    out.put("keys", new JSONArray());
+                    r.put("remote", out);
                 }
                 responses.add(r);
             }

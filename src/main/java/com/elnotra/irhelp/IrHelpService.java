@@ -78,9 +78,14 @@ public class IrHelpService {
 
     /**
      * Answers the request with a remote of the user: the remote is stored on the server first (a
-     * DIY remote may be only on the phone), then given as the answer.
+     * DIY remote may be only on the phone), then given as the answer; one already on the server is
+     * given as it is.
      */
     public static void uploadRemote(final long userId, final long helpId, Remote remote, final RemoteListener.ResetListener listener) {
+        if (remote.isUploaded()) {
+            client().resetRemote(userId, helpId, remote.getId(), "", listener);
+            return;
+        }
         new RemoteClient(IControlApplication.getAppContext()).uploadRemote(remote, new RemoteCallback.RemoteLoadCallback() {
             @Override
             public void onLoaded(int code, Remote stored) {

@@ -194,7 +194,7 @@ public class MyResponseActivity extends BaseActivity implements HelpResponseCont
     @Override
     public void showErrorMessage(int msgId) {
 
-        DialogUtils.showMessage(this, msgId);
+        DialogUtils.showNotEnoughGoldsandsDialog(this, msgId);
     }
 
     @Override
