@@ -35,6 +35,7 @@ import com.elnotra.db.DbManager;
 import com.elnotra.util.IrSenderTest;
 import com.ixtetro.icontrol.AddSceneActivity;
 import com.ixtetro.icontrol.BaseRemoteActivity;
+import com.ixtetro.icontrol.PhotoPreviewActivity;
 import com.ixtetro.icontrol.PhotoSelectActivity;
 import com.elnotra.util.RemoteManager;
 import com.ixtetro.icontrol.PureMachineTypeSelectActivity;
@@ -141,7 +142,6 @@ public class IrHelpJobsTest {
     public void myRequestsTabListsMine() throws Exception {
         openHub("13800000002", "mei2024");
         app.click(R.id.rlayout_ir_help);
-        System.out.println("PROBE L2 " + app.texts());
         assertTrue(findContaining("KFR-35GW").length() > 0);
         assertFalse(app.texts().toString().contains("LED55"));
     }
@@ -152,7 +152,6 @@ public class IrHelpJobsTest {
         openHub("13800000002", "mei2024");
         app.click(R.id.rlayout_ir_help);
         tapContaining("KFR-35GW");
-        System.out.println("PROBE L3 " + app.current.getClass().getName() + " " + app.texts());
         assertEquals(MyResponseActivity.class, app.current.getClass());
         assertTrue(findContaining("user1001").length() > 0);
     }
@@ -207,12 +206,10 @@ public class IrHelpJobsTest {
         tapContaining("user1001");
         assertEquals(RemoteTestMainActivity.class, app.current.getClass());
         RecyclerView keys = app.current.findViewById(R.id.recycler_key);
-        System.out.println("PROBE L5 " + app.texts() + " keys " + keys.getChildCount());
         app.click(keys.getChildAt(0));
         assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
         app.click(R.id.btn_valid);
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
-        System.out.println("PROBE L5 after " + app.current.getClass().getName() + " " + app.texts());
         assertEquals(1, help(1).getJSONArray("reward_users").getJSONObject(0).getLongValue("confirm_response_id"));
         assertGoesToTheScene("10031");
     }
@@ -307,7 +304,6 @@ public class IrHelpJobsTest {
         assertEquals("KFR-50LW", published.getString("model"));
         assertEquals(5, published.getIntValue("sand"));
         assertEquals(25, account(1001).getIntValue("sand"));
-        System.out.println("PROBE L7 picture " + published.getString("picture"));
         assertTrue(published.getString("picture").startsWith("http"));
     }
 
@@ -335,7 +331,6 @@ public class IrHelpJobsTest {
         app.server.table("user_remotes").add(kept);
         openWantRemote();
         tapRow("KFR-35GW");
-        System.out.println("PROBE L8 " + app.current.getClass().getName() + " " + app.texts());
         assertEquals(WantOtherRemoteInfoActivity.class, app.current.getClass());
         app.tap("Submit");
         JSONArray responses = help(1).getJSONArray("responses");
@@ -349,13 +344,24 @@ public class IrHelpJobsTest {
         openHub("13800000002", "mei2024");
         openWantRemote();
         app.click(R.id.txt_my_want);
-        System.out.println("PROBE L9 list " + app.texts());
         tapRow("KFR-35GW");
-        System.out.println("PROBE L9 " + app.current.getClass().getName() + " " + app.texts());
         assertEquals(WantRemoteResponseActivity.class, app.current.getClass());
         app.click(R.id.butRight);
         assertEquals(1, help(1).getJSONArray("reward_users").getJSONObject(0).getLongValue("confirm_response_id"));
         assertGoesToTheScene("10031");
+    }
+
+    /** L10: the request's picture opens in the preview. */
+    @Test
+    public void requestPictureOpensInThePreview() throws Exception {
+        openHub("13800000002", "mei2024");
+        openWantRemote();
+        app.click(R.id.txt_my_want);
+        tapRow("KFR-35GW");
+        app.click(R.id.rlayout_picture);
+        assertEquals(PhotoPreviewActivity.class, app.current.getClass());
+        assertEquals("[\"help/1.jpg\"]", app.current.getIntent().getStringExtra("PhotoUris"));
+        assertFalse(app.current.isFinishing());
     }
 
     private JSONObject brandRow(long id) {
