@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,9 +24,11 @@ import com.elnotra.util.VariableManager;
 import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.icontrol.AppDriver;
 import com.ixtetro.icontrol.BaseRemoteActivity;
+import com.ixtetro.icontrol.PhotoSelectActivity;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.health.HealthMainActivity;
 import com.ixtetro.main.MineMainFragment;
+import com.ixtetro.perfect.irhelp.IrHelpJobsTest;
 import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.bpg.camera.CameraDevice;
 import com.ixtetro.scale.data.ScaleDataCache;
@@ -35,9 +42,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import app.callback.ResultCallbacks;
 
@@ -260,6 +271,33 @@ public class HealthJobsTest {
         app.returnTo(info);
         app.click(R.id.rlayout_right_btn);
         assertEquals("Lily Li", row("scale_members", "id", 3).getString("name"));
+    }
+
+    /** Q6, L10: a member's portrait picked from the media store is uploaded and kept with the member. */
+    @Test
+    public void memberPortraitPickedAndUploaded() throws Exception {
+        openAsAlice();
+        app.click(R.id.txt_health_members);
+        app.tap("Lily");
+        Activity info = app.current;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lily.png");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        IrHelpJobsTest.MediaStoreProvider.path = photo.getPath();
+        Robolectric.setupContentProvider(IrHelpJobsTest.MediaStoreProvider.class, "media");
+        app.click(R.id.rlayout_portrait);
+        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.text_photo));
+        assertEquals(PhotoSelectActivity.class, app.current.getClass());
+        Intent pick = new ActivityResultContracts.PickVisualMedia().createIntent(app.current, new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
+        shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picker/0/2")));
+        app.current = info;
+        app.follow();
+        app.click(R.id.rlayout_right_btn);
+        String portrait = row("scale_members", "id", 3).getString("portrait");
+        assertTrue(portrait, portrait != null && portrait.startsWith("http"));
     }
 
     /** Q6: a member deleted on the profile is gone from the server. */

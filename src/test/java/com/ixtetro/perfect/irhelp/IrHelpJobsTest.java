@@ -375,7 +375,7 @@ public class IrHelpJobsTest {
 
     /** The device's media store as the photo picker's answer reaches it: one picture, with its file. */
     public static class MediaStoreProvider extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public boolean onCreate() {
