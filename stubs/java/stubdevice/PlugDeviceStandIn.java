@@ -126,6 +126,7 @@ public class PlugDeviceStandIn {
         JSONObject plugInfo() {
             JSONObject o = new JSONObject();
             o.put("token", token);
+            o.put("mac", mac);
             o.put("name", name);
             o.put("device_type", deviceType);
             o.put("sub_type", subType);

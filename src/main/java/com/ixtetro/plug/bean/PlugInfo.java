@@ -9,6 +9,7 @@ import java.util.Date;
 public class PlugInfo {
 
     private String token;
+    private String mac;
     private String name;
     private int device_type;
     private int sub_type;
@@ -27,6 +28,14 @@ public class PlugInfo {
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 
     public String getName() {

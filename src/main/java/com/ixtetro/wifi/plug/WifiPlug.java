@@ -9,13 +9,12 @@ import java.util.List;
 
 /**
  * A Wi-Fi plug or gateway the user has added. Beside what PlugInfo holds it keeps the network
- * details (ip, mac, the Wi-Fi it is on), its firmware version, state (1 answered, 0 not) and
+ * details (ip, the Wi-Fi it is on), its firmware version, state (1 answered, 0 not) and
  * the flags of what was sent to the server.
  */
 public class WifiPlug extends PlugInfo {
 
     private String ip;
-    private String mac;
     private String sn;
     private String version;
     private int state;
@@ -47,6 +46,7 @@ public class WifiPlug extends PlugInfo {
         setDevice_type(info.getDevice_type());
         setSub_type(info.getSub_type());
         setGroup(info.getGroup());
+        setMac(info.getMac());
     }
 
     public String getIp() {
@@ -55,14 +55,6 @@ public class WifiPlug extends PlugInfo {
 
     public void setIp(String ip) {
         this.ip = ip;
-    }
-
-    public String getMac() {
-        return mac;
-    }
-
-    public void setMac(String mac) {
-        this.mac = mac;
     }
 
     public String getSn() {
