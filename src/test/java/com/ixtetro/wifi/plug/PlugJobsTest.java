@@ -1,27 +1,63 @@
 package com.ixtetro.wifi.plug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.elnotra.db.DbManager;
+import com.elnotra.rfdevice.RfDevice;
+import com.elnotra.rfdevice.RfDeviceManager;
+import com.elnotra.rfdevice.RfModelItem;
+import com.elnotra.util.RemoteManager;
+import com.elnotra.util.RemoteNameUtil;
+import com.elnotra.util.UserDataManager;
 import com.elnotra.util.VariableManager;
+import com.elnotra.widget.material.Slider;
 import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.icontrol.AppDriver;
 import com.ixtetro.icontrol.IxtetroDeviceAddActivity;
+import com.ixtetro.icontrol.IxtetroMbIrConfigActivity;
+import com.ixtetro.icontrol.IxtetroSocketSuperheatSettingActivity;
 import com.ixtetro.icontrol.MachineTypeSelectActivity;
+import com.ixtetro.icontrol.MbConfigIrChooseKeyActivity;
 import com.ixtetro.icontrol.R;
+import com.ixtetro.icontrol.RfSecurityHistoryActivity;
+import com.ixtetro.icontrol.SelectKeyInfraredActivity;
+import com.ixtetro.icontrol.UbangAddRfDeviceActivity;
+import com.ixtetro.icontrol.UbangConfigTimerTaskActivity;
+import com.ixtetro.icontrol.UbangFwUpateActivity;
+import com.ixtetro.icontrol.UbangRfDoorMagCatchActivity;
+import com.ixtetro.icontrol.UbangTimerTaskActivity;
+import com.ixtetro.icontrol.WifiPlugShareActivity;
+import com.ixtetro.icontrol.entity.RfSecurityEvent;
+import com.ixtetro.icontrol.remote.RemoteManagerFragment;
+import com.ixtetro.remote.entity.InfraredCode;
+import com.ixtetro.remote.entity.Remote;
+import com.ixtetro.remote.entity.RemoteKey;
+import com.ixtetro.remote.entity.Scene;
 import com.ixtetro.remote.entity.UserInfo;
+import com.ixtetro.ubang.main.UbangMainActivity;
 import com.ixtetro.wifi.plug.impl.WifiPlugManager;
 
 import org.junit.After;
@@ -31,7 +67,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubdevice.PlugDeviceStandIn;
@@ -43,6 +81,9 @@ import stubdevice.PlugDeviceStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class PlugJobsTest {
+
+    private static final String HALL = "ubang-4e77b10001";
+    private static final String HEATER = "plug-8c1f2a0107";
 
     private AppDriver app;
     private PlugDeviceStandIn devices;
@@ -78,11 +119,24 @@ public class PlugJobsTest {
         new LoginClient(RuntimeEnvironment.getApplication()).login("13800000001", null, "remote123", null,
                 (code, message, info) -> user.set(info));
         VariableManager.getInstance().saveUserInfo(waitFor(user));
+        // VariableManager keeps the context of the first test's application; this test's one
+        // gets the user too
+        LoginClient.saveUserInfo(user.get(), RuntimeEnvironment.getApplication());
+        UserDataManager.getInstance().setLoginState(true);
         return user.get();
     }
 
+    /** Lets the app run until the condition holds (a few seconds at most). */
+    private static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        return condition.getAsBoolean();
+    }
+
     private boolean hasRow(String table, String key, Object value) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             synchronized (app.server) {
                 for (Object row : app.server.table(table)) {
                     if (value.equals(((JSONObject) row).get(key))) {
@@ -96,17 +150,69 @@ public class PlugJobsTest {
         return false;
     }
 
-    /** Taps the list row showing this text (rows answer their list, not a click listener). */
-    private void tapRow(String text) throws Exception {
-        View view = AppDriver.findByText(app.current.getWindow().getDecorView(), text);
-        assertNotNull("no row '" + text + "': " + app.texts(), view);
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    /** The plug as the add flow leaves it: connected, added to the phone's plugs and current. */
+    private WifiPlug addPlug(String token) throws InterruptedException {
+        PlugDeviceStandIn.Device device = devices.device(token);
+        WifiPlug plug = new WifiPlug();
+        plug.setToken(token);
+        plug.setName(device.name);
+        plug.setMac(device.mac);
+        plug.setDevice_type(device.deviceType);
+        plug.setSub_type(device.subType);
+        final AtomicReference<Boolean> connected = new AtomicReference<>();
+        WifiPlugManager.getInstance().connect(plug, connected::set);
+        assertTrue(waitFor(connected));
+        WifiPlugManager.getInstance().addPlug(plug);
+        WifiPlugManager.getInstance().setCurrentPlug(plug, true);
+        return plug;
+    }
+
+    /** The plug's page, as the U-bang add opens it: UbangMainActivity with the plug's token. */
+    private void openPlugPage(String token) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UbangMainActivity.class);
+        intent.putExtra("intent_param_token", token);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(intent);
         app.follow();
+        assertEquals(UbangMainActivity.class, app.current.getClass());
+    }
+
+    /** Picks an item of the plug page's menu. */
+    private void menu(int itemRes) throws Exception {
+        app.click(R.id.rlayout_right_btn);
+        tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), app.current.getString(itemRes));
+    }
+
+    /** Taps the item of this list or grid that shows the text, as its adapter makes the rows. */
+    private void tapItem(AdapterView<?> list, String text) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list);
+            if (AppDriver.findByText(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                app.follow();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text + ": " + app.texts());
+    }
+
+    /**
+     * Opens the Remote tab's left menu (the drawer) as its left button does and taps its row that
+     * shows this text (the drawer's slide is not animated here, so the row is taken from the
+     * menu's list).
+     */
+    private void tapInLeftMenu(String text) throws Exception {
+        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof RemoteManagerFragment) {
+                final View menu = f.getView().findViewById(R.id.sliding_menu);
+                // the menu is filled once the tab has read the room's remotes and RF devices
+                assertTrue(until(() -> findIn(menu, ListView.class) != null));
+                app.click(f.getView().findViewById(R.id.rlayout_left_btn));
+                tapItem(findIn(menu, ListView.class), text);
+                return;
+            }
+        }
+        throw new AssertionError("no Remote tab on " + app.current);
     }
 
     /**
@@ -148,7 +254,7 @@ public class PlugJobsTest {
         // the plug waiting for a network has joined the home Wi-Fi
         devices.device("plug-8c1f2a0150").network = "HomeNet-5F";
         app.launch();
-        tapRow("+ Add a remote");
+        tapInLeftMenu("+ Add a remote");
         assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
         tapAddOf(R.string.add_wifi_plug);
         assertEquals(IxtetroDeviceAddActivity.class, app.current.getClass());
@@ -159,5 +265,303 @@ public class PlugJobsTest {
         assertNotNull(added);
         assertEquals("TQ_WIFIPLG_V103_TJUB", added.getVersion());
         assertTrue(hasRow("plugs", "device_token", "plug-8c1f2a0150"));
+    }
+    /** J4: the plug's page renames it on the device and on the server. */
+    @Test
+    public void plugPageRenamesTheGateway() throws Exception {
+        login();
+        app.launch();
+        addPlug(HALL);
+        openPlugPage(HALL);
+        menu(R.string.public_rename);
+        EditText name = findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        name.setText("Porch gateway");
+        app.tap(app.current.getString(R.string.confirm));
+        assertEquals("Porch gateway", devices.device(HALL).name);
+        assertTrue(app.shows("Porch gateway"));
+        assertTrue(hasRow("plugs", "device_name", "Porch gateway"));
+    }
+
+    /** J7: the firmware page offers the server's newer firmware and puts it on the gateway. */
+    @Test
+    public void firmwarePageUpgradesTheGateway() throws Exception {
+        login();
+        app.launch();
+        addPlug(HALL);
+        openPlugPage(HALL);
+        menu(R.string.get_firmware_info);
+        assertEquals(UbangFwUpateActivity.class, app.current.getClass());
+        app.click(R.id.btnUpdate);
+        assertEquals(35, devices.device(HALL).version);
+    }
+
+    /** J9: the over-heat page sets the plug's limit from the slider (45 degrees + its value). */
+    @Test
+    public void superheatPageSetsThePlugsLimit() throws Exception {
+        login();
+        app.launch();
+        addPlug(HEATER);
+        openPlugPage(HEATER);
+        menu(R.string.ixtetro_wifiplug_superheat_setting);
+        assertEquals(IxtetroSocketSuperheatSettingActivity.class, app.current.getClass());
+        app.click(R.id.btn_edit);
+        ((Slider) app.current.findViewById(R.id.slider)).setValue(20);
+        app.click(R.id.btn_edit);
+        assertTrue(until(() -> devices.device(HEATER).superheat == 650));
+    }
+
+    /** J8: the plug page's share control asks the server for a temporary account and shows its code. */
+    @Test
+    public void shareControlShowsATemporaryCode() throws Exception {
+        login();
+        app.launch();
+        addPlug(HALL);
+        openPlugPage(HALL);
+        tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_share));
+        assertEquals(WifiPlugShareActivity.class, app.current.getClass());
+        app.click(R.id.rlayout_click);
+        String shown = ((TextView) app.current.findViewById(R.id.text_code)).getText().toString();
+        String code = null;
+        synchronized (app.server) {
+            for (Object row : app.server.table("plug_shares")) {
+                JSONObject share = (JSONObject) row;
+                if (HALL.equals(share.getString("device_token")) && !"408213".equals(share.getString("code"))) {
+                    code = share.getString("code");
+                }
+            }
+        }
+        assertNotNull("a new temporary account on the server", code);
+        assertTrue(shown, shown.contains(code));
+    }
+
+    /** J13: a door sensor's alarm reported by the gateway shows in the door tab's history. */
+    @Test
+    public void doorAlarmShowsInTheHistory() throws Exception {
+        login();
+        devices.setEventSink(event -> {
+            synchronized (app.server) {
+                app.server.table("rf_events").add(event);
+            }
+        });
+        byte[] door = java.util.Base64.getDecoder().decode("Gis8TQM=");
+        assertNotNull(devices.alarm(HALL, door));
+        app.launch();
+        addPlug(HALL);
+        openPlugPage(HALL);
+        app.click(R.id.btn_history);
+        assertEquals(RfSecurityHistoryActivity.class, app.current.getClass());
+        ListView history = app.current.findViewById(R.id.list_security_event);
+        boolean listed = false;
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            listed |= java.util.Arrays.equals(door, ((RfSecurityEvent) history.getAdapter().getItem(i)).getRf_device());
+        }
+        assertTrue(listed);
+    }
+
+    /** J11: the gateway's colour light, picked in the Remote tab's menu, is switched on and set to a colour. */
+    @Test
+    public void rfLightFromTheRemoteTabTurnsOnAndTakesAColour() throws Exception {
+        login();
+        Activity main = app.launch();
+        addPlug(HALL);
+        // the gateway's page reads its RF devices; the Remote tab's menu lists them
+        openPlugPage(HALL);
+        app.back();
+        app.current = main;
+        RfDevice light = null;
+        for (RfDevice device : RfDeviceManager.getInstance().getDevices(HALL)) {
+            if (device.getType() == 4) {
+                light = device;
+            }
+        }
+        assertNotNull("the gateway's light is read from it", light);
+        tapInLeftMenu(light.getModel());
+        app.click(R.id.layout_power);
+        View wheel = app.current.findViewById(R.id.color_select_view);
+        float x = wheel.getWidth() - 2;
+        float y = wheel.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        app.follow();
+        PlugDeviceStandIn.RfDevice lamp = devices.device(HALL).rf(light.getAddress());
+        assertTrue(lamp.power);
+        assertEquals((byte) 0x80, lamp.mode);
+        assertTrue("a red hue at the wheel's right edge", (lamp.red & 0xff) > 200 && (lamp.blue & 0xff) < 60);
+    }
+
+    /** J12: the gateway's RF switch, picked in the Remote tab's menu, is switched on and off. */
+    @Test
+    public void rfSwitchFromTheRemoteTabSwitchesItsPower() throws Exception {
+        login();
+        Activity main = app.launch();
+        addPlug(HALL);
+        // the gateway's page reads its RF devices; the Remote tab's menu lists them
+        openPlugPage(HALL);
+        app.back();
+        app.current = main;
+        RfDevice socket = null;
+        for (RfDevice device : RfDeviceManager.getInstance().getDevices(HALL)) {
+            if (device.getType() == 74) {
+                socket = device;
+            }
+        }
+        assertNotNull("the gateway's switch is read from it", socket);
+        tapInLeftMenu(socket.getModel());
+        PlugDeviceStandIn.RfDevice relay = devices.device(HALL).rf(socket.getAddress());
+        app.click(R.id.txtview_switch_on);
+        assertTrue(relay.power);
+        app.click(R.id.txtview_switch_off);
+        assertFalse(relay.power);
+    }
+
+    /**
+     * J5, J6: the gateway's timer page adds a delay timer whose action, picked on the key page, is
+     * an RF command to the gateway's light; the gateway keeps the timer.
+     */
+    @Test
+    public void timerPageAddsADelayTimerWithAnRfCommand() throws Exception {
+        login();
+        app.launch();
+        addPlug(HALL);
+        openPlugPage(HALL);
+        tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_timer));
+        assertEquals(UbangTimerTaskActivity.class, app.current.getClass());
+        app.click(R.id.rlayout_add_task);
+        Activity config = app.current;
+        assertEquals(UbangConfigTimerTaskActivity.class, config.getClass());
+        app.click(R.id.text_late);
+        app.click(R.id.imgbtn_time_right);
+        app.click(R.id.rlayout_infrared);
+        Activity select = app.current;
+        assertEquals(SelectKeyInfraredActivity.class, select.getClass());
+        String light = null;
+        for (RfDevice device : RfDeviceManager.getInstance().getDevices(HALL)) {
+            if (device.getType() == 4) {
+                light = device.getModel();
+            }
+        }
+        tapItem((AdapterView<?>) select.findViewById(R.id.list_rf_devices), light);
+        AdapterView<?> commands = select.findViewById(R.id.list_remotes);
+        View first = ((android.widget.Adapter) commands.getAdapter()).getView(0, null, (ViewGroup) commands);
+        commands.performItemClick(first, 0, commands.getAdapter().getItemId(0));
+        app.follow();
+        assertTrue(select.isFinishing());
+        shadowOf(config).receiveResult(select.getIntent(), Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        app.current = config;
+        app.click(R.id.btn_save);
+        assertTrue(until(() -> devices.device(HALL).timers.size() == 1));
+        JSONObject timer = devices.device(HALL).timers.get(0);
+        assertEquals(1, timer.getIntValue("timerType"));
+        assertEquals(1208, timer.getJSONObject("action").getIntValue("id"));
+    }
+
+    /** J10: a new door sensor is paired to the gateway from its page and kept under the name given. */
+    @Test
+    public void doorSensorIsPairedToTheGatewayAndNamed() throws Exception {
+        login();
+        app.launch();
+        addPlug(HALL);
+        openPlugPage(HALL);
+        // the new sensor is pressed near the gateway
+        final byte[] sensor = {0x5a, 0x11, 0x22, 0x44, 3};
+        devices.trigger(HALL, sensor, 3, 433);
+        tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_rf));
+        assertEquals(UbangAddRfDeviceActivity.class, app.current.getClass());
+        GridView types = app.current.findViewById(R.id.grid_type);
+        int door = -1;
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (((RfModelItem) types.getAdapter().getItem(i)).getType() == 3) {
+                door = i;
+            }
+        }
+        types.performItemClick(types.getAdapter().getView(door, null, types), door, door);
+        app.follow();
+        assertEquals(UbangRfDoorMagCatchActivity.class, app.current.getClass());
+        assertNotNull("the gateway caught the sensor", devices.device(HALL).rf(sensor));
+        EditText name = findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        name.setText("Back door");
+        app.tap(app.current.getString(R.string.public_ok));
+        RfDevice kept = null;
+        for (RfDevice device : RfDeviceManager.getInstance().getDevices(HALL)) {
+            if (java.util.Arrays.equals(sensor, device.getAddress())) {
+                kept = device;
+            }
+        }
+        assertNotNull(kept);
+        assertEquals("Back door", kept.getModel());
+    }
+
+    /**
+     * J14: the multi-button panel's first IR slot takes a remote's key (remote, then key, on their
+     * pages); the device keeps the key's signal under that slot.
+     */
+    @Test
+    public void panelSlotTakesARemotesKey() throws Exception {
+        login();
+        app.launch();
+        // a TV remote with its power key in the current room, as adding a remote leaves it
+        Remote tv = new Remote();
+        tv.setId("r-tv-77");
+        tv.setType(2);
+        tv.setModel("TV-77");
+        RemoteKey power = new RemoteKey();
+        power.setId(7701);
+        power.setType(800);
+        power.setName("power");
+        InfraredCode code = new InfraredCode();
+        code.setKey_id(7701);
+        code.setKey_type(800);
+        code.setFreq(38000);
+        code.setData(new byte[]{9, 8, 7, 6});
+        power.setInfrareds(Collections.singletonList(code));
+        tv.setKeys(Collections.singletonList(power));
+        if (RemoteManager.getInstance().getCurrentScene() == null) {
+            Scene room = new Scene();
+            room.setNo(1);
+            room.setName("Living room");
+            DbManager.getInstance().saveScene(room);
+            RemoteManager.getInstance().reloadData();
+            RemoteManager.getInstance().setCurrentScene(RemoteManager.getInstance().getScenes().get(0));
+        }
+        DbManager.getInstance().saveRemote(tv, false);
+        DbManager.getInstance().addRemoteToScene(RemoteManager.getInstance().getCurrentScene(), tv);
+        RemoteManager.getInstance().reloadData();
+        WifiPlug panel = addPlug(HEATER);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IxtetroMbIrConfigActivity.class);
+        intent.putExtra("mb", com.alibaba.fastjson.JSON.toJSONString(panel));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivity(intent);
+        Activity config = app.follow();
+        assertEquals(IxtetroMbIrConfigActivity.class, config.getClass());
+        app.click(R.id.sp1);
+        Activity remotes = app.current;
+        tapInList(R.id.lst_remotes, RemoteNameUtil.getRemoteName(tv), 0);
+        Activity keys = app.current;
+        assertEquals(MbConfigIrChooseKeyActivity.class, keys.getClass());
+        tapInList(R.id.lst_keys, RemoteNameUtil.getKeyName(800), 0);
+        shadowOf(remotes).receiveResult(keys.getIntent(), 10000, shadowOf(keys).getResultIntent());
+        shadowOf(config).receiveResult(remotes.getIntent(), 10000, shadowOf(remotes).getResultIntent());
+        app.current = config;
+        app.click(R.id.btn_ok);
+        assertTrue(until(() -> devices.device(HEATER).irKeys.containsKey(0)));
+        assertEquals(800, devices.device(HEATER).irKeys.get(0).getIntValue("type"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T findIn(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findIn(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
