@@ -1636,6 +1636,22 @@ public class DbManager extends SQLiteOpenHelper {
         return remote.getBrand() != null ? remote.getBrand() : getBrandById(remote.getBrand_id());
     }
 
+    /**
+     * Stores the brands the server lists, replacing those with the same id.
+     */
+    public void saveBrands(List<Brand> brands) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (Brand brand : brands) {
+                writeBrand(db, brand);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     public Brand getBrandById(long brandId) {
         Cursor c = getReadableDatabase().rawQuery("SELECT id, brand_cn, brand_tw, brand_en, brand_other FROM " + T_BRANDS
                 + " WHERE id = ?", new String[]{String.valueOf(brandId)});

@@ -175,6 +175,9 @@ public class WelcomeActivity extends FragmentActivity {
 							@Override
 							public void onBrands(int resultCode, List<Brand> brands) {
 								Log.e("WelcomeActivity", "load brands");
+								if (resultCode == 0 && brands != null) {
+									DbManager.getInstance().saveBrands(brands);
+								}
 							}
 						});
 					}

@@ -223,4 +223,26 @@ public class AppDriver {
         }
         return null;
     }
+
+    /** Taps the row of a list (ListView, GridView) showing this text, on the shown dialog first, and follows what it opens. */
+    public Activity tapRow(String text) throws Exception {
+        View view = null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            view = findByText(dialog.getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            view = findByText(current.getWindow().getDecorView(), text);
+        }
+        while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("no list row shows '" + text + "' on " + current.getClass().getName() + ": " + texts());
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        return follow();
+    }
 }
