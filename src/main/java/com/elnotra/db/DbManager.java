@@ -412,8 +412,13 @@ public class DbManager extends SQLiteOpenHelper {
         writeRemote(remote, true);
     }
 
+    /**
+     * Rewrites the row of a stored remote; a remote that is not stored stays out.
+     */
     public void updateRemote(Remote remote) {
-        writeRemote(remote, false);
+        if (remoteExists(remote.getId())) {
+            writeRemote(remote, false);
+        }
     }
 
     public void updateRemote(Remote remote, boolean withKeys) {

@@ -8,7 +8,9 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.EditText;
 
+import com.elnotra.db.DbManager;
 import com.elnotra.util.IrSenderTest;
+import com.ixtetro.remote.entity.Remote;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import java.util.List;
 
 /**
  * Adding a remote from the appliance types the first run opens: type, brand, matching, the
@@ -79,5 +83,31 @@ public class AddRemoteJobsTest {
         assertTrue(app.shows("Sony"));
         assertTrue(app.shows("Epson"));
         assertFalse(app.shows("Airmate"));
+    }
+
+    /**
+     * C5: a Sony TV; its test key sends IR, the user confirms it: the whole remote is downloaded
+     * from the server, stored with its keys, and the new room screen opens to hold it.
+     */
+    @Test
+    public void exactMatchDownloadsAndStoresTheConfirmedRemote() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.rlayout_tv);
+        search(R.id.edittext_search_input, "son");
+        app.tapRow("Sony");
+        assertEquals(NewExactMatchRemoteActivity.class, app.current.getClass());
+        int sent = IrSenderTest.ShadowIrEmitter.patterns.size();
+        app.tap("Power");
+        assertEquals(sent + 1, IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertTrue(DbManager.getInstance().getAllRemotes().isEmpty());
+
+        app.click(R.id.layoutConfirmYes);
+        assertEquals(AddSceneActivity.class, app.current.getClass());
+        List<Remote> remotes = DbManager.getInstance().getAllRemotes();
+        assertEquals(1, remotes.size());
+        assertEquals("10001", remotes.get(0).getId());
+        assertEquals(1, remotes.get(0).getBrand_id());
+        assertEquals(13, remotes.get(0).getKeys().size());
+        assertEquals("10001", app.server.table("downloads").getJSONObject(0).getString("remote_id"));
     }
 }
