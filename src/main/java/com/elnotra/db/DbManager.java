@@ -385,8 +385,11 @@ public class DbManager extends SQLiteOpenHelper {
         saveRemote(remote, update);
     }
 
+    /**
+     * The remote row with the keys it carries; a remote without a key list keeps the stored keys.
+     */
     public void insertRemote(Remote remote) {
-        writeRemote(remote, false);
+        writeRemote(remote, true);
     }
 
     public void insertRemote(Remote remote, boolean withKeys) {

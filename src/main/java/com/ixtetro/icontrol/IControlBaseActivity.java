@@ -106,6 +106,7 @@ public class IControlBaseActivity extends FragmentActivity {
         application = (IControlApplication) getApplication();
         appInstance = application;
         deviceManager = DeviceManager.getInstance();
+        systemStateManager = IrSender.getInstance();
         databaseHelper = DbManager.getInstance();
         if (appStartTime == 0) {
             appStartTime = System.currentTimeMillis();

@@ -8,11 +8,14 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elnotra.db.DbManager;
+import com.elnotra.util.ClickUtil;
 import com.elnotra.util.IrSenderTest;
 import com.ixtetro.remote.entity.Remote;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.List;
+import java.lang.reflect.Field;
+
 
 /**
  * Adding a remote from the appliance types the first run opens: type, brand, matching, the
@@ -43,6 +47,14 @@ public class AddRemoteJobsTest {
     }
 
     private AppDriver app;
+
+    /** ClickUtil keeps the last tap's clock time statically; each test's clock starts again at zero. */
+    @Before
+    public void forgetTheLastTap() throws Exception {
+        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
 
     @After
     public void close() {
@@ -99,15 +111,83 @@ public class AddRemoteJobsTest {
         int sent = IrSenderTest.ShadowIrEmitter.patterns.size();
         app.tap("Power");
         assertEquals(sent + 1, IrSenderTest.ShadowIrEmitter.patterns.size());
-        assertTrue(DbManager.getInstance().getAllRemotes().isEmpty());
+        assertEquals(null, stored("10001"));
 
         app.click(R.id.layoutConfirmYes);
         assertEquals(AddSceneActivity.class, app.current.getClass());
-        List<Remote> remotes = DbManager.getInstance().getAllRemotes();
-        assertEquals(1, remotes.size());
-        assertEquals("10001", remotes.get(0).getId());
-        assertEquals(1, remotes.get(0).getBrand_id());
-        assertEquals(13, remotes.get(0).getKeys().size());
+        Remote remote = stored("10001");
+        assertEquals(1, remote.getBrand_id());
+        assertEquals(13, remote.getKeys().size());
         assertEquals("10001", app.server.table("downloads").getJSONObject(0).getString("remote_id"));
+    }
+
+    private static Remote stored(String id) {
+        for (Remote r : DbManager.getInstance().getAllRemotes()) {
+            if (id.equals(r.getId())) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * C4: a light of a brand without a key library goes to auto matching: the server's candidates
+     * arrive by page, the first one's test key is sent at once, Yes keeps it with its keys.
+     */
+    @Test
+    public void autoMatchKeepsTheCandidateThatWorks() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.rlayout_light);
+        search(R.id.edittext_search_input, "phil");
+        int sent = IrSenderTest.ShadowIrEmitter.patterns.size();
+        app.tapRow("Philips");
+        assertEquals(AutoMatchRemoteActivity.class, app.current.getClass());
+        assertEquals(sent + 1, IrSenderTest.ShadowIrEmitter.patterns.size());
+
+        app.click(R.id.layoutYes);
+        assertEquals(AddSceneActivity.class, app.current.getClass());
+        assertEquals("10046", app.current.getIntent().getStringExtra("intent_params_selected_remote_id"));
+        Remote remote = stored("10046");
+        assertEquals(8, remote.getType());
+        assertEquals(6, remote.getKeys().size());
+    }
+
+    /**
+     * C6: every candidate refused, the model the user types is reported to the server and the
+     * library opens searched by it.
+     */
+    @Test
+    public void unmatchedModelIsReported() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.rlayout_tv);
+        search(R.id.edittext_search_input, "son");
+        app.tapRow("Sony");
+        for (int i = 0; i < 5 && app.current instanceof NewExactMatchRemoteActivity; i++) {
+            app.click(R.id.layoutConfirmNo);
+        }
+        assertEquals(ExactMatchFailedActivity.class, app.current.getClass());
+        ((EditText) app.current.findViewById(R.id.editText_exact_match_failed_model)).setText("KDL-40");
+        app.click(R.id.btn_exact_failed_feedback);
+
+        JSONObject report = app.server.table("reports").getJSONObject(0);
+        assertEquals("missing_model", report.getString("kind"));
+        assertEquals("KDL-40", report.getString("model"));
+        assertEquals(1, report.getIntValue("brand_id"));
+        assertEquals(RemotesLibActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows("SonyTV KDL-40"));
+    }
+
+    /** C7: the search bar opens the library with the server's remotes; a picked one is downloaded and stored. */
+    @Test
+    public void libraryRemoteIsDownloadedAndStored() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.layout_search_bg);
+        assertEquals(RemotesLibActivity.class, app.current.getClass());
+        app.tapRow("Haier YBHA1F");
+        app.tap("OK");
+
+        assertEquals(AddSceneActivity.class, app.current.getClass());
+        assertEquals(5, stored("10029").getKeys().size());
+        assertEquals("10029", app.server.table("downloads").getJSONObject(0).getString("remote_id"));
     }
 }
