@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.db.DbManager;
@@ -189,5 +192,28 @@ public class AddRemoteJobsTest {
         assertEquals(AddSceneActivity.class, app.current.getClass());
         assertEquals(5, stored("10029").getKeys().size());
         assertEquals("10029", app.server.table("downloads").getJSONObject(0).getString("remote_id"));
+    }
+
+    /**
+     * C10: the accessories tab of the types screen lists the accessory tiles; "add" on the U-bang
+     * gateway tile opens the device-adding screen for that type.
+     */
+    @Test
+    public void accessoryTileOpensItsAddScreen() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.txt_wifi_control);
+        String name = app.current.getString(R.string.ubang_menu);
+        GridView grid = app.current.findViewById(R.id.grid_devices);
+        View tile = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView label = grid.getChildAt(i).findViewById(R.id.text1);
+            if (name.contentEquals(label.getText())) {
+                tile = grid.getChildAt(i);
+            }
+        }
+        app.click(tile.findViewById(R.id.btn_add1));
+
+        assertEquals(IxtetroDeviceAddActivity.class, app.current.getClass());
+        assertEquals(5, app.current.getIntent().getIntExtra("tiqiaatype", 0));
     }
 }
