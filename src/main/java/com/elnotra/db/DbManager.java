@@ -385,8 +385,11 @@ public class DbManager extends SQLiteOpenHelper {
         saveRemote(remote, update);
     }
 
+    /**
+     * The remote row with the keys it carries; a remote without a key list keeps the stored keys.
+     */
     public void insertRemote(Remote remote) {
-        writeRemote(remote, false);
+        writeRemote(remote, true);
     }
 
     public void insertRemote(Remote remote, boolean withKeys) {
@@ -412,8 +415,13 @@ public class DbManager extends SQLiteOpenHelper {
         writeRemote(remote, true);
     }
 
+    /**
+     * Rewrites the row of a stored remote; a remote that is not stored stays out.
+     */
     public void updateRemote(Remote remote) {
-        writeRemote(remote, false);
+        if (remoteExists(remote.getId())) {
+            writeRemote(remote, false);
+        }
     }
 
     public void updateRemote(Remote remote, boolean withKeys) {
@@ -1634,6 +1642,22 @@ public class DbManager extends SQLiteOpenHelper {
             return null;
         }
         return remote.getBrand() != null ? remote.getBrand() : getBrandById(remote.getBrand_id());
+    }
+
+    /**
+     * Stores the brands the server lists, replacing those with the same id.
+     */
+    public void saveBrands(List<Brand> brands) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (Brand brand : brands) {
+                writeBrand(db, brand);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public Brand getBrandById(long brandId) {

@@ -1,0 +1,219 @@
+package com.ixtetro.icontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elnotra.db.DbManager;
+import com.elnotra.util.ClickUtil;
+import com.elnotra.util.IrSenderTest;
+import com.ixtetro.remote.entity.Remote;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.lang.reflect.Field;
+
+
+/**
+ * Adding a remote from the appliance types the first run opens: type, brand, matching, the
+ * remote in the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {IrSenderTest.ShadowIrEmitter.class, AddRemoteJobsTest.ShadowStillAnimation.class})
+public class AddRemoteJobsTest {
+
+    /**
+     * The matching screens mark the key to test with an endless animation; under Robolectric each
+     * frame of it advances the clock, so the looper would never be idle. Here animations end at once.
+     */
+    @Implements(Animation.class)
+    public static class ShadowStillAnimation {
+        @Implementation
+        protected boolean getTransformation(long currentTime, Transformation outTransformation) {
+            return false;
+        }
+    }
+
+    private AppDriver app;
+
+    /** ClickUtil keeps the last tap's clock time statically; each test's clock starts again at zero. */
+    @Before
+    public void forgetTheLastTap() throws Exception {
+        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    /** First run: Agree, then the appliance types. */
+    private void startAtTheTypes() throws Exception {
+        app = new AppDriver(true);
+        app.launch("Agree");
+        assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
+    }
+
+    private void search(int input, String text) throws Exception {
+        ((EditText) app.current.findViewById(input)).setText(text);
+        app.follow();
+    }
+
+    /** C1: the TV tile opens the brand list for type 1, filled with the server's brands. */
+    @Test
+    public void tvTypeOpensItsBrandList() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.rlayout_tv);
+        assertEquals(BrandSelectActivity.class, app.current.getClass());
+        assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", 0));
+        assertTrue(app.texts().toString(), app.shows("Airmate"));
+    }
+
+    /** C2: the keyword keeps the brands that contain it; the letter bar scrolls to its letter. */
+    @Test
+    public void brandSearchAndLetterBar() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.rlayout_tv);
+        assertFalse(app.shows("Sony"));
+        app.tap("S");
+        assertTrue(app.texts().toString(), app.shows("Sony"));
+        search(R.id.edittext_search_input, "son");
+        assertTrue(app.shows("Sony"));
+        assertTrue(app.shows("Epson"));
+        assertFalse(app.shows("Airmate"));
+    }
+
+    /**
+     * C5: a Sony TV; its test key sends IR, the user confirms it: the whole remote is downloaded
+     * from the server, stored with its keys, and the new room screen opens to hold it.
+     */
+    @Test
+    public void exactMatchDownloadsAndStoresTheConfirmedRemote() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.rlayout_tv);
+        search(R.id.edittext_search_input, "son");
+        app.tapRow("Sony");
+        assertEquals(NewExactMatchRemoteActivity.class, app.current.getClass());
+        int sent = IrSenderTest.ShadowIrEmitter.patterns.size();
+        app.tap("Power");
+        assertEquals(sent + 1, IrSenderTest.ShadowIrEmitter.patterns.size());
+        assertEquals(null, stored("10001"));
+
+        app.click(R.id.layoutConfirmYes);
+        assertEquals(AddSceneActivity.class, app.current.getClass());
+        Remote remote = stored("10001");
+        assertEquals(1, remote.getBrand_id());
+        assertEquals(13, remote.getKeys().size());
+        assertEquals("10001", app.server.table("downloads").getJSONObject(0).getString("remote_id"));
+    }
+
+    private static Remote stored(String id) {
+        for (Remote r : DbManager.getInstance().getAllRemotes()) {
+            if (id.equals(r.getId())) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * C4: a light of a brand without a key library goes to auto matching: the server's candidates
+     * arrive by page, the first one's test key is sent at once, Yes keeps it with its keys.
+     */
+    @Test
+    public void autoMatchKeepsTheCandidateThatWorks() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.rlayout_light);
+        search(R.id.edittext_search_input, "phil");
+        int sent = IrSenderTest.ShadowIrEmitter.patterns.size();
+        app.tapRow("Philips");
+        assertEquals(AutoMatchRemoteActivity.class, app.current.getClass());
+        assertEquals(sent + 1, IrSenderTest.ShadowIrEmitter.patterns.size());
+
+        app.click(R.id.layoutYes);
+        assertEquals(AddSceneActivity.class, app.current.getClass());
+        assertEquals("10046", app.current.getIntent().getStringExtra("intent_params_selected_remote_id"));
+        Remote remote = stored("10046");
+        assertEquals(8, remote.getType());
+        assertEquals(6, remote.getKeys().size());
+    }
+
+    /**
+     * C6: every candidate refused, the model the user types is reported to the server and the
+     * library opens searched by it.
+     */
+    @Test
+    public void unmatchedModelIsReported() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.rlayout_tv);
+        search(R.id.edittext_search_input, "son");
+        app.tapRow("Sony");
+        for (int i = 0; i < 5 && app.current instanceof NewExactMatchRemoteActivity; i++) {
+            app.click(R.id.layoutConfirmNo);
+        }
+        assertEquals(ExactMatchFailedActivity.class, app.current.getClass());
+        ((EditText) app.current.findViewById(R.id.editText_exact_match_failed_model)).setText("KDL-40");
+        app.click(R.id.btn_exact_failed_feedback);
+
+        JSONObject report = app.server.table("reports").getJSONObject(0);
+        assertEquals("missing_model", report.getString("kind"));
+        assertEquals("KDL-40", report.getString("model"));
+        assertEquals(1, report.getIntValue("brand_id"));
+        assertEquals(RemotesLibActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows("SonyTV KDL-40"));
+    }
+
+    /** C7: the search bar opens the library with the server's remotes; a picked one is downloaded and stored. */
+    @Test
+    public void libraryRemoteIsDownloadedAndStored() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.layout_search_bg);
+        assertEquals(RemotesLibActivity.class, app.current.getClass());
+        app.tapRow("Haier YBHA1F");
+        app.tap("OK");
+
+        assertEquals(AddSceneActivity.class, app.current.getClass());
+        assertEquals(5, stored("10029").getKeys().size());
+        assertEquals("10029", app.server.table("downloads").getJSONObject(0).getString("remote_id"));
+    }
+
+    /**
+     * C10: the accessories tab of the types screen lists the accessory tiles; "add" on the U-bang
+     * gateway tile opens the device-adding screen for that type.
+     */
+    @Test
+    public void accessoryTileOpensItsAddScreen() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.txt_wifi_control);
+        String name = app.current.getString(R.string.ubang_menu);
+        GridView grid = app.current.findViewById(R.id.grid_devices);
+        View tile = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView label = grid.getChildAt(i).findViewById(R.id.text1);
+            if (name.contentEquals(label.getText())) {
+                tile = grid.getChildAt(i);
+            }
+        }
+        app.click(tile.findViewById(R.id.btn_add1));
+
+        assertEquals(IxtetroDeviceAddActivity.class, app.current.getClass());
+        assertEquals(5, app.current.getIntent().getIntExtra("tiqiaatype", 0));
+    }
+}
