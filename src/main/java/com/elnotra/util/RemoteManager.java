@@ -396,8 +396,11 @@ public class RemoteManager {
         diyRemote = remote;
     }
 
+    /**
+     * The remote being written; the learning screen hands it over as the current remote.
+     */
     public synchronized Remote getDiyRemote() {
-        return diyRemote;
+        return diyRemote != null ? diyRemote : currentRemote;
     }
 
     /**

@@ -1780,6 +1780,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         continueCard = (CardView) findViewById(R.id.card_continue);
         if (isNew) {
             remote = new Remote();
+            remote.setKeys(new ArrayList<RemoteKey>());
             startListeningButton.setEnabled(false);
             // With no current remote, finishRecording takes its "new remote" path and sets the
             // creation time.

@@ -223,4 +223,68 @@ public class AppDriver {
         }
         return null;
     }
+    /**
+     * Taps the row of a list (ListView, GridView...) that shows this text, on the shown dialog
+     * first, then the screen: rows answer through the list's item listener, not a click listener.
+     */
+    public Activity tapItem(String text) throws Exception {
+        View view = null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            view = findByText(dialog.getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            view = findByText(current.getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no row shows '" + text + "' on " + current.getClass().getName() + ": " + texts());
+        }
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            if (!(view.getParent() instanceof View)) {
+                throw new AssertionError("'" + text + "' is not in a list");
+            }
+            view = (View) view.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        return follow();
+    }
+    /**
+     * After the shown screen finished itself (a flow's pages closing), moves to the screen below
+     * it that is still open, as Android would show it, and hands that screen the result the
+     * finished one set when it was started for a result.
+     */
+    public Activity top() throws Exception {
+        Activity finished = current;
+        for (int i = controllers.size() - 1; i >= 0 && current.isFinishing(); i--) {
+            Activity below = (Activity) controllers.get(i).get();
+            if (!below.isFinishing() && !below.isDestroyed()) {
+                current = below;
+            }
+        }
+        if (current != finished) {
+            try {
+                shadowOf(current).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // it was not started for a result
+            }
+        }
+        return follow();
+    }
+
+    /** Runs the services the app started, as Android would (an IntentService handles its intent). */
+    @SuppressWarnings("unchecked")
+    public void runServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (android.app.IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService((Class<? extends android.app.IntentService>) type, intent).create().handleIntent();
+            } else {
+                Robolectric.buildService((Class<? extends android.app.Service>) type, intent).create().startCommand(0, 1);
+            }
+        }
+        follow();
+    }
 }

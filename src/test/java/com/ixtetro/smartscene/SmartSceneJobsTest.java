@@ -1,0 +1,182 @@
+package com.ixtetro.smartscene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnotra.db.DbManager;
+import com.elnotra.util.IrSenderTest;
+import com.elnotra.util.RemoteManager;
+import com.elnotra.util.VariableManager;
+import com.ixtetro.client.impl.LoginClient;
+import com.alibaba.fastjson.JSONObject;
+import com.ixtetro.icontrol.AppDriver;
+import com.ixtetro.icontrol.R;
+import com.ixtetro.smartscene.addscene.SmartSceneAddActivity;
+import com.ixtetro.remote.entity.InfraredCode;
+import com.ixtetro.remote.entity.Remote;
+import com.ixtetro.remote.entity.RemoteKey;
+import com.ixtetro.remote.entity.Scene;
+import com.ixtetro.remote.entity.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = IrSenderTest.ShadowIrEmitter.class)
+public class SmartSceneJobsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        // ButterKnife's click guard is static: a click left pending by an earlier test would block the next ones
+        java.lang.reflect.Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        guard.setAccessible(true);
+        guard.setBoolean(null, true);
+        // The database keeps the file of the application it was opened with; each test starts with an empty one
+        java.lang.reflect.Field db = DbManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        app = new AppDriver(false);
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    private <T> T waitFor(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 500 && ref.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("no answer", ref.get());
+        return ref.get();
+    }
+
+    private UserInfo login() throws InterruptedException {
+        final AtomicReference<UserInfo> user = new AtomicReference<>();
+        new LoginClient(context).login("13800000001", null, "remote123", null, (code, message, info) -> user.set(info));
+        UserInfo info = waitFor(user);
+        // as the login screen keeps a user who logged in
+        VariableManager.getInstance().applySystemSetting(true);
+        VariableManager.getInstance().saveUserInfo(info);
+        LoginClient.saveUserInfo(info, context);
+        return info;
+    }
+
+    /** A TV remote with a power key in the first room, as matching leaves it. */
+    private Remote tvInTheRoom() {
+        InfraredCode code = new InfraredCode();
+        code.setFreq(38000);
+        code.setData(new byte[]{0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A});
+        RemoteKey power = new RemoteKey();
+        power.setId(7001);
+        power.setType(800);
+        power.setName("Power");
+        power.setInfrareds(Collections.singletonList(code));
+        RemoteKey mute = new RemoteKey();
+        mute.setId(7002);
+        mute.setType(809);
+        mute.setInfrareds(Collections.singletonList(code));
+        mute.setRemote_id("50001");
+        Remote tv = new Remote();
+        tv.setId("50001");
+        tv.setName("Living room TV");
+        tv.setType(1);
+        tv.setLayout_id(1);
+        tv.setKeys(java.util.Arrays.asList(power, mute));
+        power.setRemote_id("50001");
+        Scene room = new Scene();
+        room.setNo(0);
+        room.setName("Living room");
+        DbManager.getInstance().saveScene(room);
+        DbManager.getInstance().saveRemote(tv, true);
+        DbManager.getInstance().addRemoteToScene(room, tv);
+        RemoteManager.getInstance().refresh();
+        return tv;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<int[]> sentPatterns() throws Exception {
+        Field patterns = IrSenderTest.ShadowIrEmitter.class.getDeclaredField("patterns");
+        patterns.setAccessible(true);
+        return (List<int[]>) patterns.get(null);
+    }
+
+    private JSONObject sceneOnServer(String name) {
+        for (Object row : app.server.table("smart_scenes")) {
+            if (name.equals(((JSONObject) row).getString("name"))) {
+                return (JSONObject) row;
+            }
+        }
+        return null;
+    }
+
+    /** K1: the Smart tab lists the account's scenes; tapping one runs it, its IR key goes out. */
+    @Test
+    public void smartTabListsTheScenesAndRunsOne() throws Exception {
+        login();
+        tvInTheRoom();
+        app.launch("Smart");
+        assertTrue(app.texts().toString(), app.shows("Movie night"));
+        int sent = sentPatterns().size();
+
+        app.tap("Movie night");
+        app.runServices();
+
+        assertEquals(sent + 1, sentPatterns().size());
+        assertEquals(9000, sentPatterns().get(sent)[0]);
+    }
+
+    /**
+     * K2, K3: a new scene gets a task from a picked remote key (its IR code), is saved on the
+     * server, listed, and runs that key.
+     */
+    @Test
+    public void newSceneWithAnIrTaskIsSavedListedAndRun() throws Exception {
+        login();
+        tvInTheRoom();
+        app.launch("Smart");
+        app.tap("Add scene");
+        ((EditText) app.current.findViewById(R.id.edit_name)).setText("TV off");
+        app.click(R.id.btn_add_device);
+        app.tapItem("This phone's IR emitter");
+        app.tapItem("Living room TV");
+        app.tapItem("Power");
+        app.top();
+        assertEquals(SmartSceneAddActivity.class, app.current.getClass());
+        app.click(R.id.txtbtn_right);
+
+        JSONObject saved = sceneOnServer("TV off");
+        assertNotNull(app.server.table("smart_scenes").toString(), saved);
+        JSONObject task = saved.getJSONArray("tasks").getJSONObject(0);
+        assertEquals(1202, task.getIntValue("cmd"));
+        assertEquals("Living room TV", task.getString("device"));
+        assertEquals(38000, task.getJSONArray("data").getJSONObject(0).getIntValue("freq"));
+
+        app.top();
+        assertTrue(app.texts().toString(), app.shows("TV off"));
+        int sent = sentPatterns().size();
+        app.tap("TV off");
+        app.runServices();
+        assertEquals(sent + 1, sentPatterns().size());
+    }
+}
