@@ -360,6 +360,10 @@ public class DbManager extends SQLiteOpenHelper {
         } else if (remote.getCreate_time() == null) {
             remote.setCreate_time(new Date());
         }
+        if (remote.getId() == null) {
+            // a remote made on the phone (DIY) gets a local id
+            remote.setId(String.valueOf(com.ixtetro.local.LocalIrDb.nextId()));
+        }
         writeRemote(remote, true);
     }
 
@@ -371,6 +375,8 @@ public class DbManager extends SQLiteOpenHelper {
         saveRemote(remote, update);
         if (update && scene != null && remote != null) {
             replaceInScene(scene, remote, false);
+        } else if (scene != null && remote != null) {
+            addRemoteToScene(scene, remote);
         }
     }
 

@@ -2307,7 +2307,9 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
         Logger.warn(TAG6, "finishRec...@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@....diyRemote.keys.size = " + remote.getKeys().size());
         List<RemoteKey> keyList = receivedAdapter.getKeys();
-        if (RemoteManager.getInstance().getCurrentRemote() != null) {
+        // A new DIY remote stays new: the remote manager falls back to the room's first remote
+        // when none is current.
+        if (!getIntent().getBooleanExtra("ISNEWDIY", true) && RemoteManager.getInstance().getCurrentRemote() != null) {
 
             remote = RemoteManager.getInstance().getCurrentRemote();
             remote.setModified_time(new Date());

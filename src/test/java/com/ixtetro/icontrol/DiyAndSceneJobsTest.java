@@ -1,0 +1,375 @@
+package com.ixtetro.icontrol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+
+import com.elnotra.util.IrSenderTest;
+import com.elnotra.util.RemoteManager;
+import com.ixtetro.client.impl.LoginClient;
+import com.ixtetro.remote.entity.UserInfo;
+
+import com.elnotra.db.DbManager;
+import com.elnotra.util.VariableManager;
+import com.ixtetro.remote.entity.InfraredCode;
+import com.ixtetro.remote.entity.Remote;
+import com.ixtetro.remote.entity.RemoteKey;
+import com.ixtetro.remote.entity.Scene;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixtetro.perfect.template.SelectTemplateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = IrSenderTest.ShadowIrEmitter.class)
+public class DiyAndSceneJobsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        // ButterKnife's click guard is static: a click left pending by an earlier test would block the next ones
+        java.lang.reflect.Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        guard.setAccessible(true);
+        guard.setBoolean(null, true);
+        // The database keeps the file of the application it was opened with; each test starts with an empty one
+        java.lang.reflect.Field db = DbManager.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        // The device manager listens on the application it was made with; each test has a new one
+        java.lang.reflect.Field devices = com.elnotra.dev.DeviceManager.class.getDeclaredField("instance");
+        devices.setAccessible(true);
+        devices.set(null, null);
+        // so does the cloud sync manager, whose requests read the server address from its preferences
+        java.lang.reflect.Field sync = com.elnotra.util.ConfigSyncManager.class.getDeclaredField("instance");
+        sync.setAccessible(true);
+        sync.set(null, null);
+        app = new AppDriver(true);
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private <T> T waitFor(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 500 && ref.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("no answer", ref.get());
+        return ref.get();
+    }
+
+    /** Logs Li Lei in on the stand-in server and keeps the session as the app does. */
+    private UserInfo login() throws InterruptedException {
+        final AtomicReference<UserInfo> user = new AtomicReference<>();
+        new LoginClient(context).login("13800000001", null, "remote123", null, (code, message, info) -> user.set(info));
+        UserInfo info = waitFor(user);
+        // as the login screen keeps a user who logged in
+        VariableManager.getInstance().applySystemSetting(true);
+        VariableManager.getInstance().saveUserInfo(info);
+        LoginClient.saveUserInfo(info, context);
+        return info;
+    }
+
+    /** Goes from the appliance types to the DIY templates, picks the TV's template and goes on. */
+    private void chooseTvTemplate() throws Exception {
+        app.launch("Agree");
+        login();
+        app.tap("Diy");
+        assertEquals(SelectTemplateActivity.class, app.current.getClass());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        if (tip != null && tip.isShowing()) {
+            app.click(tip.findViewById(R.id.img_close));
+        }
+        app.click(R.id.rlayout_type);
+        app.tap("TV");
+        app.click(R.id.rlayout_model);
+        RecyclerView models = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_model);
+        app.click(models.getChildAt(0));
+        stubdevice.IrLearnerStandIn.plugIn(context);
+        app.follow();
+        app.click(R.id.btn_next);
+    }
+
+    /** D1: the template picked for a TV leads to the learning screen for a TV of that layout. */
+    @Test
+    public void diyTemplateLeadsToLearningForTheChosenTypeAndLayout() throws Exception {
+        tvInTheRoom();
+        chooseTvTemplate();
+        assertEquals(DiyStepTwoActivity.class, app.current.getClass());
+        assertEquals(1, app.current.getIntent().getIntExtra("machineType", 0));
+        assertEquals(1, app.current.getIntent().getIntExtra("select_model_id", 0));
+    }
+
+    /** D3: a signal pointed at the learning accessory is bound to the key the user picks. */
+    @Test
+    public void learnedSignalIsBoundToThePickedKey() throws Exception {
+        tvInTheRoom();
+        chooseTvTemplate();
+        app.click(R.id.bttn_diy_step_two_start_listening);
+        byte[] signal = {0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A};
+        stubdevice.IrLearnerStandIn.point(38000, signal);
+        app.follow();
+        app.tap("Ok");
+        app.tapItem("Power");
+        app.tap(IControlBaseActivity.okButtonText);
+        app.click(R.id.bttn_diy_step_two_all_finished);
+        app.tap(IControlBaseActivity.okButtonText);
+
+        assertEquals(DiyStepFourActivity.class, app.current.getClass());
+        RemoteKey power = null;
+        for (RemoteKey key : RemoteManager.getInstance().getDiyRemote().getKeys()) {
+            if (key.getType() == 800) {
+                power = key;
+            }
+        }
+        assertNotNull(power);
+        assertArrayEquals(signal, power.getInfrareds().get(0).getData());
+        assertEquals(38000, power.getInfrareds().get(0).getFreq());
+    }
+
+    /** D4: the learned remote gets a typed brand and its serial and is saved as a new remote in the room. */
+    @Test
+    public void finishedDiyRemoteIsSavedInTheRoom() throws Exception {
+        tvInTheRoom();
+        chooseTvTemplate();
+        app.click(R.id.bttn_diy_step_two_start_listening);
+        stubdevice.IrLearnerStandIn.point(38000, new byte[]{0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A});
+        app.follow();
+        app.tap("Ok");
+        app.tapItem("Power");
+        app.tap(IControlBaseActivity.okButtonText);
+        app.click(R.id.bttn_diy_step_two_all_finished);
+        app.tap(IControlBaseActivity.okButtonText);
+        app.click(R.id.spinner_diy_step_four_machine_brand);
+        app.tapItem("Other brand");
+        app.top();
+        ((android.widget.EditText) app.current.findViewById(R.id.autotxtview_diy_step_four_machine_brand)).setText("Acme");
+        ((android.widget.EditText) app.current.findViewById(R.id.edittext_diy_step_four_machine_serial_number)).setText("RM-DIY1");
+        app.click(R.id.bttn_diy_step_four_finished);
+        app.tap("Ok");
+        app.top();
+        Remote saved = null;
+        for (Remote r : DbManager.getInstance().getAllRemotes()) {
+            if ("RM-DIY1".equals(r.getModel())) {
+                saved = r;
+            }
+        }
+        assertNotNull(saved);
+        assertEquals(1, saved.getType());
+        assertEquals(1001, saved.getAuthor_id());
+        // a new remote beside the TV in the room, not written over it
+        assertEquals(2, DbManager.getInstance().getAllRemotes().size());
+        assertEquals(2, DbManager.getInstance().getScenes().get(0).getRemotes().size());
+    }
+
+    /** E4: the configuration in the cloud is shared: the server's share code is drawn as a QR code and shown. */
+    @Test
+    public void cloudConfigurationIsSharedAsAQrCode() throws Exception {
+        login();
+        tvInTheRoom();
+        VariableManager.getInstance().setNeedShowWelcomePage(false);
+        app.launch("Mine");
+        app.click(R.id.rlayout_backup);
+        app.click(R.id.imgbtn_right);
+        app.tap("Ok");
+        until(() -> row("remotes", "id", "50001") != null);
+        app.follow();
+        app.click(R.id.txt_cloud);
+        app.click(R.id.imgbtn_share);
+        if (app.shows("Go to share config")) {
+            app.tap("Go to share config");
+        }
+        assertEquals(ConfigShareQRcodeActivity.class, app.current.getClass());
+        until(() -> app.server.table("share_codes").size() == 1);
+        String code = ((com.alibaba.fastjson.JSONObject) app.server.table("share_codes").get(0)).getString("code");
+        assertTrue(app.texts().toString(), app.shows(code));
+        android.graphics.drawable.BitmapDrawable qr = (android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) app.current.findViewById(R.id.imgview_qrcode)).getDrawable();
+        android.graphics.Bitmap bitmap = qr.getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        com.google.zxing.Result read = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE));
+        assertEquals(code, read.getText());
+    }
+
+    /** The view with this id among the direct children of the remote page (not its inner pages). */
+    private android.view.View remotePage(int id) {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ixtetro.icontrol.remote.RemoteManagerFragment) {
+                android.view.ViewGroup root = (android.view.ViewGroup) f.getView();
+                for (int i = 0; i < root.getChildCount(); i++) {
+                    if (root.getChildAt(i).getId() == id) {
+                        return root.getChildAt(i);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no remote page");
+    }
+
+    /** From the remote page's header (shown with its drawer) to the room list. */
+    private void openRooms() throws Exception {
+        tvInTheRoom();
+        VariableManager.getInstance().setNeedShowWelcomePage(false);
+        app.launch("Remote");
+        app.click(remotePage(R.id.rlayout_left_btn));
+        // the drawer slides open as the screen draws its frames
+        android.view.View screen = app.current.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            screen.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+        }
+        app.follow();
+        app.click(remotePage(R.id.rlayout_scene_name));
+        assertEquals(SceneActivity.class, app.current.getClass());
+    }
+
+    private static android.widget.EditText editIn(Dialog dialog) {
+        return (android.widget.EditText) find(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+    }
+
+    private static android.view.View find(android.view.View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** E1: a room is renamed from its edit dialog, in the database. */
+    @Test
+    public void roomIsRenamedFromTheRoomList() throws Exception {
+        openRooms();
+        app.click(R.id.img_row_action);
+        app.tap("Rename");
+        editIn(ShadowDialog.getLatestDialog()).setText("Lounge");
+        app.tap("Ok");
+        assertEquals("Lounge", DbManager.getInstance().getScenes().get(0).getName());
+        assertTrue(app.texts().toString(), app.shows("Lounge"));
+    }
+
+    /** E2: a room made from a template is stored and the appliance types open for it. */
+    @Test
+    public void roomIsAddedFromATemplate() throws Exception {
+        openRooms();
+        app.click(R.id.rlayout_right_btn);
+        app.tap("Bedroom");
+        app.tap("Ok");
+        List<Scene> rooms = DbManager.getInstance().getScenes();
+        assertEquals(2, rooms.size());
+        assertEquals("Bedroom", rooms.get(1).getName());
+        assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
+        assertEquals(rooms.get(1).getNo(), app.current.getIntent().getIntExtra("intent_params_scene_id", -1));
+    }
+
+
+    private Remote tvInTheRoom() {
+        InfraredCode code = new InfraredCode();
+        code.setFreq(38000);
+        code.setData(new byte[]{0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A});
+        RemoteKey power = new RemoteKey();
+        power.setId(7001);
+        power.setType(800);
+        power.setName("Power");
+        power.setInfrareds(Collections.singletonList(code));
+        RemoteKey mute = new RemoteKey();
+        mute.setId(7002);
+        mute.setType(809);
+        mute.setInfrareds(Collections.singletonList(code));
+        mute.setRemote_id("50001");
+        power.setRemote_id("50001");
+        Remote tv = new Remote();
+        tv.setId("50001");
+        tv.setName("Living room TV");
+        tv.setType(1);
+        tv.setLayout_id(1);
+        // the user made it himself (a DIY remote), so it is his to back up
+        tv.setAuthor_id(1001);
+        tv.setKeys(java.util.Arrays.asList(power, mute));
+        Scene room = new Scene();
+        room.setNo(0);
+        room.setName("Living room");
+        DbManager.getInstance().saveScene(room);
+        DbManager.getInstance().saveRemote(tv, true);
+        DbManager.getInstance().addRemoteToScene(room, tv);
+        RemoteManager.getInstance().refresh();
+        return tv;
+    }
+
+    /** Lets the app's background work run until the condition holds (at most 10 s). */
+    private void until(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            app.follow();
+        }
+        assertTrue(app.current.getClass().getSimpleName() + " " + app.texts() + " " + app.server.table("settings"), done.getAsBoolean());
+    }
+
+    private com.alibaba.fastjson.JSONObject row(String table, String key, Object value) {
+        for (Object o : app.server.table(table)) {
+            com.alibaba.fastjson.JSONObject r = (com.alibaba.fastjson.JSONObject) o;
+            if (String.valueOf(value).equals(r.getString(key))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** E3: the rooms and remotes are backed up to the cloud, then restored into an empty database. */
+    @Test
+    public void roomsAreBackedUpAndRestoredIntoAnEmptyDatabase() throws Exception {
+        login();
+        tvInTheRoom();
+        VariableManager.getInstance().setNeedShowWelcomePage(false);
+        app.launch("Mine");
+        app.click(R.id.rlayout_backup);
+        assertEquals(SceneRemoteSettingSyncActivity.class, app.current.getClass());
+        app.click(R.id.imgbtn_right);
+        app.tap("Ok");
+        until(() -> row("remotes", "id", "50001") != null);
+        until(() -> row("settings", "user_id", 1001).getJSONArray("scenes").getJSONObject(0).getString("name").equals("Living room"));
+        assertEquals("50001", row("settings", "user_id", 1001).getJSONArray("scenes").getJSONObject(0).getJSONArray("remote_ids").getString(0));
+        assertEquals(2, row("remotes", "id", "50001").getJSONArray("keys").size());
+
+        DbManager.getInstance().deleteScene(DbManager.getInstance().getScenes().get(0));
+        DbManager.getInstance().deleteRemoteById("50001");
+        RemoteManager.getInstance().refresh();
+        app.click(R.id.txt_cloud);
+        app.click(R.id.imgbtn_right);
+        app.tap("Ok");
+        until(() -> DbManager.getInstance().getRemote("50001") != null);
+        assertEquals("Living room", DbManager.getInstance().getScenes().get(0).getName());
+        assertEquals(2, DbManager.getInstance().getRemote("50001").getKeys().size());
+    }
+}
