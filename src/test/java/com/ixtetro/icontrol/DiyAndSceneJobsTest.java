@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -113,6 +114,23 @@ public class DiyAndSceneJobsTest {
         stubdevice.IrLearnerStandIn.plugIn(context);
         app.follow();
         app.click(R.id.btn_next);
+    }
+
+    /** Without a machine type the template screen does not go on to learning. */
+    @Test
+    public void diyTemplateNeedsAMachineType() throws Exception {
+        tvInTheRoom();
+        app.launch("Agree");
+        login();
+        app.tap("Diy");
+        Dialog tip = ShadowDialog.getLatestDialog();
+        if (tip != null && tip.isShowing()) {
+            app.click(tip.findViewById(R.id.img_close));
+        }
+        app.click(R.id.btn_next);
+
+        assertEquals(SelectTemplateActivity.class, app.current.getClass());
+        assertEquals(context.getString(R.string.DiyStepOneActivity_notice_havnt_select_machine_type), ShadowToast.getTextOfLatestToast());
     }
 
     /** D1: the template picked for a TV leads to the learning screen for a TV of that layout. */
