@@ -957,7 +957,8 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
 
             List<String> mainRemoteIds;
             Scene scene = RemoteManager.getInstance().getCurrentScene();
-            mainRemoteIds = scene.getRemote_ids();
+            // the rooms may still be on their way when the last remote is in
+            mainRemoteIds = scene == null ? null : scene.getRemote_ids();
             if (mainRemoteIds != null) {
                 VariableManager.getInstance().setMainRemoteIds(mainRemoteIds);
             }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -54,6 +55,10 @@ public class SmartSceneJobsTest {
         java.lang.reflect.Field db = DbManager.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        // the scene store's requests read the server address from the application it was made with
+        java.lang.reflect.Field scenes = com.ixtetro.smartscene.data.SmartSceneDataManager.class.getDeclaredField("instance");
+        scenes.setAccessible(true);
+        scenes.set(null, null);
         app = new AppDriver(false);
     }
 
@@ -178,5 +183,21 @@ public class SmartSceneJobsTest {
         app.tap("TV off");
         app.runServices();
         assertEquals(sent + 1, sentPatterns().size());
+    }
+
+    /** A scene without any task is not saved: the page says it is not set up yet. */
+    @Test
+    public void sceneWithoutTasksIsNotSaved() throws Exception {
+        login();
+        tvInTheRoom();
+        app.launch("Smart");
+        int scenes = app.server.table("smart_scenes").size();
+        app.tap("Add scene");
+        ((EditText) app.current.findViewById(R.id.edit_name)).setText("Empty");
+        app.click(R.id.txtbtn_right);
+
+        assertEquals(scenes, app.server.table("smart_scenes").size());
+        assertEquals(context.getString(R.string.smartscene_not_already, "Empty"), ShadowToast.getTextOfLatestToast());
+        assertEquals(SmartSceneAddActivity.class, app.current.getClass());
     }
 }
