@@ -81,9 +81,9 @@ final class SettingRoutes {
     }
 
     /**
-     * The channel numbers of an operator. A retired operator answers with the numbers of the one
-     * it was merged into, named in reset_provider; a custom one (typed in by the user) with those
-     * of the city's operator of the same name, when there is one.
+     * The channel numbers of an operator and, in reset_provider, the operator they belong to: a
+     * retired operator answers with the one it was merged into; a custom one (typed in by the
+     * user) with the city's operator of the same name, when there is one.
      */
     private static JSONObject getProviderNums(StubServer server, JSONObject b) {
         int cityId = b.getIntValue("city_id");
@@ -129,7 +129,7 @@ final class SettingRoutes {
         nums.sort(Comparator.comparingInt(o -> ((JSONObject) o).getIntValue("num")));
         JSONObject out = new JSONObject();
         out.put("nums", nums);
-        out.put("reset_provider", reset == null ? null : provider2(reset));
+        out.put("reset_provider", provider2(reset == null ? row : reset));
         return StubServer.ok(out);
     }
 

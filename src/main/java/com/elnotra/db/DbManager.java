@@ -8,8 +8,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.elnotra.app.IControlApplication;
 import com.elnotra.util.LayoutUtils;
+import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.entity.LocationInfo;
 import com.ixtetro.remote.entity.AirState;
 import com.ixtetro.remote.entity.Brand;
@@ -30,6 +32,9 @@ import com.ixtetro.tv.entity.EpgProvider2;
 import com.ixtetro.tv.entity.RoomConfig;
 import com.ixtetro.tv.entity.TvChannel;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -71,8 +76,11 @@ public class DbManager extends SQLiteOpenHelper {
 
     private static DbManager instance;
 
+    private final Context context;
+
     private DbManager(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
     /**
@@ -120,6 +128,34 @@ public class DbManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + T_CHANGED_NUMS + " (city_id INTEGER NOT NULL, provider_id INTEGER NOT NULL,"
                 + " remote_id TEXT NOT NULL, channel_id INTEGER NOT NULL, num INTEGER, enable INTEGER,"
                 + " PRIMARY KEY (city_id, provider_id, remote_id, channel_id))");
+        insertTvBaseData(db);
+    }
+
+    /**
+     * The TV channels, provinces and cities the app ships with (res/raw/tv_base_data.json).
+     */
+    private void insertTvBaseData(SQLiteDatabase db) {
+        JSONObject data;
+        try (InputStream in = context.getResources().openRawResource(R.raw.tv_base_data)) {
+            data = JSON.parseObject(in, StandardCharsets.UTF_8, JSONObject.class);
+        } catch (IOException e) {
+            return;
+        }
+        for (Object o : data.getJSONArray("channels")) {
+            JSONObject row = (JSONObject) o;
+            db.execSQL("INSERT INTO " + T_TV_CHANNELS + " (id, name) VALUES (?, ?)",
+                    new Object[]{row.getIntValue("id"), row.getString("name")});
+        }
+        for (Object o : data.getJSONArray("provinces")) {
+            JSONObject row = (JSONObject) o;
+            db.execSQL("INSERT INTO " + T_PROVINCES + " (province_id, province_name) VALUES (?, ?)",
+                    new Object[]{row.getIntValue("province_id"), row.getString("province_name")});
+        }
+        for (Object o : data.getJSONArray("cities")) {
+            JSONObject row = (JSONObject) o;
+            db.execSQL("INSERT INTO " + T_CITIES + " (city_id, city_name, province_id) VALUES (?, ?, ?)",
+                    new Object[]{row.getIntValue("city_id"), row.getString("city_name"), row.getIntValue("province_id")});
+        }
     }
 
     @Override
@@ -1315,9 +1351,8 @@ public class DbManager extends SQLiteOpenHelper {
             config.setProvider(JSON.parseObject(c.getString(6), EpgProvider2.class));
         }
         config.setEnable(c.getInt(7) != 0);
-        if (!c.isNull(8)) {
-            config.setChannelNums(JSON.parseArray(c.getString(8), ChannelNum.class));
-        }
+        // a stored config without numbers has none yet (an empty list)
+        config.setChannelNums(c.isNull(8) ? new ArrayList<ChannelNum>() : JSON.parseArray(c.getString(8), ChannelNum.class));
         return config;
     }
 

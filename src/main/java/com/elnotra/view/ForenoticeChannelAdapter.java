@@ -9,11 +9,8 @@ import android.widget.TextView;
 
 import com.elnotra.app.Event;
 import com.elnotra.tv.entity.ChannelForenoticeItem;
-import com.elnotra.util.IrSender;
-import com.elnotra.util.RemoteManager;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.remote.entity.Remote;
-import com.ixtetro.remote.entity.RemoteKey;
 import com.ixtetro.tv.entity.ChannelConfig;
 import com.ixtetro.tv.entity.ChannelNum;
 import com.ixtetro.tv.entity.Forenotice;
@@ -23,12 +20,10 @@ import java.util.List;
 
 /**
  * The channels of the set-top box's channel config, each with its number, its name and the
- * programme on now. Tapping a channel sends its number through the remote and posts event 21103
- * with the number, which the channel send view shows.
+ * programme on now. Tapping a channel posts event 21103 with its number, which the host's channel
+ * send view sends through the remote.
  */
 public class ForenoticeChannelAdapter extends BaseAdapter {
-
-    private static final int KEY_TYPE_CHANNEL = -90;
 
     private Context context;
     private List<ChannelNum> channelNums;
@@ -107,18 +102,12 @@ public class ForenoticeChannelAdapter extends BaseAdapter {
     }
 
     /**
-     * The number goes out as the remote's digit keys, like a favourite channel.
+     * The host's channel send view sends the number as the remote's digit keys on event 21103.
      */
     private void sendChannel(int num) {
         if (remote == null) {
             return;
         }
-        RemoteKey key = new RemoteKey();
-        key.setType(KEY_TYPE_CHANNEL);
-        key.setRemote_id(remote.getId());
-        key.setRemarks(String.valueOf(num));
-        RemoteManager.getInstance().bindKeyToNumber(remote, key, num);
-        IrSender.getInstance().sendSingleKey(remote, key);
         new Event(21103, Integer.valueOf(num)).send();
     }
 

@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.alibaba.fastjson.JSON;
 import com.elnotra.app.IControlApplication;
 import com.elnotra.tuzi.entity.TuziVideoItemBean;
@@ -16,14 +18,16 @@ import com.elnotra.tuzi.entity.VideoSource;
 import com.elnotra.util.ImageLoader;
 import com.ixtetro.icontrol.BaseRemoteActivity;
 import com.ixtetro.icontrol.R;
+import com.ixtetro.icontrol.TvListFragment;
 import com.ixtetro.icontrol.util.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Videos of a category as a grid of covers with titles. Tapping one plays it on the connected TV
- * box: a Tuzi video from its start, a Youku video through its play link.
+ * Videos of a category as a grid of covers with titles. Tapping a series opens its episodes
+ * (TvListFragment) over the screen; tapping another video plays it on the connected TV box: a
+ * Tuzi video from its start, a Youku video through its play link.
  */
 public class TuziVideoGridAdapter extends BaseAdapter {
 
@@ -80,6 +84,11 @@ public class TuziVideoGridAdapter extends BaseAdapter {
      * Does nothing without a connected box. The box is called on a thread of its own.
      */
     private void play(final TuziVideoItemBean video) {
+        if (context instanceof FragmentActivity && episodeCount(video) > 1) {
+            ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new TvListFragment(video)).addToBackStack(null).commit();
+            return;
+        }
         if (IControlApplication.getCurrentDevice() == null) {
             return;
         }
@@ -110,5 +119,13 @@ public class TuziVideoGridAdapter extends BaseAdapter {
                 IControlApplication.getCurrentDevice().playVideo(JSON.toJSONString(playBean));
             }
         }).start();
+    }
+
+    private static int episodeCount(TuziVideoItemBean video) {
+        try {
+            return Integer.parseInt(video.getTnum());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

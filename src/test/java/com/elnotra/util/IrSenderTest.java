@@ -31,8 +31,8 @@ public class IrSenderTest {
      */
     @Implements(ConsumerIrManager.class)
     public static class ShadowIrEmitter {
-        static final List<int[]> patterns = new ArrayList<>();
-        static final List<Integer> frequencies = new ArrayList<>();
+        public static final List<int[]> patterns = new ArrayList<>();
+        public static final List<Integer> frequencies = new ArrayList<>();
 
         @Implementation
         protected void __constructor__(Context context) {

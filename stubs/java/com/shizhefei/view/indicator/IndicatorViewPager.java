@@ -146,6 +146,13 @@ public class IndicatorViewPager {
                 }
 
                 @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    // the library asks for the page's fragment each time the page is built again
+                    getFragmentForPage(position);
+                    return super.instantiateItem(container, position);
+                }
+
+                @Override
                 public void setPrimaryItem(ViewGroup container, int position, Object object) {
                     super.setPrimaryItem(container, position, object);
                     currentFragment = (Fragment) object;

@@ -43,8 +43,8 @@ public class SettingClient extends BaseClient {
     }
 
     /**
-     * The numbers of the channels at an operator of a city; reset_provider is set when the
-     * operator was merged into another one.
+     * The numbers of the channels at an operator of a city; reset_provider is the operator they
+     * belong to (another one when the operator was merged into it).
      */
     public void getProviderNums(int cityId, EpgProvider2 provider, final TvListener.ProviderNumsListener listener) {
         post("setting/getProviderNums", body("city_id", cityId, "provider", provider), new Answer() {

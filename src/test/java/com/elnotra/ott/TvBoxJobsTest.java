@@ -1,0 +1,256 @@
+package com.elnotra.ott;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elnotra.app.IControlApplication;
+import com.elnotra.tuzi.entity.TuziSearchCacherManager;
+import com.elnotra.util.RemoteManager;
+import com.elnotra.util.SharedPrefsHelper;
+import com.ixtetro.icontrol.AppDriver;
+import com.ixtetro.icontrol.R;
+import com.ixtetro.icontrol.TuziVideoMoreActivity;
+import com.ixtetro.icontrol.TuziVideoSearchActivity;
+import com.ixtetro.icontrol.baseremote.BaseRemote;
+import com.ixtetro.icontrol.baseremote.BaseRemoteHelper;
+import com.ixtetro.remote.entity.Scene;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubdevice.OttBox;
+
+/**
+ * The TV box page that the Remote tab shows for a box of the room, against the stand-in box: its
+ * tabs, the key pad, the touch-pad mouse, the app store, video search and categories.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TvBoxJobsTest {
+
+    private OttBox box;
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        // the app's stores are static and outlive a test: each test starts with empty ones
+        for (Class<?> type : new Class<?>[]{com.elnotra.db.DbManager.class, RemoteManager.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        java.lang.reflect.Field cache = BaseRemoteHelper.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        box = OttBox.start();
+        box.applyTo(SharedPrefsHelper.getInstance().getPreferences());
+        app = new AppDriver(false);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the box as the search for boxes on the Wi-Fi finds it, added to the living room
+        List<OttDevice> found = CommandExecutor.discoverDevices(0);
+        assertEquals(1, found.size());
+        Scene scene = RemoteManager.getInstance().getCurrentScene();
+        if (scene == null) {
+            scene = new Scene();
+            scene.setNo(0);
+            scene.setName("Living room");
+            RemoteManager.getInstance().saveScene(scene);
+        }
+        BaseRemoteHelper.addRemote(scene, new BaseRemote(found.get(0)));
+        app.launch();
+        await("the box page did not connect", () -> IControlApplication.getCurrentDevice() != null
+                && IControlApplication.getCurrentDevice().isReady());
+        app.follow();
+    }
+
+    @After
+    public void stop() {
+        app.close();
+        IControlApplication.setCurrentDevice(null);
+        IControlApplication.getDeviceList().clear();
+        box.stop();
+    }
+
+    private void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Taps the row of the first list under root that shows the text. */
+    private void tapItem(View root, String text) throws Exception {
+        AdapterView<?> list = findList(root, text);
+        assertNotNull("no list shows '" + text + "': " + app.texts(), list);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = ((Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list);
+            View label = AppDriver.findByText(row, text);
+            if (label != null) {
+                if (label.hasOnClickListeners()) {
+                    label.performClick();
+                } else {
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                }
+                app.follow();
+                return;
+            }
+        }
+    }
+
+    private AdapterView<?> findList(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (AppDriver.findByText(((Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list), text) != null) {
+                    return list;
+                }
+            }
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                AdapterView<?> found = findList(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the box page's menu (the title bar's right button) and taps the item. */
+    private void menu(String item) throws Exception {
+        app.click(R.id.rlayout_right_btn);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no menu", popup);
+        tapItem(popup.getContentView(), item);
+    }
+
+    /** I1: the box page connects to the box's helper and its apps tab lists the box's apps. */
+    @Test
+    public void boxPageListsTheBoxsApps() throws Exception {
+        app.click(R.id.app_manage);
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("Live TV"));
+        assertTrue(texts.toString(), texts.contains("Video Hall"));
+    }
+
+    /** I2: the key pad's up and OK keys reach the box as key codes. */
+    @Test
+    public void keyPadKeysReachTheBox() throws Exception {
+        app.click(R.id.stb_shang);
+        await("the key did not reach the box", () -> box.keys.size() == 1);
+        app.click(R.id.stb_ok);
+        await("the key did not reach the box", () -> box.keys.size() == 2);
+        assertEquals(KeyEvent.KEYCODE_DPAD_UP, (int) box.keys.get(0));
+        assertEquals(KeyEvent.KEYCODE_DPAD_CENTER, (int) box.keys.get(1));
+    }
+
+    /** I3: in mouse mode a drag on the pad moves the box's pointer by the finger's path. */
+    @Test
+    public void touchPadDragMovesTheBoxsPointer() throws Exception {
+        menu(app.current.getString(R.string.mode_mouse));
+        View pad = app.current.findViewById(R.id.layout);
+        assertNotNull(pad);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0);
+        MotionEvent move = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 130, 190, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 130, 190, 0);
+        // the pad connects to the box's mouse port when it shows
+        Thread.sleep(300);
+        pad.dispatchTouchEvent(down);
+        pad.dispatchTouchEvent(move);
+        pad.dispatchTouchEvent(up);
+        await("no move reached the box", () -> box.mouseMoves.size() == 1);
+        assertEquals(30, box.mouseMoves.get(0)[0]);
+        assertEquals(-10, box.mouseMoves.get(0)[1]);
+    }
+
+    /** I4: an app of the store tab is installed on the box, and the store counts the download. */
+    @Test
+    public void storeAppIsInstalledOnTheBox() throws Exception {
+        app.click(R.id.app_stroe);
+        View label = AppDriver.findByText(app.current.getWindow().getDecorView(), "Kids Cartoons");
+        assertNotNull(app.texts().toString(), label);
+        View row = label;
+        while (row.findViewById(R.id.button1) == null) {
+            row = (View) row.getParent();
+        }
+        app.click(row.findViewById(R.id.button1));
+        await("the app was not installed", () -> box.installs.size() == 1);
+        assertTrue(box.installs.get(0), box.installs.get(0).contains("Kids Cartoons"));
+        await("the download was not counted", () -> box.downloadCount(2) == 1);
+    }
+
+    /** I5: a keyword typed in the video search lists the videos found and is kept in the history. */
+    @Test
+    public void videoSearchListsTheVideosFound() throws Exception {
+        TuziSearchCacherManager.clearHistory();
+        app.click(R.id.tuzi_video);
+        menu(app.current.getString(R.string.adapter_video_source_search));
+        assertEquals(TuziVideoSearchActivity.class, app.current.getClass());
+        ((TextView) app.current.findViewById(R.id.edittext)).setText("Harbour");
+        app.click(R.id.search);
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("Harbour Lights"));
+        assertTrue(texts.toString(), texts.contains("Harbour Lights: The Movie"));
+        assertTrue(texts.toString(), !texts.contains("River Town Stories"));
+        assertEquals("Harbour", TuziSearchCacherManager.getSearchHistory());
+    }
+
+    /** I6: a category of the video tab opens the grid of its videos. */
+    @Test
+    public void categoryOpensTheGridOfItsVideos() throws Exception {
+        app.click(R.id.tuzi_video);
+        tapItem(app.current.getWindow().getDecorView(), "TV series");
+        assertEquals(TuziVideoMoreActivity.class, app.current.getClass());
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("River Town Stories"));
+        assertTrue(texts.toString(), !texts.contains("Paper Kites"));
+    }
+
+    /** I7: a series of the grid shows its episodes; the one picked is played on the box. */
+    @Test
+    public void pickedEpisodeIsPlayedOnTheBox() throws Exception {
+        app.click(R.id.tuzi_video);
+        tapItem(app.current.getWindow().getDecorView(), "TV series");
+        app.tap("River Town Stories");
+        assertTrue(app.texts().toString(), app.shows("12"));
+        app.tap("3");
+        await("the episode was not played", () -> box.plays.size() == 1);
+        com.alibaba.fastjson.JSONObject play = com.alibaba.fastjson.JSON.parseObject(box.plays.get(0));
+        assertEquals("tz1001", play.getString("vid"));
+        assertEquals("3", play.getString("tvid"));
+        assertEquals("tz1001-03", play.getString("sonid"));
+    }
+}
