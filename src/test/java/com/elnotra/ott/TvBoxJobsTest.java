@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -14,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -35,11 +40,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubdevice.OttBox;
@@ -49,7 +61,43 @@ import stubdevice.OttBox;
  * tabs, the key pad, the touch-pad mouse, the app store, video search and categories.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TvBoxJobsTest.ShadowTabActivities.class)
 public class TvBoxJobsTest {
+
+    /**
+     * The box page's tabs are activities run inside it by a LocalActivityManager, which
+     * Robolectric cannot start (ActivityThread.startActivityNow): this one starts each tab's
+     * activity as Robolectric does and hands back its window, as the real one does.
+     */
+    @Implements(LocalActivityManager.class)
+    public static class ShadowTabActivities {
+        private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
+
+        @Implementation
+        protected void __constructor__(Activity parent, boolean singleMode) {
+        }
+
+        @Implementation
+        protected void dispatchCreate(Bundle state) {
+        }
+
+        @Implementation
+        protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+            ActivityController<? extends Activity> controller = started.get(id);
+            if (controller == null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+                started.put(id, controller);
+            }
+            return controller.get().getWindow();
+        }
+
+        @Implementation
+        protected Activity getActivity(String id) {
+            ActivityController<? extends Activity> controller = started.get(id);
+            return controller == null ? null : controller.get();
+        }
+    }
 
     private OttBox box;
     private AppDriver app;
@@ -102,6 +150,11 @@ public class TvBoxJobsTest {
             Thread.sleep(10);
         }
         assertTrue(what, done.getAsBoolean());
+    }
+
+    /** Waits for the screen to show the text (lists filled by a background load). */
+    private void awaitText(String text) throws InterruptedException {
+        await("never shown: " + text, () -> AppDriver.findByText(app.current.getWindow().getDecorView(), text) != null);
     }
 
     /** Taps the row of the first list under root that shows the text. */
@@ -160,6 +213,7 @@ public class TvBoxJobsTest {
     @Test
     public void boxPageListsTheBoxsApps() throws Exception {
         app.click(R.id.app_manage);
+        awaitText("Video Hall");
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Live TV"));
         assertTrue(texts.toString(), texts.contains("Video Hall"));
@@ -200,6 +254,7 @@ public class TvBoxJobsTest {
     @Test
     public void storeAppIsInstalledOnTheBox() throws Exception {
         app.click(R.id.app_stroe);
+        awaitText("Kids Cartoons");
         View label = AppDriver.findByText(app.current.getWindow().getDecorView(), "Kids Cartoons");
         assertNotNull(app.texts().toString(), label);
         View row = label;
@@ -221,6 +276,7 @@ public class TvBoxJobsTest {
         assertEquals(TuziVideoSearchActivity.class, app.current.getClass());
         ((TextView) app.current.findViewById(R.id.edittext)).setText("Harbour");
         app.click(R.id.search);
+        awaitText("Harbour Lights");
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Harbour Lights"));
         assertTrue(texts.toString(), texts.contains("Harbour Lights: The Movie"));
@@ -234,6 +290,7 @@ public class TvBoxJobsTest {
         app.click(R.id.tuzi_video);
         tapItem(app.current.getWindow().getDecorView(), "TV series");
         assertEquals(TuziVideoMoreActivity.class, app.current.getClass());
+        awaitText("River Town Stories");
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("River Town Stories"));
         assertTrue(texts.toString(), !texts.contains("Paper Kites"));
@@ -244,8 +301,9 @@ public class TvBoxJobsTest {
     public void pickedEpisodeIsPlayedOnTheBox() throws Exception {
         app.click(R.id.tuzi_video);
         tapItem(app.current.getWindow().getDecorView(), "TV series");
+        awaitText("River Town Stories");
         app.tap("River Town Stories");
-        assertTrue(app.texts().toString(), app.shows("12"));
+        awaitText("12");
         app.tap("3");
         await("the episode was not played", () -> box.plays.size() == 1);
         com.alibaba.fastjson.JSONObject play = com.alibaba.fastjson.JSON.parseObject(box.plays.get(0));

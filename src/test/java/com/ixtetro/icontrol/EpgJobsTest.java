@@ -302,16 +302,15 @@ public class EpgJobsTest {
         app.stop();
 
         chooseBeijingOperator();
-        app.launch();
-        guideMenu(app.current.getString(R.string.epg_menu_time_choose));
+        app.launch("Drama");
+        menu(app.current.getString(R.string.epg_menu_time_choose));
         dialog().findViewById(R.id.best_layout).performClick();
         app.follow();
-        app.tap("Drama");
+        // at 20:00 every channel but CCTV-5 (sports) shows a drama; the variety page beside it stays empty
         ListView dramas = stylePage("Drama");
-        assertEquals(10, dramas.getAdapter().getCount());
+        assertEquals(9, dramas.getAdapter().getCount());
         assertEquals("黄金剧场", ((com.elnotra.tv.entity.ChannelForenoticeItem) dramas.getAdapter().getItem(0)).getNowForenotice().getPn());
-        app.tap("News");
-        assertEquals(0, stylePage("News").getAdapter().getCount());
+        assertEquals(0, stylePage("Variety").getAdapter().getCount());
     }
 
     /** The programme list of the guide's page for the style. */
@@ -320,10 +319,6 @@ public class EpgJobsTest {
             for (androidx.fragment.app.Fragment g : f.isAdded() ? f.getChildFragmentManager().getFragments() : new ArrayList<androidx.fragment.app.Fragment>()) {
                 if (g instanceof EpgFragment) {
                     for (androidx.fragment.app.Fragment page : g.getChildFragmentManager().getFragments()) {
-                        if (page instanceof EpgForecastFragment) {
-                            System.out.println("PAGE " + page.getArguments().getString("STYLE") + " " + (page.getView() != null) + " " + page.isVisible()
-                                    + (page.getView() == null ? "" : " " + ((ListView) page.getView().findViewById(R.id.classified_forenotices)).getAdapter().getCount()));
-                        }
                         if (page instanceof EpgForecastFragment && style.equals(page.getArguments().getString("STYLE")) && page.getView() != null) {
                             return (ListView) page.getView().findViewById(R.id.classified_forenotices);
                         }
