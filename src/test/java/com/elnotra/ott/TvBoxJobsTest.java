@@ -71,6 +71,8 @@ public class TvBoxJobsTest {
      */
     @Implements(LocalActivityManager.class)
     public static class ShadowTabActivities {
+        /** The tab activities of the last box page, by tab name. */
+        static final Map<String, Activity> tabs = new HashMap<>();
         private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
 
         @Implementation
@@ -88,6 +90,7 @@ public class TvBoxJobsTest {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
                 started.put(id, controller);
+                tabs.put(id, controller.get());
             }
             return controller.get().getWindow();
         }
@@ -213,18 +216,18 @@ public class TvBoxJobsTest {
     @Test
     public void boxPageListsTheBoxsApps() throws Exception {
         app.click(R.id.app_manage);
-        awaitText("Video Hall");
-        List<String> texts = app.texts();
-        assertTrue(texts.toString(), texts.contains("Live TV"));
-        assertTrue(texts.toString(), texts.contains("Video Hall"));
+        View apps = ShadowTabActivities.tabs.get("app").getWindow().getDecorView();
+        await("the box's apps are not listed", () -> findList(apps, "Video Hall") != null);
+        assertNotNull(findList(apps, "Live TV"));
     }
 
     /** I2: the key pad's up and OK keys reach the box as key codes. */
     @Test
     public void keyPadKeysReachTheBox() throws Exception {
-        app.click(R.id.stb_shang);
+        Activity control = ShadowTabActivities.tabs.get("control");
+        app.click(control.findViewById(R.id.stb_shang));
         await("the key did not reach the box", () -> box.keys.size() == 1);
-        app.click(R.id.stb_ok);
+        app.click(control.findViewById(R.id.stb_ok));
         await("the key did not reach the box", () -> box.keys.size() == 2);
         assertEquals(KeyEvent.KEYCODE_DPAD_UP, (int) box.keys.get(0));
         assertEquals(KeyEvent.KEYCODE_DPAD_CENTER, (int) box.keys.get(1));
@@ -234,7 +237,7 @@ public class TvBoxJobsTest {
     @Test
     public void touchPadDragMovesTheBoxsPointer() throws Exception {
         menu(app.current.getString(R.string.mode_mouse));
-        View pad = app.current.findViewById(R.id.layout);
+        View pad = ShadowTabActivities.tabs.get("control").findViewById(R.id.layout);
         assertNotNull(pad);
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0);
@@ -254,12 +257,15 @@ public class TvBoxJobsTest {
     @Test
     public void storeAppIsInstalledOnTheBox() throws Exception {
         app.click(R.id.app_stroe);
-        awaitText("Kids Cartoons");
-        View label = AppDriver.findByText(app.current.getWindow().getDecorView(), "Kids Cartoons");
-        assertNotNull(app.texts().toString(), label);
-        View row = label;
-        while (row.findViewById(R.id.button1) == null) {
-            row = (View) row.getParent();
+        View store = ShadowTabActivities.tabs.get("store").getWindow().getDecorView();
+        await("the store's apps are not listed", () -> findList(store, "Kids Cartoons") != null);
+        AdapterView<?> list = findList(store, "Kids Cartoons");
+        View row = null;
+        for (int i = 0; i < list.getCount() && row == null; i++) {
+            View r = ((Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list);
+            if (AppDriver.findByText(r, "Kids Cartoons") != null) {
+                row = r;
+            }
         }
         app.click(row.findViewById(R.id.button1));
         await("the app was not installed", () -> box.installs.size() == 1);
