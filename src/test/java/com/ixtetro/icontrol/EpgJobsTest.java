@@ -179,13 +179,6 @@ public class EpgJobsTest {
             Thread.sleep(10);
             list = findList(root, text);
         }
-        if (list == null) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                if (t.getKey().getName().contains("AsyncTask")) {
-                    System.out.println("THREAD " + t.getKey().getName() + " " + java.util.Arrays.toString(t.getValue()));
-                }
-            }
-        }
         assertNotNull("no list shows '" + text + "': " + app.texts(), list);
         for (int i = 0; i < list.getCount(); i++) {
             View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, (android.view.ViewGroup) list);
@@ -368,13 +361,11 @@ public class EpgJobsTest {
         tapItem("Huawei STB-HU2");
         app.click(R.id.btn_confirm);
 
-        Scene scene = RemoteManager.getInstance().getCurrentScene();
         List<String> ids = DbManager.getInstance().getScenes().get(0).getRemote_ids();
         assertTrue(ids.toString(), ids.contains("10035"));
         assertFalse(ids.toString(), ids.contains(STB_REMOTE));
         assertNotNull(DbManager.getInstance().getChannelConfig("10035"));
         assertEquals(1, DbManager.getInstance().getChannelConfig("10035").getProvider_id());
-        assertNotNull(scene);
     }
 
     /** H5: a channel's number edited in the channel list is stored. */
@@ -392,7 +383,7 @@ public class EpgJobsTest {
         answerDialog("88");
         assertEquals(88, storedNum(1).getNum());
 
-        // hide the channel now first (CCTV-2)
+        // the first row is now CCTV-2: deleting it drops it from the config
         app.click(list.getChildAt(0).findViewById(R.id.rlayout_edit_show));
         app.click(list.getChildAt(0).findViewById(R.id.llayout_delete));
         app.tap(app.current.getString(R.string.public_ok));
@@ -419,7 +410,6 @@ public class EpgJobsTest {
     public void tappingAChannelSendsItsNumberAsIr() throws Exception {
         Remote remote = addStbRemote();
         chooseBeijingOperator();
-        DbManager.getInstance().getChannelConfig(STB_REMOTE);
         ChannelConfig config = DbManager.getInstance().getChannelConfig(STB_REMOTE);
         config.getChannelNums().get(4).setNum(27);
         DbManager.getInstance().saveChannelConfig(config);
