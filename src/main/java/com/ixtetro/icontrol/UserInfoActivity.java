@@ -58,7 +58,7 @@ public class UserInfoActivity extends IControlBaseActivity {
     public static final String UNREGIST_WHERE_EXTRA = "intent_where_for_unregist";
     public static final int WHERE_UNREGIST_VALUE = 1110;
 
-    @OnClick({R.id.rlayout_account, R.id.text_quit, R.id.rlayout_password, R.id.rlayout_nick_name, R.id.rlayout_left_btn, R.id.rlayout_unregist, 2131298600})
+    @OnClick({R.id.rlayout_account, R.id.text_quit, R.id.rlayout_password, R.id.rlayout_nick_name, R.id.rlayout_left_btn, R.id.rlayout_unregist})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.rlayout_account:
