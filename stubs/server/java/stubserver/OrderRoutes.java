@@ -90,6 +90,7 @@ final class OrderRoutes {
         server.route("order/getMallProducts", r::mallProducts);
         server.route("order/loadProducts", r::mallProducts);
         // orders
+        server.route("order/loadOrderFees", r::orderFees);
         server.route("order/loadOrderCreated", b -> r.createOrder(b, false));
         server.route("order/loadPrePayDetail", b -> r.createOrder(b, true));
         server.route("order/loadPayParams", r::loadPayParams);
@@ -260,6 +261,27 @@ final class OrderRoutes {
             }
         }
         return out;
+    }
+
+    /**
+     * What an order of the goods would cost, by the rule createOrder uses: type: the gold score the
+     * user spends, first: the U-money the user spends, id: the user, target_id: the goods, count.
+     */
+    private JSONObject orderFees(JSONObject b) {
+        JSONObject goods = Records.find(server.table("goods"), "id", b.getLongValue("target_id"));
+        if (goods == null) {
+            return StubServer.answer(NO_SUCH, "no such goods", null);
+        }
+        JSONObject account = AccountRoutes.account(server, b.getLongValue("id"));
+        int count = Math.max(1, b.getIntValue("count"));
+        double total = money(goods.getDoubleValue("price") * count + goods.getDoubleValue("postage"));
+        double wanted = Math.max(0, Math.min(b.getDoubleValue("first"), total));
+        double deduction = account == null ? 0 : Math.min(wanted, account.getDoubleValue("umoney_rp") + account.getDoubleValue("umoney"));
+        JSONObject fees = new JSONObject();
+        fees.put("accrued", money(total - deduction));
+        fees.put("gold_deduction", money(deduction));
+        fees.put("used_gold", goods.getIntValue("gold") * count);
+        return StubServer.ok(fees);
     }
 
     /**

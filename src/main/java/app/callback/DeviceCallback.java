@@ -852,4 +852,8 @@ public interface DeviceCallback {
     interface TicketListCallback extends BaseCallback.StatusCode {
         void onTicketsLoaded(final int code, final List<Ticket> tickets);
     }
+
+    interface OrderFeesResult extends BaseCallback.StatusCode {
+        void onOrderFees(int code, com.ixtetro.mall.entity.OrderFees fees);
+    }
 }

@@ -14,6 +14,7 @@ import com.ixtetro.icontrol.R;
 import com.ixtetro.mall.entity.FreeActivityItem;
 import com.ixtetro.mall.entity.MallOrder;
 import com.ixtetro.mall.entity.Order;
+import com.ixtetro.mall.entity.OrderFees;
 import com.ixtetro.mall.entity.PayParams;
 import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.task.entity.ReceiptAddress;
@@ -127,6 +128,22 @@ public class PayManager {
 
     public void getExchangeHistory(int type, int page, DeviceCallback.HistoryListCallback callback) {
         orderClient().getExchangeHistory(type, page, callback);
+    }
+
+    /**
+     * The fees of goods before the order is made: 8011 with the OrderFees, or 8012.
+     */
+    public void loadOrderFees(int score, double balance, long userId, long goodsId, int count) {
+        orderClient().loadOrderFees(score, balance, userId, goodsId, count, new DeviceCallback.OrderFeesResult() {
+            @Override
+            public void onOrderFees(int code, OrderFees fees) {
+                if (code == 0 && fees != null) {
+                    new Event(8011, fees).send();
+                } else {
+                    new Event(8012).send();
+                }
+            }
+        });
     }
 
     /**

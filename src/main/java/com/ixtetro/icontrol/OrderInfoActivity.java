@@ -336,6 +336,7 @@ public class OrderInfoActivity extends BaseActivity {
     private void ensureLoadingShown() {
         if (goodsList != null && goldScore != -1) {
             showLoadingDialog();
+            PayManager.getInstance().loadOrderFees(goldScore, balance, VariableManager.getInstance().isLoggedIn() ? VariableManager.getInstance().getUser().getId() : 0, goodsList.get(selectedIndex).getId(), 1);
         }
     }
 
@@ -978,6 +979,7 @@ public class OrderInfoActivity extends BaseActivity {
                 break;
 
             case 8011:
+                orderFees = (OrderFees) event.getObject();
                 dismissLoadingDialog();
                 updatePriceViews();
                 break;

@@ -44,6 +44,7 @@ import com.ixtetro.mall.entity.MallOrder;
 import com.ixtetro.mall.entity.MallOrderInfo;
 import com.ixtetro.mall.entity.MallProduct;
 import com.ixtetro.mall.entity.Order;
+import com.ixtetro.mall.entity.OrderFees;
 import com.ixtetro.mall.entity.OrderGoods;
 import com.ixtetro.mall.entity.OrderInfo;
 import com.ixtetro.mall.entity.OrderRequest;
@@ -730,6 +731,18 @@ public class OrderClient extends BaseClient implements DeviceCallback {
             @Override
             public void onAnswer(int code, String msg, JSONObject reply) {
                 callback.onOrderCreated(code, object(reply, "data", Order.class));
+            }
+        });
+    }
+
+    /**
+     * The fees of goods before the order is made, for the gold score and balance the user spends.
+     */
+    public void loadOrderFees(int type, double first, long id, long targetId, int count, final OrderFeesResult callback) {
+        post("order/loadOrderFees", body("type", type, "first", first, "id", id, "target_id", targetId, "count", count), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                callback.onOrderFees(code, object(reply, "data", OrderFees.class));
             }
         });
     }

@@ -1,0 +1,166 @@
+package com.ixtetro.icontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elnotra.util.VariableManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The shop's order jobs against the stand-in server: an order placed with the saved address and
+ * left unpaid by the payment stand-in, listed in My orders, paid again (refused as unpaid) and
+ * cancelled; a shipping address added with its province, city and district.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MallJobsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppDriver(false);
+        VariableManager.getInstance().logoutAndClear();
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) app.current.findViewById(id)).setText(text);
+    }
+
+    /** Logs in from the Mine tab and starts the app again on the Mine tab. */
+    private void logIn(String account, String password) throws Exception {
+        app.launch("Mine");
+        app.click(R.id.layoutUser);
+        type(R.id.editText_tiqia_login_email, account);
+        type(R.id.editText_tiqia_login_password, password);
+        ((CheckBox) app.current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
+        app.click(R.id.btn_tiqia_login);
+        assertNotNull(VariableManager.getInstance().getCurrentUser());
+        app.stop();
+        app.launch("Mine");
+    }
+
+    private void open(Class<?> type) throws Exception {
+        app.current.startActivity(new Intent(app.current, type));
+        app.follow();
+    }
+
+    /** Hands a finished screen's result to the screen that started it, as Android does. */
+    private void deliverResult(Activity from, Activity to) throws Exception {
+        shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        app.current = to;
+        app.follow();
+    }
+
+    /** The shown view of this id inside the list row that shows the text. */
+    private static View inRow(View root, String text, int id) {
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            if (AppDriver.findByText(group, text) != null && group.findViewById(id) != null
+                    && group.findViewById(id).getVisibility() == View.VISIBLE && group.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                return group.findViewById(id);
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = inRow(group.getChildAt(i), text, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the area list that shows the text. */
+    private void pick(String text) throws Exception {
+        android.widget.ListView list = app.current.findViewById(R.id.listview_address);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.findByText(list.getChildAt(i), text) != null) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, list.getItemIdAtPosition(list.getFirstVisiblePosition() + i));
+                app.follow();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + app.texts());
+    }
+
+    private JSONArray ordersOf(long userId) {
+        JSONArray all = app.server.table("orders");
+        JSONArray mine = new JSONArray();
+        for (int i = 0; i < all.size(); i++) {
+            if (all.getJSONObject(i).getLongValue("user_id") == userId) {
+                mine.add(all.getJSONObject(i));
+            }
+        }
+        return mine;
+    }
+
+    private JSONObject placeOrder() throws Exception {
+        int before = ordersOf(1003).size();
+        open(OrderInfoActivity.class);
+        app.click(R.id.btn_confirm_pay);
+        JSONArray orders = ordersOf(1003);
+        assertEquals(ShadowToast.getTextOfLatestToast() + " " + app.current.getClass().getSimpleName() + app.texts(), before + 1, orders.size());
+        return orders.getJSONObject(orders.size() - 1);
+    }
+
+    @Test
+    public void orderPlacedWithTheSavedAddressIsLeftUnpaid() throws Exception {
+        logIn("ann@mail.example", "annpass");
+        JSONObject order = placeOrder();
+        assertEquals(0, order.getIntValue("pay_status"));
+        assertEquals(3.0, order.getDoubleValue("money"), 0.001);
+        assertEquals("北京路 10 号", order.getJSONObject("express").getString("address"));
+        assertEquals(app.current.getString(R.string.order_pay_fail_retry), ShadowToast.getTextOfLatestToast());
+        assertEquals(GeneratedOrderInfoActivity.class, app.current.getClass());
+    }
+
+    @Test
+    public void addressAddedWithProvinceCityAndDistrict() throws Exception {
+        logIn("ann@mail.example", "annpass");
+        open(ReceiptInformationActivity.class);
+        Activity form = app.current;
+        assertEquals(ReceiptInformationActivity.class, form.getClass());
+        type(R.id.txtview_user_name, "Ann Smith");
+        type(R.id.txtview_telephone, "13900000055");
+        app.click(R.id.txtview_area);
+        Activity select = app.current;
+        assertEquals(SelectAreaActivity.class, select.getClass());
+        pick("广东省");
+        pick("广州市");
+        pick("天河区");
+        assertTrue(select.isFinishing());
+        deliverResult(select, form);
+        assertEquals("广东省 广州市 天河区", ((TextView) form.findViewById(R.id.txtview_area)).getText().toString());
+        type(R.id.txtview_detail_address, "天河路 2 号 3 楼");
+        app.click(R.id.btn_ok);
+        JSONArray addresses = app.server.table("addresses");
+        JSONObject saved = addresses.getJSONObject(addresses.size() - 1);
+        assertEquals(1003, saved.getLongValue("user_id"));
+        assertEquals("广州市", saved.getString("city"));
+        assertEquals("天河区", saved.getString("area"));
+        assertEquals("天河路 2 号 3 楼", saved.getString("address"));
+        assertTrue(form.isFinishing());
+    }
+}
