@@ -136,6 +136,38 @@ public class MallJobsTest {
         assertEquals(GeneratedOrderInfoActivity.class, app.current.getClass());
     }
 
+    /** The Simplified-Chinese list shows unpaid orders with their pay and cancel actions. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void myOrdersListsTheOrderPayIsRefusedAndCancelCloses() throws Exception {
+        logIn("ann@mail.example", "annpass");
+        JSONObject order = placeOrder();
+        app.stop();
+        app.launch("Mine");
+        app.click(R.id.llayout_order);
+        assertEquals(MyOrdersActivity.class, app.current.getClass());
+        Activity list = app.current;
+        String name = order.getString("order_name");
+        View pay = inRow(list.getWindow().getDecorView(), name, R.id.btn_go_pay);
+        for (int i = 0; i < 10 && pay == null; i++) {
+            app.follow();
+            pay = inRow(list.getWindow().getDecorView(), name, R.id.btn_go_pay);
+        }
+        assertNotNull(app.texts().toString(), pay);
+        app.click(pay);
+        assertEquals(PayInfoActivity.class, app.current.getClass());
+        app.click(R.id.btn_ok);
+        assertEquals(app.current.getString(R.string.order_pay_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
+
+        app.current = list;
+        app.click(inRow(list.getWindow().getDecorView(), name, R.id.llayout_content));
+        assertEquals(GeneratedOrderInfoActivity.class, app.current.getClass());
+        app.click(R.id.btn_order_status_cancel);
+        assertEquals(4, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
+        assertEquals(app.current.getString(R.string.ixtetro_cancel_order_ok), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void addressAddedWithProvinceCityAndDistrict() throws Exception {
         logIn("ann@mail.example", "annpass");
