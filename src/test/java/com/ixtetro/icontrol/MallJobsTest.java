@@ -195,4 +195,39 @@ public class MallJobsTest {
         assertEquals("天河路 2 号 3 楼", saved.getString("address"));
         assertTrue(form.isFinishing());
     }
+    @Test
+    public void goodsPageFromTheOrderShowsTheGoodsComments() throws Exception {
+        logIn("13800000001", "remote123");
+        open(OrderInfoActivity.class);
+        app.click(R.id.btn_view_comments);
+        assertEquals(GoodsInfoActivity.class, app.current.getClass());
+        app.click(R.id.txt_remark);
+        assertTrue(app.texts().toString(), app.shows("Exchanged with gold, arrived in three days."));
+    }
+
+    @Test
+    public void exchangeHistoryListsTheServersRecords() throws Exception {
+        app.launch("Mine");
+        open(ExchangeHistoryActivity.class);
+        assertEquals(ExchangeHistoryActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows("C*n"));
+        assertTrue(app.shows("L*"));
+    }
+
+    @Test
+    public void donationIsLeftUnpaidAndCancelledOnReturn() throws Exception {
+        logIn("13800000001", "remote123");
+        open(com.ixtetro.charity.ContributeActivity.class);
+        type(R.id.edittext_price, "20");
+        int before = ordersOf(1001).size();
+        app.click(R.id.btn_contribute);
+        JSONArray orders = ordersOf(1001);
+        assertEquals(before + 1, orders.size());
+        JSONObject order = orders.getJSONObject(orders.size() - 1);
+        assertEquals(20.0, order.getDoubleValue("money"), 0.001);
+        assertEquals(app.current.getString(R.string.contribute_error), ShadowToast.getTextOfLatestToast());
+        app.click(R.id.rlayout_return_btn);
+        app.follow();
+        assertEquals(4, ordersOf(1001).getJSONObject(orders.size() - 1).getIntValue("pay_status"));
+    }
 }
