@@ -205,6 +205,18 @@ final class FreeGoodsRoutes {
         order.put("money", 0);
         order.put("pay_status", 1);
         order.put("express_status", 0);
+        order.put("time", System.currentTimeMillis());
+        JSONObject line = new JSONObject();
+        line.put("id", 1);
+        line.put("goods_id", issue.getLongValue("goods_id"));
+        line.put("goods_name", issue.getString("name"));
+        JSONArray pics = issue.getJSONArray("pics");
+        line.put("goods_pic", pics == null || pics.isEmpty() ? null : pics.getString(0));
+        line.put("price", 0);
+        line.put("num_of_goods", 1);
+        JSONArray lines = new JSONArray();
+        lines.add(line);
+        order.put("goods", lines);
         orders.add(order);
         return StubServer.ok(order);
     }
