@@ -175,7 +175,7 @@ final class FreeGoodsRoutes {
             JSONObject j = joins.getJSONObject(i);
             String name = j.getString("user_name");
             String lucky = j.getString("lucky_no");
-            if ((name != null && name.contains(text)) || (lucky != null && lucky.contains(text))) {
+            if ((name != null && name.contains(text)) || (lucky != null && lucky.contains(text)) || text.equals(j.getString("number"))) {
                 out.add(participant(issue(server, j.getString("number")), j));
             }
         }

@@ -136,4 +136,19 @@ public class FreeGoodsJobsTest {
         // The plug's running issue.
         assertTrue(app.texts().toString(), app.shows("DB2024040001"));
     }
+    @Test
+    public void drawnIssueShowsTheWinningNumber() throws Exception {
+        openFreeGoods("13800000001", "remote123");
+        app.current.startActivity(new Intent(app.current, FreeGoodsDetailActivity.class).putExtra("freeGoodsNum", "DB2024030001"));
+        app.follow();
+        assertTrue(app.texts().toString(), String.join("|", app.texts()).contains("10000021"));
+    }
+
+    @Test
+    public void participantsOfThePeriodAreListed() throws Exception {
+        openFreeGoods("13800000001", "remote123");
+        app.current.startActivity(new Intent(app.current, com.ixtetro.freegoods.view.ParticipantsActivity.class).putExtra("freeGoodsNum", "DB2024030001"));
+        app.follow();
+        assertTrue(app.texts().toString(), String.join("|", app.texts()).contains("Han Meimei"));
+    }
 }
