@@ -98,7 +98,9 @@ final class FreeGoodsRoutes {
         for (int i = 0; i < issues.size(); i++) {
             JSONObject issue = issues.getJSONObject(i);
             if (issue.getIntValue("status") == 0) {
-                duobao.add(duobaoItem(issue));
+                JSONObject item = duobaoItem(issue);
+                item.put("goods", Records.find(server.table("goods"), "id", issue.getLongValue("goods_id")));
+                duobao.add(item);
                 countDown = countDown == 0 ? issue.getLongValue("count_down") : Math.min(countDown, issue.getLongValue("count_down"));
             }
         }
