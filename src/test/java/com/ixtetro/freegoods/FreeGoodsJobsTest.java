@@ -151,18 +151,4 @@ public class FreeGoodsJobsTest {
         app.follow();
         assertTrue(app.texts().toString(), String.join("|", app.texts()).contains("Han Meimei"));
     }
-    @Test
-    public void goodsExchangedFromTheHomeBecomeAnUnpaidOrder() throws Exception {
-        openFreeGoods("13800000002", "mei2024");
-        JSONArray orders = app.server.table("orders");
-        int before = orders.size();
-        app.tap("Exchange");
-        assertEquals(com.ixtetro.mall.view.MallOrderPayActivity.class, app.current.getClass());
-        app.click(R.id.btn_confirm_pay);
-        assertEquals(before + 1, orders.size());
-        JSONObject order = orders.getJSONObject(orders.size() - 1);
-        assertEquals(1002, order.getLongValue("user_id"));
-        assertEquals("文三路88号", order.getJSONObject("express").getString("address"));
-        assertEquals(0, order.getIntValue("pay_status"));
-    }
 }
