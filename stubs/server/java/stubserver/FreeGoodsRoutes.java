@@ -98,7 +98,9 @@ final class FreeGoodsRoutes {
         for (int i = 0; i < issues.size(); i++) {
             JSONObject issue = issues.getJSONObject(i);
             if (issue.getIntValue("status") == 0) {
-                duobao.add(duobaoItem(issue));
+                JSONObject item = duobaoItem(issue);
+                item.put("goods", Records.find(server.table("goods"), "id", issue.getLongValue("goods_id")));
+                duobao.add(item);
                 countDown = countDown == 0 ? issue.getLongValue("count_down") : Math.min(countDown, issue.getLongValue("count_down"));
             }
         }
@@ -175,7 +177,7 @@ final class FreeGoodsRoutes {
             JSONObject j = joins.getJSONObject(i);
             String name = j.getString("user_name");
             String lucky = j.getString("lucky_no");
-            if ((name != null && name.contains(text)) || (lucky != null && lucky.contains(text))) {
+            if ((name != null && name.contains(text)) || (lucky != null && lucky.contains(text)) || text.equals(j.getString("number"))) {
                 out.add(participant(issue(server, j.getString("number")), j));
             }
         }
@@ -205,6 +207,18 @@ final class FreeGoodsRoutes {
         order.put("money", 0);
         order.put("pay_status", 1);
         order.put("express_status", 0);
+        order.put("time", System.currentTimeMillis());
+        JSONObject line = new JSONObject();
+        line.put("id", 1);
+        line.put("goods_id", issue.getLongValue("goods_id"));
+        line.put("goods_name", issue.getString("name"));
+        JSONArray pics = issue.getJSONArray("pics");
+        line.put("goods_pic", pics == null || pics.isEmpty() ? null : pics.getString(0));
+        line.put("price", 0);
+        line.put("num_of_goods", 1);
+        JSONArray lines = new JSONArray();
+        lines.add(line);
+        order.put("goods", lines);
         orders.add(order);
         return StubServer.ok(order);
     }
