@@ -24,6 +24,8 @@ import com.elnotra.dev.DeviceManager;
 import com.elnotra.util.RemoteManager;
 import com.elnotra.util.SharedPrefsHelper;
 import com.elnotra.util.VariableManager;
+import com.ixtetro.client.impl.LoginClient;
+import com.ixtetro.remote.entity.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -351,5 +353,23 @@ public class AppDriver {
             }
         }
         follow();
+    }
+
+    /** Logs in with a stored account of the stand-in server and keeps the user as the login screen does. */
+    public UserInfo logIn(String phone, String password) throws Exception {
+        final UserInfo[] user = new UserInfo[1];
+        Application app = RuntimeEnvironment.getApplication();
+        new LoginClient(app).login(phone, null, password, null, (code, message, info) -> user[0] = info);
+        for (int i = 0; i < 500 && user[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (user[0] == null) {
+            throw new AssertionError("no login answer for " + phone);
+        }
+        VariableManager.getInstance().applySystemSetting(true);
+        VariableManager.getInstance().saveUserInfo(user[0]);
+        LoginClient.saveUserInfo(user[0], app);
+        return user[0];
     }
 }

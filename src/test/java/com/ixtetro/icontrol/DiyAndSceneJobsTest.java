@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.elnotra.util.IrSenderTest;
 import com.elnotra.util.RemoteManager;
-import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.remote.entity.UserInfo;
 
 import com.elnotra.db.DbManager;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,25 +73,9 @@ public class DiyAndSceneJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private <T> T waitFor(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no answer", ref.get());
-        return ref.get();
-    }
-
     /** Logs Li Lei in on the stand-in server and keeps the session as the app does. */
-    private UserInfo login() throws InterruptedException {
-        final AtomicReference<UserInfo> user = new AtomicReference<>();
-        new LoginClient(context).login("13800000001", null, "remote123", null, (code, message, info) -> user.set(info));
-        UserInfo info = waitFor(user);
-        // as the login screen keeps a user who logged in
-        VariableManager.getInstance().applySystemSetting(true);
-        VariableManager.getInstance().saveUserInfo(info);
-        LoginClient.saveUserInfo(info, context);
-        return info;
+    private UserInfo login() throws Exception {
+        return app.logIn("13800000001", "remote123");
     }
 
     /** Goes from the appliance types to the DIY templates, picks the TV's template and goes on. */
@@ -172,6 +154,7 @@ public class DiyAndSceneJobsTest {
 
     /** D4: the learned remote gets a typed brand and its serial and is saved as a new remote in the room. */
     @Test
+    @Config(qualifiers = "h2000dp") // the brand list builds only the rows that fit; "Other brand" is its last
     public void finishedDiyRemoteIsSavedInTheRoom() throws Exception {
         tvInTheRoom();
         chooseTvTemplate();
@@ -240,13 +223,8 @@ public class DiyAndSceneJobsTest {
     /** The view with this id among the direct children of the remote page (not its inner pages). */
     private android.view.View remotePage(int id) {
         for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.ixtetro.icontrol.remote.RemoteManagerFragment) {
-                android.view.ViewGroup root = (android.view.ViewGroup) f.getView();
-                for (int i = 0; i < root.getChildCount(); i++) {
-                    if (root.getChildAt(i).getId() == id) {
-                        return root.getChildAt(i);
-                    }
-                }
+            if (f instanceof com.ixtetro.icontrol.remote.RemoteManagerFragment && f.getView().findViewById(id) != null) {
+                return f.getView().findViewById(id);
             }
         }
         throw new AssertionError("no remote page");

@@ -169,7 +169,8 @@ public class SettingsJobsTest {
         assertNotNull(sent);
         assertEquals(DeviceType.POWER_ZAZA.getValue(), sent.getIntExtra("intent_action_params_user_select_dev", -1));
         assertFalse(IControlApplication.isAutoSelectDev());
-        assertTrue(app.shows(DeviceCheck.getDeviceName(DeviceType.POWER_ZAZA)));
+        // An external accessory in portrait turns the remote screen (A10), which comes to the front.
+        assertEquals(DeviceType.POWER_ZAZA, DeviceManager.getInstance().getDeviceType());
     }
 
     /** F2: a Wi-Fi plug tapped in the IR driver screen becomes the default sender instead of the phone. */

@@ -58,18 +58,7 @@ public class StartJobsTest {
 
     /** Logs in with a stored account of the stand-in server and keeps the user as the login screen does. */
     private UserInfo logIn(String phone, String password) throws Exception {
-        final UserInfo[] user = new UserInfo[1];
-        new LoginClient(RuntimeEnvironment.getApplication()).login(phone, "", password, null, new ResultCallbacks.LoginCallback() {
-            @Override
-            public void onLoginResult(int code, String message, UserInfo u) {
-                user[0] = u;
-            }
-        });
-        app.follow();
-        assertNotNull(user[0]);
-        VariableManager.getInstance().applySystemSetting(true);
-        VariableManager.getInstance().saveUserInfo(user[0]);
-        return user[0];
+        return app.logIn(phone, password);
     }
 
     /** A1: the start fetches the app parameters from the server and stores them where the app reads them. */

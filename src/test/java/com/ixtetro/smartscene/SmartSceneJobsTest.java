@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnotra.db.DbManager;
 import com.elnotra.util.IrSenderTest;
 import com.elnotra.util.RemoteManager;
 import com.elnotra.util.VariableManager;
-import com.ixtetro.client.impl.LoginClient;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtetro.icontrol.AppDriver;
 import com.ixtetro.icontrol.R;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IrSenderTest.ShadowIrEmitter.class)
@@ -67,24 +64,8 @@ public class SmartSceneJobsTest {
         app.close();
     }
 
-    private <T> T waitFor(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no answer", ref.get());
-        return ref.get();
-    }
-
-    private UserInfo login() throws InterruptedException {
-        final AtomicReference<UserInfo> user = new AtomicReference<>();
-        new LoginClient(context).login("13800000001", null, "remote123", null, (code, message, info) -> user.set(info));
-        UserInfo info = waitFor(user);
-        // as the login screen keeps a user who logged in
-        VariableManager.getInstance().applySystemSetting(true);
-        VariableManager.getInstance().saveUserInfo(info);
-        LoginClient.saveUserInfo(info, context);
-        return info;
+    private UserInfo login() throws Exception {
+        return app.logIn("13800000001", "remote123");
     }
 
     /** A TV remote with a power key in the first room, as matching leaves it. */

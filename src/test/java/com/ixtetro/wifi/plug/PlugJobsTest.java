@@ -114,16 +114,8 @@ public class PlugJobsTest {
     }
 
     /** Li Lei logs in on the stand-in server, kept as the login screen keeps him. */
-    private UserInfo login() throws InterruptedException {
-        final AtomicReference<UserInfo> user = new AtomicReference<>();
-        new LoginClient(RuntimeEnvironment.getApplication()).login("13800000001", null, "remote123", null,
-                (code, message, info) -> user.set(info));
-        VariableManager.getInstance().saveUserInfo(waitFor(user));
-        // VariableManager keeps the context of the first test's application; this test's one
-        // gets the user too
-        LoginClient.saveUserInfo(user.get(), RuntimeEnvironment.getApplication());
-        UserDataManager.getInstance().setLoginState(true);
-        return user.get();
+    private UserInfo login() throws Exception {
+        return app.logIn("13800000001", "remote123");
     }
 
     /** Lets the app run until the condition holds (a few seconds at most). */
