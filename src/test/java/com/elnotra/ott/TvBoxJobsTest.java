@@ -116,9 +116,9 @@ public class TvBoxJobsTest {
         java.lang.reflect.Field cache = BaseRemoteHelper.class.getDeclaredField("cache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
+        app = new AppDriver(false);
         box = OttBox.start();
         box.applyTo(SharedPrefsHelper.getInstance().getPreferences());
-        app = new AppDriver(false);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
