@@ -291,7 +291,8 @@ public class DiyAndSceneJobsTest {
     }
 
 
-    private Remote tvInTheRoom() {
+    /** A TV remote with a power key in the first room, as matching leaves it. */
+    public static Remote tvInTheRoom() {
         InfraredCode code = new InfraredCode();
         code.setFreq(38000);
         code.setData(new byte[]{0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A});

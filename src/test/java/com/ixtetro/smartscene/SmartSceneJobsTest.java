@@ -10,16 +10,12 @@ import android.widget.EditText;
 
 import com.elnotra.db.DbManager;
 import com.elnotra.util.IrSenderTest;
-import com.elnotra.util.RemoteManager;
 import com.elnotra.util.VariableManager;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtetro.icontrol.AppDriver;
+import com.ixtetro.icontrol.DiyAndSceneJobsTest;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.smartscene.addscene.SmartSceneAddActivity;
-import com.ixtetro.remote.entity.InfraredCode;
-import com.ixtetro.remote.entity.Remote;
-import com.ixtetro.remote.entity.RemoteKey;
-import com.ixtetro.remote.entity.Scene;
 import com.ixtetro.remote.entity.UserInfo;
 
 import org.junit.After;
@@ -32,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,38 +63,6 @@ public class SmartSceneJobsTest {
         return app.logIn("13800000001", "remote123");
     }
 
-    /** A TV remote with a power key in the first room, as matching leaves it. */
-    private Remote tvInTheRoom() {
-        InfraredCode code = new InfraredCode();
-        code.setFreq(38000);
-        code.setData(new byte[]{0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A});
-        RemoteKey power = new RemoteKey();
-        power.setId(7001);
-        power.setType(800);
-        power.setName("Power");
-        power.setInfrareds(Collections.singletonList(code));
-        RemoteKey mute = new RemoteKey();
-        mute.setId(7002);
-        mute.setType(809);
-        mute.setInfrareds(Collections.singletonList(code));
-        mute.setRemote_id("50001");
-        Remote tv = new Remote();
-        tv.setId("50001");
-        tv.setName("Living room TV");
-        tv.setType(1);
-        tv.setLayout_id(1);
-        tv.setKeys(java.util.Arrays.asList(power, mute));
-        power.setRemote_id("50001");
-        Scene room = new Scene();
-        room.setNo(0);
-        room.setName("Living room");
-        DbManager.getInstance().saveScene(room);
-        DbManager.getInstance().saveRemote(tv, true);
-        DbManager.getInstance().addRemoteToScene(room, tv);
-        RemoteManager.getInstance().refresh();
-        return tv;
-    }
-
     @SuppressWarnings("unchecked")
     private static List<int[]> sentPatterns() throws Exception {
         Field patterns = IrSenderTest.ShadowIrEmitter.class.getDeclaredField("patterns");
@@ -120,7 +83,7 @@ public class SmartSceneJobsTest {
     @Test
     public void smartTabListsTheScenesAndRunsOne() throws Exception {
         login();
-        tvInTheRoom();
+        DiyAndSceneJobsTest.tvInTheRoom();
         app.launch("Smart");
         assertTrue(app.texts().toString(), app.shows("Movie night"));
         int sent = sentPatterns().size();
@@ -139,7 +102,7 @@ public class SmartSceneJobsTest {
     @Test
     public void newSceneWithAnIrTaskIsSavedListedAndRun() throws Exception {
         login();
-        tvInTheRoom();
+        DiyAndSceneJobsTest.tvInTheRoom();
         app.launch("Smart");
         app.tap("Add scene");
         ((EditText) app.current.findViewById(R.id.edit_name)).setText("TV off");
@@ -170,7 +133,7 @@ public class SmartSceneJobsTest {
     @Test
     public void sceneWithoutTasksIsNotSaved() throws Exception {
         login();
-        tvInTheRoom();
+        DiyAndSceneJobsTest.tvInTheRoom();
         app.launch("Smart");
         int scenes = app.server.table("smart_scenes").size();
         app.tap("Add scene");
