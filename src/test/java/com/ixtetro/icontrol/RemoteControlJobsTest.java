@@ -186,7 +186,7 @@ public class RemoteControlJobsTest {
         return null;
     }
 
-    private KeyView keyView(View view, int type) {
+    static KeyView keyView(View view, int type) {
         if (view instanceof KeyView && ((KeyView) view).getKey() != null && ((KeyView) view).getKey().getType() == type) {
             return (KeyView) view;
         }

@@ -29,6 +29,7 @@ import com.elnotra.dev.DeviceType;
 import com.elnotra.entity.AppFlavor;
 import com.elnotra.standardremote.StandardRemoteManagerActivity;
 import com.elnotra.util.ScreenUtil;
+import com.elnotra.util.IrSenderTest;
 import com.elnotra.util.SharedPrefsHelper;
 import com.elnotra.util.VariableManager;
 import com.elnotra.view.fragment.HelpDetailFragment;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +147,27 @@ public class SettingsJobsTest {
         Activity custom = app.tap(context.getString(R.string.layout_txtview_more_custom_versions));
         assertEquals(MoreCustomVersionsActivity.class, custom.getClass());
         assertTrue(app.shows(context.getString(R.string.layout_txtview_more_custom_versions)));
+    }
+
+    /**
+     * F3: a phone with an emitter whose chosen IR driver, a Wi-Fi plug, is offline: a remote key
+     * brings up the no-device notice, whose help button opens the built-in IR help.
+     */
+    @Test
+    @Config(shadows = IrSenderTest.ShadowIrEmitter.class)
+    public void noDeviceNoticeOpensTheBuiltInIrHelp() throws Exception {
+        DiyAndSceneJobsTest.tvInTheRoom();
+        WifiPlug plug = new WifiPlug();
+        plug.setToken("plug-1");
+        plug.setName("Desk plug");
+        WifiPlugManager.getInstance().savePlug(plug);
+        DriveSettings.setSocketDriveSetting(plug);
+        DriveSettings.setPhoneIrDefault(false);
+        app.launch("Remote");
+        app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+        assertTrue(app.shows(context.getString(R.string.remote_using_no_device_notice)));
+        assertTrue(IrSenderTest.ShadowIrEmitter.patterns.isEmpty());
+        assertEquals(DriverHelpeActivity.class, app.click(R.id.btn_build_in_device_help).getClass());
     }
 
     /** F2: a device chosen in the IR driver screen is announced, becomes current and ends auto-select. */
