@@ -7,7 +7,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.elnotra.app.Event;
 import com.ixtetro.icontrol.AppDriver;
+import com.ixtetro.icontrol.BaseRemoteActivity;
+import com.ixtetro.mall.view.CoolPlayWebBrowserActivity;
+import com.ixtetro.icontrol.WantremoteActivity;
+import com.ixtetro.mall.main.MallShopMainActivity;
+import com.ixtetro.remote.entity.Brand;
 import com.ixtetro.icontrol.R;
 
 import org.junit.After;
@@ -45,5 +60,88 @@ public class DialogJobsTest {
         Activity page = app.click(tip.findViewById(R.id.btn_usb_show));
         assertEquals("com.ixtetro.icontrol.AdActivity", page.getClass().getName());
         assertEquals(10007, page.getIntent().getIntExtra("intent_url_type", 0));
+    }
+
+    /** The no-IR tip's U-bang button opens the U-bang page with its link. */
+    @Test
+    public void noIrTipOpensTheUbangPage() throws Exception {
+        app.launch();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        Activity page = app.click(tip.findViewById(R.id.btn_socket_show));
+        assertEquals("com.ixtetro.icontrol.AdActivity", page.getClass().getName());
+        assertEquals(10012, page.getIntent().getIntExtra("intent_url_type", 0));
+        assertEquals(UserDataManager.getInstance().getIxtetroMessage(10012).getAd_link(), page.getIntent().getStringExtra("intent_param_url"));
+    }
+
+    /** Opens the user's own request for a KFR-35GW remote from the Mine tab's IR help. */
+    private Activity openMyRequest() throws Exception {
+        app.launch();
+        app.logIn("13800000002", "mei2024");
+        app.tap("Mine");
+        app.click(R.id.rlayout_ir_help);
+        app.click(R.id.rlayout_ir_help);
+        return app.click(containing(app.current.getWindow().getDecorView(), "KFR-35GW"));
+    }
+
+    /** An answer's key tapped with no IR device brings up the DIY-not-working notice; buy opens the mall. */
+    @Test
+    public void diyNotWorkingNoticeOpensTheMall() throws Exception {
+        openMyRequest();
+        app.click(containing(app.current.getWindow().getDecorView(), "user1001"));
+        RecyclerView keys = app.current.findViewById(R.id.recycler_key);
+        app.click(keys.getChildAt(0));
+        Activity mall = app.click(R.id.btn_get_free);
+        assertEquals(MallShopMainActivity.class, mall.getClass());
+    }
+
+    /** A reward beyond the user's gold sand brings up its notice; get opens the main screen's mall helper with the reason kept. */
+    @Test
+    public void notEnoughGoldSandOpensTheMainScreensMallHelper() throws Exception {
+        openMyRequest();
+        app.click(R.id.btn_reward_more);
+        app.click(R.id.btn_confirm);
+        Activity main = app.click(R.id.btn_get);
+        assertEquals(BaseRemoteActivity.class, main.getClass());
+        assertEquals(BaseRemoteActivity.TAB_MALL_HELPER, main.getIntent().getIntExtra(BaseRemoteActivity.EXTRA_TAB_INDEX, 0));
+    }
+
+    /** A request published with a reward above the user's coins brings up the coin notice; its button opens the coin page. */
+    @Test
+    public void uCoinNoticeOpensTheCoinPage() throws Exception {
+        app.launch();
+        app.logIn("13800000002", "mei2024");
+        // WantremoteActivity has no caller in the app: it is started as its code reads it.
+        app.open(new Intent(context, WantremoteActivity.class));
+        app.click(R.id.txt_my_want);
+        app.click(R.id.butPublish);
+        new Event(402, JSON.parseObject(JSON.toJSONString(app.server.table("brands").get(0)), Brand.class), 1).send();
+        app.follow();
+        ((EditText) app.current.findViewById(R.id.editModel)).setText("LED55");
+        app.click(R.id.txtAdd);
+        int helps = app.server.table("help_requests").size();
+        app.click(R.id.butCommit);
+        assertEquals(helps, app.server.table("help_requests").size());
+        Activity page = app.tap(context.getString(R.string.get_u));
+        assertEquals(CoolPlayWebBrowserActivity.class, page.getClass());
+        assertEquals("https://h5.shop.example/h5/mall/coinandpoint.html", page.getIntent().getStringExtra("intent_param_url"));
+    }
+
+    /** The shown view whose text holds this part. */
+    private static View containing(View view, String part) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = containing(((ViewGroup) view).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
