@@ -299,28 +299,53 @@ public class SettingsJobsTest {
         assertEquals(DeviceType.USB_IXTETRO, DeviceManager.getInstance().getDeviceType());
     }
 
-    /** F8: the jump screen launches the app its extra names. */
+    /**
+     * F8: an ad from the server naming an app page and its parameters, tapped on the remote
+     * page's pendant, opens that page with the parameters: the jump screen launches the app named.
+     */
     @Test
-    public void jumpScreenLaunchesTheNamedApp() throws Exception {
+    public void remotePageAdJumpsToTheAppItNames() throws Exception {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.tv"), resolve("com.example.tv", "com.example.tv.Main"));
-        Activity jump = Robolectric.buildActivity(JumpHelpActivity.class,
-                new Intent(context, JumpHelpActivity.class).putExtra("PACKAGENAME", "com.example.tv")).setup().get();
+        Activity jump = tapRemotePageAd(JumpHelpActivity.class, "{\"PACKAGENAME\":\"com.example.tv\"}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Intent next = shadowOf(jump).getNextStartedActivity();
         assertEquals("com.example.tv", next.getComponent().getPackageName());
         assertTrue(jump.isFinishing());
     }
 
-    /** F8: a product with no shop app installed opens in the browser. */
+    /** F8: a product ad with no shop app installed opens the product in the browser. */
     @Test
-    public void productWithoutShopAppOpensInTheBrowser() throws Exception {
-        Activity jump = Robolectric.buildActivity(AppJumpHelpActivity.class,
-                new Intent(context, AppJumpHelpActivity.class).putExtra("jd_url", "https://item.jd.example/100.html")).setup().get();
+    public void remotePageProductAdWithoutShopAppOpensInTheBrowser() throws Exception {
+        Activity jump = tapRemotePageAd(AppJumpHelpActivity.class, "{\"jd_url\":\"https://item.jd.example/100.html\"}");
         Intent next = shadowOf(jump).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://item.jd.example/100.html", next.getDataString());
         assertTrue(jump.isFinishing());
+    }
+
+    /**
+     * Puts a remote-page ad (position 14) naming the page on the stand-in server, opens the remote
+     * page and taps the ad's pendant; returns the page it opens. The pendant's picture is not
+     * loaded (no image host here), so its view is tapped as it is.
+     */
+    private Activity tapRemotePageAd(Class<? extends Activity> page, String params) throws Exception {
+        JSONObject ad = new JSONObject();
+        ad.put("id", "1401");
+        ad.put("name", "Remote page ad");
+        ad.put("type", 14);
+        ad.put("level", 1);
+        ad.put("app_page", page.getName());
+        ad.put("page_params", params);
+        app.server.table("messages").add(ad);
+        DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch("Remote");
+        View pendant = app.current.findViewById(R.id.gifview_ad_img);
+        assertTrue(pendant.hasOnClickListeners());
+        pendant.performClick();
+        Intent opened = shadowOf(context).getNextStartedActivity();
+        assertEquals(page.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(page, opened).setup().get();
     }
 
     /** Back on the shown screen, which returns to the one below it. */
