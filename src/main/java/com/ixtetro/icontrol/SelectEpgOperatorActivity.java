@@ -324,6 +324,12 @@ public class SelectEpgOperatorActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CoarseLocationPermissionHelper2.handlePermissionResult(this, requestCode, grantResults);
+    }
+
     @permissions.dispatcher.NeedsPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
     public void locateCity() {
         LocationManager locationManager = LocationManager.getInstance(getApplicationContext());

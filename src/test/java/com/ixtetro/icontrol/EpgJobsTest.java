@@ -94,7 +94,11 @@ public class EpgJobsTest {
         forgetStores();
         IrSenderTest.ShadowIrEmitter.patterns.clear();
         app = new AppDriver(false);
-        // the phone is on Wi-Fi, so the guide loads without asking about mobile data
+        onWifi();
+    }
+
+    /** The phone is on Wi-Fi, so the guide loads without asking about mobile data. */
+    static void onWifi() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -106,6 +110,10 @@ public class EpgJobsTest {
     }
 
     private JSONObject row(String table, String key, Object value) {
+        return row(app, table, key, value);
+    }
+
+    private static JSONObject row(AppDriver app, String table, String key, Object value) {
         for (Object o : app.server.table(table)) {
             if (String.valueOf(value).equals(((JSONObject) o).getString(key))) {
                 return (JSONObject) o;
@@ -116,7 +124,11 @@ public class EpgJobsTest {
 
     /** The set-top box remote as the server has it, put in the living room as adding it would. */
     private Remote addStbRemote() {
-        Remote remote = JSON.parseObject(row("remotes", "id", STB_REMOTE).toJSONString(), Remote.class);
+        return addStbRemote(app);
+    }
+
+    static Remote addStbRemote(AppDriver app) {
+        Remote remote = JSON.parseObject(row(app, "remotes", "id", STB_REMOTE).toJSONString(), Remote.class);
         RemoteManager.getInstance().saveRemote(remote);
         Scene scene = RemoteManager.getInstance().getCurrentScene();
         if (scene == null) {
@@ -322,12 +334,8 @@ public class EpgJobsTest {
         throw new AssertionError("no page " + style);
     }
 
-    /** H4: the phone's city gives its operators; the one picked is stored with its channel numbers. */
-    @Test
-    public void choosingTheOperatorStoresItsChannelNumbers() throws Exception {
-        addStbRemote();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    /** The phone's network fix is in Shenzhen. */
+    static void phoneInShenzhen() {
         Location fix = new Location(android.location.LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(22.54);
         fix.setLongitude(114.06);
@@ -336,6 +344,15 @@ public class EpgJobsTest {
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(service).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
         shadowOf(service).simulateLocation(fix);
+    }
+
+    /** H4: the phone's city gives its operators; the one picked is stored with its channel numbers. */
+    @Test
+    public void choosingTheOperatorStoresItsChannelNumbers() throws Exception {
+        addStbRemote();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        phoneInShenzhen();
 
         app.launch("Add channels");
         assertEquals(SelectEpgOperatorActivity.class, app.current.getClass());
