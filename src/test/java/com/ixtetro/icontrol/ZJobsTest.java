@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -56,19 +57,27 @@ public class ZJobsTest {
         }
     }
 
-    /** Z1: on the first run's privacy page, the privacy-policy link opens the policy in the app after the notice. */
+    /** Z1: on the first run's privacy page, a link asks first; OK opens the privacy policy in the app, Cancel nothing. */
     @Test
     public void privacyLinkOpensThePolicyAfterTheNotice() throws Exception {
         app = new AppDriver(true);
         app.launch();
         TextView links = ShadowDialog.getLatestDialog().findViewById(R.id.userAgreementAndPrivacyPolicy);
-        Spanned text = (Spanned) links.getText();
-        int at = text.toString().indexOf(app.current.getString(R.string.privacy_policy));
-        ClickableSpan[] spans = text.getSpans(at, at + 1, ClickableSpan.class);
-        spans[0].onClick(links);
+        // the agreement's link asks first: Cancel opens nothing
+        link(links, R.string.user_agreement).onClick(links);
+        Activity welcome = app.current;
+        app.tap(app.current.getString(R.string.public_cancel));
+        assertEquals(welcome, app.current);
+        link(links, R.string.privacy_policy).onClick(links);
         app.tap(app.current.getString(R.string.public_ok));
         assertEquals(CoolPlayWebBrowserActivity.class, app.current.getClass());
         assertTrue(app.current.getIntent().getStringExtra("intent_param_url").endsWith("/privacy/privacy_policy_en.html"));
+    }
+
+    private ClickableSpan link(TextView view, int name) {
+        Spanned text = (Spanned) view.getText();
+        int at = text.toString().indexOf(view.getContext().getString(name));
+        return text.getSpans(at, at + 1, ClickableSpan.class)[0];
     }
 
     /** Z1: own pages (by host) stay in the app, WeChat pages get the titled browser, anything else leaves the app. */
