@@ -105,6 +105,7 @@ import com.ixtetro.icontrol.remote.RemoteManagerFragment;
 import com.ixtetro.icontrol.smart.SmartSceneTask;
 import com.ixtetro.icontrol.smart.IxtetroSmartFragment;
 import com.ixtetro.icontrol.util.Logger;
+import com.ixtetro.main.FreeMainFragment;
 import com.ixtetro.main.MineMainFragment;
 import com.ixtetro.mall.MallInterface;
 import com.ixtetro.mall.entity.OrderInfo;
@@ -265,6 +266,7 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
     IxtetroSmartFragment smartFragment;
     NoneDevicesFragment noneDevicesFragment;
     MineMainFragment mineFragment;
+    FreeMainFragment freeFragment;
 
     public RedEnvelopeKeywordDialog redEnvelopeDialog;//红包
 
@@ -376,6 +378,9 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
             }
             if (null != mineFragment) {
                 fragmentManager.beginTransaction().hide(mineFragment).commitAllowingStateLoss();
+            }
+            if (null != freeFragment) {
+                fragmentManager.beginTransaction().hide(freeFragment).commitAllowingStateLoss();
             }
         }
     }
@@ -695,6 +700,10 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
             }
             case 70002: {
                 showForceLoginDialog();
+                break;
+            }
+            case 71004: {
+                showFreeTab();
                 break;
             }
             case 60002: {
@@ -1369,6 +1378,19 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
 
         StatisticsUtil.onEvent("我的", "底部导航点击");
 
+    }
+
+    /**
+     * The free products page, asked for by the Mine menu (event 71004), in the tabs' frame.
+     */
+    public void showFreeTab() {
+        resetTabStyles();
+        if (freeFragment == null) {
+            freeFragment = FreeMainFragment.newInstance();
+            fragmentManager.beginTransaction().add(R.id.frame_remote, freeFragment, FreeMainFragment.class.getSimpleName()).commitAllowingStateLoss();
+        } else {
+            fragmentManager.beginTransaction().show(freeFragment).commitAllowingStateLoss();
+        }
     }
 
     private void checkUwxBinding() {

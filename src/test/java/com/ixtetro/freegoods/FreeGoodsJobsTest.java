@@ -24,6 +24,7 @@ import com.ixtetro.icontrol.AppDriver;
 import com.ixtetro.icontrol.MyOrdersActivity;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.ReceiptInformationActivity;
+import com.ixtetro.main.FreeMainFragment;
 import com.ixtetro.main.MineMainFragment;
 
 import org.junit.After;
@@ -72,14 +73,19 @@ public class FreeGoodsJobsTest {
         assertNotNull(VariableManager.getInstance().getCurrentUser());
         app.stop();
         app.launch("Mine");
+        // The Mine menu's free-goods item.
+        tapMineMenu(10);
+        assertEquals(FreeGoodsActivity.class, app.current.getClass());
+    }
+
+    /** Taps an item of the shown Mine tab's menu, by the position its menu passes. */
+    private void tapMineMenu(int position) throws Exception {
         for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
             if (f instanceof MineMainFragment) {
-                // The Mine menu's free-goods item.
-                ((MineMainFragment) f).onMenuItemClick(10);
+                ((MineMainFragment) f).onMenuItemClick(position);
             }
         }
         app.follow();
-        assertEquals(FreeGoodsActivity.class, app.current.getClass());
     }
 
     private void deliverResult(Activity from, Activity to) throws Exception {
@@ -150,5 +156,18 @@ public class FreeGoodsJobsTest {
         app.current.startActivity(new Intent(app.current, com.ixtetro.freegoods.view.ParticipantsActivity.class).putExtra("freeGoodsNum", "DB2024030001"));
         app.follow();
         assertTrue(app.texts().toString(), String.join("|", app.texts()).contains("Han Meimei"));
+    }
+
+    @Test
+    public void freeTabFromTheMineMenuShowsTheLuckyDrawWithItsJoinCountAndOpensIt() throws Exception {
+        app.launch("Mine");
+        tapMineMenu(17);
+        assertTrue(app.visible(FreeMainFragment.class));
+        // The server's lucky draw block: 120 joined this period, shown as 3000 more.
+        android.view.View count = AppDriver.findByText(app.current.getWindow().getDecorView(), "Num of user join 3120");
+        assertNotNull(app.texts().toString(), count);
+        ((android.view.View) count.getParent()).findViewById(R.id.img_product).performClick();
+        Intent page = shadowOf(app.current.getApplication()).peekNextStartedActivity();
+        assertEquals("https://h5.shop.example/h5/FreeOrder/lucky_draw.html", page.getDataString());
     }
 }
