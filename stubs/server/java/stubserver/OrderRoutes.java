@@ -762,14 +762,14 @@ final class OrderRoutes {
         return StubServer.ok(o);
     }
 
-    /** {user_id}: the ticket tasks (ticket_tasks), the banners over them (ticket_banners) and the user's usable tickets (task_tickets). */
+    /** {user_id}: the ticket tasks (ticket_tasks), the banners over them (ticket_banners) and the user's usable tickets (free_tickets, the free goods' draw tickets). */
     private JSONObject loadTicketTasks(JSONObject b) {
         long userId = b.getLongValue("user_id");
         if (LoginRoutes.user(server, userId) == null) {
             return StubServer.answer(LoginRoutes.NOT_LOGGED_IN, "log in first", null);
         }
         int tickets = 0;
-        for (JSONObject t : Records.all(server.table("task_tickets"), "user_id", userId)) {
+        for (JSONObject t : Records.all(server.table("free_tickets"), "user_id", userId)) {
             if (!t.getBooleanValue("used") && !t.getBooleanValue("overdue")) {
                 tickets++;
             }
@@ -807,12 +807,13 @@ final class OrderRoutes {
         } else if (task.getJSONObject("share") == null) {
             return StubServer.answer(NO_SUCH, "not a share task", null);
         }
+        ticket.put("id", Records.nextId(server.table("free_tickets"), "id", 1));
         ticket.put("user_id", userId);
         ticket.put("task_id", task.getLongValue("id"));
         ticket.put("time", System.currentTimeMillis());
         ticket.put("used", false);
         ticket.put("overdue", false);
-        server.table("task_tickets").add(ticket);
+        server.table("free_tickets").add(ticket);
         return StubServer.ok(null);
     }
 }
