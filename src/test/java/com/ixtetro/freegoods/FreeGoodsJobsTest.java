@@ -6,6 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.ixtetro.freegoods.view.GetFreeGoodsTicketsActivity;
+import com.ixtetro.icontrol.PhotoSelectActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -169,5 +183,86 @@ public class FreeGoodsJobsTest {
         ((android.view.View) count.getParent()).findViewById(R.id.img_product).performClick();
         Intent page = shadowOf(app.current.getApplication()).peekNextStartedActivity();
         assertEquals("https://h5.shop.example/h5/FreeOrder/lucky_draw.html", page.getDataString());
+    }
+
+    /** O4: a screenshot task done earns a ticket on the server, counted on the page and listed in My tickets. */
+    @Test
+    public void screenshotTaskDoneEarnsATicket() throws Exception {
+        // The page's banners turn every 4 s, so the driver never sees the app quiet: each step
+        // waits for the stand-in's answers for a shorter while than the driver's default.
+        System.setProperty("settle", "2500");
+        try {
+            earnTicketByScreenshots();
+        } finally {
+            System.clearProperty("settle");
+        }
+    }
+
+    private void earnTicketByScreenshots() throws Exception {
+        app.logIn("13800000001", "remote123");
+        app.launch("Mine");
+        tapMineMenu(17);
+        // The free tab's server block that names the tickets page.
+        androidx.recyclerview.widget.RecyclerView products = app.current.findViewById(R.id.recycler_products);
+        app.click(products.getChildAt(1).findViewById(R.id.img_product));
+        Activity tasks = app.current;
+        assertEquals(GetFreeGoodsTicketsActivity.class, tasks.getClass());
+        assertTrue(app.texts().toString(), app.shows("1.0"));
+
+        android.view.View row = AppDriver.findByText(tasks.getWindow().getDecorView(), "Upload two screenshots of your review in the app store");
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (android.view.View) row.getParent();
+        }
+        app.click(row.findViewById(R.id.txt_row_state));
+        shadowOf(tasks.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.click(R.id.btn_task_start);
+        app.tap("Ok");
+        assertEquals(PhotoSelectActivity.class, app.current.getClass());
+        java.util.List<Uri> shots = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File shot = new File(tasks.getCacheDir(), "shot" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shots.add(Uri.fromFile(shot));
+        }
+        ClipData clip = ClipData.newRawUri("", shots.get(0));
+        clip.addItem(new ClipData.Item(shots.get(1)));
+        Intent pick = new ActivityResultContracts.PickMultipleVisualMedia(5).createIntent(app.current, new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, picked);
+        app.current = tasks;
+        app.follow();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_upload_name)).setText("Li Lei");
+        app.click(R.id.btn_upload);
+
+        JSONArray tickets = app.server.table("free_tickets");
+        JSONObject earned = tickets.getJSONObject(tickets.size() - 1);
+        assertEquals(1001, earned.getLongValue("user_id"));
+        assertEquals(2, earned.getLongValue("task_id"));
+        assertEquals(2, earned.getJSONArray("pictures").size());
+        assertTrue(app.texts().toString(), app.shows("2.0"));
+        app.open(new Intent(tasks, MyTicketsActivity.class));
+        assertTrue(app.texts().toString(), app.shows("Ticket 4"));
+    }
+
+    /**
+     * P2: the personal ads the start loaded from the server, in their grid; an ad tapped opens its
+     * link. No screen of the first commit holds the grid, so the test hosts it.
+     */
+    @Test
+    public void personalAdTappedOpensItsLink() throws Exception {
+        app.launch();
+        FragmentActivity host = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, com.elnotra.view.fragment.PersonalAdAllFragment.newInstance()).commitNow();
+        app.current = host;
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(app.texts().toString(), app.shows("遥控器配件"));
+        ((android.view.View) AppDriver.findByText(host.getWindow().getDecorView(), "空调清洗").getParent()).performClick();
+        Intent page = shadowOf(host.getApplication()).peekNextStartedActivity();
+        assertEquals("https://example.com/shop/2", page.getDataString());
     }
 }
