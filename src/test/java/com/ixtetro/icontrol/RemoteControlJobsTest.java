@@ -499,4 +499,18 @@ public class RemoteControlJobsTest {
         }
         assertEquals(row + 12, stored);
     }
+
+    /** B3: Delete in the remote menu removes the shown remote from the database; the tab shows the room's other remote. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void deleteFromTheMenuRemovesTheRemote() throws Exception {
+        putRemote("10006");
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Pay delete");
+        assertEquals(null, DbManager.getInstance().getRemoteById("10001"));
+        assertEquals("10006", RemoteManager.getInstance().getCurrentRemote().getId());
+        assertTrue(app.shows("Samsung RM-SA01"));
+        assertTrue(!app.shows("Sony RM-SO01"));
+    }
 }

@@ -66,7 +66,8 @@ public abstract class BaseFragment extends Fragment {
 
         /**
          * Reads the scenes and remotes again and shows the remote, or another one of the scene
-         * when it is gone (deleted); info is passed on to the listener.
+         * when it is gone; info false: the remote was deleted from its page's menu and is deleted
+         * first. info is passed on to the listener.
          */
         void updateMenu(boolean info, RemoteBase remote);
     }

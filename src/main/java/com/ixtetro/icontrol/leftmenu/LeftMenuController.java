@@ -1,11 +1,14 @@
 package com.ixtetro.icontrol.leftmenu;
 
+import com.elnotra.db.DbManager;
 import com.elnotra.dev.ControlModeManager;
 import com.elnotra.rfdevice.RfDevice;
 import com.elnotra.util.RemoteManager;
+import com.elnotra.util.VariableManager;
 import com.ixtetro.icontrol.baseremote.BaseRemote;
 import com.ixtetro.icontrol.baseremote.BaseRemoteHelper;
 import com.ixtetro.icontrol.baseremote.RemoteResolver;
+import com.ixtetro.remote.data.RemoteDataManager;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.RemoteBase;
 import com.ixtetro.remote.entity.Scene;
@@ -177,8 +180,16 @@ public class LeftMenuController implements BaseFragment.LeftMenuPresenter {
         layout.refresh();
     }
 
+    /**
+     * The remote page's menu deleted the shown remote (handler message 101, info false): it leaves
+     * the database, its scenes and the widget before the menu is read again.
+     */
     @Override
     public void updateMenu(boolean info, RemoteBase remote) {
+        if (!info && remote instanceof Remote && DbManager.getInstance().deleteRemote((Remote) remote)) {
+            VariableManager.getInstance().removeWidgetRemoteId(remote.getId());
+            RemoteDataManager.INSTANCE.notifyDataChanged(2);
+        }
         RemoteManager.getInstance().reload();
         scene = RemoteManager.getInstance().getCurrentScene();
         if (scene == null) {
