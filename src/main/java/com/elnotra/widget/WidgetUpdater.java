@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Draws the home-screen remote widgets (Provider): each widget shows one widget remote in the
- * layout WidgetRemotes chose for it; a tap is sent to AppWidgetForTvService with the remote's id.
+ * layout WidgetRemotes chose for it; a tap is sent to AppWidgetForTvService with the remote's id,
+ * and a key's tap with the key's type as well.
  * The widgets are filled with the widget remotes in order; widgets beyond them show the "add"
  * layout.
  */
@@ -83,9 +84,24 @@ class WidgetUpdater {
             intent.putExtra(AppWidgetForTvService.EXTRA_DISPLAY_TEXT, item.getDisplayName());
             intent.putExtra(AppWidgetForTvService.EXTRA_SELECTED_TAB, selectedTab);
             views.setOnClickPendingIntent(R.id.widget_root, PendingIntent.getService(context, item.getRemoteId().hashCode(), intent, PendingIntentFlags.DEFAULT_FLAGS));
+            // Each key of the layout sends its key type; layouts without a key ignore its id.
+            for (int[] key : KEYS) {
+                Intent keyIntent = new Intent(intent).putExtra(AppWidgetForTvService.EXTRA_KEY_TYPE, key[1]);
+                views.setOnClickPendingIntent(key[0], PendingIntent.getService(context, item.getRemoteId().hashCode() * 31 + key[1], keyIntent, PendingIntentFlags.DEFAULT_FLAGS));
+            }
         }
         return views;
     }
+
+    /**
+     * The widget layouts' key views and the key types they send.
+     */
+    private static final int[][] KEYS = {
+            {R.id.widget_key_power, 800}, {R.id.widget_key_vol_up, 809}, {R.id.widget_key_vol_down, 810},
+            {R.id.widget_key_ch_up, 807}, {R.id.widget_key_ch_down, 808}, {R.id.widget_key_mute, 804},
+            {R.id.widget_key_mode, 832}, {R.id.widget_key_temp_up, 811}, {R.id.widget_key_temp_down, 812},
+            {R.id.widget_key_wind_amount, 833}, {R.id.widget_key_oscillate, 836}, {R.id.widget_key_wind_speed, 838},
+            {R.id.widget_key_shutter, 852}};
 
     /**
      * The home-screen remote widget: a new or resized widget asks MyAppWidgetService to load the

@@ -285,17 +285,21 @@ public class RemoteControlJobsTest {
         assertEquals(DeviceType.GOOGLE, chosen.getDeviceType());
     }
 
-    /** B6: the remote put on the widget; a widget key tap sends that key's pattern. */
+    /** B6: the remote put on the home-screen widget from the menu; the widget's Vol+ key sends that key's pattern. */
     @Test
+    @SuppressWarnings("unchecked")
     public void widgetHoldsTheRemoteAndAWidgetKeySendsIr() throws Exception {
-        Remote tv = putRemote("10001");
+        // The remote with its brand, as the server hands it to the matching screens.
+        Remote tv = row("remotes", "id", "10001").toJavaObject(Remote.class);
+        tv.setBrand(row("brands", "id", 1).toJavaObject(com.ixtetro.remote.entity.Brand.class));
+        store(tv);
+        org.robolectric.shadows.ShadowAppWidgetManager home = shadowOf(android.appwidget.AppWidgetManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()));
+        int widget = home.createWidget((Class<? extends android.appwidget.AppWidgetProvider>) Class.forName("com.elnotra.widget.WidgetUpdater$Provider"), R.layout.widget_add);
         app.launch("Remote");
         menu("Add to widget");
         assertTrue(VariableManager.getInstance().getWidgetRemoteIds().contains("10001"));
-        Intent tap = new Intent(app.current, AppWidgetForTvService.class)
-                .putExtra(ConstantsWidget.REMOTE_ID, "10001").putExtra(AppWidgetForTvService.EXTRA_KEY_TYPE, 809);
-        Robolectric.buildService(AppWidgetForTvService.class, tap).create().startCommand(0, 1);
-        app.follow();
+        app.click(home.getViewFor(widget).findViewById(R.id.widget_key_vol_up));
+        app.runServices();
         assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
         assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 809).getInfrareds().get(0).getData()),
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
