@@ -2,6 +2,9 @@ package com.elnotra.widget;
 
 import android.content.Context;
 
+import com.elnotra.dev.Device;
+import com.elnotra.dev.DeviceManager;
+import com.elnotra.dev.DeviceType;
 import com.elnotra.rfdevice.RfDevice;
 import com.elnotra.util.VariableManager;
 import com.ixtetro.icontrol.R;
@@ -75,8 +78,8 @@ public enum DropDownMenuFactory {
 
     /**
      * The menu of a remote page. Air conditioners get the advanced settings and the help, set-top
-     * boxes the TV binding; the widget entry adds the remote to the widget or removes it when it
-     * is there already.
+     * boxes the TV binding, a remote sent through a Wi-Fi switch panel the panel's keys; the widget
+     * entry adds the remote to the widget or removes it when it is there already.
      */
     public static List<DropDownMenuFactory> buildMenu(Remote remote, Context context) {
         List<DropDownMenuFactory> items = new ArrayList<DropDownMenuFactory>();
@@ -95,6 +98,12 @@ public enum DropDownMenuFactory {
         items.add(RELAYOUT);
         items.add(STANDARD);
         items.add(BIND_DRIVER);
+        // The panel entry is offered while the remote sends through a Wi-Fi switch panel.
+        Device device = DeviceManager.getInstance().getConnectedDevice();
+        if (device != null && device.getType() == DeviceType.TQ_IR_SOCKET_OUTLET && device.getName() != null
+                && device.getName().contains("面板")) {
+            items.add(BOARD);
+        }
         if (VariableManager.getInstance().getWidgetRemoteIds().contains(remote.getId())) {
             items.add(REMOVE_WIDGET);
         } else {

@@ -74,6 +74,8 @@ public class RemoteControlJobsTest {
     @Before
     public void start() throws Exception {
         app = new AppDriver(false);
+        // The IR-drive settings keep the first test's preferences in a static field.
+        DriveSettings.prefs = null;
         IrSenderTest.ShadowIrEmitter.patterns.clear();
         IrSenderTest.ShadowIrEmitter.frequencies.clear();
         // The app's preferences outlive one test (see AppDriver): no remote starts on the widget.
@@ -516,5 +518,44 @@ public class RemoteControlJobsTest {
         assertEquals("10006", RemoteManager.getInstance().getCurrentRemote().getId());
         assertTrue(app.shows("Samsung RM-SA01"));
         assertTrue(!app.shows("Sony RM-SO01"));
+    }
+
+    /** B7: with a Wi-Fi switch panel as the IR drive, the menu's panel entry stores the remote's power code in the picked slot. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void panelEntryStoresThePowerCodeInThePanelKey() throws Exception {
+        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
+        try {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
+            devices.device("plug-8c1f2a0002").name = "Hall 面板";
+            app.logIn("13800000001", "remote123");
+            // The panel as the plug add and the IR-drive screen leave it: connected, current, the IR drive.
+            com.ixtetro.wifi.plug.WifiPlug panel = new com.ixtetro.wifi.plug.WifiPlug();
+            panel.setToken("plug-8c1f2a0002");
+            final java.util.concurrent.atomic.AtomicReference<Boolean> connected = new java.util.concurrent.atomic.AtomicReference<>();
+            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().connect(panel, connected::set);
+            for (int i = 0; i < 300 && connected.get() == null; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().addPlug(panel);
+            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().setCurrentPlug(panel, true);
+            DriveSettings.setSocketDriveSetting(panel);
+            DriveSettings.setPhoneIrDefault(false);
+            Remote tv = putRemote("10001");
+            app.launch("Remote");
+            menu(app.current.getString(R.string.hotel_board));
+            ((android.widget.RadioButton) inDialog(R.id.rb1)).setChecked(true);
+            for (int i = 0; i < 300 && !devices.device("plug-8c1f2a0002").irKeys.containsKey(0); i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            JSONObject stored = devices.device("plug-8c1f2a0002").irKeys.get(0);
+            assertEquals(android.util.Base64.encodeToString(key(tv, 800).getInfrareds().get(0).getData(), android.util.Base64.NO_WRAP),
+                    stored.getJSONArray("signals").getJSONObject(0).getString("data"));
+        } finally {
+            devices.stop();
+        }
     }
 }
