@@ -8,7 +8,8 @@
  * data is the IR signal in base64), appliance_types (type, name_cn, name_en), user_remotes
  * (user_id, remote_id, time), settings (user_id, time, scenes: no, name, img, remote_ids),
  * downloads (a log: user_id, remote_id, source, device, width, height, exact, time),
- * remote_requests (remotes users asked for).
+ * remote_requests (remotes users asked for). A brand also gives its customer service:
+ * phone_number, email, website.
  */
 package stubserver;
 

@@ -111,7 +111,7 @@ public class DbManager extends SQLiteOpenHelper {
         db.execSQL("CREATE INDEX idx_infrareds_key ON " + T_INFRAREDS + " (remote_id, key_id)");
         db.execSQL(CREATE_LAYOUTS);
         db.execSQL("CREATE TABLE " + T_BRANDS + " (id INTEGER PRIMARY KEY, brand_cn TEXT, brand_tw TEXT,"
-                + " brand_en TEXT, brand_other TEXT)");
+                + " brand_en TEXT, brand_other TEXT, phone_number TEXT, email TEXT, website TEXT)");
         db.execSQL("CREATE TABLE " + T_CHANNEL_CONFIGS + " (id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " remote_id TEXT UNIQUE, config_name TEXT, province_id INTEGER, city_id INTEGER,"
                 + " provider_id INTEGER, provider TEXT, enable INTEGER, channel_nums TEXT,"
@@ -290,6 +290,9 @@ public class DbManager extends SQLiteOpenHelper {
         values.put("brand_tw", brand.getBrand_tw());
         values.put("brand_en", brand.getBrand_en());
         values.put("brand_other", brand.getBrand_other());
+        values.put("phone_number", brand.getPhone_number());
+        values.put("email", brand.getEmail());
+        values.put("website", brand.getWebsite());
         db.insertWithOnConflict(T_BRANDS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -1702,7 +1705,7 @@ public class DbManager extends SQLiteOpenHelper {
     }
 
     public Brand getBrandById(long brandId) {
-        Cursor c = getReadableDatabase().rawQuery("SELECT id, brand_cn, brand_tw, brand_en, brand_other FROM " + T_BRANDS
+        Cursor c = getReadableDatabase().rawQuery("SELECT id, brand_cn, brand_tw, brand_en, brand_other, phone_number, email, website FROM " + T_BRANDS
                 + " WHERE id = ?", new String[]{String.valueOf(brandId)});
         try {
             return c.moveToFirst() ? readBrand(c) : null;
@@ -1718,6 +1721,11 @@ public class DbManager extends SQLiteOpenHelper {
         brand.setBrand_tw(c.getString(2));
         brand.setBrand_en(c.getString(3));
         brand.setBrand_other(c.getString(4));
+        if (c.getColumnCount() > 5) {
+            brand.setPhone_number(c.getString(5));
+            brand.setEmail(c.getString(6));
+            brand.setWebsite(c.getString(7));
+        }
         return brand;
     }
 

@@ -71,6 +71,9 @@ public class DatabaseManager {
             name = !TextUtils.isEmpty(brand.getBrand_cn()) ? brand.getBrand_cn() : brand.getBrand_other();
         }
         info.setBrand_name(name);
+        info.setPhone_number(brand.getPhone_number());
+        info.setEmail(brand.getEmail());
+        info.setWebsite(brand.getWebsite());
         return info;
     }
 

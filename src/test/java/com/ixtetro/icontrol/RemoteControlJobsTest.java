@@ -558,4 +558,20 @@ public class RemoteControlJobsTest {
             devices.stop();
         }
     }
+
+    /** B10: the air conditioner's service page has its brand's service contacts; the phone row dials the brand's number. */
+    @Test
+    public void servicePageDialsTheBrandsServicePhone() throws Exception {
+        // The remote with its brand, as the server hands it to the matching screens.
+        Remote ac = row("remotes", "id", "10021").toJavaObject(Remote.class);
+        ac.setBrand(row("brands", "id", 6).toJavaObject(com.ixtetro.remote.entity.Brand.class));
+        store(ac);
+        app.launch("Remote");
+        app.tap(app.current.getString(R.string.txt_service));
+        View service = page(IrServiceFragment.class).getView();
+        assertEquals(View.VISIBLE, service.findViewById(R.id.serviceContactLayout).getVisibility());
+        service.findViewById(R.id.rlayout_phone).performClick();
+        Intent dial = shadowOf(app.current.getApplication()).getNextStartedActivity();
+        assertEquals("tel:" + row("brands", "id", 6).getString("phone_number"), dial.getDataString());
+    }
 }

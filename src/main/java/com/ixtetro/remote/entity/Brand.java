@@ -10,6 +10,10 @@ public class Brand {
     private String brand_tw;
     private String brand_en;
     private String brand_other;
+    /** The brand's customer service, as the brand list gives it. */
+    private String phone_number;
+    private String email;
+    private String website;
 
     /**
      * Two brands are the same when their ids are.
@@ -68,5 +72,29 @@ public class Brand {
 
     public void setBrand_other(String brand_other) {
         this.brand_other = brand_other;
+    }
+
+    public String getPhone_number() {
+        return phone_number;
+    }
+
+    public void setPhone_number(String phone_number) {
+        this.phone_number = phone_number;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public void setWebsite(String website) {
+        this.website = website;
     }
 }
