@@ -295,6 +295,10 @@ public class RemoteControlJobsTest {
         Remote tv = row("remotes", "id", "10001").toJavaObject(Remote.class);
         tv.setBrand(row("brands", "id", 1).toJavaObject(com.ixtetro.remote.entity.Brand.class));
         store(tv);
+        // The widget helper is a singleton holding the context of the test that made it first.
+        java.lang.reflect.Field helper = com.elnotra.widget.WidgetSendHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         org.robolectric.shadows.ShadowAppWidgetManager home = shadowOf(android.appwidget.AppWidgetManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()));
         int widget = home.createWidget((Class<? extends android.appwidget.AppWidgetProvider>) Class.forName("com.elnotra.widget.WidgetUpdater$Provider"), R.layout.widget_add);
         app.launch("Remote");
