@@ -74,6 +74,8 @@ public class RemoteControlJobsTest {
     @Before
     public void start() throws Exception {
         app = new AppDriver(false);
+        // The IR-drive settings keep the first test's preferences in a static field.
+        DriveSettings.prefs = null;
         IrSenderTest.ShadowIrEmitter.patterns.clear();
         IrSenderTest.ShadowIrEmitter.frequencies.clear();
         // The app's preferences outlive one test (see AppDriver): no remote starts on the widget.
@@ -285,17 +287,25 @@ public class RemoteControlJobsTest {
         assertEquals(DeviceType.GOOGLE, chosen.getDeviceType());
     }
 
-    /** B6: the remote put on the widget; a widget key tap sends that key's pattern. */
+    /** B6: the remote put on the home-screen widget from the menu; the widget's Vol+ key sends that key's pattern. */
     @Test
+    @SuppressWarnings("unchecked")
     public void widgetHoldsTheRemoteAndAWidgetKeySendsIr() throws Exception {
-        Remote tv = putRemote("10001");
+        // The remote with its brand, as the server hands it to the matching screens.
+        Remote tv = row("remotes", "id", "10001").toJavaObject(Remote.class);
+        tv.setBrand(row("brands", "id", 1).toJavaObject(com.ixtetro.remote.entity.Brand.class));
+        store(tv);
+        // The widget helper is a singleton holding the context of the test that made it first.
+        java.lang.reflect.Field helper = com.elnotra.widget.WidgetSendHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        org.robolectric.shadows.ShadowAppWidgetManager home = shadowOf(android.appwidget.AppWidgetManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()));
+        int widget = home.createWidget((Class<? extends android.appwidget.AppWidgetProvider>) Class.forName("com.elnotra.widget.WidgetUpdater$Provider"), R.layout.widget_add);
         app.launch("Remote");
         menu("Add to widget");
         assertTrue(VariableManager.getInstance().getWidgetRemoteIds().contains("10001"));
-        Intent tap = new Intent(app.current, AppWidgetForTvService.class)
-                .putExtra(ConstantsWidget.REMOTE_ID, "10001").putExtra(AppWidgetForTvService.EXTRA_KEY_TYPE, 809);
-        Robolectric.buildService(AppWidgetForTvService.class, tap).create().startCommand(0, 1);
-        app.follow();
+        app.click(home.getViewFor(widget).findViewById(R.id.widget_key_vol_up));
+        app.runServices();
         assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
         assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 809).getInfrareds().get(0).getData()),
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
@@ -498,5 +508,74 @@ public class RemoteControlJobsTest {
             }
         }
         assertEquals(row + 12, stored);
+    }
+
+    /** B3: Delete in the remote menu removes the shown remote from the database; the tab shows the room's other remote. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void deleteFromTheMenuRemovesTheRemote() throws Exception {
+        putRemote("10006");
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Pay delete");
+        assertEquals(null, DbManager.getInstance().getRemoteById("10001"));
+        assertEquals("10006", RemoteManager.getInstance().getCurrentRemote().getId());
+        assertTrue(app.shows("Samsung RM-SA01"));
+        assertTrue(!app.shows("Sony RM-SO01"));
+    }
+
+    /** B7: with a Wi-Fi switch panel as the IR drive, the menu's panel entry stores the remote's power code in the picked slot. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void panelEntryStoresThePowerCodeInThePanelKey() throws Exception {
+        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
+        try {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
+            devices.device("plug-8c1f2a0002").name = "Hall 面板";
+            app.logIn("13800000001", "remote123");
+            // The panel as the plug add and the IR-drive screen leave it: connected, current, the IR drive.
+            com.ixtetro.wifi.plug.WifiPlug panel = new com.ixtetro.wifi.plug.WifiPlug();
+            panel.setToken("plug-8c1f2a0002");
+            final java.util.concurrent.atomic.AtomicReference<Boolean> connected = new java.util.concurrent.atomic.AtomicReference<>();
+            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().connect(panel, connected::set);
+            for (int i = 0; i < 300 && connected.get() == null; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().addPlug(panel);
+            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().setCurrentPlug(panel, true);
+            DriveSettings.setSocketDriveSetting(panel);
+            DriveSettings.setPhoneIrDefault(false);
+            Remote tv = putRemote("10001");
+            app.launch("Remote");
+            menu(app.current.getString(R.string.hotel_board));
+            ((android.widget.RadioButton) inDialog(R.id.rb1)).setChecked(true);
+            for (int i = 0; i < 300 && !devices.device("plug-8c1f2a0002").irKeys.containsKey(0); i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            JSONObject stored = devices.device("plug-8c1f2a0002").irKeys.get(0);
+            assertEquals(android.util.Base64.encodeToString(key(tv, 800).getInfrareds().get(0).getData(), android.util.Base64.NO_WRAP),
+                    stored.getJSONArray("signals").getJSONObject(0).getString("data"));
+        } finally {
+            devices.stop();
+        }
+    }
+
+    /** B10: the air conditioner's service page has its brand's service contacts; the phone row dials the brand's number. */
+    @Test
+    public void servicePageDialsTheBrandsServicePhone() throws Exception {
+        // The remote with its brand, as the server hands it to the matching screens.
+        Remote ac = row("remotes", "id", "10021").toJavaObject(Remote.class);
+        ac.setBrand(row("brands", "id", 6).toJavaObject(com.ixtetro.remote.entity.Brand.class));
+        store(ac);
+        app.launch("Remote");
+        app.tap(app.current.getString(R.string.txt_service));
+        View service = page(IrServiceFragment.class).getView();
+        assertEquals(View.VISIBLE, service.findViewById(R.id.serviceContactLayout).getVisibility());
+        service.findViewById(R.id.rlayout_phone).performClick();
+        Intent dial = shadowOf(app.current.getApplication()).getNextStartedActivity();
+        assertEquals("tel:" + row("brands", "id", 6).getString("phone_number"), dial.getDataString());
     }
 }
