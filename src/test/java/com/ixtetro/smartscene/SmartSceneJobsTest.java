@@ -1,12 +1,24 @@
 package com.ixtetro.smartscene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.EditText;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elnotra.util.ShortcutUtil;
 
 import com.elnotra.db.DbManager;
 import com.elnotra.util.IrSenderTest;
@@ -143,5 +155,114 @@ public class SmartSceneJobsTest {
         assertEquals(scenes, app.server.table("smart_scenes").size());
         assertEquals(context.getString(R.string.smartscene_not_already, "Empty"), ShadowToast.getTextOfLatestToast());
         assertEquals(SmartSceneAddActivity.class, app.current.getClass());
+    }
+
+    /** The cell of the scene list (R.id.scenes) or of the pinned list (R.id.top_scenes) showing this name. */
+    private View cell(int list, String name) {
+        RecyclerView grid = app.current.findViewById(list);
+        View text = AppDriver.findByText(grid, name);
+        assertNotNull(name + " not in the list: " + app.texts(), text);
+        return (View) text.getParent();
+    }
+
+    /** A long press on a scene puts the Smart tab in edit mode. */
+    private void editMode() throws Exception {
+        cell(R.id.scenes, "Movie night").performLongClick();
+        app.follow();
+    }
+
+    /** Opens the scene's page from the edit mark of its cell. */
+    private void openScene(String name) throws Exception {
+        editMode();
+        app.click(cell(R.id.scenes, name).findViewById(R.id.img_cell_mark));
+        assertEquals(SmartSceneAddActivity.class, app.current.getClass());
+    }
+
+    /** Taps an entry of the scene page's menu (the title bar's right button). */
+    private void menu(int item) throws Exception {
+        app.click(R.id.imgbtn_right);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no menu", popup);
+        ListView entries = (ListView) popup.getContentView();
+        View row = AppDriver.findByText(entries, context.getString(item));
+        int position = entries.getPositionForView(row);
+        entries.performItemClick(row, position, entries.getItemIdAtPosition(position));
+        app.follow();
+    }
+
+    private List<ShortcutInfo> shortcuts() {
+        return context.getSystemService(ShortcutManager.class).getDynamicShortcuts();
+    }
+
+    /** K2: a listed scene opened from edit mode gets a new name, which the server keeps and the list shows. */
+    @Test
+    public void sceneIsRenamedFromTheList() throws Exception {
+        login();
+        DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch("Smart");
+        openScene("Movie night");
+        assertEquals(context.getString(R.string.scene_new_modify), ((TextView) app.current.findViewById(R.id.txtview_title)).getText().toString());
+        ((EditText) app.current.findViewById(R.id.edit_name)).setText("Cinema");
+        app.click(R.id.txtbtn_right);
+
+        JSONObject saved = sceneOnServer("Cinema");
+        assertNotNull(app.server.table("smart_scenes").toString(), saved);
+        assertEquals(1, saved.getIntValue("id"));
+        assertEquals(2, saved.getJSONArray("tasks").size());
+        app.top();
+        assertTrue(app.texts().toString(), app.shows("Cinema"));
+        assertFalse(app.shows("Movie night"));
+    }
+
+    /** K1: in edit mode a pinned scene is taken off the top by a tap and a listed one pinned, on the server. */
+    @Test
+    public void sceneIsUnpinnedAndPinnedInEditMode() throws Exception {
+        login();
+        DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch("Smart");
+        editMode();
+        app.click(cell(R.id.top_scenes, "Movie night"));
+        assertFalse(sceneOnServer("Movie night").getBooleanValue("top"));
+        assertEquals(View.GONE, app.current.findViewById(R.id.top_scenes).getVisibility());
+
+        app.click(cell(R.id.scenes, "Movie night"));
+        assertTrue(sceneOnServer("Movie night").getBooleanValue("top"));
+        assertEquals(View.VISIBLE, app.current.findViewById(R.id.top_scenes).getVisibility());
+    }
+
+    /** K2: a scene put on the home screen and then deleted is gone from the server, the list and the home screen. */
+    @Test
+    public void sceneOnTheHomeScreenIsDeleted() throws Exception {
+        login();
+        DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch("Smart");
+        openScene("Movie night");
+        menu(R.string.permission_install_shortcut);
+        app.tap(context.getString(R.string.public_cancel));
+        assertEquals(1, shortcuts().size());
+        assertEquals("Movie night", shortcuts().get(0).getShortLabel().toString());
+
+        menu(R.string.pay_delete);
+        assertNull(sceneOnServer("Movie night"));
+        assertEquals(0, shortcuts().size());
+        app.top();
+        assertFalse(app.texts().toString(), app.shows("Movie night"));
+    }
+
+    /** At most four scenes go on the home screen: the fifth is refused with a notice. */
+    @Test
+    public void fifthShortcutIsRefused() throws Exception {
+        login();
+        DiyAndSceneJobsTest.tvInTheRoom();
+        VariableManager.getInstance().setShortcutCreated();
+        for (int id = 11; id <= 14; id++) {
+            ShortcutUtil.createShortcut(context, "Scene " + id, R.drawable.scene_btn_general, id);
+        }
+        app.launch("Smart");
+        openScene("Movie night");
+        menu(R.string.permission_install_shortcut);
+
+        assertEquals(4, shortcuts().size());
+        assertEquals(context.getString(R.string.shortcut_most), ShadowToast.getTextOfLatestToast());
     }
 }
