@@ -1049,13 +1049,13 @@ public class DbManager extends SQLiteOpenHelper {
     /**
      * The layouts (templates) the stored remotes of this appliance type are made on, most used
      * first. Each counter carries the layout id as its id and model id, and as key count the most
-     * keys a stored remote of that layout has. Giving a counter its layout id makes
+     * keys a stored remote of that layout has, and as its names the name of such a remote. Giving a counter its layout id makes
      * LayoutCounter.forLayout find it.
      */
     public List<LayoutUtils.LayoutCounter> getLayoutCounters(int type) {
         List<LayoutUtils.LayoutCounter> counters = new ArrayList<>();
         Cursor c = getReadableDatabase().rawQuery("SELECT r.layout_id, MAX((SELECT COUNT(*) FROM " + T_KEYS
-                + " k WHERE k.remote_id = r.id)), MAX(COALESCE(l.use_count, 0)) AS uses FROM " + T_REMOTES + " r LEFT JOIN "
+                + " k WHERE k.remote_id = r.id)), MAX(COALESCE(l.use_count, 0)) AS uses, MAX(r.name) FROM " + T_REMOTES + " r LEFT JOIN "
                 + T_LAYOUTS + " l ON l.layout_id = r.layout_id WHERE r.layout_id > 0 AND (r.type = ? OR r.sub_type = ?)"
                 + " GROUP BY r.layout_id ORDER BY uses DESC, COUNT(*) DESC, r.layout_id",
                 new String[]{String.valueOf(type), String.valueOf(type)});
@@ -1066,6 +1066,9 @@ public class DbManager extends SQLiteOpenHelper {
                 counter.setModelId(c.getInt(0));
                 counter.setKeyCount(c.getInt(1));
                 counter.setLayoutId(c.getInt(0));
+                counter.setNameZh(c.getString(3));
+                counter.setNameTw(c.getString(3));
+                counter.setNameEn(c.getString(3));
                 counters.add(counter);
             }
         } finally {

@@ -125,6 +125,35 @@ public class DiyAndSceneJobsTest {
         assertEquals(1, app.current.getIntent().getIntExtra("select_model_id", 0));
     }
 
+    /**
+     * D2: the older first DIY step (opened with the room and a type, as its callers would) sends the
+     * type and model the user picks in its spinners on to learning.
+     */
+    @Test
+    public void diyStepOneSendsThePickedTypeAndModelToLearning() throws Exception {
+        tvInTheRoom();
+        app.launch("Agree");
+        login();
+        app.open(new android.content.Intent(context, DiyStepOneActivity.class)
+                .putExtra("intent_params_scene_id", 0).putExtra("intent_params_machine_type", 2));
+        android.widget.Spinner types = app.current.findViewById(R.id.spinner_diy_step_one_select_ctrType);
+        assertEquals(1, types.getSelectedItemPosition());
+        types.setSelection(0);
+        app.follow();
+        android.widget.Spinner models = app.current.findViewById(R.id.spinner_diy_step_one_select_ctr_mode);
+        assertEquals(1, models.getCount());
+        assertEquals("Living room TV", models.getSelectedItem());
+        stubdevice.IrLearnerStandIn.plugIn(context);
+        app.follow();
+        app.click(R.id.bttn_diy_step_one_next);
+
+        assertEquals(DiyStepTwoActivity.class, app.current.getClass());
+        android.content.Intent learning = app.current.getIntent();
+        assertEquals(1, learning.getIntExtra("machineType", 0));
+        assertEquals(1, learning.getIntExtra("select_model_id", 0));
+        assertEquals(0, learning.getIntExtra("intent_params_scene_id", -1));
+    }
+
     /** D3: a signal pointed at the learning accessory is bound to the key the user picks. */
     @Test
     public void learnedSignalIsBoundToThePickedKey() throws Exception {
