@@ -217,9 +217,11 @@ public class DiyAndSceneJobsTest {
         assertEquals(2, DbManager.getInstance().getScenes().get(0).getRemotes().size());
     }
 
-    /** E4: the configuration in the cloud is shared: the server's share code is drawn as a QR code and shown. */
-    @Test
-    public void cloudConfigurationIsSharedAsAQrCode() throws Exception {
+    /**
+     * Backs the TV's room up and shares the configuration in the cloud from the backup screen;
+     * answers the share code the server gave, with its QR code shown.
+     */
+    private String shareConfiguration() throws Exception {
         login();
         tvInTheRoom();
         VariableManager.getInstance().setNeedShowWelcomePage(false);
@@ -236,17 +238,67 @@ public class DiyAndSceneJobsTest {
         }
         assertEquals(ConfigShareQRcodeActivity.class, app.current.getClass());
         until(() -> app.server.table("share_codes").size() == 1);
-        String code = ((com.alibaba.fastjson.JSONObject) app.server.table("share_codes").get(0)).getString("code");
+        return ((com.alibaba.fastjson.JSONObject) app.server.table("share_codes").get(0)).getString("code");
+    }
+
+    /** The QR code the share screen shows. */
+    private android.graphics.Bitmap sharedQrCode() {
+        return ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) app.current.findViewById(R.id.imgview_qrcode)).getDrawable()).getBitmap();
+    }
+
+    /** E4: the configuration in the cloud is shared: the server's share code is drawn as a QR code and shown. */
+    @Test
+    public void cloudConfigurationIsSharedAsAQrCode() throws Exception {
+        String code = shareConfiguration();
         assertTrue(app.texts().toString(), app.shows(code));
-        android.graphics.drawable.BitmapDrawable qr = (android.graphics.drawable.BitmapDrawable)
-                ((android.widget.ImageView) app.current.findViewById(R.id.imgview_qrcode)).getDrawable();
-        android.graphics.Bitmap bitmap = qr.getBitmap();
+        android.graphics.Bitmap bitmap = sharedQrCode();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         com.google.zxing.Result read = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
                 new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
                 java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE));
         assertEquals(code, read.getText());
+    }
+
+    /** Empties the phone's rooms and remotes, as on a new phone. */
+    private static void emptyThePhone() {
+        DbManager.getInstance().deleteScene(DbManager.getInstance().getScenes().get(0));
+        DbManager.getInstance().deleteRemoteById("50001");
+        RemoteManager.getInstance().refresh();
+    }
+
+    /**
+     * E5: the shared QR code, saved as a picture and picked from the gallery in the scanner (opened
+     * from the backup screen), is decoded and its configuration imported into an empty phone.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the picture is written and read as a real PNG
+    public void sharedQrCodePickedFromTheGalleryImportsTheConfiguration() throws Exception {
+        shareConfiguration();
+        java.io.File picture = new java.io.File(context.getCacheDir(), "shared_config.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            sharedQrCode().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        emptyThePhone();
+        // the share screen is left for the backup screen below it
+        app.current.finish();
+        app.top();
+        app.click(R.id.txt_local);
+        // the phone is on silent: the scanner's beep (a sound file Robolectric cannot open) is left out
+        context.getSystemService(android.media.AudioManager.class).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        app.click(R.id.imgbtn_share);
+        assertEquals(IxtetroQrCodeScanActivity.class, app.current.getClass());
+        app.click(R.id.btn_pic);
+        assertEquals(PhotoSelectActivity.class, app.current.getClass());
+        android.content.Intent picker = shadowOf(app.current).getNextStartedActivityForResult().intent;
+        shadowOf(app.current).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        until(() -> DbManager.getInstance().getRemote("50001") != null);
+
+        assertEquals("Living room", DbManager.getInstance().getScenes().get(0).getName());
+        assertEquals(2, DbManager.getInstance().getRemote("50001").getKeys().size());
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
     }
 
     /** The view with this id among the direct children of the remote page (not its inner pages). */
@@ -388,9 +440,7 @@ public class DiyAndSceneJobsTest {
         assertEquals("50001", row("settings", "user_id", 1001).getJSONArray("scenes").getJSONObject(0).getJSONArray("remote_ids").getString(0));
         assertEquals(2, row("remotes", "id", "50001").getJSONArray("keys").size());
 
-        DbManager.getInstance().deleteScene(DbManager.getInstance().getScenes().get(0));
-        DbManager.getInstance().deleteRemoteById("50001");
-        RemoteManager.getInstance().refresh();
+        emptyThePhone();
         app.click(R.id.txt_cloud);
         app.click(R.id.imgbtn_right);
         app.tap("Ok");
