@@ -268,6 +268,17 @@ public class DiyAndSceneJobsTest {
         RemoteManager.getInstance().refresh();
     }
 
+    /** Leaves the share screen for the backup screen below it and opens the scanner from its local view. */
+    private void openScannerFromTheShareScreen() throws Exception {
+        app.current.finish();
+        app.top();
+        app.click(R.id.txt_local);
+        // the phone is on silent: the scanner's beep (a sound file Robolectric cannot open) is left out
+        context.getSystemService(android.media.AudioManager.class).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        app.click(R.id.imgbtn_share);
+        assertEquals(IxtetroQrCodeScanActivity.class, app.current.getClass());
+    }
+
     /**
      * E5: the shared QR code, saved as a picture and picked from the gallery in the scanner (opened
      * from the backup screen), is decoded and its configuration imported into an empty phone.
@@ -281,14 +292,7 @@ public class DiyAndSceneJobsTest {
             sharedQrCode().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         emptyThePhone();
-        // the share screen is left for the backup screen below it
-        app.current.finish();
-        app.top();
-        app.click(R.id.txt_local);
-        // the phone is on silent: the scanner's beep (a sound file Robolectric cannot open) is left out
-        context.getSystemService(android.media.AudioManager.class).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
-        app.click(R.id.imgbtn_share);
-        assertEquals(IxtetroQrCodeScanActivity.class, app.current.getClass());
+        openScannerFromTheShareScreen();
         app.click(R.id.btn_pic);
         assertEquals(PhotoSelectActivity.class, app.current.getClass());
         android.content.Intent picker = shadowOf(app.current).getNextStartedActivityForResult().intent;
@@ -299,6 +303,36 @@ public class DiyAndSceneJobsTest {
         assertEquals("Living room", DbManager.getInstance().getScenes().get(0).getName());
         assertEquals(2, DbManager.getInstance().getRemote("50001").getKeys().size());
         assertEquals(BaseRemoteActivity.class, app.current.getClass());
+    }
+
+    /** E6: the share code typed by hand in the scanner's input screen imports the configuration into an empty phone. */
+    @Test
+    public void typedShareCodeImportsTheConfiguration() throws Exception {
+        String code = shareConfiguration();
+        emptyThePhone();
+        openScannerFromTheShareScreen();
+        app.click(R.id.btn_input);
+        assertEquals(IxtetroQrcodeInputActivity.class, app.current.getClass());
+        ((android.widget.EditText) app.current.findViewById(R.id.editText_code)).setText(code);
+        app.click(R.id.btn_code_input);
+        until(() -> DbManager.getInstance().getRemote("50001") != null);
+
+        assertEquals("Living room", DbManager.getInstance().getScenes().get(0).getName());
+        assertEquals(2, DbManager.getInstance().getRemote("50001").getKeys().size());
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+    }
+
+    /** A typed text that is no share code nor address is refused and nothing is imported. */
+    @Test
+    public void typedTextThatIsNoCodeIsRefused() throws Exception {
+        login();
+        app.open(new android.content.Intent(context, IxtetroQrcodeInputActivity.class));
+        ((android.widget.EditText) app.current.findViewById(R.id.editText_code)).setText("1234");
+        app.click(R.id.btn_code_input);
+
+        assertEquals(context.getString(R.string.super_add_superremote_error_reson_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(IxtetroQrcodeInputActivity.class, app.current.getClass());
+        assertTrue(DbManager.getInstance().getScenes().isEmpty());
     }
 
     /** The view with this id among the direct children of the remote page (not its inner pages). */
