@@ -125,6 +125,35 @@ public class DiyAndSceneJobsTest {
         assertEquals(1, app.current.getIntent().getIntExtra("select_model_id", 0));
     }
 
+    /**
+     * D2: the older first DIY step (opened with the room and a type, as its callers would) sends the
+     * type and model the user picks in its spinners on to learning.
+     */
+    @Test
+    public void diyStepOneSendsThePickedTypeAndModelToLearning() throws Exception {
+        tvInTheRoom();
+        app.launch("Agree");
+        login();
+        app.open(new android.content.Intent(context, DiyStepOneActivity.class)
+                .putExtra("intent_params_scene_id", 0).putExtra("intent_params_machine_type", 2));
+        android.widget.Spinner types = app.current.findViewById(R.id.spinner_diy_step_one_select_ctrType);
+        assertEquals(1, types.getSelectedItemPosition());
+        types.setSelection(0);
+        app.follow();
+        android.widget.Spinner models = app.current.findViewById(R.id.spinner_diy_step_one_select_ctr_mode);
+        assertEquals(1, models.getCount());
+        assertEquals("Living room TV", models.getSelectedItem());
+        stubdevice.IrLearnerStandIn.plugIn(context);
+        app.follow();
+        app.click(R.id.bttn_diy_step_one_next);
+
+        assertEquals(DiyStepTwoActivity.class, app.current.getClass());
+        android.content.Intent learning = app.current.getIntent();
+        assertEquals(1, learning.getIntExtra("machineType", 0));
+        assertEquals(1, learning.getIntExtra("select_model_id", 0));
+        assertEquals(0, learning.getIntExtra("intent_params_scene_id", -1));
+    }
+
     /** D3: a signal pointed at the learning accessory is bound to the key the user picks. */
     @Test
     public void learnedSignalIsBoundToThePickedKey() throws Exception {
@@ -188,9 +217,11 @@ public class DiyAndSceneJobsTest {
         assertEquals(2, DbManager.getInstance().getScenes().get(0).getRemotes().size());
     }
 
-    /** E4: the configuration in the cloud is shared: the server's share code is drawn as a QR code and shown. */
-    @Test
-    public void cloudConfigurationIsSharedAsAQrCode() throws Exception {
+    /**
+     * Backs the TV's room up and shares the configuration in the cloud from the backup screen;
+     * answers the share code the server gave, with its QR code shown.
+     */
+    private String shareConfiguration() throws Exception {
         login();
         tvInTheRoom();
         VariableManager.getInstance().setNeedShowWelcomePage(false);
@@ -207,17 +238,101 @@ public class DiyAndSceneJobsTest {
         }
         assertEquals(ConfigShareQRcodeActivity.class, app.current.getClass());
         until(() -> app.server.table("share_codes").size() == 1);
-        String code = ((com.alibaba.fastjson.JSONObject) app.server.table("share_codes").get(0)).getString("code");
+        return ((com.alibaba.fastjson.JSONObject) app.server.table("share_codes").get(0)).getString("code");
+    }
+
+    /** The QR code the share screen shows. */
+    private android.graphics.Bitmap sharedQrCode() {
+        return ((android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) app.current.findViewById(R.id.imgview_qrcode)).getDrawable()).getBitmap();
+    }
+
+    /** E4: the configuration in the cloud is shared: the server's share code is drawn as a QR code and shown. */
+    @Test
+    public void cloudConfigurationIsSharedAsAQrCode() throws Exception {
+        String code = shareConfiguration();
         assertTrue(app.texts().toString(), app.shows(code));
-        android.graphics.drawable.BitmapDrawable qr = (android.graphics.drawable.BitmapDrawable)
-                ((android.widget.ImageView) app.current.findViewById(R.id.imgview_qrcode)).getDrawable();
-        android.graphics.Bitmap bitmap = qr.getBitmap();
+        android.graphics.Bitmap bitmap = sharedQrCode();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         com.google.zxing.Result read = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
                 new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
                 java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE));
         assertEquals(code, read.getText());
+    }
+
+    /** Empties the phone's rooms and remotes, as on a new phone. */
+    private static void emptyThePhone() {
+        DbManager.getInstance().deleteScene(DbManager.getInstance().getScenes().get(0));
+        DbManager.getInstance().deleteRemoteById("50001");
+        RemoteManager.getInstance().refresh();
+    }
+
+    /** Leaves the share screen for the backup screen below it and opens the scanner from its local view. */
+    private void openScannerFromTheShareScreen() throws Exception {
+        app.current.finish();
+        app.top();
+        app.click(R.id.txt_local);
+        // the phone is on silent: the scanner's beep (a sound file Robolectric cannot open) is left out
+        context.getSystemService(android.media.AudioManager.class).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        app.click(R.id.imgbtn_share);
+        assertEquals(IxtetroQrCodeScanActivity.class, app.current.getClass());
+    }
+
+    /**
+     * E5: the shared QR code, saved as a picture and picked from the gallery in the scanner (opened
+     * from the backup screen), is decoded and its configuration imported into an empty phone.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the picture is written and read as a real PNG
+    public void sharedQrCodePickedFromTheGalleryImportsTheConfiguration() throws Exception {
+        shareConfiguration();
+        java.io.File picture = new java.io.File(context.getCacheDir(), "shared_config.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            sharedQrCode().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        emptyThePhone();
+        openScannerFromTheShareScreen();
+        app.click(R.id.btn_pic);
+        assertEquals(PhotoSelectActivity.class, app.current.getClass());
+        android.content.Intent picker = shadowOf(app.current).getNextStartedActivityForResult().intent;
+        shadowOf(app.current).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        until(() -> DbManager.getInstance().getRemote("50001") != null);
+
+        assertEquals("Living room", DbManager.getInstance().getScenes().get(0).getName());
+        assertEquals(2, DbManager.getInstance().getRemote("50001").getKeys().size());
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+    }
+
+    /** E6: the share code typed by hand in the scanner's input screen imports the configuration into an empty phone. */
+    @Test
+    public void typedShareCodeImportsTheConfiguration() throws Exception {
+        String code = shareConfiguration();
+        emptyThePhone();
+        openScannerFromTheShareScreen();
+        app.click(R.id.btn_input);
+        assertEquals(IxtetroQrcodeInputActivity.class, app.current.getClass());
+        ((android.widget.EditText) app.current.findViewById(R.id.editText_code)).setText(code);
+        app.click(R.id.btn_code_input);
+        until(() -> DbManager.getInstance().getRemote("50001") != null);
+
+        assertEquals("Living room", DbManager.getInstance().getScenes().get(0).getName());
+        assertEquals(2, DbManager.getInstance().getRemote("50001").getKeys().size());
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+    }
+
+    /** A typed text that is no share code nor address is refused and nothing is imported. */
+    @Test
+    public void typedTextThatIsNoCodeIsRefused() throws Exception {
+        login();
+        app.open(new android.content.Intent(context, IxtetroQrcodeInputActivity.class));
+        ((android.widget.EditText) app.current.findViewById(R.id.editText_code)).setText("1234");
+        app.click(R.id.btn_code_input);
+
+        assertEquals(context.getString(R.string.super_add_superremote_error_reson_code), ShadowToast.getTextOfLatestToast());
+        assertEquals(IxtetroQrcodeInputActivity.class, app.current.getClass());
+        assertTrue(DbManager.getInstance().getScenes().isEmpty());
     }
 
     /** The view with this id among the direct children of the remote page (not its inner pages). */
@@ -359,9 +474,7 @@ public class DiyAndSceneJobsTest {
         assertEquals("50001", row("settings", "user_id", 1001).getJSONArray("scenes").getJSONObject(0).getJSONArray("remote_ids").getString(0));
         assertEquals(2, row("remotes", "id", "50001").getJSONArray("keys").size());
 
-        DbManager.getInstance().deleteScene(DbManager.getInstance().getScenes().get(0));
-        DbManager.getInstance().deleteRemoteById("50001");
-        RemoteManager.getInstance().refresh();
+        emptyThePhone();
         app.click(R.id.txt_cloud);
         app.click(R.id.imgbtn_right);
         app.tap("Ok");
