@@ -110,6 +110,11 @@ public class PlugDeviceStandIn {
         final List<Socket> subscribers = new CopyOnWriteArrayList<>();
         int nextTimer = 1;
 
+        /** The name of its own access point. */
+        public String apSsid() {
+            return "TQ_UBANG_" + mac.replace(":", "").substring(6);
+        }
+
         public String version() {
             return versionPrefix + "V" + version + "_TJUB";
         }
@@ -391,6 +396,13 @@ public class PlugDeviceStandIn {
         for (Device d : devices.values()) {
             if (d.online && d.network != null && (ssid == null || ssid.isEmpty() || ssid.equals(d.network))) {
                 found.add(d.plugInfo());
+            }
+            if (d.online && d.accessPoint) {
+                // not set up: category 8, with the name of its own access point
+                JSONObject info = d.plugInfo();
+                info.put("category", 8);
+                info.put("ssid", d.apSsid());
+                found.add(info);
             }
         }
         return answer(OK, found);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.elnotra.FragmentCallback;
 import com.elnotra.SingleClickListener;
 import com.elnotra.app.IControlApplication;
 import com.elnotra.entity.CommonDialog;
@@ -31,6 +32,8 @@ public class IxtetroDeviceAddActivity extends BaseFragmentActivity implements Wi
 
     private int deviceType;
     private boolean fragmentShown = false;
+    /** The U-bang's working mode the search page is told of: 0 through the home Wi-Fi, 1 direct. */
+    private int mode = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +49,23 @@ public class IxtetroDeviceAddActivity extends BaseFragmentActivity implements Wi
                 onBackPressed();
             }
         });
+
+        if (deviceType == 5) {
+            final TextView modeButton = (TextView) findViewById(R.id.txtbtn_right);
+            modeButton.setVisibility(View.VISIBLE);
+            modeButton.setText(R.string.ubang_direct_mode);
+            modeButton.setOnClickListener(new SingleClickListener() {
+                @Override
+                public void onSingleClick(View v) {
+                    mode = mode == 0 ? 1 : 0;
+                    modeButton.setText(mode == 0 ? R.string.ubang_direct_mode : R.string.ubang_normal_mode);
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.framelayout_device_add);
+                    if (fragment instanceof FragmentCallback) {
+                        ((FragmentCallback) fragment).onModeChanged(mode);
+                    }
+                }
+            });
+        }
 
         IxtetroDevicePermissions.requestLocationPermission(this);
     }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixtetro.plug.bean.PlugInfo;
 import com.ixtetro.wifi.WifiUtils;
+import com.ixtetro.wifi.plug.WifiPlug;
 import com.ixtetro.wifi.plug.WifiPlugApi;
 import com.tiaqiaa.plug.ConnectCallbacks;
 import com.tiaqiaa.plug.PlugListeners;
@@ -13,6 +14,7 @@ import com.tiaqiaa.plug.PlugListeners;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,7 +48,8 @@ public class WifiPlugConnector {
                 request.put("ssid", WifiUtils.getSsid(context));
                 JSONObject reply = exchange(request, SEARCH_TIMEOUT);
                 int code = reply.getIntValue("code");
-                List<PlugInfo> plugs = code == WifiPlugApi.CODE_OK ? JSON.parseArray(reply.getString("data"), PlugInfo.class) : null;
+                // read as WifiPlug: a gateway offering its access point tells its category and ssid
+                List<PlugInfo> plugs = code == WifiPlugApi.CODE_OK ? new ArrayList<PlugInfo>(JSON.parseArray(reply.getString("data"), WifiPlug.class)) : null;
                 listener.onSearchResult(code, plugs);
             }
         }).start();

@@ -47,6 +47,10 @@ public class WifiPlug extends PlugInfo {
         setSub_type(info.getSub_type());
         setGroup(info.getGroup());
         setMac(info.getMac());
+        if (info instanceof WifiPlug) {
+            setSsid(((WifiPlug) info).getSsid());
+            setCategory(((WifiPlug) info).getCategory());
+        }
     }
 
     public String getIp() {

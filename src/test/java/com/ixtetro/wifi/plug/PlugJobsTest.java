@@ -258,6 +258,30 @@ public class PlugJobsTest {
         assertEquals("TQ_WIFIPLG_V103_TJUB", added.getVersion());
         assertTrue(hasRow("plugs", "device_token", "plug-8c1f2a0150"));
     }
+    /**
+     * J2: the U-bang add page in direct mode → search → the gateway offering its access point →
+     * log in on its page → the gateway is set up on its own access point, kept and its page opened.
+     */
+    @Test
+    public void ubangIsAddedInDirectModeAfterLoggingIn() throws Exception {
+        app.launch();
+        tapInLeftMenu("+ Add a remote");
+        tapAddOf(R.string.ubang_menu);
+        assertEquals(IxtetroDeviceAddActivity.class, app.current.getClass());
+        app.tap(app.current.getString(R.string.ubang_direct_mode));
+        app.click(R.id.imgbtn_wifi_device_probe);
+        tapInList(R.id.list_wifi_devices, "4E:77:B1:00:00:20", R.id.btn_add);
+        ((EditText) app.current.findViewById(R.id.editText_tiqia_login_email)).setText("13800000001");
+        ((EditText) app.current.findViewById(R.id.editText_tiqia_login_password)).setText("remote123");
+        app.click(R.id.btn_tiqia_login);
+        assertTrue(until(() -> app.current instanceof UbangMainActivity));
+        assertEquals("ubang-4e77b10020", app.current.getIntent().getStringExtra("intent_param_token"));
+        PlugDeviceStandIn.Device gateway = devices.device("ubang-4e77b10020");
+        assertFalse(gateway.accessPoint);
+        assertEquals(gateway.apSsid(), gateway.network);
+        assertNotNull(WifiPlugManager.getInstance().findWifiPlug("ubang-4e77b10020"));
+    }
+
     /** J4: the plug's page renames it on the device and on the server. */
     @Test
     public void plugPageRenamesTheGateway() throws Exception {
