@@ -79,6 +79,7 @@ import com.elnotra.util.UserEventRecorder;
 import com.elnotra.util.VariableManager;
 import com.elnotra.view.ExternalDeviceDialog;
 import com.elnotra.view.RedEnvelopeKeywordDialog;
+import com.elnotra.view.fragment.WifiPlugFragment;
 import com.elnotra.voice.util.VoiceHelper;
 import com.elnotra.widget.AppWidgetForTvService;
 import com.elnotra.widget.MyAppWidgetService;
@@ -265,6 +266,7 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
     IxtetroSmartFragment smartFragment;
     NoneDevicesFragment noneDevicesFragment;
     MineMainFragment mineFragment;
+    WifiPlugFragment wifiPlugFragment;
 
     public RedEnvelopeKeywordDialog redEnvelopeDialog;//红包
 
@@ -376,6 +378,9 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
             }
             if (null != mineFragment) {
                 fragmentManager.beginTransaction().hide(mineFragment).commitAllowingStateLoss();
+            }
+            if (null != wifiPlugFragment) {
+                fragmentManager.beginTransaction().hide(wifiPlugFragment).commitAllowingStateLoss();
             }
         }
     }
@@ -910,6 +915,9 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
         initHandlerAndListeners();
         if (getIntent().getBooleanExtra("isShowingWifiPlug", false)) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
+            // the plug notification's tap: the Wi-Fi plugs over the tabs until a tab is tapped
+            wifiPlugFragment = new WifiPlugFragment();
+            fragmentManager.beginTransaction().add(R.id.frame_remote, wifiPlugFragment).commitAllowingStateLoss();
         } else {
             int deviceType = getIntent().getIntExtra("ixtetro_external_device_new", -1);
             if (deviceType != -1) {

@@ -394,6 +394,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
         // Paired with the matching call at the start of onDestroyView.
         EventBus.getDefault().register(this);
         initViews(view);
+        initContentView(view);
         if (adapter != null && adapter instanceof ErrorToaster) {
             ErrorToaster errorToaster = (ErrorToaster) adapter;
             // The screen on/off receiver is registered only when the adapter has one, and

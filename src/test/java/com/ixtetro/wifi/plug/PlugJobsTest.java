@@ -282,6 +282,47 @@ public class PlugJobsTest {
         assertNotNull(WifiPlugManager.getInstance().findWifiPlug("ubang-4e77b10020"));
     }
 
+    /**
+     * J3: the main screen opened from the plug notification lists the account's Wi-Fi plugs (the
+     * one on this phone and the one the server adds); a tap on a plug opens its row on the details
+     * the plug told.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN-h2000dp")
+    public void plugListShowsTheAccountsPlugsAndOpensOne() throws Exception {
+        login();
+        app.launch();
+        addPlug("plug-8c1f2a0001");
+        // Li Lei's plugs are kept under his plug account on the server
+        JSONObject kitchen = new JSONObject();
+        kitchen.put("user_token", "tk-alice-5d21c8");
+        kitchen.put("device_token", "plug-8c1f2a0150");
+        kitchen.put("device_name", "Kitchen plug");
+        kitchen.put("device_type", 0);
+        kitchen.put("group", 1);
+        synchronized (app.server) {
+            app.server.table("plugs").add(kitchen);
+        }
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), com.ixtetro.icontrol.BaseRemoteActivity.class);
+        notification.putExtra("isShowingWifiPlug", true);
+        app.open(notification);
+        final ListView list = app.current.findViewById(R.id.listview_wifiplug);
+        assertTrue(until(() -> list.getAdapter().getCount() == 2));
+        assertTrue(app.shows("Living room AC plug"));
+        assertTrue(app.shows("Kitchen plug"));
+        int livingRow = ((WifiPlug) list.getAdapter().getItem(0)).getToken().equals("plug-8c1f2a0001") ? 0 : 1;
+        View row = list.getChildAt(livingRow - list.getFirstVisiblePosition());
+        com.andexert.expandablelayout.library.ExpandableLayoutItem item = (com.andexert.expandablelayout.library.ExpandableLayoutItem)
+                row.findViewWithTag(com.andexert.expandablelayout.library.ExpandableLayoutItem.class.getName());
+        assertFalse(item.isOpened());
+        list.performItemClick(row, livingRow, list.getAdapter().getItemId(livingRow));
+        app.follow();
+        // the row opens on the plug's details the plug told when the list connected to it
+        assertTrue(item.isOpened());
+        assertEquals("192.168.1.10", ((TextView) item.findViewById(R.id.txt_wifiplug_ip)).getText().toString());
+        assertEquals("TQ_WIFIPLG_V103_TJUB", ((TextView) item.findViewById(R.id.txt_wifiplug_version)).getText().toString());
+    }
+
     /** J4: the plug's page renames it on the device and on the server. */
     @Test
     public void plugPageRenamesTheGateway() throws Exception {
