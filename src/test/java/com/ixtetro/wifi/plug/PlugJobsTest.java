@@ -323,6 +323,28 @@ public class PlugJobsTest {
         assertEquals("TQ_WIFIPLG_V103_TJUB", ((TextView) item.findViewById(R.id.txt_wifiplug_version)).getText().toString());
     }
 
+    /**
+     * J15: the plug list starts the socket service, which connects each plug of the phone in the
+     * background: the plug's new name, told by the plug, is kept on the phone and shown in the list.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN-h2000dp")
+    public void socketServiceConnectsThePlugsAndKeepsTheirInfo() throws Exception {
+        login();
+        app.launch();
+        addPlug("plug-8c1f2a0001");
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), com.ixtetro.icontrol.BaseRemoteActivity.class);
+        notification.putExtra("isShowingWifiPlug", true);
+        app.open(notification);
+        assertTrue(app.shows("Living room AC plug"));
+        // renamed on the plug itself meanwhile
+        devices.device("plug-8c1f2a0001").name = "Den plug";
+        app.runServices();
+        assertTrue(until(() -> "Den plug".equals(WifiPlugManager.getInstance().findWifiPlug("plug-8c1f2a0001").getName())));
+        assertEquals(1, WifiPlugManager.getInstance().findWifiPlug("plug-8c1f2a0001").getState());
+        assertTrue(app.shows("Den plug"));
+    }
+
     /** J4: the plug's page renames it on the device and on the server. */
     @Test
     public void plugPageRenamesTheGateway() throws Exception {
