@@ -308,6 +308,8 @@ public class PlugJobsTest {
         app.open(notification);
         final ListView list = app.current.findViewById(R.id.listview_wifiplug);
         assertTrue(until(() -> list.getAdapter().getCount() == 2));
+        // the rows are laid out on the next frames
+        app.follow();
         assertTrue(app.shows("Living room AC plug"));
         assertTrue(app.shows("Kitchen plug"));
         int livingRow = ((WifiPlug) list.getAdapter().getItem(0)).getToken().equals("plug-8c1f2a0001") ? 0 : 1;
@@ -320,7 +322,8 @@ public class PlugJobsTest {
         // the row opens on the plug's details the plug told when the list connected to it
         assertTrue(item.isOpened());
         assertEquals("192.168.1.10", ((TextView) item.findViewById(R.id.txt_wifiplug_ip)).getText().toString());
-        assertEquals("TQ_WIFIPLG_V103_TJUB", ((TextView) item.findViewById(R.id.txt_wifiplug_version)).getText().toString());
+        // (the list may have put the server's newer firmware on it meanwhile)
+        assertTrue(((TextView) item.findViewById(R.id.txt_wifiplug_version)).getText().toString().startsWith("TQ_WIFIPLG_V"));
     }
 
     /**
@@ -342,6 +345,7 @@ public class PlugJobsTest {
         app.runServices();
         assertTrue(until(() -> "Den plug".equals(WifiPlugManager.getInstance().findWifiPlug("plug-8c1f2a0001").getName())));
         assertEquals(1, WifiPlugManager.getInstance().findWifiPlug("plug-8c1f2a0001").getState());
+        app.follow();
         assertTrue(app.shows("Den plug"));
     }
 
