@@ -296,7 +296,7 @@ public class PlugJobsTest {
         // Li Lei's plugs are kept under his plug account on the server
         JSONObject kitchen = new JSONObject();
         kitchen.put("user_token", "tk-alice-5d21c8");
-        kitchen.put("device_token", "plug-8c1f2a0150");
+        kitchen.put("device_token", "plug-8c1f2a0177");
         kitchen.put("device_name", "Kitchen plug");
         kitchen.put("device_type", 0);
         kitchen.put("group", 1);
@@ -307,7 +307,8 @@ public class PlugJobsTest {
         notification.putExtra("isShowingWifiPlug", true);
         app.open(notification);
         final ListView list = app.current.findViewById(R.id.listview_wifiplug);
-        assertTrue(until(() -> list.getAdapter().getCount() == 2));
+        assertTrue(until(() -> list.getAdapter().getCount() == 2
+                && "plug-8c1f2a0177".equals(((WifiPlug) list.getAdapter().getItem(1)).getToken())));
         // the rows are laid out on the next frames
         app.follow();
         assertTrue(app.shows("Living room AC plug"));
