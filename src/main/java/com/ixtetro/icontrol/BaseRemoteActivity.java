@@ -79,6 +79,7 @@ import com.elnotra.util.UserEventRecorder;
 import com.elnotra.util.VariableManager;
 import com.elnotra.view.ExternalDeviceDialog;
 import com.elnotra.view.RedEnvelopeKeywordDialog;
+import com.elnotra.view.fragment.WifiPlugFragment;
 import com.elnotra.voice.util.VoiceHelper;
 import com.elnotra.widget.AppWidgetForTvService;
 import com.elnotra.widget.MyAppWidgetService;
@@ -267,6 +268,7 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
     NoneDevicesFragment noneDevicesFragment;
     MineMainFragment mineFragment;
     FreeMainFragment freeFragment;
+    WifiPlugFragment wifiPlugFragment;
 
     public RedEnvelopeKeywordDialog redEnvelopeDialog;//红包
 
@@ -381,6 +383,9 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
             }
             if (null != freeFragment) {
                 fragmentManager.beginTransaction().hide(freeFragment).commitAllowingStateLoss();
+            }
+            if (null != wifiPlugFragment) {
+                fragmentManager.beginTransaction().hide(wifiPlugFragment).commitAllowingStateLoss();
             }
         }
     }
@@ -919,6 +924,9 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
         initHandlerAndListeners();
         if (getIntent().getBooleanExtra("isShowingWifiPlug", false)) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
+            // the plug notification's tap: the Wi-Fi plugs over the tabs until a tab is tapped
+            wifiPlugFragment = new WifiPlugFragment();
+            fragmentManager.beginTransaction().add(R.id.frame_remote, wifiPlugFragment).commitAllowingStateLoss();
         } else {
             int deviceType = getIntent().getIntExtra("ixtetro_external_device_new", -1);
             if (deviceType != -1) {

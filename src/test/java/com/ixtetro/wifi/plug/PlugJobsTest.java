@@ -258,6 +258,98 @@ public class PlugJobsTest {
         assertEquals("TQ_WIFIPLG_V103_TJUB", added.getVersion());
         assertTrue(hasRow("plugs", "device_token", "plug-8c1f2a0150"));
     }
+    /**
+     * J2: the U-bang add page in direct mode → search → the gateway offering its access point →
+     * log in on its page → the gateway is set up on its own access point, kept and its page opened.
+     */
+    @Test
+    public void ubangIsAddedInDirectModeAfterLoggingIn() throws Exception {
+        app.launch();
+        tapInLeftMenu("+ Add a remote");
+        tapAddOf(R.string.ubang_menu);
+        assertEquals(IxtetroDeviceAddActivity.class, app.current.getClass());
+        app.tap(app.current.getString(R.string.ubang_direct_mode));
+        app.click(R.id.imgbtn_wifi_device_probe);
+        tapInList(R.id.list_wifi_devices, "4E:77:B1:00:00:20", R.id.btn_add);
+        ((EditText) app.current.findViewById(R.id.editText_tiqia_login_email)).setText("13800000001");
+        ((EditText) app.current.findViewById(R.id.editText_tiqia_login_password)).setText("remote123");
+        app.click(R.id.btn_tiqia_login);
+        assertTrue(until(() -> app.current instanceof UbangMainActivity));
+        assertEquals("ubang-4e77b10020", app.current.getIntent().getStringExtra("intent_param_token"));
+        PlugDeviceStandIn.Device gateway = devices.device("ubang-4e77b10020");
+        assertFalse(gateway.accessPoint);
+        assertEquals(gateway.apSsid(), gateway.network);
+        assertNotNull(WifiPlugManager.getInstance().findWifiPlug("ubang-4e77b10020"));
+    }
+
+    /**
+     * J3: the main screen opened from the plug notification lists the account's Wi-Fi plugs (the
+     * one on this phone and the one the server adds); a tap on a plug opens its row on the details
+     * the plug told.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN-h2000dp")
+    public void plugListShowsTheAccountsPlugsAndOpensOne() throws Exception {
+        login();
+        app.launch();
+        addPlug("plug-8c1f2a0001");
+        // Li Lei's plugs are kept under his plug account on the server
+        JSONObject kitchen = new JSONObject();
+        kitchen.put("user_token", "tk-alice-5d21c8");
+        kitchen.put("device_token", "plug-8c1f2a0177");
+        kitchen.put("device_name", "Kitchen plug");
+        kitchen.put("device_type", 0);
+        kitchen.put("group", 1);
+        synchronized (app.server) {
+            app.server.table("plugs").add(kitchen);
+        }
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), com.ixtetro.icontrol.BaseRemoteActivity.class);
+        notification.putExtra("isShowingWifiPlug", true);
+        app.open(notification);
+        final ListView list = app.current.findViewById(R.id.listview_wifiplug);
+        assertTrue(until(() -> list.getAdapter().getCount() == 2
+                && "plug-8c1f2a0177".equals(((WifiPlug) list.getAdapter().getItem(1)).getToken())));
+        // the rows are laid out on the next frames
+        app.follow();
+        assertTrue(app.shows("Living room AC plug"));
+        assertTrue(app.shows("Kitchen plug"));
+        int livingRow = ((WifiPlug) list.getAdapter().getItem(0)).getToken().equals("plug-8c1f2a0001") ? 0 : 1;
+        View row = list.getChildAt(livingRow - list.getFirstVisiblePosition());
+        com.andexert.expandablelayout.library.ExpandableLayoutItem item = (com.andexert.expandablelayout.library.ExpandableLayoutItem)
+                row.findViewWithTag(com.andexert.expandablelayout.library.ExpandableLayoutItem.class.getName());
+        assertFalse(item.isOpened());
+        list.performItemClick(row, livingRow, list.getAdapter().getItemId(livingRow));
+        app.follow();
+        // the row opens on the plug's details the plug told when the list connected to it
+        assertTrue(item.isOpened());
+        assertEquals("192.168.1.10", ((TextView) item.findViewById(R.id.txt_wifiplug_ip)).getText().toString());
+        // (the list may have put the server's newer firmware on it meanwhile)
+        assertTrue(((TextView) item.findViewById(R.id.txt_wifiplug_version)).getText().toString().startsWith("TQ_WIFIPLG_V"));
+    }
+
+    /**
+     * J15: the plug list starts the socket service, which connects each plug of the phone in the
+     * background: the plug's new name, told by the plug, is kept on the phone and shown in the list.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN-h2000dp")
+    public void socketServiceConnectsThePlugsAndKeepsTheirInfo() throws Exception {
+        login();
+        app.launch();
+        addPlug("plug-8c1f2a0001");
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), com.ixtetro.icontrol.BaseRemoteActivity.class);
+        notification.putExtra("isShowingWifiPlug", true);
+        app.open(notification);
+        assertTrue(app.shows("Living room AC plug"));
+        // renamed on the plug itself meanwhile
+        devices.device("plug-8c1f2a0001").name = "Den plug";
+        app.runServices();
+        assertTrue(until(() -> "Den plug".equals(WifiPlugManager.getInstance().findWifiPlug("plug-8c1f2a0001").getName())));
+        assertEquals(1, WifiPlugManager.getInstance().findWifiPlug("plug-8c1f2a0001").getState());
+        app.follow();
+        assertTrue(app.shows("Den plug"));
+    }
+
     /** J4: the plug's page renames it on the device and on the server. */
     @Test
     public void plugPageRenamesTheGateway() throws Exception {
