@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
 import android.content.pm.ShortcutInfo;
@@ -230,9 +231,12 @@ public class SmartSceneJobsTest {
         assertEquals(View.VISIBLE, app.current.findViewById(R.id.top_scenes).getVisibility());
     }
 
-    /** K2: a scene put on the home screen and then deleted is gone from the server, the list and the home screen. */
+    /**
+     * K2: a scene put on the home screen runs from its shortcut; deleted, it is gone from the
+     * server, the list and the home screen.
+     */
     @Test
-    public void sceneOnTheHomeScreenIsDeleted() throws Exception {
+    public void sceneOnTheHomeScreenRunsAndIsDeleted() throws Exception {
         login();
         DiyAndSceneJobsTest.tvInTheRoom();
         app.launch("Smart");
@@ -241,7 +245,13 @@ public class SmartSceneJobsTest {
         app.tap(context.getString(R.string.public_cancel));
         assertEquals(1, shortcuts().size());
         assertEquals("Movie night", shortcuts().get(0).getShortLabel().toString());
+        int sent = sentPatterns().size();
+        Activity scenePage = app.current;
+        app.open(shortcuts().get(0).getIntent());
+        app.runServices();
+        assertEquals(sent + 1, sentPatterns().size());
 
+        app.returnTo(scenePage);
         menu(R.string.pay_delete);
         assertNull(sceneOnServer("Movie night"));
         assertEquals(0, shortcuts().size());
