@@ -1,6 +1,7 @@
 package com.ixtetro.icontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,18 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.util.VariableManager;
+import com.ixtetro.main.MineMainFragment;
+import com.ixtetro.mall.MallInterface;
+import com.ixtetro.mall.view.MallBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  * cancelled; a shipping address added with its province, city and district.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = MallJobsTest.PageLoads.class)
 public class MallJobsTest {
 
     private AppDriver app;
@@ -229,5 +239,66 @@ public class MallJobsTest {
         app.click(R.id.rlayout_return_btn);
         app.follow();
         assertEquals(4, ordersOf(1001).getJSONObject(orders.size() - 1).getIntValue("pay_status"));
+    }
+
+    /** Taps an item of the Mine tab's menu, by the position the menu hands to the tab. */
+    private void tapMineMenu(int position) throws Exception {
+        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineMainFragment) {
+                ((MineMainFragment) f).onMenuItemClick(position);
+            }
+        }
+        app.follow();
+    }
+
+    /** Records the URLs each web view is asked to load, in turn, as Robolectric's web view loads none. */
+    @org.robolectric.annotation.Implements(WebView.class)
+    public static class PageLoads extends org.robolectric.shadows.ShadowWebView {
+        final java.util.List<String> urls = new java.util.ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void loadUrl(String url, java.util.Map<String, String> headers) {
+            urls.add(url);
+            super.loadUrl(url, headers);
+        }
+    }
+
+    private static java.util.List<String> loaded(WebView page) {
+        return ((PageLoads) org.robolectric.shadow.api.Shadow.extract(page)).urls;
+    }
+
+    /** The page's bridge object, as the code added it to the page's web view. */
+    private static MallInterface bridgeOf(WebView page) {
+        return (MallInterface) shadowOf(page).getJavascriptInterface("MallInterface");
+    }
+
+    @Test
+    public void vipMallPageEditsTheAddressThroughTheBridgeAndIsTold() throws Exception {
+        logIn("13800000001", "remote123");
+        tapMineMenu(11);
+        Activity mall = app.current;
+        assertEquals(MallBrowserActivity.class, mall.getClass());
+        WebView page = mall.findViewById(R.id.webView);
+        assertTrue(loaded(page).toString(), loaded(page).contains("https://h5.shop.example/h5/mall/vip.html"));
+        assertFalse(app.texts().toString(), app.shows("Retry"));
+        MallInterface bridge = bridgeOf(page);
+        assertEquals(1001, JSON.parseObject(bridge.getUserInfo()).getLongValue("id"));
+
+        JSONObject address = app.server.table("addresses").getJSONObject(0);
+        bridge.selectAddress(address.toJSONString(), 1);
+        app.follow();
+        Activity form = app.current;
+        assertEquals(ReceiptInformationActivity.class, form.getClass());
+        type(R.id.txtview_detail_address, "科技园路 2 号");
+        app.click(R.id.btn_ok);
+        JSONArray addresses = app.server.table("addresses");
+        JSONObject saved = addresses.getJSONObject(addresses.size() - 1);
+        assertEquals(1001, saved.getLongValue("user_id"));
+        assertEquals("南山区", saved.getString("area"));
+        assertEquals("科技园路 2 号", saved.getString("address"));
+        assertTrue(form.isFinishing());
+        deliverResult(form, mall);
+        assertEquals("javascript:addressConfirmed()", shadowOf(page).getLastLoadedUrl());
     }
 }
