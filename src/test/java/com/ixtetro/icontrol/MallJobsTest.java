@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnotra.util.VariableManager;
 import com.ixtetro.main.MineMainFragment;
 import com.ixtetro.mall.MallInterface;
+import com.ixtetro.mall.view.CoolPlayWebBrowserActivity;
 import com.ixtetro.mall.view.MallBrowserActivity;
 
 import org.junit.After;
@@ -300,5 +301,39 @@ public class MallJobsTest {
         assertTrue(form.isFinishing());
         deliverResult(form, mall);
         assertEquals("javascript:addressConfirmed()", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Taps the link of the text view that shows this text, as a reader's finger would. */
+    private void tapLink(int id, String text) throws Exception {
+        TextView view = app.current.findViewById(id);
+        android.text.Spanned spanned = (android.text.Spanned) view.getText();
+        for (android.text.style.ClickableSpan link : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)) {
+            if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)))) {
+                link.onClick(view);
+                app.follow();
+                return;
+            }
+        }
+        throw new AssertionError("no link " + text + " in " + spanned);
+    }
+
+    @Test
+    public void privacyPageOpensInTheAppAndItsPaymentIsLeftUnpaid() throws Exception {
+        logIn("ann@mail.example", "annpass");
+        JSONObject order = placeOrder();
+        open(TiQiaLoginActivity.class);
+        tapLink(R.id.agreeTipsTextView, app.current.getString(R.string.privacy_policy));
+        Activity browser = app.current;
+        assertEquals(CoolPlayWebBrowserActivity.class, browser.getClass());
+        assertFalse(browser.isFinishing());
+        WebView page = browser.findViewById(R.id.webView);
+        assertTrue(loaded(page).toString(), loaded(page).contains("https://h5.shopzone.example/h5/app/icontrol/privacy/privacy_policy_en.html"));
+        assertFalse(app.shows("Retry"));
+
+        bridgeOf(page).payOrder(order.getLongValue("order_id"));
+        app.follow();
+        assertEquals(app.current.getString(R.string.order_pay_fail_retry), ShadowToast.getTextOfLatestToast());
+        assertEquals("javascript:payFailed()", loaded(page).get(loaded(page).size() - 1));
+        assertEquals(0, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
     }
 }
