@@ -336,4 +336,26 @@ public class MallJobsTest {
         assertEquals("javascript:payFailed()", loaded(page).get(loaded(page).size() - 1));
         assertEquals(0, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
     }
+
+    /**
+     * The Mine menu's charity item opens the ad page screen; its page is not on the app's own
+     * host, so the screen hands it to the system browser and closes.
+     */
+    @Test
+    public void charityAdPageFromTheMineMenuGoesToTheBrowser() throws Exception {
+        app.launch("Mine");
+        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineMainFragment) {
+                ((MineMainFragment) f).onMenuItemClick(8);
+            }
+        }
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent adPage = shadowOf(application).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), adPage.getComponent().getClassName());
+        Activity ad = org.robolectric.Robolectric.buildActivity(AdActivity.class, adPage).setup().get();
+        Intent browser = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://h5.mall.example/h5/app/icontrol/charity_v2/index.html", browser.getDataString());
+        assertTrue(ad.isFinishing());
+    }
 }
