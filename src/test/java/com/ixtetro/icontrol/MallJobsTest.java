@@ -49,6 +49,11 @@ public class MallJobsTest {
     public void start() throws Exception {
         app = new AppDriver(false);
         VariableManager.getInstance().logoutAndClear();
+        // The free goods' store keeps the client of the test that made it, which talks to that
+        // test's server: each test makes its own.
+        java.lang.reflect.Field store = com.ixtetro.freegoods.data.FreeGoodsDataManager.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     @After
@@ -357,5 +362,21 @@ public class MallJobsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://h5.mall.example/h5/app/icontrol/charity_v2/index.html", browser.getDataString());
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void goodsExchangedFromTheFreeGoodsHomeBecomeAnUnpaidOrder() throws Exception {
+        logIn("13800000002", "mei2024");
+        tapMineMenu(10);
+        JSONArray orders = app.server.table("orders");
+        int before = orders.size();
+        app.tap("Exchange");
+        assertEquals(com.ixtetro.mall.view.MallOrderPayActivity.class, app.current.getClass());
+        app.click(R.id.btn_confirm_pay);
+        assertEquals(before + 1, orders.size());
+        JSONObject order = orders.getJSONObject(orders.size() - 1);
+        assertEquals(1002, order.getLongValue("user_id"));
+        assertEquals("文三路88号", order.getJSONObject("express").getString("address"));
+        assertEquals(0, order.getIntValue("pay_status"));
     }
 }
