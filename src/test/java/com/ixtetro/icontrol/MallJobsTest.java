@@ -108,6 +108,21 @@ public class MallJobsTest {
         return null;
     }
 
+    private static androidx.recyclerview.widget.RecyclerView recyclerIn(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = recyclerIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Taps the row of the area list that shows the text. */
     private void pick(String text) throws Exception {
         android.widget.ListView list = app.current.findViewById(R.id.listview_address);
@@ -378,5 +393,34 @@ public class MallJobsTest {
         assertEquals(1002, order.getLongValue("user_id"));
         assertEquals("文三路88号", order.getJSONObject("express").getString("address"));
         assertEquals(0, order.getIntValue("pay_status"));
+    }
+
+    /** A received order is reviewed from My orders: scrolled to, starred, written, published. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void receivedOrderIsReviewedFromMyOrders() throws Exception {
+        logIn("13800000001", "remote123");
+        app.click(R.id.llayout_order);
+        Activity list = app.current;
+        assertEquals(MyOrdersActivity.class, list.getClass());
+        // The received order is the second row, below the screen's end: scroll down to it.
+        androidx.recyclerview.widget.RecyclerView rows = recyclerIn(list.getWindow().getDecorView());
+        rows.scrollBy(0, 2000);
+        app.follow();
+        assertNotNull(app.texts().toString(), inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.btn_remark));
+        app.click(inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.btn_remark));
+        Activity review = app.current;
+        assertEquals(CommentActivity.class, review.getClass());
+        ((android.widget.RatingBar) review.findViewById(R.id.ratingbar)).setRating(4);
+        type(R.id.editview_remark, "好用，一周就到了");
+        app.click(R.id.btn_publish);
+        JSONArray comments = app.server.table("comments");
+        JSONObject comment = comments.getJSONObject(comments.size() - 1);
+        assertEquals("好用，一周就到了", comment.getString("comment"));
+        assertEquals(4, comment.getIntValue("rank"));
+        assertEquals(comment.getLongValue("id"), app.server.table("orders").getJSONObject(0).getLongValue("comment_id"));
+        app.tap(review.getString(R.string.public_ok));
+        assertTrue(review.isFinishing());
+        assertEquals(10000, shadowOf(review).getResultCode());
     }
 }
