@@ -423,4 +423,51 @@ public class MallJobsTest {
         assertTrue(review.isFinishing());
         assertEquals(10000, shadowOf(review).getResultCode());
     }
+
+    @Test
+    public void taskPageFromTheMineMenuSavesTheAddressItAsksFor() throws Exception {
+        logIn("13800000001", "remote123");
+        tapMineMenu(1);
+        Activity tasks = app.current;
+        assertEquals(com.elnotra.task.TaskMainActivity.class, tasks.getClass());
+        WebView page = tasks.findViewById(R.id.webView);
+        assertTrue(loaded(page).toString(), loaded(page).contains("https://h5.mall.example/h5/tasks/old_user_tasks.html"));
+        assertFalse(app.texts().toString(), app.shows("Retry"));
+
+        JSONObject address = app.server.table("addresses").getJSONObject(0);
+        bridgeOf(page).selectAddress(address.toJSONString(), 1);
+        app.follow();
+        Activity form = app.current;
+        assertEquals(ReceiptInformationActivity.class, form.getClass());
+        type(R.id.txtview_detail_address, "科技园路 3 号");
+        app.click(R.id.btn_ok);
+        JSONArray addresses = app.server.table("addresses");
+        assertEquals("科技园路 3 号", addresses.getJSONObject(addresses.size() - 1).getString("address"));
+        app.returnTo(tasks);
+        assertTrue(loaded(page).toString(), loaded(page).contains("javascript:addressConfirmed()"));
+    }
+
+    /** A task page that had the user install an app is told when that app is installed, and of no other. */
+    @Test
+    public void taskChildPageIsToldWhenItsAppIsInstalled() throws Exception {
+        app.launch("Mine");
+        app.open(new Intent(app.current, com.ixtetro.task.old.child.OldTaskChildActivity.class)
+                .putExtra("intent_param_url", "https://h5.mall.example/h5/tasks/install_task.html?id=7"));
+        com.ixtetro.task.old.child.OldTaskChildActivity child = (com.ixtetro.task.old.child.OldTaskChildActivity) app.current;
+        WebView page = child.findViewById(R.id.webView);
+        assertTrue(loaded(page).toString(), loaded(page).contains("https://h5.mall.example/h5/tasks/install_task.html?id=7"));
+        // The page's task names the app it has the user install.
+        child.setPackageName("com.example.game");
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.other")));
+        application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.game")));
+        app.follow();
+        java.util.List<String> calls = new java.util.ArrayList<>();
+        for (String url : loaded(page)) {
+            if (url.startsWith("javascript:installOK")) {
+                calls.add(url);
+            }
+        }
+        assertEquals(java.util.Collections.singletonList("javascript:installOK(\"com.example.game\")"), calls);
+    }
 }
