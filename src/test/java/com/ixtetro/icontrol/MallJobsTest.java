@@ -470,4 +470,23 @@ public class MallJobsTest {
         }
         assertEquals(java.util.Collections.singletonList("javascript:installOK(\"com.example.game\")"), calls);
     }
+
+    /** A picture of the page that fails leaves the page shown; the page failing shows Retry, which loads it again. */
+    @Test
+    public void mallPageThatFailsShowsRetryWhichLoadsItAgain() throws Exception {
+        app.launch("Mine");
+        tapMineMenu(11);
+        Activity mall = app.current;
+        WebView page = mall.findViewById(R.id.webView);
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://img.shop.example/banner.png");
+        assertFalse(app.shows("Retry"));
+        client.onReceivedError(page, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://h5.shop.example/h5/mall/vip.html");
+        assertEquals(View.GONE, page.getVisibility());
+        assertTrue(app.shows(mall.getString(R.string.web_load_error)));
+        app.tap("Retry");
+        assertFalse(app.shows("Retry"));
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("https://h5.shop.example/h5/mall/vip.html", loaded(page).get(loaded(page).size() - 1));
+    }
 }
