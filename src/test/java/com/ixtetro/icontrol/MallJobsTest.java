@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The shop's order jobs against the stand-in server: an order placed with the saved address and
  * left unpaid by the payment stand-in, listed in My orders, paid again (refused as unpaid) and
- * cancelled; a shipping address added with its province, city and district.
+ * cancelled; a shipping address added with its province, city and district. The in-app browsers
+ * (mall, Cool Play, task pages) load their page and answer the MallInterface bridge the code adds
+ * to it; Robolectric's web view runs no page, so the tests call the bridge as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = MallJobsTest.PageLoads.class)
