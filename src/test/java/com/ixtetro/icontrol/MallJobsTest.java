@@ -1,6 +1,7 @@
 package com.ixtetro.icontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,19 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.util.VariableManager;
+import com.ixtetro.main.MineMainFragment;
+import com.ixtetro.mall.MallInterface;
+import com.ixtetro.mall.view.CoolPlayWebBrowserActivity;
+import com.ixtetro.mall.view.MallBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The shop's order jobs against the stand-in server: an order placed with the saved address and
  * left unpaid by the payment stand-in, listed in My orders, paid again (refused as unpaid) and
- * cancelled; a shipping address added with its province, city and district.
+ * cancelled; a shipping address added with its province, city and district. The in-app browsers
+ * (mall, Cool Play, task pages) load their page and answer the MallInterface bridge the code adds
+ * to it; Robolectric's web view runs no page, so the tests call the bridge as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = MallJobsTest.PageLoads.class)
 public class MallJobsTest {
 
     private AppDriver app;
@@ -38,6 +51,11 @@ public class MallJobsTest {
     public void start() throws Exception {
         app = new AppDriver(false);
         VariableManager.getInstance().logoutAndClear();
+        // The free goods' store keeps the client of the test that made it, which talks to that
+        // test's server: each test makes its own.
+        java.lang.reflect.Field store = com.ixtetro.freegoods.data.FreeGoodsDataManager.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     @After
@@ -84,6 +102,21 @@ public class MallJobsTest {
             }
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = inRow(group.getChildAt(i), text, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView recyclerIn(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = recyclerIn(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -229,5 +262,233 @@ public class MallJobsTest {
         app.click(R.id.rlayout_return_btn);
         app.follow();
         assertEquals(4, ordersOf(1001).getJSONObject(orders.size() - 1).getIntValue("pay_status"));
+    }
+
+    /** Taps an item of the Mine tab's menu, by the position the menu hands to the tab. */
+    private void tapMineMenu(int position) throws Exception {
+        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineMainFragment) {
+                ((MineMainFragment) f).onMenuItemClick(position);
+            }
+        }
+        app.follow();
+    }
+
+    /** Records the URLs each web view is asked to load, in turn, as Robolectric's web view loads none. */
+    @org.robolectric.annotation.Implements(WebView.class)
+    public static class PageLoads extends org.robolectric.shadows.ShadowWebView {
+        final java.util.List<String> urls = new java.util.ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void loadUrl(String url, java.util.Map<String, String> headers) {
+            urls.add(url);
+            super.loadUrl(url, headers);
+        }
+    }
+
+    private static java.util.List<String> loaded(WebView page) {
+        return ((PageLoads) org.robolectric.shadow.api.Shadow.extract(page)).urls;
+    }
+
+    /** The page's bridge object, as the code added it to the page's web view. */
+    private static MallInterface bridgeOf(WebView page) {
+        return (MallInterface) shadowOf(page).getJavascriptInterface("MallInterface");
+    }
+
+    @Test
+    public void vipMallPageEditsTheAddressThroughTheBridgeAndIsTold() throws Exception {
+        logIn("13800000001", "remote123");
+        tapMineMenu(11);
+        Activity mall = app.current;
+        assertEquals(MallBrowserActivity.class, mall.getClass());
+        WebView page = mall.findViewById(R.id.webView);
+        assertTrue(loaded(page).toString(), loaded(page).contains("https://h5.shop.example/h5/mall/vip.html"));
+        assertFalse(app.texts().toString(), app.shows("Retry"));
+        MallInterface bridge = bridgeOf(page);
+        assertEquals(1001, JSON.parseObject(bridge.getUserInfo()).getLongValue("id"));
+
+        JSONObject address = app.server.table("addresses").getJSONObject(0);
+        bridge.selectAddress(address.toJSONString(), 1);
+        app.follow();
+        Activity form = app.current;
+        assertEquals(ReceiptInformationActivity.class, form.getClass());
+        type(R.id.txtview_detail_address, "科技园路 2 号");
+        app.click(R.id.btn_ok);
+        JSONArray addresses = app.server.table("addresses");
+        JSONObject saved = addresses.getJSONObject(addresses.size() - 1);
+        assertEquals(1001, saved.getLongValue("user_id"));
+        assertEquals("南山区", saved.getString("area"));
+        assertEquals("科技园路 2 号", saved.getString("address"));
+        assertTrue(form.isFinishing());
+        deliverResult(form, mall);
+        assertEquals("javascript:addressConfirmed()", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Taps the link of the text view that shows this text, as a reader's finger would. */
+    private void tapLink(int id, String text) throws Exception {
+        TextView view = app.current.findViewById(id);
+        android.text.Spanned spanned = (android.text.Spanned) view.getText();
+        for (android.text.style.ClickableSpan link : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)) {
+            if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)))) {
+                link.onClick(view);
+                app.follow();
+                return;
+            }
+        }
+        throw new AssertionError("no link " + text + " in " + spanned);
+    }
+
+    @Test
+    public void privacyPageOpensInTheAppAndItsPaymentIsLeftUnpaid() throws Exception {
+        logIn("ann@mail.example", "annpass");
+        JSONObject order = placeOrder();
+        open(TiQiaLoginActivity.class);
+        tapLink(R.id.agreeTipsTextView, app.current.getString(R.string.privacy_policy));
+        Activity browser = app.current;
+        assertEquals(CoolPlayWebBrowserActivity.class, browser.getClass());
+        assertFalse(browser.isFinishing());
+        WebView page = browser.findViewById(R.id.webView);
+        assertTrue(loaded(page).toString(), loaded(page).contains("https://h5.shopzone.example/h5/app/icontrol/privacy/privacy_policy_en.html"));
+        assertFalse(app.shows("Retry"));
+
+        bridgeOf(page).payOrder(order.getLongValue("order_id"));
+        app.follow();
+        assertEquals(app.current.getString(R.string.order_pay_fail_retry), ShadowToast.getTextOfLatestToast());
+        assertEquals("javascript:payFailed()", loaded(page).get(loaded(page).size() - 1));
+        assertEquals(0, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
+    }
+
+    /**
+     * The Mine menu's charity item opens the ad page screen; its page is not on the app's own
+     * host, so the screen hands it to the system browser and closes.
+     */
+    @Test
+    public void charityAdPageFromTheMineMenuGoesToTheBrowser() throws Exception {
+        app.launch("Mine");
+        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineMainFragment) {
+                ((MineMainFragment) f).onMenuItemClick(8);
+            }
+        }
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent adPage = shadowOf(application).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), adPage.getComponent().getClassName());
+        Activity ad = org.robolectric.Robolectric.buildActivity(AdActivity.class, adPage).setup().get();
+        Intent browser = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://h5.mall.example/h5/app/icontrol/charity_v2/index.html", browser.getDataString());
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void goodsExchangedFromTheFreeGoodsHomeBecomeAnUnpaidOrder() throws Exception {
+        logIn("13800000002", "mei2024");
+        tapMineMenu(10);
+        JSONArray orders = app.server.table("orders");
+        int before = orders.size();
+        app.tap("Exchange");
+        assertEquals(com.ixtetro.mall.view.MallOrderPayActivity.class, app.current.getClass());
+        app.click(R.id.btn_confirm_pay);
+        assertEquals(before + 1, orders.size());
+        JSONObject order = orders.getJSONObject(orders.size() - 1);
+        assertEquals(1002, order.getLongValue("user_id"));
+        assertEquals("文三路88号", order.getJSONObject("express").getString("address"));
+        assertEquals(0, order.getIntValue("pay_status"));
+    }
+
+    /** A received order is reviewed from My orders: scrolled to, starred, written, published. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void receivedOrderIsReviewedFromMyOrders() throws Exception {
+        logIn("13800000001", "remote123");
+        app.click(R.id.llayout_order);
+        Activity list = app.current;
+        assertEquals(MyOrdersActivity.class, list.getClass());
+        // The received order is the second row, below the screen's end: scroll down to it.
+        androidx.recyclerview.widget.RecyclerView rows = recyclerIn(list.getWindow().getDecorView());
+        rows.scrollBy(0, 2000);
+        app.follow();
+        assertNotNull(app.texts().toString(), inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.btn_remark));
+        app.click(inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.btn_remark));
+        Activity review = app.current;
+        assertEquals(CommentActivity.class, review.getClass());
+        ((android.widget.RatingBar) review.findViewById(R.id.ratingbar)).setRating(4);
+        type(R.id.editview_remark, "好用，一周就到了");
+        app.click(R.id.btn_publish);
+        JSONArray comments = app.server.table("comments");
+        JSONObject comment = comments.getJSONObject(comments.size() - 1);
+        assertEquals("好用，一周就到了", comment.getString("comment"));
+        assertEquals(4, comment.getIntValue("rank"));
+        assertEquals(comment.getLongValue("id"), app.server.table("orders").getJSONObject(0).getLongValue("comment_id"));
+        app.tap(review.getString(R.string.public_ok));
+        assertTrue(review.isFinishing());
+        assertEquals(10000, shadowOf(review).getResultCode());
+    }
+
+    @Test
+    public void taskPageFromTheMineMenuSavesTheAddressItAsksFor() throws Exception {
+        logIn("13800000001", "remote123");
+        tapMineMenu(1);
+        Activity tasks = app.current;
+        assertEquals(com.elnotra.task.TaskMainActivity.class, tasks.getClass());
+        WebView page = tasks.findViewById(R.id.webView);
+        assertTrue(loaded(page).toString(), loaded(page).contains("https://h5.mall.example/h5/tasks/old_user_tasks.html"));
+        assertFalse(app.texts().toString(), app.shows("Retry"));
+
+        JSONObject address = app.server.table("addresses").getJSONObject(0);
+        bridgeOf(page).selectAddress(address.toJSONString(), 1);
+        app.follow();
+        Activity form = app.current;
+        assertEquals(ReceiptInformationActivity.class, form.getClass());
+        type(R.id.txtview_detail_address, "科技园路 3 号");
+        app.click(R.id.btn_ok);
+        JSONArray addresses = app.server.table("addresses");
+        assertEquals("科技园路 3 号", addresses.getJSONObject(addresses.size() - 1).getString("address"));
+        app.returnTo(tasks);
+        assertTrue(loaded(page).toString(), loaded(page).contains("javascript:addressConfirmed()"));
+    }
+
+    /** A task page that had the user install an app is told when that app is installed, and of no other. */
+    @Test
+    public void taskChildPageIsToldWhenItsAppIsInstalled() throws Exception {
+        app.launch("Mine");
+        app.open(new Intent(app.current, com.ixtetro.task.old.child.OldTaskChildActivity.class)
+                .putExtra("intent_param_url", "https://h5.mall.example/h5/tasks/install_task.html?id=7"));
+        com.ixtetro.task.old.child.OldTaskChildActivity child = (com.ixtetro.task.old.child.OldTaskChildActivity) app.current;
+        WebView page = child.findViewById(R.id.webView);
+        assertTrue(loaded(page).toString(), loaded(page).contains("https://h5.mall.example/h5/tasks/install_task.html?id=7"));
+        // The page's task names the app it has the user install.
+        child.setPackageName("com.example.game");
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.other")));
+        application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.game")));
+        app.follow();
+        java.util.List<String> calls = new java.util.ArrayList<>();
+        for (String url : loaded(page)) {
+            if (url.startsWith("javascript:installOK")) {
+                calls.add(url);
+            }
+        }
+        assertEquals(java.util.Collections.singletonList("javascript:installOK(\"com.example.game\")"), calls);
+    }
+
+    /** A picture of the page that fails leaves the page shown; the page failing shows Retry, which loads it again. */
+    @Test
+    public void mallPageThatFailsShowsRetryWhichLoadsItAgain() throws Exception {
+        app.launch("Mine");
+        tapMineMenu(11);
+        Activity mall = app.current;
+        WebView page = mall.findViewById(R.id.webView);
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://img.shop.example/banner.png");
+        assertFalse(app.shows("Retry"));
+        client.onReceivedError(page, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://h5.shop.example/h5/mall/vip.html");
+        assertEquals(View.GONE, page.getVisibility());
+        assertTrue(app.shows(mall.getString(R.string.web_load_error)));
+        app.tap("Retry");
+        assertFalse(app.shows("Retry"));
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("https://h5.shop.example/h5/mall/vip.html", loaded(page).get(loaded(page).size() - 1));
     }
 }
