@@ -110,6 +110,13 @@ public class MachineTypeSelectFragment extends Fragment {
         }
 
         Intent it = null;
+        // The pure type screen only picks a type: its brand list answers the caller (event 402).
+        if (getActivity() instanceof PureMachineTypeSelectActivity) {
+            it = new Intent(getActivity(), PureBrandSelectActivity.class);
+            it.putExtra("intent_params_machine_type", machineType);
+            startActivity(it);
+            return;
+        }
         if (machineType == 5) {
             if (RemoteNameUtil.isStbProviderEnabled()) {
                 if (permissionChecked) {

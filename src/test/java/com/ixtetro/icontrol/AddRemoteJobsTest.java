@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.View;
@@ -192,6 +193,27 @@ public class AddRemoteJobsTest {
         assertEquals(AddSceneActivity.class, app.current.getClass());
         assertEquals(5, stored("10029").getKeys().size());
         assertEquals("10029", app.server.table("downloads").getJSONObject(0).getString("remote_id"));
+    }
+
+    /**
+     * C3: the library's search dialog picks its type on the pure type grid, then its brand on the
+     * pure brand list; the brand and type come back to the dialog and the library's search bar.
+     */
+    @Test
+    public void pureTypeAndBrandReturnToTheLibrarySearch() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.layout_search_bg);
+        Activity library = app.current;
+        app.click(R.id.layout_search_bg);
+        app.click(R.id.rlayout_brand);
+        assertEquals(PureMachineTypeSelectActivity.class, app.current.getClass());
+        app.click(R.id.rlayout_tv);
+        assertEquals(PureBrandSelectActivity.class, app.current.getClass());
+        search(R.id.edittext_search_input, "son");
+        app.tapRow("Sony");
+
+        assertTrue(app.current.isFinishing());
+        assertEquals("Sony TV", ((TextView) library.findViewById(R.id.edittext_remotes_lib_input)).getText().toString());
     }
 
     /**
