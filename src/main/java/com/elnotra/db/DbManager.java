@@ -132,7 +132,7 @@ public class DbManager extends SQLiteOpenHelper {
     }
 
     /**
-     * The TV channels, provinces and cities the app ships with (res/raw/tv_base_data.json).
+     * The TV channels, provinces, cities and their operators the app ships with (res/raw/tv_base_data.json).
      */
     private void insertTvBaseData(SQLiteDatabase db) {
         JSONObject data;
@@ -155,6 +155,11 @@ public class DbManager extends SQLiteOpenHelper {
             JSONObject row = (JSONObject) o;
             db.execSQL("INSERT INTO " + T_CITIES + " (city_id, city_name, province_id) VALUES (?, ?, ?)",
                     new Object[]{row.getIntValue("city_id"), row.getString("city_name"), row.getIntValue("province_id")});
+        }
+        for (Object o : data.getJSONArray("providers")) {
+            JSONObject row = (JSONObject) o;
+            db.execSQL("INSERT INTO " + T_PROVIDERS + " (id, name, custom, city_id) VALUES (?, ?, 0, ?)",
+                    new Object[]{row.getIntValue("id"), row.getString("name"), row.getIntValue("city_id")});
         }
     }
 

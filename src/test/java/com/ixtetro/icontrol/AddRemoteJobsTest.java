@@ -3,8 +3,13 @@ package com.ixtetro.icontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.View;
@@ -17,12 +22,15 @@ import com.elnotra.db.DbManager;
 import com.elnotra.util.ClickUtil;
 import com.elnotra.util.IrSenderTest;
 import com.ixtetro.remote.entity.Remote;
+import com.ixtetro.remote.entity.Scene;
+import com.ixtetro.tv.entity.ChannelConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -214,6 +222,43 @@ public class AddRemoteJobsTest {
 
         assertTrue(app.current.isFinishing());
         assertEquals("Sony TV", ((TextView) library.findViewById(R.id.edittext_remotes_lib_input)).getText().toString());
+    }
+
+    /**
+     * C8: in Simplified Chinese the set-top box tile asks where the phone is; in Shenzhen the
+     * city's operators are listed, and the operator's remote is downloaded into the room with the
+     * operator's channel numbers.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN", shadows = EpgJobsTest.ShenzhenGeocoder.class)
+    public void operatorRemoteIsStoredWithItsChannelNumbers() throws Exception {
+        app = new AppDriver(false);
+        Scene room = new Scene();
+        room.setNo(0);
+        room.setName("Living room");
+        DbManager.getInstance().saveScene(room);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.06);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager service = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(service).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(service).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+
+        app.launch("Remote");
+        app.click(R.id.btn_none_devices_add);
+        app.click(R.id.rlayout_stb);
+        assertEquals(StbProviderSelectActivity.class, app.current.getClass());
+        app.tapRow("天威视讯");
+
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        assertEquals(11, stored("10037").getKeys().size());
+        assertTrue(DbManager.getInstance().getScenes().get(0).getRemote_ids().contains("10037"));
+        ChannelConfig config = DbManager.getInstance().getChannelConfig("10037");
+        assertEquals(440300, config.getCity_id());
+        assertEquals(6, config.getProvider_id());
+        assertEquals(10, config.getChannelNums().size());
     }
 
     /**
