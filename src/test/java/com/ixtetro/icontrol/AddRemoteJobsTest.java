@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +26,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.db.DbManager;
+import com.elnotra.standardremote.StandardRemoteManager;
 import com.elnotra.util.ClickUtil;
 import com.elnotra.util.IrSenderTest;
 import com.ixtetro.remote.entity.Remote;
@@ -36,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
+import java.util.UUID;
 
 
 /**
@@ -268,8 +277,16 @@ public class AddRemoteJobsTest {
     @Test
     public void accessoryTileOpensItsAddScreen() throws Exception {
         startAtTheTypes();
+        addAccessory(R.string.ubang_menu);
+
+        assertEquals(IxtetroDeviceAddActivity.class, app.current.getClass());
+        assertEquals(5, app.current.getIntent().getIntExtra("tiqiaatype", 0));
+    }
+
+    /** Taps "add" on the accessory tile of this name, on the accessories tab of the types screen. */
+    private void addAccessory(int nameRes) throws Exception {
         app.click(R.id.txt_wifi_control);
-        String name = app.current.getString(R.string.ubang_menu);
+        String name = app.current.getString(nameRes);
         GridView grid = app.current.findViewById(R.id.grid_devices);
         View tile = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -279,8 +296,47 @@ public class AddRemoteJobsTest {
             }
         }
         app.click(tile.findViewById(R.id.btn_add1));
+    }
 
+    /**
+     * C9: a standard Bluetooth remote in reach is found by the search the add screen starts; a tap
+     * on it connects over GATT, its firmware and model are read, its name is stored and the
+     * appliance types for it open.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void standardRemoteIsFoundConnectedAndStored() throws Exception {
+        startAtTheTypes();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice remote = bluetooth.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(remote).setName("Yaoyao-7F");
+        shadowOf(bluetooth.getBluetoothLeScanner()).addScanResult(new ScanResult(remote, null, -50, 0L));
+
+        addAccessory(R.string.standard_remote);
         assertEquals(IxtetroDeviceAddActivity.class, app.current.getClass());
-        assertEquals(5, app.current.getIntent().getIntExtra("tiqiaatype", 0));
+        app.tap("Yaoyao-7F");
+        // the remote answers: its device information service gives firmware 3 and model 2
+        BluetoothGattService info = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        info.addCharacteristic(readable("00002a26-0000-1000-8000-00805f9b34fb", "3.1"));
+        info.addCharacteristic(readable("00002a24-0000-1000-8000-00805f9b34fb", "2"));
+        shadowOf(shadowOf(remote).getBluetoothGatts().get(0)).addDiscoverableService(info);
+        shadowOf(remote).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        app.follow();
+
+        assertEquals(MachineTypeSelectActivityForStandard.class, app.current.getClass());
+        assertTrue(StandardRemoteManager.getInstance(app.current).getStandardNames().contains("Yaoyao-7F"));
+        assertEquals("Yaoyao-7F", StandardRemoteManager.getInstance(app.current).getLastStandard());
+        assertEquals(3, com.elnotra.dev.IxtetroBlueStd.getInstance(app.current).getConnectedDevice().version);
+    }
+
+    private static BluetoothGattCharacteristic readable(String uuid, String value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.setValue(value);
+        return c;
     }
 }
