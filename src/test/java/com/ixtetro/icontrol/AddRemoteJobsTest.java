@@ -20,12 +20,18 @@ import android.location.LocationManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.db.DbManager;
+import com.elnotra.standard.StandardKeys;
+import com.elnotra.standardremote.StandardRemoteInfoActivity;
 import com.elnotra.standardremote.StandardRemoteManager;
 import com.elnotra.util.ClickUtil;
 import com.elnotra.util.IrSenderTest;
@@ -44,6 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.UUID;
 
 
@@ -331,6 +338,46 @@ public class AddRemoteJobsTest {
         assertTrue(StandardRemoteManager.getInstance(app.current).getStandardNames().contains("Yaoyao-7F"));
         assertEquals("Yaoyao-7F", StandardRemoteManager.getInstance(app.current).getLastStandard());
         assertEquals(3, com.elnotra.dev.IxtetroBlueStd.getInstance(app.current).getConnectedDevice().version);
+    }
+
+    /**
+     * C9: "Standard remote" in the remote page's menu lays the remote's keys on the standard
+     * remote's slots; the key put on the first slot is stored for the remote.
+     */
+    @Test
+    public void keyPutOnAStandardSlotIsStored() throws Exception {
+        app = new AppDriver(false);
+        Remote tv = DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch("Remote");
+        app.click(R.id.rlayout_right_btn);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View entry = AppDriver.findByText(menu.getContentView(), app.current.getString(R.string.standard_remote));
+        View row = entry;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> rows = (AdapterView<?>) row.getParent();
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        app.follow();
+        assertEquals(StandardRemoteInfoActivity.class, app.current.getClass());
+
+        ViewGroup face = app.current.findViewById(R.id.layout_draw);
+        View firstSlot = null;
+        for (int i = face.getChildCount() - 1; i >= 0; i--) {
+            if (face.getChildAt(i) instanceof ImageView) {
+                firstSlot = face.getChildAt(i);
+            }
+        }
+        app.click(firstSlot);
+        app.tapRow("Power");
+        app.click(R.id.txt_ok);
+        app.click(R.id.rlayout_right_btn);
+        app.top();
+
+        List<StandardKeys.StandardKeyBinding> stored = StandardKeys.load(app.current, tv, 0);
+        assertEquals(1, stored.size());
+        assertEquals(0, stored.get(0).getPositon());
+        assertEquals(7001, stored.get(0).getKeyId());
     }
 
     private static BluetoothGattCharacteristic readable(String uuid, String value) {
