@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -225,6 +226,14 @@ public class AddRemoteJobsTest {
      */
     @Test
     public void pureTypeAndBrandReturnToTheLibrarySearch() throws Exception {
+        Activity library = sonyTvPickedForTheLibrarySearch();
+
+        assertTrue(app.current.isFinishing());
+        assertEquals("Sony TV", ((TextView) library.findViewById(R.id.edittext_remotes_lib_input)).getText().toString());
+    }
+
+    /** From the types screen: the library, its search dialog, TV on the pure types, Sony on the pure brands. */
+    private Activity sonyTvPickedForTheLibrarySearch() throws Exception {
         startAtTheTypes();
         app.click(R.id.layout_search_bg);
         Activity library = app.current;
@@ -235,9 +244,24 @@ public class AddRemoteJobsTest {
         assertEquals(PureBrandSelectActivity.class, app.current.getClass());
         search(R.id.edittext_search_input, "son");
         app.tapRow("Sony");
+        return library;
+    }
 
-        assertTrue(app.current.isFinishing());
-        assertEquals("Sony TV", ((TextView) library.findViewById(R.id.edittext_remotes_lib_input)).getText().toString());
+    /** C7: the search dialog's brand and type with a model keyword list the server's remotes that fit all three. */
+    @Test
+    public void librarySearchesByBrandTypeAndModel() throws Exception {
+        Activity library = sonyTvPickedForTheLibrarySearch();
+        app.top();
+        app.back();
+        app.returnTo(library);
+        EditText model = ShadowDialog.getLatestDialog().findViewById(R.id.edit_serialnumber);
+        model.setText("rm-so");
+        app.click(R.id.btn_search);
+
+        assertTrue(app.texts().toString(), app.shows("Sony RM-SO01"));
+        assertTrue(app.shows("Sony RM-SO02"));
+        assertFalse(app.shows("Sony RC-SO10"));
+        assertFalse(app.shows("Sony DV-SO1"));
     }
 
     /**
