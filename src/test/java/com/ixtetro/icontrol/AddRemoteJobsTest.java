@@ -35,6 +35,7 @@ import com.elnotra.standardremote.StandardRemoteInfoActivity;
 import com.elnotra.standardremote.StandardRemoteManager;
 import com.elnotra.util.ClickUtil;
 import com.elnotra.util.IrSenderTest;
+import com.elnotra.util.VariableManager;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.Scene;
 import com.ixtetro.tv.entity.ChannelConfig;
@@ -316,6 +317,11 @@ public class AddRemoteJobsTest {
 
     /** Taps "add" on the accessory tile of this name, on the accessories tab of the types screen. */
     private void addAccessory(int nameRes) throws Exception {
+        app.click(accessoryTile(nameRes).findViewById(R.id.btn_add1));
+    }
+
+    /** The accessory tile of this name, on the accessories tab of the types screen. */
+    private View accessoryTile(int nameRes) throws Exception {
         app.click(R.id.txt_wifi_control);
         String name = app.current.getString(nameRes);
         GridView grid = app.current.findViewById(R.id.grid_devices);
@@ -326,7 +332,18 @@ public class AddRemoteJobsTest {
                 tile = grid.getChildAt(i);
             }
         }
-        app.click(tile.findViewById(R.id.btn_add1));
+        return tile;
+    }
+
+    /** C10: "demo" on the U-bang gateway tile opens the gateway's page in the ad screen. */
+    @Test
+    public void accessoryDemoOpensItsPage() throws Exception {
+        startAtTheTypes();
+        app.click(accessoryTile(R.string.ubang_menu).findViewById(R.id.btn_show1));
+
+        assertEquals(AdActivity.class, app.current.getClass());
+        assertEquals(VariableManager.ubangUrl, app.current.getIntent().getStringExtra("intent_param_url"));
+        assertEquals(10012, app.current.getIntent().getIntExtra("intent_url_type", 0));
     }
 
     /**
