@@ -25,9 +25,11 @@ import permissions.dispatcher.PermissionRequest;
  * plug, 4 hotel board and 5 U-bang gateway are searched on the Wi-Fi (WifiProbeFragment), 3 the
  * standard remote and 6 the BLE remote over Bluetooth (StandardRemoteProbeFragment). Both searches
  * need the location permission, asked for first; the search page shows either way and tells
- * about a missing permission itself.
+ * about a missing permission itself. Without a type the kinds are listed first
+ * (IxtetroMachineTypeFragment), each row titling this screen.
  */
-public class IxtetroDeviceAddActivity extends BaseFragmentActivity implements WifiProbeFragment.ProbeListener {
+public class IxtetroDeviceAddActivity extends BaseFragmentActivity implements WifiProbeFragment.ProbeListener,
+        IxtetroMachineTypeFragment.MachineTypeListener {
 
     private int deviceType;
     private boolean fragmentShown = false;
@@ -71,7 +73,9 @@ public class IxtetroDeviceAddActivity extends BaseFragmentActivity implements Wi
         }
         fragmentShown = true;
         Fragment fragment;
-        if (deviceType == 3 || deviceType == 6) {
+        if (!getIntent().hasExtra("tiqiaatype")) {
+            fragment = IxtetroMachineTypeFragment.newInstance();
+        } else if (deviceType == 3 || deviceType == 6) {
             fragment = StandardRemoteProbeFragment.newInstance(deviceType);
         } else {
             fragment = WifiProbeFragment.newInstance(deviceType);
@@ -160,6 +164,11 @@ public class IxtetroDeviceAddActivity extends BaseFragmentActivity implements Wi
             }
         });
         builder.create().show();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        ((TextView) findViewById(R.id.txtview_title)).setText(title);
     }
 
     @Override

@@ -106,6 +106,7 @@ public class IxtetroMachineTypeFragment extends Fragment {
     private void commitWithBackStack(Fragment fragment) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(getId(), fragment);
         transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }

@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.animation.Animation;
@@ -344,6 +345,27 @@ public class AddRemoteJobsTest {
         assertEquals(AdActivity.class, app.current.getClass());
         assertEquals(VariableManager.ubangUrl, app.current.getIntent().getStringExtra("intent_param_url"));
         assertEquals(10012, app.current.getIntent().getIntExtra("intent_url_type", 0));
+    }
+
+    /**
+     * C11: the device-adding screen opened without a kind lists the kinds; the IR row titles the
+     * screen and puts the appliance types in the list's place, whose TV tile opens the TV brands.
+     */
+    @Test
+    public void deviceKindListLeadsToTheIrTypes() throws Exception {
+        app = new AppDriver(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        app.open(new Intent(RuntimeEnvironment.getApplication(), IxtetroDeviceAddActivity.class));
+        assertTrue(app.visible(IxtetroMachineTypeFragment.class));
+        app.click(R.id.rlayout_ir);
+
+        assertTrue(app.visible(MachineTypeSelectFragment.class));
+        assertFalse(app.visible(IxtetroMachineTypeFragment.class));
+        assertTrue(app.shows(app.current.getString(R.string.control_ir)));
+        app.click(R.id.rlayout_tv);
+        assertEquals(BrandSelectActivity.class, app.current.getClass());
+        assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", 0));
     }
 
     /**
