@@ -85,6 +85,10 @@ public class AddRemoteJobsTest {
         Field last = ClickUtil.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+        // the place found last is kept by the app's location manager, which outlives a test
+        Field located = com.ixtetro.icontrol.loc.LocationManager.class.getDeclaredField("instance");
+        located.setAccessible(true);
+        located.set(null, null);
     }
 
     @After
@@ -301,6 +305,25 @@ public class AddRemoteJobsTest {
         assertEquals(440300, config.getCity_id());
         assertEquals(6, config.getProvider_id());
         assertEquals(10, config.getChannelNums().size());
+    }
+
+    /**
+     * C8: a city picked in its province (no caller in this commit: opened with the province id it
+     * reads) is kept as the place, and the operator list that follows is that city's.
+     */
+    @Test
+    public void cityPickedInItsProvinceListsItsOperators() throws Exception {
+        app = new AppDriver(false);
+        Intent cities = new Intent(RuntimeEnvironment.getApplication(), StbCitySelectActivity.class);
+        cities.putExtra("intent_params_province_id", 440000);
+        app.open(cities);
+        assertTrue(app.shows("深圳市"));
+        app.tapRow("广州市");
+
+        assertEquals(StbProviderSelectActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows("广东有线"));
+        assertTrue(app.shows("珠江数码"));
+        assertFalse(app.shows("天威视讯"));
     }
 
     /**
