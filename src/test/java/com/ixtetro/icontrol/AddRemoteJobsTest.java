@@ -3,30 +3,58 @@ package com.ixtetro.icontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.db.DbManager;
+import com.elnotra.standard.StandardKeys;
+import com.elnotra.standardremote.StandardRemoteInfoActivity;
+import com.elnotra.standardremote.StandardRemoteManager;
 import com.elnotra.util.ClickUtil;
 import com.elnotra.util.IrSenderTest;
+import com.elnotra.util.VariableManager;
 import com.ixtetro.remote.entity.Remote;
+import com.ixtetro.remote.entity.Scene;
+import com.ixtetro.tv.entity.ChannelConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.UUID;
 
 
 /**
@@ -57,6 +85,10 @@ public class AddRemoteJobsTest {
         Field last = ClickUtil.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+        // the place found last is kept by the app's location manager, which outlives a test
+        Field located = com.ixtetro.icontrol.loc.LocationManager.class.getDeclaredField("instance");
+        located.setAccessible(true);
+        located.set(null, null);
     }
 
     @After
@@ -195,14 +227,127 @@ public class AddRemoteJobsTest {
     }
 
     /**
+     * C3: the library's search dialog picks its type on the pure type grid, then its brand on the
+     * pure brand list; the brand and type come back to the dialog and the library's search bar.
+     */
+    @Test
+    public void pureTypeAndBrandReturnToTheLibrarySearch() throws Exception {
+        Activity library = sonyTvPickedForTheLibrarySearch();
+
+        assertTrue(app.current.isFinishing());
+        assertEquals("Sony TV", ((TextView) library.findViewById(R.id.edittext_remotes_lib_input)).getText().toString());
+    }
+
+    /** From the types screen: the library, its search dialog, TV on the pure types, Sony on the pure brands. */
+    private Activity sonyTvPickedForTheLibrarySearch() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.layout_search_bg);
+        Activity library = app.current;
+        app.click(R.id.layout_search_bg);
+        app.click(R.id.rlayout_brand);
+        assertEquals(PureMachineTypeSelectActivity.class, app.current.getClass());
+        app.click(R.id.rlayout_tv);
+        assertEquals(PureBrandSelectActivity.class, app.current.getClass());
+        search(R.id.edittext_search_input, "son");
+        app.tapRow("Sony");
+        return library;
+    }
+
+    /** C7: the search dialog's brand and type with a model keyword list the server's remotes that fit all three. */
+    @Test
+    public void librarySearchesByBrandTypeAndModel() throws Exception {
+        Activity library = sonyTvPickedForTheLibrarySearch();
+        app.top();
+        app.back();
+        app.returnTo(library);
+        EditText model = ShadowDialog.getLatestDialog().findViewById(R.id.edit_serialnumber);
+        model.setText("rm-so");
+        app.click(R.id.btn_search);
+
+        assertTrue(app.texts().toString(), app.shows("Sony RM-SO01"));
+        assertTrue(app.shows("Sony RM-SO02"));
+        assertFalse(app.shows("Sony RC-SO10"));
+        assertFalse(app.shows("Sony DV-SO1"));
+    }
+
+    /**
+     * C8: in Simplified Chinese the set-top box tile asks where the phone is; in Shenzhen the
+     * city's operators are listed, and the operator's remote is downloaded into the room with the
+     * operator's channel numbers.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN", shadows = EpgJobsTest.ShenzhenGeocoder.class)
+    public void operatorRemoteIsStoredWithItsChannelNumbers() throws Exception {
+        app = new AppDriver(false);
+        Scene room = new Scene();
+        room.setNo(0);
+        room.setName("Living room");
+        DbManager.getInstance().saveScene(room);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.06);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager service = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(service).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(service).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+
+        app.launch("Remote");
+        app.click(R.id.btn_none_devices_add);
+        app.click(R.id.rlayout_stb);
+        assertEquals(StbProviderSelectActivity.class, app.current.getClass());
+        app.tapRow("天威视讯");
+
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        assertEquals(11, stored("10037").getKeys().size());
+        assertTrue(DbManager.getInstance().getScenes().get(0).getRemote_ids().contains("10037"));
+        ChannelConfig config = DbManager.getInstance().getChannelConfig("10037");
+        assertEquals(440300, config.getCity_id());
+        assertEquals(6, config.getProvider_id());
+        assertEquals(10, config.getChannelNums().size());
+    }
+
+    /**
+     * C8: a city picked in its province (no caller in this commit: opened with the province id it
+     * reads) is kept as the place, and the operator list that follows is that city's.
+     */
+    @Test
+    public void cityPickedInItsProvinceListsItsOperators() throws Exception {
+        app = new AppDriver(false);
+        Intent cities = new Intent(RuntimeEnvironment.getApplication(), StbCitySelectActivity.class);
+        cities.putExtra("intent_params_province_id", 440000);
+        app.open(cities);
+        assertTrue(app.shows("深圳市"));
+        app.tapRow("广州市");
+
+        assertEquals(StbProviderSelectActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows("广东有线"));
+        assertTrue(app.shows("珠江数码"));
+        assertFalse(app.shows("天威视讯"));
+    }
+
+    /**
      * C10: the accessories tab of the types screen lists the accessory tiles; "add" on the U-bang
      * gateway tile opens the device-adding screen for that type.
      */
     @Test
     public void accessoryTileOpensItsAddScreen() throws Exception {
         startAtTheTypes();
+        addAccessory(R.string.ubang_menu);
+
+        assertEquals(IxtetroDeviceAddActivity.class, app.current.getClass());
+        assertEquals(5, app.current.getIntent().getIntExtra("tiqiaatype", 0));
+    }
+
+    /** Taps "add" on the accessory tile of this name, on the accessories tab of the types screen. */
+    private void addAccessory(int nameRes) throws Exception {
+        app.click(accessoryTile(nameRes).findViewById(R.id.btn_add1));
+    }
+
+    /** The accessory tile of this name, on the accessories tab of the types screen. */
+    private View accessoryTile(int nameRes) throws Exception {
         app.click(R.id.txt_wifi_control);
-        String name = app.current.getString(R.string.ubang_menu);
+        String name = app.current.getString(nameRes);
         GridView grid = app.current.findViewById(R.id.grid_devices);
         View tile = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -211,9 +356,120 @@ public class AddRemoteJobsTest {
                 tile = grid.getChildAt(i);
             }
         }
-        app.click(tile.findViewById(R.id.btn_add1));
+        return tile;
+    }
 
+    /** C10: "demo" on the U-bang gateway tile opens the gateway's page in the ad screen. */
+    @Test
+    public void accessoryDemoOpensItsPage() throws Exception {
+        startAtTheTypes();
+        app.click(accessoryTile(R.string.ubang_menu).findViewById(R.id.btn_show1));
+
+        assertEquals(AdActivity.class, app.current.getClass());
+        assertEquals(VariableManager.ubangUrl, app.current.getIntent().getStringExtra("intent_param_url"));
+        assertEquals(10012, app.current.getIntent().getIntExtra("intent_url_type", 0));
+    }
+
+    /**
+     * C11: the device-adding screen opened without a kind lists the kinds; the IR row titles the
+     * screen and puts the appliance types in the list's place, whose TV tile opens the TV brands.
+     */
+    @Test
+    public void deviceKindListLeadsToTheIrTypes() throws Exception {
+        app = new AppDriver(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        app.open(new Intent(RuntimeEnvironment.getApplication(), IxtetroDeviceAddActivity.class));
+        assertTrue(app.visible(IxtetroMachineTypeFragment.class));
+        app.click(R.id.rlayout_ir);
+
+        assertTrue(app.visible(MachineTypeSelectFragment.class));
+        assertFalse(app.visible(IxtetroMachineTypeFragment.class));
+        assertTrue(app.shows(app.current.getString(R.string.control_ir)));
+        app.click(R.id.rlayout_tv);
+        assertEquals(BrandSelectActivity.class, app.current.getClass());
+        assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", 0));
+    }
+
+    /**
+     * C9: a standard Bluetooth remote in reach is found by the search the add screen starts; a tap
+     * on it connects over GATT, its firmware and model are read, its name is stored and the
+     * appliance types for it open.
+     */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void standardRemoteIsFoundConnectedAndStored() throws Exception {
+        startAtTheTypes();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice remote = bluetooth.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(remote).setName("Yaoyao-7F");
+        shadowOf(bluetooth.getBluetoothLeScanner()).addScanResult(new ScanResult(remote, null, -50, 0L));
+
+        addAccessory(R.string.standard_remote);
         assertEquals(IxtetroDeviceAddActivity.class, app.current.getClass());
-        assertEquals(5, app.current.getIntent().getIntExtra("tiqiaatype", 0));
+        app.tap("Yaoyao-7F");
+        // the remote answers: its device information service gives firmware 3 and model 2
+        BluetoothGattService info = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        info.addCharacteristic(readable("00002a26-0000-1000-8000-00805f9b34fb", "3.1"));
+        info.addCharacteristic(readable("00002a24-0000-1000-8000-00805f9b34fb", "2"));
+        shadowOf(shadowOf(remote).getBluetoothGatts().get(0)).addDiscoverableService(info);
+        shadowOf(remote).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        app.follow();
+
+        assertEquals(MachineTypeSelectActivityForStandard.class, app.current.getClass());
+        assertTrue(StandardRemoteManager.getInstance(app.current).getStandardNames().contains("Yaoyao-7F"));
+        assertEquals("Yaoyao-7F", StandardRemoteManager.getInstance(app.current).getLastStandard());
+        assertEquals(3, com.elnotra.dev.IxtetroBlueStd.getInstance(app.current).getConnectedDevice().version);
+    }
+
+    /**
+     * C9: "Standard remote" in the remote page's menu lays the remote's keys on the standard
+     * remote's slots; the key put on the first slot is stored for the remote.
+     */
+    @Test
+    public void keyPutOnAStandardSlotIsStored() throws Exception {
+        app = new AppDriver(false);
+        Remote tv = DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch("Remote");
+        app.click(R.id.rlayout_right_btn);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View entry = AppDriver.findByText(menu.getContentView(), app.current.getString(R.string.standard_remote));
+        View row = entry;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> rows = (AdapterView<?>) row.getParent();
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        app.follow();
+        assertEquals(StandardRemoteInfoActivity.class, app.current.getClass());
+
+        ViewGroup face = app.current.findViewById(R.id.layout_draw);
+        View firstSlot = null;
+        for (int i = face.getChildCount() - 1; i >= 0; i--) {
+            if (face.getChildAt(i) instanceof ImageView) {
+                firstSlot = face.getChildAt(i);
+            }
+        }
+        app.click(firstSlot);
+        app.tapRow("Power");
+        app.click(R.id.txt_ok);
+        app.click(R.id.rlayout_right_btn);
+        app.top();
+
+        List<StandardKeys.StandardKeyBinding> stored = StandardKeys.load(app.current, tv, 0);
+        assertEquals(1, stored.size());
+        assertEquals(0, stored.get(0).getPositon());
+        assertEquals(7001, stored.get(0).getKeyId());
+    }
+
+    private static BluetoothGattCharacteristic readable(String uuid, String value) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        c.setValue(value);
+        return c;
     }
 }
