@@ -219,7 +219,7 @@ public class RemotesLibActivity extends IControlBaseActivity {
             }
         });
 
-
+        dialog.setContentView(view);
         dialog.show();
     }
     LoginWarnDialog loginWarnDialog;

@@ -36,7 +36,9 @@ import com.elnotra.standardremote.StandardRemoteInfoActivity;
 import com.elnotra.standardremote.StandardRemoteManager;
 import com.elnotra.util.ClickUtil;
 import com.elnotra.util.IrSenderTest;
+import com.elnotra.util.RemoteManager;
 import com.elnotra.util.VariableManager;
+import com.elnotra.view.LoginWarnDialog;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.Scene;
 import com.ixtetro.tv.entity.ChannelConfig;
@@ -435,16 +437,7 @@ public class AddRemoteJobsTest {
         app = new AppDriver(false);
         Remote tv = DiyAndSceneJobsTest.tvInTheRoom();
         app.launch("Remote");
-        app.click(R.id.rlayout_right_btn);
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View entry = AppDriver.findByText(menu.getContentView(), app.current.getString(R.string.standard_remote));
-        View row = entry;
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> rows = (AdapterView<?>) row.getParent();
-        rows.performItemClick(row, rows.getPositionForView(row), 0);
-        app.follow();
+        remoteMenu(R.string.standard_remote);
         assertEquals(StandardRemoteInfoActivity.class, app.current.getClass());
 
         ViewGroup face = app.current.findViewById(R.id.layout_draw);
@@ -464,6 +457,132 @@ public class AddRemoteJobsTest {
         assertEquals(1, stored.size());
         assertEquals(0, stored.get(0).getPositon());
         assertEquals(7001, stored.get(0).getKeyId());
+    }
+
+    /** Taps this entry of the shown remote page's menu. */
+    private void remoteMenu(int entryRes) throws Exception {
+        app.click(R.id.rlayout_right_btn);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View row = AppDriver.findByText(menu.getContentView(), app.current.getString(entryRes));
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> rows = (AdapterView<?>) row.getParent();
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        app.follow();
+    }
+
+    /** From the types screen: the library's cloud tab, where a logged-out user picks the Haier remote. */
+    private void cloudRemotePickedLoggedOut() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.layout_search_bg);
+        app.click(R.id.txt_search_remote_cloud);
+        app.tapRow("Haier YBHA1F");
+    }
+
+    /** C7: a logged-out user picking a library remote (a perfect code) is asked to log in; nothing is downloaded. */
+    @Test
+    public void loggedOutPickAsksForLogin() throws Exception {
+        cloudRemotePickedLoggedOut();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginWarnDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(app.server.table("downloads").isEmpty());
+        app.tap(app.current.getString(R.string.public_login));
+        assertEquals(TiQiaLoginActivity.class, app.current.getClass());
+    }
+
+    /**
+     * C7: logging in from the library's warning asks the server how many remotes the user keeps
+     * in the library; with one kept, the library shows its welcome dialog.
+     */
+    @Test
+    public void loginFromTheLibraryShowsTheKeptRemotes() throws Exception {
+        cloudRemotePickedLoggedOut();
+        Activity library = app.current;
+        JSONObject kept = new JSONObject();
+        kept.put("user_id", 1001);
+        kept.put("remote_id", "10021");
+        app.server.table("user_remotes").add(kept);
+        app.tap(app.current.getString(R.string.public_login));
+        ((EditText) app.current.findViewById(R.id.editText_tiqia_login_email)).setText("13800000001");
+        ((EditText) app.current.findViewById(R.id.editText_tiqia_login_password)).setText("remote123");
+        ((android.widget.CheckBox) app.current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
+        app.click(R.id.btn_tiqia_login);
+        app.top();
+
+        assertEquals(library, app.current);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertTrue(shown.findViewById(R.id.btn_experience) != null);
+    }
+
+    /**
+     * C7: "Perfect code" on a TV's page searches the library for its model; when the best code
+     * found is no perfect code, the dialog's DIY opens the templates for a TV.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void noPerfectCodeOffersDiy() throws Exception {
+        app = new AppDriver(false);
+        Remote tv = DiyAndSceneJobsTest.tvInTheRoom();
+        tv.setModel("RM-SO");
+        DbManager.getInstance().updateRemote(tv);
+        RemoteManager.getInstance().refresh();
+        // the most downloaded of the found codes was uploaded by a user
+        for (Object o : app.server.table("remotes")) {
+            if ("10001".equals(((JSONObject) o).getString("id"))) {
+                ((JSONObject) o).put("nice", 0);
+            }
+        }
+        app.launch("Remote");
+        remoteMenu(R.string.perfect_code);
+        assertEquals(RemotesLibActivity.class, app.current.getClass());
+        app.click(R.id.btn_diy);
+
+        assertEquals(com.ixtetro.perfect.template.SelectTemplateActivity.class, app.current.getClass());
+        assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", 0));
+    }
+
+    /**
+     * C7: a logged-in user adding to his room picks a remote on the library's cloud tab: it is
+     * downloaded for him, stored and put in the room, whose remote page opens.
+     */
+    @Test
+    public void cloudRemoteIsAddedToTheRoom() throws Exception {
+        app = new AppDriver(false);
+        app.logIn("13800000001", "remote123");
+        Scene room = new Scene();
+        room.setNo(0);
+        room.setName("Living room");
+        DbManager.getInstance().saveScene(room);
+        app.launch("Remote");
+        app.click(R.id.btn_none_devices_add);
+        app.click(R.id.layout_search_bg);
+        // the library keeps the count of remotes the server's account gives the user
+        assertEquals(5, VariableManager.getInstance().getCurrentIndex());
+        app.click(R.id.txt_search_remote_cloud);
+        app.tapRow("Haier YBHA1F");
+        app.tap("OK");
+
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        assertEquals(5, stored("10029").getKeys().size());
+        assertTrue(DbManager.getInstance().getScenes().get(0).getRemote_ids().contains("10029"));
+        assertEquals(1001, app.server.table("downloads").getJSONObject(0).getLongValue("user_id"));
+    }
+
+    /** C7: in Chinese the library offers the IR help; a logged-in user's tap opens it. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void libraryOpensTheIrHelp() throws Exception {
+        app = new AppDriver(false);
+        app.logIn("13800000001", "remote123");
+        DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch("Remote");
+        remoteMenu(R.string.perfect_code);
+        app.click(R.id.btn_ir_help);
+
+        assertEquals(com.ixtetro.perfect.irhelp.main.IrHelpMainActivity.class, app.current.getClass());
     }
 
     private static BluetoothGattCharacteristic readable(String uuid, String value) {
