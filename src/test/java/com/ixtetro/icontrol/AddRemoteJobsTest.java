@@ -480,7 +480,10 @@ public class AddRemoteJobsTest {
         app.tapRow("Haier YBHA1F");
     }
 
-    /** C7: a logged-out user picking a library remote (a perfect code) is asked to log in; nothing is downloaded. */
+    /**
+     * C7: a logged-out user picking a library remote (a perfect code) is asked to log in and
+     * nothing is downloaded; a cancelled third-party sign-in leaves him logged out.
+     */
     @Test
     public void loggedOutPickAsksForLogin() throws Exception {
         cloudRemotePickedLoggedOut();
@@ -488,6 +491,12 @@ public class AddRemoteJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginWarnDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(app.server.table("downloads").isEmpty());
+        // the third-party sign-in is cancelled: still logged out, asked again at the next pick
+        app.tap(app.current.getString(R.string.login_dialog_third_party));
+        assertEquals(app.current.getString(R.string.TiQiaLoginActivity_notice_login_failure),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, VariableManager.getInstance().getCurrentUser());
+        app.tapRow("Haier YBHA1F");
         app.tap(app.current.getString(R.string.public_login));
         assertEquals(TiQiaLoginActivity.class, app.current.getClass());
     }
