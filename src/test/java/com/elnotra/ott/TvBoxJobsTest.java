@@ -107,12 +107,6 @@ public class TvBoxJobsTest {
 
     @Before
     public void start() throws Exception {
-        // the app's stores are static and outlive a test: each test starts with empty ones
-        for (Class<?> type : new Class<?>[]{com.elnotra.db.DbManager.class, RemoteManager.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         java.lang.reflect.Field cache = BaseRemoteHelper.class.getDeclaredField("cache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
@@ -162,7 +156,7 @@ public class TvBoxJobsTest {
 
     /** Taps the row of the first list under root that shows the text. */
     private void tapItem(View root, String text) throws Exception {
-        AdapterView<?> list = findList(root, text);
+        AdapterView<?> list = AppDriver.findList(root, text);
         assertNotNull("no list shows '" + text + "': " + app.texts(), list);
         for (int i = 0; i < list.getCount(); i++) {
             View row = ((Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list);
@@ -179,31 +173,6 @@ public class TvBoxJobsTest {
         }
     }
 
-    private AdapterView<?> findList(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; i < list.getCount(); i++) {
-                if (AppDriver.findByText(((Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list), text) != null) {
-                    return list;
-                }
-            }
-            return null;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                AdapterView<?> found = findList(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the box page's menu (the title bar's right button) and taps the item. */
     private void menu(String item) throws Exception {
         app.click(R.id.rlayout_right_btn);
@@ -217,8 +186,8 @@ public class TvBoxJobsTest {
     public void boxPageListsTheBoxsApps() throws Exception {
         app.click(R.id.app_manage);
         View apps = ShadowTabActivities.tabs.get("app").getWindow().getDecorView();
-        await("the box's apps are not listed", () -> findList(apps, "Video Hall") != null);
-        assertNotNull(findList(apps, "Live TV"));
+        await("the box's apps are not listed", () -> AppDriver.findList(apps, "Video Hall") != null);
+        assertNotNull(AppDriver.findList(apps, "Live TV"));
     }
 
     /** I2: the key pad's up and OK keys reach the box as key codes. */
@@ -258,8 +227,8 @@ public class TvBoxJobsTest {
     public void storeAppIsInstalledOnTheBox() throws Exception {
         app.click(R.id.app_stroe);
         View store = ShadowTabActivities.tabs.get("store").getWindow().getDecorView();
-        await("the store's apps are not listed", () -> findList(store, "Kids Cartoons") != null);
-        AdapterView<?> list = findList(store, "Kids Cartoons");
+        await("the store's apps are not listed", () -> AppDriver.findList(store, "Kids Cartoons") != null);
+        AdapterView<?> list = AppDriver.findList(store, "Kids Cartoons");
         View row = null;
         for (int i = 0; i < list.getCount() && row == null; i++) {
             View r = ((Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list);

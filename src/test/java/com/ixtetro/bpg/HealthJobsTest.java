@@ -11,25 +11,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.util.VariableManager;
-import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.icontrol.AppDriver;
 import com.ixtetro.icontrol.BaseRemoteActivity;
 import com.ixtetro.icontrol.PhotoSelectActivity;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.health.HealthMainActivity;
-import com.ixtetro.main.MineMainFragment;
 import com.ixtetro.perfect.irhelp.IrHelpJobsTest;
-import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.bpg.camera.CameraDevice;
 import com.ixtetro.scale.data.ScaleDataCache;
 import com.ixtetro.scale.data.ScaleDataManager;
@@ -50,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.callback.ResultCallbacks;
 
 /**
  * Health, from the Mine tab's health entry: a family member added, a measurement made from the
@@ -85,28 +78,9 @@ public class HealthJobsTest {
         if (!(app.current instanceof BaseRemoteActivity)) {
             app.follow();
         }
-        final UserInfo[] logged = new UserInfo[1];
-        new LoginClient(app.current).login(phone, email, password, VariableManager.getInstance().getClientId(), new ResultCallbacks.LoginCallback() {
-            @Override
-            public void onLoginResult(int responseCode, String requestId, UserInfo user) {
-                VariableManager.getInstance().applySystemSetting(true);
-                VariableManager.getInstance().saveUserInfo(user);
-                logged[0] = user;
-            }
-        });
-        for (int i = 0; i < 200 && logged[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertNotNull(logged[0]);
-        LoginClient.saveUserInfo(logged[0], app.current);
+        app.logIn(phone, email, password);
         app.tap("Mine");
-        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineMainFragment) {
-                ((MineMainFragment) f).onMenuItemClick(16);
-            }
-        }
-        app.follow();
+        app.tapMineMenu(16);
         if (!(app.current instanceof HealthMainActivity)) {
             app.click(ShadowDialog.getLatestDialog().findViewById(R.id.iknowBtn));
         }

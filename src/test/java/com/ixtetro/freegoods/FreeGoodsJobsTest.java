@@ -21,10 +21,8 @@ import java.io.FileOutputStream;
 
 import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONArray;
@@ -39,7 +37,6 @@ import com.ixtetro.icontrol.MyOrdersActivity;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.ReceiptInformationActivity;
 import com.ixtetro.main.FreeMainFragment;
-import com.ixtetro.main.MineMainFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,10 +58,6 @@ public class FreeGoodsJobsTest {
     public void start() throws Exception {
         app = new AppDriver(false);
         VariableManager.getInstance().logoutAndClear();
-        // The data manager keeps the client of the first test's application, which outlives it.
-        java.lang.reflect.Field instance = com.ixtetro.freegoods.data.FreeGoodsDataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
@@ -72,34 +65,12 @@ public class FreeGoodsJobsTest {
         app.close();
     }
 
-    private void type(int id, String text) {
-        ((EditText) app.current.findViewById(id)).setText(text);
-    }
-
     /** Logs in from the Mine tab, starts the app again and opens the free goods from the Mine menu. */
     private void openFreeGoods(String account, String password) throws Exception {
-        app.launch("Mine");
-        app.click(R.id.layoutUser);
-        type(R.id.editText_tiqia_login_email, account);
-        type(R.id.editText_tiqia_login_password, password);
-        ((CheckBox) app.current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
-        app.click(R.id.btn_tiqia_login);
-        assertNotNull(VariableManager.getInstance().getCurrentUser());
-        app.stop();
-        app.launch("Mine");
+        app.logInFromTheMineTab(account, password);
         // The Mine menu's free-goods item.
-        tapMineMenu(10);
+        app.tapMineMenu(10);
         assertEquals(FreeGoodsActivity.class, app.current.getClass());
-    }
-
-    /** Taps an item of the shown Mine tab's menu, by the position its menu passes. */
-    private void tapMineMenu(int position) throws Exception {
-        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineMainFragment) {
-                ((MineMainFragment) f).onMenuItemClick(position);
-            }
-        }
-        app.follow();
     }
 
     private void deliverResult(Activity from, Activity to) throws Exception {
@@ -175,7 +146,7 @@ public class FreeGoodsJobsTest {
     @Test
     public void freeTabFromTheMineMenuShowsTheLuckyDrawWithItsJoinCountAndOpensIt() throws Exception {
         app.launch("Mine");
-        tapMineMenu(17);
+        app.tapMineMenu(17);
         assertTrue(app.visible(FreeMainFragment.class));
         // The server's lucky draw block: 120 joined this period, shown as 3000 more.
         android.view.View count = AppDriver.findByText(app.current.getWindow().getDecorView(), "Num of user join 3120");
@@ -201,7 +172,7 @@ public class FreeGoodsJobsTest {
     private void earnTicketByScreenshots() throws Exception {
         app.logIn("13800000001", "remote123");
         app.launch("Mine");
-        tapMineMenu(17);
+        app.tapMineMenu(17);
         // The free tab's server block that names the tickets page.
         androidx.recyclerview.widget.RecyclerView products = app.current.findViewById(R.id.recycler_products);
         app.click(products.getChildAt(1).findViewById(R.id.img_product));

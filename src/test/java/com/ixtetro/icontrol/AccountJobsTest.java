@@ -77,12 +77,8 @@ public class AccountJobsTest {
 
     /** Mine tab, the user row, the login screen with the account and password typed. */
     private void openLogin(String account, String password) throws Exception {
-        app.launch("Mine");
-        app.click(R.id.layoutUser);
+        app.openLoginFromTheMineTab(account, password);
         assertEquals(TiQiaLoginActivity.class, app.current.getClass());
-        type(R.id.editText_tiqia_login_email, account);
-        type(R.id.editText_tiqia_login_password, password);
-        ((CheckBox) app.current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
     }
 
     private void logIn(String account, String password) throws Exception {

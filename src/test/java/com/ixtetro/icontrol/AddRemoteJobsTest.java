@@ -87,10 +87,6 @@ public class AddRemoteJobsTest {
         Field last = ClickUtil.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
-        // the place found last is kept by the app's location manager, which outlives a test
-        Field located = com.ixtetro.icontrol.loc.LocationManager.class.getDeclaredField("instance");
-        located.setAccessible(true);
-        located.set(null, null);
     }
 
     @After

@@ -21,11 +21,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.elnotra.db.DbManager;
 import com.elnotra.dev.DeviceManager;
+import com.elnotra.tv.TvRemoteManager;
+import com.elnotra.util.ConfigSyncManager;
 import com.elnotra.util.RemoteManager;
 import com.elnotra.util.SharedPrefsHelper;
 import com.elnotra.util.VariableManager;
 import com.ixtetro.client.impl.LoginClient;
+import com.ixtetro.freegoods.data.FreeGoodsDataManager;
+import com.ixtetro.main.MineMainFragment;
 import com.ixtetro.remote.entity.UserInfo;
+import com.ixtetro.smartscene.data.SmartSceneDataManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,11 +61,16 @@ public class AppDriver {
         // The app's singletons outlive one test and hold the first test's context: each test
         // starts as a fresh install with its own preferences and database.
         for (Class<?> type : new Class<?>[] {SharedPrefsHelper.class, VariableManager.class, DbManager.class,
-                RemoteManager.class, DeviceManager.class}) {
+                RemoteManager.class, DeviceManager.class, TvRemoteManager.class, ConfigSyncManager.class,
+                FreeGoodsDataManager.class, SmartSceneDataManager.class, com.ixtetro.icontrol.loc.LocationManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // ButterKnife's click guard is static: a click left pending by an earlier test would block the next ones
+        Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        guard.setAccessible(true);
+        guard.setBoolean(null, true);
         // Robolectric's clock starts in 1970, where the app's once-a-day loads count as done today.
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         server = StubServer.start(0);
@@ -357,9 +367,14 @@ public class AppDriver {
 
     /** Logs in with a stored account of the stand-in server and keeps the user as the login screen does. */
     public UserInfo logIn(String phone, String password) throws Exception {
+        return logIn(phone, null, password);
+    }
+
+    /** Logs in by phone or by e-mail (the other one empty or null), as {@link #logIn(String, String)}. */
+    public UserInfo logIn(String phone, String email, String password) throws Exception {
         final UserInfo[] user = new UserInfo[1];
         Application app = RuntimeEnvironment.getApplication();
-        new LoginClient(app).login(phone, null, password, null, (code, message, info) -> user[0] = info);
+        new LoginClient(app).login(phone, email, password, null, (code, message, info) -> user[0] = info);
         for (int i = 0; i < 500 && user[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -371,5 +386,62 @@ public class AppDriver {
         VariableManager.getInstance().saveUserInfo(user[0]);
         LoginClient.saveUserInfo(user[0], app);
         return user[0];
+    }
+
+    /** Mine tab, the user row, the login screen with the account and password typed and the terms agreed. */
+    public Activity openLoginFromTheMineTab(String account, String password) throws Exception {
+        launch("Mine");
+        click(R.id.layoutUser);
+        ((TextView) current.findViewById(R.id.editText_tiqia_login_email)).setText(account);
+        ((TextView) current.findViewById(R.id.editText_tiqia_login_password)).setText(password);
+        ((android.widget.CheckBox) current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
+        return current;
+    }
+
+    /** Logs in through the login screen that the Mine tab's user row opens, and starts the app again on the Mine tab. */
+    public Activity logInFromTheMineTab(String account, String password) throws Exception {
+        openLoginFromTheMineTab(account, password);
+        click(R.id.btn_tiqia_login);
+        if (VariableManager.getInstance().getCurrentUser() == null) {
+            throw new AssertionError("not logged in as " + account);
+        }
+        stop();
+        return launch("Mine");
+    }
+
+    /** Taps an item of the shown Mine tab's menu, by the position the menu hands to the tab. */
+    public Activity tapMineMenu(int position) throws Exception {
+        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineMainFragment) {
+                ((MineMainFragment) f).onMenuItemClick(position);
+            }
+        }
+        return follow();
+    }
+
+    /** The first list (ListView, GridView...) under view, shown, one of whose rows shows the text. */
+    public static android.widget.AdapterView<?> findList(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (findByText(((android.widget.Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list), text) != null) {
+                    return list;
+                }
+            }
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.AdapterView<?> found = findList(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -47,22 +47,6 @@ public class DiyAndSceneJobsTest {
 
     @Before
     public void start() throws Exception {
-        // ButterKnife's click guard is static: a click left pending by an earlier test would block the next ones
-        java.lang.reflect.Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        guard.setAccessible(true);
-        guard.setBoolean(null, true);
-        // The database keeps the file of the application it was opened with; each test starts with an empty one
-        java.lang.reflect.Field db = DbManager.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-        // The device manager listens on the application it was made with; each test has a new one
-        java.lang.reflect.Field devices = com.elnotra.dev.DeviceManager.class.getDeclaredField("instance");
-        devices.setAccessible(true);
-        devices.set(null, null);
-        // so does the cloud sync manager, whose requests read the server address from its preferences
-        java.lang.reflect.Field sync = com.elnotra.util.ConfigSyncManager.class.getDeclaredField("instance");
-        sync.setAccessible(true);
-        sync.set(null, null);
         app = new AppDriver(true);
     }
 

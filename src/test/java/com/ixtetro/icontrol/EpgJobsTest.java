@@ -80,18 +80,8 @@ public class EpgJobsTest {
 
     private AppDriver app;
 
-    /** The app's stores are static and outlive a test: each test starts with empty ones. */
-    static void forgetStores() throws Exception {
-        for (Class<?> type : new Class<?>[]{DbManager.class, RemoteManager.class, TvRemoteManager.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     @Before
     public void start() throws Exception {
-        forgetStores();
         IrSenderTest.ShadowIrEmitter.patterns.clear();
         app = new AppDriver(false);
         onWifi();
@@ -184,12 +174,12 @@ public class EpgJobsTest {
 
     /** Taps the row of the first list under root (on a popup or the screen) that shows the text. */
     private void tapItem(View root, String text) throws Exception {
-        AdapterView<?> list = findList(root, text);
+        AdapterView<?> list = AppDriver.findList(root, text);
         // lists loaded in the background fill a moment later
         for (int i = 0; i < 500 && list == null; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            list = findList(root, text);
+            list = AppDriver.findList(root, text);
         }
         assertNotNull("no list shows '" + text + "': " + app.texts(), list);
         for (int i = 0; i < list.getCount(); i++) {
@@ -204,32 +194,6 @@ public class EpgJobsTest {
                 return;
             }
         }
-    }
-
-    private AdapterView<?> findList(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; i < list.getCount(); i++) {
-                View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, (android.view.ViewGroup) list);
-                if (AppDriver.findByText(row, text) != null) {
-                    return list;
-                }
-            }
-            return null;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                AdapterView<?> found = findList(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void tapItem(String text) throws Exception {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -51,11 +50,6 @@ public class MallJobsTest {
     public void start() throws Exception {
         app = new AppDriver(false);
         VariableManager.getInstance().logoutAndClear();
-        // The free goods' store keeps the client of the test that made it, which talks to that
-        // test's server: each test makes its own.
-        java.lang.reflect.Field store = com.ixtetro.freegoods.data.FreeGoodsDataManager.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
     }
 
     @After
@@ -65,19 +59,6 @@ public class MallJobsTest {
 
     private void type(int id, String text) {
         ((EditText) app.current.findViewById(id)).setText(text);
-    }
-
-    /** Logs in from the Mine tab and starts the app again on the Mine tab. */
-    private void logIn(String account, String password) throws Exception {
-        app.launch("Mine");
-        app.click(R.id.layoutUser);
-        type(R.id.editText_tiqia_login_email, account);
-        type(R.id.editText_tiqia_login_password, password);
-        ((CheckBox) app.current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
-        app.click(R.id.btn_tiqia_login);
-        assertNotNull(VariableManager.getInstance().getCurrentUser());
-        app.stop();
-        app.launch("Mine");
     }
 
     private void open(Class<?> type) throws Exception {
@@ -160,7 +141,7 @@ public class MallJobsTest {
 
     @Test
     public void orderPlacedWithTheSavedAddressIsLeftUnpaid() throws Exception {
-        logIn("ann@mail.example", "annpass");
+        app.logInFromTheMineTab("ann@mail.example", "annpass");
         JSONObject order = placeOrder();
         assertEquals(0, order.getIntValue("pay_status"));
         assertEquals(3.0, order.getDoubleValue("money"), 0.001);
@@ -173,7 +154,7 @@ public class MallJobsTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
     public void myOrdersListsTheOrderPayIsRefusedAndCancelCloses() throws Exception {
-        logIn("ann@mail.example", "annpass");
+        app.logInFromTheMineTab("ann@mail.example", "annpass");
         JSONObject order = placeOrder();
         app.stop();
         app.launch("Mine");
@@ -203,7 +184,7 @@ public class MallJobsTest {
 
     @Test
     public void addressAddedWithProvinceCityAndDistrict() throws Exception {
-        logIn("ann@mail.example", "annpass");
+        app.logInFromTheMineTab("ann@mail.example", "annpass");
         open(ReceiptInformationActivity.class);
         Activity form = app.current;
         assertEquals(ReceiptInformationActivity.class, form.getClass());
@@ -230,7 +211,7 @@ public class MallJobsTest {
     }
     @Test
     public void goodsPageFromTheOrderShowsTheGoodsComments() throws Exception {
-        logIn("13800000001", "remote123");
+        app.logInFromTheMineTab("13800000001", "remote123");
         open(OrderInfoActivity.class);
         app.click(R.id.btn_view_comments);
         assertEquals(GoodsInfoActivity.class, app.current.getClass());
@@ -249,7 +230,7 @@ public class MallJobsTest {
 
     @Test
     public void donationIsLeftUnpaidAndCancelledOnReturn() throws Exception {
-        logIn("13800000001", "remote123");
+        app.logInFromTheMineTab("13800000001", "remote123");
         open(com.ixtetro.charity.ContributeActivity.class);
         type(R.id.edittext_price, "20");
         int before = ordersOf(1001).size();
@@ -262,16 +243,6 @@ public class MallJobsTest {
         app.click(R.id.rlayout_return_btn);
         app.follow();
         assertEquals(4, ordersOf(1001).getJSONObject(orders.size() - 1).getIntValue("pay_status"));
-    }
-
-    /** Taps an item of the Mine tab's menu, by the position the menu hands to the tab. */
-    private void tapMineMenu(int position) throws Exception {
-        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineMainFragment) {
-                ((MineMainFragment) f).onMenuItemClick(position);
-            }
-        }
-        app.follow();
     }
 
     /** Records the URLs each web view is asked to load, in turn, as Robolectric's web view loads none. */
@@ -298,8 +269,8 @@ public class MallJobsTest {
 
     @Test
     public void vipMallPageEditsTheAddressThroughTheBridgeAndIsTold() throws Exception {
-        logIn("13800000001", "remote123");
-        tapMineMenu(11);
+        app.logInFromTheMineTab("13800000001", "remote123");
+        app.tapMineMenu(11);
         Activity mall = app.current;
         assertEquals(MallBrowserActivity.class, mall.getClass());
         WebView page = mall.findViewById(R.id.webView);
@@ -341,7 +312,7 @@ public class MallJobsTest {
 
     @Test
     public void privacyPageOpensInTheAppAndItsPaymentIsLeftUnpaid() throws Exception {
-        logIn("ann@mail.example", "annpass");
+        app.logInFromTheMineTab("ann@mail.example", "annpass");
         JSONObject order = placeOrder();
         open(TiQiaLoginActivity.class);
         tapLink(R.id.agreeTipsTextView, app.current.getString(R.string.privacy_policy));
@@ -383,8 +354,8 @@ public class MallJobsTest {
 
     @Test
     public void goodsExchangedFromTheFreeGoodsHomeBecomeAnUnpaidOrder() throws Exception {
-        logIn("13800000002", "mei2024");
-        tapMineMenu(10);
+        app.logInFromTheMineTab("13800000002", "mei2024");
+        app.tapMineMenu(10);
         JSONArray orders = app.server.table("orders");
         int before = orders.size();
         app.tap("Exchange");
@@ -401,7 +372,7 @@ public class MallJobsTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
     public void receivedOrderIsReviewedFromMyOrders() throws Exception {
-        logIn("13800000001", "remote123");
+        app.logInFromTheMineTab("13800000001", "remote123");
         app.click(R.id.llayout_order);
         Activity list = app.current;
         assertEquals(MyOrdersActivity.class, list.getClass());
@@ -428,8 +399,8 @@ public class MallJobsTest {
 
     @Test
     public void taskPageFromTheMineMenuSavesTheAddressItAsksFor() throws Exception {
-        logIn("13800000001", "remote123");
-        tapMineMenu(1);
+        app.logInFromTheMineTab("13800000001", "remote123");
+        app.tapMineMenu(1);
         Activity tasks = app.current;
         assertEquals(com.elnotra.task.TaskMainActivity.class, tasks.getClass());
         WebView page = tasks.findViewById(R.id.webView);
@@ -477,7 +448,7 @@ public class MallJobsTest {
     @Test
     public void mallPageThatFailsShowsRetryWhichLoadsItAgain() throws Exception {
         app.launch("Mine");
-        tapMineMenu(11);
+        app.tapMineMenu(11);
         Activity mall = app.current;
         WebView page = mall.findViewById(R.id.webView);
         android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();

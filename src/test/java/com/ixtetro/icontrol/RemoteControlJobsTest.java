@@ -104,7 +104,7 @@ public class RemoteControlJobsTest {
         return null;
     }
 
-    private Remote store(Remote remote) {
+    static Remote store(Remote remote) {
         Scene scene = RemoteManager.getInstance().getCurrentScene();
         if (scene == null) {
             scene = new Scene();

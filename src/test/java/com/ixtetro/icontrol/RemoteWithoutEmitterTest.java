@@ -4,12 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
-import com.elnotra.app.IControlApplication;
-import com.elnotra.db.DbManager;
-import com.elnotra.util.RemoteManager;
 import com.elnotra.view.remotelayout.KeyView;
 import com.ixtetro.remote.entity.Remote;
-import com.ixtetro.remote.entity.Scene;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,19 +42,7 @@ public class RemoteWithoutEmitterTest {
     public void keyTapWithoutEmitterShowsTheNoIrNotice() throws Exception {
         JSONArray remotes = app.server.table("remotes");
         Remote remote = remotes.getJSONObject(0).toJavaObject(Remote.class);
-        Scene scene = RemoteManager.getInstance().getCurrentScene();
-        if (scene == null) {
-            scene = new Scene();
-            scene.setNo(0);
-            scene.setName("Living room");
-            DbManager.getInstance().saveScene(scene);
-            RemoteManager.getInstance().getScenes().add(scene);
-            RemoteManager.getInstance().setCurrentScene(scene);
-        }
-        DbManager.getInstance().insertRemote(remote);
-        DbManager.getInstance().insertRemoteKeys(remote);
-        DbManager.getInstance().addRemoteToScene(scene, remote);
-        IControlApplication.peekInstance().saveRoomRemoteId(scene.getNo(), remote.getId());
+        RemoteControlJobsTest.store(remote);
         app.launch("Remote");
         Dialog before = ShadowDialog.getLatestDialog();
         if (before != null) {

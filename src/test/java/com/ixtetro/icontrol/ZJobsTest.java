@@ -154,7 +154,6 @@ public class ZJobsTest {
     @Test
     @Config(qualifiers = "zh-rCN", shadows = EpgJobsTest.ShenzhenGeocoder.class)
     public void grantedLocationListsTheCitysOperators() throws Exception {
-        EpgJobsTest.forgetStores();
         app = new AppDriver(false);
         EpgJobsTest.onWifi();
         EpgJobsTest.addStbRemote(app);

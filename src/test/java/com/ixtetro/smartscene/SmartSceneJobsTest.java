@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnotra.util.ShortcutUtil;
 
-import com.elnotra.db.DbManager;
 import com.elnotra.util.IrSenderTest;
 import com.elnotra.util.VariableManager;
 import com.alibaba.fastjson.JSONObject;
@@ -52,18 +51,6 @@ public class SmartSceneJobsTest {
 
     @Before
     public void start() throws Exception {
-        // ButterKnife's click guard is static: a click left pending by an earlier test would block the next ones
-        java.lang.reflect.Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        guard.setAccessible(true);
-        guard.setBoolean(null, true);
-        // The database keeps the file of the application it was opened with; each test starts with an empty one
-        java.lang.reflect.Field db = DbManager.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-        // the scene store's requests read the server address from the application it was made with
-        java.lang.reflect.Field scenes = com.ixtetro.smartscene.data.SmartSceneDataManager.class.getDeclaredField("instance");
-        scenes.setAccessible(true);
-        scenes.set(null, null);
         app = new AppDriver(false);
     }
 

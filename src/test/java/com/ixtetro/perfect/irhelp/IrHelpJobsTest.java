@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -48,14 +47,11 @@ import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.icontrol.AppDriver;
 import com.ixtetro.icontrol.R;
 import com.elnotra.util.VariableManager;
-import com.ixtetro.client.impl.LoginClient;
-import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.perfect.irhelp.main.IrHelpMainActivity;
 import com.ixtetro.perfect.irhelp.response.other.OtherResponseActivity;
 import com.ixtetro.perfect.irhelp.response.self.MyResponseActivity;
 import com.ixtetro.perfect.irhelp.test.response.RemoteTestMainActivity;
 
-import app.callback.ResultCallbacks;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,21 +94,7 @@ public class IrHelpJobsTest {
      */
     private Activity openHub(String phone, String password) throws Exception {
         app.launch();
-        final UserInfo[] logged = new UserInfo[1];
-        new LoginClient(app.current).login(phone, "", password, VariableManager.getInstance().getClientId(), new ResultCallbacks.LoginCallback() {
-            @Override
-            public void onLoginResult(int responseCode, String requestId, UserInfo user) {
-                VariableManager.getInstance().applySystemSetting(true);
-                VariableManager.getInstance().saveUserInfo(user);
-                logged[0] = user;
-            }
-        });
-        for (int i = 0; i < 200 && logged[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertNotNull(logged[0]);
-        LoginClient.saveUserInfo(logged[0], app.current);
+        app.logIn(phone, "", password);
         app.tap("Mine");
         app.click(R.id.rlayout_ir_help);
         assertEquals(IrHelpMainActivity.class, app.current.getClass());

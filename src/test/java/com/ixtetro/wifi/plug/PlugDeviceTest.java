@@ -91,7 +91,7 @@ public class PlugDeviceTest {
         server.stop();
     }
 
-    private static <T> T waitFor(AtomicReference<T> ref) throws InterruptedException {
+    static <T> T waitFor(AtomicReference<T> ref) throws InterruptedException {
         for (int i = 0; i < 500 && ref.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -104,15 +104,6 @@ public class PlugJobsTest {
         devices.stop();
     }
 
-    private static <T> T waitFor(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("no answer", ref.get());
-        return ref.get();
-    }
-
     /** Li Lei logs in on the stand-in server, kept as the login screen keeps him. */
     private UserInfo login() throws Exception {
         return app.logIn("13800000001", "remote123");
@@ -153,7 +144,7 @@ public class PlugJobsTest {
         plug.setSub_type(device.subType);
         final AtomicReference<Boolean> connected = new AtomicReference<>();
         WifiPlugManager.getInstance().connect(plug, connected::set);
-        assertTrue(waitFor(connected));
+        assertTrue(PlugDeviceTest.waitFor(connected));
         WifiPlugManager.getInstance().addPlug(plug);
         WifiPlugManager.getInstance().setCurrentPlug(plug, true);
         return plug;
@@ -442,9 +433,19 @@ public class PlugJobsTest {
         assertTrue(listed);
     }
 
-    /** J11: the gateway's colour light, picked in the Remote tab's menu, is switched on and set to a colour. */
-    @Test
-    public void rfLightFromTheRemoteTabTurnsOnAndTakesAColour() throws Exception {
+    /** The gateway's RF device of this type, as the phone read it from the gateway. */
+    private static RfDevice hallDevice(int type) {
+        RfDevice found = null;
+        for (RfDevice device : RfDeviceManager.getInstance().getDevices(HALL)) {
+            if (device.getType() == type) {
+                found = device;
+            }
+        }
+        return found;
+    }
+
+    /** Adds the gateway for a logged-in user, reads its RF devices on its page and picks the one of this type in the Remote tab's menu. */
+    private RfDevice pickRfDeviceOnTheRemoteTab(int type, String read) throws Exception {
         login();
         Activity main = app.launch();
         addPlug(HALL);
@@ -452,14 +453,16 @@ public class PlugJobsTest {
         openPlugPage(HALL);
         app.back();
         app.current = main;
-        RfDevice light = null;
-        for (RfDevice device : RfDeviceManager.getInstance().getDevices(HALL)) {
-            if (device.getType() == 4) {
-                light = device;
-            }
-        }
-        assertNotNull("the gateway's light is read from it", light);
-        tapInLeftMenu(light.getModel());
+        RfDevice device = hallDevice(type);
+        assertNotNull(read, device);
+        tapInLeftMenu(device.getModel());
+        return device;
+    }
+
+    /** J11: the gateway's colour light, picked in the Remote tab's menu, is switched on and set to a colour. */
+    @Test
+    public void rfLightFromTheRemoteTabTurnsOnAndTakesAColour() throws Exception {
+        RfDevice light = pickRfDeviceOnTheRemoteTab(4, "the gateway's light is read from it");
         app.click(R.id.layout_power);
         View wheel = app.current.findViewById(R.id.color_select_view);
         float x = wheel.getWidth() - 2;
@@ -477,21 +480,7 @@ public class PlugJobsTest {
     /** J12: the gateway's RF switch, picked in the Remote tab's menu, is switched on and off. */
     @Test
     public void rfSwitchFromTheRemoteTabSwitchesItsPower() throws Exception {
-        login();
-        Activity main = app.launch();
-        addPlug(HALL);
-        // the gateway's page reads its RF devices; the Remote tab's menu lists them
-        openPlugPage(HALL);
-        app.back();
-        app.current = main;
-        RfDevice socket = null;
-        for (RfDevice device : RfDeviceManager.getInstance().getDevices(HALL)) {
-            if (device.getType() == 74) {
-                socket = device;
-            }
-        }
-        assertNotNull("the gateway's switch is read from it", socket);
-        tapInLeftMenu(socket.getModel());
+        RfDevice socket = pickRfDeviceOnTheRemoteTab(74, "the gateway's switch is read from it");
         PlugDeviceStandIn.RfDevice relay = devices.device(HALL).rf(socket.getAddress());
         app.click(R.id.txtview_switch_on);
         assertTrue(relay.power);
@@ -519,13 +508,7 @@ public class PlugJobsTest {
         app.click(R.id.rlayout_infrared);
         Activity select = app.current;
         assertEquals(SelectKeyInfraredActivity.class, select.getClass());
-        String light = null;
-        for (RfDevice device : RfDeviceManager.getInstance().getDevices(HALL)) {
-            if (device.getType() == 4) {
-                light = device.getModel();
-            }
-        }
-        tapItem((AdapterView<?>) select.findViewById(R.id.list_rf_devices), light);
+        tapItem((AdapterView<?>) select.findViewById(R.id.list_rf_devices), hallDevice(4).getModel());
         AdapterView<?> commands = select.findViewById(R.id.list_remotes);
         View first = ((android.widget.Adapter) commands.getAdapter()).getView(0, null, (ViewGroup) commands);
         commands.performItemClick(first, 0, commands.getAdapter().getItemId(0));
