@@ -14,6 +14,7 @@ import com.elnotra.app.IControlApplication;
 import com.elnotra.tuzi.entity.TuziSearchCacherManager;
 import com.elnotra.util.SharedPrefsHelper;
 import com.ixtetro.icontrol.R;
+import com.ixtetro.icontrol.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,11 +58,7 @@ public class OttBoxTest {
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(what, done.getAsBoolean());
+        assertTrue(what, AppDriver.until(done));
     }
 
     /** Finds the box and connects to its helper, as the box page does. */

@@ -142,11 +142,7 @@ public class TvBoxJobsTest {
     }
 
     private void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(what, done.getAsBoolean());
+        assertTrue(what, AppDriver.until(done));
     }
 
     /** Waits for the screen to show the text (lists filled by a background load). */
@@ -213,7 +209,7 @@ public class TvBoxJobsTest {
         MotionEvent move = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 130, 190, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 130, 190, 0);
         // the pad connects to the box's mouse port when it shows
-        Thread.sleep(300);
+        await("the pad never connected", () -> box.mouseClients > 0);
         pad.dispatchTouchEvent(down);
         pad.dispatchTouchEvent(move);
         pad.dispatchTouchEvent(up);

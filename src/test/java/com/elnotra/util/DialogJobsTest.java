@@ -57,9 +57,11 @@ public class DialogJobsTest {
         app.launch();
         assertTrue(app.shows(context.getString(R.string.has_no_ir_device)));
         Dialog tip = ShadowDialog.getLatestDialog();
-        Activity page = app.click(tip.findViewById(R.id.btn_usb_show));
-        assertEquals("com.ixtetro.icontrol.AdActivity", page.getClass().getName());
-        assertEquals(10007, page.getIntent().getIntExtra("intent_url_type", 0));
+        app.click(tip.findViewById(R.id.btn_usb_show));
+        Intent page = app.opened(com.ixtetro.icontrol.AdActivity.class);
+        assertEquals(10007, page.getIntExtra("intent_url_type", 0));
+        // the accessory page is outside the app: the ad screen hands it to the browser
+        assertEquals(page.getStringExtra("intent_param_url"), app.browsed().getDataString());
     }
 
     /** The no-IR tip's U-bang button opens the U-bang page with its link. */
@@ -67,10 +69,11 @@ public class DialogJobsTest {
     public void noIrTipOpensTheUbangPage() throws Exception {
         app.launch();
         Dialog tip = ShadowDialog.getLatestDialog();
-        Activity page = app.click(tip.findViewById(R.id.btn_socket_show));
-        assertEquals("com.ixtetro.icontrol.AdActivity", page.getClass().getName());
-        assertEquals(10012, page.getIntent().getIntExtra("intent_url_type", 0));
-        assertEquals(UserDataManager.getInstance().getIxtetroMessage(10012).getAd_link(), page.getIntent().getStringExtra("intent_param_url"));
+        app.click(tip.findViewById(R.id.btn_socket_show));
+        Intent page = app.opened(com.ixtetro.icontrol.AdActivity.class);
+        assertEquals(10012, page.getIntExtra("intent_url_type", 0));
+        assertEquals(UserDataManager.getInstance().getIxtetroMessage(10012).getAd_link(), page.getStringExtra("intent_param_url"));
+        assertEquals(page.getStringExtra("intent_param_url"), app.browsed().getDataString());
     }
 
     /** Opens the user's own request for a KFR-35GW remote from the Mine tab's IR help. */
@@ -121,9 +124,8 @@ public class DialogJobsTest {
         int helps = app.server.table("help_requests").size();
         app.click(R.id.butCommit);
         assertEquals(helps, app.server.table("help_requests").size());
-        Activity page = app.tap(context.getString(R.string.get_u));
-        assertEquals(CoolPlayWebBrowserActivity.class, page.getClass());
-        assertEquals("https://h5.shop.example/h5/mall/coinandpoint.html", page.getIntent().getStringExtra("intent_param_url"));
+        app.tap(context.getString(R.string.get_u));
+        assertEquals("https://h5.shop.example/h5/mall/coinandpoint.html", app.opened(CoolPlayWebBrowserActivity.class).getStringExtra("intent_param_url"));
     }
 
     /** The shown view whose text holds this part. */

@@ -158,7 +158,6 @@ public class HealthJobsTest {
         JSONObject member = row("scale_members", "name", "Grandma");
         assertNotNull(member);
         assertEquals("tk-carol-1f6b44", member.getString("user_token"));
-        app.returnTo(begin);
         assertTrue(app.shows("Grandma"));
         app.click(R.id.testBtn);
         assertEquals(SoftBpResultActivity.class, app.current.getClass());
@@ -224,7 +223,6 @@ public class HealthJobsTest {
         app.click(R.id.changeUserBtn);
         assertEquals(FamilyMemberSelectActivity.class, app.current.getClass());
         app.tap("Tom");
-        app.returnTo(begin);
         assertTrue(app.shows("Tom"));
         assertEquals(2, ScaleDataCache.getInstance().getSelectedUserId());
     }
@@ -242,7 +240,6 @@ public class HealthJobsTest {
         assertEquals(ModifyUserNameActivity.class, app.current.getClass());
         ((EditText) app.current.findViewById(R.id.edit_name)).setText("Lily Li");
         app.click(R.id.rlayout_right_btn);
-        app.returnTo(info);
         app.click(R.id.rlayout_right_btn);
         assertEquals("Lily Li", row("scale_members", "id", 3).getString("name"));
     }
@@ -267,7 +264,6 @@ public class HealthJobsTest {
         Intent pick = new ActivityResultContracts.PickVisualMedia().createIntent(app.current, new PickVisualMediaRequest.Builder()
                 .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
         shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picker/0/2")));
-        app.current = info;
         app.follow();
         app.click(R.id.rlayout_right_btn);
         String portrait = row("scale_members", "id", 3).getString("portrait");
@@ -279,11 +275,11 @@ public class HealthJobsTest {
     public void memberDeletedFromTheProfile() throws Exception {
         openAsAlice();
         app.click(R.id.txt_health_members);
-        app.tap("Tom");
+        Activity profile = app.tap("Tom");
         app.click(R.id.btn_delete);
         app.tap("Ok");
         assertEquals(null, row("scale_members", "id", 2));
-        assertTrue(app.current.isFinishing());
+        assertTrue(profile.isFinishing());
     }
 
     /** A member without a name is not added. */

@@ -73,11 +73,6 @@ public class FreeGoodsJobsTest {
         assertEquals(FreeGoodsActivity.class, app.current.getClass());
     }
 
-    private void deliverResult(Activity from, Activity to) throws Exception {
-        shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        app.current = to;
-        app.follow();
-    }
 
     @Test
     public void homeShowsTheGoodsOfThePeriodAndTheBalance() throws Exception {
@@ -99,7 +94,6 @@ public class FreeGoodsJobsTest {
         assertEquals(ReceiptInformationActivity.class, form.getClass());
         app.click(R.id.btn_ok);
         assertTrue(form.isFinishing());
-        deliverResult(form, joined);
         JSONArray orders = app.server.table("orders");
         JSONObject order = orders.getJSONObject(orders.size() - 1);
         assertEquals(1001, order.getLongValue("user_id"));
@@ -204,7 +198,6 @@ public class FreeGoodsJobsTest {
         Intent picked = new Intent();
         picked.setClipData(clip);
         shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, picked);
-        app.current = tasks;
         app.follow();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_upload_name)).setText("Li Lei");
         app.click(R.id.btn_upload);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -136,12 +137,12 @@ public class AccountJobsTest {
 
         app.stop();
         app.launch("Mine");
-        app.click(R.id.layoutUser);
-        assertEquals(UserInfoActivity.class, app.current.getClass());
+        Activity account = app.click(R.id.layoutUser);
+        assertEquals(UserInfoActivity.class, account.getClass());
         app.click(R.id.text_quit);
         app.tap("OK");
         assertNull(VariableManager.getInstance().getCurrentUser());
-        assertTrue(app.current.isFinishing());
+        assertTrue(account.isFinishing());
 
         app.stop();
         logIn("13800000002", "mei2024");
@@ -221,8 +222,8 @@ public class AccountJobsTest {
         logIn("ann@mail.example", "annpass");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         app.current.startActivity(new Intent(app.current, PhoneVerifyActivity.class));
-        app.follow();
-        assertEquals(PhoneVerifyActivity.class, app.current.getClass());
+        Activity verify = app.follow();
+        assertEquals(PhoneVerifyActivity.class, verify.getClass());
         type(R.id.editText_phone_num, "13900000044");
         app.click(R.id.btnFirst);
         app.click(R.id.butSend);
@@ -231,6 +232,6 @@ public class AccountJobsTest {
         type(R.id.editVeriCode, code);
         app.click(R.id.butVerifyCode);
         assertEquals("13900000044", user(1003).getString("phone"));
-        assertTrue(app.current.isFinishing());
+        assertTrue(verify.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.ixtetro.icontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,8 +232,9 @@ public class AddRemoteJobsTest {
     @Test
     public void pureTypeAndBrandReturnToTheLibrarySearch() throws Exception {
         Activity library = sonyTvPickedForTheLibrarySearch();
-
-        assertTrue(app.current.isFinishing());
+        // the brand list closes; the type grid stays under it
+        app.back();
+        assertSame(library, app.current);
         assertEquals("Sony TV", ((TextView) library.findViewById(R.id.edittext_remotes_lib_input)).getText().toString());
     }
 
@@ -255,9 +257,8 @@ public class AddRemoteJobsTest {
     @Test
     public void librarySearchesByBrandTypeAndModel() throws Exception {
         Activity library = sonyTvPickedForTheLibrarySearch();
-        app.top();
         app.back();
-        app.returnTo(library);
+        assertSame(library, app.current);
         EditText model = ShadowDialog.getLatestDialog().findViewById(R.id.edit_serialnumber);
         model.setText("rm-so");
         app.click(R.id.btn_search);
@@ -363,9 +364,10 @@ public class AddRemoteJobsTest {
         startAtTheTypes();
         app.click(accessoryTile(R.string.ubang_menu).findViewById(R.id.btn_show1));
 
-        assertEquals(AdActivity.class, app.current.getClass());
-        assertEquals(VariableManager.ubangUrl, app.current.getIntent().getStringExtra("intent_param_url"));
-        assertEquals(10012, app.current.getIntent().getIntExtra("intent_url_type", 0));
+        Intent page = app.opened(AdActivity.class);
+        assertEquals(VariableManager.ubangUrl, page.getStringExtra("intent_param_url"));
+        assertEquals(10012, page.getIntExtra("intent_url_type", 0));
+        assertEquals(VariableManager.ubangUrl, app.browsed().getDataString());
     }
 
     /**
@@ -447,7 +449,6 @@ public class AddRemoteJobsTest {
         app.tapRow("Power");
         app.click(R.id.txt_ok);
         app.click(R.id.rlayout_right_btn);
-        app.top();
 
         List<StandardKeys.StandardKeyBinding> stored = StandardKeys.load(app.current, tv, 0);
         assertEquals(1, stored.size());
@@ -514,7 +515,6 @@ public class AddRemoteJobsTest {
         ((EditText) app.current.findViewById(R.id.editText_tiqia_login_password)).setText("remote123");
         ((android.widget.CheckBox) app.current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
         app.click(R.id.btn_tiqia_login);
-        app.top();
 
         assertEquals(library, app.current);
         android.app.Dialog shown = ShadowDialog.getLatestDialog();

@@ -54,7 +54,11 @@ public class AppDriver {
     public Activity current;
     /** Every screen started, in order. */
     public final List<Class<?>> started = new ArrayList<>();
+    /** Every intent the app started a screen with, its own or another app's (a browser...), in order. */
+    public final List<Intent> intents = new ArrayList<>();
+    /** The open screens, the shown one last. */
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final java.util.Set<ActivityController<?>> paused = new java.util.HashSet<>();
 
     /** Starts the stand-in server and points the app at it; {@code newUser} shows the privacy pages. */
     public AppDriver(boolean newUser) throws Exception {
@@ -100,28 +104,43 @@ public class AppDriver {
         return tap(taps);
     }
 
-    /** Taps the view (or its clickable parent) showing each text, on the shown dialog first, then the screen. */
+    /**
+     * Taps the view (or its clickable parent) showing each text, on the shown dialog first, then
+     * the screen; a text that is not shown yet is waited for while the app runs.
+     */
     public Activity tap(String... texts) throws Exception {
         for (String text : texts) {
             if (text == null || text.trim().isEmpty()) {
                 continue;
             }
-            View view = null;
-            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-            for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
-                if (dialogs.get(i).isShowing()) {
-                    view = findByText(dialogs.get(i).getWindow().getDecorView(), text.trim());
-                }
-            }
-            if (view == null) {
-                view = findByText(current.getWindow().getDecorView(), text.trim());
-            }
+            View view = waitForText(text.trim());
             if (view == null) {
                 throw new AssertionError("no view shows '" + text + "' on " + current.getClass().getName() + ": " + texts());
             }
             click(view);
         }
         return current;
+    }
+
+    /** The view showing the text on the shown dialog (the latest first) or else the screen, once the app shows it. */
+    private View waitForText(String text) throws Exception {
+        long end = System.currentTimeMillis() + Long.getLong("patience", 60000L);
+        while (true) {
+            View view = null;
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+                if (dialogs.get(i).isShowing()) {
+                    view = findByText(dialogs.get(i).getWindow().getDecorView(), text);
+                }
+            }
+            if (view == null) {
+                view = findByText(current.getWindow().getDecorView(), text);
+            }
+            if (view != null || System.currentTimeMillis() > end) {
+                return view;
+            }
+            follow();
+        }
     }
 
     /** Clicks a view, or its nearest parent that listens for clicks, and follows what it opens. */
@@ -163,13 +182,101 @@ public class AppDriver {
         return follow();
     }
 
+    /**
+     * Starts the screen of the intent over the shown one, as Android does: with CLEAR_TOP the
+     * screens above an open one of the same class are destroyed, and that one gets the intent
+     * (SINGLE_TOP) or is destroyed and made anew; the screen it covers is paused.
+     */
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         started.add(type);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        log("start " + type.getSimpleName() + " (flags " + Integer.toHexString(intent.getFlags()) + ")");
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = controllers.size() - 1; i >= 0; i--) {
+                if (controllers.get(i).get().getClass() == type && !controllers.get(i).get().isFinishing()) {
+                    while (controllers.size() > i + 1) {
+                        close(controllers.get(controllers.size() - 1));
+                    }
+                    ActivityController<?> target = controllers.get(i);
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        target.newIntent(intent);
+                        resume(target);
+                        return target.get();
+                    }
+                    close(target);
+                    break;
+                }
+            }
+        }
+        for (ActivityController<?> c : controllers) {
+            if (!paused.contains(c) && !c.get().isFinishing()) {
+                c.pause();
+                paused.add(c);
+            }
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // only the first screen of the stack is its task's root
+        shadowOf(controller.get()).setIsTaskRoot(controllers.isEmpty());
         controllers.add(controller);
-        return controller.get();
+        return controller.setup().get();
+    }
+
+    /** -Ddriver.log=true prints each screen the driver starts and closes. */
+    private static void log(String what) {
+        if (Boolean.getBoolean("driver.log")) {
+            System.out.println("DRIVER " + what);
+        }
+    }
+
+    private void close(ActivityController<?> c) {
+        log("close " + c.get().getClass().getSimpleName());
+        controllers.remove(c);
+        paused.remove(c);
+        if (!controllers.isEmpty()) {
+            shadowOf(controllers.get(0).get()).setIsTaskRoot(true);
+        }
+        if (!c.get().isDestroyed()) {
+            c.get().finish();
+            c.close();
+        }
+    }
+
+    private void resume(ActivityController<?> c) {
+        if (paused.remove(c)) {
+            c.resume();
+        }
+    }
+
+    /**
+     * Destroys the screens that finished; when the shown one did, the open screen below it is
+     * shown again, as Android would: it gets the finished screen's result when it started that
+     * screen for one, and is resumed.
+     */
+    private boolean closeFinished() {
+        int open = controllers.size();
+        Activity done = current;
+        if (done != null && done.isFinishing()) {
+            for (int i = controllers.size() - 1; i >= 0; i--) {
+                Activity below = controllers.get(i).get();
+                if (!below.isFinishing()) {
+                    try {
+                        shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without a request code
+                    }
+                    resume(controllers.get(i));
+                    current = below;
+                    break;
+                }
+            }
+        }
+        for (ActivityController<?> c : new ArrayList<>(controllers)) {
+            if (c.get().isFinishing() && c.get() != current) {
+                close(c);
+            }
+        }
+        return controllers.size() != open;
     }
 
     /**
@@ -184,8 +291,16 @@ public class AppDriver {
         long lastEvent = now;
         while ((now = System.currentTimeMillis()) < end) {
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                intents.add(next);
+                lastEvent = now;
+            }
             if (next != null && next.getComponent() != null) {
                 current = start(next);
+                lastEvent = now;
+                continue;
+            }
+            if (closeFinished()) {
                 lastEvent = now;
                 continue;
             }
@@ -199,6 +314,39 @@ public class AppDriver {
             Thread.sleep(30);
         }
         return current;
+    }
+
+    /**
+     * Lets the main looper and the app's background work run until the condition holds, for at
+     * most -Dpatience ms (60 s): on a slow machine it only waits longer.
+     */
+    public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("patience", 60000L);
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The last intent the app started a screen of this class with, or null. */
+    public Intent opened(Class<?> type) {
+        for (int i = intents.size() - 1; i >= 0; i--) {
+            if (intents.get(i).getComponent() != null && type.getName().equals(intents.get(i).getComponent().getClassName())) {
+                return intents.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The last intent the app sent to another app to view a link (the browser), or null. */
+    public Intent browsed() {
+        for (int i = intents.size() - 1; i >= 0; i--) {
+            if (Intent.ACTION_VIEW.equals(intents.get(i).getAction()) && intents.get(i).getComponent() == null) {
+                return intents.get(i);
+            }
+        }
+        return null;
     }
 
     /** The visible texts of the current screen and its shown dialog. */
@@ -229,14 +377,13 @@ public class AppDriver {
 
     /** Ends every started screen and the server. */
     public void stop() {
-        for (ActivityController<?> c : controllers) {
+        while (!controllers.isEmpty()) {
             try {
-                c.pause().stop().destroy();
+                close(controllers.get(controllers.size() - 1));
             } catch (RuntimeException ignored) {
-                // a screen that has already finished
+                // a screen that can't end cleanly
             }
         }
-        controllers.clear();
     }
 
     public void close() {
@@ -282,39 +429,11 @@ public class AppDriver {
     }
 
     /**
-     * Goes back to a screen under the shown one after the shown one finished: hands it the shown
-     * screen's result when it was started for one, lets it pause and resume as Android would, and
-     * follows what it opens.
-     */
-    public Activity returnTo(Activity below) throws Exception {
-        Activity done = current;
-        try {
-            shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        } catch (RuntimeException notForResult) {
-            // started without a request code
-        }
-        for (ActivityController<?> c : controllers) {
-            if (c.get() == below) {
-                c.pause().resume();
-            }
-        }
-        current = below;
-        return follow();
-    }
-
-    /**
      * Taps the row of a list (ListView, GridView...) that shows this text, on the shown dialog
      * first, then the screen: rows answer through the list's item listener, not a click listener.
      */
     public Activity tapRow(String text) throws Exception {
-        View view = null;
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            view = findByText(dialog.getWindow().getDecorView(), text);
-        }
-        if (view == null) {
-            view = findByText(current.getWindow().getDecorView(), text);
-        }
+        View view = waitForText(text);
         while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -324,29 +443,6 @@ public class AppDriver {
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        return follow();
-    }
-
-    /**
-     * After the shown screen finished itself (a flow's pages closing), moves to the screen below
-     * it that is still open, as Android would show it, and hands that screen the result the
-     * finished one set when it was started for a result.
-     */
-    public Activity top() throws Exception {
-        Activity finished = current;
-        for (int i = controllers.size() - 1; i >= 0 && current.isFinishing(); i--) {
-            Activity below = (Activity) controllers.get(i).get();
-            if (!below.isFinishing() && !below.isDestroyed()) {
-                current = below;
-            }
-        }
-        if (current != finished) {
-            try {
-                shadowOf(current).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-            } catch (RuntimeException notForResult) {
-                // it was not started for a result
-            }
-        }
         return follow();
     }
 

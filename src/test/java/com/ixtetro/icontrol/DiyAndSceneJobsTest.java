@@ -181,12 +181,10 @@ public class DiyAndSceneJobsTest {
         app.tap(IControlBaseActivity.okButtonText);
         app.click(R.id.spinner_diy_step_four_machine_brand);
         app.tapRow("Other brand");
-        app.top();
         ((android.widget.EditText) app.current.findViewById(R.id.autotxtview_diy_step_four_machine_brand)).setText("Acme");
         ((android.widget.EditText) app.current.findViewById(R.id.edittext_diy_step_four_machine_serial_number)).setText("RM-DIY1");
         app.click(R.id.bttn_diy_step_four_finished);
         app.tap("Ok");
-        app.top();
         Remote saved = null;
         for (Remote r : DbManager.getInstance().getAllRemotes()) {
             if ("RM-DIY1".equals(r.getModel())) {
@@ -255,7 +253,7 @@ public class DiyAndSceneJobsTest {
     /** Leaves the share screen for the backup screen below it and opens the scanner from its local view. */
     private void openScannerFromTheShareScreen() throws Exception {
         app.current.finish();
-        app.top();
+        app.follow();
         app.click(R.id.txt_local);
         // the phone is on silent: the scanner's beep (a sound file Robolectric cannot open) is left out
         context.getSystemService(android.media.AudioManager.class).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);

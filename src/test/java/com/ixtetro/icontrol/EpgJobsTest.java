@@ -174,13 +174,9 @@ public class EpgJobsTest {
 
     /** Taps the row of the first list under root (on a popup or the screen) that shows the text. */
     private void tapItem(View root, String text) throws Exception {
-        AdapterView<?> list = AppDriver.findList(root, text);
         // lists loaded in the background fill a moment later
-        for (int i = 0; i < 500 && list == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            list = AppDriver.findList(root, text);
-        }
+        AppDriver.until(() -> AppDriver.findList(root, text) != null);
+        AdapterView<?> list = AppDriver.findList(root, text);
         assertNotNull("no list shows '" + text + "': " + app.texts(), list);
         for (int i = 0; i < list.getCount(); i++) {
             View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, (android.view.ViewGroup) list);
@@ -223,9 +219,7 @@ public class EpgJobsTest {
     }
 
     private void awaitIr(int count) throws Exception {
-        for (int i = 0; i < 300 && IrSenderTest.ShadowIrEmitter.patterns.size() < count; i++) {
-            Thread.sleep(10);
-        }
+        AppDriver.until(() -> IrSenderTest.ShadowIrEmitter.patterns.size() >= count);
         assertEquals(count, IrSenderTest.ShadowIrEmitter.patterns.size());
     }
 
@@ -394,11 +388,9 @@ public class EpgJobsTest {
         ChannelConfig config = DbManager.getInstance().getChannelConfig(STB_REMOTE);
         config.getChannelNums().get(4).setNum(27);
         DbManager.getInstance().saveChannelConfig(config);
-        android.app.Activity main = app.launch();
+        app.launch();
         guideMenu(app.current.getString(R.string.epg_program));
         assertEquals(TvForenoticeChannelActivity.class, app.current.getClass());
-        // Android pauses the main screen under the new one (the driver leaves it running)
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         app.tap("湖南卫视");
         awaitIr(2);
         assertArrayEquals(digitPattern(remote, 2), IrSenderTest.ShadowIrEmitter.patterns.get(0));

@@ -66,13 +66,6 @@ public class MallJobsTest {
         app.follow();
     }
 
-    /** Hands a finished screen's result to the screen that started it, as Android does. */
-    private void deliverResult(Activity from, Activity to) throws Exception {
-        shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        app.current = to;
-        app.follow();
-    }
-
     /** The shown view of this id inside the list row that shows the text. */
     private static View inRow(View root, String text, int id) {
         if (root instanceof ViewGroup) {
@@ -197,7 +190,6 @@ public class MallJobsTest {
         pick("广州市");
         pick("天河区");
         assertTrue(select.isFinishing());
-        deliverResult(select, form);
         assertEquals("广东省 广州市 天河区", ((TextView) form.findViewById(R.id.txtview_area)).getText().toString());
         type(R.id.txtview_detail_address, "天河路 2 号 3 楼");
         app.click(R.id.btn_ok);
@@ -292,8 +284,7 @@ public class MallJobsTest {
         assertEquals("南山区", saved.getString("area"));
         assertEquals("科技园路 2 号", saved.getString("address"));
         assertTrue(form.isFinishing());
-        deliverResult(form, mall);
-        assertEquals("javascript:addressConfirmed()", shadowOf(page).getLastLoadedUrl());
+        assertTrue(loaded(page).toString(), loaded(page).contains("javascript:addressConfirmed()"));
     }
 
     /** Taps the link of the text view that shows this text, as a reader's finger would. */
@@ -416,7 +407,6 @@ public class MallJobsTest {
         app.click(R.id.btn_ok);
         JSONArray addresses = app.server.table("addresses");
         assertEquals("科技园路 3 号", addresses.getJSONObject(addresses.size() - 1).getString("address"));
-        app.returnTo(tasks);
         assertTrue(loaded(page).toString(), loaded(page).contains("javascript:addressConfirmed()"));
     }
 

@@ -539,10 +539,7 @@ public class RemoteControlJobsTest {
             panel.setToken("plug-8c1f2a0002");
             final java.util.concurrent.atomic.AtomicReference<Boolean> connected = new java.util.concurrent.atomic.AtomicReference<>();
             com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().connect(panel, connected::set);
-            for (int i = 0; i < 300 && connected.get() == null; i++) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            AppDriver.until(() -> connected.get() != null);
             com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().addPlug(panel);
             com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().setCurrentPlug(panel, true);
             DriveSettings.setSocketDriveSetting(panel);
@@ -551,10 +548,7 @@ public class RemoteControlJobsTest {
             app.launch("Remote");
             menu(app.current.getString(R.string.hotel_board));
             ((android.widget.RadioButton) inDialog(R.id.rb1)).setChecked(true);
-            for (int i = 0; i < 300 && !devices.device("plug-8c1f2a0002").irKeys.containsKey(0); i++) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            AppDriver.until(() -> devices.device("plug-8c1f2a0002").irKeys.containsKey(0));
             JSONObject stored = devices.device("plug-8c1f2a0002").irKeys.get(0);
             assertEquals(android.util.Base64.encodeToString(key(tv, 800).getInfrareds().get(0).getData(), android.util.Base64.NO_WRAP),
                     stored.getJSONArray("signals").getJSONObject(0).getString("data"));

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.usb.UsbDevice;
@@ -351,8 +351,7 @@ public class SettingsJobsTest {
     /** Back on the shown screen, which returns to the one below it. */
     private void backTo(Activity below) throws Exception {
         app.back();
-        app.current = below;
-        new Instrumentation().callActivityOnResume(below);
+        assertSame(below, app.current);
     }
 
     private static ResolveInfo resolve(String pkg, String cls) {

@@ -184,6 +184,7 @@ public class StartJobsTest {
         assertTrue(app.visible(MineMainFragment.class));
         assertTrue(app.texts().toString(), app.shows(user.getName()));
         app.tap("Record information");
-        assertEquals(CoolPlayWebBrowserActivity.class, app.current.getClass());
+        String page = app.opened(CoolPlayWebBrowserActivity.class).getStringExtra("intent_param_url");
+        assertTrue(page, page.endsWith("android_app_icp_remote_hd_en.html"));
     }
 }

@@ -141,9 +141,7 @@ public class ZJobsTest {
                 result[0] = code + ":" + name;
             }
         });
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            Thread.sleep(10);
-        }
+        AppDriver.until(() -> result[0] != null);
         return result[0];
     }
 
@@ -167,11 +165,7 @@ public class ZJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         app.current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         ListView operators = app.current.findViewById(R.id.listview_operator);
-        for (int i = 0; i < 300 && operators.getAdapter().getCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(operators.getAdapter().getCount() > 0);
+        assertTrue(AppDriver.until(() -> operators.getAdapter().getCount() > 0));
         assertEquals("天威视讯", ((EpgProvider2) operators.getAdapter().getItem(0)).getName());
     }
 }

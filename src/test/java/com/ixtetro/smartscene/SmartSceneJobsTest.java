@@ -110,7 +110,6 @@ public class SmartSceneJobsTest {
         app.tapRow("This phone's IR emitter");
         app.tapRow("Living room TV");
         app.tapRow("Power");
-        app.top();
         assertEquals(SmartSceneAddActivity.class, app.current.getClass());
         app.click(R.id.txtbtn_right);
 
@@ -121,7 +120,6 @@ public class SmartSceneJobsTest {
         assertEquals("Living room TV", task.getString("device"));
         assertEquals(38000, task.getJSONArray("data").getJSONObject(0).getIntValue("freq"));
 
-        app.top();
         assertTrue(app.texts().toString(), app.shows("TV off"));
         int sent = sentPatterns().size();
         app.tap("TV off");
@@ -197,7 +195,6 @@ public class SmartSceneJobsTest {
         assertNotNull(app.server.table("smart_scenes").toString(), saved);
         assertEquals(1, saved.getIntValue("id"));
         assertEquals(2, saved.getJSONArray("tasks").size());
-        app.top();
         assertTrue(app.texts().toString(), app.shows("Cinema"));
         assertFalse(app.shows("Movie night"));
     }
@@ -238,11 +235,9 @@ public class SmartSceneJobsTest {
         app.runServices();
         assertEquals(sent + 1, sentPatterns().size());
 
-        app.returnTo(scenePage);
         menu(R.string.pay_delete);
         assertNull(sceneOnServer("Movie night"));
         assertEquals(0, shortcuts().size());
-        app.top();
         assertFalse(app.texts().toString(), app.shows("Movie night"));
     }
 

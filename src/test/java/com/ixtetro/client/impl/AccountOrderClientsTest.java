@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.ixtetro.mall.entity.Order;
 import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.task.entity.ReceiptAddress;
+import com.ixtetro.icontrol.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,11 +52,7 @@ public class AccountOrderClientsTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer from the stand-in server", done.getAsBoolean());
+        assertTrue("no answer from the stand-in server", AppDriver.until(done));
     }
 
     private String codeSentTo(String target) {

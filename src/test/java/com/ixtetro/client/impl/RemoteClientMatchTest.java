@@ -14,6 +14,7 @@ import com.ixtetro.remote.entity.Brand;
 import com.ixtetro.remote.entity.MatchTask;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.RemoteKey;
+import com.ixtetro.icontrol.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,10 +49,7 @@ public class RemoteClientMatchTest {
     }
 
     private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 200 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        AppDriver.until(() -> ref.get() != null);
         assertNotNull("no answer from the stand-in server", ref.get());
         return ref.get();
     }

@@ -16,6 +16,7 @@ import com.elnotra.tuzi.entity.VideoSource;
 import com.elnotra.tuzi.impl.TuziVideoApi;
 import com.ixtetro.plug.bean.PlugDevice;
 import com.ixtetro.wifi.plug.WifiPlug;
+import com.ixtetro.icontrol.AppDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,10 +55,7 @@ public class PlugAndVideoServerTest {
     }
 
     private static void waitFor(AtomicReference<?> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppDriver.until(() -> ref.get() != null);
         assertNotNull("no answer from the stand-in server", ref.get());
     }
 

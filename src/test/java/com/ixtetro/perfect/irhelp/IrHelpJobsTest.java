@@ -3,6 +3,7 @@ package com.ixtetro.perfect.irhelp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -171,12 +172,13 @@ public class IrHelpJobsTest {
         Event done = new Event();
         done.setId(301);
         done.setObject(diy);
+        Activity answering = app.current;
         done.send();
         app.follow();
         JSONArray responses = help(1).getJSONArray("responses");
         assertEquals("90001", responses.getJSONObject(responses.size() - 1).getString("remote_id"));
         assertEquals(1001, responses.getJSONObject(responses.size() - 1).getLongValue("user_id"));
-        assertTrue(app.current.isFinishing());
+        assertTrue(answering.isFinishing());
     }
 
     /** L5: an answer's keys are sent as IR; kept, the remote is in the scene and the server knows. */
@@ -251,11 +253,11 @@ public class IrHelpJobsTest {
         app.click(R.id.butPublish);
         app.click(R.id.layoutType);
         assertEquals(PureMachineTypeSelectActivity.class, app.current.getClass());
-        // The brand list ends the choice with event 402: the brand, and the type as its extra.
-        Event chosen = new Event(402, JSON.parseObject(JSON.toJSONString(brandRow(8)), Brand.class), 2);
-        chosen.send();
-        app.current = want;
-        app.follow();
+        app.click(R.id.rlayout_air);
+        app.tapRow("Haier");
+        // the brand list closes; the type grid stays under it
+        app.back();
+        assertSame(want, app.current);
         ((EditText) want.findViewById(R.id.editModel)).setText("KFR-50LW");
         ((EditText) want.findViewById(R.id.edit_contact)).setText("13800000001");
 
@@ -272,8 +274,6 @@ public class IrHelpJobsTest {
         Intent pick = new ActivityResultContracts.PickVisualMedia().createIntent(app.current, new PickVisualMediaRequest.Builder()
                 .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
         shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picker/0/1")));
-        assertTrue(app.current.isFinishing());
-        app.current = want;
         app.follow();
 
         int helps = app.server.table("help_requests").size();

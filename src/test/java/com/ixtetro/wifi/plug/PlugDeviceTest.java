@@ -42,6 +42,7 @@ import com.ixtetro.remote.entity.RemoteKey;
 import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.wifi.plug.impl.WifiPlugManager;
 import com.tiaqiaa.plug.PlugCallbacks;
+import com.ixtetro.icontrol.AppDriver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -92,10 +93,7 @@ public class PlugDeviceTest {
     }
 
     static <T> T waitFor(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 500 && ref.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppDriver.until(() -> ref.get() != null);
         assertNotNull("no answer", ref.get());
         return ref.get();
     }
@@ -298,7 +296,6 @@ public class PlugDeviceTest {
         }, gateway);
         presenter.startCatch(3);
         final byte[] address = {0x5a, 0x11, 0x22, 0x33, 3};
-        Thread.sleep(200);
         devices.trigger(HALL_GATEWAY, address, 3, 433);
         Event event = waitFor(caught);
         EventBus.getDefault().unregister(subscriber);

@@ -109,17 +109,12 @@ public class PlugJobsTest {
         return app.logIn("13800000001", "remote123");
     }
 
-    /** Lets the app run until the condition holds (a few seconds at most). */
     private static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
-        return condition.getAsBoolean();
+        return AppDriver.until(condition);
     }
 
     private boolean hasRow(String table, String key, Object value) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
+        return until(() -> {
             synchronized (app.server) {
                 for (Object row : app.server.table(table)) {
                     if (value.equals(((JSONObject) row).get(key))) {
@@ -127,10 +122,8 @@ public class PlugJobsTest {
                     }
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
-        return false;
+            return false;
+        });
     }
 
     /** The plug as the add flow leaves it: connected, added to the phone's plugs and current. */
@@ -452,7 +445,6 @@ public class PlugJobsTest {
         // the gateway's page reads its RF devices; the Remote tab's menu lists them
         openPlugPage(HALL);
         app.back();
-        app.current = main;
         RfDevice device = hallDevice(type);
         assertNotNull(read, device);
         tapInLeftMenu(device.getModel());
@@ -514,8 +506,6 @@ public class PlugJobsTest {
         commands.performItemClick(first, 0, commands.getAdapter().getItemId(0));
         app.follow();
         assertTrue(select.isFinishing());
-        shadowOf(config).receiveResult(select.getIntent(), Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        app.current = config;
         app.click(R.id.btn_save);
         assertTrue(until(() -> devices.device(HALL).timers.size() == 1));
         JSONObject timer = devices.device(HALL).timers.get(0);
@@ -608,9 +598,6 @@ public class PlugJobsTest {
         Activity keys = app.current;
         assertEquals(MbConfigIrChooseKeyActivity.class, keys.getClass());
         tapInList(R.id.lst_keys, RemoteNameUtil.getKeyName(800), 0);
-        shadowOf(remotes).receiveResult(keys.getIntent(), 10000, shadowOf(keys).getResultIntent());
-        shadowOf(config).receiveResult(remotes.getIntent(), 10000, shadowOf(remotes).getResultIntent());
-        app.current = config;
         app.click(R.id.btn_ok);
         assertTrue(until(() -> devices.device(HEATER).irKeys.containsKey(0)));
         assertEquals(800, devices.device(HEATER).irKeys.get(0).getIntValue("type"));
