@@ -128,7 +128,18 @@ public class AppStartTest {
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            // the dialog's window over the dimmed screen, centred, as Android shows it
+            View window = dialog.getWindow().getDecorView();
+            window.measure(View.MeasureSpec.makeMeasureSpec(w * 9 / 10, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(h * 9 / 10, View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.drawColor(0x99000000);
+            canvas.translate((w - window.getMeasuredWidth()) / 2f, (h - window.getMeasuredHeight()) / 2f);
+            window.draw(canvas);
+        }
         File out = new File("target/start-" + run + ".png");
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
