@@ -36,6 +36,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.PermissionChecker;
 import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -216,6 +217,9 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
     @BindView(R.id.card_menus)
     View cardMenu;
 
+    @BindView(R.id.recycler_menus)
+    RecyclerView recyclerMenus;
+
     private Handler handler;
 
     private Language language;
@@ -233,6 +237,8 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
     private boolean isShop = false;
 
     MinemainAdAdapter adAdapter;
+
+    PersonalMenuAdapter menuAdapter;
 
     RecyclerView.LayoutManager layoutManager;
 
@@ -582,6 +588,11 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
 
         //禁止recyclerView模拟原生View使用滑动的能力。fling动画和滚动的触摸事件
         ViewCompat.setNestedScrollingEnabled(recyclerAd, false);
+
+        menuAdapter = new PersonalMenuAdapter(this);
+        recyclerMenus.setAdapter(menuAdapter);
+        recyclerMenus.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        ViewCompat.setNestedScrollingEnabled(recyclerMenus, false);
 
         return view;
     }

@@ -79,8 +79,7 @@ public class HealthJobsTest {
             app.follow();
         }
         app.logIn(phone, email, password);
-        app.tap("Mine");
-        app.tapMineMenu(16);
+        app.tap("Mine", "Health");
         if (!(app.current instanceof HealthMainActivity)) {
             app.click(ShadowDialog.getLatestDialog().findViewById(R.id.iknowBtn));
         }

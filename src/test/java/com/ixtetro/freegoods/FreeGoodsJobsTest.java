@@ -68,8 +68,7 @@ public class FreeGoodsJobsTest {
     /** Logs in from the Mine tab, starts the app again and opens the free goods from the Mine menu. */
     private void openFreeGoods(String account, String password) throws Exception {
         app.logInFromTheMineTab(account, password);
-        // The Mine menu's free-goods item.
-        app.tapMineMenu(10);
+        app.tap("Free goods");
         assertEquals(FreeGoodsActivity.class, app.current.getClass());
     }
 
@@ -140,7 +139,7 @@ public class FreeGoodsJobsTest {
     @Test
     public void freeTabFromTheMineMenuShowsTheLuckyDrawWithItsJoinCountAndOpensIt() throws Exception {
         app.launch("Mine");
-        app.tapMineMenu(17);
+        app.tap("Free products");
         assertTrue(app.visible(FreeMainFragment.class));
         // The server's lucky draw block: 120 joined this period, shown as 3000 more.
         android.view.View count = AppDriver.findByText(app.current.getWindow().getDecorView(), "Num of user join 3120");
@@ -166,7 +165,7 @@ public class FreeGoodsJobsTest {
     private void earnTicketByScreenshots() throws Exception {
         app.logIn("13800000001", "remote123");
         app.launch("Mine");
-        app.tapMineMenu(17);
+        app.tap("Free products");
         // The free tab's server block that names the tickets page.
         androidx.recyclerview.widget.RecyclerView products = app.current.findViewById(R.id.recycler_products);
         app.click(products.getChildAt(1).findViewById(R.id.img_product));

@@ -28,7 +28,6 @@ import com.elnotra.util.SharedPrefsHelper;
 import com.elnotra.util.VariableManager;
 import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.freegoods.data.FreeGoodsDataManager;
-import com.ixtetro.main.MineMainFragment;
 import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.smartscene.data.SmartSceneDataManager;
 
@@ -503,16 +502,6 @@ public class AppDriver {
         }
         stop();
         return launch("Mine");
-    }
-
-    /** Taps an item of the shown Mine tab's menu, by the position the menu hands to the tab. */
-    public Activity tapMineMenu(int position) throws Exception {
-        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineMainFragment) {
-                ((MineMainFragment) f).onMenuItemClick(position);
-            }
-        }
-        return follow();
     }
 
     /** The first list (ListView, GridView...) under view, shown, one of whose rows shows the text. */

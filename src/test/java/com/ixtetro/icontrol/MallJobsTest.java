@@ -14,14 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.util.VariableManager;
-import com.ixtetro.main.MineMainFragment;
 import com.ixtetro.mall.MallInterface;
 import com.ixtetro.mall.view.CoolPlayWebBrowserActivity;
 import com.ixtetro.mall.view.MallBrowserActivity;
@@ -262,7 +259,7 @@ public class MallJobsTest {
     @Test
     public void vipMallPageEditsTheAddressThroughTheBridgeAndIsTold() throws Exception {
         app.logInFromTheMineTab("13800000001", "remote123");
-        app.tapMineMenu(11);
+        app.tap("VIP mall");
         Activity mall = app.current;
         assertEquals(MallBrowserActivity.class, mall.getClass());
         WebView page = mall.findViewById(R.id.webView);
@@ -327,26 +324,16 @@ public class MallJobsTest {
      */
     @Test
     public void charityAdPageFromTheMineMenuGoesToTheBrowser() throws Exception {
-        app.launch("Mine");
-        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineMainFragment) {
-                ((MineMainFragment) f).onMenuItemClick(8);
-            }
-        }
-        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
-        Intent adPage = shadowOf(application).getNextStartedActivity();
-        assertEquals(AdActivity.class.getName(), adPage.getComponent().getClassName());
-        Activity ad = org.robolectric.Robolectric.buildActivity(AdActivity.class, adPage).setup().get();
-        Intent browser = shadowOf(application).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://h5.mall.example/h5/app/icontrol/charity_v2/index.html", browser.getDataString());
-        assertTrue(ad.isFinishing());
+        app.launch("Mine", "Charity");
+        assertNotNull(app.opened(AdActivity.class));
+        assertEquals("https://h5.mall.example/h5/app/icontrol/charity_v2/index.html", app.browsed().getDataString());
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
     }
 
     @Test
     public void goodsExchangedFromTheFreeGoodsHomeBecomeAnUnpaidOrder() throws Exception {
         app.logInFromTheMineTab("13800000002", "mei2024");
-        app.tapMineMenu(10);
+        app.tap("Free goods");
         JSONArray orders = app.server.table("orders");
         int before = orders.size();
         app.tap("Exchange");
@@ -391,7 +378,7 @@ public class MallJobsTest {
     @Test
     public void taskPageFromTheMineMenuSavesTheAddressItAsksFor() throws Exception {
         app.logInFromTheMineTab("13800000001", "remote123");
-        app.tapMineMenu(1);
+        app.tap("Tasks");
         Activity tasks = app.current;
         assertEquals(com.elnotra.task.TaskMainActivity.class, tasks.getClass());
         WebView page = tasks.findViewById(R.id.webView);
@@ -438,7 +425,7 @@ public class MallJobsTest {
     @Test
     public void mallPageThatFailsShowsRetryWhichLoadsItAgain() throws Exception {
         app.launch("Mine");
-        app.tapMineMenu(11);
+        app.tap("VIP mall");
         Activity mall = app.current;
         WebView page = mall.findViewById(R.id.webView);
         android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();

@@ -26,6 +26,7 @@ import com.elnotra.db.helper.SceneDbHelper;
 import com.ixtetro.remote.entity.Scene;
 import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.bpg.SoftBpgPrincipleActivity;
+import com.ixtetro.icontrol.health.HealthMainActivity;
 import com.ixtetro.mall.view.CoolPlayWebBrowserActivity;
 
 import org.junit.After;
@@ -186,5 +187,23 @@ public class StartJobsTest {
         app.tap("Record information");
         String page = app.opened(CoolPlayWebBrowserActivity.class).getStringExtra("intent_param_url");
         assertTrue(page, page.endsWith("android_app_icp_remote_hd_en.html"));
+    }
+
+    /** P1: the Mine tab's menu shows its entries; health opens after the SpO2 tip, then straight away. */
+    @Test
+    public void mineMenuShowsItsEntriesAndHealthOpensAfterTheSpo2TipOnce() throws Exception {
+        app.launch("Mine");
+        for (String entry : new String[] {"Tasks", "Smart devices", "Promotion", "Charity", "Electrician", "Free goods",
+                "VIP mall", "Earn coins", "Coming soon", "Coupons", "Health", "Free products"}) {
+            assertTrue(app.texts().toString(), app.shows(entry));
+        }
+        app.tap("Health");
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.texts().toString().contains("血氧饱和度不断下降"));
+        app.tap("I know");
+        assertEquals(HealthMainActivity.class, app.current.getClass());
+        app.back();
+        app.tap("Health");
+        assertEquals(HealthMainActivity.class, app.current.getClass());
     }
 }
