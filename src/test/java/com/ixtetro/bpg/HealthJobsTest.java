@@ -205,12 +205,13 @@ public class HealthJobsTest {
         assertTrue(app.shows("97%"));
     }
 
-    /** Q4: the principle page opens. */
+    /** Q4: the health page's principle entry opens the principle page, which tells how the measurement works. */
     @Test
     public void principlePageOpens() throws Exception {
-        app.launch();
-        Activity page = org.robolectric.Robolectric.buildActivity(SoftBpgPrincipleActivity.class).setup().get();
-        assertFalse(page.isFinishing());
+        openAsAlice();
+        app.tap(app.current.getString(R.string.principle_title));
+        assertEquals(SoftBpgPrincipleActivity.class, app.current.getClass());
+        assertTrue(app.shows(app.current.getString(R.string.principle_light)));
     }
 
     /** Q5: another member picked on the measuring page is the one shown and remembered. */

@@ -151,7 +151,8 @@ public class SettingsJobsTest {
 
     /**
      * F3: a phone with an emitter whose chosen IR driver, a Wi-Fi plug, is offline: a remote key
-     * brings up the no-device notice, whose help button opens the built-in IR help.
+     * brings up the no-device notice, whose help button opens the built-in IR help, which tells how
+     * to choose the IR driver.
      */
     @Test
     @Config(shadows = IrSenderTest.ShadowIrEmitter.class)
@@ -168,6 +169,7 @@ public class SettingsJobsTest {
         assertTrue(app.shows(context.getString(R.string.remote_using_no_device_notice)));
         assertTrue(IrSenderTest.ShadowIrEmitter.patterns.isEmpty());
         assertEquals(DriverHelpeActivity.class, app.click(R.id.btn_build_in_device_help).getClass());
+        assertTrue(app.shows(context.getString(R.string.driver_help_text)));
     }
 
     /** F2: a device chosen in the IR driver screen is announced, becomes current and ends auto-select. */

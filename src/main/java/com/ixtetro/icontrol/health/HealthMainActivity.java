@@ -8,13 +8,14 @@ import android.widget.TextView;
 
 import com.ixtetro.bpg.BeginSoftBpMeasureActivity;
 import com.ixtetro.bpg.SoftBpgMainActivity;
+import com.ixtetro.bpg.SoftBpgPrincipleActivity;
 import com.ixtetro.icontrol.BaseActivity;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.scale.user.main.ScaleUserMainActivity;
 
 /**
- * The health entry of the Mine tab: measuring with the camera, the records of the family and the
- * family members themselves.
+ * The health entry of the Mine tab: measuring with the camera, how that measurement works, the
+ * records of the family and the family members themselves.
  */
 public class HealthMainActivity extends BaseActivity {
 
@@ -39,6 +40,12 @@ public class HealthMainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(HealthMainActivity.this, BeginSoftBpMeasureActivity.class));
+            }
+        });
+        findViewById(R.id.txt_health_principle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HealthMainActivity.this, SoftBpgPrincipleActivity.class));
             }
         });
         findViewById(R.id.txt_health_records).setOnClickListener(new View.OnClickListener() {
