@@ -17,6 +17,7 @@ import com.elnotra.view.SceneRenameDialog;
 import com.elnotra.view.SceneTemplateAdapter;
 import com.elnotra.widget.statusbar.StatusBarUtil;
 import com.ixtetro.icontrol.util.Logger;
+import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.Scene;
 
 import java.util.List;
@@ -105,6 +106,18 @@ public class AddSceneActivity extends IControlBaseActivity {
         application.setCurrentSceneNo(scene.getNo());
         RemoteManager.getInstance().getScenes().add(scene);
 
+        // The room made for a remote (the matching screens' "intent_params_selected_remote_id")
+        // takes it, as those screens add one to a room that exists, and the main screen shows it.
+        Remote remote = RemoteManager.getInstance().getRemoteById(getIntent().getStringExtra("intent_params_selected_remote_id"));
+        if (remote != null) {
+            RemoteManager.getInstance().addRemoteToScene(scene, remote);
+            application.saveRoomRemoteId(scene.getNo(), remote.getId());
+            Intent main = new Intent(this, BaseRemoteActivity.class);
+            main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(main);
+            finish();
+            return;
+        }
 
         Intent it = new Intent(this, MachineTypeSelectActivity.class);
         it.putExtra("intent_params_scene_id", scene.getNo());

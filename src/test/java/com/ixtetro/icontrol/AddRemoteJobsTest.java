@@ -226,6 +226,26 @@ public class AddRemoteJobsTest {
     }
 
     /**
+     * C7: a new user's first remote goes in the room he makes for it, which the main screen shows
+     * with that remote.
+     */
+    @Test
+    public void firstRemoteGoesInTheRoomMadeForIt() throws Exception {
+        startAtTheTypes();
+        app.click(R.id.layout_search_bg);
+        app.tapRow("Haier YBHA1F");
+        app.tap("OK");
+        app.tap("Living room");
+        app.tap("Ok");
+
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        Scene room = DbManager.getInstance().getScenes().get(0);
+        assertEquals("Living room", room.getName());
+        assertEquals("10029", room.getRemotes().get(0).getId());
+        assertEquals("10029", RemoteManager.getInstance().getCurrentRemote().getId());
+    }
+
+    /**
      * C3: the library's search dialog picks its type on the pure type grid, then its brand on the
      * pure brand list; the brand and type come back to the dialog and the library's search bar.
      */
