@@ -858,7 +858,19 @@ public class RemoteManager {
         return isExcluded(remote);
     }
 
+    /**
+     * 3 for an air conditioner made by DIY (its keys hold learned codes, none a protocol), which
+     * the standard remote can't take; 0 for any other remote.
+     */
     public int getRemoteCategory(Remote remote) {
-        return remote == null ? 0 : remote.getCategory();
+        if (!isAirRemote(remote) || remote.getKeys() == null) {
+            return 0;
+        }
+        for (RemoteKey key : remote.getKeys()) {
+            if (key.getProtocol() > 0) {
+                return 0;
+            }
+        }
+        return 3;
     }
 }

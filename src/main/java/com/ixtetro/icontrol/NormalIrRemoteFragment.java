@@ -391,7 +391,8 @@ public class NormalIrRemoteFragment extends SyncStatusBaseFragment {
                         break;
                     case STANDARD: {
 
-                        // Category 3 remotes and UEI-format remotes are refused with a toast.
+                        // DIY air conditioners (remote category 3) and UEI-format remotes are
+                        // refused with a toast.
                         if (RemoteManager.getInstance().getRemoteCategory(remote) == 3) {
                             Toast.makeText(getActivity(), "DIY空调不能下载到摇摇!", Toast.LENGTH_SHORT).show();
                             return;

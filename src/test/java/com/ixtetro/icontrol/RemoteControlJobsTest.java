@@ -373,8 +373,7 @@ public class RemoteControlJobsTest {
         Remote samsung = putRemote("10006");
         putRemote("10001");
         app.launch("Remote");
-        app.current.startActivity(new Intent(app.current, AddKeyActivity.class));
-        app.follow();
+        app.tap("Add key");
         tapRow("Samsung RM-SA01");
         tapRow("Power");
         ListView types = app.current.findViewById(R.id.listview_addkey_select_new_keytype);
@@ -390,22 +389,16 @@ public class RemoteControlJobsTest {
         assertEquals(1, found);
     }
 
-    /** B8: a macro key made of a scene remote's keys is saved on the shown remote. */
+    /** B8: a macro key made of a scene remote's keys, from the page's favourites key, is saved on the shown remote. */
     @Test
     public void macroKeyIsSavedOnTheRemote() throws Exception {
         putRemote("10001");
         app.launch("Remote");
-        Activity host = app.current;
-        Intent request = new Intent(host, MacroKeySettingActivity.class);
-        page(NormalIrRemoteFragment.class).startActivityForResult(request, NormalIrRemoteFragment.REQUEST_MACRO_KEY);
-        app.follow();
+        app.tap("Favourites", "Add channel", "Macro key setting");
         tapRow("Vol+");
         app.tap("Ok");
         ((EditText) app.current.findViewById(R.id.edittext_macro_key_setting_name)).setText("Louder");
         app.tap("Finish setting");
-        ShadowActivity macro = shadowOf(app.current);
-        shadowOf(host).receiveResult(request, macro.getResultCode(), macro.getResultIntent());
-        app.follow();
         RemoteKey saved = null;
         for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
             if (k.getType() == -90) {
@@ -413,6 +406,15 @@ public class RemoteControlJobsTest {
             }
         }
         assertEquals("Louder", saved.getName());
+    }
+
+    /** B5: "Standard remote" in the menu of a TV's page lays its keys on the standard remote's slots. */
+    @Test
+    public void standardRemoteTakesATvRemote() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Standard remote");
+        assertEquals(com.elnotra.standardremote.StandardRemoteInfoActivity.class, app.current.getClass());
     }
 
     /** B1: the left menu lists the scene's remotes; picking the air conditioner shows its page. */

@@ -49,6 +49,10 @@ import java.util.Map;
  * work. Without a handler the key is sent here. In match mode a tap sends the key and posts
  * Event 200 with the key view and the key, for the match screen to ask whether it worked.
  * <p>
+ * Under the remote's keys a row of feature keys (not in match mode, nor on a fixed layout) posts
+ * its message with this layout to the handler: 1111101 the favourite channels, 1111102 the number
+ * keys, 1111103 the custom keys and 11112011 adding a key.
+ * <p>
  * Relayout: in EDIT state keys are dragged to other cells (they snap to the grid) and keys from the
  * custom key list are placed with placeKey. recycleLayout stores the new positions, refreshLayout
  * goes back to those from before EDIT and releaseLayout drops this orientation's positions, so the
@@ -70,6 +74,10 @@ public class RemoteLayout extends RelativeLayout {
     static final int MSG_FIX_KEY = 1111119;
     /** Event posted when a key of a candidate remote was pressed during matching. */
     static final int EVENT_MATCH_KEY_PRESSED = 200;
+    /** The messages of the feature keys, and their names. */
+    private static final int[] FEATURE_MESSAGES = {1111101, 1111102, 1111103, 11112011};
+    private static final int[] FEATURE_NAMES = {R.string.remote_layout_favourites, R.string.remote_layout_numbers,
+            R.string.remote_layout_custom_keys, R.string.remote_layout_add_key};
 
     /** Keys per row of the default layout. */
     protected static final int DEFAULT_COLUMNS = 4;
@@ -348,7 +356,44 @@ public class RemoteLayout extends RelativeLayout {
                 addKeyView(key, position);
             }
         }
+        addFeatureKeys();
         updateHeight();
+    }
+
+    /**
+     * The feature keys, in a row under the remote's keys.
+     */
+    private void addFeatureKeys() {
+        if (matchMode || RemoteManager.getInstance().isFixedLayout(remote)) {
+            return;
+        }
+        int row = 0;
+        for (KeyView view : keyViews) {
+            KeyPosition position = (KeyPosition) view.getTag();
+            row = Math.max(row, position.getRow() + position.getHeight());
+        }
+        for (int i = 0; i < FEATURE_MESSAGES.length; i++) {
+            RemoteKey key = new RemoteKey();
+            key.setName(getContext().getString(FEATURE_NAMES[i]));
+            final int what = FEATURE_MESSAGES[i];
+            KeyView view = addKeyView(new KeyView(getContext()) {
+                @Override
+                protected void refresh() {
+                    super.refresh();
+                    // it sends nothing, yet it is no key without a signal
+                    setAlpha(1f);
+                }
+            }, key, newPosition(key, row, i * DEFAULT_KEY_CELLS, DEFAULT_KEY_CELLS, DEFAULT_KEY_CELLS));
+            view.setOnLongClickListener(null);
+            view.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (state == RemoteLayoutState.NORMAL && handler != null) {
+                        handler.sendMessage(handler.obtainMessage(what, RemoteLayout.this));
+                    }
+                }
+            });
+        }
     }
 
     /**
@@ -392,7 +437,10 @@ public class RemoteLayout extends RelativeLayout {
     }
 
     protected KeyView addKeyView(RemoteKey key, KeyPosition position) {
-        KeyView view = createKeyView(key);
+        return addKeyView(createKeyView(key), key, position);
+    }
+
+    private KeyView addKeyView(KeyView view, RemoteKey key, KeyPosition position) {
         view.setStyle(keyStyle);
         view.setKey(key);
         view.setTag(position);
