@@ -111,6 +111,40 @@ public class StartJobsTest {
         assertEquals(1, RemoteDataManager.INSTANCE.getChangeStateHolder().getChangeState());
     }
 
+    /** A3: a logged-in user whose phone holds the rooms he has in the cloud gets no sync state. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void cloudRoomsEqualToThePhonesLeaveTheSettingsUnchanged() throws Exception {
+        logIn("13800000001", "remote123");
+        JSONObject cloud = app.server.table("settings").getJSONObject(0).getJSONArray("scenes").getJSONObject(0);
+        Scene room = cloud.toJavaObject(Scene.class);
+        for (Object id : cloud.getJSONArray("remote_ids")) {
+            for (Object row : app.server.table("remotes")) {
+                if (id.equals(((JSONObject) row).getString("id"))) {
+                    com.ixtetro.remote.entity.Remote remote = ((JSONObject) row).toJavaObject(com.ixtetro.remote.entity.Remote.class);
+                    com.elnotra.db.DbManager.getInstance().insertRemote(remote);
+                    room.getRemotes().add(remote);
+                }
+            }
+        }
+        new SceneDbHelper().saveScene(room);
+        // the cloud's answer is waited for
+        java.lang.reflect.Field routes = stubserver.StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        stubserver.StubServer.Route settings = ((java.util.Map<String, stubserver.StubServer.Route>) routes.get(app.server)).get("remote/downloadSettings");
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+        app.server.route("remote/downloadSettings", body -> {
+            JSONObject answer = settings.handle(body);
+            answered.set(true);
+            return answer;
+        });
+        RemoteDataManager.INSTANCE.getChangeStateHolder().setChangeState(0);
+        app.launch();
+        assertTrue(AppDriver.until(answered::get));
+        app.follow();
+        assertEquals(0, RemoteDataManager.INSTANCE.getChangeStateHolder().getChangeState());
+    }
+
     /** A2 + A5: the force-login switch read at first run makes the next start ask for a login. */
     @Test
     public void forceLoginSwitchAsksForALoginOnTheNextStart() throws Exception {

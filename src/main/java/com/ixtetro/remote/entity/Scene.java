@@ -1,6 +1,8 @@
 package com.ixtetro.remote.entity;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A room of the user: a picture, its remotes and their ids (also kept as JSON text for the
@@ -34,5 +36,34 @@ public class Scene extends RemoteGroup {
 
     public void setRemote_ids_json(String remote_ids_json) {
         this.remote_ids_json = remote_ids_json;
+    }
+
+    /**
+     * The same room: its number, name, picture and remotes (by id, in order) are the same, as the
+     * cloud keeps a room.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Scene)) {
+            return false;
+        }
+        Scene other = (Scene) o;
+        return getNo() == other.getNo() && Objects.equals(getName(), other.getName()) && Objects.equals(img, other.img)
+                && remoteIds().equals(other.remoteIds());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getNo(), getName(), img, remoteIds());
+    }
+
+    private List<String> remoteIds() {
+        List<String> ids = new ArrayList<String>();
+        if (getRemotes() != null) {
+            for (Remote remote : getRemotes()) {
+                ids.add(remote == null ? null : remote.getId());
+            }
+        }
+        return ids;
     }
 }
