@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.app.IControlApplication;
 import com.elnotra.util.LayoutUtils;
+import com.elnotra.util.RemoteNameUtil;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.entity.LocationInfo;
 import com.ixtetro.remote.entity.AirState;
@@ -1058,7 +1059,8 @@ public class DbManager extends SQLiteOpenHelper {
      * The layouts (templates) the stored remotes of this appliance type are made on, most used
      * first. Each counter carries the layout id as its id and model id, and as key count the most
      * keys a stored remote of that layout has, and as its names the name of such a remote. Giving a counter its layout id makes
-     * LayoutCounter.forLayout find it.
+     * LayoutCounter.forLayout find it. A type without a stored remote gets its standard layout,
+     * named by the type: the layout of the type's number (the fan's is 30, the camera's 70).
      */
     public List<LayoutUtils.LayoutCounter> getLayoutCounters(int type) {
         List<LayoutUtils.LayoutCounter> counters = new ArrayList<>();
@@ -1081,6 +1083,18 @@ public class DbManager extends SQLiteOpenHelper {
             }
         } finally {
             c.close();
+        }
+        if (counters.isEmpty() && type > 0) {
+            int layoutId = type == 3 || type == 7 ? type * 10 : type;
+            String name = RemoteNameUtil.getTypeName(type);
+            LayoutUtils.LayoutCounter counter = new LayoutUtils.LayoutCounter();
+            counter.setId(layoutId);
+            counter.setModelId(layoutId);
+            counter.setLayoutId(layoutId);
+            counter.setNameZh(name);
+            counter.setNameTw(name);
+            counter.setNameEn(name);
+            counters.add(counter);
         }
         return counters;
     }

@@ -109,6 +109,15 @@ public class DiyAndSceneJobsTest {
         assertEquals(1, app.current.getIntent().getIntExtra("select_model_id", 0));
     }
 
+    /** D1: with no TV on the phone, the TV's standard layout is the template, and learning opens for it. */
+    @Test
+    public void diyOfATypeWithoutRemotesUsesItsStandardLayout() throws Exception {
+        chooseTvTemplate();
+        assertEquals(DiyStepTwoActivity.class, app.current.getClass());
+        assertEquals(1, app.current.getIntent().getIntExtra("machineType", 0));
+        assertEquals(1, app.current.getIntent().getIntExtra("select_model_id", 0));
+    }
+
     /**
      * D2: the older first DIY step (opened with the room and a type, as its callers would) sends the
      * type and model the user picks in its spinners on to learning.

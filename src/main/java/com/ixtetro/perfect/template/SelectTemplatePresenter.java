@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Picks the machine type and the layout template a new DIY remote starts from. The templates of
- * a type are the layouts of the stored remotes of that type; writing a remote needs a logged-in
- * user.
+ * a type are the layouts of the stored remotes of that type, else its standard layout; writing a
+ * remote needs a logged-in user.
  */
 public class SelectTemplatePresenter implements SelectTemplateContract.TemplatePresenter {
 
