@@ -80,7 +80,14 @@ public class TvForenoticeSearchActivity extends IControlBaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.framelayout_forenotice_search, resultFragment);
         transaction.commitNow();
+    }
 
+    /**
+     * The result page has its view once the screen has started: its rows open the programme.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         ListView list = (ListView) resultFragment.getView().findViewById(R.id.classified_forenotices);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -397,6 +397,21 @@ public class EpgJobsTest {
         assertArrayEquals(digitPattern(remote, 7), IrSenderTest.ShadowIrEmitter.patterns.get(1));
     }
 
+    /** H1: the guide's info search finds today's programme by a word of its name; a found one opens its page. */
+    @Test
+    public void infoSearchFindsAProgrammeAndOpensIt() throws Exception {
+        addStbRemote();
+        chooseBeijingOperator();
+        app.launch();
+        guideMenu(app.current.getString(R.string.txt_info_search));
+        assertEquals(TvForenoticeSearchActivity.class, app.current.getClass());
+        ((EditText) app.current.findViewById(R.id.edittext_forenotice_search)).setText("综艺");
+        app.click(R.id.btn_forenotice_search);
+        tapItem("综艺节目");
+        assertEquals(TvShowActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows("综艺节目"));
+    }
+
     /** H8 and H9: a channel's programmes of the day, and a programme's own page. */
     @Test
     public void channelProgrammesAndAProgrammesPage() throws Exception {
