@@ -5,7 +5,7 @@
  * A TCP server on a loopback port, reached through the app's "plug_host" setting; each line is a
  * JSON command {cmd, user, token, ...} and gets one JSON answer {code, data}. It keeps each
  * device's state: network, power, temperature, over-heat limit, firmware version, timers, IR keys,
- * RF sub-devices with their power and colour, sensor readings and alarms. Tests (and the start
+ * RF sub-devices with their power and colour, sensor readings, alarms and security (armed or not). Tests (and the start
  * runner) start it in the same JVM and act on the devices through the methods below (trigger an
  * RF device near a gateway, open a door, change the room temperature).
  */
@@ -93,6 +93,8 @@ public class PlugDeviceStandIn {
         public boolean accessPoint;
         public boolean online = true;
         public boolean power = true;
+        /** Security of a gateway's sensors: 1 armed, 0 disarmed, 2 its custom alarms. */
+        public int security;
         public boolean usb;
         public boolean wifi = true;
         /** Room temperature, tenths of a degree. */
@@ -487,6 +489,12 @@ public class PlugDeviceStandIn {
                 status.put("usb", d.usb);
                 status.put("wifi", d.wifi);
                 return answer(OK, status);
+            case "power":
+                d.power = r.getBooleanValue("power");
+                return answer(OK, null);
+            case "security":
+                d.security = r.getIntValue("type");
+                return answer(OK, null);
             case "rename":
                 String name = r.getString("name");
                 if (name == null || name.trim().isEmpty()) {

@@ -127,6 +127,37 @@ public class SmartSceneJobsTest {
         assertEquals(sent + 1, sentPatterns().size());
     }
 
+    /** K1: a scene's socket task switches the plug's socket off and its security task arms the user's gateway. */
+    @Test
+    public void sceneSwitchesASocketOffAndArmsTheGateway() throws Exception {
+        login();
+        DiyAndSceneJobsTest.tvInTheRoom();
+        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
+        try {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
+            for (String token : new String[]{"plug-8c1f2a0002", "ubang-4e77b10001"}) {
+                com.ixtetro.wifi.plug.WifiPlug plug = new com.ixtetro.wifi.plug.WifiPlug();
+                plug.setToken(token);
+                plug.setDevice_type(devices.device(token).deviceType);
+                com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().savePlug(plug);
+            }
+            // the tasks as the task screens save them
+            app.server.table("smart_scenes").add(com.alibaba.fastjson.JSON.parseObject("{id: 9, user_id: 1001, name: 'Away',"
+                    + " top: false, condition: {type: 0}, tasks: ["
+                    + "{cmd: 1302, data: 0, desc: 'Off', device: 'Bedroom plug', driver: 'plug-8c1f2a0002'},"
+                    + "{cmd: 110, data: {type: 1}, desc: 'Armed', device: 'Security', driver: ''}]}"));
+            app.launch("Smart");
+            app.tap("Away");
+            app.runServices();
+
+            assertFalse(devices.device("plug-8c1f2a0002").power);
+            assertEquals(1, devices.device("ubang-4e77b10001").security);
+        } finally {
+            devices.stop();
+        }
+    }
+
     /** A scene without any task is not saved: the page says it is not set up yet. */
     @Test
     public void sceneWithoutTasksIsNotSaved() throws Exception {

@@ -12,6 +12,7 @@ import com.ixtetro.plug.bean.PlugActionInfo;
 import com.ixtetro.remote.entity.InfraredCode;
 import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.smartscene.addscene.SmartSceneAddPresenter;
+import com.ixtetro.smartscene.bean.SecurityStatus;
 import com.ixtetro.smartscene.bean.SmartScene;
 import com.ixtetro.smartscene.bean.SmartSceneTask;
 import com.ixtetro.smartscene.data.SmartSceneData;
@@ -28,7 +29,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs one smart scene, by the id in the extra "scene_id" (the scene page and the home-screen
  * shortcuts start it): its tasks in order, IR codes (cmd 1202) through the phone's emitter, RF
- * packets (cmd 1208) through the Wi-Fi plug that drives them, pauses (cmd 1000) by waiting. The result goes out as event 32115
+ * packets (cmd 1208) through the Wi-Fi plug that drives them, the socket's power (cmd 1302) on its
+ * plug, the security (cmd 110) on the user's U-bang gateways, pauses (cmd 1000) by waiting. The result goes out as event 32115
  * with the scene id and a code: 0 when every task was carried out, otherwise the code of the first
  * task that failed (-1 when the task can't be carried out from the phone).
  */
@@ -40,6 +42,8 @@ public class StartSmartSceneIntentService extends IntentService {
     private static final int CMD_IR = 1202;
     private static final int CMD_RF = 1208;
     private static final int CMD_DELAY = SmartSceneAddPresenter.CMD_DELAY;
+    private static final int CMD_POWER = SmartSceneAddPresenter.CMD_POWER;
+    private static final int CMD_SECURITY = SmartSceneAddPresenter.CMD_SECURITY;
     private static final int FAILED = -1;
 
     public StartSmartSceneIntentService() {
@@ -74,6 +78,10 @@ public class StartSmartSceneIntentService extends IntentService {
                 return sendRf(task);
             case CMD_DELAY:
                 return pause(task);
+            case CMD_POWER:
+                return setPower(task);
+            case CMD_SECURITY:
+                return setSecurity(task);
             default:
                 return FAILED;
         }
@@ -118,24 +126,71 @@ public class StartSmartSceneIntentService extends IntentService {
         }
         WifiPlugApi api = WifiPlugApi.create(user.getToken(), plug, getApplicationContext());
         for (PlugActionDesc packet : packets) {
-            final int[] result = {FAILED};
-            final CountDownLatch done = new CountDownLatch(1);
-            api.sendRfCommand(task.getDevice_type(), packet.getPckt(), 0, null, new PlugCallbacks.Callback() {
-                @Override
-                public void onOperationResult(int code) {
-                    result[0] = code;
-                    done.countDown();
-                }
-            });
+            Answer answer = new Answer();
+            api.sendRfCommand(task.getDevice_type(), packet.getPckt(), 0, null, answer);
+            int code = answer.await();
+            if (code != 0) {
+                return code;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The socket of the plug whose token is the task's driver goes on (data 1) or off.
+     */
+    private int setPower(SmartSceneTask task) {
+        WifiPlug plug = WifiPlugManager.getInstance().findWifiPlug(task.getDriver());
+        UserInfo user = LoginClient.getUserInfo(this);
+        if (!(task.getData() instanceof Number) || plug == null || user == null) {
+            return FAILED;
+        }
+        Answer answer = new Answer();
+        WifiPlugApi.create(user.getToken(), plug, getApplicationContext()).setPower(((Number) task.getData()).intValue() == 1, answer);
+        return answer.await();
+    }
+
+    /**
+     * Every U-bang gateway of the user takes the task's security state.
+     */
+    private int setSecurity(SmartSceneTask task) {
+        SecurityStatus status = JSON.parseObject(JSON.toJSONString(task.getData()), SecurityStatus.class);
+        List<WifiPlug> gateways = WifiPlugManager.getInstance().getPlugs(2);
+        UserInfo user = LoginClient.getUserInfo(this);
+        if (status == null || gateways.isEmpty() || user == null) {
+            return FAILED;
+        }
+        for (WifiPlug gateway : gateways) {
+            Answer answer = new Answer();
+            WifiPlugApi.create(user.getToken(), gateway, getApplicationContext()).setSecurity(status.getType(), answer);
+            int code = answer.await();
+            if (code != 0) {
+                return code;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The plug's answer to one command, waited for at most 10 seconds.
+     */
+    private static class Answer implements PlugCallbacks.Callback {
+        private final CountDownLatch done = new CountDownLatch(1);
+        private int code = FAILED;
+
+        @Override
+        public void onOperationResult(int code) {
+            this.code = code;
+            done.countDown();
+        }
+
+        int await() {
             try {
                 done.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 return FAILED;
             }
-            if (result[0] != 0) {
-                return result[0];
-            }
+            return code;
         }
-        return 0;
     }
 }

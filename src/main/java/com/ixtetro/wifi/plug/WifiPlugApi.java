@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The commands of one Wi-Fi plug or U-bang gateway: device info, power state, name, firmware,
- * over-heat limit, IR keys, timers and the RF sub-devices of a gateway.
+ * over-heat limit, IR keys, timers, and the RF sub-devices and security of a gateway.
  *
  * Every command is one line of JSON sent over a TCP connection to the plug's host (the setting
  * "plug_host", host:port) with the user's token and the plug's token; the plug answers one line
@@ -299,6 +299,20 @@ public class WifiPlugApi implements PlugCallbacks, RfSender {
 
     public void rename(String name, Callback callback) {
         simple("rename", callback, "name", name);
+    }
+
+    /**
+     * Switches the plug's socket on or off.
+     */
+    public void setPower(boolean on, Callback callback) {
+        simple("power", callback, "power", on);
+    }
+
+    /**
+     * The security of a U-bang gateway's sensors: 1 armed, 0 disarmed, 2 its custom alarms.
+     */
+    public void setSecurity(int type, Callback callback) {
+        simple("security", callback, "type", type);
     }
 
     /**
