@@ -92,6 +92,7 @@ public class DialogJobsTest {
         openMyRequest();
         app.click(containing(app.current.getWindow().getDecorView(), "user1001"));
         RecyclerView keys = app.current.findViewById(R.id.recycler_key);
+        AppDriver.until(() -> keys.getChildCount() > 0);
         app.click(keys.getChildAt(0));
         Activity mall = app.click(R.id.btn_get_free);
         assertEquals(MallShopMainActivity.class, mall.getClass());

@@ -168,6 +168,7 @@ public class FreeGoodsJobsTest {
         app.tap("Free products");
         // The free tab's server block that names the tickets page.
         androidx.recyclerview.widget.RecyclerView products = app.current.findViewById(R.id.recycler_products);
+        AppDriver.until(() -> products.getChildCount() > 1);
         app.click(products.getChildAt(1).findViewById(R.id.img_product));
         Activity tasks = app.current;
         assertEquals(GetFreeGoodsTicketsActivity.class, tasks.getClass());

@@ -76,6 +76,7 @@ public class DiyAndSceneJobsTest {
         app.tap("TV");
         app.click(R.id.rlayout_model);
         RecyclerView models = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_model);
+        AppDriver.until(() -> models.getChildCount() > 0);
         app.click(models.getChildAt(0));
         stubdevice.IrLearnerStandIn.plugIn(context);
         app.follow();

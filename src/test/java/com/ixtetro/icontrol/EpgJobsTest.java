@@ -352,6 +352,7 @@ public class EpgJobsTest {
         menu(app.current.getString(R.string.config_channel));
         assertEquals(TvProgramActivity.class, app.current.getClass());
         ListView list = (ListView) app.current.findViewById(R.id.lv_tvchannel);
+        AppDriver.until(() -> list.getChildCount() > 0);
         View row = list.getChildAt(0);
         app.click(row.findViewById(R.id.rlayout_edit_show));
         app.click(list.getChildAt(0).findViewById(R.id.llayout_edit));

@@ -190,6 +190,7 @@ public class IrHelpJobsTest {
         tapContaining("user1001");
         assertEquals(RemoteTestMainActivity.class, app.current.getClass());
         RecyclerView keys = app.current.findViewById(R.id.recycler_key);
+        AppDriver.until(() -> keys.getChildCount() > 0);
         app.click(keys.getChildAt(0));
         assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
         app.click(R.id.btn_valid);
