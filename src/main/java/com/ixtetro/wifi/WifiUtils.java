@@ -16,10 +16,11 @@ public class WifiUtils {
 
     /**
      * The name (SSID) of the Wi-Fi network the phone is on, without quotes; "" when it is on none
-     * or the name is hidden from the app.
+     * or the name is hidden from the app. The context may be null (a fragment not attached yet).
      */
     public static String getSsid(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        Context app = context == null ? IControlApplication.getAppContext() : context.getApplicationContext();
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
             return "";
         }

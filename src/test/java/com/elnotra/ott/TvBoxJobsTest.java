@@ -186,6 +186,27 @@ public class TvBoxJobsTest {
         assertNotNull(AppDriver.findList(apps, "Live TV"));
     }
 
+    /**
+     * I1: "+ Add a remote" in the Remote tab's menu, then the TV-box tab tapped straight from the
+     * first tab: its search finds the box on the Wi-Fi.
+     */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void addPagesTvBoxTabFindsTheBox() throws Exception {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ixtetro.icontrol.remote.RemoteManagerFragment) {
+                // the menu's rows (the drawer's slide is not animated here)
+                ViewGroup menu = f.getView().findViewById(R.id.sliding_menu);
+                app.click(f.getView().findViewById(R.id.rlayout_left_btn));
+                tapItem(menu.getChildAt(0), "+ Add a remote");
+            }
+        }
+        assertEquals(com.ixtetro.icontrol.MachineTypeSelectActivity.class, app.current.getClass());
+        app.click(R.id.txt_standard_remote);
+        app.click(R.id.imgbtn_wifi_device_probe);
+        await("the box is not listed", () -> AppDriver.findList(app.current.getWindow().getDecorView(), "Living room box") != null);
+    }
+
     /** I2: the key pad's up and OK keys reach the box as key codes. */
     @Test
     public void keyPadKeysReachTheBox() throws Exception {
