@@ -67,7 +67,7 @@ public class WifiConfigFailedFragment extends Fragment {
 				WifiConfigFragment wifiCfgFragment = ((WifiProbeFragment) getParentFragment()).getDeviceFragment();
 
 				((WifiProbeFragment) getParentFragment()).getChildManager().beginTransaction()
-						.setTransition(androidx.appcompat.R.anim.abc_fade_in).replace(R.id.layout_wifi_config_and_probe, wifiCfgFragment)
+						.setCustomAnimations(androidx.appcompat.R.anim.abc_fade_in, 0).replace(R.id.layout_wifi_config_and_probe, wifiCfgFragment)
 						.commitAllowingStateLoss();
 			}
 		});

@@ -118,7 +118,7 @@ public class WifiConfigFragment extends Fragment {
 				}
 
 				((WifiProbeFragment) getParentFragment()).getChildManager().beginTransaction()
-						.setTransition(androidx.appcompat.R.anim.abc_fade_out).remove(WifiConfigFragment.this)
+						.setCustomAnimations(0, androidx.appcompat.R.anim.abc_fade_out).remove(WifiConfigFragment.this)
 						.commitAllowingStateLoss();
 
 				// The form is removed from the parent first. The parent then shows its configuring

@@ -913,11 +913,14 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
             }
         });
 
-        // The "no device" hint is shown up front only for OTT. Other types start with it hidden.
+        // The "no device" hint is shown up front only for OTT. Other types start with it hidden,
+        // on the form for the Wi-Fi name and password that a new plug is to join.
         if (wifiType == TYPE_OTT_BOX) {
             noWifiDeviceLayout.setVisibility(View.VISIBLE);
         } else {
             noWifiDeviceLayout.setVisibility(View.GONE);
+            deviceFragment = new WifiConfigFragment();
+            fragmentManager.beginTransaction().replace(R.id.layout_wifi_config_and_probe, deviceFragment).commitAllowingStateLoss();
         }
 
         showCurrentWifi();

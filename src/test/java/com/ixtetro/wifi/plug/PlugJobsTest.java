@@ -243,6 +243,30 @@ public class PlugJobsTest {
         assertTrue(hasRow("plugs", "device_token", "plug-8c1f2a0150"));
     }
     /**
+     * J1: the Wi-Fi plug's add page starts on the form for the Wi-Fi the new plug is to join: the
+     * phone's Wi-Fi and the password typed are sent to the plug, and the search then finds it.
+     */
+    @Test
+    public void plugAddPageSendsTheWifiToTheNewPlug() throws Exception {
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeNet-5F");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(info);
+        app.launch();
+        tapInLeftMenu("+ Add a remote");
+        tapAddOf(R.string.add_wifi_plug);
+        ((EditText) app.current.findViewById(R.id.edittext_wifi_password)).setText("sunflower88");
+        app.click(R.id.btn_wifi_info_submit);
+        PlugDeviceStandIn.Device plug = devices.device("plug-8c1f2a0150");
+        assertEquals("HomeNet-5F", plug.network);
+        assertEquals("sunflower88", plug.password);
+        assertTrue(until(() -> AppDriver.findList(app.current.findViewById(R.id.list_wifi_devices), "8C:1F:2A:00:01:50") != null));
+    }
+
+    /**
      * J2: the U-bang add page in direct mode → search → the gateway offering its access point →
      * log in on its page → the gateway is set up on its own access point, kept and its page opened.
      */
