@@ -1,5 +1,6 @@
 package com.elnotra.view.fragment;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.util.SystemUtils;
 import com.ixtetro.network.service.PlugNetworkService;
 import com.ixtetro.plug.bean.SensorData;
+import com.ixtetro.ubang.main.UbangMainActivity;
 import com.ixtetro.wifi.plug.WifiPlug;
 import com.ixtetro.wifi.plug.impl.WifiPlugManager;
 
@@ -21,8 +23,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Makes the tapped plug the current one and marks it open. For type 0 it also refreshes the
- * temperature shown in the row.
+ * Makes the tapped plug the current one, marks it open and opens its page with its controls. For
+ * type 0 it also refreshes the temperature shown in the row.
  */
 class WifiPlugItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -36,7 +38,8 @@ class WifiPlugItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ExpandableLayoutItem item = (ExpandableLayoutItem) view.findViewWithTag(ExpandableLayoutItem.class.getName());
-        if (item.isOpened()) {
+        // The list opens or closes the row before it calls here: a row not open was just closed.
+        if (!item.isOpened()) {
             return;
         }
         if (!SystemUtils.isNetworkAvailable()) {
@@ -61,6 +64,7 @@ class WifiPlugItemClickListener implements AdapterView.OnItemClickListener {
             plugCurrentData.setWifiplugopen(true);
             WifiPlugManager.getInstance().setCurrentData(plugCurrentData);
         }
+        fragment.startActivity(new Intent(fragment.getActivity(), UbangMainActivity.class));
         if (fragment.getType() != 0) {
             return;
         }

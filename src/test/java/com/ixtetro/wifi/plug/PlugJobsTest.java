@@ -335,6 +335,33 @@ public class PlugJobsTest {
         assertTrue(((TextView) item.findViewById(R.id.txt_wifiplug_version)).getText().toString().startsWith("TQ_WIFIPLG_V"));
     }
 
+    /** J3, J4: a plug of the list, tapped, opens its page, whose controls are the plug's own. */
+    @Test
+    @Config(qualifiers = "zh-rCN-h2000dp")
+    public void plugOfTheListOpensItsControls() throws Exception {
+        login();
+        app.launch();
+        addPlug("plug-8c1f2a0001");
+        // a second plug of Li Lei's plug account, on the server
+        JSONObject kitchen = new JSONObject();
+        kitchen.put("user_token", "tk-alice-5d21c8");
+        kitchen.put("device_token", "plug-8c1f2a0177");
+        kitchen.put("device_name", "Kitchen plug");
+        kitchen.put("device_type", 0);
+        synchronized (app.server) {
+            app.server.table("plugs").add(kitchen);
+        }
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), com.ixtetro.icontrol.BaseRemoteActivity.class);
+        notification.putExtra("isShowingWifiPlug", true);
+        app.open(notification);
+        app.tapRow("Kitchen plug");
+        assertEquals(UbangMainActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows("Kitchen plug"));
+        assertEquals("plug-8c1f2a0177", WifiPlugManager.getInstance().getCurrentData().getWifiPlug().getToken());
+        tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_timer));
+        assertEquals(UbangTimerTaskActivity.class, app.current.getClass());
+    }
+
     /**
      * J15: the plug list starts the socket service, which connects each plug of the phone in the
      * background: the plug's new name, told by the plug, is kept on the phone and shown in the list.
