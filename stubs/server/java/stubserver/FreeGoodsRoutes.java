@@ -138,8 +138,7 @@ final class FreeGoodsRoutes {
         g.put("pics", issue.getJSONArray("pics"));
         g.put("number", issue.getString("number"));
         g.put("status", issue.getIntValue("status"));
-        JSONObject join = joinOf(b.getLongValue("user_id"), issue.getString("number"));
-        g.put("lucky_no", join == null ? null : join.getString("lucky_no"));
+        g.put("lucky_no", issue.getString("lucky_no"));
         return StubServer.ok(g);
     }
 

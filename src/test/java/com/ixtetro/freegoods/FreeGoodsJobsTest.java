@@ -121,6 +121,42 @@ public class FreeGoodsJobsTest {
         // The plug's running issue.
         assertTrue(app.texts().toString(), app.shows("DB2024040001"));
     }
+    /** Taps the detail button of the free-goods home's row of these goods. */
+    private void openIssueOf(String goods) throws Exception {
+        android.widget.ListView list = app.current.findViewById(R.id.listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (AppDriver.findByText(row, goods) != null) {
+                app.click(row.findViewById(R.id.rightBtn));
+                return;
+            }
+        }
+        throw new AssertionError("no row of " + goods + ": " + app.texts());
+    }
+
+    /**
+     * O3: an issue still running shows its goods and who joined it; one drawn meanwhile shows its
+     * winning number, not the number the user holds.
+     */
+    @Test
+    public void issueDetailShowsItsGoodsAndWhoJoinedOrTheWinningNumber() throws Exception {
+        openFreeGoods("13800000001", "remote123");
+        openIssueOf("Wi-Fi smart plug");
+        assertEquals(FreeGoodsDetailActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows("Switch and time any socket from the phone"));
+        assertTrue(app.shows("Han Meimei"));
+        app.back();
+        // the remote's issue, where Li Lei holds 10000041, is drawn for another number
+        for (Object o : app.server.table("free_issues")) {
+            if ("DB2024040002".equals(((JSONObject) o).getString("number"))) {
+                ((JSONObject) o).put("status", 1);
+                ((JSONObject) o).put("lucky_no", "10000042");
+            }
+        }
+        openIssueOf("Universal IR remote");
+        assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.lucky_num_for_the_goods, "10000042")));
+    }
+
     @Test
     public void drawnIssueShowsTheWinningNumber() throws Exception {
         openFreeGoods("13800000001", "remote123");

@@ -71,7 +71,7 @@ public class FreeGoodsDataManager {
     }
 
     /**
-     * The goods of one issue, with the user's lucky number in it when the user joined.
+     * The goods of one issue, with its lucky (winning) number once it is drawn.
      */
     public void requestGoods(String number, final DeviceCallback.GoodsCallback callback) {
         client.post("freegoods/requestGoods", body("user_id", userId(), "number", number), new BaseClient.Answer() {

@@ -5,22 +5,31 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import com.ixtetro.freegoods.presenter.FreeGoodsDetailPresenter;
 import com.ixtetro.icontrol.R;
+import com.ixtetro.mall.entity.GoodsEntity;
+import com.ixtetro.mall.entity.Participant;
+
+import java.util.List;
 
 /**
- * Shown in place of the goods when the issue can't be joined any more: the server's message, and
- * a button that loads the issue to join instead (product number 0: the current one).
+ * An issue still running: its number (handed over as the message), the goods and who joined,
+ * loaded by that number, and a button that loads the issue to join instead (product number 0:
+ * the current one).
  */
-public class FreeGoodsDetailForContinueFragment extends Fragment {
+public class FreeGoodsDetailForContinueFragment extends LoadingFragment implements FreeGoodsContract.FreeGoodsDetailView {
 
     public static final String EXTRA_TOAST = "toast";
     public static final String EXTRA_PRODUCT_NUM = "productNum";
 
     private OnFragmentInteractionListener listener;
+    private TextView goodsNameText;
+    private TextView goodsDescrText;
+    private TextView priceText;
+    private ListView participantList;
 
     public FreeGoodsDetailForContinueFragment() {
         // Required empty public constructor
@@ -44,6 +53,11 @@ public class FreeGoodsDetailForContinueFragment extends Fragment {
         TextView messageText = view.findViewById(R.id.txt_continue_message);
         final Bundle args = getArguments();
         messageText.setText(args == null ? "" : args.getString(EXTRA_TOAST));
+        goodsNameText = view.findViewById(R.id.goodsName);
+        goodsDescrText = view.findViewById(R.id.goodsDescr);
+        priceText = view.findViewById(R.id.txtview_price);
+        participantList = view.findViewById(R.id.listview);
+        new FreeGoodsDetailPresenter(this).loadGoods(args == null ? null : args.getString(EXTRA_TOAST));
         view.findViewById(R.id.btn_continue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,6 +67,30 @@ public class FreeGoodsDetailForContinueFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void showGoodsInfo(GoodsEntity goodsEntity) {
+        // The answer can arrive after the fragment has left its activity.
+        if (isAdded()) {
+            goodsNameText.setText(goodsEntity.getName());
+            goodsDescrText.setText(goodsEntity.getBrief());
+            priceText.setText(getString(R.string.e_business_price, goodsEntity.getPrice()));
+        }
+    }
+
+    @Override
+    public void showParticipants(List<Participant> participants) {
+        if (isAdded()) {
+            participantList.setAdapter(new ParticipantListAdapter(getContext(), participants));
+        }
+    }
+
+    @Override
+    public void showCountdown(long millis) {
+        if (listener != null) {
+            listener.onCountdown(millis);
+        }
     }
 
     @Override
