@@ -121,6 +121,15 @@ public class FreeGoodsJobsTest {
         // The plug's running issue.
         assertTrue(app.texts().toString(), app.shows("DB2024040001"));
     }
+    /** O5: My tickets, tapped on the free-goods home, lists the user's tickets. */
+    @Test
+    public void myTicketsOpensFromTheFreeGoodsHome() throws Exception {
+        openFreeGoods("13800000001", "remote123");
+        app.tap(app.current.getString(R.string.my_tickets));
+        assertEquals(MyTicketsActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows("Ticket 2"));
+    }
+
     /** Taps the detail button of the free-goods home's row of these goods. */
     private void openIssueOf(String goods) throws Exception {
         android.widget.ListView list = app.current.findViewById(R.id.listview);

@@ -75,6 +75,8 @@ public class FreeGoodsActivity extends BaseActivityWithLoadingDialog implements 
     LinearLayout mLayoutMyDuobao;
     @BindView(R.id.layoutList)
     LinearLayout mLayoutList;
+    @BindView(R.id.txtview_my_tickets)
+    TextView mTxtviewMyTickets;
     private FreeGoodsContract.FreeGoodsPresenter presenter;
     @BindView(R.id.txt_num_date)
     TextView txtNumDate;
@@ -133,6 +135,20 @@ public class FreeGoodsActivity extends BaseActivityWithLoadingDialog implements 
             @Override
             public void onClick(View view) {
                 getPresenter(FreeGoodsActivity.this).onGuideClick(view);
+            }
+        });
+
+        // my tickets, and the right button's menu
+        mTxtviewMyTickets.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getPresenter(FreeGoodsActivity.this).onParticipantsClick(view);
+            }
+        });
+        mImgbtnRight.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getPresenter(FreeGoodsActivity.this).onTicketClick(view);
             }
         });
 
