@@ -2,7 +2,8 @@
  * Stand-in server: the routes of FreeGoodsDataManager ("freegoods/..."): the draws (table
  * free_issues: goods, price, money raised, state 0 open / 1 drawn with its lucky number), who took
  * part with which lucky number (free_joins) and the users' draw tickets (free_tickets). A won draw
- * is exchanged for an order (orders) or shipped to the user's last receipt address (addresses).
+ * is exchanged for an order to the receipt address named (orders), or shipped to the user's last
+ * receipt address (addresses).
  */
 package stubserver;
 
@@ -196,6 +197,10 @@ final class FreeGoodsRoutes {
         if (join.getBooleanValue("accepted")) {
             return StubServer.answer(ACCEPTED_ALREADY, "accepted already", null);
         }
+        JSONObject address = Records.find(server.table("addresses"), "id", b.getLongValue("address_id"));
+        if (address == null || address.getLongValue("user_id") != userId) {
+            return StubServer.answer(NO_ADDRESS, "no receipt address", null);
+        }
         join.put("accepted", true);
         JSONArray orders = server.table("orders");
         JSONObject order = new JSONObject();
@@ -206,6 +211,7 @@ final class FreeGoodsRoutes {
         order.put("money", 0);
         order.put("pay_status", 1);
         order.put("express_status", 0);
+        order.put("express", new JSONObject(address));
         order.put("time", System.currentTimeMillis());
         JSONObject line = new JSONObject();
         line.put("id", 1);
@@ -241,6 +247,7 @@ final class FreeGoodsRoutes {
             o.put("goods_pic", pics == null || pics.isEmpty() ? null : pics.getString(0));
             o.put("win", won(issue, j));
             o.put("accepted", j.getBooleanValue("accepted"));
+            o.put("status", issue.getIntValue("status"));
             out.add(o);
         }
         return StubServer.ok(out);

@@ -121,6 +121,25 @@ public class FreeGoodsJobsTest {
         // The plug's running issue.
         assertTrue(app.texts().toString(), app.shows("DB2024040001"));
     }
+    /**
+     * O6: of the issues joined, the drawn one the user lost shows so; the prize won is claimed
+     * with the address typed for it, and its order goes there.
+     */
+    @Test
+    public void lostIssueShowsSoAndTheWonPrizesOrderGoesToTheAddressGiven() throws Exception {
+        openFreeGoods("13800000001", "remote123");
+        app.click(R.id.layoutMyDuobao);
+        assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.adapter_issue_lost)));
+        assertTrue(app.shows("Waiting for the draw"));
+        app.tap("Won");
+        ((EditText) app.current.findViewById(R.id.txtview_detail_address)).setText("Keji Road 2, Block B");
+        app.click(R.id.btn_ok);
+        JSONArray orders = app.server.table("orders");
+        JSONObject order = orders.getJSONObject(orders.size() - 1);
+        assertEquals("Wi-Fi smart plug", order.getString("order_name"));
+        assertEquals("Keji Road 2, Block B", order.getJSONObject("express").getString("address"));
+    }
+
     /** O5: My tickets, tapped on the free-goods home, lists the user's tickets. */
     @Test
     public void myTicketsOpensFromTheFreeGoodsHome() throws Exception {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.app.IControlApplication;
+import com.elnotra.pay.PayManager;
 import com.elnotra.util.SharedPrefsHelper;
 import com.elnotra.util.VariableManager;
 import com.ixtetro.client.impl.BaseClient;
@@ -17,10 +18,12 @@ import com.ixtetro.mall.entity.Participant;
 import com.ixtetro.mall.entity.ShippingInfo;
 import com.ixtetro.mall.entity.Ticket;
 import com.ixtetro.remote.entity.UserInfo;
+import com.ixtetro.task.entity.ReceiptAddress;
 
 import java.util.List;
 
 import app.callback.DeviceCallback;
+import app.callback.TaskCallback;
 import clientapi.OrderCallbacks;
 
 /**
@@ -116,13 +119,19 @@ public class FreeGoodsDataManager {
     }
 
     /**
-     * Turns a won issue into an order of its goods.
+     * Turns a won issue into an order of its goods, sent to the user's receipt address: the one
+     * just chosen on the address form, which PayManager keeps.
      */
-    public void exchange(String number, final DeviceCallback.ExchangeCallback callback) {
-        client.post("freegoods/exchange", body("user_id", userId(), "number", number), new BaseClient.Answer() {
+    public void exchange(final String number, final DeviceCallback.ExchangeCallback callback) {
+        PayManager.getInstance().loadAddress(new TaskCallback.OnAddressLoadedListener() {
             @Override
-            public void onAnswer(int code, String msg, JSONObject reply) {
-                callback.onExchangeResult(code, object(reply, Order.class));
+            public void onAddressLoaded(int code, ReceiptAddress address) {
+                client.post("freegoods/exchange", body("user_id", userId(), "number", number, "address_id", address == null ? 0 : address.getId()), new BaseClient.Answer() {
+                    @Override
+                    public void onAnswer(int code, String msg, JSONObject reply) {
+                        callback.onExchangeResult(code, object(reply, Order.class));
+                    }
+                });
             }
         });
     }

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The free-goods draws the user joined: the goods' picture and name, the issue number and whether
- * the user won it or has claimed it. Tapping a row hands it to the presenter, with the row's
+ * the user won it, has claimed it or lost it, or the draw is still to come. Tapping a row hands it to the presenter, with the row's
  * index as the view's tag.
  */
 public class MyJoinFreeGoodsIssueAdapter extends BaseAdapter {
@@ -65,6 +65,8 @@ public class MyJoinFreeGoodsIssueAdapter extends BaseAdapter {
             state.setText(R.string.adapter_issue_accepted);
         } else if (issue.isWin()) {
             state.setText(R.string.adapter_issue_won);
+        } else if (issue.getStatus() != 0) {
+            state.setText(R.string.adapter_issue_lost);
         } else {
             state.setText(R.string.adapter_issue_waiting);
         }

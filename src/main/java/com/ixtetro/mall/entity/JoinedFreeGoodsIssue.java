@@ -1,7 +1,8 @@
 package com.ixtetro.mall.entity;
 
 /**
- * Free-goods issue the user joined; a won prize is accepted once the address is sent.
+ * Free-goods issue the user joined, with the issue's status (0 running, 1 drawn); a won prize is
+ * accepted once the address is sent.
  */
 public class JoinedFreeGoodsIssue {
 
@@ -11,6 +12,7 @@ public class JoinedFreeGoodsIssue {
     private String goods_pic;
     private boolean win;
     private boolean accepted;
+    private int status;
 
     public String getNumber() {
         return number;
@@ -58,5 +60,13 @@ public class JoinedFreeGoodsIssue {
 
     public void setAccepted(boolean accepted) {
         this.accepted = accepted;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }
