@@ -143,6 +143,16 @@ public class MallJobsTest {
         assertEquals(GeneratedOrderInfoActivity.class, app.current.getClass());
     }
 
+    /** N8: an order just placed and left unpaid is cancelled on its page, which goes back to the order page. */
+    @Test
+    public void orderJustPlacedIsCancelledOnItsPage() throws Exception {
+        app.logInFromTheMineTab("ann@mail.example", "annpass");
+        placeOrder();
+        app.click(R.id.btn_order_status_cancel);
+        assertEquals(4, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
+        assertEquals(OrderInfoActivity.class, app.current.getClass());
+    }
+
     /** The Simplified-Chinese list shows unpaid orders with their pay and cancel actions. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")

@@ -1,5 +1,8 @@
 package com.ixtetro.mall.entity;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Order shown on the pay page: the order with its single goods. sands is in thousandths.
  */
@@ -76,5 +79,24 @@ public class MallOrderInfo extends MallOrder {
 
     public void setOrigin_price(double origin_price) {
         this.origin_price = origin_price;
+    }
+
+    /**
+     * The order's goods list; an order made on the order page holds none, and its single goods
+     * (the fields above) stands in for it.
+     */
+    @Override
+    public List<OrderGoods> getGoods() {
+        if (super.getGoods() != null) {
+            return super.getGoods();
+        }
+        OrderGoods goods = new OrderGoods();
+        goods.setGoods_id(goods_id);
+        goods.setGoods_name(goods_name);
+        goods.setGoods_pic(goods_pic);
+        goods.setGoods_tag(goods_tag);
+        goods.setPrice(origin_price);
+        goods.setNum_of_goods(1);
+        return Collections.singletonList(goods);
     }
 }
