@@ -369,6 +369,28 @@ public class MallJobsTest {
         assertEquals(0, order.getIntValue("pay_status"));
     }
 
+    /** The free-goods home from the Mine tab's menu. */
+    private void openFreeGoodsHome() throws Exception {
+        app.tapMineMenu(10);
+    }
+
+    /** N4: the order page of goods exchanged from the free-goods home shows the saving as money. */
+    @Test
+    public void orderPageShowsTheSavingAsMoney() throws Exception {
+        app.logInFromTheMineTab("13800000002", "mei2024");
+        openFreeGoodsHome();
+        // the exchange button of the remote's row, priced 9.9
+        android.widget.ListView goods = app.current.findViewById(R.id.listview);
+        for (int i = 0; i < goods.getCount(); i++) {
+            View row = goods.getAdapter().getView(i, null, goods);
+            if (AppDriver.findByText(row, "Universal IR remote") != null) {
+                app.click(row.findViewById(R.id.btnExchange));
+            }
+        }
+        assertEquals(com.ixtetro.mall.view.MallOrderPayActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.save_monkey, "0.00")));
+    }
+
     /** A received order is reviewed from My orders: scrolled to, starred, written, published. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")

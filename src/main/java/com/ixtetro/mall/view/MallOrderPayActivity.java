@@ -451,7 +451,7 @@ public class MallOrderPayActivity extends BaseActivityWithLoadingDialog implemen
 
         mTxtviewConfirmPay.setText(getResources().getString(R.string.money_symbol) + String.format("%.2f", order.getAccrued()));
         // Saving is origin_total minus accrued, for example 59.90 - 49.90 = 10.00.
-        mTxtviewConfirmPaySave.setText(getResources().getString(R.string.save_monkey, (float) order.getOrigin_total()- order.getAccrued()));
+        mTxtviewConfirmPaySave.setText(getResources().getString(R.string.save_monkey, String.format("%.2f", order.getOrigin_total() - order.getAccrued())));
 
         mTxtviewConfirmPay.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.color_f66d1d));
         mTxtviewConfirmPaySave.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.dark_gray_9));
@@ -496,7 +496,7 @@ public class MallOrderPayActivity extends BaseActivityWithLoadingDialog implemen
         // The amount to pay is price plus postage, for example 9.90 + 6.00 = 15.90. No umoney or
         // VIP discount applies here.
         mTxtviewConfirmPay.setText(getResources().getString(R.string.much_money, String.format("%.2f", seckill.getPrice() + seckill.getPostage())));
-        mTxtviewConfirmPaySave.setText(getResources().getString(R.string.save_monkey, (float) seckill.getOrigin_price() - seckill.getPrice()));
+        mTxtviewConfirmPaySave.setText(getResources().getString(R.string.save_monkey, String.format("%.2f", seckill.getOrigin_price() - seckill.getPrice())));
 
         mTxtviewConfirmPay.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.color_f66d1d));
         mTxtviewConfirmPaySave.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.dark_gray_9));
