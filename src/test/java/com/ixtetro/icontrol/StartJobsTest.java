@@ -144,6 +144,9 @@ public class StartJobsTest {
         app.follow();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(3001));
+        // the coupon message's share title and text
+        assertEquals("A coupon for your phone", shadowOf(nm).getNotification(3001).extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals("No IR emitter? Get an IR remote accessory with this coupon.", shadowOf(nm).getNotification(3001).extras.getString(android.app.Notification.EXTRA_TEXT));
     }
 
     /** A9: the "no remote yet" guide's Add button opens the appliance types. */
