@@ -140,6 +140,16 @@ public class MallJobsTest {
         assertEquals(GeneratedOrderInfoActivity.class, app.current.getClass());
     }
 
+    /** N8: an order just placed and left unpaid is cancelled on its page, which goes back to the order page. */
+    @Test
+    public void orderJustPlacedIsCancelledOnItsPage() throws Exception {
+        app.logInFromTheMineTab("ann@mail.example", "annpass");
+        placeOrder();
+        app.click(R.id.btn_order_status_cancel);
+        assertEquals(4, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
+        assertEquals(OrderInfoActivity.class, app.current.getClass());
+    }
+
     /** The Simplified-Chinese list shows unpaid orders with their pay and cancel actions. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
@@ -344,6 +354,28 @@ public class MallJobsTest {
         assertEquals(1002, order.getLongValue("user_id"));
         assertEquals("文三路88号", order.getJSONObject("express").getString("address"));
         assertEquals(0, order.getIntValue("pay_status"));
+    }
+
+    /** The free-goods home from the Mine tab's menu. */
+    private void openFreeGoodsHome() throws Exception {
+        app.tapMineMenu(10);
+    }
+
+    /** N4: the order page of goods exchanged from the free-goods home shows the saving as money. */
+    @Test
+    public void orderPageShowsTheSavingAsMoney() throws Exception {
+        app.logInFromTheMineTab("13800000002", "mei2024");
+        openFreeGoodsHome();
+        // the exchange button of the remote's row, priced 9.9
+        android.widget.ListView goods = app.current.findViewById(R.id.listview);
+        for (int i = 0; i < goods.getCount(); i++) {
+            View row = goods.getAdapter().getView(i, null, goods);
+            if (AppDriver.findByText(row, "Universal IR remote") != null) {
+                app.click(row.findViewById(R.id.btnExchange));
+            }
+        }
+        assertEquals(com.ixtetro.mall.view.MallOrderPayActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.save_monkey, "0.00")));
     }
 
     /** A received order is reviewed from My orders: scrolled to, starred, written, published. */
