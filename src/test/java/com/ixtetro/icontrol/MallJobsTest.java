@@ -356,16 +356,11 @@ public class MallJobsTest {
         assertEquals(0, order.getIntValue("pay_status"));
     }
 
-    /** The free-goods home from the Mine tab's menu. */
-    private void openFreeGoodsHome() throws Exception {
-        app.tapMineMenu(10);
-    }
-
     /** N4: the order page of goods exchanged from the free-goods home shows the saving as money. */
     @Test
     public void orderPageShowsTheSavingAsMoney() throws Exception {
         app.logInFromTheMineTab("13800000002", "mei2024");
-        openFreeGoodsHome();
+        app.tap("Free goods");
         // the exchange button of the remote's row, priced 9.9
         android.widget.ListView goods = app.current.findViewById(R.id.listview);
         for (int i = 0; i < goods.getCount(); i++) {
