@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -154,18 +153,11 @@ public class TvBoxJobsTest {
     private void tapItem(View root, String text) throws Exception {
         AdapterView<?> list = AppDriver.findList(root, text);
         assertNotNull("no list shows '" + text + "': " + app.texts(), list);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = ((Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list);
-            View label = AppDriver.findByText(row, text);
-            if (label != null) {
-                if (label.hasOnClickListeners()) {
-                    label.performClick();
-                } else {
-                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                }
-                app.follow();
-                return;
-            }
+        View label = AppDriver.findByText(list, text);
+        if (label.hasOnClickListeners()) {
+            app.click(label);
+        } else {
+            app.tapRow(label);
         }
     }
 
@@ -191,11 +183,11 @@ public class TvBoxJobsTest {
      * first tab: its search finds the box on the Wi-Fi.
      */
     @Test
-    @Config(qualifiers = "zh-rCN")
+    @Config(qualifiers = "+zh-rCN")
     public void addPagesTvBoxTabFindsTheBox() throws Exception {
         for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
             if (f instanceof com.ixtetro.icontrol.remote.RemoteManagerFragment) {
-                // the menu's rows (the drawer's slide is not animated here)
+                // the menu's rows, once the drawer has slid in
                 ViewGroup menu = f.getView().findViewById(R.id.sliding_menu);
                 app.click(f.getView().findViewById(R.id.rlayout_left_btn));
                 tapItem(menu.getChildAt(0), "+ Add a remote");
@@ -246,12 +238,9 @@ public class TvBoxJobsTest {
         View store = ShadowTabActivities.tabs.get("store").getWindow().getDecorView();
         await("the store's apps are not listed", () -> AppDriver.findList(store, "Kids Cartoons") != null);
         AdapterView<?> list = AppDriver.findList(store, "Kids Cartoons");
-        View row = null;
-        for (int i = 0; i < list.getCount() && row == null; i++) {
-            View r = ((Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list);
-            if (AppDriver.findByText(r, "Kids Cartoons") != null) {
-                row = r;
-            }
+        View row = AppDriver.findByText(list, "Kids Cartoons");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
         }
         app.click(row.findViewById(R.id.button1));
         await("the app was not installed", () -> box.installs.size() == 1);

@@ -151,14 +151,8 @@ public class FreeGoodsJobsTest {
     /** Taps the detail button of the free-goods home's row of these goods. */
     private void openIssueOf(String goods) throws Exception {
         android.widget.ListView list = app.current.findViewById(R.id.listview);
-        for (int i = 0; i < list.getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if (AppDriver.findByText(row, goods) != null) {
-                app.click(row.findViewById(R.id.rightBtn));
-                return;
-            }
-        }
-        throw new AssertionError("no row of " + goods + ": " + app.texts());
+        assertTrue("no row of " + goods + ": " + app.texts(), AppDriver.until(() -> AppDriver.rowOf(list, goods) != null));
+        app.click(AppDriver.rowOf(list, goods).findViewById(R.id.rightBtn));
     }
 
     /**
@@ -208,8 +202,8 @@ public class FreeGoodsJobsTest {
         // The server's lucky draw block: 120 joined this period, shown as 3000 more.
         android.view.View count = AppDriver.findByText(app.current.getWindow().getDecorView(), "Num of user join 3120");
         assertNotNull(app.texts().toString(), count);
-        ((android.view.View) count.getParent()).findViewById(R.id.img_product).performClick();
-        Intent page = shadowOf(app.current.getApplication()).peekNextStartedActivity();
+        app.click(((android.view.View) count.getParent()).findViewById(R.id.img_product));
+        Intent page = app.intents.get(app.intents.size() - 1);
         assertEquals("https://h5.shop.example/h5/FreeOrder/lucky_draw.html", page.getDataString());
     }
 

@@ -175,7 +175,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "zh-rCN")
+    @Config(qualifiers = "+zh-rCN")
     public void bindPhoneWithTheSmsCode() throws Exception {
         logIn("ann@mail.example", "annpass");
         app.click(R.id.rlayout_account);
@@ -192,7 +192,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "zh-rCN")
+    @Config(qualifiers = "+zh-rCN")
     public void wechatBindingCancelledLeavesTheAccountUnbound() throws Exception {
         logIn("ann@mail.example", "annpass");
         app.click(R.id.rlayout_account);

@@ -122,8 +122,10 @@ public class AddRemoteJobsTest {
     public void brandSearchAndLetterBar() throws Exception {
         startAtTheTypes();
         app.click(R.id.rlayout_tv);
-        assertFalse(app.shows("Sony"));
-        app.tap("S");
+        AdapterView<?> brands = app.current.findViewById(R.id.listview_brand_select);
+        assertEquals(0, brands.getFirstVisiblePosition());
+        app.click(AppDriver.findByText(app.current.findViewById(R.id.linearlayout_first_char_select), "S"));
+        assertTrue(brands.getFirstVisiblePosition() > 0);
         assertTrue(app.texts().toString(), app.shows("Sony"));
         search(R.id.edittext_search_input, "son");
         assertTrue(app.shows("Sony"));
@@ -147,7 +149,7 @@ public class AddRemoteJobsTest {
         assertEquals(sent + 1, IrSenderTest.ShadowIrEmitter.patterns.size());
         assertEquals(null, stored("10001"));
 
-        app.click(R.id.layoutConfirmYes);
+        app.tap(app.current.getString(R.string.public_yes));
         assertEquals(AddSceneActivity.class, app.current.getClass());
         Remote remote = stored("10001");
         assertEquals(1, remote.getBrand_id());
@@ -197,7 +199,7 @@ public class AddRemoteJobsTest {
         search(R.id.edittext_search_input, "son");
         app.tapRow("Sony");
         for (int i = 0; i < 5 && app.current instanceof NewExactMatchRemoteActivity; i++) {
-            app.click(R.id.layoutConfirmNo);
+            app.tap("Power", app.current.getString(R.string.public_no));
         }
         assertEquals(ExactMatchFailedActivity.class, app.current.getClass());
         ((EditText) app.current.findViewById(R.id.editText_exact_match_failed_model)).setText("KDL-40");
@@ -295,7 +297,7 @@ public class AddRemoteJobsTest {
      * operator's channel numbers.
      */
     @Test
-    @Config(qualifiers = "zh-rCN", shadows = EpgJobsTest.ShenzhenGeocoder.class)
+    @Config(qualifiers = "+zh-rCN", shadows = EpgJobsTest.ShenzhenGeocoder.class)
     public void operatorRemoteIsStoredWithItsChannelNumbers() throws Exception {
         app = new AppDriver(false);
         Scene room = new Scene();
@@ -417,7 +419,7 @@ public class AddRemoteJobsTest {
      * appliance types for it open.
      */
     @Test
-    @Config(qualifiers = "h2000dp")
+    @Config(qualifiers = "+h2000dp")
     public void standardRemoteIsFoundConnectedAndStored() throws Exception {
         startAtTheTypes();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -480,13 +482,7 @@ public class AddRemoteJobsTest {
     private void remoteMenu(int entryRes) throws Exception {
         app.click(R.id.rlayout_right_btn);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View row = AppDriver.findByText(menu.getContentView(), app.current.getString(entryRes));
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> rows = (AdapterView<?>) row.getParent();
-        rows.performItemClick(row, rows.getPositionForView(row), 0);
-        app.follow();
+        app.tapRow(AppDriver.findByText(menu.getContentView(), app.current.getString(entryRes)));
     }
 
     /** From the types screen: the library's cloud tab, where a logged-out user picks the Haier remote. */
@@ -547,7 +543,7 @@ public class AddRemoteJobsTest {
      * found is no perfect code, the dialog's DIY opens the templates for a TV.
      */
     @Test
-    @Config(qualifiers = "zh-rCN")
+    @Config(qualifiers = "+zh-rCN")
     public void noPerfectCodeOffersDiy() throws Exception {
         app = new AppDriver(false);
         Remote tv = DiyAndSceneJobsTest.tvInTheRoom();
@@ -598,7 +594,7 @@ public class AddRemoteJobsTest {
 
     /** C7: in Chinese the library offers the IR help; a logged-in user's tap opens it. */
     @Test
-    @Config(qualifiers = "zh-rCN")
+    @Config(qualifiers = "+zh-rCN")
     public void libraryOpensTheIrHelp() throws Exception {
         app = new AppDriver(false);
         app.logIn("13800000001", "remote123");

@@ -142,13 +142,47 @@ public class AppDriver {
         }
     }
 
-    /** Clicks a view, or its nearest parent that listens for clicks, and follows what it opens. */
+    /** Clicks a view, or its nearest parent that takes clicks, and follows what it opens. */
     public Activity click(View view) throws Exception {
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        seen(view);
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
+        seen(view);
         view.performClick();
         return follow();
+    }
+
+    /** Refuses a view that a user can't see: not shown, or 0 wide or high once its window is laid out. */
+    private void seen(View view) {
+        // a frame passes before a user taps, and lays out what the app has just shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        if (!shown(view)) {
+            // what slides in (a drawer) moves only as its window is drawn, frame by frame
+            View root = view.getRootView();
+            android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                    Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+            for (int frame = 0, after = 0; frame < 60 && after < 20; frame++) {
+                root.draw(canvas);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+                after += shown(view) ? 1 : 0;
+            }
+        }
+        if (!shown(view)) {
+            String name = "";
+            try {
+                name = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException noName) {
+                // a view without an id of the app's resources
+            }
+            throw new AssertionError("a user can't see " + view.getClass().getSimpleName() + " " + name
+                    + (view.isShown() ? " (" + view.getWidth() + "x" + view.getHeight() + ")" : " (not shown)")
+                    + " on " + current.getClass().getName());
+        }
+    }
+
+    private static boolean shown(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     /** Clicks the view with this id on a shown dialog (the latest first) or else the current screen. */
@@ -294,7 +328,7 @@ public class AppDriver {
                 intents.add(next);
                 lastEvent = now;
             }
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 current = start(next);
                 lastEvent = now;
                 continue;
@@ -433,16 +467,48 @@ public class AppDriver {
      */
     public Activity tapRow(String text) throws Exception {
         View view = waitForText(text);
+        if (view == null) {
+            throw new AssertionError("no view shows '" + text + "' on " + current.getClass().getName() + ": " + texts());
+        }
+        return tapRow(view);
+    }
+
+    /** Taps the list row that holds this view, as tapRow(text) does. */
+    public Activity tapRow(View view) throws Exception {
+        View shown = view;
         while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) {
-            throw new AssertionError("no list row shows '" + text + "' on " + current.getClass().getName() + ": " + texts());
+            throw new AssertionError("no list row holds " + shown + " on " + current.getClass().getName() + ": " + texts());
         }
+        seen(view);
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
         return follow();
+    }
+
+    /**
+     * The shown row (a child of a list or grid) under this view that shows the text, or null; a
+     * list given whose row is off the screen is first scrolled to it, as a user would.
+     */
+    public static View rowOf(View root, String text) {
+        View view = findByText(root, text);
+        if (view == null && root instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root;
+            for (int i = 0; i < list.getCount() && view == null; i++) {
+                if (findByText(((android.widget.Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list), text) != null) {
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+                    view = findByText(root, text);
+                }
+            }
+        }
+        while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
     }
 
     /** Runs the services the app started, as Android would (an IntentService handles its intent). */

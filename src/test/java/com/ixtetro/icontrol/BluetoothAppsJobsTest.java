@@ -220,8 +220,7 @@ public class BluetoothAppsJobsTest {
         app.follow();
         assertTrue(app.shows("Headset"));
         android.widget.GridView cells = probe.findViewById(R.id.mygridview);
-        cells.performItemClick(cells.getChildAt(0), 0, 0);
-        Activity select = app.follow();
+        Activity select = app.tapRow(cells.getChildAt(0));
         assertEquals(SelectAppForBtActivity.class, select.getClass());
         assertEquals("00:11:22:33:44:77", select.getIntent().getStringExtra(SelectAppForBtActivity.EXTRA_PARAM_MAC));
     }

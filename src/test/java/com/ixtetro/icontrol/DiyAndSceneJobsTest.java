@@ -177,7 +177,7 @@ public class DiyAndSceneJobsTest {
 
     /** D4: the learned remote gets a typed brand and its serial and is saved as a new remote in the room. */
     @Test
-    @Config(qualifiers = "h2000dp") // the brand list builds only the rows that fit; "Other brand" is its last
+    @Config(qualifiers = "+h2000dp") // the brand list builds only the rows that fit; "Other brand" is its last
     public void finishedDiyRemoteIsSavedInTheRoom() throws Exception {
         tvInTheRoom();
         chooseTvTemplate();

@@ -56,7 +56,7 @@ import java.util.Locale;
  * switching channel by IR, a channel's programmes and a programme's page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN", shadows = {IrSenderTest.ShadowIrEmitter.class, EpgJobsTest.ShenzhenGeocoder.class})
+@Config(qualifiers = "+zh-rCN", shadows = {IrSenderTest.ShadowIrEmitter.class, EpgJobsTest.ShenzhenGeocoder.class})
 public class EpgJobsTest {
 
     /** The place service: every fix is in Shenzhen. */
@@ -178,17 +178,11 @@ public class EpgJobsTest {
         AppDriver.until(() -> AppDriver.findList(root, text) != null);
         AdapterView<?> list = AppDriver.findList(root, text);
         assertNotNull("no list shows '" + text + "': " + app.texts(), list);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, (android.view.ViewGroup) list);
-            if (AppDriver.findByText(row, text) != null) {
-                if (row.hasOnClickListeners()) {
-                    row.performClick();
-                } else {
-                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                }
-                app.follow();
-                return;
-            }
+        View row = AppDriver.rowOf(list, text);
+        if (row.hasOnClickListeners()) {
+            app.click(row);
+        } else {
+            app.tapRow(row);
         }
     }
 
@@ -246,10 +240,9 @@ public class EpgJobsTest {
         app.launch();
 
         guideMenu(app.current.getString(R.string.epg_menu_time_choose));
-        dialog().findViewById(R.id.best_layout).performClick();
-        app.follow();
+        app.tap(app.current.getString(R.string.ctl2_time_best));
         // the channel page (the remote button) lists every channel with its programme
-        app.click(R.id.rlayout_remote);
+        app.tap(app.current.getString(R.string.c3_sync_channels));
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("CCTV-1"));
         assertTrue(texts.toString(), texts.contains("黄金剧场"));
@@ -267,8 +260,7 @@ public class EpgJobsTest {
         chooseBeijingOperator();
         app.launch("Drama");
         menu(app.current.getString(R.string.epg_menu_time_choose));
-        dialog().findViewById(R.id.best_layout).performClick();
-        app.follow();
+        app.tap(app.current.getString(R.string.ctl2_time_best));
         // at 20:00 every channel but CCTV-5 (sports) shows a drama; the variety page beside it stays empty
         ListView dramas = stylePage("Drama");
         assertEquals(9, dramas.getAdapter().getCount());
@@ -372,7 +364,7 @@ public class EpgJobsTest {
         addStbRemote();
         chooseBeijingOperator(9);
         app.launch();
-        app.click(R.id.rlayout_remote);
+        app.tap(app.current.getString(R.string.c3_sync_channels));
         menu(app.current.getString(R.string.add_channel_list));
         assertEquals(EpgNewChannelActivity.class, app.current.getClass());
         tapItem("广东卫视");

@@ -99,14 +99,11 @@ public class MallJobsTest {
     /** Taps the row of the area list that shows the text. */
     private void pick(String text) throws Exception {
         android.widget.ListView list = app.current.findViewById(R.id.listview_address);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.findByText(list.getChildAt(i), text) != null) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, list.getItemIdAtPosition(list.getFirstVisiblePosition() + i));
-                app.follow();
-                return;
-            }
+        View row = AppDriver.rowOf(list, text);
+        if (row == null) {
+            throw new AssertionError("no row shows " + text + ": " + app.texts());
         }
-        throw new AssertionError("no row shows " + text + ": " + app.texts());
+        app.tapRow(row);
     }
 
     private JSONArray ordersOf(long userId) {
@@ -152,7 +149,7 @@ public class MallJobsTest {
 
     /** The Simplified-Chinese list shows unpaid orders with their pay and cancel actions. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    @org.robolectric.annotation.Config(qualifiers = "+zh-rCN")
     public void myOrdersListsTheOrderPayIsRefusedAndCancelCloses() throws Exception {
         app.logInFromTheMineTab("ann@mail.example", "annpass");
         JSONObject order = placeOrder();
@@ -363,19 +360,15 @@ public class MallJobsTest {
         app.tap("Free goods");
         // the exchange button of the remote's row, priced 9.9
         android.widget.ListView goods = app.current.findViewById(R.id.listview);
-        for (int i = 0; i < goods.getCount(); i++) {
-            View row = goods.getAdapter().getView(i, null, goods);
-            if (AppDriver.findByText(row, "Universal IR remote") != null) {
-                app.click(row.findViewById(R.id.btnExchange));
-            }
-        }
+        assertTrue(AppDriver.until(() -> AppDriver.rowOf(goods, "Universal IR remote") != null));
+        app.click(AppDriver.rowOf(goods, "Universal IR remote").findViewById(R.id.btnExchange));
         assertEquals(com.ixtetro.mall.view.MallOrderPayActivity.class, app.current.getClass());
         assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.save_monkey, "0.00")));
     }
 
     /** A received order is reviewed from My orders: scrolled to, starred, written, published. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    @org.robolectric.annotation.Config(qualifiers = "+zh-rCN")
     public void receivedOrderIsReviewedFromMyOrders() throws Exception {
         app.logInFromTheMineTab("13800000001", "remote123");
         app.click(R.id.llayout_order);

@@ -151,10 +151,7 @@ public class RemoteControlJobsTest {
             row = (View) row.getParent();
         }
         if (row.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-            app.follow();
+            app.tapRow(row);
         } else {
             app.click(found);
         }
@@ -304,7 +301,9 @@ public class RemoteControlJobsTest {
         app.launch("Remote");
         menu("Add to widget");
         assertTrue(VariableManager.getInstance().getWidgetRemoteIds().contains("10001"));
-        app.click(home.getViewFor(widget).findViewById(R.id.widget_key_vol_up));
+        // the home screen (the widget's host) is no screen of the app: its key is pressed there
+        home.getViewFor(widget).findViewById(R.id.widget_key_vol_up).performClick();
+        app.follow();
         app.runServices();
         assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
         assertArrayEquals(IrCodeBuilder.toPattern(key(tv, 809).getInfrareds().get(0).getData()),
@@ -377,7 +376,7 @@ public class RemoteControlJobsTest {
         tapRow("Samsung RM-SA01");
         tapRow("Power");
         ListView types = app.current.findViewById(R.id.listview_addkey_select_new_keytype);
-        types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
+        app.tapRow(types.getChildAt(0));
         app.tap("Addkey finish");
         byte[] copied = key(samsung, 800).getInfrareds().get(0).getData();
         int found = 0;
@@ -419,7 +418,7 @@ public class RemoteControlJobsTest {
 
     /** B1: the left menu lists the scene's remotes; picking the air conditioner shows its page. */
     @Test
-    @Config(qualifiers = "h2000dp")
+    @Config(qualifiers = "+h2000dp")
     public void leftMenuSwitchesToThePickedRemotesPage() throws Exception {
         putRemote("10021");
         putRemote("10001");
@@ -514,7 +513,7 @@ public class RemoteControlJobsTest {
 
     /** B3: Delete in the remote menu removes the shown remote from the database; the tab shows the room's other remote. */
     @Test
-    @Config(qualifiers = "h2000dp")
+    @Config(qualifiers = "+h2000dp")
     public void deleteFromTheMenuRemovesTheRemote() throws Exception {
         putRemote("10006");
         putRemote("10001");
@@ -528,7 +527,7 @@ public class RemoteControlJobsTest {
 
     /** B7: with a Wi-Fi switch panel as the IR drive, the menu's panel entry stores the remote's power code in the picked slot. */
     @Test
-    @Config(qualifiers = "h2000dp")
+    @Config(qualifiers = "+h2000dp")
     public void panelEntryStoresThePowerCodeInThePanelKey() throws Exception {
         stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
         try {
@@ -570,8 +569,8 @@ public class RemoteControlJobsTest {
         app.tap(app.current.getString(R.string.txt_service));
         View service = page(IrServiceFragment.class).getView();
         assertEquals(View.VISIBLE, service.findViewById(R.id.serviceContactLayout).getVisibility());
-        service.findViewById(R.id.rlayout_phone).performClick();
-        Intent dial = shadowOf(app.current.getApplication()).getNextStartedActivity();
+        app.click(service.findViewById(R.id.rlayout_phone));
+        Intent dial = app.intents.get(app.intents.size() - 1);
         assertEquals("tel:" + row("brands", "id", 6).getString("phone_number"), dial.getDataString());
     }
 }

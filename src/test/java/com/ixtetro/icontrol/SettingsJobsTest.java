@@ -182,7 +182,7 @@ public class SettingsJobsTest {
         ListView list = chooser.findViewById(R.id.alertdialo_listview);
         List<DeviceType> types = DeviceCheck.getAvailableDevices(context);
         int pos = types.indexOf(DeviceType.POWER_ZAZA);
-        list.performItemClick(list.getChildAt(pos), pos, pos);
+        app.tapRow(list.getChildAt(pos));
         app.tap(IControlBaseActivity.okButtonText);
 
         Intent sent = null;
@@ -220,9 +220,9 @@ public class SettingsJobsTest {
         openSettings();
         app.tap("IR driver");
         boolean auto = IControlApplication.isAutoSelectDev();
-        app.current.findViewById(R.id.checkbox_select_dev_auto).performClick();
+        app.click(R.id.checkbox_select_dev_auto);
         assertEquals(!auto, IControlApplication.isAutoSelectDev());
-        app.current.findViewById(R.id.checkbox_select_dev_auto).performClick();
+        app.click(R.id.checkbox_select_dev_auto);
         assertEquals(auto, IControlApplication.isAutoSelectDev());
     }
 
@@ -276,8 +276,7 @@ public class SettingsJobsTest {
         Activity help = app.click(R.id.rlayout_user_guide);
         assertEquals(HelpActivity.class, help.getClass());
         ListView topics = help.findViewById(R.id.listview_help_topics);
-        topics.performItemClick(topics.getChildAt(1), 1, 1);
-        app.follow();
+        app.tapRow(topics.getChildAt(1));
         assertTrue(app.visible(HelpDetailFragment.class));
         assertTrue(app.shows(context.getString(R.string.help_text_add_remote)));
         app.back();
@@ -309,30 +308,39 @@ public class SettingsJobsTest {
     public void remotePageAdJumpsToTheAppItNames() throws Exception {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.tv"), resolve("com.example.tv", "com.example.tv.Main"));
-        Activity jump = tapRemotePageAd(JumpHelpActivity.class, "{\"PACKAGENAME\":\"com.example.tv\"}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        Intent next = shadowOf(jump).getNextStartedActivity();
+        tapRemotePageAd(JumpHelpActivity.class, "{\"PACKAGENAME\":\"com.example.tv\"}");
+        Intent next = app.intents.get(app.intents.size() - 1);
         assertEquals("com.example.tv", next.getComponent().getPackageName());
-        assertTrue(jump.isFinishing());
+        assertFalse(app.current instanceof JumpHelpActivity);
     }
 
     /** F8: a product ad with no shop app installed opens the product in the browser. */
     @Test
     public void remotePageProductAdWithoutShopAppOpensInTheBrowser() throws Exception {
-        Activity jump = tapRemotePageAd(AppJumpHelpActivity.class, "{\"jd_url\":\"https://item.jd.example/100.html\"}");
-        Intent next = shadowOf(jump).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        assertEquals("https://item.jd.example/100.html", next.getDataString());
-        assertTrue(jump.isFinishing());
+        tapRemotePageAd(AppJumpHelpActivity.class, "{\"jd_url\":\"https://item.jd.example/100.html\"}");
+        assertEquals("https://item.jd.example/100.html", app.browsed().getDataString());
+        assertFalse(app.current instanceof AppJumpHelpActivity);
     }
 
     /**
      * Puts a remote-page ad (position 14) naming the page on the stand-in server, opens the remote
-     * page and taps the ad's pendant; returns the page it opens. The pendant's picture is not
-     * loaded (no image host here), so its view is tapped as it is.
+     * page and taps the ad's pendant, which opens the page. The pendant shows once its picture
+     * is loaded, here from an image host on this machine.
      */
-    private Activity tapRemotePageAd(Class<? extends Activity> page, String params) throws Exception {
+    private void tapRemotePageAd(Class<? extends Activity> page, String params) throws Exception {
+        byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/placeholder_promotion.png"));
+        com.sun.net.httpserver.HttpServer pictures = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        pictures.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        pictures.start();
+        String picture = "http://" + pictures.getAddress().getHostString() + ":" + pictures.getAddress().getPort() + "/pendant.png";
         JSONObject ad = new JSONObject();
+        ad.put("img_url", picture);
+        ad.put("img_url_en", picture);
         ad.put("id", "1401");
         ad.put("name", "Remote page ad");
         ad.put("type", 14);
@@ -342,12 +350,13 @@ public class SettingsJobsTest {
         app.server.table("messages").add(ad);
         DiyAndSceneJobsTest.tvInTheRoom();
         app.launch("Remote");
-        View pendant = app.current.findViewById(R.id.gifview_ad_img);
-        assertTrue(pendant.hasOnClickListeners());
-        pendant.performClick();
-        Intent opened = shadowOf(context).getNextStartedActivity();
-        assertEquals(page.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(page, opened).setup().get();
+        try {
+            assertTrue(AppDriver.until(() -> ((android.widget.ImageView) app.current.findViewById(R.id.gifview_ad_img)).getDrawable() != null));
+            app.click(R.id.gifview_ad_img);
+        } finally {
+            pictures.stop(0);
+        }
+        assertNotNull(app.opened(page));
     }
 
     /** Back on the shown screen, which returns to the one below it. */

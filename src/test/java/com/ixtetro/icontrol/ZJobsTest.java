@@ -150,7 +150,7 @@ public class ZJobsTest {
      * phone's city is located and its operators are listed.
      */
     @Test
-    @Config(qualifiers = "zh-rCN", shadows = EpgJobsTest.ShenzhenGeocoder.class)
+    @Config(qualifiers = "+zh-rCN", shadows = EpgJobsTest.ShenzhenGeocoder.class)
     public void grantedLocationListsTheCitysOperators() throws Exception {
         app = new AppDriver(false);
         EpgJobsTest.onWifi();

@@ -201,10 +201,7 @@ public class SmartSceneJobsTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no menu", popup);
         ListView entries = (ListView) popup.getContentView();
-        View row = AppDriver.findByText(entries, context.getString(item));
-        int position = entries.getPositionForView(row);
-        entries.performItemClick(row, position, entries.getItemIdAtPosition(position));
-        app.follow();
+        app.tapRow(AppDriver.findByText(entries, context.getString(item)));
     }
 
     private List<ShortcutInfo> shortcuts() {
@@ -261,11 +258,13 @@ public class SmartSceneJobsTest {
         assertEquals(1, shortcuts().size());
         assertEquals("Movie night", shortcuts().get(0).getShortLabel().toString());
         int sent = sentPatterns().size();
-        Activity scenePage = app.current;
         app.open(shortcuts().get(0).getIntent());
         app.runServices();
         assertEquals(sent + 1, sentPatterns().size());
 
+        // back in the app, which the shortcut opened on its main screen
+        app.tap("Smart");
+        openScene("Movie night");
         menu(R.string.pay_delete);
         assertNull(sceneOnServer("Movie night"));
         assertEquals(0, shortcuts().size());

@@ -415,14 +415,7 @@ public class IrHelpJobsTest {
     private Activity tapRow(String text) throws Exception {
         ListView list = findList(app.current.getWindow().getDecorView(), text);
         assertNotNull("no list row shows " + text, list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.findByText(list.getChildAt(i), text) != null) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                return app.follow();
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        return app.tapRow(AppDriver.rowOf(list, text));
     }
 
     private static ListView findList(View view, String text) {

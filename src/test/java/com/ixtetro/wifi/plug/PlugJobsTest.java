@@ -79,7 +79,7 @@ import stubdevice.PlugDeviceStandIn;
  * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
+@Config(qualifiers = "+zh-rCN")
 public class PlugJobsTest {
 
     private static final String HALL = "ubang-4e77b10001";
@@ -159,23 +159,18 @@ public class PlugJobsTest {
         tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), app.current.getString(itemRes));
     }
 
-    /** Taps the item of this list or grid that shows the text, as its adapter makes the rows. */
+    /** Taps the shown item of this list or grid that shows the text. */
     private void tapItem(AdapterView<?> list, String text) throws Exception {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list);
-            if (AppDriver.findByText(row, text) != null) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                app.follow();
-                return;
-            }
+        View row = AppDriver.rowOf(list, text);
+        if (row == null) {
+            throw new AssertionError("no item " + text + ": " + app.texts());
         }
-        throw new AssertionError("no item " + text + ": " + app.texts());
+        app.tapRow(row);
     }
 
     /**
      * Opens the Remote tab's left menu (the drawer) as its left button does and taps its row that
-     * shows this text (the drawer's slide is not animated here, so the row is taken from the
-     * menu's list).
+     * shows this text.
      */
     private void tapInLeftMenu(String text) throws Exception {
         for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
@@ -191,20 +186,12 @@ public class PlugJobsTest {
         throw new AssertionError("no Remote tab on " + app.current);
     }
 
-    /**
-     * Clicks the view {@code id} in the row of the list {@code listId} that shows this text, the
-     * row made by the list's own adapter (the pages' lists are not laid out here).
-     */
+    /** Clicks the view {@code id} (or the row, for 0) in the shown row of the list {@code listId} that shows this text. */
     private void tapInList(int listId, String text, int id) throws Exception {
         AdapterView<?> list = app.current.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = ((android.widget.Adapter) list.getAdapter()).getView(i, null, (ViewGroup) list);
-            if (AppDriver.findByText(row, text) != null) {
-                app.click(id == 0 ? row : row.findViewById(id));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + ": " + app.texts());
+        assertTrue("no row " + text + ": " + app.texts(), until(() -> AppDriver.rowOf(list, text) != null));
+        View row = AppDriver.rowOf(list, text);
+        app.click(id == 0 ? row : row.findViewById(id));
     }
 
     /** The grid tile showing this text on the appliance types' devices tab: its add button. */
@@ -212,13 +199,10 @@ public class PlugJobsTest {
         app.click(R.id.txt_wifi_control);
         GridView grid = app.current.findViewById(R.id.grid_devices);
         String name = app.current.getString(nameRes);
-        // the tiles as the grid's adapter makes them (the pager lays no page out here)
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View tile = grid.getAdapter().getView(i, null, grid);
-            if (AppDriver.findByText(tile, name) != null) {
-                app.click(tile.findViewById(R.id.btn_add1));
-                return;
-            }
+        View tile = AppDriver.rowOf(grid, name);
+        if (tile != null) {
+            app.click(tile.findViewById(R.id.btn_add1));
+            return;
         }
         throw new AssertionError("no tile " + name + ": " + app.texts());
     }
@@ -296,7 +280,7 @@ public class PlugJobsTest {
      * the plug told.
      */
     @Test
-    @Config(qualifiers = "zh-rCN-h2000dp")
+    @Config(qualifiers = "+h2000dp")
     public void plugListShowsTheAccountsPlugsAndOpensOne() throws Exception {
         login();
         app.launch();
@@ -326,8 +310,7 @@ public class PlugJobsTest {
         com.andexert.expandablelayout.library.ExpandableLayoutItem item = (com.andexert.expandablelayout.library.ExpandableLayoutItem)
                 row.findViewWithTag(com.andexert.expandablelayout.library.ExpandableLayoutItem.class.getName());
         assertFalse(item.isOpened());
-        list.performItemClick(row, livingRow, list.getAdapter().getItemId(livingRow));
-        app.follow();
+        app.tapRow(row);
         // the row opens on the plug's details the plug told when the list connected to it
         assertTrue(item.isOpened());
         assertEquals("192.168.1.10", ((TextView) item.findViewById(R.id.txt_wifiplug_ip)).getText().toString());
@@ -337,7 +320,7 @@ public class PlugJobsTest {
 
     /** J3, J4: a plug of the list, tapped, opens its page, whose controls are the plug's own. */
     @Test
-    @Config(qualifiers = "zh-rCN-h2000dp")
+    @Config(qualifiers = "+h2000dp")
     public void plugOfTheListOpensItsControls() throws Exception {
         login();
         app.launch();
@@ -367,7 +350,7 @@ public class PlugJobsTest {
      * background: the plug's new name, told by the plug, is kept on the phone and shown in the list.
      */
     @Test
-    @Config(qualifiers = "zh-rCN-h2000dp")
+    @Config(qualifiers = "+h2000dp")
     public void socketServiceConnectsThePlugsAndKeepsTheirInfo() throws Exception {
         login();
         app.launch();
@@ -553,9 +536,8 @@ public class PlugJobsTest {
         assertEquals(SelectKeyInfraredActivity.class, select.getClass());
         tapItem((AdapterView<?>) select.findViewById(R.id.list_rf_devices), hallDevice(4).getModel());
         AdapterView<?> commands = select.findViewById(R.id.list_remotes);
-        View first = ((android.widget.Adapter) commands.getAdapter()).getView(0, null, (ViewGroup) commands);
-        commands.performItemClick(first, 0, commands.getAdapter().getItemId(0));
-        app.follow();
+        assertTrue(until(() -> commands.getChildCount() > 0));
+        app.tapRow(commands.getChildAt(0));
         assertTrue(select.isFinishing());
         app.click(R.id.btn_save);
         assertTrue(until(() -> devices.device(HALL).timers.size() == 1));
@@ -583,8 +565,9 @@ public class PlugJobsTest {
                 door = i;
             }
         }
-        types.performItemClick(types.getAdapter().getView(door, null, types), door, door);
-        app.follow();
+        final int doorTile = door;
+        assertTrue(until(() -> types.getChildCount() > doorTile));
+        app.tapRow(types.getChildAt(door - types.getFirstVisiblePosition()));
         assertEquals(UbangRfDoorMagCatchActivity.class, app.current.getClass());
         assertNotNull("the gateway caught the sensor", devices.device(HALL).rf(sensor));
         EditText name = findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
