@@ -172,7 +172,7 @@ public class TvBoxJobsTest {
     /** I1: the box page connects to the box's helper and its apps tab lists the box's apps. */
     @Test
     public void boxPageListsTheBoxsApps() throws Exception {
-        app.click(R.id.app_manage);
+        app.tap("Apps");
         View apps = ShadowTabActivities.tabs.get("app").getWindow().getDecorView();
         await("the box's apps are not listed", () -> AppDriver.findList(apps, "Video Hall") != null);
         assertNotNull(AppDriver.findList(apps, "Live TV"));
@@ -194,7 +194,7 @@ public class TvBoxJobsTest {
             }
         }
         assertEquals(com.ixtetro.icontrol.MachineTypeSelectActivity.class, app.current.getClass());
-        app.click(R.id.txt_standard_remote);
+        app.tap("Standard remote");
         app.click(R.id.imgbtn_wifi_device_probe);
         await("the box is not listed", () -> AppDriver.findList(app.current.getWindow().getDecorView(), "Living room box") != null);
     }
@@ -234,7 +234,7 @@ public class TvBoxJobsTest {
     /** I4: an app of the store tab is installed on the box, and the store counts the download. */
     @Test
     public void storeAppIsInstalledOnTheBox() throws Exception {
-        app.click(R.id.app_stroe);
+        app.tap("App store");
         View store = ShadowTabActivities.tabs.get("store").getWindow().getDecorView();
         await("the store's apps are not listed", () -> AppDriver.findList(store, "Kids Cartoons") != null);
         AdapterView<?> list = AppDriver.findList(store, "Kids Cartoons");
@@ -252,7 +252,7 @@ public class TvBoxJobsTest {
     @Test
     public void videoSearchListsTheVideosFound() throws Exception {
         TuziSearchCacherManager.clearHistory();
-        app.click(R.id.tuzi_video);
+        app.tap("Videos");
         menu(app.current.getString(R.string.adapter_video_source_search));
         assertEquals(TuziVideoSearchActivity.class, app.current.getClass());
         ((TextView) app.current.findViewById(R.id.edittext)).setText("Harbour");
@@ -268,7 +268,7 @@ public class TvBoxJobsTest {
     /** I6: a category of the video tab opens the grid of its videos. */
     @Test
     public void categoryOpensTheGridOfItsVideos() throws Exception {
-        app.click(R.id.tuzi_video);
+        app.tap("Videos");
         tapItem(app.current.getWindow().getDecorView(), "TV series");
         assertEquals(TuziVideoMoreActivity.class, app.current.getClass());
         awaitText("River Town Stories");
@@ -280,7 +280,7 @@ public class TvBoxJobsTest {
     /** I7: a series of the grid shows its episodes; the one picked is played on the box. */
     @Test
     public void pickedEpisodeIsPlayedOnTheBox() throws Exception {
-        app.click(R.id.tuzi_video);
+        app.tap("Videos");
         tapItem(app.current.getWindow().getDecorView(), "TV series");
         awaitText("River Town Stories");
         app.tap("River Town Stories");

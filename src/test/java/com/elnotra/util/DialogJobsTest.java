@@ -81,8 +81,8 @@ public class DialogJobsTest {
         app.launch();
         app.logIn("13800000002", "mei2024");
         app.tap("Mine");
-        app.click(R.id.rlayout_ir_help);
-        app.click(R.id.rlayout_ir_help);
+        app.tap("IR help");
+        app.tap("Ir help");
         return app.click(containing(app.current.getWindow().getDecorView(), "KFR-35GW"));
     }
 
@@ -94,7 +94,7 @@ public class DialogJobsTest {
         RecyclerView keys = app.current.findViewById(R.id.recycler_key);
         AppDriver.until(() -> keys.getChildCount() > 0);
         app.click(keys.getChildAt(0));
-        Activity mall = app.click(R.id.btn_get_free);
+        Activity mall = app.tap("Buy now");
         assertEquals(MallShopMainActivity.class, mall.getClass());
     }
 
@@ -102,9 +102,9 @@ public class DialogJobsTest {
     @Test
     public void notEnoughGoldSandOpensTheMainScreensMallHelper() throws Exception {
         openMyRequest();
-        app.click(R.id.btn_reward_more);
-        app.click(R.id.btn_confirm);
-        Activity main = app.click(R.id.btn_get);
+        app.tap("Reward more");
+        app.tap("Confirm");
+        Activity main = app.tap("Get");
         assertEquals(BaseRemoteActivity.class, main.getClass());
         assertEquals(BaseRemoteActivity.TAB_MALL_HELPER, main.getIntent().getIntExtra(BaseRemoteActivity.EXTRA_TAB_INDEX, 0));
     }
@@ -116,14 +116,14 @@ public class DialogJobsTest {
         app.logIn("13800000002", "mei2024");
         // WantremoteActivity has no caller in the app: it is started as its code reads it.
         app.open(new Intent(context, WantremoteActivity.class));
-        app.click(R.id.txt_my_want);
-        app.click(R.id.butPublish);
+        app.tap("My requests");
+        app.tap("But publish");
         new Event(402, JSON.parseObject(JSON.toJSONString(app.server.table("brands").get(0)), Brand.class), 1).send();
         app.follow();
         ((EditText) app.current.findViewById(R.id.editModel)).setText("LED55");
-        app.click(R.id.txtAdd);
+        app.tap("More");
         int helps = app.server.table("help_requests").size();
-        app.click(R.id.butCommit);
+        app.tap("But commit");
         assertEquals(helps, app.server.table("help_requests").size());
         app.tap(context.getString(R.string.get_u));
         assertEquals("https://h5.shop.example/h5/mall/coinandpoint.html", app.opened(CoolPlayWebBrowserActivity.class).getStringExtra("intent_param_url"));

@@ -146,14 +146,14 @@ public class HealthJobsTest {
     @Test
     public void memberAddedFromTheMeasuringPageIsMeasured() throws Exception {
         openHealth("", "ann@mail.example", "annpass");
-        app.click(R.id.txt_health_measure);
+        app.tap("Measure blood oxygen and heart rate");
         Activity begin = app.current;
         assertTrue(app.shows("Guest"));
         app.click(R.id.testBtn);
         assertEquals(ScaleNewUserActivity.class, app.current.getClass());
         ((EditText) app.current.findViewById(R.id.edit_name)).setText("Grandma");
         ((EditText) app.current.findViewById(R.id.edit_birth_year)).setText("1950");
-        app.click(R.id.btn_save);
+        app.tap("Save");
         JSONObject member = row("scale_members", "name", "Grandma");
         assertNotNull(member);
         assertEquals("tk-carol-1f6b44", member.getString("user_token"));
@@ -168,7 +168,7 @@ public class HealthJobsTest {
     public void measurementFromTheFramesShowsItsResultAndIsStored() throws Exception {
         CameraDevice.setFrameSource(fingertip(96));
         openAsAlice();
-        app.click(R.id.txt_health_measure);
+        app.tap("Measure blood oxygen and heart rate");
         assertTrue(app.shows("Alice"));
         int records = app.server.table("bp_records").size();
         app.click(R.id.testBtn);
@@ -186,7 +186,7 @@ public class HealthJobsTest {
     public void framesWithoutAFingertipMeasureNothing() throws Exception {
         CameraDevice.setFrameSource(fingertip(-1));
         openAsAlice();
-        app.click(R.id.txt_health_measure);
+        app.tap("Measure blood oxygen and heart rate");
         int records = app.server.table("bp_records").size();
         app.click(R.id.testBtn);
         assertEquals(SoftBpMeasureActivity.class, app.current.getClass());
@@ -198,7 +198,7 @@ public class HealthJobsTest {
     @Test
     public void historyShowsTheNewestRecordOfTheMember() throws Exception {
         openAsAlice();
-        app.click(R.id.txt_health_records);
+        app.tap("My records");
         assertEquals(SoftBpgMainActivity.class, app.current.getClass());
         assertTrue(app.shows("76"));
         assertTrue(app.shows("97%"));
@@ -217,7 +217,7 @@ public class HealthJobsTest {
     @Test
     public void memberPickedForTheMeasurement() throws Exception {
         openAsAlice();
-        app.click(R.id.txt_health_measure);
+        app.tap("Measure blood oxygen and heart rate");
         Activity begin = app.current;
         assertTrue(app.shows("Alice"));
         app.click(R.id.changeUserBtn);
@@ -231,16 +231,16 @@ public class HealthJobsTest {
     @Test
     public void memberProfileNameChanged() throws Exception {
         openAsAlice();
-        app.click(R.id.txt_health_members);
+        app.tap("Family members");
         assertEquals(ScaleUserMainActivity.class, app.current.getClass());
         app.tap("Lily");
         Activity info = app.current;
         assertEquals(ScaleUserInfoActivity.class, info.getClass());
-        app.click(R.id.rlayout_name);
+        app.tap("Name");
         assertEquals(ModifyUserNameActivity.class, app.current.getClass());
         ((EditText) app.current.findViewById(R.id.edit_name)).setText("Lily Li");
-        app.click(R.id.rlayout_right_btn);
-        app.click(R.id.rlayout_right_btn);
+        app.tap("Done");
+        app.tap("Done");
         assertEquals("Lily Li", row("scale_members", "id", 3).getString("name"));
     }
 
@@ -248,7 +248,7 @@ public class HealthJobsTest {
     @Test
     public void memberPortraitPickedAndUploaded() throws Exception {
         openAsAlice();
-        app.click(R.id.txt_health_members);
+        app.tap("Family members");
         app.tap("Lily");
         Activity info = app.current;
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lily.png");
@@ -258,14 +258,14 @@ public class HealthJobsTest {
         }
         IrHelpJobsTest.MediaStoreProvider.path = photo.getPath();
         Robolectric.setupContentProvider(IrHelpJobsTest.MediaStoreProvider.class, "media");
-        app.click(R.id.rlayout_portrait);
+        app.tap("Photo");
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.text_photo));
         assertEquals(PhotoSelectActivity.class, app.current.getClass());
         Intent pick = new ActivityResultContracts.PickVisualMedia().createIntent(app.current, new PickVisualMediaRequest.Builder()
                 .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
         shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picker/0/2")));
         app.follow();
-        app.click(R.id.rlayout_right_btn);
+        app.tap("Done");
         String portrait = row("scale_members", "id", 3).getString("portrait");
         assertTrue(portrait, portrait != null && portrait.startsWith("http"));
     }
@@ -274,9 +274,9 @@ public class HealthJobsTest {
     @Test
     public void memberDeletedFromTheProfile() throws Exception {
         openAsAlice();
-        app.click(R.id.txt_health_members);
+        app.tap("Family members");
         Activity profile = app.tap("Tom");
-        app.click(R.id.btn_delete);
+        app.tap("Delete");
         app.tap("Ok");
         assertEquals(null, row("scale_members", "id", 2));
         assertTrue(profile.isFinishing());
@@ -286,10 +286,10 @@ public class HealthJobsTest {
     @Test
     public void memberWithoutANameIsNotAdded() throws Exception {
         openAsAlice();
-        app.click(R.id.txt_health_members);
+        app.tap("Family members");
         int members = app.server.table("scale_members").size();
-        app.click(R.id.btn_add);
-        app.click(R.id.btn_save);
+        app.tap("Add a member");
+        app.tap("Save");
         assertEquals(ScaleNewUserActivity.class, app.current.getClass());
         assertFalse(app.current.isFinishing());
         assertEquals(members, app.server.table("scale_members").size());

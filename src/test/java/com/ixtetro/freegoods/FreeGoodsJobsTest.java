@@ -84,14 +84,14 @@ public class FreeGoodsJobsTest {
     @Test
     public void wonPrizeIsClaimedWithTheAddressIntoAnOrder() throws Exception {
         openFreeGoods("13800000001", "remote123");
-        app.click(R.id.layoutMyDuobao);
+        app.tap("My free goods");
         Activity joined = app.current;
         assertEquals(MyJoinFreeGoodsIssuesActivity.class, joined.getClass());
         assertTrue(app.texts().toString(), app.shows("Won"));
         app.tap("Won");
         Activity form = app.current;
         assertEquals(ReceiptInformationActivity.class, form.getClass());
-        app.click(R.id.btn_ok);
+        app.tap("Ok");
         assertTrue(form.isFinishing());
         JSONArray orders = app.server.table("orders");
         JSONObject order = orders.getJSONObject(orders.size() - 1);
@@ -100,16 +100,6 @@ public class FreeGoodsJobsTest {
         assertEquals(MyOrdersActivity.class, app.current.getClass());
         JSONArray joins = app.server.table("free_joins");
         assertTrue(joins.getJSONObject(0).getBooleanValue("accepted"));
-    }
-
-    @Test
-    public void myTicketsListsTheUsersTickets() throws Exception {
-        openFreeGoods("13800000001", "remote123");
-        app.current.startActivity(new Intent(app.current, MyTicketsActivity.class));
-        app.follow();
-        assertTrue(app.texts().toString(), app.shows("Ticket 2"));
-        assertTrue(app.shows("Valid"));
-        assertTrue(app.shows("Used"));
     }
 
     @Test
@@ -127,12 +117,12 @@ public class FreeGoodsJobsTest {
     @Test
     public void lostIssueShowsSoAndTheWonPrizesOrderGoesToTheAddressGiven() throws Exception {
         openFreeGoods("13800000001", "remote123");
-        app.click(R.id.layoutMyDuobao);
+        app.tap("My free goods");
         assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.adapter_issue_lost)));
         assertTrue(app.shows("Waiting for the draw"));
         app.tap("Won");
         ((EditText) app.current.findViewById(R.id.txtview_detail_address)).setText("Keji Road 2, Block B");
-        app.click(R.id.btn_ok);
+        app.tap("Ok");
         JSONArray orders = app.server.table("orders");
         JSONObject order = orders.getJSONObject(orders.size() - 1);
         assertEquals("Wi-Fi smart plug", order.getString("order_name"));
@@ -146,6 +136,8 @@ public class FreeGoodsJobsTest {
         app.tap(app.current.getString(R.string.my_tickets));
         assertEquals(MyTicketsActivity.class, app.current.getClass());
         assertTrue(app.texts().toString(), app.shows("Ticket 2"));
+        assertTrue(app.shows("Valid"));
+        assertTrue(app.shows("Used"));
     }
 
     /** Taps the detail button of the free-goods home's row of these goods. */
@@ -238,7 +230,7 @@ public class FreeGoodsJobsTest {
         }
         app.click(row.findViewById(R.id.txt_row_state));
         shadowOf(tasks.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.click(R.id.btn_task_start);
+        app.tap("Start");
         app.tap("Ok");
         assertEquals(PhotoSelectActivity.class, app.current.getClass());
         java.util.List<Uri> shots = new java.util.ArrayList<>();
@@ -258,7 +250,7 @@ public class FreeGoodsJobsTest {
         shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, picked);
         app.follow();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_upload_name)).setText("Li Lei");
-        app.click(R.id.btn_upload);
+        app.tap("Upload the screenshots");
 
         JSONArray tickets = app.server.table("free_tickets");
         JSONObject earned = tickets.getJSONObject(tickets.size() - 1);

@@ -84,7 +84,7 @@ public class AccountJobsTest {
 
     private void logIn(String account, String password) throws Exception {
         openLogin(account, password);
-        app.click(R.id.btn_tiqia_login);
+        app.tap("Log in");
         assertNotNull(VariableManager.getInstance().getCurrentUser());
     }
 
@@ -101,7 +101,7 @@ public class AccountJobsTest {
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
         openLogin("lilei@mail.example", "not-his");
-        app.click(R.id.btn_tiqia_login);
+        app.tap("Log in");
         assertEquals(TiQiaLoginActivity.class, app.current.getClass());
         assertNull(VariableManager.getInstance().getCurrentUser());
         String shown = String.join("|", app.texts());
@@ -111,13 +111,13 @@ public class AccountJobsTest {
     @Test
     public void registerByEmailCreatesTheAccountAndLogsIn() throws Exception {
         openLogin("", "");
-        app.click(R.id.btn_tiqia_login_register);
+        app.tap("No account yet? Join free");
         assertEquals(TiQiaRegistOnlyEmailActivity.class, app.current.getClass());
         type(R.id.editUserName, "new.user@mail.example");
         type(R.id.editNickName, "Newbie");
         type(R.id.editPassword, "newpass1");
         ((CheckBox) app.current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
-        app.click(R.id.butRegist);
+        app.tap("But regist");
         JSONArray users = app.server.table("users");
         JSONObject made = users.getJSONObject(users.size() - 1);
         assertEquals("new.user@mail.example", made.getString("email"));
@@ -128,25 +128,25 @@ public class AccountJobsTest {
     @Test
     public void renameLogOutAndDeleteFromTheAccountScreen() throws Exception {
         logIn("13800000002", "mei2024");
-        app.click(R.id.rlayout_nick_name);
+        app.tap("Nick name");
         assertEquals(UserNickNameActivity.class, app.current.getClass());
         type(R.id.edit_user_nick_name, "Meimei Han");
-        app.click(R.id.rlayout_right_btn);
+        app.tap("Save");
         assertEquals("Meimei Han", user(1002).getString("name"));
         assertEquals("Meimei Han", VariableManager.getInstance().getCurrentUser().getName());
 
         app.stop();
         app.launch("Mine");
-        Activity account = app.click(R.id.layoutUser);
+        Activity account = app.tap("Meimei Han");
         assertEquals(UserInfoActivity.class, account.getClass());
-        app.click(R.id.text_quit);
+        app.tap("Log out");
         app.tap("OK");
         assertNull(VariableManager.getInstance().getCurrentUser());
         assertTrue(account.isFinishing());
 
         app.stop();
         logIn("13800000002", "mei2024");
-        app.click(R.id.rlayout_unregist);
+        app.tap("Unregist");
         Dialog dialog = ShadowDialog.getLatestDialog();
         app.click(dialog.findViewById(R.id.unregisterBtn));
         assertTrue(user(1002).getBooleanValue("deleted"));
@@ -156,20 +156,20 @@ public class AccountJobsTest {
     @Test
     public void bindEmailWithTheCodeTheServerSent() throws Exception {
         logIn("13800000002", "mei2024");
-        app.click(R.id.rlayout_account);
+        app.tap("Account");
         assertEquals(BindAccountActivity.class, app.current.getClass());
-        app.click(R.id.emailTxtView);
+        app.tap("Email bind");
         assertEquals(BindEmailActivity.class, app.current.getClass());
         type(R.id.phoneEditText, "meimei@mail.example");
-        app.click(R.id.getVerifyCodeBtn);
+        app.tap("Send code");
         String code = codeSentTo("meimei@mail.example");
         assertNotNull(code);
         type(R.id.verifyCodeEditText, code.equals("0000") ? "1111" : "0000");
-        app.click(R.id.bindBtn);
+        app.tap("Bind btn");
         assertEquals(app.current.getString(R.string.login_checkcode_send_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("", user(1002).getString("email"));
         type(R.id.verifyCodeEditText, code);
-        app.click(R.id.bindBtn);
+        app.tap("Bind btn");
         assertEquals("meimei@mail.example", user(1002).getString("email"));
         assertEquals("meimei@mail.example", VariableManager.getInstance().getCurrentUser().getEmail());
     }
@@ -178,15 +178,15 @@ public class AccountJobsTest {
     @Config(qualifiers = "+zh-rCN")
     public void bindPhoneWithTheSmsCode() throws Exception {
         logIn("ann@mail.example", "annpass");
-        app.click(R.id.rlayout_account);
-        app.click(R.id.phoneTxtView);
+        app.tap("Account");
+        app.tap("Phone bind");
         assertEquals(BindPhoneActivity.class, app.current.getClass());
         type(R.id.phoneEditText, "13900000033");
-        app.click(R.id.getVerifyCodeBtn);
+        app.tap("Send code");
         String code = codeSentTo("13900000033");
         assertNotNull(code);
         type(R.id.verifyCodeEditText, code);
-        app.click(R.id.bindBtn);
+        app.tap("Bind btn");
         assertEquals("13900000033", user(1003).getString("phone"));
         assertEquals("13900000033", VariableManager.getInstance().getCurrentUser().getPhone());
     }
@@ -195,8 +195,8 @@ public class AccountJobsTest {
     @Config(qualifiers = "+zh-rCN")
     public void wechatBindingCancelledLeavesTheAccountUnbound() throws Exception {
         logIn("ann@mail.example", "annpass");
-        app.click(R.id.rlayout_account);
-        app.click(R.id.wechatTxtView);
+        app.tap("Account");
+        app.tap("Bind wechat");
         app.tap(app.current.getString(R.string.public_ok));
         assertEquals(BindAccountActivity.class, app.current.getClass());
         assertNull(user(1003).get("uwx"));
@@ -212,7 +212,7 @@ public class AccountJobsTest {
         assertEquals(ActivityUser.class, app.current.getClass());
         app.click(R.id.imgview_username_edit);
         type(R.id.edit_name, "Lei Li");
-        app.click(R.id.btn_user_name_ok);
+        app.tap("User name ok");
         assertEquals("Lei Li", user(1001).getString("name"));
         assertEquals("Lei Li", VariableManager.getInstance().getCurrentUser().getName());
     }
@@ -225,12 +225,12 @@ public class AccountJobsTest {
         Activity verify = app.follow();
         assertEquals(PhoneVerifyActivity.class, verify.getClass());
         type(R.id.editText_phone_num, "13900000044");
-        app.click(R.id.btnFirst);
-        app.click(R.id.butSend);
+        app.tap("First");
+        app.tap("Login re send");
         String code = codeSentTo("13900000044");
         assertNotNull(code);
         type(R.id.editVeriCode, code);
-        app.click(R.id.butVerifyCode);
+        app.tap("But verify code");
         assertEquals("13900000044", user(1003).getString("phone"));
         assertTrue(verify.isFinishing());
     }

@@ -111,7 +111,7 @@ public class AddRemoteJobsTest {
     @Test
     public void tvTypeOpensItsBrandList() throws Exception {
         startAtTheTypes();
-        app.click(R.id.rlayout_tv);
+        app.tap("Tv");
         assertEquals(BrandSelectActivity.class, app.current.getClass());
         assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", 0));
         assertTrue(app.texts().toString(), app.shows("Airmate"));
@@ -121,7 +121,7 @@ public class AddRemoteJobsTest {
     @Test
     public void brandSearchAndLetterBar() throws Exception {
         startAtTheTypes();
-        app.click(R.id.rlayout_tv);
+        app.tap("Tv");
         AdapterView<?> brands = app.current.findViewById(R.id.listview_brand_select);
         assertEquals(0, brands.getFirstVisiblePosition());
         app.click(AppDriver.findByText(app.current.findViewById(R.id.linearlayout_first_char_select), "S"));
@@ -140,7 +140,7 @@ public class AddRemoteJobsTest {
     @Test
     public void exactMatchDownloadsAndStoresTheConfirmedRemote() throws Exception {
         startAtTheTypes();
-        app.click(R.id.rlayout_tv);
+        app.tap("Tv");
         search(R.id.edittext_search_input, "son");
         app.tapRow("Sony");
         assertEquals(NewExactMatchRemoteActivity.class, app.current.getClass());
@@ -173,14 +173,14 @@ public class AddRemoteJobsTest {
     @Test
     public void autoMatchKeepsTheCandidateThatWorks() throws Exception {
         startAtTheTypes();
-        app.click(R.id.rlayout_light);
+        app.tap("Light");
         search(R.id.edittext_search_input, "phil");
         int sent = IrSenderTest.ShadowIrEmitter.patterns.size();
         app.tapRow("Philips");
         assertEquals(AutoMatchRemoteActivity.class, app.current.getClass());
         assertEquals(sent + 1, IrSenderTest.ShadowIrEmitter.patterns.size());
 
-        app.click(R.id.layoutYes);
+        app.tap("It works");
         assertEquals(AddSceneActivity.class, app.current.getClass());
         assertEquals("10046", app.current.getIntent().getStringExtra("intent_params_selected_remote_id"));
         Remote remote = stored("10046");
@@ -195,7 +195,7 @@ public class AddRemoteJobsTest {
     @Test
     public void unmatchedModelIsReported() throws Exception {
         startAtTheTypes();
-        app.click(R.id.rlayout_tv);
+        app.tap("Tv");
         search(R.id.edittext_search_input, "son");
         app.tapRow("Sony");
         for (int i = 0; i < 5 && app.current instanceof NewExactMatchRemoteActivity; i++) {
@@ -203,7 +203,7 @@ public class AddRemoteJobsTest {
         }
         assertEquals(ExactMatchFailedActivity.class, app.current.getClass());
         ((EditText) app.current.findViewById(R.id.editText_exact_match_failed_model)).setText("KDL-40");
-        app.click(R.id.btn_exact_failed_feedback);
+        app.tap("Exact failed feedback");
 
         JSONObject report = app.server.table("reports").getJSONObject(0);
         assertEquals("missing_model", report.getString("kind"));
@@ -217,7 +217,7 @@ public class AddRemoteJobsTest {
     @Test
     public void libraryRemoteIsDownloadedAndStored() throws Exception {
         startAtTheTypes();
-        app.click(R.id.layout_search_bg);
+        app.tap("Search the remote library");
         assertEquals(RemotesLibActivity.class, app.current.getClass());
         app.tapRow("Haier YBHA1F");
         app.tap("OK");
@@ -234,7 +234,7 @@ public class AddRemoteJobsTest {
     @Test
     public void firstRemoteGoesInTheRoomMadeForIt() throws Exception {
         startAtTheTypes();
-        app.click(R.id.layout_search_bg);
+        app.tap("Search the remote library");
         app.tapRow("Haier YBHA1F");
         app.tap("OK");
         app.tap("Living room");
@@ -263,12 +263,12 @@ public class AddRemoteJobsTest {
     /** From the types screen: the library, its search dialog, TV on the pure types, Sony on the pure brands. */
     private Activity sonyTvPickedForTheLibrarySearch() throws Exception {
         startAtTheTypes();
-        app.click(R.id.layout_search_bg);
+        app.tap("Search the remote library");
         Activity library = app.current;
-        app.click(R.id.layout_search_bg);
-        app.click(R.id.rlayout_brand);
+        app.tap("Search remotes");
+        app.tap("Choose the appliance and brand");
         assertEquals(PureMachineTypeSelectActivity.class, app.current.getClass());
-        app.click(R.id.rlayout_tv);
+        app.tap("Tv");
         assertEquals(PureBrandSelectActivity.class, app.current.getClass());
         search(R.id.edittext_search_input, "son");
         app.tapRow("Sony");
@@ -283,7 +283,7 @@ public class AddRemoteJobsTest {
         assertSame(library, app.current);
         EditText model = ShadowDialog.getLatestDialog().findViewById(R.id.edit_serialnumber);
         model.setText("rm-so");
-        app.click(R.id.btn_search);
+        app.tap("Start search");
 
         assertTrue(app.texts().toString(), app.shows("Sony RM-SO01"));
         assertTrue(app.shows("Sony RM-SO02"));
@@ -314,8 +314,8 @@ public class AddRemoteJobsTest {
         shadowOf(service).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 
         app.launch("Remote");
-        app.click(R.id.btn_none_devices_add);
-        app.click(R.id.rlayout_stb);
+        app.tap("Add a remote");
+        app.tap("Stb");
         assertEquals(StbProviderSelectActivity.class, app.current.getClass());
         app.tapRow("天威视讯");
 
@@ -367,7 +367,7 @@ public class AddRemoteJobsTest {
 
     /** The accessory tile of this name, on the accessories tab of the types screen. */
     private View accessoryTile(int nameRes) throws Exception {
-        app.click(R.id.txt_wifi_control);
+        app.tap("Smart devices");
         String name = app.current.getString(nameRes);
         GridView grid = app.current.findViewById(R.id.grid_devices);
         View tile = null;
@@ -403,12 +403,12 @@ public class AddRemoteJobsTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         app.open(new Intent(RuntimeEnvironment.getApplication(), IxtetroDeviceAddActivity.class));
         assertTrue(app.visible(IxtetroMachineTypeFragment.class));
-        app.click(R.id.rlayout_ir);
+        app.tap("Infrared remote");
 
         assertTrue(app.visible(MachineTypeSelectFragment.class));
         assertFalse(app.visible(IxtetroMachineTypeFragment.class));
         assertTrue(app.shows(app.current.getString(R.string.control_ir)));
-        app.click(R.id.rlayout_tv);
+        app.tap("Tv");
         assertEquals(BrandSelectActivity.class, app.current.getClass());
         assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", 0));
     }
@@ -469,8 +469,8 @@ public class AddRemoteJobsTest {
         }
         app.click(firstSlot);
         app.tapRow("Power");
-        app.click(R.id.txt_ok);
-        app.click(R.id.rlayout_right_btn);
+        app.tap("Ok");
+        app.tap("Download");
 
         List<StandardKeys.StandardKeyBinding> stored = StandardKeys.load(app.current, tv, 0);
         assertEquals(1, stored.size());
@@ -488,8 +488,8 @@ public class AddRemoteJobsTest {
     /** From the types screen: the library's cloud tab, where a logged-out user picks the Haier remote. */
     private void cloudRemotePickedLoggedOut() throws Exception {
         startAtTheTypes();
-        app.click(R.id.layout_search_bg);
-        app.click(R.id.txt_search_remote_cloud);
+        app.tap("Search the remote library");
+        app.tap("Cloud");
         app.tapRow("Haier YBHA1F");
     }
 
@@ -530,7 +530,7 @@ public class AddRemoteJobsTest {
         ((EditText) app.current.findViewById(R.id.editText_tiqia_login_email)).setText("13800000001");
         ((EditText) app.current.findViewById(R.id.editText_tiqia_login_password)).setText("remote123");
         ((android.widget.CheckBox) app.current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
-        app.click(R.id.btn_tiqia_login);
+        app.tap("Log in");
 
         assertEquals(library, app.current);
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
@@ -559,7 +559,7 @@ public class AddRemoteJobsTest {
         app.launch("Remote");
         remoteMenu(R.string.perfect_code);
         assertEquals(RemotesLibActivity.class, app.current.getClass());
-        app.click(R.id.btn_diy);
+        app.tap("Diy");
 
         assertEquals(com.ixtetro.perfect.template.SelectTemplateActivity.class, app.current.getClass());
         assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", 0));
@@ -578,11 +578,11 @@ public class AddRemoteJobsTest {
         room.setName("Living room");
         DbManager.getInstance().saveScene(room);
         app.launch("Remote");
-        app.click(R.id.btn_none_devices_add);
-        app.click(R.id.layout_search_bg);
+        app.tap("Add a remote");
+        app.tap("Search the remote library");
         // the library keeps the count of remotes the server's account gives the user
         assertEquals(5, VariableManager.getInstance().getCurrentIndex());
-        app.click(R.id.txt_search_remote_cloud);
+        app.tap("Cloud");
         app.tapRow("Haier YBHA1F");
         app.tap("OK");
 
@@ -601,7 +601,7 @@ public class AddRemoteJobsTest {
         DiyAndSceneJobsTest.tvInTheRoom();
         app.launch("Remote");
         remoteMenu(R.string.perfect_code);
-        app.click(R.id.btn_ir_help);
+        app.tap("Ir help");
 
         assertEquals(com.ixtetro.perfect.irhelp.main.IrHelpMainActivity.class, app.current.getClass());
     }

@@ -552,7 +552,7 @@ public class AppDriver {
     /** Mine tab, the user row, the login screen with the account and password typed and the terms agreed. */
     public Activity openLoginFromTheMineTab(String account, String password) throws Exception {
         launch("Mine");
-        click(R.id.layoutUser);
+        tap("Login");
         ((TextView) current.findViewById(R.id.editText_tiqia_login_email)).setText(account);
         ((TextView) current.findViewById(R.id.editText_tiqia_login_password)).setText(password);
         ((android.widget.CheckBox) current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
@@ -562,7 +562,7 @@ public class AppDriver {
     /** Logs in through the login screen that the Mine tab's user row opens, and starts the app again on the Mine tab. */
     public Activity logInFromTheMineTab(String account, String password) throws Exception {
         openLoginFromTheMineTab(account, password);
-        click(R.id.btn_tiqia_login);
+        tap("Log in");
         if (VariableManager.getInstance().getCurrentUser() == null) {
             throw new AssertionError("not logged in as " + account);
         }

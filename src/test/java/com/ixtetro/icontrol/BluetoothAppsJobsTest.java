@@ -108,7 +108,7 @@ public class BluetoothAppsJobsTest {
         Activity select = open(new Intent(context, SelectAppForBtActivity.class).putExtra(SelectAppForBtActivity.EXTRA_PARAM_MAC, MAC));
         assertEquals(SelectAppForBtActivity.class, select.getClass());
         app.tap("Music");
-        app.click(R.id.btn_ok);
+        app.tap("OK");
         List<BluetoothAppInfo> stored = BluetoothAppStore.getApps(MAC);
         assertTrue(has(stored, "com.example.music"));
         assertEquals(1, stored.size());
@@ -129,7 +129,7 @@ public class BluetoothAppsJobsTest {
         BluetoothAppSelection.saveSelectedApps(four);
         open(new Intent(context, SelectAppForBtActivity.class).putExtra(SelectAppForBtActivity.EXTRA_PARAM_MAC, "00:11:22:33:44:66"));
         app.tap("Music");
-        app.click(R.id.btn_ok);
+        app.tap("OK");
         assertFalse(has(BluetoothAppStore.getApps("00:11:22:33:44:66"), "com.example.music"));
         assertEquals(context.getString(R.string.ixtetro_app_max_num), ShadowToast.getTextOfLatestToast());
     }

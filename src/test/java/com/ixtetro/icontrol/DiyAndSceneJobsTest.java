@@ -72,15 +72,15 @@ public class DiyAndSceneJobsTest {
         if (tip != null && tip.isShowing()) {
             app.click(tip.findViewById(R.id.img_close));
         }
-        app.click(R.id.rlayout_type);
+        app.tap("Appliance type");
         app.tap("TV");
-        app.click(R.id.rlayout_model);
+        app.tap("Template");
         RecyclerView models = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_model);
         AppDriver.until(() -> models.getChildCount() > 0);
         app.click(models.getChildAt(0));
         stubdevice.IrLearnerStandIn.plugIn(context);
         app.follow();
-        app.click(R.id.btn_next);
+        app.tap("Next");
     }
 
     /** Without a machine type the template screen does not go on to learning. */
@@ -94,7 +94,7 @@ public class DiyAndSceneJobsTest {
         if (tip != null && tip.isShowing()) {
             app.click(tip.findViewById(R.id.img_close));
         }
-        app.click(R.id.btn_next);
+        app.tap("Next");
 
         assertEquals(SelectTemplateActivity.class, app.current.getClass());
         assertEquals(context.getString(R.string.DiyStepOneActivity_notice_havnt_select_machine_type), ShadowToast.getTextOfLatestToast());
@@ -139,7 +139,7 @@ public class DiyAndSceneJobsTest {
         assertEquals("Living room TV", models.getSelectedItem());
         stubdevice.IrLearnerStandIn.plugIn(context);
         app.follow();
-        app.click(R.id.bttn_diy_step_one_next);
+        app.tap("Bttn diy step one next");
 
         assertEquals(DiyStepTwoActivity.class, app.current.getClass());
         android.content.Intent learning = app.current.getIntent();
@@ -153,14 +153,14 @@ public class DiyAndSceneJobsTest {
     public void learnedSignalIsBoundToThePickedKey() throws Exception {
         tvInTheRoom();
         chooseTvTemplate();
-        app.click(R.id.bttn_diy_step_two_start_listening);
+        app.tap("Bttn diy step two start listening");
         byte[] signal = {0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A};
         stubdevice.IrLearnerStandIn.point(38000, signal);
         app.follow();
         app.tap("Ok");
         app.tapRow("Power");
         app.tap(IControlBaseActivity.okButtonText);
-        app.click(R.id.bttn_diy_step_two_all_finished);
+        app.tap("Finish");
         app.tap(IControlBaseActivity.okButtonText);
 
         assertEquals(DiyStepFourActivity.class, app.current.getClass());
@@ -181,19 +181,19 @@ public class DiyAndSceneJobsTest {
     public void finishedDiyRemoteIsSavedInTheRoom() throws Exception {
         tvInTheRoom();
         chooseTvTemplate();
-        app.click(R.id.bttn_diy_step_two_start_listening);
+        app.tap("Bttn diy step two start listening");
         stubdevice.IrLearnerStandIn.point(38000, new byte[]{0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A});
         app.follow();
         app.tap("Ok");
         app.tapRow("Power");
         app.tap(IControlBaseActivity.okButtonText);
-        app.click(R.id.bttn_diy_step_two_all_finished);
+        app.tap("Finish");
         app.tap(IControlBaseActivity.okButtonText);
-        app.click(R.id.spinner_diy_step_four_machine_brand);
+        app.tap("Select brand title click");
         app.tapRow("Other brand");
         ((android.widget.EditText) app.current.findViewById(R.id.autotxtview_diy_step_four_machine_brand)).setText("Acme");
         ((android.widget.EditText) app.current.findViewById(R.id.edittext_diy_step_four_machine_serial_number)).setText("RM-DIY1");
-        app.click(R.id.bttn_diy_step_four_finished);
+        app.tap("Bttn diy step four finished");
         app.tap("Ok");
         Remote saved = null;
         for (Remote r : DbManager.getInstance().getAllRemotes()) {
@@ -218,12 +218,12 @@ public class DiyAndSceneJobsTest {
         tvInTheRoom();
         VariableManager.getInstance().setNeedShowWelcomePage(false);
         app.launch("Mine");
-        app.click(R.id.rlayout_backup);
+        app.tap("Back up remotes");
         app.click(R.id.imgbtn_right);
         app.tap("Ok");
         until(() -> row("remotes", "id", "50001") != null);
         app.follow();
-        app.click(R.id.txt_cloud);
+        app.tap("Cloud");
         app.click(R.id.imgbtn_share);
         if (app.shows("Go to share config")) {
             app.tap("Go to share config");
@@ -264,7 +264,7 @@ public class DiyAndSceneJobsTest {
     private void openScannerFromTheShareScreen() throws Exception {
         app.current.finish();
         app.follow();
-        app.click(R.id.txt_local);
+        app.tap("Local");
         // the phone is on silent: the scanner's beep (a sound file Robolectric cannot open) is left out
         context.getSystemService(android.media.AudioManager.class).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
         app.click(R.id.imgbtn_share);
@@ -285,7 +285,7 @@ public class DiyAndSceneJobsTest {
         }
         emptyThePhone();
         openScannerFromTheShareScreen();
-        app.click(R.id.btn_pic);
+        app.tap("Pic");
         assertEquals(PhotoSelectActivity.class, app.current.getClass());
         android.content.Intent picker = shadowOf(app.current).getNextStartedActivityForResult().intent;
         shadowOf(app.current).receiveResult(picker, android.app.Activity.RESULT_OK,
@@ -303,10 +303,10 @@ public class DiyAndSceneJobsTest {
         String code = shareConfiguration();
         emptyThePhone();
         openScannerFromTheShareScreen();
-        app.click(R.id.btn_input);
+        app.tap("Input");
         assertEquals(IxtetroQrcodeInputActivity.class, app.current.getClass());
         ((android.widget.EditText) app.current.findViewById(R.id.editText_code)).setText(code);
-        app.click(R.id.btn_code_input);
+        app.tap("Code input");
         until(() -> DbManager.getInstance().getRemote("50001") != null);
 
         assertEquals("Living room", DbManager.getInstance().getScenes().get(0).getName());
@@ -320,7 +320,7 @@ public class DiyAndSceneJobsTest {
         login();
         app.open(new android.content.Intent(context, IxtetroQrcodeInputActivity.class));
         ((android.widget.EditText) app.current.findViewById(R.id.editText_code)).setText("1234");
-        app.click(R.id.btn_code_input);
+        app.tap("Code input");
 
         assertEquals(context.getString(R.string.super_add_superremote_error_reson_code), ShadowToast.getTextOfLatestToast());
         assertEquals(IxtetroQrcodeInputActivity.class, app.current.getClass());
@@ -387,7 +387,7 @@ public class DiyAndSceneJobsTest {
     @Test
     public void roomIsAddedFromATemplate() throws Exception {
         openRooms();
-        app.click(R.id.rlayout_right_btn);
+        app.tap("Add");
         app.tap("Bedroom");
         app.tap("Ok");
         List<Scene> rooms = DbManager.getInstance().getScenes();
@@ -457,7 +457,7 @@ public class DiyAndSceneJobsTest {
         tvInTheRoom();
         VariableManager.getInstance().setNeedShowWelcomePage(false);
         app.launch("Mine");
-        app.click(R.id.rlayout_backup);
+        app.tap("Back up remotes");
         assertEquals(SceneRemoteSettingSyncActivity.class, app.current.getClass());
         app.click(R.id.imgbtn_right);
         app.tap("Ok");
@@ -467,7 +467,7 @@ public class DiyAndSceneJobsTest {
         assertEquals(2, row("remotes", "id", "50001").getJSONArray("keys").size());
 
         emptyThePhone();
-        app.click(R.id.txt_cloud);
+        app.tap("Cloud");
         app.click(R.id.imgbtn_right);
         app.tap("Ok");
         until(() -> DbManager.getInstance().getRemote("50001") != null);

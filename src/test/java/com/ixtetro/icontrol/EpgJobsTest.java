@@ -307,7 +307,7 @@ public class EpgJobsTest {
         app.launch("Add channels");
         assertEquals(SelectEpgOperatorActivity.class, app.current.getClass());
         tapItem("天威视讯");
-        app.click(R.id.btn_confirm);
+        app.tap("Confirm");
 
         ChannelConfig config = DbManager.getInstance().getChannelConfig(STB_REMOTE);
         assertEquals(440300, config.getCity_id());
@@ -326,7 +326,7 @@ public class EpgJobsTest {
         guideMenu(app.current.getString(R.string.change_epg_remote));
         assertEquals(EpgSelectRemoteActivity.class, app.current.getClass());
         tapItem("Huawei STB-HU2");
-        app.click(R.id.btn_confirm);
+        app.tap("Confirm");
 
         List<String> ids = DbManager.getInstance().getScenes().get(0).getRemote_ids();
         assertTrue(ids.toString(), ids.contains("10035"));

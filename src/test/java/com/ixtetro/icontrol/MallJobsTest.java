@@ -120,7 +120,7 @@ public class MallJobsTest {
     private JSONObject placeOrder() throws Exception {
         int before = ordersOf(1003).size();
         open(OrderInfoActivity.class);
-        app.click(R.id.btn_confirm_pay);
+        app.tap("Confirm pay");
         JSONArray orders = ordersOf(1003);
         assertEquals(ShadowToast.getTextOfLatestToast() + " " + app.current.getClass().getSimpleName() + app.texts(), before + 1, orders.size());
         return orders.getJSONObject(orders.size() - 1);
@@ -142,7 +142,7 @@ public class MallJobsTest {
     public void orderJustPlacedIsCancelledOnItsPage() throws Exception {
         app.logInFromTheMineTab("ann@mail.example", "annpass");
         placeOrder();
-        app.click(R.id.btn_order_status_cancel);
+        app.tap("Order status cancel");
         assertEquals(4, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
         assertEquals(OrderInfoActivity.class, app.current.getClass());
     }
@@ -155,7 +155,7 @@ public class MallJobsTest {
         JSONObject order = placeOrder();
         app.stop();
         app.launch("Mine");
-        app.click(R.id.llayout_order);
+        app.tap("My order");
         assertEquals(MyOrdersActivity.class, app.current.getClass());
         Activity list = app.current;
         String name = order.getString("order_name");
@@ -167,14 +167,14 @@ public class MallJobsTest {
         assertNotNull(app.texts().toString(), pay);
         app.click(pay);
         assertEquals(PayInfoActivity.class, app.current.getClass());
-        app.click(R.id.btn_ok);
+        app.tap("Ok");
         assertEquals(app.current.getString(R.string.order_pay_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
 
         app.current = list;
         app.click(inRow(list.getWindow().getDecorView(), name, R.id.llayout_content));
         assertEquals(GeneratedOrderInfoActivity.class, app.current.getClass());
-        app.click(R.id.btn_order_status_cancel);
+        app.tap("Order status cancel");
         assertEquals(4, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
         assertEquals(app.current.getString(R.string.ixtetro_cancel_order_ok), ShadowToast.getTextOfLatestToast());
     }
@@ -187,7 +187,7 @@ public class MallJobsTest {
         assertEquals(ReceiptInformationActivity.class, form.getClass());
         type(R.id.txtview_user_name, "Ann Smith");
         type(R.id.txtview_telephone, "13900000055");
-        app.click(R.id.txtview_area);
+        app.tap("广东省 广州市 越秀区");
         Activity select = app.current;
         assertEquals(SelectAreaActivity.class, select.getClass());
         pick("广东省");
@@ -196,7 +196,7 @@ public class MallJobsTest {
         assertTrue(select.isFinishing());
         assertEquals("广东省 广州市 天河区", ((TextView) form.findViewById(R.id.txtview_area)).getText().toString());
         type(R.id.txtview_detail_address, "天河路 2 号 3 楼");
-        app.click(R.id.btn_ok);
+        app.tap("Ok");
         JSONArray addresses = app.server.table("addresses");
         JSONObject saved = addresses.getJSONObject(addresses.size() - 1);
         assertEquals(1003, saved.getLongValue("user_id"));
@@ -209,9 +209,9 @@ public class MallJobsTest {
     public void goodsPageFromTheOrderShowsTheGoodsComments() throws Exception {
         app.logInFromTheMineTab("13800000001", "remote123");
         open(OrderInfoActivity.class);
-        app.click(R.id.btn_view_comments);
+        app.tap("View comments");
         assertEquals(GoodsInfoActivity.class, app.current.getClass());
-        app.click(R.id.txt_remark);
+        app.tap("Reviews");
         assertTrue(app.texts().toString(), app.shows("Exchanged with gold, arrived in three days."));
     }
 
@@ -230,13 +230,13 @@ public class MallJobsTest {
         open(com.ixtetro.charity.ContributeActivity.class);
         type(R.id.edittext_price, "20");
         int before = ordersOf(1001).size();
-        app.click(R.id.btn_contribute);
+        app.tap("Contribute");
         JSONArray orders = ordersOf(1001);
         assertEquals(before + 1, orders.size());
         JSONObject order = orders.getJSONObject(orders.size() - 1);
         assertEquals(20.0, order.getDoubleValue("money"), 0.001);
         assertEquals(app.current.getString(R.string.contribute_error), ShadowToast.getTextOfLatestToast());
-        app.click(R.id.rlayout_return_btn);
+        app.tap("Back");
         app.follow();
         assertEquals(4, ordersOf(1001).getJSONObject(orders.size() - 1).getIntValue("pay_status"));
     }
@@ -281,7 +281,7 @@ public class MallJobsTest {
         Activity form = app.current;
         assertEquals(ReceiptInformationActivity.class, form.getClass());
         type(R.id.txtview_detail_address, "科技园路 2 号");
-        app.click(R.id.btn_ok);
+        app.tap("Ok");
         JSONArray addresses = app.server.table("addresses");
         JSONObject saved = addresses.getJSONObject(addresses.size() - 1);
         assertEquals(1001, saved.getLongValue("user_id"));
@@ -345,7 +345,7 @@ public class MallJobsTest {
         int before = orders.size();
         app.tap("Exchange");
         assertEquals(com.ixtetro.mall.view.MallOrderPayActivity.class, app.current.getClass());
-        app.click(R.id.btn_confirm_pay);
+        app.tap("Confirm pay");
         assertEquals(before + 1, orders.size());
         JSONObject order = orders.getJSONObject(orders.size() - 1);
         assertEquals(1002, order.getLongValue("user_id"));
@@ -371,7 +371,7 @@ public class MallJobsTest {
     @org.robolectric.annotation.Config(qualifiers = "+zh-rCN")
     public void receivedOrderIsReviewedFromMyOrders() throws Exception {
         app.logInFromTheMineTab("13800000001", "remote123");
-        app.click(R.id.llayout_order);
+        app.tap("My order");
         Activity list = app.current;
         assertEquals(MyOrdersActivity.class, list.getClass());
         // The received order is the second row, below the screen's end: scroll down to it.
@@ -384,7 +384,7 @@ public class MallJobsTest {
         assertEquals(CommentActivity.class, review.getClass());
         ((android.widget.RatingBar) review.findViewById(R.id.ratingbar)).setRating(4);
         type(R.id.editview_remark, "好用，一周就到了");
-        app.click(R.id.btn_publish);
+        app.tap("Publish");
         JSONArray comments = app.server.table("comments");
         JSONObject comment = comments.getJSONObject(comments.size() - 1);
         assertEquals("好用，一周就到了", comment.getString("comment"));
@@ -411,7 +411,7 @@ public class MallJobsTest {
         Activity form = app.current;
         assertEquals(ReceiptInformationActivity.class, form.getClass());
         type(R.id.txtview_detail_address, "科技园路 3 号");
-        app.click(R.id.btn_ok);
+        app.tap("Ok");
         JSONArray addresses = app.server.table("addresses");
         assertEquals("科技园路 3 号", addresses.getJSONObject(addresses.size() - 1).getString("address"));
         assertTrue(loaded(page).toString(), loaded(page).contains("javascript:addressConfirmed()"));

@@ -168,7 +168,7 @@ public class SettingsJobsTest {
         app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
         assertTrue(app.shows(context.getString(R.string.remote_using_no_device_notice)));
         assertTrue(IrSenderTest.ShadowIrEmitter.patterns.isEmpty());
-        assertEquals(DriverHelpeActivity.class, app.click(R.id.btn_build_in_device_help).getClass());
+        assertEquals(DriverHelpeActivity.class, app.tap("Build in device help").getClass());
         assertTrue(app.shows(context.getString(R.string.driver_help_text)));
     }
 
@@ -220,9 +220,9 @@ public class SettingsJobsTest {
         openSettings();
         app.tap("IR driver");
         boolean auto = IControlApplication.isAutoSelectDev();
-        app.click(R.id.checkbox_select_dev_auto);
+        app.tap("Select dev auto");
         assertEquals(!auto, IControlApplication.isAutoSelectDev());
-        app.click(R.id.checkbox_select_dev_auto);
+        app.tap("Select dev auto");
         assertEquals(auto, IControlApplication.isAutoSelectDev());
     }
 
@@ -246,11 +246,11 @@ public class SettingsJobsTest {
     @Test
     public void feedbackIsSubmittedToTheServer() throws Exception {
         app.launch("Mine");
-        Activity suggest = app.click(R.id.rlayout_feedback);
+        Activity suggest = app.tap("Feedback");
         assertEquals(TiQiaCloudSuggestActivity.class, suggest.getClass());
         ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_tittle)).setText("Power key");
         ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_details)).setText("The power key does nothing on my TV");
-        app.click(R.id.btn_tiqia_cloud_suggest);
+        app.tap("Tiqia cloud suggest");
         com.alibaba.fastjson.JSONArray rows = app.server.table("suggestions");
         assertEquals(1, rows.size());
         assertEquals("Power key", rows.getJSONObject(0).getString("tittle"));
@@ -261,10 +261,10 @@ public class SettingsJobsTest {
     @Test
     public void feedbackWithAShortTitleIsRefused() throws Exception {
         app.launch("Mine");
-        Activity suggest = app.click(R.id.rlayout_feedback);
+        Activity suggest = app.tap("Feedback");
         ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_tittle)).setText("Key");
         ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_details)).setText("The power key does nothing on my TV");
-        app.click(R.id.btn_tiqia_cloud_suggest);
+        app.tap("Tiqia cloud suggest");
         assertTrue(app.server.table("suggestions").isEmpty());
         assertEquals(context.getString(R.string.TiQiaCloudSuggestActivity_suggest_check_tittle), ShadowToast.getTextOfLatestToast());
     }

@@ -166,7 +166,7 @@ public class StartJobsTest {
         app.follow();
         app.launch();
         assertTrue(app.shows("Wi-Fi smart plug"));
-        app.click(R.id.llayoutReceiveReward);
+        app.tap("Claim the prize");
         assertEquals(ReceiptInformationActivity.class, app.current.getClass());
     }
 
@@ -189,7 +189,7 @@ public class StartJobsTest {
     public void remoteGuideAddOpensTheApplianceTypes() throws Exception {
         app.launch();
         app.open(new Intent(app.current, RemoteGuidActivity.class).putExtra("intent_params_launch", 1111106));
-        app.click(R.id.btn_remote_guid_add);
+        app.tap("Remote guid add");
         assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
     }
 

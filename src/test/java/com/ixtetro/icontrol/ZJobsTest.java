@@ -103,9 +103,9 @@ public class ZJobsTest {
         UserInfo user = app.logIn("13800000001", "remote123");
         assertNotNull(session(user.getToken()));
         app.launch("Mine");
-        app.click(R.id.layoutUser);
+        app.tap("Li Lei");
         assertEquals(UserInfoActivity.class, app.current.getClass());
-        app.click(R.id.text_quit);
+        app.tap("Log out");
         app.tap("OK");
         assertNull(session(user.getToken()));
     }

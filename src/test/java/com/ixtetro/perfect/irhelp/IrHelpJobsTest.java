@@ -97,7 +97,7 @@ public class IrHelpJobsTest {
         app.launch();
         app.logIn(phone, "", password);
         app.tap("Mine");
-        app.click(R.id.rlayout_ir_help);
+        app.tap("IR help");
         assertEquals(IrHelpMainActivity.class, app.current.getClass());
         return app.current;
     }
@@ -115,7 +115,7 @@ public class IrHelpJobsTest {
     @Test
     public void hubListsOtherUsersRequests() throws Exception {
         openHub("13800000001", "remote123");
-        app.click(R.id.rlayout_diy_lib);
+        app.tap("Diy lib");
         assertTrue(app.shows("KFR-35GW"));
         assertFalse(app.shows("LED55"));
     }
@@ -124,7 +124,7 @@ public class IrHelpJobsTest {
     @Test
     public void myRequestsTabListsMine() throws Exception {
         openHub("13800000002", "mei2024");
-        app.click(R.id.rlayout_ir_help);
+        app.tap("Ir help");
         assertTrue(findContaining("KFR-35GW").length() > 0);
         assertFalse(app.texts().toString().contains("LED55"));
     }
@@ -133,7 +133,7 @@ public class IrHelpJobsTest {
     @Test
     public void myRequestOpensWithItsAnswers() throws Exception {
         openHub("13800000002", "mei2024");
-        app.click(R.id.rlayout_ir_help);
+        app.tap("Ir help");
         tapContaining("KFR-35GW");
         assertEquals(MyResponseActivity.class, app.current.getClass());
         assertTrue(findContaining("user1001").length() > 0);
@@ -143,9 +143,9 @@ public class IrHelpJobsTest {
     @Test
     public void rewardBeyondTheUsersGoldSandIsRefused() throws Exception {
         openHub("13800000002", "mei2024");
-        app.click(R.id.rlayout_ir_help);
+        app.tap("Ir help");
         tapContaining("KFR-35GW");
-        app.click(R.id.btn_reward_more);
+        app.tap("Reward more");
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_get));
         assertEquals(20, help(1).getIntValue("sand"));
@@ -156,7 +156,7 @@ public class IrHelpJobsTest {
     @Test
     public void othersRequestRewardedAndAnswered() throws Exception {
         openHub("13800000001", "remote123");
-        app.click(R.id.rlayout_diy_lib);
+        app.tap("Diy lib");
         tapRow("KFR-35GW");
         assertEquals(OtherResponseActivity.class, app.current.getClass());
         app.tap("Reward 20");
@@ -185,7 +185,7 @@ public class IrHelpJobsTest {
     @Test
     public void answerTestedByItsKeysAndKept() throws Exception {
         openHub("13800000002", "mei2024");
-        app.click(R.id.rlayout_ir_help);
+        app.tap("Ir help");
         tapContaining("KFR-35GW");
         tapContaining("user1001");
         assertEquals(RemoteTestMainActivity.class, app.current.getClass());
@@ -193,7 +193,7 @@ public class IrHelpJobsTest {
         AppDriver.until(() -> keys.getChildCount() > 0);
         app.click(keys.getChildAt(0));
         assertEquals(1, IrSenderTest.ShadowIrEmitter.patterns.size());
-        app.click(R.id.btn_valid);
+        app.tap("Valid");
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertEquals(1, help(1).getJSONArray("reward_users").getJSONObject(0).getLongValue("confirm_response_id"));
         assertGoesToTheScene("10031");
@@ -230,9 +230,9 @@ public class IrHelpJobsTest {
         app.follow();
         assertEquals(RecommendTestRemoteActivity.class, app.current.getClass());
         assertTrue(app.shows("YBHA1F"));
-        app.click(R.id.btn_invalid);
+        app.tap("Invalid");
         assertTrue(app.shows("YBHA2F"));
-        app.click(R.id.btn_valid);
+        app.tap("Valid");
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertGoesToTheScene("10030");
         assertEquals(null, DbManager.getInstance().getRemoteById("10029"));
@@ -250,11 +250,11 @@ public class IrHelpJobsTest {
     public void requestPublishedWithAPhoto() throws Exception {
         openHub("13800000001", "remote123");
         Activity want = openWantRemote();
-        app.click(R.id.txt_my_want);
-        app.click(R.id.butPublish);
-        app.click(R.id.layoutType);
+        app.tap("My requests");
+        app.tap("But publish");
+        app.tap("Appliance type");
         assertEquals(PureMachineTypeSelectActivity.class, app.current.getClass());
-        app.click(R.id.rlayout_air);
+        app.tap("Air");
         app.tapRow("Haier");
         // the brand list closes; the type grid stays under it
         app.back();
@@ -270,7 +270,7 @@ public class IrHelpJobsTest {
         }
         MediaStoreProvider.path = photo.getPath();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        app.click(R.id.rlayout_picture);
+        app.tap("Add a photo of the remote");
         assertEquals(PhotoSelectActivity.class, app.current.getClass());
         Intent pick = new ActivityResultContracts.PickVisualMedia().createIntent(app.current, new PickVisualMediaRequest.Builder()
                 .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
@@ -278,7 +278,7 @@ public class IrHelpJobsTest {
         app.follow();
 
         int helps = app.server.table("help_requests").size();
-        app.click(R.id.butCommit);
+        app.tap("But commit");
         assertEquals(helps + 1, app.server.table("help_requests").size());
         JSONObject published = (JSONObject) app.server.table("help_requests").get(helps);
         assertEquals(1001, published.getLongValue("user_id"));
@@ -295,12 +295,12 @@ public class IrHelpJobsTest {
     public void requestWithoutAModelIsNotPublished() throws Exception {
         openHub("13800000001", "remote123");
         Activity want = openWantRemote();
-        app.click(R.id.txt_my_want);
-        app.click(R.id.butPublish);
+        app.tap("My requests");
+        app.tap("But publish");
         new Event(402, JSON.parseObject(JSON.toJSONString(brandRow(8)), Brand.class), 1).send();
         app.follow();
         int helps = app.server.table("help_requests").size();
-        app.click(R.id.butCommit);
+        app.tap("But commit");
         assertEquals(helps, app.server.table("help_requests").size());
     }
 
@@ -326,10 +326,10 @@ public class IrHelpJobsTest {
     public void answerToMyRequestAccepted() throws Exception {
         openHub("13800000002", "mei2024");
         openWantRemote();
-        app.click(R.id.txt_my_want);
+        app.tap("My requests");
         tapRow("KFR-35GW");
         assertEquals(WantRemoteResponseActivity.class, app.current.getClass());
-        app.click(R.id.butRight);
+        app.tap("But right");
         assertEquals(1, help(1).getJSONArray("reward_users").getJSONObject(0).getLongValue("confirm_response_id"));
         assertGoesToTheScene("10031");
     }
@@ -339,9 +339,9 @@ public class IrHelpJobsTest {
     public void requestPictureOpensInThePreview() throws Exception {
         openHub("13800000002", "mei2024");
         openWantRemote();
-        app.click(R.id.txt_my_want);
+        app.tap("My requests");
         tapRow("KFR-35GW");
-        app.click(R.id.rlayout_picture);
+        app.tap("View the picture");
         assertEquals(PhotoPreviewActivity.class, app.current.getClass());
         assertEquals("[\"help/1.jpg\"]", app.current.getIntent().getStringExtra("PhotoUris"));
         assertFalse(app.current.isFinishing());

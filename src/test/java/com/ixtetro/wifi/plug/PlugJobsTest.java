@@ -196,7 +196,7 @@ public class PlugJobsTest {
 
     /** The grid tile showing this text on the appliance types' devices tab: its add button. */
     private void tapAddOf(int nameRes) throws Exception {
-        app.click(R.id.txt_wifi_control);
+        app.tap("Smart devices");
         GridView grid = app.current.findViewById(R.id.grid_devices);
         String name = app.current.getString(nameRes);
         View tile = AppDriver.rowOf(grid, name);
@@ -243,7 +243,7 @@ public class PlugJobsTest {
         tapInLeftMenu("+ Add a remote");
         tapAddOf(R.string.add_wifi_plug);
         ((EditText) app.current.findViewById(R.id.edittext_wifi_password)).setText("sunflower88");
-        app.click(R.id.btn_wifi_info_submit);
+        app.tap("Wifi info submit");
         PlugDeviceStandIn.Device plug = devices.device("plug-8c1f2a0150");
         assertEquals("HomeNet-5F", plug.network);
         assertEquals("sunflower88", plug.password);
@@ -265,7 +265,7 @@ public class PlugJobsTest {
         tapInList(R.id.list_wifi_devices, "4E:77:B1:00:00:20", R.id.btn_add);
         ((EditText) app.current.findViewById(R.id.editText_tiqia_login_email)).setText("13800000001");
         ((EditText) app.current.findViewById(R.id.editText_tiqia_login_password)).setText("remote123");
-        app.click(R.id.btn_tiqia_login);
+        app.tap("Log in");
         assertTrue(until(() -> app.current instanceof UbangMainActivity));
         assertEquals("ubang-4e77b10020", app.current.getIntent().getStringExtra("intent_param_token"));
         PlugDeviceStandIn.Device gateway = devices.device("ubang-4e77b10020");
@@ -393,7 +393,7 @@ public class PlugJobsTest {
         openPlugPage(HALL);
         menu(R.string.get_firmware_info);
         assertEquals(UbangFwUpateActivity.class, app.current.getClass());
-        app.click(R.id.btnUpdate);
+        app.tap("Update");
         assertEquals(35, devices.device(HALL).version);
     }
 
@@ -406,9 +406,9 @@ public class PlugJobsTest {
         openPlugPage(HEATER);
         menu(R.string.ixtetro_wifiplug_superheat_setting);
         assertEquals(IxtetroSocketSuperheatSettingActivity.class, app.current.getClass());
-        app.click(R.id.btn_edit);
+        app.tap("Edit");
         ((Slider) app.current.findViewById(R.id.slider)).setValue(20);
-        app.click(R.id.btn_edit);
+        app.tap("Setting");
         assertTrue(until(() -> devices.device(HEATER).superheat == 650));
     }
 
@@ -421,7 +421,7 @@ public class PlugJobsTest {
         openPlugPage(HALL);
         tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_share));
         assertEquals(WifiPlugShareActivity.class, app.current.getClass());
-        app.click(R.id.rlayout_click);
+        app.tap("Get a temporary account code");
         String shown = ((TextView) app.current.findViewById(R.id.text_code)).getText().toString();
         String code = null;
         synchronized (app.server) {
@@ -450,7 +450,7 @@ public class PlugJobsTest {
         app.launch();
         addPlug(HALL);
         openPlugPage(HALL);
-        app.click(R.id.btn_history);
+        app.tap("History");
         assertEquals(RfSecurityHistoryActivity.class, app.current.getClass());
         ListView history = app.current.findViewById(R.id.list_security_event);
         boolean listed = false;
@@ -489,7 +489,7 @@ public class PlugJobsTest {
     @Test
     public void rfLightFromTheRemoteTabTurnsOnAndTakesAColour() throws Exception {
         RfDevice light = pickRfDeviceOnTheRemoteTab(4, "the gateway's light is read from it");
-        app.click(R.id.layout_power);
+        app.tap("Power");
         View wheel = app.current.findViewById(R.id.color_select_view);
         float x = wheel.getWidth() - 2;
         float y = wheel.getHeight() / 2f;
@@ -526,12 +526,12 @@ public class PlugJobsTest {
         openPlugPage(HALL);
         tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_timer));
         assertEquals(UbangTimerTaskActivity.class, app.current.getClass());
-        app.click(R.id.rlayout_add_task);
+        app.tap("Add a timer task");
         Activity config = app.current;
         assertEquals(UbangConfigTimerTaskActivity.class, config.getClass());
         app.click(R.id.text_late);
         app.click(R.id.imgbtn_time_right);
-        app.click(R.id.rlayout_infrared);
+        app.tap("Key to send");
         Activity select = app.current;
         assertEquals(SelectKeyInfraredActivity.class, select.getClass());
         tapItem((AdapterView<?>) select.findViewById(R.id.list_rf_devices), hallDevice(4).getModel());
@@ -539,7 +539,7 @@ public class PlugJobsTest {
         assertTrue(until(() -> commands.getChildCount() > 0));
         app.tapRow(commands.getChildAt(0));
         assertTrue(select.isFinishing());
-        app.click(R.id.btn_save);
+        app.tap("Save");
         assertTrue(until(() -> devices.device(HALL).timers.size() == 1));
         JSONObject timer = devices.device(HALL).timers.get(0);
         assertEquals(1, timer.getIntValue("timerType"));
@@ -626,13 +626,13 @@ public class PlugJobsTest {
         RuntimeEnvironment.getApplication().startActivity(intent);
         Activity config = app.follow();
         assertEquals(IxtetroMbIrConfigActivity.class, config.getClass());
-        app.click(R.id.sp1);
+        app.tap("Layout bttn received go on");
         Activity remotes = app.current;
         tapInList(R.id.lst_remotes, RemoteNameUtil.getRemoteName(tv), 0);
         Activity keys = app.current;
         assertEquals(MbConfigIrChooseKeyActivity.class, keys.getClass());
         tapInList(R.id.lst_keys, RemoteNameUtil.getKeyName(800), 0);
-        app.click(R.id.btn_ok);
+        app.tap("Ok");
         assertTrue(until(() -> devices.device(HEATER).irKeys.containsKey(0)));
         assertEquals(800, devices.device(HEATER).irKeys.get(0).getIntValue("type"));
     }
