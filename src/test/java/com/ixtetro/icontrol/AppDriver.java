@@ -476,9 +476,7 @@ public class AppDriver {
     /** Taps the list row that holds this view, as tapRow(text) does. */
     public Activity tapRow(View view) throws Exception {
         View shown = view;
-        while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
+        view = rowHolding(view);
         if (view == null) {
             throw new AssertionError("no list row holds " + shown + " on " + current.getClass().getName() + ": " + texts());
         }
@@ -505,6 +503,11 @@ public class AppDriver {
                 }
             }
         }
+        return rowHolding(view);
+    }
+
+    /** The child of a list or grid that holds this view, or null. */
+    private static View rowHolding(View view) {
         while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
