@@ -282,22 +282,7 @@ public class PlugJobsTest {
     @Test
     @Config(qualifiers = "+h2000dp")
     public void plugListShowsTheAccountsPlugsAndOpensOne() throws Exception {
-        login();
-        app.launch();
-        addPlug("plug-8c1f2a0001");
-        // Li Lei's plugs are kept under his plug account on the server
-        JSONObject kitchen = new JSONObject();
-        kitchen.put("user_token", "tk-alice-5d21c8");
-        kitchen.put("device_token", "plug-8c1f2a0177");
-        kitchen.put("device_name", "Kitchen plug");
-        kitchen.put("device_type", 0);
-        kitchen.put("group", 1);
-        synchronized (app.server) {
-            app.server.table("plugs").add(kitchen);
-        }
-        Intent notification = new Intent(RuntimeEnvironment.getApplication(), com.ixtetro.icontrol.BaseRemoteActivity.class);
-        notification.putExtra("isShowingWifiPlug", true);
-        app.open(notification);
+        openThePlugListWithASecondPlugOnTheServer();
         final ListView list = app.current.findViewById(R.id.listview_wifiplug);
         assertTrue(until(() -> list.getAdapter().getCount() == 2
                 && "plug-8c1f2a0177".equals(((WifiPlug) list.getAdapter().getItem(1)).getToken())));
@@ -318,25 +303,34 @@ public class PlugJobsTest {
         assertTrue(((TextView) item.findViewById(R.id.txt_wifiplug_version)).getText().toString().startsWith("TQ_WIFIPLG_V"));
     }
 
-    /** J3, J4: a plug of the list, tapped, opens its page, whose controls are the plug's own. */
-    @Test
-    @Config(qualifiers = "+h2000dp")
-    public void plugOfTheListOpensItsControls() throws Exception {
+    /**
+     * Logs in, adds the living-room plug on this phone and a second plug (the kitchen's) to Li
+     * Lei's plug account on the server, and opens the main screen from the plug notification.
+     */
+    private void openThePlugListWithASecondPlugOnTheServer() throws Exception {
         login();
         app.launch();
         addPlug("plug-8c1f2a0001");
-        // a second plug of Li Lei's plug account, on the server
+        // Li Lei's plugs are kept under his plug account on the server
         JSONObject kitchen = new JSONObject();
         kitchen.put("user_token", "tk-alice-5d21c8");
         kitchen.put("device_token", "plug-8c1f2a0177");
         kitchen.put("device_name", "Kitchen plug");
         kitchen.put("device_type", 0);
+        kitchen.put("group", 1);
         synchronized (app.server) {
             app.server.table("plugs").add(kitchen);
         }
         Intent notification = new Intent(RuntimeEnvironment.getApplication(), com.ixtetro.icontrol.BaseRemoteActivity.class);
         notification.putExtra("isShowingWifiPlug", true);
         app.open(notification);
+    }
+
+    /** J3, J4: a plug of the list, tapped, opens its page, whose controls are the plug's own. */
+    @Test
+    @Config(qualifiers = "+h2000dp")
+    public void plugOfTheListOpensItsControls() throws Exception {
+        openThePlugListWithASecondPlugOnTheServer();
         app.tapRow("Kitchen plug");
         assertEquals(UbangMainActivity.class, app.current.getClass());
         assertTrue(app.texts().toString(), app.shows("Kitchen plug"));
