@@ -170,6 +170,50 @@ public class FreeGoodsJobsTest {
         assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.lucky_num_for_the_goods, "10000042")));
     }
 
+    /** "Buy again" on a lost issue of My free goods opens the issue running for its goods. */
+    @Test
+    public void buyAgainOnALostIssueOpensTheIssueRunningForItsGoods() throws Exception {
+        openFreeGoods("13800000001", "remote123");
+        app.tap("My free goods");
+        app.tap(app.current.getString(R.string.adapter_issue_lost));
+        assertEquals(FreeGoodsDetailActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows("DB2024040002"));
+    }
+
+    /** The server draws this issue and opens the next one of its goods under the new number. */
+    private void drawAndOpenNext(String number, String next) {
+        for (Object o : app.server.table("free_issues")) {
+            if (number.equals(((JSONObject) o).getString("number"))) {
+                JSONObject open = JSONObject.parseObject(((JSONObject) o).toJSONString());
+                open.put("number", next);
+                ((JSONObject) o).put("status", 1);
+                ((JSONObject) o).put("lucky_no", "10000042");
+                app.server.table("free_issues").add(open);
+                return;
+            }
+        }
+    }
+
+    /** A drawn issue's page joins the next issue of its goods. */
+    @Test
+    public void drawnIssueJoinsTheNextIssueOfItsGoods() throws Exception {
+        openFreeGoods("13800000001", "remote123");
+        drawAndOpenNext("DB2024040002", "DB2024050002");
+        openIssueOf("Universal IR remote");
+        app.tap("Join the next issue");
+        assertTrue(app.texts().toString(), app.shows("DB2024050002"));
+    }
+
+    /** A running issue's page, its issue drawn meanwhile, joins the next issue of its goods. */
+    @Test
+    public void runningIssueJoinsTheNextIssueOfItsGoods() throws Exception {
+        openFreeGoods("13800000001", "remote123");
+        openIssueOf("Wi-Fi smart plug");
+        drawAndOpenNext("DB2024040001", "DB2024050001");
+        app.tap("Join the next issue");
+        assertTrue(app.texts().toString(), app.shows("DB2024050001"));
+    }
+
     @Test
     public void drawnIssueShowsTheWinningNumber() throws Exception {
         openFreeGoods("13800000001", "remote123");

@@ -125,6 +125,15 @@ public class AccountJobsTest {
         assertEquals(made.getLongValue("id"), VariableManager.getInstance().getCurrentUser().getId());
     }
 
+    /** In Chinese the login screen's register link shows its word and opens the registration. */
+    @Test
+    @Config(qualifiers = "+zh-rCN")
+    public void registerLinkInChineseOpensTheRegistration() throws Exception {
+        openLogin("", "");
+        app.tap(app.current.getString(R.string.icontrol_registe));
+        assertEquals(TiQiaRegistOnlyEmailActivity.class, app.current.getClass());
+    }
+
     @Test
     public void renameLogOutAndDeleteFromTheAccountScreen() throws Exception {
         logIn("13800000002", "mei2024");

@@ -205,6 +205,23 @@ public class MallJobsTest {
         assertEquals("天河路 2 号 3 楼", saved.getString("address"));
         assertTrue(form.isFinishing());
     }
+    /** A user with no saved address claims a won prize: the form's empty area field opens the area picker. */
+    @Test
+    public void areaOfTheFirstAddressIsPickedFromItsEmptyField() throws Exception {
+        app.server.table("addresses").removeIf(a -> ((JSONObject) a).getLongValue("user_id") == 1001);
+        app.logInFromTheMineTab("13800000001", "remote123");
+        app.tap("Free goods", "My free goods", "Won");
+        Activity form = app.current;
+        assertEquals(ReceiptInformationActivity.class, form.getClass());
+        app.tap(form.getString(R.string.button_deny));
+        app.click(form.findViewById(R.id.txtview_area));
+        assertEquals(SelectAreaActivity.class, app.current.getClass());
+        pick("广东省");
+        pick("广州市");
+        pick("天河区");
+        assertEquals("广东省 广州市 天河区", ((TextView) form.findViewById(R.id.txtview_area)).getText().toString());
+    }
+
     @Test
     public void goodsPageFromTheOrderShowsTheGoodsComments() throws Exception {
         app.logInFromTheMineTab("13800000001", "remote123");

@@ -57,10 +57,10 @@ public class FreeGoodsDetailActivity extends BaseFragmentActivity implements OnF
         });
 
         freeGoodsNum = getIntent().getStringExtra(EXTRA_FREE_GOODS_NUM);
-        // 0 means the extra was absent, and productNum keeps its default of 0.
-        int tempNum = getIntent().getIntExtra(EXTRA_PRODUCT_NUM, 0);
-        if (tempNum != 0) {
-            productNum = tempNum;
+        // The callers put the goods id as a String; without it productNum keeps its default of 0.
+        String tempNum = getIntent().getStringExtra(EXTRA_PRODUCT_NUM);
+        if (tempNum != null) {
+            productNum = Long.parseLong(tempNum);
         }
         presenter = new WinningNumberPresenter(FreeGoodsDetailActivity.this);
 
@@ -117,9 +117,10 @@ public class FreeGoodsDetailActivity extends BaseFragmentActivity implements OnF
         if (isDestroyed()) {
             return;
         }
-        // Only swaps when a different fragment type is showing, so the reload on every onResume
-        // doesn't rebuild it; a later message is not shown while this fragment stays.
-        if (currentFragment == null || !(currentFragment instanceof FreeGoodsDetailForContinueFragment)) {
+        // Only swaps when a different fragment type or issue is showing, so the reload on every
+        // onResume doesn't rebuild it.
+        if (currentFragment == null || !(currentFragment instanceof FreeGoodsDetailForContinueFragment)
+                || !toast.equals(currentFragment.getArguments().getString(FreeGoodsDetailForContinueFragment.EXTRA_TOAST))) {
             mFragmentContainer.setVisibility(View.VISIBLE);
             mLayoutNoData.setVisibility(View.GONE);
             currentFragment = FreeGoodsDetailForContinueFragment.newInstance(toast, 0L);

@@ -17,8 +17,7 @@ import java.util.List;
 
 /**
  * An issue still running: its number (handed over as the message), the goods and who joined,
- * loaded by that number, and a button that loads the issue to join instead (product number 0:
- * the current one).
+ * loaded by that number, and a button that loads the next issue of those goods.
  */
 public class FreeGoodsDetailForContinueFragment extends LoadingFragment implements FreeGoodsContract.FreeGoodsDetailView {
 
@@ -73,6 +72,7 @@ public class FreeGoodsDetailForContinueFragment extends LoadingFragment implemen
     public void showGoodsInfo(GoodsEntity goodsEntity) {
         // The answer can arrive after the fragment has left its activity.
         if (isAdded()) {
+            getArguments().putLong(EXTRA_PRODUCT_NUM, goodsEntity.getGoods_id());
             goodsNameText.setText(goodsEntity.getName());
             goodsDescrText.setText(goodsEntity.getBrief());
             priceText.setText(getString(R.string.e_business_price, goodsEntity.getPrice()));

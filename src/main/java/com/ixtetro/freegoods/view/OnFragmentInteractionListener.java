@@ -8,8 +8,9 @@ public interface OnFragmentInteractionListener {
     void loadByProductNum(long productNum);
 
     /**
-     * The countdown of the shown issue, in milliseconds. The host may ignore it.
+     * The goods of a drawn issue whose next issue the user asked for.
      */
-    default void onCountdown(long millis) {
+    default void onCountdown(long goodsId) {
+        loadByProductNum(goodsId);
     }
 }
