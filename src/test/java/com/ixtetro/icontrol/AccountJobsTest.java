@@ -158,7 +158,7 @@ public class AccountJobsTest {
         logIn("13800000002", "mei2024");
         app.tap("Account");
         assertEquals(BindAccountActivity.class, app.current.getClass());
-        app.tap("Email bind");
+        app.tap("Link email");
         assertEquals(BindEmailActivity.class, app.current.getClass());
         type(R.id.phoneEditText, "meimei@mail.example");
         app.tap("Send code");
@@ -196,7 +196,7 @@ public class AccountJobsTest {
     public void wechatBindingCancelledLeavesTheAccountUnbound() throws Exception {
         logIn("ann@mail.example", "annpass");
         app.tap("Account");
-        app.tap("Bind wechat");
+        app.tap("Link WeChat");
         app.tap(app.current.getString(R.string.public_ok));
         assertEquals(BindAccountActivity.class, app.current.getClass());
         assertNull(user(1003).get("uwx"));

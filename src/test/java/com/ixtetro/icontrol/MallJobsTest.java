@@ -120,7 +120,7 @@ public class MallJobsTest {
     private JSONObject placeOrder() throws Exception {
         int before = ordersOf(1003).size();
         open(OrderInfoActivity.class);
-        app.tap("Confirm pay");
+        app.tap("Pay now");
         JSONArray orders = ordersOf(1003);
         assertEquals(ShadowToast.getTextOfLatestToast() + " " + app.current.getClass().getSimpleName() + app.texts(), before + 1, orders.size());
         return orders.getJSONObject(orders.size() - 1);
@@ -345,7 +345,7 @@ public class MallJobsTest {
         int before = orders.size();
         app.tap("Exchange");
         assertEquals(com.ixtetro.mall.view.MallOrderPayActivity.class, app.current.getClass());
-        app.tap("Confirm pay");
+        app.tap("Pay now");
         assertEquals(before + 1, orders.size());
         JSONObject order = orders.getJSONObject(orders.size() - 1);
         assertEquals(1002, order.getLongValue("user_id"));

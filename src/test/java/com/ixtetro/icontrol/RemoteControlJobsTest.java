@@ -278,7 +278,7 @@ public class RemoteControlJobsTest {
     public void driverChoiceIsStoredForTheRemote() throws Exception {
         putRemote("10001");
         app.launch("Remote");
-        menu("Default driver settings");
+        menu("Default IR device");
         tapRow(app.current.getString(R.string.adapter_phone_ir));
         ConfigDevice chosen = DriveSettings.getRemoteDriveSetting(RemoteManager.getInstance().getCurrentScene().getNo(), "10001");
         assertEquals(DeviceType.GOOGLE, chosen.getDeviceType());
