@@ -105,7 +105,7 @@ public class FreeGoodsJobsTest {
     @Test
     public void issueDetailOpensFromTheHomeList() throws Exception {
         openFreeGoods("13800000001", "remote123");
-        app.tap("Right btn");
+        app.tap("Details");
         assertEquals(FreeGoodsDetailActivity.class, app.current.getClass());
         // The plug's running issue.
         assertTrue(app.texts().toString(), app.shows("DB2024040001"));

@@ -165,11 +165,11 @@ public class AccountJobsTest {
         String code = codeSentTo("meimei@mail.example");
         assertNotNull(code);
         type(R.id.verifyCodeEditText, code.equals("0000") ? "1111" : "0000");
-        app.tap("Bind btn");
+        app.tap("Bind");
         assertEquals(app.current.getString(R.string.login_checkcode_send_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("", user(1002).getString("email"));
         type(R.id.verifyCodeEditText, code);
-        app.tap("Bind btn");
+        app.tap("Bind");
         assertEquals("meimei@mail.example", user(1002).getString("email"));
         assertEquals("meimei@mail.example", VariableManager.getInstance().getCurrentUser().getEmail());
     }
@@ -186,7 +186,7 @@ public class AccountJobsTest {
         String code = codeSentTo("13900000033");
         assertNotNull(code);
         type(R.id.verifyCodeEditText, code);
-        app.tap("Bind btn");
+        app.tap("Bind");
         assertEquals("13900000033", user(1003).getString("phone"));
         assertEquals("13900000033", VariableManager.getInstance().getCurrentUser().getPhone());
     }

@@ -139,7 +139,7 @@ public class DiyAndSceneJobsTest {
         assertEquals("Living room TV", models.getSelectedItem());
         stubdevice.IrLearnerStandIn.plugIn(context);
         app.follow();
-        app.tap("Bttn diy step one next");
+        app.tap("Next");
 
         assertEquals(DiyStepTwoActivity.class, app.current.getClass());
         android.content.Intent learning = app.current.getIntent();
@@ -153,7 +153,7 @@ public class DiyAndSceneJobsTest {
     public void learnedSignalIsBoundToThePickedKey() throws Exception {
         tvInTheRoom();
         chooseTvTemplate();
-        app.tap("Bttn diy step two start listening");
+        app.tap("Start listening");
         byte[] signal = {0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A};
         stubdevice.IrLearnerStandIn.point(38000, signal);
         app.follow();
@@ -181,7 +181,7 @@ public class DiyAndSceneJobsTest {
     public void finishedDiyRemoteIsSavedInTheRoom() throws Exception {
         tvInTheRoom();
         chooseTvTemplate();
-        app.tap("Bttn diy step two start listening");
+        app.tap("Start listening");
         stubdevice.IrLearnerStandIn.point(38000, new byte[]{0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A});
         app.follow();
         app.tap("Ok");
@@ -193,7 +193,7 @@ public class DiyAndSceneJobsTest {
         app.tapRow("Other brand");
         ((android.widget.EditText) app.current.findViewById(R.id.autotxtview_diy_step_four_machine_brand)).setText("Acme");
         ((android.widget.EditText) app.current.findViewById(R.id.edittext_diy_step_four_machine_serial_number)).setText("RM-DIY1");
-        app.tap("Bttn diy step four finished");
+        app.tap("Finish");
         app.tap("Ok");
         Remote saved = null;
         for (Remote r : DbManager.getInstance().getAllRemotes()) {

@@ -250,7 +250,7 @@ public class SettingsJobsTest {
         assertEquals(TiQiaCloudSuggestActivity.class, suggest.getClass());
         ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_tittle)).setText("Power key");
         ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_details)).setText("The power key does nothing on my TV");
-        app.tap("Tiqia cloud suggest");
+        app.tap("Submit");
         com.alibaba.fastjson.JSONArray rows = app.server.table("suggestions");
         assertEquals(1, rows.size());
         assertEquals("Power key", rows.getJSONObject(0).getString("tittle"));
@@ -264,7 +264,7 @@ public class SettingsJobsTest {
         Activity suggest = app.tap("Feedback");
         ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_tittle)).setText("Key");
         ((EditText) suggest.findViewById(R.id.edittext_tiqia_cloud_suggest_details)).setText("The power key does nothing on my TV");
-        app.tap("Tiqia cloud suggest");
+        app.tap("Submit");
         assertTrue(app.server.table("suggestions").isEmpty());
         assertEquals(context.getString(R.string.TiQiaCloudSuggestActivity_suggest_check_tittle), ShadowToast.getTextOfLatestToast());
     }
