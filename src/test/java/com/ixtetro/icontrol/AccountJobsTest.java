@@ -179,7 +179,7 @@ public class AccountJobsTest {
     public void bindPhoneWithTheSmsCode() throws Exception {
         logIn("ann@mail.example", "annpass");
         app.tap("Account");
-        app.tap("Phone bind");
+        app.tap("Bind phone");
         assertEquals(BindPhoneActivity.class, app.current.getClass());
         type(R.id.phoneEditText, "13900000033");
         app.tap("Send code");

@@ -189,7 +189,7 @@ public class DiyAndSceneJobsTest {
         app.tap(IControlBaseActivity.okButtonText);
         app.tap("Finish");
         app.tap(IControlBaseActivity.okButtonText);
-        app.tap("Select brand title click");
+        app.tap("Tap to select brand");
         app.tapRow("Other brand");
         ((android.widget.EditText) app.current.findViewById(R.id.autotxtview_diy_step_four_machine_brand)).setText("Acme");
         ((android.widget.EditText) app.current.findViewById(R.id.edittext_diy_step_four_machine_serial_number)).setText("RM-DIY1");

@@ -254,7 +254,7 @@ public class RemoteControlJobsTest {
         own.setUploaded(false);
         store(own);
         app.launch("Remote");
-        menu("Simple upload");
+        menu("Upload");
         app.tap("Ok");
         JSONObject stored = row("remotes", "id", "20001");
         assertEquals(1001, stored.getLongValue("author_id"));
@@ -267,7 +267,7 @@ public class RemoteControlJobsTest {
         logIn(1001);
         putRemote("10001");
         app.launch("Remote");
-        menu("Simple upload");
+        menu("Upload");
         app.tap("Ok");
         assertEquals(0, row("remotes", "id", "10001").getLongValue("author_id"));
         assertEquals(app.current.getString(R.string.UploadDiyActivity_notice_upload_failure), ShadowToast.getTextOfLatestToast());
