@@ -134,12 +134,18 @@ public class BluetoothAppsJobsTest {
         assertEquals(context.getString(R.string.ixtetro_app_max_num), ShadowToast.getTextOfLatestToast());
     }
 
-    /** G3: the quick-launch app checked from the installed apps is saved, the notification remote restarts. */
+    /**
+     * G3: the quick-launch app checked from the installed apps (six of them: the title bar and Ok
+     * stay on the screen) is saved, the notification remote restarts.
+     */
     @Test
     public void quickLaunchAppIsSaved() throws Exception {
+        for (String label : new String[] {"Camera", "Clock", "Maps", "Notes"}) {
+            install("com.example." + label.toLowerCase(), label);
+        }
         Activity select = open(new Intent(context, SelectAppDirectActivity.class));
         assertEquals(SelectAppDirectActivity.class, select.getClass());
-        app.tap("Video");
+        app.click(AppDriver.rowOf(select.findViewById(R.id.list_app_unchecked), "Video"));
         app.tap(context.getString(R.string.public_ok));
         List<BluetoothAppInfo> chosen = BluetoothAppSelection.getSelectedApps();
         assertTrue(has(chosen, "com.example.video"));

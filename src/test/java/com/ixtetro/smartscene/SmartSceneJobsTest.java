@@ -127,6 +127,43 @@ public class SmartSceneJobsTest {
         assertEquals(sent + 1, sentPatterns().size());
     }
 
+    /** K2: the user's Wi-Fi plug is listed as a task device; its socket switched off is the scene's task. */
+    @Test
+    public void newSceneWithASocketTaskIsSaved() throws Exception {
+        login();
+        DiyAndSceneJobsTest.tvInTheRoom();
+        com.ixtetro.wifi.plug.WifiPlug plug = new com.ixtetro.wifi.plug.WifiPlug();
+        plug.setToken("plug-8c1f2a0002");
+        plug.setName("Bedroom plug");
+        com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().savePlug(plug);
+        app.launch("Smart");
+        app.tap("Add scene");
+        ((EditText) app.current.findViewById(R.id.edit_name)).setText("Night");
+        app.tap("Add device");
+        app.tapRow("Bedroom plug");
+        app.tapRow(context.getString(R.string.socket_power_off));
+        app.tap("Layout complete");
+
+        JSONObject task = sceneOnServer("Night").getJSONArray("tasks").getJSONObject(0);
+        assertEquals(1302, task.getIntValue("cmd"));
+        assertEquals(0, task.getIntValue("data"));
+        assertEquals("plug-8c1f2a0002", task.getString("driver"));
+    }
+
+    /** K2: a timing trigger takes the days tapped on its seven day boxes, each shown by its short name. */
+    @Test
+    public void timingTriggerTakesTheDaysTapped() throws Exception {
+        login();
+        DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch("Smart");
+        openScene("Movie night");
+        app.tap("When the scene runs", "At a time", "Sun", "Sat", "Save", "Layout complete");
+
+        JSONObject condition = sceneOnServer("Movie night").getJSONObject("condition");
+        assertEquals(1, condition.getIntValue("type"));
+        assertEquals(1 | 1 << 6, condition.getIntValue("day"));
+    }
+
     /** K1: a scene's socket task switches the plug's socket off and its security task arms the user's gateway. */
     @Test
     public void sceneSwitchesASocketOffAndArmsTheGateway() throws Exception {

@@ -18,6 +18,8 @@ import com.ixtetro.icontrol.R;
 import com.ixtetro.smartscene.bean.TaskDevice;
 import com.ixtetro.smartscene.securitykey.SecurityTaskConfigActivity;
 import com.ixtetro.smartscene.taskconfig.TaskConfigActivity;
+import com.ixtetro.wifi.plug.WifiPlug;
+import com.ixtetro.wifi.plug.impl.WifiPlugManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,8 @@ import java.util.List;
 /**
  * The first step of a new task: what carries it out. The phone's IR emitter (type 1, a remote key
  * is picked next), each RF device the user's gateways learned except the detectors (type 4, its
- * gateway's token and its address), and the gateway's security state (type 7). The picked device
+ * gateway's token and its address), each Wi-Fi plug but the U-bang gateways (type 5, its token:
+ * its socket is switched next), and the gateway's security state (type 7). The picked device
  * goes to TaskConfigActivity as JSON under "intent_param_taskdevice". This page is finished with
  * the task pages once the task is made.
  */
@@ -33,6 +36,7 @@ public class SmartTaskDeviceActivity extends BaseActivity {
 
     static final int TYPE_IR = 1;
     static final int TYPE_RF = 4;
+    static final int TYPE_PLUG = 5;
     static final int TYPE_SECURITY = 7;
     static final int[] DETECTOR_TYPES = {6, 5, 3, 12, 11};
 
@@ -94,6 +98,16 @@ public class SmartTaskDeviceActivity extends BaseActivity {
                 device.setName(rfDevice.getModel());
                 device.setAddress(rfDevice.getAddress());
                 device.setDeviceType(rfDevice.getType());
+                devices.add(device);
+            }
+        }
+
+        for (WifiPlug plug : WifiPlugManager.getInstance().getPlugs()) {
+            if (plug.getDevice_type() != 2) {
+                TaskDevice device = new TaskDevice();
+                device.setType(TYPE_PLUG);
+                device.setToken(plug.getToken());
+                device.setName(plug.getName());
                 devices.add(device);
             }
         }

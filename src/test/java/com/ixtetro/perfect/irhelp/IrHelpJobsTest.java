@@ -179,6 +179,7 @@ public class IrHelpJobsTest {
         assertEquals("90001", responses.getJSONObject(responses.size() - 1).getString("remote_id"));
         assertEquals(1001, responses.getJSONObject(responses.size() - 1).getLongValue("user_id"));
         assertTrue(answering.isFinishing());
+        assertEquals("Remote sent. Thanks for your help!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** L5: an answer's keys are sent as IR; kept, the remote is in the scene and the server knows. */
@@ -319,6 +320,7 @@ public class IrHelpJobsTest {
         JSONArray responses = help(1).getJSONArray("responses");
         assertEquals("10030", responses.getJSONObject(responses.size() - 1).getString("remote_id"));
         assertEquals(1001, responses.getJSONObject(responses.size() - 1).getLongValue("user_id"));
+        assertEquals("Remote sent. Thanks for your help!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** L9: an answer to my request is accepted: the server knows, the remote is on the phone. */
