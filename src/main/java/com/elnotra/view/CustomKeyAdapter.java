@@ -187,11 +187,11 @@ public class CustomKeyAdapter extends BaseAdapter {
         //遍历该遥控按键列表，将当前方向下没有位置的按键放入mCustomKeys集合待显示
         for (RemoteKey k : remote.getKeys()) {
             // Number of positions this key has in the current orientation. Zero means the key is
-            // not on the layout.
+            // not on the layout, as for a new key, which has no positions yet.
             int count = 0;
 
             //统计该按键在当前方向下的位置数
-            for (KeyPosition position : k.getPositions()) {
+            for (KeyPosition position : k.getPositions() != null ? k.getPositions() : new ArrayList<KeyPosition>()) {
                 if (position.getOrientation() == layoutOrientation.getValue()) {
                     count++;
                 }

@@ -107,7 +107,8 @@ public class AddSceneActivity extends IControlBaseActivity {
         RemoteManager.getInstance().getScenes().add(scene);
 
         // The room made for a remote (the matching screens' "intent_params_selected_remote_id")
-        // takes it, as those screens add one to a room that exists, and the main screen shows it.
+        // takes it, as those screens add one to a room that exists, and the main screen shows it;
+        // the adding flow's brand list and types close, as they do there.
         Remote remote = RemoteManager.getInstance().getRemoteById(getIntent().getStringExtra("intent_params_selected_remote_id"));
         if (remote != null) {
             RemoteManager.getInstance().addRemoteToScene(scene, remote);
@@ -115,6 +116,14 @@ public class AddSceneActivity extends IControlBaseActivity {
             Intent main = new Intent(this, BaseRemoteActivity.class);
             main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(main);
+            if (BrandSelectActivity.instance != null) {
+                BrandSelectActivity.instance.finish();
+                BrandSelectActivity.instance = null;
+            }
+            if (MachineTypeSelectActivity.instance != null) {
+                MachineTypeSelectActivity.instance.finish();
+                MachineTypeSelectActivity.instance = null;
+            }
             finish();
             return;
         }

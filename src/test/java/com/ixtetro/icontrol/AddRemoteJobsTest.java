@@ -248,6 +248,27 @@ public class AddRemoteJobsTest {
     }
 
     /**
+     * Issue 29 item 8: a new user's first remote by exact matching goes in the room he makes; the
+     * brand list and the types close with the flow, so the double back leaves the app.
+     */
+    @Test
+    public void exactMatchFlowClosesWhenTheRoomIsMade() throws Exception {
+        startAtTheTypes();
+        app.tap("Tv");
+        search(R.id.edittext_search_input, "son");
+        app.tapRow("Sony");
+        app.tap("Power", app.current.getString(R.string.public_yes));
+        app.tap("Living room");
+        app.tap("Ok");
+        Activity main = app.current;
+        assertEquals(BaseRemoteActivity.class, main.getClass());
+        main.onBackPressed();
+        app.back();
+        assertTrue(main.isFinishing());
+        assertSame(main, app.current);
+    }
+
+    /**
      * C3: the library's search dialog picks its type on the pure type grid, then its brand on the
      * pure brand list; the brand and type come back to the dialog and the library's search bar.
      */

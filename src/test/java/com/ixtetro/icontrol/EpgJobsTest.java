@@ -422,4 +422,21 @@ public class EpgJobsTest {
         assertEquals(TvShowActivity.class, app.current.getClass());
         assertTrue(app.texts().toString(), app.shows("新闻联播"));
     }
+
+    /** Issue 29 item 9: the Remote tab's header shows a long remote title beside the channel-page button, both whole. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void longRemoteTitleAndTheChannelButtonBothShow() throws Exception {
+        addStbRemote();
+        app.launch();
+        android.widget.TextView title = app.current.findViewById(R.id.txtview_title);
+        View channels = AppDriver.findByText(app.current.getWindow().getDecorView(), app.current.getString(R.string.c3_sync_channels));
+        android.graphics.Rect t = new android.graphics.Rect();
+        android.graphics.Rect c = new android.graphics.Rect();
+        assertTrue(title.getGlobalVisibleRect(t) && channels.getGlobalVisibleRect(c));
+        assertEquals("Skyworth STB-SK2", title.getText().toString());
+        assertEquals(0, title.getLayout().getEllipsisCount(0));
+        assertFalse(t + " over " + c, android.graphics.Rect.intersects(t, c));
+        app.tap(app.current.getString(R.string.c3_sync_channels));
+    }
 }

@@ -388,6 +388,23 @@ public class RemoteControlJobsTest {
         assertEquals(1, found);
     }
 
+    /** Issue 29 item 6: a key copied as a custom key is new, without a place on the face; the custom-keys grid then shows it. */
+    @Test
+    public void keyCopiedAsACustomKeyShowsInTheCustomKeys() throws Exception {
+        putRemote("10006");
+        putRemote("10001");
+        app.launch("Remote");
+        app.tap("Add key");
+        tapRow("Samsung RM-SA01");
+        tapRow("Power");
+        ListView types = app.current.findViewById(R.id.listview_addkey_select_new_keytype);
+        app.tapRow(AppDriver.rowOf(types, app.current.getString(R.string.util_key_custom) + " Power"));
+        app.tap("Addkey finish");
+        Dialog grid = ShadowDialog.getLatestDialog();
+        assertTrue(grid != null && grid.isShowing());
+        assertTrue(AppDriver.findByText(grid.getWindow().getDecorView(), "Power") != null);
+    }
+
     /** B8: a macro key made of a scene remote's keys, from the page's favourites key, is saved on the shown remote. */
     @Test
     public void macroKeyIsSavedOnTheRemote() throws Exception {
@@ -414,6 +431,19 @@ public class RemoteControlJobsTest {
         app.launch("Remote");
         menu("Standard remote");
         assertEquals(com.elnotra.standardremote.StandardRemoteInfoActivity.class, app.current.getClass());
+        // issue 29 item 7: the slot's key picker lists the TV's 13 keys and keeps its Ok shown
+        ViewGroup face = app.current.findViewById(R.id.layout_draw);
+        View firstSlot = null;
+        for (int i = face.getChildCount() - 1; i >= 0; i--) {
+            if (face.getChildAt(i) instanceof android.widget.ImageView) {
+                firstSlot = face.getChildAt(i);
+            }
+        }
+        app.click(firstSlot);
+        app.tapRow("Power");
+        app.tap("Ok");
+        app.tap("Download");
+        assertEquals(101, com.elnotra.standard.StandardKeys.load(app.current, DbManager.getInstance().getRemoteById("10001"), 0).get(0).getKeyId());
     }
 
     /** B1: the left menu lists the scene's remotes; picking the air conditioner shows its page. */
