@@ -402,7 +402,7 @@ public class PlugJobsTest {
         assertEquals(IxtetroSocketSuperheatSettingActivity.class, app.current.getClass());
         app.tap("Edit");
         ((Slider) app.current.findViewById(R.id.slider)).setValue(20);
-        app.tap("Setting");
+        app.tap("Set");
         assertTrue(until(() -> devices.device(HEATER).superheat == 650));
     }
 
