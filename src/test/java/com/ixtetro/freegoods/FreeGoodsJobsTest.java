@@ -192,7 +192,7 @@ public class FreeGoodsJobsTest {
         app.tap("Free products");
         assertTrue(app.visible(FreeMainFragment.class));
         // The server's lucky draw block: 120 joined this period, shown as 3000 more.
-        android.view.View count = AppDriver.findByText(app.current.getWindow().getDecorView(), "Num of user join 3120");
+        android.view.View count = AppDriver.findByText(app.current.getWindow().getDecorView(), "3120 joined");
         assertNotNull(app.texts().toString(), count);
         app.click(((android.view.View) count.getParent()).findViewById(R.id.img_product));
         Intent page = app.intents.get(app.intents.size() - 1);

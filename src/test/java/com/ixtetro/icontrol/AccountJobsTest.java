@@ -226,7 +226,7 @@ public class AccountJobsTest {
         assertEquals(PhoneVerifyActivity.class, verify.getClass());
         type(R.id.editText_phone_num, "13900000044");
         app.tap("First");
-        app.tap("Login re send");
+        app.tap("Resend");
         String code = codeSentTo("13900000044");
         assertNotNull(code);
         type(R.id.editVeriCode, code);

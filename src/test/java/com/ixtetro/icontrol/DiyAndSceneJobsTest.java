@@ -225,8 +225,8 @@ public class DiyAndSceneJobsTest {
         app.follow();
         app.tap("Cloud");
         app.click(R.id.imgbtn_share);
-        if (app.shows("Go to share config")) {
-            app.tap("Go to share config");
+        if (app.shows("Share anyway")) {
+            app.tap("Share anyway");
         }
         assertEquals(ConfigShareQRcodeActivity.class, app.current.getClass());
         until(() -> app.server.table("share_codes").size() == 1);

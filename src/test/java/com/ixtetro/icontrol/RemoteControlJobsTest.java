@@ -518,7 +518,7 @@ public class RemoteControlJobsTest {
         putRemote("10006");
         putRemote("10001");
         app.launch("Remote");
-        menu("Pay delete");
+        menu("Delete");
         assertEquals(null, DbManager.getInstance().getRemoteById("10001"));
         assertEquals("10006", RemoteManager.getInstance().getCurrentRemote().getId());
         assertTrue(app.shows("Samsung RM-SA01"));

@@ -111,7 +111,7 @@ public class SmartSceneJobsTest {
         app.tapRow("Living room TV");
         app.tapRow("Power");
         assertEquals(SmartSceneAddActivity.class, app.current.getClass());
-        app.tap("Layout complete");
+        app.tap("Save");
 
         JSONObject saved = sceneOnServer("TV off");
         assertNotNull(app.server.table("smart_scenes").toString(), saved);
@@ -167,7 +167,7 @@ public class SmartSceneJobsTest {
         int scenes = app.server.table("smart_scenes").size();
         app.tap("Add scene");
         ((EditText) app.current.findViewById(R.id.edit_name)).setText("Empty");
-        app.tap("Layout complete");
+        app.tap("Save");
 
         assertEquals(scenes, app.server.table("smart_scenes").size());
         assertEquals(context.getString(R.string.smartscene_not_already, "Empty"), ShadowToast.getTextOfLatestToast());
@@ -217,7 +217,7 @@ public class SmartSceneJobsTest {
         openScene("Movie night");
         assertEquals(context.getString(R.string.scene_new_modify), ((TextView) app.current.findViewById(R.id.txtview_title)).getText().toString());
         ((EditText) app.current.findViewById(R.id.edit_name)).setText("Cinema");
-        app.tap("Layout complete");
+        app.tap("Save");
 
         JSONObject saved = sceneOnServer("Cinema");
         assertNotNull(app.server.table("smart_scenes").toString(), saved);

@@ -620,7 +620,7 @@ public class PlugJobsTest {
         RuntimeEnvironment.getApplication().startActivity(intent);
         Activity config = app.follow();
         assertEquals(IxtetroMbIrConfigActivity.class, config.getClass());
-        app.tap("Layout bttn received go on");
+        app.tap("Not set");
         Activity remotes = app.current;
         tapInList(R.id.lst_remotes, RemoteNameUtil.getRemoteName(tv), 0);
         Activity keys = app.current;
