@@ -82,7 +82,7 @@ public class DialogJobsTest {
         app.logIn("13800000002", "mei2024");
         app.tap("Mine");
         app.tap("IR help");
-        app.tap("Ir help");
+        app.tap("My requests");
         return app.click(containing(app.current.getWindow().getDecorView(), "KFR-35GW"));
     }
 
@@ -117,13 +117,13 @@ public class DialogJobsTest {
         // WantremoteActivity has no caller in the app: it is started as its code reads it.
         app.open(new Intent(context, WantremoteActivity.class));
         app.tap("My requests");
-        app.tap("But publish");
+        app.tap("New request");
         new Event(402, JSON.parseObject(JSON.toJSONString(app.server.table("brands").get(0)), Brand.class), 1).send();
         app.follow();
         ((EditText) app.current.findViewById(R.id.editModel)).setText("LED55");
         app.tap("More");
         int helps = app.server.table("help_requests").size();
-        app.tap("But commit");
+        app.tap("Submit");
         assertEquals(helps, app.server.table("help_requests").size());
         app.tap(context.getString(R.string.get_u));
         assertEquals("https://h5.shop.example/h5/mall/coinandpoint.html", app.opened(CoolPlayWebBrowserActivity.class).getStringExtra("intent_param_url"));

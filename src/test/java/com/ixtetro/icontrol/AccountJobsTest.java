@@ -117,7 +117,7 @@ public class AccountJobsTest {
         type(R.id.editNickName, "Newbie");
         type(R.id.editPassword, "newpass1");
         ((CheckBox) app.current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
-        app.tap("But regist");
+        app.tap("Sign up");
         JSONArray users = app.server.table("users");
         JSONObject made = users.getJSONObject(users.size() - 1);
         assertEquals("new.user@mail.example", made.getString("email"));
@@ -146,7 +146,7 @@ public class AccountJobsTest {
 
         app.stop();
         logIn("13800000002", "mei2024");
-        app.tap("Unregist");
+        app.tap("Delete account");
         Dialog dialog = ShadowDialog.getLatestDialog();
         app.click(dialog.findViewById(R.id.unregisterBtn));
         assertTrue(user(1002).getBooleanValue("deleted"));
@@ -212,7 +212,7 @@ public class AccountJobsTest {
         assertEquals(ActivityUser.class, app.current.getClass());
         app.click(R.id.imgview_username_edit);
         type(R.id.edit_name, "Lei Li");
-        app.tap("User name ok");
+        app.tap("OK");
         assertEquals("Lei Li", user(1001).getString("name"));
         assertEquals("Lei Li", VariableManager.getInstance().getCurrentUser().getName());
     }
@@ -225,12 +225,12 @@ public class AccountJobsTest {
         Activity verify = app.follow();
         assertEquals(PhoneVerifyActivity.class, verify.getClass());
         type(R.id.editText_phone_num, "13900000044");
-        app.tap("First");
+        app.tap("Verify");
         app.tap("Login re send");
         String code = codeSentTo("13900000044");
         assertNotNull(code);
         type(R.id.editVeriCode, code);
-        app.tap("But verify code");
+        app.tap("Verify code");
         assertEquals("13900000044", user(1003).getString("phone"));
         assertTrue(verify.isFinishing());
     }

@@ -111,7 +111,7 @@ public class AddRemoteJobsTest {
     @Test
     public void tvTypeOpensItsBrandList() throws Exception {
         startAtTheTypes();
-        app.tap("Tv");
+        app.tap("TV");
         assertEquals(BrandSelectActivity.class, app.current.getClass());
         assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", 0));
         assertTrue(app.texts().toString(), app.shows("Airmate"));
@@ -121,7 +121,7 @@ public class AddRemoteJobsTest {
     @Test
     public void brandSearchAndLetterBar() throws Exception {
         startAtTheTypes();
-        app.tap("Tv");
+        app.tap("TV");
         AdapterView<?> brands = app.current.findViewById(R.id.listview_brand_select);
         assertEquals(0, brands.getFirstVisiblePosition());
         app.click(AppDriver.findByText(app.current.findViewById(R.id.linearlayout_first_char_select), "S"));
@@ -140,7 +140,7 @@ public class AddRemoteJobsTest {
     @Test
     public void exactMatchDownloadsAndStoresTheConfirmedRemote() throws Exception {
         startAtTheTypes();
-        app.tap("Tv");
+        app.tap("TV");
         search(R.id.edittext_search_input, "son");
         app.tapRow("Sony");
         assertEquals(NewExactMatchRemoteActivity.class, app.current.getClass());
@@ -195,7 +195,7 @@ public class AddRemoteJobsTest {
     @Test
     public void unmatchedModelIsReported() throws Exception {
         startAtTheTypes();
-        app.tap("Tv");
+        app.tap("TV");
         search(R.id.edittext_search_input, "son");
         app.tapRow("Sony");
         for (int i = 0; i < 5 && app.current instanceof NewExactMatchRemoteActivity; i++) {
@@ -203,7 +203,7 @@ public class AddRemoteJobsTest {
         }
         assertEquals(ExactMatchFailedActivity.class, app.current.getClass());
         ((EditText) app.current.findViewById(R.id.editText_exact_match_failed_model)).setText("KDL-40");
-        app.tap("Exact failed feedback");
+        app.tap("Send feedback");
 
         JSONObject report = app.server.table("reports").getJSONObject(0);
         assertEquals("missing_model", report.getString("kind"));
@@ -268,7 +268,7 @@ public class AddRemoteJobsTest {
         app.tap("Search remotes");
         app.tap("Choose the appliance and brand");
         assertEquals(PureMachineTypeSelectActivity.class, app.current.getClass());
-        app.tap("Tv");
+        app.tap("TV");
         assertEquals(PureBrandSelectActivity.class, app.current.getClass());
         search(R.id.edittext_search_input, "son");
         app.tapRow("Sony");
@@ -315,7 +315,7 @@ public class AddRemoteJobsTest {
 
         app.launch("Remote");
         app.tap("Add a remote");
-        app.tap("Stb");
+        app.tap("Set-top box");
         assertEquals(StbProviderSelectActivity.class, app.current.getClass());
         app.tapRow("天威视讯");
 
@@ -408,7 +408,7 @@ public class AddRemoteJobsTest {
         assertTrue(app.visible(MachineTypeSelectFragment.class));
         assertFalse(app.visible(IxtetroMachineTypeFragment.class));
         assertTrue(app.shows(app.current.getString(R.string.control_ir)));
-        app.tap("Tv");
+        app.tap("TV");
         assertEquals(BrandSelectActivity.class, app.current.getClass());
         assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", 0));
     }
@@ -559,7 +559,7 @@ public class AddRemoteJobsTest {
         app.launch("Remote");
         remoteMenu(R.string.perfect_code);
         assertEquals(RemotesLibActivity.class, app.current.getClass());
-        app.tap("Diy");
+        app.tap("DIY");
 
         assertEquals(com.ixtetro.perfect.template.SelectTemplateActivity.class, app.current.getClass());
         assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", 0));
@@ -601,7 +601,7 @@ public class AddRemoteJobsTest {
         DiyAndSceneJobsTest.tvInTheRoom();
         app.launch("Remote");
         remoteMenu(R.string.perfect_code);
-        app.tap("Ir help");
+        app.tap("Ask for help");
 
         assertEquals(com.ixtetro.perfect.irhelp.main.IrHelpMainActivity.class, app.current.getClass());
     }

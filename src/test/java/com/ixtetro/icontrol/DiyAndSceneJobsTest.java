@@ -66,7 +66,7 @@ public class DiyAndSceneJobsTest {
     private void chooseTvTemplate() throws Exception {
         app.launch("Agree");
         login();
-        app.tap("Diy");
+        app.tap("DIY");
         assertEquals(SelectTemplateActivity.class, app.current.getClass());
         Dialog tip = ShadowDialog.getLatestDialog();
         if (tip != null && tip.isShowing()) {
@@ -89,7 +89,7 @@ public class DiyAndSceneJobsTest {
         tvInTheRoom();
         app.launch("Agree");
         login();
-        app.tap("Diy");
+        app.tap("DIY");
         Dialog tip = ShadowDialog.getLatestDialog();
         if (tip != null && tip.isShowing()) {
             app.click(tip.findViewById(R.id.img_close));
@@ -285,7 +285,7 @@ public class DiyAndSceneJobsTest {
         }
         emptyThePhone();
         openScannerFromTheShareScreen();
-        app.tap("Pic");
+        app.tap("From album");
         assertEquals(PhotoSelectActivity.class, app.current.getClass());
         android.content.Intent picker = shadowOf(app.current).getNextStartedActivityForResult().intent;
         shadowOf(app.current).receiveResult(picker, android.app.Activity.RESULT_OK,
@@ -303,10 +303,10 @@ public class DiyAndSceneJobsTest {
         String code = shareConfiguration();
         emptyThePhone();
         openScannerFromTheShareScreen();
-        app.tap("Input");
+        app.tap("Enter the code");
         assertEquals(IxtetroQrcodeInputActivity.class, app.current.getClass());
         ((android.widget.EditText) app.current.findViewById(R.id.editText_code)).setText(code);
-        app.tap("Code input");
+        app.tap("OK");
         until(() -> DbManager.getInstance().getRemote("50001") != null);
 
         assertEquals("Living room", DbManager.getInstance().getScenes().get(0).getName());
@@ -320,7 +320,7 @@ public class DiyAndSceneJobsTest {
         login();
         app.open(new android.content.Intent(context, IxtetroQrcodeInputActivity.class));
         ((android.widget.EditText) app.current.findViewById(R.id.editText_code)).setText("1234");
-        app.tap("Code input");
+        app.tap("OK");
 
         assertEquals(context.getString(R.string.super_add_superremote_error_reson_code), ShadowToast.getTextOfLatestToast());
         assertEquals(IxtetroQrcodeInputActivity.class, app.current.getClass());

@@ -142,7 +142,7 @@ public class MallJobsTest {
     public void orderJustPlacedIsCancelledOnItsPage() throws Exception {
         app.logInFromTheMineTab("ann@mail.example", "annpass");
         placeOrder();
-        app.tap("Order status cancel");
+        app.tap("Cancel order");
         assertEquals(4, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
         assertEquals(OrderInfoActivity.class, app.current.getClass());
     }
@@ -174,7 +174,7 @@ public class MallJobsTest {
         app.current = list;
         app.click(inRow(list.getWindow().getDecorView(), name, R.id.llayout_content));
         assertEquals(GeneratedOrderInfoActivity.class, app.current.getClass());
-        app.tap("Order status cancel");
+        app.tap("Cancel order");
         assertEquals(4, ordersOf(1003).getJSONObject(ordersOf(1003).size() - 1).getIntValue("pay_status"));
         assertEquals(app.current.getString(R.string.ixtetro_cancel_order_ok), ShadowToast.getTextOfLatestToast());
     }

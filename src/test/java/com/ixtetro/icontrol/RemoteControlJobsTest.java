@@ -377,7 +377,7 @@ public class RemoteControlJobsTest {
         tapRow("Power");
         ListView types = app.current.findViewById(R.id.listview_addkey_select_new_keytype);
         app.tapRow(types.getChildAt(0));
-        app.tap("Addkey finish");
+        app.tap("Finish");
         byte[] copied = key(samsung, 800).getInfrareds().get(0).getData();
         int found = 0;
         for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
@@ -393,11 +393,11 @@ public class RemoteControlJobsTest {
     public void macroKeyIsSavedOnTheRemote() throws Exception {
         putRemote("10001");
         app.launch("Remote");
-        app.tap("Favourites", "Add channel", "Macro key setting");
+        app.tap("Favourites", "Add channel", "Set up a macro key");
         tapRow("Vol+");
         app.tap("Ok");
         ((EditText) app.current.findViewById(R.id.edittext_macro_key_setting_name)).setText("Louder");
-        app.tap("Finish setting");
+        app.tap("Save");
         RemoteKey saved = null;
         for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
             if (k.getType() == -90) {

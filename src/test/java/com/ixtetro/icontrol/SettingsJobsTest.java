@@ -168,7 +168,7 @@ public class SettingsJobsTest {
         app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
         assertTrue(app.shows(context.getString(R.string.remote_using_no_device_notice)));
         assertTrue(IrSenderTest.ShadowIrEmitter.patterns.isEmpty());
-        assertEquals(DriverHelpeActivity.class, app.tap("Build in device help").getClass());
+        assertEquals(DriverHelpeActivity.class, app.tap("IR emitter help").getClass());
         assertTrue(app.shows(context.getString(R.string.driver_help_text)));
     }
 
@@ -220,9 +220,9 @@ public class SettingsJobsTest {
         openSettings();
         app.tap("IR driver");
         boolean auto = IControlApplication.isAutoSelectDev();
-        app.tap("Select dev auto");
+        app.tap("Choose the IR emitter automatically");
         assertEquals(!auto, IControlApplication.isAutoSelectDev());
-        app.tap("Select dev auto");
+        app.tap("Choose the IR emitter automatically");
         assertEquals(auto, IControlApplication.isAutoSelectDev());
     }
 

@@ -189,7 +189,7 @@ public class StartJobsTest {
     public void remoteGuideAddOpensTheApplianceTypes() throws Exception {
         app.launch();
         app.open(new Intent(app.current, RemoteGuidActivity.class).putExtra("intent_params_launch", 1111106));
-        app.tap("Remote guid add");
+        app.tap("Add a remote");
         assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
     }
 

@@ -115,7 +115,7 @@ public class IrHelpJobsTest {
     @Test
     public void hubListsOtherUsersRequests() throws Exception {
         openHub("13800000001", "remote123");
-        app.tap("Diy lib");
+        app.tap("Others' requests");
         assertTrue(app.shows("KFR-35GW"));
         assertFalse(app.shows("LED55"));
     }
@@ -124,7 +124,7 @@ public class IrHelpJobsTest {
     @Test
     public void myRequestsTabListsMine() throws Exception {
         openHub("13800000002", "mei2024");
-        app.tap("Ir help");
+        app.tap("My requests");
         assertTrue(findContaining("KFR-35GW").length() > 0);
         assertFalse(app.texts().toString().contains("LED55"));
     }
@@ -133,7 +133,7 @@ public class IrHelpJobsTest {
     @Test
     public void myRequestOpensWithItsAnswers() throws Exception {
         openHub("13800000002", "mei2024");
-        app.tap("Ir help");
+        app.tap("My requests");
         tapContaining("KFR-35GW");
         assertEquals(MyResponseActivity.class, app.current.getClass());
         assertTrue(findContaining("user1001").length() > 0);
@@ -143,7 +143,7 @@ public class IrHelpJobsTest {
     @Test
     public void rewardBeyondTheUsersGoldSandIsRefused() throws Exception {
         openHub("13800000002", "mei2024");
-        app.tap("Ir help");
+        app.tap("My requests");
         tapContaining("KFR-35GW");
         app.tap("Reward more");
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
@@ -156,7 +156,7 @@ public class IrHelpJobsTest {
     @Test
     public void othersRequestRewardedAndAnswered() throws Exception {
         openHub("13800000001", "remote123");
-        app.tap("Diy lib");
+        app.tap("Others' requests");
         tapRow("KFR-35GW");
         assertEquals(OtherResponseActivity.class, app.current.getClass());
         app.tap("Reward 20");
@@ -185,7 +185,7 @@ public class IrHelpJobsTest {
     @Test
     public void answerTestedByItsKeysAndKept() throws Exception {
         openHub("13800000002", "mei2024");
-        app.tap("Ir help");
+        app.tap("My requests");
         tapContaining("KFR-35GW");
         tapContaining("user1001");
         assertEquals(RemoteTestMainActivity.class, app.current.getClass());
@@ -251,10 +251,10 @@ public class IrHelpJobsTest {
         openHub("13800000001", "remote123");
         Activity want = openWantRemote();
         app.tap("My requests");
-        app.tap("But publish");
+        app.tap("New request");
         app.tap("Appliance type");
         assertEquals(PureMachineTypeSelectActivity.class, app.current.getClass());
-        app.tap("Air");
+        app.tap("Air conditioner");
         app.tapRow("Haier");
         // the brand list closes; the type grid stays under it
         app.back();
@@ -278,7 +278,7 @@ public class IrHelpJobsTest {
         app.follow();
 
         int helps = app.server.table("help_requests").size();
-        app.tap("But commit");
+        app.tap("Submit");
         assertEquals(helps + 1, app.server.table("help_requests").size());
         JSONObject published = (JSONObject) app.server.table("help_requests").get(helps);
         assertEquals(1001, published.getLongValue("user_id"));
@@ -296,11 +296,11 @@ public class IrHelpJobsTest {
         openHub("13800000001", "remote123");
         Activity want = openWantRemote();
         app.tap("My requests");
-        app.tap("But publish");
+        app.tap("New request");
         new Event(402, JSON.parseObject(JSON.toJSONString(brandRow(8)), Brand.class), 1).send();
         app.follow();
         int helps = app.server.table("help_requests").size();
-        app.tap("But commit");
+        app.tap("Submit");
         assertEquals(helps, app.server.table("help_requests").size());
     }
 
@@ -329,7 +329,7 @@ public class IrHelpJobsTest {
         app.tap("My requests");
         tapRow("KFR-35GW");
         assertEquals(WantRemoteResponseActivity.class, app.current.getClass());
-        app.tap("But right");
+        app.tap("It works");
         assertEquals(1, help(1).getJSONArray("reward_users").getJSONObject(0).getLongValue("confirm_response_id"));
         assertGoesToTheScene("10031");
     }

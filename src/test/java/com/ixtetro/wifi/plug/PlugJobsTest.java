@@ -243,7 +243,7 @@ public class PlugJobsTest {
         tapInLeftMenu("+ Add a remote");
         tapAddOf(R.string.add_wifi_plug);
         ((EditText) app.current.findViewById(R.id.edittext_wifi_password)).setText("sunflower88");
-        app.tap("Wifi info submit");
+        app.tap("Connect");
         PlugDeviceStandIn.Device plug = devices.device("plug-8c1f2a0150");
         assertEquals("HomeNet-5F", plug.network);
         assertEquals("sunflower88", plug.password);
