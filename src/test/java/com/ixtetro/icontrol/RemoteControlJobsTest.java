@@ -399,7 +399,7 @@ public class RemoteControlJobsTest {
         tapRow("Power");
         ListView types = app.current.findViewById(R.id.listview_addkey_select_new_keytype);
         app.tapRow(AppDriver.rowOf(types, app.current.getString(R.string.util_key_custom) + " Power"));
-        app.tap("Addkey finish");
+        app.tap("Finish");
         Dialog grid = ShadowDialog.getLatestDialog();
         assertTrue(grid != null && grid.isShowing());
         assertTrue(AppDriver.findByText(grid.getWindow().getDecorView(), "Power") != null);
