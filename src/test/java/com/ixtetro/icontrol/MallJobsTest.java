@@ -121,6 +121,7 @@ public class MallJobsTest {
         int before = ordersOf(1003).size();
         open(OrderInfoActivity.class);
         app.tap("Pay now");
+        AppDriver.until(() -> ordersOf(1003).size() > before);
         JSONArray orders = ordersOf(1003);
         assertEquals(ShadowToast.getTextOfLatestToast() + " " + app.current.getClass().getSimpleName() + app.texts(), before + 1, orders.size());
         return orders.getJSONObject(orders.size() - 1);

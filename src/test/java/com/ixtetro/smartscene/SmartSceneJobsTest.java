@@ -142,7 +142,7 @@ public class SmartSceneJobsTest {
         app.tap("Add device");
         app.tapRow("Bedroom plug");
         app.tapRow(context.getString(R.string.socket_power_off));
-        app.tap("Layout complete");
+        app.tap("Save");
 
         JSONObject task = sceneOnServer("Night").getJSONArray("tasks").getJSONObject(0);
         assertEquals(1302, task.getIntValue("cmd"));
@@ -157,7 +157,7 @@ public class SmartSceneJobsTest {
         DiyAndSceneJobsTest.tvInTheRoom();
         app.launch("Smart");
         openScene("Movie night");
-        app.tap("When the scene runs", "At a time", "Sun", "Sat", "Save", "Layout complete");
+        app.tap("When the scene runs", "At a time", "Sun", "Sat", "Save", "Save");
 
         JSONObject condition = sceneOnServer("Movie night").getJSONObject("condition");
         assertEquals(1, condition.getIntValue("type"));
