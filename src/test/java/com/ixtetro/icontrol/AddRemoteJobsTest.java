@@ -275,6 +275,26 @@ public class AddRemoteJobsTest {
         return library;
     }
 
+    /**
+     * C3: the library opened for a brand without a key library takes the brand its search picks;
+     * the brand list left under the library is stopped, as a covered screen, and starts no match.
+     */
+    @Test
+    public void brandPickedForTheLibrarySearchStartsNoMatchUnderIt() throws Exception {
+        startAtTheTypes();
+        app.tap("Tv");
+        search(R.id.edittext_search_input, "eps");
+        app.tapRow("Epson");
+        assertEquals(RemotesLibActivity.class, app.current.getClass());
+        Activity library = app.current;
+        app.tap("Search remotes", "Choose the appliance and brand", "Tv");
+        search(R.id.edittext_search_input, "son");
+        app.tapRow("Sony");
+
+        assertEquals(1, java.util.Collections.frequency(app.started, NewExactMatchRemoteActivity.class));
+        assertEquals("Sony TV", ((TextView) library.findViewById(R.id.edittext_remotes_lib_input)).getText().toString());
+    }
+
     /** C7: the search dialog's brand and type with a model keyword list the server's remotes that fit all three. */
     @Test
     public void librarySearchesByBrandTypeAndModel() throws Exception {

@@ -58,6 +58,7 @@ public class AppDriver {
     /** The open screens, the shown one last. */
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private final java.util.Set<ActivityController<?>> paused = new java.util.HashSet<>();
+    private final java.util.Set<ActivityController<?>> stopped = new java.util.HashSet<>();
 
     /** Starts the stand-in server and points the app at it; {@code newUser} shows the privacy pages. */
     public AppDriver(boolean newUser) throws Exception {
@@ -218,7 +219,8 @@ public class AppDriver {
     /**
      * Starts the screen of the intent over the shown one, as Android does: with CLEAR_TOP the
      * screens above an open one of the same class are destroyed, and that one gets the intent
-     * (SINGLE_TOP) or is destroyed and made anew; the screen it covers is paused.
+     * (SINGLE_TOP) or is destroyed and made anew; the screens it covers are paused, and stopped
+     * once it shows.
      */
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) throws Exception {
@@ -242,7 +244,8 @@ public class AppDriver {
                 }
             }
         }
-        for (ActivityController<?> c : controllers) {
+        List<ActivityController<?>> covered = new ArrayList<>(controllers);
+        for (ActivityController<?> c : covered) {
             if (!paused.contains(c) && !c.get().isFinishing()) {
                 c.pause();
                 paused.add(c);
@@ -252,7 +255,14 @@ public class AppDriver {
         // only the first screen of the stack is its task's root
         shadowOf(controller.get()).setIsTaskRoot(controllers.isEmpty());
         controllers.add(controller);
-        return controller.setup().get();
+        controller.setup();
+        // a screen that finishes as it starts never shows, and hides nothing
+        for (ActivityController<?> c : covered) {
+            if (!controller.get().isFinishing() && paused.contains(c) && stopped.add(c)) {
+                c.stop();
+            }
+        }
+        return controller.get();
     }
 
     /** -Ddriver.log=true prints each screen the driver starts and closes. */
@@ -266,6 +276,7 @@ public class AppDriver {
         log("close " + c.get().getClass().getSimpleName());
         controllers.remove(c);
         paused.remove(c);
+        stopped.remove(c);
         if (!controllers.isEmpty()) {
             shadowOf(controllers.get(0).get()).setIsTaskRoot(true);
         }
@@ -275,7 +286,15 @@ public class AppDriver {
         }
     }
 
+    /** A stopped screen that shows again is restarted (onRestart, onStart). */
+    private void restart(ActivityController<?> c) {
+        if (stopped.remove(c)) {
+            c.restart();
+        }
+    }
+
     private void resume(ActivityController<?> c) {
+        restart(c);
         if (paused.remove(c)) {
             c.resume();
         }
@@ -283,8 +302,8 @@ public class AppDriver {
 
     /**
      * Destroys the screens that finished; when the shown one did, the open screen below it is
-     * shown again, as Android would: it gets the finished screen's result when it started that
-     * screen for one, and is resumed.
+     * shown again, as Android would: it is restarted when stopped, gets the finished screen's
+     * result when it started that screen for one, and is resumed.
      */
     private boolean closeFinished() {
         int open = controllers.size();
@@ -293,6 +312,7 @@ public class AppDriver {
             for (int i = controllers.size() - 1; i >= 0; i--) {
                 Activity below = controllers.get(i).get();
                 if (!below.isFinishing()) {
+                    restart(controllers.get(i));
                     try {
                         shadowOf(below).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                     } catch (RuntimeException notForResult) {
@@ -514,14 +534,23 @@ public class AppDriver {
         return view;
     }
 
-    /** Runs the services the app started, as Android would (an IntentService handles its intent). */
+    /**
+     * Runs the services the app started, as Android would: an IntentService handles its intent on
+     * its own thread, while the main thread runs on (what the work posts to it arrives), until done.
+     */
     @SuppressWarnings("unchecked")
     public void runServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             if (android.app.IntentService.class.isAssignableFrom(type)) {
-                Robolectric.buildIntentService((Class<? extends android.app.IntentService>) type, intent).create().handleIntent();
+                org.robolectric.android.controller.IntentServiceController<? extends android.app.IntentService> service =
+                        Robolectric.buildIntentService((Class<? extends android.app.IntentService>) type, intent).create();
+                service.get().onStartCommand(intent, 0, 1);
+                if (!until(() -> shadowOf(service.get()).isStoppedBySelf())) {
+                    throw new AssertionError(type.getSimpleName() + " did not finish its work");
+                }
+                service.destroy();
             } else {
                 Robolectric.buildService((Class<? extends android.app.Service>) type, intent).create().startCommand(0, 1);
             }

@@ -127,7 +127,10 @@ public class SmartSceneJobsTest {
         assertEquals(sent + 1, sentPatterns().size());
     }
 
-    /** K1: a scene's socket task switches the plug's socket off and its security task arms the user's gateway. */
+    /**
+     * K1: a scene's socket task switches the plug's socket off and its security task arms the
+     * user's gateway; the page tells that the plugs were switched, not that they failed.
+     */
     @Test
     public void sceneSwitchesASocketOffAndArmsTheGateway() throws Exception {
         login();
@@ -153,6 +156,7 @@ public class SmartSceneJobsTest {
 
             assertFalse(devices.device("plug-8c1f2a0002").power);
             assertEquals(1, devices.device("ubang-4e77b10001").security);
+            assertEquals(context.getString(R.string.ixtetro_wifiplug_plugs_control_ok), ShadowToast.getTextOfLatestToast());
         } finally {
             devices.stop();
         }
