@@ -371,11 +371,7 @@ public class RemoteControlJobsTest {
     public void addKeyCopiesAKeyFromAnotherRemote() throws Exception {
         Remote samsung = putRemote("10006");
         putRemote("10001");
-        app.launch("Remote");
-        app.tap("Add key");
-        tapRow("Samsung RM-SA01");
-        tapRow("Power");
-        ListView types = app.current.findViewById(R.id.listview_addkey_select_new_keytype);
+        ListView types = keyTypesForSamsungPower();
         app.tapRow(types.getChildAt(0));
         app.tap("Finish");
         byte[] copied = key(samsung, 800).getInfrareds().get(0).getData();
@@ -388,16 +384,21 @@ public class RemoteControlJobsTest {
         assertEquals(1, found);
     }
 
+    /** From the Remote tab: Add key, the Samsung remote's Power key; the list of what it is added as. */
+    private ListView keyTypesForSamsungPower() throws Exception {
+        app.launch("Remote");
+        app.tap("Add key");
+        tapRow("Samsung RM-SA01");
+        tapRow("Power");
+        return app.current.findViewById(R.id.listview_addkey_select_new_keytype);
+    }
+
     /** Issue 29 item 6: a key copied as a custom key is new, without a place on the face; the custom-keys grid then shows it. */
     @Test
     public void keyCopiedAsACustomKeyShowsInTheCustomKeys() throws Exception {
         putRemote("10006");
         putRemote("10001");
-        app.launch("Remote");
-        app.tap("Add key");
-        tapRow("Samsung RM-SA01");
-        tapRow("Power");
-        ListView types = app.current.findViewById(R.id.listview_addkey_select_new_keytype);
+        ListView types = keyTypesForSamsungPower();
         app.tapRow(AppDriver.rowOf(types, app.current.getString(R.string.util_key_custom) + " Power"));
         app.tap("Finish");
         Dialog grid = ShadowDialog.getLatestDialog();
