@@ -218,7 +218,7 @@ public class RemoteNameUtil {
             case 7:
                 return R.string.util_machine_type_camera;
             case 8:
-                return R.string.util_machine_type_other;
+                return R.string.util_machine_type_light;
             case 9:
                 return R.string.util_machine_type_amplifier;
             case 10:
