@@ -2,8 +2,8 @@
  * Stand-in server: the routes of FreeGoodsDataManager ("freegoods/..."): the draws (table
  * free_issues: goods, price, money raised, state 0 open / 1 drawn with its lucky number), who took
  * part with which lucky number (free_joins) and the users' draw tickets (free_tickets). A won draw
- * is exchanged for an order to the receipt address named (orders), or shipped to the user's last
- * receipt address (addresses).
+ * is exchanged for an order to the receipt address named (orders), or shipped in an order to the
+ * user's last receipt address (addresses).
  */
 package stubserver;
 
@@ -201,6 +201,11 @@ final class FreeGoodsRoutes {
         if (address == null || address.getLongValue("user_id") != userId) {
             return StubServer.answer(NO_ADDRESS, "no receipt address", null);
         }
+        return StubServer.ok(prizeOrder(userId, issue, join, address));
+    }
+
+    /** The won join accepted, and the prize's 0-price order to this receipt address. */
+    private JSONObject prizeOrder(long userId, JSONObject issue, JSONObject join, JSONObject address) {
         join.put("accepted", true);
         JSONArray orders = server.table("orders");
         JSONObject order = new JSONObject();
@@ -219,13 +224,14 @@ final class FreeGoodsRoutes {
         line.put("goods_name", issue.getString("name"));
         JSONArray pics = issue.getJSONArray("pics");
         line.put("goods_pic", pics == null || pics.isEmpty() ? null : pics.getString(0));
+        line.put("goods_tag", Records.find(server.table("goods"), "id", issue.getLongValue("goods_id")).getString("tag"));
         line.put("price", 0);
         line.put("num_of_goods", 1);
         JSONArray lines = new JSONArray();
         lines.add(line);
         order.put("goods", lines);
         orders.add(order);
-        return StubServer.ok(order);
+        return order;
     }
 
     private JSONObject joinedIssues(JSONObject b) {
@@ -286,7 +292,7 @@ final class FreeGoodsRoutes {
             return StubServer.answer(NO_ADDRESS, "no receipt address", null);
         }
         JSONObject address = addresses.get(addresses.size() - 1);
-        join.put("accepted", true);
+        prizeOrder(userId, issue, join, address);
         join.put("address_id", address.getLongValue("id"));
         JSONObject shipping = new JSONObject();
         shipping.put("duobao_no", issue.getString("number"));

@@ -1,6 +1,7 @@
 package com.ixtetro.freegoods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,18 @@ public class FreeGoodsJobsTest {
         assertEquals(MyOrdersActivity.class, app.current.getClass());
         JSONArray joins = app.server.table("free_joins");
         assertTrue(joins.getJSONObject(0).getBooleanValue("accepted"));
+    }
+
+    /** A prize claimed from the main screen's celebration with the saved address shows in My orders with its goods. */
+    @Test
+    public void prizeClaimedFromTheCelebrationShowsInMyOrders() throws Exception {
+        app.logInFromTheMineTab("13800000001", "remote123");
+        app.tap("Claim the prize");
+        assertEquals(ReceiptInformationActivity.class, app.current.getClass());
+        app.tap("Ok");
+        assertEquals(MyOrdersActivity.class, app.current.getClass());
+        assertTrue(app.texts().toString(), app.shows("Wi-Fi smart plug"));
+        assertFalse(app.texts().toString(), app.texts().toString().contains("null"));
     }
 
     @Test
