@@ -358,6 +358,18 @@ public class EpgJobsTest {
         assertEquals(null, storedNum(2));
     }
 
+    /** Issue 33 item 1: the channel setup page's menu shows above its list; Restore channels brings back a channel left out. */
+    @Test
+    public void restoreChannelsFromTheChannelSetupMenu() throws Exception {
+        addStbRemote();
+        chooseBeijingOperator(9);
+        app.launch();
+        menu(app.current.getString(R.string.config_channel));
+        menu("Restore channels");
+        assertTrue(AppDriver.until(() -> storedNum(9) != null));
+        assertTrue(storedNum(9).isEnable());
+    }
+
     /** H6: a channel added with its number is stored in the remote's channel config. */
     @Test
     public void addedChannelIsStoredWithItsNumber() throws Exception {
