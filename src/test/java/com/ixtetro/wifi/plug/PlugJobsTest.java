@@ -339,6 +339,18 @@ public class PlugJobsTest {
         assertEquals(UbangTimerTaskActivity.class, app.current.getClass());
     }
 
+    /** J3, J4: the page of Li Lei's own plug, connected, tells him no lack of permission. */
+    @Test
+    @Config(qualifiers = "+h2000dp")
+    public void ownPlugsPageSaysNothingOfPermission() throws Exception {
+        openThePlugListWithASecondPlugOnTheServer();
+        assertTrue(until(() -> app.shows("Living room AC plug")));
+        app.tapRow("Living room AC plug");
+        // connected: the page's connection notice has gone
+        assertTrue(until(() -> app.current.findViewById(R.id.llayout_connect_state).getVisibility() == View.GONE));
+        assertFalse(app.shows(app.current.getString(R.string.ubang_connect_no_permission)));
+    }
+
     /**
      * J15: the plug list starts the socket service, which connects each plug of the phone in the
      * background: the plug's new name, told by the plug, is kept on the phone and shown in the list.
