@@ -127,7 +127,7 @@ public class SmartSceneJobsTest {
         assertEquals(sent + 1, sentPatterns().size());
     }
 
-    /** K2: the user's Wi-Fi plug is listed as a task device; its socket switched off is the scene's task. */
+    /** K2: the user's Wi-Fi plug is listed as a task device; its socket switched off is the scene's task, its row names the plug. */
     @Test
     public void newSceneWithASocketTaskIsSaved() throws Exception {
         login();
@@ -142,6 +142,7 @@ public class SmartSceneJobsTest {
         app.tap("Add device");
         app.tapRow("Bedroom plug");
         app.tapRow(context.getString(R.string.socket_power_off));
+        assertTrue(app.texts().toString(), app.shows("Bedroom plug"));
         app.tap("Save");
 
         JSONObject task = sceneOnServer("Night").getJSONArray("tasks").getJSONObject(0);
@@ -150,14 +151,20 @@ public class SmartSceneJobsTest {
         assertEquals("plug-8c1f2a0002", task.getString("driver"));
     }
 
-    /** K2: a timing trigger takes the days tapped on its seven day boxes, each shown by its short name. */
+    /** K2: a timing trigger takes the days tapped on its seven day boxes, each shown by its short name on one line. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void timingTriggerTakesTheDaysTapped() throws Exception {
         login();
         DiyAndSceneJobsTest.tvInTheRoom();
         app.launch("Smart");
         openScene("Movie night");
-        app.tap("When the scene runs", "At a time", "Sun", "Sat", "Save", "Save");
+        app.tap("When the scene runs", "At a time");
+        for (String day : new String[]{"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}) {
+            TextView box = (TextView) AppDriver.findByText(app.current.getWindow().getDecorView(), day);
+            assertEquals(day + " " + box.getWidth() + "x" + box.getHeight(), 1, box.getLayout().getLineCount());
+        }
+        app.tap("Sun", "Sat", "Save", "Save");
 
         JSONObject condition = sceneOnServer("Movie night").getJSONObject("condition");
         assertEquals(1, condition.getIntValue("type"));
@@ -268,7 +275,10 @@ public class SmartSceneJobsTest {
         assertFalse(app.shows("Movie night"));
     }
 
-    /** K1: in edit mode a pinned scene is taken off the top by a tap and a listed one pinned, on the server. */
+    /**
+     * K1: in edit mode a pinned scene is taken off the top by a tap; with none pinned, the hint's
+     * long press and tap pin a listed one, on the server.
+     */
     @Test
     public void sceneIsUnpinnedAndPinnedInEditMode() throws Exception {
         login();
@@ -278,7 +288,11 @@ public class SmartSceneJobsTest {
         app.click(cell(R.id.top_scenes, "Movie night"));
         assertFalse(sceneOnServer("Movie night").getBooleanValue("top"));
         assertEquals(View.GONE, app.current.findViewById(R.id.top_scenes).getVisibility());
+        assertTrue(app.texts().toString(), app.shows("No pinned scenes. Tap a scene above to pin it."));
+        app.tap("Back");
+        assertTrue(app.texts().toString(), app.shows("No pinned scenes. Long-press a scene above, then tap it to pin it."));
 
+        editMode();
         app.click(cell(R.id.scenes, "Movie night"));
         assertTrue(sceneOnServer("Movie night").getBooleanValue("top"));
         assertEquals(View.VISIBLE, app.current.findViewById(R.id.top_scenes).getVisibility());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elnotra.util.RemoteNameUtil;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.smartscene.bean.SmartSceneTask;
 
@@ -69,7 +68,7 @@ public class SmartTasksAdapter extends RecyclerView.Adapter<SmartTasksAdapter.Ta
     public void onBindViewHolder(TaskViewHolder holder, int position) {
         final SmartSceneTask task = tasks.get(position);
         holder.desc.setText(task.getDesc() == null ? "" : task.getDesc());
-        String device = RemoteNameUtil.getTypeName(task.getAppliance_type());
+        String device = task.getDevice() == null ? "" : task.getDevice();
         if (!TextUtils.isEmpty(task.getRemarks())) {
             device = device + " " + task.getRemarks();
         }
