@@ -289,7 +289,7 @@ public class SmartSceneJobsTest {
         assertFalse(sceneOnServer("Movie night").getBooleanValue("top"));
         assertEquals(View.GONE, app.current.findViewById(R.id.top_scenes).getVisibility());
         assertTrue(app.texts().toString(), app.shows("No pinned scenes. Tap a scene above to pin it."));
-        app.tap("Back");
+        app.tap("Finish");
         assertTrue(app.texts().toString(), app.shows("No pinned scenes. Long-press a scene above, then tap it to pin it."));
 
         editMode();

@@ -1,6 +1,5 @@
 package com.ixtetro.smartscene.addscene;
 
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,11 +67,7 @@ public class SmartTasksAdapter extends RecyclerView.Adapter<SmartTasksAdapter.Ta
     public void onBindViewHolder(TaskViewHolder holder, int position) {
         final SmartSceneTask task = tasks.get(position);
         holder.desc.setText(task.getDesc() == null ? "" : task.getDesc());
-        String device = task.getDevice() == null ? "" : task.getDevice();
-        if (!TextUtils.isEmpty(task.getRemarks())) {
-            device = device + " " + task.getRemarks();
-        }
-        holder.device.setText(device);
+        holder.device.setText(task.getDevice() == null ? "" : task.getDevice());
         holder.icon.setImageResource(R.drawable.scene_btn_manual);
         if (editMode) {
             holder.action.setVisibility(View.VISIBLE);
