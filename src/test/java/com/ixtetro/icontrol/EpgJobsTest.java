@@ -358,7 +358,7 @@ public class EpgJobsTest {
         assertEquals(null, storedNum(2));
     }
 
-    /** Issue 33 item 1: the channel setup page's menu shows above its list; Restore channels brings back a channel left out. */
+    /** H5: the channel setup page's menu shows above its list; Restore channels brings back a channel left out. */
     @Test
     public void restoreChannelsFromTheChannelSetupMenu() throws Exception {
         addStbRemote();
