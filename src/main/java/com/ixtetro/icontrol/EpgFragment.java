@@ -649,40 +649,40 @@ public class EpgFragment extends SyncStatusBaseFragment {
         // Opens on the last page the user viewed. onPageSelected stores each new index back.
         binder.getViewPager().setCurrentItem(VariableManager.getInstance().getEpgPageIndex());
 
-        connectHelpLayout = (RelativeLayout) view.findViewById(R.id.rlayout_connect_help);
+        syncBannerLayout = (RelativeLayout) view.findViewById(R.id.rlayout_connect_help);
 
-        syncConfigStateLayout = (LinearLayout) view.findViewById(R.id.ll_sync_config_state);
-        configIngLayout = (RelativeLayout) view.findViewById(R.id.rl_config_ing);
-        configErrorLayout = (RelativeLayout) view.findViewById(R.id.rl_config_error);
-        configSyncLayout = (RelativeLayout) view.findViewById(R.id.rl_config_sync);
-        configDescText = (TextView) view.findViewById(R.id.text_config_desc);
-        configRightText = (TextView) view.findViewById(R.id.text_config_right);
-        configIngText = (TextView) view.findViewById(R.id.text_config_ing);
-        configErrorText = (TextView) view.findViewById(R.id.text_config_error);
-        deleteConfigImg = (ImageView) view.findViewById(R.id.img_config_delete);
-        deleteConfigErrorImg = (ImageView) view.findViewById(R.id.img_config_delete_error);
-        deleteConfigImg.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                dismissSyncPrompt();
-            }
-        });
-        deleteConfigErrorImg.setOnClickListener(new View.OnClickListener() {
+        syncPromptLayout = (LinearLayout) view.findViewById(R.id.ll_sync_config_state);
+        syncProgressLayout = (RelativeLayout) view.findViewById(R.id.rl_config_ing);
+        syncErrorLayout = (RelativeLayout) view.findViewById(R.id.rl_config_error);
+        networkErrorLayout = (RelativeLayout) view.findViewById(R.id.rl_config_sync);
+        changeHintText = (TextView) view.findViewById(R.id.text_config_desc);
+        syncButtonText = (TextView) view.findViewById(R.id.text_config_right);
+        progressText = (TextView) view.findViewById(R.id.text_config_ing);
+        errorText = (TextView) view.findViewById(R.id.text_config_error);
+        syncIcon = (ImageView) view.findViewById(R.id.img_config_delete);
+        errorIcon = (ImageView) view.findViewById(R.id.img_config_delete_error);
+        syncIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dismissSyncPrompt();
             }
         });
-        configErrorLayout.setOnClickListener(new View.OnClickListener() {
+        errorIcon.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                dismissSyncPrompt();
+            }
+        });
+        syncErrorLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 startSyncIfNeeded();
             }
         });
-        configRightText.setOnClickListener(new View.OnClickListener() {
+        syncButtonText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -27,6 +27,7 @@ import com.elnotra.db.DbManager;
 import com.elnotra.tv.TvRemoteManager;
 import com.elnotra.util.IrSenderTest;
 import com.elnotra.util.RemoteManager;
+import com.ixtetro.remote.data.RemoteDataManager;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.Scene;
 import com.ixtetro.tv.entity.ChannelConfig;
@@ -433,6 +434,31 @@ public class EpgJobsTest {
         tapItem("新闻联播");
         assertEquals(TvShowActivity.class, app.current.getClass());
         assertTrue(app.texts().toString(), app.shows("新闻联播"));
+    }
+
+    /** H2: with channels set, a style tab of the guide offers no "Add channels". */
+    @Test
+    public void styleTabWithChannelsOffersNoAddChannels() throws Exception {
+        addStbRemote();
+        chooseBeijingOperator();
+        app.launch("Drama");
+        assertTrue(app.texts().toString(), AppDriver.until(() -> app.shows("CCTV-1")));
+        assertFalse(app.texts().toString(), app.shows(app.current.getString(R.string.add_channel_list)));
+    }
+
+    /** H1: the guide's sync prompt tells of the remote not yet in the cloud, and its close mark hides it. */
+    @Test
+    public void guideSyncPromptShowsAndItsCloseMarkHidesIt() throws Exception {
+        addStbRemote();
+        chooseBeijingOperator();
+        RemoteDataManager.INSTANCE.notifyDataChanged(2); // as adding the remote does
+        app.launch();
+        String hint = app.current.getString(R.string.config_tip_unlogin_add);
+        assertTrue(app.texts().toString(), app.shows(hint));
+        assertFalse(app.texts().toString(), app.shows(app.current.getString(R.string.ctl2_sync_again)));
+        View row = (View) AppDriver.findByText(app.current.getWindow().getDecorView(), hint).getParent();
+        app.click(row.findViewById(R.id.img_config_delete));
+        assertFalse(app.texts().toString(), app.shows(hint));
     }
 
     /** Issue 29 item 9: the Remote tab's header shows a long remote title beside the channel-page button, both whole. */

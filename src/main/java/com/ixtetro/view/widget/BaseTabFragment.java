@@ -4,10 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,26 +11,12 @@ import com.ixtetro.remote.entity.Scene;
 
 /**
  * Base of the main screen's tab pages: the page's layout (getLayoutId, 0 for a page that builds
- * its own view) is inflated, then initViews and initData run on it, in that order. The config
- * sync rows are the views of the cloud-config banner that pages showing it look up.
+ * its own view) is inflated, then initViews and initData run on it, in that order.
  */
 public abstract class BaseTabFragment extends Fragment {
 
     /** The scene (room) whose remote the page shows; pages set it when they resolve their remote. */
     protected Scene scene;
-
-    // Views of the cloud-config sync banner
-    public RelativeLayout connectHelpLayout;
-    public LinearLayout syncConfigStateLayout;
-    public RelativeLayout configIngLayout;
-    public RelativeLayout configErrorLayout;
-    public RelativeLayout configSyncLayout;
-    public TextView configDescText;
-    public TextView configRightText;
-    public TextView configIngText;
-    public TextView configErrorText;
-    public ImageView deleteConfigImg;
-    public ImageView deleteConfigErrorImg;
 
     public abstract int getLayoutId();
 
