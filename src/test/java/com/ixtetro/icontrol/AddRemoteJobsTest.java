@@ -633,15 +633,22 @@ public class AddRemoteJobsTest {
         assertEquals(1001, app.server.table("downloads").getJSONObject(0).getLongValue("user_id"));
     }
 
-    /** C7: in Chinese the library offers the IR help; a logged-in user's tap opens it. */
+    /**
+     * C7: in Chinese the library that finds no remote for the TV's model offers the IR help; a
+     * logged-in user's tap opens it.
+     */
     @Test
     @Config(qualifiers = "+zh-rCN")
     public void libraryOpensTheIrHelp() throws Exception {
         app = new AppDriver(false);
         app.logIn("13800000001", "remote123");
-        DiyAndSceneJobsTest.tvInTheRoom();
+        Remote tv = DiyAndSceneJobsTest.tvInTheRoom();
+        tv.setModel("XQ-77");
+        DbManager.getInstance().updateRemote(tv);
+        RemoteManager.getInstance().refresh();
         app.launch("Remote");
         remoteMenu(R.string.perfect_code);
+        app.tap("Local");
         app.tap("Ask for help");
 
         assertEquals(com.ixtetro.perfect.irhelp.main.IrHelpMainActivity.class, app.current.getClass());
