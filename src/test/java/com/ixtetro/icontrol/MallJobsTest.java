@@ -384,6 +384,20 @@ public class MallJobsTest {
         assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.save_monkey, "0.00")));
     }
 
+    // S3: an order paid wholly with the balance is paid, with no call to Alipay
+    @Test
+    public void orderPaidWhollyWithTheBalanceIsPaid() throws Exception {
+        app.logInFromTheMineTab("13800000001", "remote123");
+        app.tap("Free goods");
+        android.widget.ListView goods = app.current.findViewById(R.id.listview);
+        assertTrue(AppDriver.until(() -> AppDriver.rowOf(goods, "Universal IR remote") != null));
+        app.click(AppDriver.rowOf(goods, "Universal IR remote").findViewById(R.id.btnExchange));
+        app.tap("Use my balance");
+        assertTrue(app.texts().toString(), app.shows("¥0.00"));
+        app.tap("Pay now");
+        assertEquals("Payment successful", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A received order is reviewed from My orders: scrolled to, starred, written, published. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+zh-rCN")

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Confirming and paying a mall order. The summary (goods, postage, U-money used, amount due) is
  * worked out here from the goods, the number and the user's U-money; the server makes the order
- * from the same figures and Alipay takes the money (event 8006 paid, 8007/8004 not).
+ * from the same figures and Alipay takes what is left to pay (event 8006 paid, 8007/8004 not).
  */
 public class OrderPayPresenter implements OrderPayContract.Presenter {
 
@@ -253,6 +253,11 @@ public class OrderPayPresenter implements OrderPayContract.Presenter {
                         if (code != 0 || created == null) {
                             new Event(8002).send();
                             ToastUtil.show(activity, activity.getString(R.string.generate_order_failed));
+                            return;
+                        }
+                        // Paid wholly with U-money: nothing is left for Alipay.
+                        if (created.getMoney() == 0) {
+                            new Event(8006).send();
                             return;
                         }
                         PayManager.getInstance().payByAlipay(activity, created.getMoney(), created.getOrder_id(), 0);
