@@ -66,7 +66,7 @@ public class AppDriver {
         // starts as a fresh install with its own preferences and database.
         for (Class<?> type : new Class<?>[] {SharedPrefsHelper.class, VariableManager.class, DbManager.class,
                 RemoteManager.class, DeviceManager.class, TvRemoteManager.class, ConfigSyncManager.class,
-                FreeGoodsDataManager.class, SmartSceneDataManager.class, com.ixtetro.icontrol.loc.LocationManager.class}) {
+                FreeGoodsDataManager.class, SmartSceneDataManager.class, com.ixtetro.icontrol.loc.LocationManager.class, com.elnotra.pay.PayManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
