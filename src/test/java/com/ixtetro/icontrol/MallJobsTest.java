@@ -63,6 +63,14 @@ public class MallJobsTest {
         app.follow();
     }
 
+    /** Free goods, then the exchange button of the remote's row, priced 9.9. */
+    private void exchangeTheRemoteFromFreeGoods() throws Exception {
+        app.tap("Free goods");
+        android.widget.ListView goods = app.current.findViewById(R.id.listview);
+        assertTrue(AppDriver.until(() -> AppDriver.rowOf(goods, "Universal IR remote") != null));
+        app.click(AppDriver.rowOf(goods, "Universal IR remote").findViewById(R.id.btnExchange));
+    }
+
     /** The shown view of this id inside the list row that shows the text. */
     private static View inRow(View root, String text, int id) {
         if (root instanceof ViewGroup) {
@@ -375,11 +383,7 @@ public class MallJobsTest {
     @Test
     public void orderPageShowsTheSavingAsMoney() throws Exception {
         app.logInFromTheMineTab("13800000002", "mei2024");
-        app.tap("Free goods");
-        // the exchange button of the remote's row, priced 9.9
-        android.widget.ListView goods = app.current.findViewById(R.id.listview);
-        assertTrue(AppDriver.until(() -> AppDriver.rowOf(goods, "Universal IR remote") != null));
-        app.click(AppDriver.rowOf(goods, "Universal IR remote").findViewById(R.id.btnExchange));
+        exchangeTheRemoteFromFreeGoods();
         assertEquals(com.ixtetro.mall.view.MallOrderPayActivity.class, app.current.getClass());
         assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.save_monkey, "0.00")));
     }
@@ -388,10 +392,7 @@ public class MallJobsTest {
     @Test
     public void orderPaidWhollyWithTheBalanceIsPaid() throws Exception {
         app.logInFromTheMineTab("13800000001", "remote123");
-        app.tap("Free goods");
-        android.widget.ListView goods = app.current.findViewById(R.id.listview);
-        assertTrue(AppDriver.until(() -> AppDriver.rowOf(goods, "Universal IR remote") != null));
-        app.click(AppDriver.rowOf(goods, "Universal IR remote").findViewById(R.id.btnExchange));
+        exchangeTheRemoteFromFreeGoods();
         app.tap("Use my balance");
         assertTrue(app.texts().toString(), app.shows("¥0.00"));
         app.tap("Pay now");
