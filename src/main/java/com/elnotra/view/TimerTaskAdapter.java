@@ -64,11 +64,11 @@ public class TimerTaskAdapter extends BaseAdapter {
     }
 
     /**
-     * A delay task (timerType 1) shows its delay in minutes; a scheduled one its time of day.
+     * A delay task (timerType 1) shows the minutes left; a scheduled one its time of day.
      */
     private String getTimeText(PlugTimer timer) {
         if (timer.getTimerType() == 1) {
-            return context.getString(R.string.adapter_timer_delay) + " " + (timer.getAt() / 60) + " min";
+            return context.getString(R.string.adapter_timer_delay) + " " + ((int) (timer.getAt() - new Date().getTime() / 1000) / 60) + " min";
         }
         return timeFormat.format(new Date(timer.getAt() * 1000L));
     }

@@ -30,6 +30,7 @@ import com.ixtetro.icontrol.MachineTypeSelectActivity;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.UbangAddRfDeviceActivity;
 import com.ixtetro.remote.entity.Remote;
+import com.ixtetro.remote.entity.Scene;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,8 +147,9 @@ public class UbangSelectRemotesFragment extends Fragment implements RfRemoteSele
 
     private void openMachineTypeSelect() {
         Intent intent = new Intent(getActivity(), MachineTypeSelectActivity.class);
-        // Needs a current scene; getCurrentScene() returning null would throw here.
-        intent.putExtra("intent_params_scene_id", RemoteManager.getInstance().getCurrentScene().getNo());
+        Scene scene = RemoteManager.getInstance().getCurrentScene();
+        if (scene != null)
+            intent.putExtra("intent_params_scene_id", scene.getNo());
         intent.putExtra(SELECT_REMOTE_FOR_TIMER_KEY, true);
         getActivity().startActivity(intent);
     }

@@ -643,6 +643,49 @@ public class PlugJobsTest {
         assertEquals(800, devices.device(HEATER).irKeys.get(0).getIntValue("type"));
     }
 
+    // U4: a delay timer's row in the gateway's timer list shows the minutes left
+    @Test
+    public void timerListShowsTheMinutesLeftOfADelayTimer() throws Exception {
+        login();
+        app.launch();
+        addPlug(HALL);
+        openPlugPage(HALL);
+        tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_timer));
+        app.tap("Add a timer task");
+        app.click(R.id.text_late);
+        app.tap("Key to send");
+        Activity select = app.current;
+        tapItem((AdapterView<?>) select.findViewById(R.id.list_rf_devices), hallDevice(4).getModel());
+        AdapterView<?> commands = select.findViewById(R.id.list_remotes);
+        assertTrue(until(() -> commands.getChildCount() > 0));
+        app.tapRow(commands.getChildAt(0));
+        app.tap("Save");
+        assertEquals(UbangTimerTaskActivity.class, app.follow().getClass());
+        // 30 minutes from the save, less the seconds gone since
+        assertTrue(app.texts().toString(), until(() -> app.shows("Delay 30 min") || app.shows("Delay 29 min")));
+    }
+
+    // U5: a user with no room adds a U-bang; its timer task's "IR remote" opens the appliance types
+    @Test
+    public void ubangTimerKeyOffersIrRemotesToAUserWithNoRoom() throws Exception {
+        app.launch();
+        tapInLeftMenu("+ Add a remote");
+        tapAddOf(R.string.ubang_menu);
+        app.tap(app.current.getString(R.string.ubang_direct_mode));
+        app.click(R.id.imgbtn_wifi_device_probe);
+        tapInList(R.id.list_wifi_devices, "4E:77:B1:00:00:20", R.id.btn_add);
+        ((EditText) app.current.findViewById(R.id.editText_tiqia_login_email)).setText("13800000001");
+        ((EditText) app.current.findViewById(R.id.editText_tiqia_login_password)).setText("remote123");
+        app.tap("Log in");
+        assertTrue(until(() -> app.current instanceof UbangMainActivity));
+        tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_timer));
+        app.tap("Add a timer task");
+        app.tap("Key to send");
+        assertEquals(SelectKeyInfraredActivity.class, app.current.getClass());
+        app.tap("IR remote");
+        assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends View> T findIn(View view, Class<T> type) {
         if (type.isInstance(view)) {
