@@ -550,6 +550,9 @@ public class PlugJobsTest {
         JSONObject timer = devices.device(HALL).timers.get(0);
         assertEquals(1, timer.getIntValue("timerType"));
         assertEquals(1208, timer.getJSONObject("action").getIntValue("id"));
+        // U4: the list's row shows the minutes left (31, less the seconds gone since the save)
+        assertEquals(UbangTimerTaskActivity.class, app.follow().getClass());
+        assertTrue(app.texts().toString(), until(() -> app.shows("Delay 31 min") || app.shows("Delay 30 min")));
     }
 
     /** J10: a new door sensor is paired to the gateway from its page and kept under the name given. */
@@ -641,28 +644,6 @@ public class PlugJobsTest {
         app.tap("Ok");
         assertTrue(until(() -> devices.device(HEATER).irKeys.containsKey(0)));
         assertEquals(800, devices.device(HEATER).irKeys.get(0).getIntValue("type"));
-    }
-
-    // U4: a delay timer's row in the gateway's timer list shows the minutes left
-    @Test
-    public void timerListShowsTheMinutesLeftOfADelayTimer() throws Exception {
-        login();
-        app.launch();
-        addPlug(HALL);
-        openPlugPage(HALL);
-        tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_timer));
-        app.tap("Add a timer task");
-        app.click(R.id.text_late);
-        app.tap("Key to send");
-        Activity select = app.current;
-        tapItem((AdapterView<?>) select.findViewById(R.id.list_rf_devices), hallDevice(4).getModel());
-        AdapterView<?> commands = select.findViewById(R.id.list_remotes);
-        assertTrue(until(() -> commands.getChildCount() > 0));
-        app.tapRow(commands.getChildAt(0));
-        app.tap("Save");
-        assertEquals(UbangTimerTaskActivity.class, app.follow().getClass());
-        // 30 minutes from the save, less the seconds gone since
-        assertTrue(app.texts().toString(), until(() -> app.shows("Delay 30 min") || app.shows("Delay 29 min")));
     }
 
     // U5: a user with no room adds a U-bang; its timer task's "IR remote" opens the appliance types
