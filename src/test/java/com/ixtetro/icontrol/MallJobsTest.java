@@ -399,6 +399,25 @@ public class MallJobsTest {
         assertEquals("Payment successful", ShadowToast.getTextOfLatestToast());
     }
 
+    // S4: the count typed in the order page's dialog is shown, and the minus button left of it lowers it
+    @Test
+    public void orderCountIsTypedInItsDialogAndLoweredByTheMinus() throws Exception {
+        app.logInFromTheMineTab("13800000002", "mei2024");
+        exchangeTheRemoteFromFreeGoods();
+        app.tap("1");
+        ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtview_num_buy)).setText("3");
+        app.tap("Ok");
+        TextView count = app.current.findViewById(R.id.txtview_num_buy);
+        assertEquals("3", count.getText().toString());
+        View minus = app.current.findViewById(R.id.btnIncrease);
+        int[] left = new int[2], right = new int[2];
+        minus.getLocationOnScreen(left);
+        count.getLocationOnScreen(right);
+        assertTrue(left[0] < right[0]);
+        app.click(minus);
+        assertEquals("2", count.getText().toString());
+    }
+
     /** A received order is reviewed from My orders: scrolled to, starred, written, published. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+zh-rCN")

@@ -193,12 +193,12 @@ public class OrderPayPresenter implements OrderPayContract.Presenter {
 
     @Override
     public void increaseNum() {
-        changeNum(buyNum + 1);
+        changeNum(buyNum - 1);
     }
 
     @Override
     public void decreaseNum() {
-        changeNum(buyNum - 1);
+        changeNum(buyNum + 1);
     }
 
     @Override

@@ -456,7 +456,7 @@ public class MallOrderPayActivity extends BaseActivityWithLoadingDialog implemen
         mTxtviewConfirmPay.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.color_f66d1d));
         mTxtviewConfirmPaySave.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.dark_gray_9));
 
-        mUseHowMuchUmoney.setText(getResources().getString(R.string.how_much_umoney, order.getUsed_umoney()));
+        mUseHowMuchUmoney.setText(getResources().getString(R.string.how_much_umoney, String.format("%.2f", order.getUsed_umoney())));
 
         // The umoney deduction is shown only while the checkbox is ticked. Otherwise the line
         // reads a minus sign, the currency symbol and 0.00.
