@@ -194,6 +194,19 @@ public class HealthJobsTest {
         assertEquals(records, app.server.table("bp_records").size());
     }
 
+    /** Q3: Share on the result shares a picture of the date and the reading. */
+    @Test
+    public void resultIsSharedAsAPicture() throws Exception {
+        CameraDevice.setFrameSource(fingertip(96));
+        openAsAlice();
+        app.tap("Measure blood oxygen and heart rate");
+        app.click(R.id.testBtn);
+        app.tap("Share", "Share");
+        Intent chooser = app.intents.get(app.intents.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
     /** Q2: the records page shows the chosen member's newest record. */
     @Test
     public void historyShowsTheNewestRecordOfTheMember() throws Exception {
