@@ -117,6 +117,10 @@ public class DiyAndSceneJobsTest {
         assertEquals(DiyStepTwoActivity.class, app.current.getClass());
         assertEquals(1, app.current.getIntent().getIntExtra("machineType", 0));
         assertEquals(1, app.current.getIntent().getIntExtra("select_model_id", 0));
+        // D1: "Signal quality" opens its tip, which shows the weak and the good mark by their numbers
+        app.tap("Signal quality");
+        android.widget.TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.text_warn);
+        assertEquals(2, ((android.text.Spanned) tip.getText()).getSpans(0, tip.length(), android.text.style.ImageSpan.class).length);
     }
 
     /**
