@@ -384,6 +384,32 @@ public class RemoteControlJobsTest {
         assertEquals(1, found);
     }
 
+    /** U6: Add key shows the list of what the key is added as below it; the type chosen there is the one stored. */
+    @Test
+    public void addedKeyTakesTheTypeChosenInTheList() throws Exception {
+        Remote tcl = putRemote("10010");
+        putRemote("10001");
+        app.launch("Remote");
+        app.tap("Add key");
+        tapRow("TCL RM-TC02");
+        tapRow("Vol+");
+        View notice = AppDriver.findByText(app.current.getWindow().getDecorView(), "New key copied from TCL RM-TC02");
+        assertTrue(app.texts().toString(), notice != null && notice.getGlobalVisibleRect(new android.graphics.Rect()));
+        View mute = AppDriver.rowOf(app.current.findViewById(R.id.listview_addkey_select_new_keytype), "Mute");
+        // the row shows inside its list, not clipped away by a list 0 high
+        assertTrue(mute.getGlobalVisibleRect(new android.graphics.Rect()));
+        app.tapRow(mute);
+        app.tap("Finish");
+        byte[] copied = key(tcl, 809).getInfrareds().get(0).getData();
+        int type = 0;
+        for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
+            if (k.getInfrareds() != null && !k.getInfrareds().isEmpty() && Arrays.equals(copied, k.getInfrareds().get(0).getData())) {
+                type = k.getType();
+            }
+        }
+        assertEquals(804, type);
+    }
+
     /** From the Remote tab: Add key, the Samsung remote's Power key; the list of what it is added as. */
     private ListView keyTypesForSamsungPower() throws Exception {
         app.launch("Remote");
