@@ -17,6 +17,7 @@ import com.elnotra.view.SceneRenameDialog;
 import com.elnotra.view.SceneTemplateAdapter;
 import com.elnotra.widget.statusbar.StatusBarUtil;
 import com.ixtetro.icontrol.util.Logger;
+import com.ixtetro.remote.data.RemoteDataManager;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.Scene;
 
@@ -112,6 +113,7 @@ public class AddSceneActivity extends IControlBaseActivity {
         Remote remote = RemoteManager.getInstance().getRemoteById(getIntent().getStringExtra("intent_params_selected_remote_id"));
         if (remote != null) {
             RemoteManager.getInstance().addRemoteToScene(scene, remote);
+            RemoteDataManager.INSTANCE.notifyDataChanged(2);
             application.saveRoomRemoteId(scene.getNo(), remote.getId());
             Intent main = new Intent(this, BaseRemoteActivity.class);
             main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

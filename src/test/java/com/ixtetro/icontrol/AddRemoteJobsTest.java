@@ -247,6 +247,16 @@ public class AddRemoteJobsTest {
         assertEquals("10029", RemoteManager.getInstance().getCurrentRemote().getId());
     }
 
+    /** U7: a new user's first library remote, put in the room made for it, brings the sync prompt. */
+    @Test
+    public void firstRemoteInTheRoomMadeForItBringsTheSyncPrompt() throws Exception {
+        startAtTheTypes();
+        app.tap("Search the remote library");
+        app.tapRow("Haier YBHA1F");
+        app.tap("OK", "Living room", "Ok");
+        assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.config_tip_unlogin_add)));
+    }
+
     /**
      * Issue 29 item 8: a new user's first remote by exact matching goes in the room he makes; the
      * brand list and the types close with the flow, so the double back leaves the app.
