@@ -245,15 +245,7 @@ public class AddRemoteJobsTest {
         assertEquals("Living room", room.getName());
         assertEquals("10029", room.getRemotes().get(0).getId());
         assertEquals("10029", RemoteManager.getInstance().getCurrentRemote().getId());
-    }
-
-    /** U7: a new user's first library remote, put in the room made for it, brings the sync prompt. */
-    @Test
-    public void firstRemoteInTheRoomMadeForItBringsTheSyncPrompt() throws Exception {
-        startAtTheTypes();
-        app.tap("Search the remote library");
-        app.tapRow("Haier YBHA1F");
-        app.tap("OK", "Living room", "Ok");
+        // U7: the cloud copy is now old, so the page brings the sync prompt
         assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.config_tip_unlogin_add)));
     }
 
