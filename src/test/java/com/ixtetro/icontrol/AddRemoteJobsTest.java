@@ -245,6 +245,8 @@ public class AddRemoteJobsTest {
         assertEquals("Living room", room.getName());
         assertEquals("10029", room.getRemotes().get(0).getId());
         assertEquals("10029", RemoteManager.getInstance().getCurrentRemote().getId());
+        // U7: the cloud copy is now old, so the page brings the sync prompt
+        assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.config_tip_unlogin_add)));
     }
 
     /**
