@@ -272,6 +272,13 @@ public class PlugJobsTest {
         assertFalse(gateway.accessPoint);
         assertEquals(gateway.apSsid(), gateway.network);
         assertNotNull(WifiPlugManager.getInstance().findWifiPlug("ubang-4e77b10020"));
+        // U5: the user has no room yet; the timer task's "IR remote" key choice opens the appliance types
+        tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_timer));
+        app.tap("Add a timer task");
+        app.tap("Key to send");
+        assertEquals(SelectKeyInfraredActivity.class, app.current.getClass());
+        app.tap("IR remote");
+        assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
     }
 
     /**
@@ -644,27 +651,6 @@ public class PlugJobsTest {
         app.tap("Ok");
         assertTrue(until(() -> devices.device(HEATER).irKeys.containsKey(0)));
         assertEquals(800, devices.device(HEATER).irKeys.get(0).getIntValue("type"));
-    }
-
-    // U5: a user with no room adds a U-bang; its timer task's "IR remote" opens the appliance types
-    @Test
-    public void ubangTimerKeyOffersIrRemotesToAUserWithNoRoom() throws Exception {
-        app.launch();
-        tapInLeftMenu("+ Add a remote");
-        tapAddOf(R.string.ubang_menu);
-        app.tap(app.current.getString(R.string.ubang_direct_mode));
-        app.click(R.id.imgbtn_wifi_device_probe);
-        tapInList(R.id.list_wifi_devices, "4E:77:B1:00:00:20", R.id.btn_add);
-        ((EditText) app.current.findViewById(R.id.editText_tiqia_login_email)).setText("13800000001");
-        ((EditText) app.current.findViewById(R.id.editText_tiqia_login_password)).setText("remote123");
-        app.tap("Log in");
-        assertTrue(until(() -> app.current instanceof UbangMainActivity));
-        tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_timer));
-        app.tap("Add a timer task");
-        app.tap("Key to send");
-        assertEquals(SelectKeyInfraredActivity.class, app.current.getClass());
-        app.tap("IR remote");
-        assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
     }
 
     @SuppressWarnings("unchecked")
