@@ -372,41 +372,24 @@ public class RemoteControlJobsTest {
         Remote samsung = putRemote("10006");
         putRemote("10001");
         ListView types = keyTypesForSamsungPower();
-        app.tapRow(types.getChildAt(0));
-        app.tap("Finish");
-        byte[] copied = key(samsung, 800).getInfrareds().get(0).getData();
-        int found = 0;
-        for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
-            if (k.getInfrareds() != null && !k.getInfrareds().isEmpty() && Arrays.equals(copied, k.getInfrareds().get(0).getData())) {
-                found++;
-            }
-        }
-        assertEquals(1, found);
-    }
-
-    /** U6: Add key shows the list of what the key is added as below it; the type chosen there is the one stored. */
-    @Test
-    public void addedKeyTakesTheTypeChosenInTheList() throws Exception {
-        Remote tcl = putRemote("10010");
-        putRemote("10001");
-        app.launch("Remote");
-        app.tap("Add key");
-        tapRow("TCL RM-TC02");
-        tapRow("Vol+");
-        View notice = AppDriver.findByText(app.current.getWindow().getDecorView(), "New key copied from TCL RM-TC02");
+        // U6: the notice names the remote the key comes from, and the list of what it is added as
+        // shows below the key, not clipped away by a list 0 high; the type chosen there is stored
+        View notice = AppDriver.findByText(app.current.getWindow().getDecorView(), "New key copied from Samsung RM-SA01");
         assertTrue(app.texts().toString(), notice != null && notice.getGlobalVisibleRect(new android.graphics.Rect()));
-        View mute = AppDriver.rowOf(app.current.findViewById(R.id.listview_addkey_select_new_keytype), "Mute");
-        // the row shows inside its list, not clipped away by a list 0 high
+        View mute = AppDriver.rowOf(types, "Mute");
         assertTrue(mute.getGlobalVisibleRect(new android.graphics.Rect()));
         app.tapRow(mute);
         app.tap("Finish");
-        byte[] copied = key(tcl, 809).getInfrareds().get(0).getData();
+        byte[] copied = key(samsung, 800).getInfrareds().get(0).getData();
+        int found = 0;
         int type = 0;
         for (RemoteKey k : DbManager.getInstance().getRemoteById("10001").getKeys()) {
             if (k.getInfrareds() != null && !k.getInfrareds().isEmpty() && Arrays.equals(copied, k.getInfrareds().get(0).getData())) {
+                found++;
                 type = k.getType();
             }
         }
+        assertEquals(1, found);
         assertEquals(804, type);
     }
 
