@@ -307,6 +307,13 @@ public class OrdersAdapter extends MallProductAdapter<RecyclerView.ViewHolder> {
             }
         });
 
+        holderCommon.btnInvalid.setOnClickListener(new SingleClickListener() {
+            @Override
+            public void onSingleClick(View view) {
+                listener.onOrderInvalid(order);
+            }
+        });
+
 
         holderCommon.btnModifyAddress.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -418,14 +418,26 @@ public class MallJobsTest {
         assertEquals("2", count.getText().toString());
     }
 
-    /** A received order is reviewed from My orders: scrolled to, starred, written, published. */
+    /**
+     * A void order's Invalid button tells why; a received order is reviewed from My orders:
+     * scrolled to, starred, written, published.
+     */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+zh-rCN")
     public void receivedOrderIsReviewedFromMyOrders() throws Exception {
+        // the shop has voided the newer order (S5)
+        JSONObject voided = app.server.table("orders").getJSONObject(1);
+        voided.put("discard", true);
+        voided.put("reason", "地址无法送达");
         app.logInFromTheMineTab("13800000001", "remote123");
         app.tap("My order");
         Activity list = app.current;
         assertEquals(MyOrdersActivity.class, list.getClass());
+        app.click(inRow(list.getWindow().getDecorView(), "IR blaster for phones", R.id.btn_invalid));
+        android.app.Dialog why = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(why != null && why.isShowing());
+        assertEquals("地址无法送达", ((TextView) why.findViewById(R.id.text_reason)).getText().toString());
+        app.click(why.findViewById(R.id.text_i_know));
         // The received order is the second row, below the screen's end: scroll down to it.
         androidx.recyclerview.widget.RecyclerView rows = recyclerIn(list.getWindow().getDecorView());
         rows.scrollBy(0, 2000);
