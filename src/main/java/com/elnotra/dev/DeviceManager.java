@@ -9,6 +9,7 @@ import android.hardware.ConsumerIrManager;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
+import com.elnotra.app.Event;
 import com.elnotra.app.IControlApplication;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.baseremote.DriveSettings;
@@ -468,7 +469,9 @@ public class DeviceManager {
 
     /**
      * Chooses the device for the remote shown in the room: the driver bound to the remote, else
-     * to the room, else the preferred device. notify sends the green or red light.
+     * to the room, else the preferred device. A bound driver whose device is missing or not
+     * available is posted (event 40001) so that the user picks another. notify sends the green
+     * or red light.
      */
     public void checkDevices(int sceneNo, String remoteId, boolean notify) {
         ConfigDevice bound = DriveSettings.getRemoteDriveSetting(sceneNo, remoteId);
@@ -476,6 +479,9 @@ public class DeviceManager {
             bound = DriveSettings.getRoomDriveSetting(sceneNo);
         }
         Device device = bound == null ? null : deviceFor(bound);
+        if (bound != null && (device == null || !device.isAvailable())) {
+            new Event(40001, context.getString(R.string.default_driver_failed), bound).send();
+        }
         if (device == null || !device.isAvailable()) {
             device = preferredDevice();
         }

@@ -387,6 +387,37 @@ public class DiyAndSceneJobsTest {
         assertTrue(app.texts().toString(), app.shows("Lounge"));
     }
 
+    /** A phone without an IR emitter. */
+    @org.robolectric.annotation.Implements(android.hardware.ConsumerIrManager.class)
+    public static class ShadowNoIrEmitter {
+        @org.robolectric.annotation.Implementation
+        protected void __constructor__(android.content.Context context) {
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected boolean hasIrEmitter() {
+            return false;
+        }
+    }
+
+    /**
+     * E1: a room's default IR device that is not there (this phone has no IR emitter): when the
+     * room's remote opens, the user is asked to pick another device for the room.
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowNoIrEmitter.class)
+    public void roomWhoseDefaultIrDeviceIsMissingAsksForAnother() throws Exception {
+        openRooms();
+        app.click(R.id.img_row_action);
+        app.tap("Default IR device");
+        app.tapRow("Phone infrared");
+        app.tapRow("Living room");
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
+        assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
+    }
+
     /** E2: a room made from a template is stored and the appliance types open for it. */
     @Test
     public void roomIsAddedFromATemplate() throws Exception {
