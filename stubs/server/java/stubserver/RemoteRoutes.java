@@ -113,10 +113,17 @@ final class RemoteRoutes {
         return out;
     }
 
-    /** The remote as the app gets it: a copy with its brand, with or without keys. */
+    /** The remote as the app gets it: a copy with its brand and author, with or without keys. */
     static JSONObject remoteOut(StubServer server, JSONObject remote, boolean withKeys) {
         JSONObject out = copy(remote);
         out.put("brand", brandOf(server, remote.getLongValue("brand_id")));
+        JSONObject user = find(server.table("users"), "id", remote.getLongValue("author_id"));
+        if (user != null) {
+            JSONObject author = new JSONObject();
+            author.put("id", user.getLongValue("id"));
+            author.put("name", user.getString("name"));
+            out.put("author", author);
+        }
         if (!withKeys) {
             out.remove("keys");
         }
