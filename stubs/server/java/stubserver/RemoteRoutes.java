@@ -117,7 +117,7 @@ final class RemoteRoutes {
     static JSONObject remoteOut(StubServer server, JSONObject remote, boolean withKeys) {
         JSONObject out = copy(remote);
         out.put("brand", brandOf(server, remote.getLongValue("brand_id")));
-        JSONObject user = find(server.table("users"), "id", remote.getLongValue("author_id"));
+        JSONObject user = LoginRoutes.user(server, remote.getLongValue("author_id"));
         if (user != null) {
             JSONObject author = new JSONObject();
             author.put("id", user.getLongValue("id"));
