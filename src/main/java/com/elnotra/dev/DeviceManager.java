@@ -479,10 +479,10 @@ public class DeviceManager {
             bound = DriveSettings.getRoomDriveSetting(sceneNo);
         }
         Device device = bound == null ? null : deviceFor(bound);
-        if (bound != null && (device == null || !device.isAvailable())) {
-            new Event(40001, context.getString(R.string.default_driver_failed), bound).send();
-        }
         if (device == null || !device.isAvailable()) {
+            if (bound != null) {
+                new Event(40001, context.getString(R.string.default_driver_failed), bound).send();
+            }
             device = preferredDevice();
         }
         setCurrent(device);
