@@ -15,6 +15,7 @@ import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.baseremote.DriveSettings;
 import com.ixtetro.plug.bean.PlugInfo;
 import com.ixtetro.wifi.plug.WifiPlug;
+import com.ixtetro.wifi.plug.impl.WifiPlugManager;
 
 /**
  * Keeps the current IR output device and the mode it works in.
@@ -235,7 +236,7 @@ public class DeviceManager {
     }
 
     /**
-     * The socket with this token when it is the one set up as the drive, else null.
+     * The socket with this token: the one set up as the drive, else one of the account's plugs.
      */
     public PlugInfo getPlugInfo(String token) {
         return findPlug(token);
@@ -469,16 +470,18 @@ public class DeviceManager {
 
     /**
      * Chooses the device for the remote shown in the room: the driver bound to the remote, else
-     * to the room, else the preferred device. A bound driver whose device is missing or not
-     * available is posted (event 40001) so that the user picks another. notify sends the green
-     * or red light.
+     * (none, missing or not available) the one bound to the room, else the preferred device. When
+     * no bound driver answers, the last one tried is posted (event 40001) so that the user picks
+     * another. notify sends the green or red light.
      */
     public void checkDevices(int sceneNo, String remoteId, boolean notify) {
         ConfigDevice bound = DriveSettings.getRemoteDriveSetting(sceneNo, remoteId);
-        if (bound == null) {
-            bound = DriveSettings.getRoomDriveSetting(sceneNo);
-        }
         Device device = bound == null ? null : deviceFor(bound);
+        ConfigDevice room = DriveSettings.getRoomDriveSetting(sceneNo);
+        if ((device == null || !device.isAvailable()) && room != null) {
+            bound = room;
+            device = deviceFor(room);
+        }
         if (device == null || !device.isAvailable()) {
             if (bound != null) {
                 new Event(40001, context.getString(R.string.default_driver_failed), bound).send();
@@ -642,7 +645,7 @@ public class DeviceManager {
         if (drive != null && token.equals(drive.getToken())) {
             return drive;
         }
-        return null;
+        return WifiPlugManager.getInstance().findWifiPlug(token);
     }
 
     private void sendLight() {

@@ -47,7 +47,7 @@ public class ReceivedExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public void release() {
-        keys.clear();
+        keys = new ArrayList<>();
         if (listViewRef != null) {
             listViewRef.clear();
         }

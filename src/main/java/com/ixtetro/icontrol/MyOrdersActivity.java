@@ -73,10 +73,8 @@ public class MyOrdersActivity extends BaseActivity implements OrdersAdapter.Orde
         if (orderInvalidDialog == null) {
             orderInvalidDialog = new Dialog(MyOrdersActivity.this, R.style.Dialog_No_Bg);
             orderInvalidDialog.setContentView(R.layout.dialog_layout_order_invalid);
-            TextView textReason = (TextView) orderInvalidDialog.findViewById(R.id.text_reason);
             TextView textIKnow = (TextView) orderInvalidDialog.findViewById(R.id.text_i_know);
 
-            textReason.setText(order.getReason());
             textIKnow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -85,6 +83,8 @@ public class MyOrdersActivity extends BaseActivity implements OrdersAdapter.Orde
             });
 
         }
+        TextView textReason = (TextView) orderInvalidDialog.findViewById(R.id.text_reason);
+        textReason.setText(order.getReason());
 
         orderInvalidDialog.show();
 

@@ -2,6 +2,7 @@ package com.ixtetro.icontrol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import com.elnotra.util.RemoteManager;
 import com.ixtetro.remote.entity.UserInfo;
 
 import com.elnotra.db.DbManager;
+import com.elnotra.dev.DeviceManager;
 import com.elnotra.util.VariableManager;
 import com.ixtetro.remote.entity.InfraredCode;
 import com.ixtetro.remote.entity.Remote;
@@ -62,10 +64,15 @@ public class DiyAndSceneJobsTest {
         return app.logIn("13800000001", "remote123");
     }
 
-    /** Goes from the appliance types to the DIY templates, picks the TV's template and goes on. */
+    /** A new user on the welcome page's appliance types: on to the TV's DIY template. */
     private void chooseTvTemplate() throws Exception {
         app.launch("Agree");
         login();
+        chooseTvTemplateFromTheTypes();
+    }
+
+    /** Goes from the appliance types to the DIY templates, picks the TV's template and goes on. */
+    private void chooseTvTemplateFromTheTypes() throws Exception {
         app.tap("DIY");
         assertEquals(SelectTemplateActivity.class, app.current.getClass());
         Dialog tip = ShadowDialog.getLatestDialog();
@@ -179,12 +186,23 @@ public class DiyAndSceneJobsTest {
         assertEquals(38000, power.getInfrareds().get(0).getFreq());
     }
 
-    /** D4: the learned remote gets a typed brand and its serial and is saved as a new remote in the room. */
+    /**
+     * D4: a remote learned from the room's menu gets a typed brand and its serial and is saved as a
+     * new remote in the room, whose page then shows it with its learned key.
+     */
     @Test
     @Config(qualifiers = "+h2000dp") // the brand list builds only the rows that fit; "Other brand" is its last
     public void finishedDiyRemoteIsSavedInTheRoom() throws Exception {
         tvInTheRoom();
-        chooseTvTemplate();
+        login();
+        VariableManager.getInstance().setNeedShowWelcomePage(false);
+        app.launch("Remote");
+        // with the learning dongle plugged in (the main screen turns for it)
+        stubdevice.IrLearnerStandIn.plugIn(context);
+        app.follow();
+        openMenu();
+        app.tapRow("+ Add a remote");
+        chooseTvTemplateFromTheTypes();
         app.tap("Start listening");
         stubdevice.IrLearnerStandIn.point(38000, new byte[]{0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A});
         app.follow();
@@ -199,6 +217,9 @@ public class DiyAndSceneJobsTest {
         ((android.widget.EditText) app.current.findViewById(R.id.edittext_diy_step_four_machine_serial_number)).setText("RM-DIY1");
         app.tap("Finish");
         app.tap("Ok");
+        // its page, with the learned key
+        assertTrue(app.shows("Acme RM-DIY1"));
+        assertTrue(app.texts().toString(), app.shows("Power"));
         Remote saved = null;
         for (Remote r : DbManager.getInstance().getAllRemotes()) {
             if ("RM-DIY1".equals(r.getModel())) {
@@ -346,8 +367,14 @@ public class DiyAndSceneJobsTest {
         tvInTheRoom();
         VariableManager.getInstance().setNeedShowWelcomePage(false);
         app.launch("Remote");
+        openMenu();
+        app.click(remotePage(R.id.rlayout_scene_name));
+        assertEquals(SceneActivity.class, app.current.getClass());
+    }
+
+    /** The remote page's drawer, slid open as the screen draws its frames. */
+    private void openMenu() throws Exception {
         app.click(remotePage(R.id.rlayout_left_btn));
-        // the drawer slides open as the screen draws its frames
         android.view.View screen = app.current.getWindow().getDecorView();
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) {
@@ -355,8 +382,6 @@ public class DiyAndSceneJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
         }
         app.follow();
-        app.click(remotePage(R.id.rlayout_scene_name));
-        assertEquals(SceneActivity.class, app.current.getClass());
     }
 
     private static android.widget.EditText editIn(Dialog dialog) {
@@ -402,20 +427,38 @@ public class DiyAndSceneJobsTest {
 
     /**
      * E1: a room's default IR device that is not there (this phone has no IR emitter): when the
-     * room's remote opens, the user is asked to pick another device for the room.
+     * room's remote opens, the user is asked to pick another device for the room. The connected
+     * Wi-Fi plug picked there is the room's device: it is current, and after a relaunch too, unasked.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = ShadowNoIrEmitter.class)
     public void roomWhoseDefaultIrDeviceIsMissingAsksForAnother() throws Exception {
-        openRooms();
-        app.click(R.id.img_row_action);
-        app.tap("Default IR device");
-        app.tapRow("Phone infrared");
-        app.tapRow("Living room");
-        assertEquals(BaseRemoteActivity.class, app.current.getClass());
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask != null && ask.isShowing());
-        assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
+        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
+        try {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
+            login();
+            com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
+            openRooms();
+            app.click(R.id.img_row_action);
+            app.tap("Default IR device");
+            app.tapRow("Phone infrared");
+            app.tapRow("Living room");
+            assertEquals(BaseRemoteActivity.class, app.current.getClass());
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertTrue(ask != null && ask.isShowing());
+            assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
+            app.tapRow("Living room AC plug");
+            assertTrue(DeviceManager.getInstance().getCurrentDevice() instanceof com.elnotra.dev.SocketDevice);
+            // and after a relaunch
+            app.stop();
+            app.launch("Remote");
+            assertEquals(BaseRemoteActivity.class, app.current.getClass());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("plug-8c1f2a0001", ((com.elnotra.dev.SocketDevice) DeviceManager.getInstance().getCurrentDevice()).getPlug().getToken());
+        } finally {
+            devices.stop();
+        }
     }
 
     /** E2: a room made from a template is stored and the appliance types open for it. */

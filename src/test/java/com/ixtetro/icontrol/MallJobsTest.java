@@ -429,6 +429,13 @@ public class MallJobsTest {
         JSONObject voided = app.server.table("orders").getJSONObject(1);
         voided.put("discard", true);
         voided.put("reason", "地址无法送达");
+        // and an older order, for another reason
+        JSONObject other = JSON.parseObject(voided.toJSONString());
+        other.put("order_id", 20230100);
+        other.put("order_name", "IR learning plug");
+        other.getJSONArray("goods").getJSONObject(0).put("goods_name", "IR learning plug");
+        other.put("reason", "商品已下架");
+        app.server.table("orders").add(other);
         app.logInFromTheMineTab("13800000001", "remote123");
         app.tap("My order");
         Activity list = app.current;
@@ -438,10 +445,14 @@ public class MallJobsTest {
         assertTrue(why != null && why.isShowing());
         assertEquals("地址无法送达", ((TextView) why.findViewById(R.id.text_reason)).getText().toString());
         app.click(why.findViewById(R.id.text_i_know));
-        // The received order is the second row, below the screen's end: scroll down to it.
+        // The received order and the older void one are below the screen's end: scroll down to them.
         androidx.recyclerview.widget.RecyclerView rows = recyclerIn(list.getWindow().getDecorView());
         rows.scrollBy(0, 2000);
         app.follow();
+        app.click(inRow(list.getWindow().getDecorView(), "IR learning plug", R.id.btn_invalid));
+        assertTrue(why.isShowing());
+        assertEquals("商品已下架", ((TextView) why.findViewById(R.id.text_reason)).getText().toString());
+        app.click(why.findViewById(R.id.text_i_know));
         assertNotNull(app.texts().toString(), inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.btn_remark));
         app.click(inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.btn_remark));
         Activity review = app.current;

@@ -126,8 +126,12 @@ public class PlugJobsTest {
         });
     }
 
-    /** The plug as the add flow leaves it: connected, added to the phone's plugs and current. */
     private WifiPlug addPlug(String token) throws InterruptedException {
+        return addPlug(devices, token);
+    }
+
+    /** The plug as the add flow leaves it: connected, added to the phone's plugs and current. */
+    public static WifiPlug addPlug(PlugDeviceStandIn devices, String token) throws InterruptedException {
         PlugDeviceStandIn.Device device = devices.device(token);
         WifiPlug plug = new WifiPlug();
         plug.setToken(token);
