@@ -576,13 +576,7 @@ public class RemoteControlJobsTest {
             devices.device("plug-8c1f2a0002").name = "Hall 面板";
             app.logIn("13800000001", "remote123");
             // The panel as the plug add and the IR-drive screen leave it: connected, current, the IR drive.
-            com.ixtetro.wifi.plug.WifiPlug panel = new com.ixtetro.wifi.plug.WifiPlug();
-            panel.setToken("plug-8c1f2a0002");
-            final java.util.concurrent.atomic.AtomicReference<Boolean> connected = new java.util.concurrent.atomic.AtomicReference<>();
-            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().connect(panel, connected::set);
-            AppDriver.until(() -> connected.get() != null);
-            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().addPlug(panel);
-            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().setCurrentPlug(panel, true);
+            com.ixtetro.wifi.plug.WifiPlug panel = com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0002");
             DriveSettings.setSocketDriveSetting(panel);
             DriveSettings.setPhoneIrDefault(false);
             Remote tv = putRemote("10001");
