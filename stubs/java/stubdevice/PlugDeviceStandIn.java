@@ -4,8 +4,8 @@
  * code (WifiPlugApi, WifiPlugConnector, PlugSession, PlugSyncClient, WifiPlugManager...) talks to.
  * A TCP server on a loopback port, reached through the app's "plug_host" setting; each line is a
  * JSON command {cmd, user, token, ...} and gets one JSON answer {code, data}. It keeps each
- * device's state: network, power, temperature, over-heat limit, firmware version, timers, IR keys,
- * RF sub-devices with their power and colour, sensor readings, alarms and security (armed or not). Tests (and the start
+ * device's state: network, power, temperature, over-heat limit, firmware version, timers, IR keys
+ * and the IR signals it was told to send ("ir_send"), RF sub-devices with their power and colour, sensor readings, alarms and security (armed or not). Tests (and the start
  * runner) start it in the same JVM and act on the devices through the methods below (trigger an
  * RF device near a gateway, open a door, change the room temperature).
  */
@@ -105,6 +105,8 @@ public class PlugDeviceStandIn {
         public final List<String> users = new ArrayList<>();
         public final List<JSONObject> timers = new ArrayList<>();
         public final Map<Integer, JSONObject> irKeys = new LinkedHashMap<>();
+        /** The IR signals it was told to send, in order: {freq, data}. */
+        public final List<JSONObject> irSent = new ArrayList<>();
         public final List<RfDevice> rfDevices = new ArrayList<>();
         /** RF devices just triggered near the gateway, waiting for a catch. */
         final List<RfDevice> nearby = new ArrayList<>();
@@ -531,6 +533,12 @@ public class PlugDeviceStandIn {
                 key.put("name", r.getString("name"));
                 key.put("signals", signals);
                 d.irKeys.put(r.getIntValue("index"), key);
+                return answer(OK, null);
+            case "ir_send":
+                JSONObject sent = new JSONObject();
+                sent.put("freq", r.getIntValue("freq"));
+                sent.put("data", r.getString("data"));
+                d.irSent.add(sent);
                 return answer(OK, null);
             case "timers":
                 return answer(OK, new JSONArray(new ArrayList<Object>(d.timers)));

@@ -15,6 +15,7 @@ import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.baseremote.DriveSettings;
 import com.ixtetro.plug.bean.PlugInfo;
 import com.ixtetro.wifi.plug.WifiPlug;
+import com.ixtetro.wifi.plug.WifiPlugListeners;
 import com.ixtetro.wifi.plug.impl.WifiPlugManager;
 
 /**
@@ -477,10 +478,16 @@ public class DeviceManager {
     public void checkDevices(int sceneNo, String remoteId, boolean notify) {
         ConfigDevice bound = DriveSettings.getRemoteDriveSetting(sceneNo, remoteId);
         Device device = bound == null ? null : deviceFor(bound);
+        if (connectFirst(device, sceneNo, remoteId, notify)) {
+            return;
+        }
         ConfigDevice room = DriveSettings.getRoomDriveSetting(sceneNo);
         if ((device == null || !device.isAvailable()) && room != null) {
             bound = room;
             device = deviceFor(room);
+            if (connectFirst(device, sceneNo, remoteId, notify)) {
+                return;
+            }
         }
         if (device == null || !device.isAvailable()) {
             if (bound != null) {
@@ -492,6 +499,23 @@ public class DeviceManager {
         if (notify) {
             sendLight();
         }
+    }
+
+    /**
+     * A bound plug read back from storage (state 2) is not judged yet: it is connected, and the
+     * check runs again when it answered (state 1) or did not (state 0).
+     */
+    private boolean connectFirst(Device device, final int sceneNo, final String remoteId, final boolean notify) {
+        if (!(device instanceof SocketDevice) || ((SocketDevice) device).getPlug().getState() != 2) {
+            return false;
+        }
+        WifiPlugManager.getInstance().connect(((SocketDevice) device).getPlug(), new WifiPlugListeners.ConnectListener() {
+            @Override
+            public void onConnect(boolean ok) {
+                checkDevices(sceneNo, remoteId, notify);
+            }
+        });
+        return true;
     }
 
     public void updateDevice(int sceneNo, String remoteId, boolean notify) {

@@ -7,7 +7,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Hands the IR signals a learning device receives to the DIY screens. The device's own class
  * delivers each signal it receives with onIrReceived; receive takes them in order. A receive
- * waits for the next signal, or until the wait is stopped.
+ * waits for the next signal, or until the wait is stopped. The other way, send hands a code to
+ * the dongle that set itself as the sender.
  */
 public class IrDeviceHelper {
 
@@ -27,6 +28,34 @@ public class IrDeviceHelper {
     }
 
     private IrDeviceHelper() {
+    }
+
+    /**
+     * The dongle's side of sending: takes each code the app hands it.
+     */
+    public interface Sender {
+        void send(IControlIRData data);
+    }
+
+    private volatile Sender sender;
+
+    /**
+     * Set by the dongle's own class while it is plugged in.
+     */
+    public void setSender(Sender sender) {
+        this.sender = sender;
+    }
+
+    /**
+     * Hands a code (carrier frequency and data) to the dongle to send; false when none takes it.
+     */
+    public boolean send(int freq, byte[] data) {
+        Sender s = sender;
+        if (s == null) {
+            return false;
+        }
+        s.send(new IControlIRData(freq, 0, data));
+        return true;
     }
 
     /**

@@ -25,13 +25,17 @@ import java.util.UUID;
  * once connected, the remote's firmware revision (version) and model number (remote type) are
  * read from its Device Information service, then the callback gets state 2 (CONNECTED_STATE; 1
  * for the lite remote). State 0 means the connection failed, timed out or was lost. connect
- * returns 0 when the attempt started, -1 when it could not.
+ * returns 0 when the attempt started, -1 when it could not. Codes to send are written to the
+ * remote's IR service (sendIr).
  */
 public class IxtetroBlueStd {
 
     private static final UUID DEVICE_INFO_SERVICE = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
     private static final UUID MODEL_NUMBER = UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb");
     private static final UUID FIRMWARE_REVISION = UUID.fromString("00002a26-0000-1000-8000-00805f9b34fb");
+    /** The remote's IR service and the characteristic a code to send is written to. */
+    private static final UUID IR_SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    private static final UUID IR_SEND = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
     /**
      * A standard remote found by a scan. id is its Bluetooth address; version and remoteType are
@@ -247,6 +251,25 @@ public class IxtetroBlueStd {
      */
     public synchronized BlueDeviceInfo getConnectedDevice() {
         return connectedDevice;
+    }
+
+    /**
+     * Writes a code to the connected remote, which sends it as IR: the carrier frequency in two
+     * bytes (high first), then the code's data. False when no remote with the IR service is
+     * connected.
+     */
+    public synchronized boolean sendIr(int freq, byte[] data) {
+        BluetoothGattService service = connectedDevice == null || gatt == null ? null : gatt.getService(IR_SERVICE);
+        BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(IR_SEND);
+        if (characteristic == null || data == null) {
+            return false;
+        }
+        byte[] value = new byte[data.length + 2];
+        value[0] = (byte) (freq >> 8);
+        value[1] = (byte) freq;
+        System.arraycopy(data, 0, value, 2, data.length);
+        characteristic.setValue(value);
+        return gatt.writeCharacteristic(characteristic);
     }
 
     /**

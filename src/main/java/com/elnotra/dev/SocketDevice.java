@@ -1,6 +1,7 @@
 package com.elnotra.dev;
 
 import com.ixtetro.wifi.plug.WifiPlug;
+import com.ixtetro.wifi.plug.impl.WifiPlugManager;
 
 /**
  * A Wi-Fi socket used as the IR output. It is reached per request through the plug layer, so there
@@ -38,11 +39,12 @@ public class SocketDevice extends Device {
     }
 
     /**
-     * State 1 is set on the plug when it last answered.
+     * State 1 is set on the plug when it last answered; a plug deleted from the account is not
+     * available.
      */
     @Override
     public boolean isAvailable() {
-        return plug.getState() == 1;
+        return plug.getState() == 1 && WifiPlugManager.getInstance().findWifiPlug(plug.getToken()) != null;
     }
 
     @Override

@@ -3,6 +3,9 @@ package com.elnotra.util;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.ConsumerIrManager;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -10,9 +13,13 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.elnotra.app.IControlApplication;
+import com.elnotra.dev.BlueLiteManager;
 import com.elnotra.dev.Device;
 import com.elnotra.dev.DeviceManager;
 import com.elnotra.dev.DeviceType;
+import com.elnotra.dev.IrDeviceHelper;
+import com.elnotra.dev.IxtetroBlueStd;
+import com.elnotra.dev.SocketDevice;
 import com.ixtetro.ircode.impl.IrCodeBuilder;
 import com.ixtetro.ircode.impl.ac_control;
 import com.ixtetro.remote.entity.AirMode;
@@ -23,6 +30,8 @@ import com.ixtetro.remote.entity.PowerState;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.RemoteKey;
 import com.ixtetro.remote.entity.WindAmount;
+import com.ixtetro.wifi.plug.WifiPlug;
+import com.ixtetro.wifi.plug.WifiPlugApi;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,8 +43,10 @@ import java.util.concurrent.Executors;
 /**
  * Sends keys as infrared through the current device of DeviceManager. Each code becomes a carrier
  * frequency and an on/off pattern (IrCodeBuilder, which describes the data format); the phone's
- * own emitter sends it through ConsumerIrManager. Callers check DeviceManager first and show
- * their own "no IR device" notice; without a usable device nothing is sent.
+ * own emitter sends it through ConsumerIrManager, a Wi-Fi plug through WifiPlugApi, the USB dongle
+ * through IrDeviceHelper, a Bluetooth remote over its GATT link and the audio-jack devices as
+ * sound. Callers check DeviceManager first and show their own "no IR device" notice; without a
+ * usable device nothing is sent.
  * <p>
  * Keys with a protocol (protocol > 0) belong to an air conditioner: the sender keeps each such
  * remote's state (power, mode, temperature, wind), steps it by the key and sends the code that
@@ -48,6 +59,9 @@ public class IrSender {
 
     /** Pause between codes sent one after another, e.g. the digits of a channel. */
     private static final long GAP_MILLIS = 400L;
+
+    /** Samples a second of the audio-jack devices' sound. */
+    private static final int AUDIO_RATE = 96000;
 
     private static IrSender instance;
 
@@ -296,12 +310,53 @@ public class IrSender {
             Log.w(TAG, "no IR device, code " + code.getId() + " not sent");
             return;
         }
-        if (device.getDeviceType() == DeviceType.GOOGLE) {
-            Context context = IControlApplication.getAppContext();
+        Context context = IControlApplication.getAppContext();
+        DeviceType type = device.getDeviceType();
+        if (type == DeviceType.GOOGLE) {
             ConsumerIrManager irManager = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
             irManager.transmit(frequency, pattern);
+        } else if (device instanceof SocketDevice) {
+            WifiPlug plug = ((SocketDevice) device).getPlug();
+            WifiPlugApi.getInstance(WifiPlugApi.userToken(context), plug, context).sendIr(frequency, code.getData(), null);
+        } else if (type == DeviceType.USB_IXTETRO) {
+            IrDeviceHelper.getInstance().send(frequency, code.getData());
+        } else if (type == DeviceType.BLUE_STD) {
+            IxtetroBlueStd.getInstance(context).sendIr(frequency, code.getData());
+        } else if (type == DeviceType.BLUE_LITE) {
+            BlueLiteManager.getInstance(context).sendIr(frequency, code.getData());
+        } else if (type == DeviceType.SMART_ZAZA || type == DeviceType.POWER_ZAZA || type == DeviceType.SUPER_ZAZA) {
+            play(frequency, pattern);
         } else {
-            Log.w(TAG, "no send path to " + device.getDeviceType() + ", code " + code.getId() + " not sent");
+            Log.w(TAG, "no send path to " + type + ", code " + code.getId() + " not sent");
         }
+    }
+
+    /**
+     * The audio-jack devices turn sound into IR: the pattern's marks are played as a tone at the
+     * carrier frequency, its spaces as silence, at a sample rate above twice the carrier.
+     */
+    private static void play(int frequency, int[] pattern) {
+        int total = 0;
+        for (int micros : pattern) {
+            total += (int) ((long) micros * AUDIO_RATE / 1000000L);
+        }
+        // 16-bit samples, low byte first
+        byte[] samples = new byte[total * 2];
+        int at = 0;
+        for (int i = 0; i < pattern.length; i++) {
+            int count = (int) ((long) pattern[i] * AUDIO_RATE / 1000000L);
+            for (int j = 0; j < count && i % 2 == 0; j++) {
+                short sample = (short) (Short.MAX_VALUE * Math.sin(2 * Math.PI * frequency * (at + j) / AUDIO_RATE));
+                samples[(at + j) * 2] = (byte) sample;
+                samples[(at + j) * 2 + 1] = (byte) (sample >> 8);
+            }
+            at += count;
+        }
+        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, AUDIO_RATE, AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, Math.max(2, samples.length), AudioTrack.MODE_STREAM);
+        track.play();
+        track.write(samples, 0, samples.length);
+        track.stop();
+        track.release();
     }
 }

@@ -1095,6 +1095,7 @@ public class WelcomeActivity extends FragmentActivity {
 		if (!VariableManager.getInstance().isNeedShowWelcomePage()) {
 			loadStartupData();
 		}
+		connectWifiPlugs();
 
 		Logger.debug(LOG_TAG, "WelcomeActivity..#####....onCreate......new Thread.......11....usedTine = "
 				+ (new Date().getTime() - startTime.getTime()));

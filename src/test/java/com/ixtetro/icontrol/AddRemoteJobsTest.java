@@ -1,6 +1,8 @@
 package com.ixtetro.icontrol;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -465,6 +467,7 @@ public class AddRemoteJobsTest {
     @Config(qualifiers = "+h2000dp")
     public void standardRemoteIsFoundConnectedAndStored() throws Exception {
         startAtTheTypes();
+        DiyAndSceneJobsTest.tvInTheRoom();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
@@ -481,7 +484,14 @@ public class AddRemoteJobsTest {
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         info.addCharacteristic(readable("00002a26-0000-1000-8000-00805f9b34fb", "3.1"));
         info.addCharacteristic(readable("00002a24-0000-1000-8000-00805f9b34fb", "2"));
-        shadowOf(shadowOf(remote).getBluetoothGatts().get(0)).addDiscoverableService(info);
+        BluetoothGatt link = shadowOf(remote).getBluetoothGatts().get(0);
+        shadowOf(link).addDiscoverableService(info);
+        // and its IR service, which takes the codes to send
+        BluetoothGattService ir = new BluetoothGattService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        ir.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(link).addDiscoverableService(ir);
         shadowOf(remote).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         app.follow();
 
@@ -489,6 +499,14 @@ public class AddRemoteJobsTest {
         assertTrue(StandardRemoteManager.getInstance(app.current).getStandardNames().contains("Yaoyao-7F"));
         assertEquals("Yaoyao-7F", StandardRemoteManager.getInstance(app.current).getLastStandard());
         assertEquals(3, com.elnotra.dev.IxtetroBlueStd.getInstance(app.current).getConnectedDevice().version);
+        // back on the room's remote, a key pressed is written to the standard remote
+        app.stop();
+        app.launch("Remote");
+        app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+        byte[] written = shadowOf(link).getLatestWrittenBytes();
+        assertNotNull(written);
+        assertEquals(38000, (written[0] & 0xFF) << 8 | written[1] & 0xFF);
+        assertArrayEquals(DiyAndSceneJobsTest.TV_POWER, java.util.Arrays.copyOfRange(written, 2, written.length));
     }
 
     /**

@@ -30,6 +30,7 @@ import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.freegoods.data.FreeGoodsDataManager;
 import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.smartscene.data.SmartSceneDataManager;
+import com.ixtetro.wifi.plug.impl.WifiPlugManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,10 +67,16 @@ public class AppDriver {
         // starts as a fresh install with its own preferences and database.
         for (Class<?> type : new Class<?>[] {SharedPrefsHelper.class, VariableManager.class, DbManager.class,
                 RemoteManager.class, DeviceManager.class, TvRemoteManager.class, ConfigSyncManager.class,
-                FreeGoodsDataManager.class, SmartSceneDataManager.class, com.ixtetro.icontrol.loc.LocationManager.class, com.elnotra.pay.PayManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+                FreeGoodsDataManager.class, SmartSceneDataManager.class, com.ixtetro.icontrol.loc.LocationManager.class, com.elnotra.pay.PayManager.class,
+                WifiPlugManager.class}) {
+            forget(type);
+        }
+        // and so do the drive settings' and the plug store's cached preferences
+        com.ixtetro.icontrol.baseremote.DriveSettings.prefs = null;
+        for (String name : new String[] {"superheatPrefs", "upgradeInfoPrefs", "wifiInfoPrefs", "lateTimePrefs"}) {
+            Field prefs = Class.forName("com.ixtetro.wifi.plug.impl.WifiPlugLocalStore").getDeclaredField(name);
+            prefs.setAccessible(true);
+            prefs.set(null, null);
         }
         // ButterKnife's click guard is static: a click left pending by an earlier test would block the next ones
         Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
@@ -82,6 +89,23 @@ public class AppDriver {
         VariableManager.getInstance().setNeedShowWelcomePage(newUser);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("server_url", server.url()).commit();
+    }
+
+    private static void forget(Class<?> type) throws Exception {
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Ends every screen and starts the app again as a new process would: the device and plug
+     * managers are made anew and read back what was stored.
+     */
+    public Activity relaunch(String... taps) throws Exception {
+        stop();
+        forget(DeviceManager.class);
+        forget(WifiPlugManager.class);
+        return launch(taps);
     }
 
     /** Starts the app from its launcher and taps the given texts in turn. */

@@ -428,7 +428,9 @@ public class DiyAndSceneJobsTest {
     /**
      * E1: a room's default IR device that is not there (this phone has no IR emitter): when the
      * room's remote opens, the user is asked to pick another device for the room. The connected
-     * Wi-Fi plug picked there is the room's device: it is current, and after a relaunch too, unasked.
+     * Wi-Fi plug picked there is the room's device: it is current, and after a relaunch too, unasked,
+     * also in a new process, which connects the stored plug first. Once the plug is deleted from the
+     * account, the user is asked again.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = ShadowNoIrEmitter.class)
@@ -438,11 +440,13 @@ public class DiyAndSceneJobsTest {
             android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
             login();
-            com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
             openRooms();
             app.click(R.id.img_row_action);
             app.tap("Default IR device");
             app.tapRow("Phone infrared");
+            // a plug added meanwhile, connected, its firmware up to date (the plug list would upgrade it)
+            devices.device("plug-8c1f2a0001").version = 999;
+            com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
             app.tapRow("Living room");
             assertEquals(BaseRemoteActivity.class, app.current.getClass());
             Dialog ask = ShadowDialog.getLatestDialog();
@@ -456,9 +460,65 @@ public class DiyAndSceneJobsTest {
             assertEquals(BaseRemoteActivity.class, app.current.getClass());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertEquals("plug-8c1f2a0001", ((com.elnotra.dev.SocketDevice) DeviceManager.getInstance().getCurrentDevice()).getPlug().getToken());
+            // and started again as a new process, the plug read back from storage
+            app.relaunch("Remote");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(DeviceManager.getInstance().isConnected());
+            assertEquals("plug-8c1f2a0001", ((com.elnotra.dev.SocketDevice) DeviceManager.getInstance().getCurrentDevice()).getPlug().getToken());
+            // the plug deleted from its page (the plug notification's list): the next check asks
+            android.content.Intent plugs = new android.content.Intent(context, BaseRemoteActivity.class).putExtra("isShowingWifiPlug", true);
+            app.open(plugs);
+            app.tapRow("Living room AC plug");
+            app.click(R.id.rlayout_right_btn);
+            app.tapRow("Delete");
+            assertEquals(BaseRemoteActivity.class, app.current.getClass());
+            ask = ShadowDialog.getLatestDialog();
+            assertTrue(ask.isShowing());
+            assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
         } finally {
             devices.stop();
         }
+    }
+
+    /**
+     * A Wi-Fi plug as the room's default IR device: a key of the room's remote goes out through
+     * that plug, with the key's frequency and data.
+     */
+    @Test
+    public void keyOfTheRoomsRemoteGoesOutThroughTheRoomsPlug() throws Exception {
+        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
+        try {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
+            login();
+            com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
+            openRooms();
+            app.click(R.id.img_row_action);
+            app.tap("Default IR device");
+            app.tapRow("Living room AC plug");
+            app.tapRow("Living room");
+            app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+            List<com.alibaba.fastjson.JSONObject> sent = devices.device("plug-8c1f2a0001").irSent;
+            assertTrue(AppDriver.until(() -> !sent.isEmpty()));
+            assertEquals(38000, sent.get(0).getIntValue("freq"));
+            assertArrayEquals(TV_POWER, java.util.Base64.getDecoder().decode(sent.get(0).getString("data")));
+        } finally {
+            devices.stop();
+        }
+    }
+
+    /** The USB dongle, plugged in, is the IR device: a key of the room's remote is handed to it. */
+    @Test
+    public void keyGoesOutThroughThePluggedInDongle() throws Exception {
+        tvInTheRoom();
+        VariableManager.getInstance().setNeedShowWelcomePage(false);
+        app.launch("Remote");
+        stubdevice.IrLearnerStandIn.plugIn(context);
+        app.follow();
+        app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+        assertTrue(AppDriver.until(() -> !stubdevice.IrLearnerStandIn.sent.isEmpty()));
+        assertEquals(38000, stubdevice.IrLearnerStandIn.sent.get(0).getFreq());
+        assertArrayEquals(TV_POWER, stubdevice.IrLearnerStandIn.sent.get(0).getData());
     }
 
     /** E2: a room made from a template is stored and the appliance types open for it. */
@@ -476,11 +536,14 @@ public class DiyAndSceneJobsTest {
     }
 
 
+    /** The data of the TV's power key. */
+    static final byte[] TV_POWER = {0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A};
+
     /** A TV remote with a power key in the first room, as matching leaves it. */
     public static Remote tvInTheRoom() {
         InfraredCode code = new InfraredCode();
         code.setFreq(38000);
-        code.setData(new byte[]{0x23, 0x28, 0x11, (byte) 0x94, 0x02, 0x30, 0x06, (byte) 0x9A});
+        code.setData(TV_POWER);
         RemoteKey power = new RemoteKey();
         power.setId(7001);
         power.setType(800);

@@ -419,8 +419,8 @@ public class MallJobsTest {
     }
 
     /**
-     * A void order's Invalid button tells why; a received order is reviewed from My orders:
-     * scrolled to, starred, written, published.
+     * My orders' ordinary rows show no free-order controls; a void order's Invalid button tells
+     * why; a received order is reviewed from My orders: scrolled to, starred, written, published.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+zh-rCN")
@@ -440,6 +440,8 @@ public class MallJobsTest {
         app.tap("My order");
         Activity list = app.current;
         assertEquals(MyOrdersActivity.class, list.getClass());
+        // ordinary rows, without the free row's button and timer
+        assertFalse(app.texts().toString(), app.shows("Free") || app.shows("00:00"));
         app.click(inRow(list.getWindow().getDecorView(), "IR blaster for phones", R.id.btn_invalid));
         android.app.Dialog why = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(why != null && why.isShowing());

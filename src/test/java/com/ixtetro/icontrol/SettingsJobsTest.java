@@ -175,6 +175,7 @@ public class SettingsJobsTest {
     /** F2: a device chosen in the IR driver screen is announced, becomes current and ends auto-select. */
     @Test
     public void choosingAnIrDeviceAnnouncesItAndTurnsAutoSelectOff() throws Exception {
+        DiyAndSceneJobsTest.tvInTheRoom();
         openSettings();
         app.tap("IR driver");
         app.click(R.id.linearlayout_more_app_set_device);
@@ -196,6 +197,15 @@ public class SettingsJobsTest {
         assertFalse(IControlApplication.isAutoSelectDev());
         // An external accessory in portrait turns the remote screen (A10), which comes to the front.
         assertEquals(DeviceType.POWER_ZAZA, DeviceManager.getInstance().getDeviceType());
+        // back on the room's remote, a key pressed is played as sound for it
+        for (int i = 0; i < 3 && !(app.current instanceof BaseRemoteActivity); i++) {
+            app.back();
+        }
+        app.tap("Remote");
+        List<byte[]> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.add(audio));
+        app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+        assertTrue(AppDriver.until(() -> !played.isEmpty()));
     }
 
     /** F2: a Wi-Fi plug tapped in the IR driver screen becomes the default sender instead of the phone. */

@@ -172,8 +172,9 @@ public class SmartSceneJobsTest {
     }
 
     /**
-     * K1: a scene's socket task switches the plug's socket off and its security task arms the
-     * user's gateway; the page tells that the plugs were switched, not that they failed.
+     * K1: a scene's socket task switches the plug's socket off, its IR task driven by the plug is
+     * sent by that plug and its security task arms the user's gateway; the page tells that the
+     * plugs were switched, not that they failed.
      */
     @Test
     public void sceneSwitchesASocketOffAndArmsTheGateway() throws Exception {
@@ -193,12 +194,16 @@ public class SmartSceneJobsTest {
             app.server.table("smart_scenes").add(com.alibaba.fastjson.JSON.parseObject("{id: 9, user_id: 1001, name: 'Away',"
                     + " top: false, condition: {type: 0}, tasks: ["
                     + "{cmd: 1302, data: 0, desc: 'Off', device: 'Bedroom plug', driver: 'plug-8c1f2a0002'},"
+                    + "{cmd: 1202, data: [{freq: 38000, wave: 'IygRlAIwBpo='}], desc: 'Power', device: 'Living room TV', driver: 'plug-8c1f2a0002'},"
                     + "{cmd: 110, data: {type: 1}, desc: 'Armed', device: 'Security', driver: ''}]}"));
             app.launch("Smart");
             app.tap("Away");
             app.runServices();
 
             assertFalse(devices.device("plug-8c1f2a0002").power);
+            // the IR task driven by the plug goes out through it
+            assertEquals(1, devices.device("plug-8c1f2a0002").irSent.size());
+            assertEquals("IygRlAIwBpo=", devices.device("plug-8c1f2a0002").irSent.get(0).getString("data"));
             assertEquals(1, devices.device("ubang-4e77b10001").security);
             assertEquals(context.getString(R.string.ixtetro_wifiplug_plugs_control_ok), ShadowToast.getTextOfLatestToast());
         } finally {

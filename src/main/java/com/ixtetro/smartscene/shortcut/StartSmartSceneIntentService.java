@@ -28,7 +28,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one smart scene, by the id in the extra "scene_id" (the scene page and the home-screen
- * shortcuts start it): its tasks in order, IR codes (cmd 1202) through the phone's emitter, RF
+ * shortcuts start it): its tasks in order, IR codes (cmd 1202) through the plug that is the task's
+ * driver (else through the current IR device), RF
  * packets (cmd 1208) through the Wi-Fi plug that drives them, the socket's power (cmd 1302) on its
  * plug, the security (cmd 110) on the user's U-bang gateways, pauses (cmd 1000) by waiting. The result goes out as event 32115
  * with the scene id and a code: 0 when every task was carried out, otherwise the code of the first
@@ -101,6 +102,20 @@ public class StartSmartSceneIntentService extends IntentService {
         List<PlugActionInfo> actions = JSON.parseArray(JSON.toJSONString(task.getData()), PlugActionInfo.class);
         if (actions == null || actions.isEmpty()) {
             return FAILED;
+        }
+        WifiPlug plug = WifiPlugManager.getInstance().findWifiPlug(task.getDriver());
+        UserInfo user = LoginClient.getUserInfo(this);
+        if (plug != null && user != null) {
+            WifiPlugApi api = WifiPlugApi.create(user.getToken(), plug, getApplicationContext());
+            for (PlugActionInfo action : actions) {
+                Answer answer = new Answer();
+                api.sendIr(action.getFreq(), action.getWave(), answer);
+                int code = answer.await();
+                if (code != 0) {
+                    return code;
+                }
+            }
+            return 0;
         }
         List<InfraredCode> codes = new ArrayList<InfraredCode>();
         for (PlugActionInfo action : actions) {

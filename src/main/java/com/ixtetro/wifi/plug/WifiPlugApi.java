@@ -370,6 +370,13 @@ public class WifiPlugApi implements PlugCallbacks, RfSender {
     }
 
     /**
+     * Has the plug send one IR signal now, encoded as the stored keys' signals are.
+     */
+    public void sendIr(int freq, byte[] data, Callback callback) {
+        simple("ir_send", callback, "freq", freq, "data", data == null ? null : Base64.encodeToString(data, Base64.NO_WRAP));
+    }
+
+    /**
      * The names of the IR keys stored on the plug, by key index.
      */
     public void loadIrKeys(final IrKeysCallback callback) {

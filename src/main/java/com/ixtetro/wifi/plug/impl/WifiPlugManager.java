@@ -419,6 +419,7 @@ public class WifiPlugManager {
 
     /**
      * Binds a plug found on the network to the user and reads its details; ok on the main thread.
+     * A plug that answers is state 1, one that does not state 0.
      */
     public void connect(final WifiPlug plug, final WifiPlugListeners.ConnectListener listener) {
         String token = WifiPlugApi.userToken(IControlApplication.getAppContext());
@@ -435,6 +436,8 @@ public class WifiPlugManager {
                     plug.setSub_type(info.getSub_type());
                     plug.setState(1);
                     plug.setNet(true);
+                } else {
+                    plug.setState(0);
                 }
                 mainHandler.post(new Runnable() {
                     @Override
