@@ -32,7 +32,8 @@ import com.ixtetro.wifi.plug.impl.WifiPlugManager;
  * After each check the manager broadcasts "intent_action_green_light" when a usable device is
  * current and "intent_action_red_light" when there is none. A check is asked for with the
  * broadcast "intent_action_check_devices_request" (the requester's class name in
- * "intent_params_device_check_requeter"), which this manager answers itself.
+ * "intent_params_device_check_requeter"), which this manager answers itself: when the current
+ * device is gone, with the drivers bound to the room and remote it checked last.
  */
 public class DeviceManager {
 
@@ -58,6 +59,9 @@ public class DeviceManager {
     private boolean opened;
     private boolean connecting;
     private String requester;
+    /** The room and remote of the last check; null before any. */
+    private Integer checkedScene;
+    private String checkedRemote;
     private BroadcastReceiver receiver;
 
     public static synchronized DeviceManager getInstance() {
@@ -339,7 +343,11 @@ public class DeviceManager {
                         selectType(DeviceType.fromValue(value));
                     } else if (ACTION_CHECK_DEVICES_REQUEST.equals(intent.getAction())) {
                         requester = intent.getStringExtra(EXTRA_REQUESTER);
-                        checkAndNotify();
+                        if (checkedScene != null && (currentDevice == null || !currentDevice.isAvailable())) {
+                            checkDevices(checkedScene, checkedRemote, true);
+                        } else {
+                            checkAndNotify();
+                        }
                     }
                 }
             };
@@ -476,6 +484,8 @@ public class DeviceManager {
      * another. notify sends the green or red light.
      */
     public void checkDevices(int sceneNo, String remoteId, boolean notify) {
+        checkedScene = sceneNo;
+        checkedRemote = remoteId;
         ConfigDevice bound = DriveSettings.getRemoteDriveSetting(sceneNo, remoteId);
         Device device = bound == null ? null : deviceFor(bound);
         if (connectFirst(device, sceneNo, remoteId, notify)) {
@@ -589,6 +599,9 @@ public class DeviceManager {
     }
 
     private void setCurrent(Device device) {
+        if (device instanceof SocketDevice && !inAccount(((SocketDevice) device).getPlug())) {
+            device = null;
+        }
         if (device != currentDevice) {
             currentDevice = device;
             mode = device == null ? null : DeviceMode.control;
@@ -648,28 +661,38 @@ public class DeviceManager {
     }
 
     /**
-     * The socket with this token (null: the socket set up as the drive), as a device.
+     * The socket with this token (null: the current socket, else the one set up as the drive), as
+     * a device. The current one is kept while it holds the account's own plug.
      */
     private SocketDevice socketDevice(String token) {
         if (currentDevice instanceof SocketDevice) {
             SocketDevice current = (SocketDevice) currentDevice;
-            if (token == null || token.equals(current.getPlug().getToken())) {
+            if ((token == null || token.equals(current.getPlug().getToken())) && inAccount(current.getPlug())) {
                 return current;
             }
         }
-        WifiPlug plug = token == null ? DriveSettings.getSocketDriveSetting() : findPlug(token);
+        WifiPlug drive = DriveSettings.getSocketDriveSetting();
+        WifiPlug plug = findPlug(token != null ? token : drive == null ? null : drive.getToken());
         return plug == null ? null : new SocketDevice(plug);
     }
 
+    /**
+     * The account's plug with this token; the copy saved as the drive only when the account has none.
+     */
     private WifiPlug findPlug(String token) {
         if (token == null || token.isEmpty()) {
             return null;
         }
+        WifiPlug plug = WifiPlugManager.getInstance().findWifiPlug(token);
         WifiPlug drive = DriveSettings.getSocketDriveSetting();
-        if (drive != null && token.equals(drive.getToken())) {
+        if (plug == null && drive != null && token.equals(drive.getToken())) {
             return drive;
         }
-        return WifiPlugManager.getInstance().findWifiPlug(token);
+        return plug;
+    }
+
+    private static boolean inAccount(WifiPlug plug) {
+        return WifiPlugManager.getInstance().findWifiPlug(plug.getToken()) == plug;
     }
 
     private void sendLight() {

@@ -32,6 +32,8 @@ import com.ixtetro.remote.entity.RemoteKey;
 import com.ixtetro.remote.entity.WindAmount;
 import com.ixtetro.wifi.plug.WifiPlug;
 import com.ixtetro.wifi.plug.WifiPlugApi;
+import com.ixtetro.wifi.plug.impl.WifiPlugManager;
+import com.tiaqiaa.plug.PlugCallbacks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -316,8 +318,18 @@ public class IrSender {
             ConsumerIrManager irManager = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
             irManager.transmit(frequency, pattern);
         } else if (device instanceof SocketDevice) {
-            WifiPlug plug = ((SocketDevice) device).getPlug();
-            WifiPlugApi.getInstance(WifiPlugApi.userToken(context), plug, context).sendIr(frequency, code.getData(), null);
+            final WifiPlug plug = ((SocketDevice) device).getPlug();
+            WifiPlugApi.getInstance(WifiPlugApi.userToken(context), plug, context).sendIr(frequency, code.getData(), new PlugCallbacks.Callback() {
+                @Override
+                public void onResult(int result) {
+                    // a plug that does not answer is no longer available: the devices are checked again
+                    if (result != WifiPlugApi.CODE_OK) {
+                        plug.setState(0);
+                        WifiPlugManager.savePlugState(plug, IControlApplication.getAppContext());
+                        DeviceManager.getInstance().sendCheckDevicesRequest(IrSender.class);
+                    }
+                }
+            });
         } else if (type == DeviceType.USB_IXTETRO) {
             IrDeviceHelper.getInstance().send(frequency, code.getData());
         } else if (type == DeviceType.BLUE_STD) {

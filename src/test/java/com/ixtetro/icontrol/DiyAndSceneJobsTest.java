@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -465,6 +466,14 @@ public class DiyAndSceneJobsTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertTrue(DeviceManager.getInstance().isConnected());
             assertEquals("plug-8c1f2a0001", ((com.elnotra.dev.SocketDevice) DeviceManager.getInstance().getCurrentDevice()).getPlug().getToken());
+            // switched off, it is not taken as available after the next start: the room asks
+            devices.device("plug-8c1f2a0001").online = false;
+            app.relaunch("Remote");
+            ask = ShadowDialog.getLatestDialog();
+            assertTrue(ask.isShowing());
+            assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
+            ask.dismiss();
+            devices.device("plug-8c1f2a0001").online = true;
             // the plug deleted from its page (the plug notification's list): the next check asks
             android.content.Intent plugs = new android.content.Intent(context, BaseRemoteActivity.class).putExtra("isShowingWifiPlug", true);
             app.open(plugs);
@@ -475,6 +484,7 @@ public class DiyAndSceneJobsTest {
             ask = ShadowDialog.getLatestDialog();
             assertTrue(ask.isShowing());
             assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
+            assertNull(AppDriver.findByText(ask.getWindow().getDecorView(), "plug-8c1f2a0001"));
         } finally {
             devices.stop();
         }
@@ -502,6 +512,12 @@ public class DiyAndSceneJobsTest {
             assertTrue(AppDriver.until(() -> !sent.isEmpty()));
             assertEquals(38000, sent.get(0).getIntValue("freq"));
             assertArrayEquals(TV_POWER, java.util.Base64.getDecoder().decode(sent.get(0).getString("data")));
+            // switched off, the plug does not answer the next key: the room asks for another device
+            devices.device("plug-8c1f2a0001").online = false;
+            app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+            String asks = app.current.getString(R.string.default_driver_failed);
+            assertTrue(AppDriver.until(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && AppDriver.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), asks) != null));
         } finally {
             devices.stop();
         }
