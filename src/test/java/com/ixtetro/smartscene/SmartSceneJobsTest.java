@@ -96,35 +96,57 @@ public class SmartSceneJobsTest {
     }
 
     /**
-     * K2, K3: a new scene gets a task from a picked remote key (its IR code), is saved on the
-     * server, listed, and runs that key.
+     * K2, K3: a new scene gets tasks from a picked remote key (its IR code), one through the
+     * current IR device and one through the Wi-Fi plug's own IR row; in Chinese on a 360x640 dp
+     * screen Save stays on the page above the tasks; the scene is saved on the server, listed, and
+     * runs each key through its device.
      */
     @Test
+    @Config(qualifiers = "zh-rCN-w360dp-h640dp")
     public void newSceneWithAnIrTaskIsSavedListedAndRun() throws Exception {
         login();
         DiyAndSceneJobsTest.tvInTheRoom();
-        app.launch("Smart");
-        app.tap("Add scene");
-        ((EditText) app.current.findViewById(R.id.edit_name)).setText("TV off");
-        app.tap("Add device");
-        app.tapRow("This phone's IR emitter");
-        app.tapRow("Living room TV");
-        app.tapRow("Power");
-        assertEquals(SmartSceneAddActivity.class, app.current.getClass());
-        app.tap("Save");
+        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
+        try {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
+            app.launch("Smart");
+            // saved once the app has started, so the phone's emitter stays the current IR device
+            com.ixtetro.wifi.plug.WifiPlug plug = new com.ixtetro.wifi.plug.WifiPlug();
+            plug.setToken("plug-8c1f2a0002");
+            plug.setName("Bedroom plug");
+            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().savePlug(plug);
+            app.tap("Add scene");
+            ((EditText) app.current.findViewById(R.id.edit_name)).setText("TV off");
+            app.tap("Add device");
+            app.tapRow("Current IR device");
+            app.tapRow("Living room TV");
+            app.tapRow("Power");
+            app.tap("Add device");
+            app.tapRow("Bedroom plug's IR emitter");
+            app.tapRow("Living room TV");
+            app.tapRow("Power");
+            assertEquals(SmartSceneAddActivity.class, app.current.getClass());
+            // refused unless Save is shown with a size
+            app.tap("Save");
 
-        JSONObject saved = sceneOnServer("TV off");
-        assertNotNull(app.server.table("smart_scenes").toString(), saved);
-        JSONObject task = saved.getJSONArray("tasks").getJSONObject(0);
-        assertEquals(1202, task.getIntValue("cmd"));
-        assertEquals("Living room TV", task.getString("device"));
-        assertEquals(38000, task.getJSONArray("data").getJSONObject(0).getIntValue("freq"));
+            JSONObject saved = sceneOnServer("TV off");
+            assertNotNull(app.server.table("smart_scenes").toString(), saved);
+            JSONObject task = saved.getJSONArray("tasks").getJSONObject(0);
+            assertEquals(1202, task.getIntValue("cmd"));
+            assertEquals("Living room TV", task.getString("device"));
+            assertEquals(38000, task.getJSONArray("data").getJSONObject(0).getIntValue("freq"));
+            assertEquals("plug-8c1f2a0002", saved.getJSONArray("tasks").getJSONObject(1).getString("driver"));
 
-        assertTrue(app.texts().toString(), app.shows("TV off"));
-        int sent = sentPatterns().size();
-        app.tap("TV off");
-        app.runServices();
-        assertEquals(sent + 1, sentPatterns().size());
+            assertTrue(app.texts().toString(), app.shows("TV off"));
+            int sent = sentPatterns().size();
+            app.tap("TV off");
+            app.runServices();
+            assertEquals(sent + 1, sentPatterns().size());
+            assertEquals(1, devices.device("plug-8c1f2a0002").irSent.size());
+        } finally {
+            devices.stop();
+        }
     }
 
     /** K2: the user's Wi-Fi plug is listed as a task device; its socket switched off is the scene's task, its row names the plug. */

@@ -25,9 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The first step of a new task: what carries it out. The phone's IR emitter (type 1, a remote key
- * is picked next), each RF device the user's gateways learned except the detectors (type 4, its
- * gateway's token and its address), each Wi-Fi plug but the U-bang gateways (type 5, its token:
+ * The first step of a new task: what carries it out. The current IR device (type 1, no token, a
+ * remote key is picked next), each RF device the user's gateways learned except the detectors
+ * (type 4, its gateway's token and its address), each Wi-Fi plug's IR emitter, the U-bang
+ * gateways' too (type 1, its token), each Wi-Fi plug but the U-bang gateways (type 5, its token:
  * its socket is switched next), and the gateway's security state (type 7). The picked device
  * goes to TaskConfigActivity as JSON under "intent_param_taskdevice". This page is finished with
  * the task pages once the task is made.
@@ -103,6 +104,11 @@ public class SmartTaskDeviceActivity extends BaseActivity {
         }
 
         for (WifiPlug plug : WifiPlugManager.getInstance().getPlugs()) {
+            TaskDevice ir = new TaskDevice();
+            ir.setType(TYPE_IR);
+            ir.setToken(plug.getToken());
+            ir.setName(getString(R.string.smart_scene_plug_ir, plug.getName()));
+            devices.add(ir);
             if (plug.getDevice_type() != 2) {
                 TaskDevice device = new TaskDevice();
                 device.setType(TYPE_PLUG);
