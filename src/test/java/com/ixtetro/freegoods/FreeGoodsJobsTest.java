@@ -113,6 +113,8 @@ public class FreeGoodsJobsTest {
         assertEquals(MyOrdersActivity.class, app.current.getClass());
         assertTrue(app.texts().toString(), app.shows("Wi-Fi smart plug"));
         assertFalse(app.texts().toString(), app.texts().toString().contains("null"));
+        // ordinary rows, without the free row's button and timer
+        assertFalse(app.texts().toString(), app.shows("Free") || app.shows("00:00"));
     }
 
     @Test

@@ -470,6 +470,9 @@ public class MallJobsTest {
         app.tap(review.getString(R.string.public_ok));
         assertTrue(review.isFinishing());
         assertEquals(10000, shadowOf(review).getResultCode());
+        app.follow();
+        // the reviewed row says so
+        assertEquals(review.getString(R.string.has_commented), ((TextView) inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.txtview_order_done)).getText().toString());
     }
 
     @Test
