@@ -472,7 +472,9 @@ public class MallJobsTest {
         assertEquals(10000, shadowOf(review).getResultCode());
         app.follow();
         // the reviewed row says so
-        assertEquals(review.getString(R.string.has_commented), ((TextView) inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.txtview_order_done)).getText().toString());
+        TextView done = (TextView) inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.txtview_order_done);
+        assertTrue(done.isShown());
+        assertEquals(review.getString(R.string.has_commented), done.getText().toString());
     }
 
     @Test
