@@ -18,6 +18,8 @@ import com.ixtetro.wifi.plug.WifiPlug;
 import com.ixtetro.wifi.plug.WifiPlugListeners;
 import com.ixtetro.wifi.plug.impl.WifiPlugManager;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Keeps the current IR output device and the mode it works in.
  * <p>
@@ -480,8 +482,8 @@ public class DeviceManager {
     /**
      * Chooses the device for the remote shown in the room: the driver bound to the remote, else
      * (none, missing or not available) the one bound to the room, else the preferred device. When
-     * no bound driver answers, the last one tried is posted (event 40001) so that the user picks
-     * another. notify sends the green or red light.
+     * no bound driver answers, the last one tried is posted (event 40001, sticky until the Remote
+     * page takes it) so that the user picks another. notify sends the green or red light.
      */
     public void checkDevices(int sceneNo, String remoteId, boolean notify) {
         checkedScene = sceneNo;
@@ -501,7 +503,7 @@ public class DeviceManager {
         }
         if (device == null || !device.isAvailable()) {
             if (bound != null) {
-                new Event(40001, context.getString(R.string.default_driver_failed), bound).send();
+                EventBus.getDefault().postSticky(new Event(40001, context.getString(R.string.default_driver_failed), bound));
             }
             device = preferredDevice();
         }
@@ -568,7 +570,7 @@ public class DeviceManager {
             prefs().edit().putInt(PREF_SELECTED_TYPE, device.getDeviceType().getValue()).apply();
             setCurrent(device);
         }
-        if (notify) {
+        if (!connectChosen(notify) && notify) {
             sendLight();
         }
     }
@@ -588,7 +590,27 @@ public class DeviceManager {
             }
             setCurrent(device);
         }
-        sendLight();
+        if (!connectChosen(true)) {
+            sendLight();
+        }
+    }
+
+    /**
+     * A plug made current that has not answered yet is connected; the light follows its answer.
+     */
+    private boolean connectChosen(final boolean notify) {
+        if (!(currentDevice instanceof SocketDevice) || currentDevice.isAvailable()) {
+            return false;
+        }
+        WifiPlugManager.getInstance().connect(((SocketDevice) currentDevice).getPlug(), new WifiPlugListeners.ConnectListener() {
+            @Override
+            public void onConnect(boolean ok) {
+                if (notify) {
+                    sendLight();
+                }
+            }
+        });
+        return true;
     }
 
     private void checkAndNotify() {

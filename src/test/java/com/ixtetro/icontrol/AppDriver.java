@@ -78,6 +78,8 @@ public class AppDriver {
             prefs.setAccessible(true);
             prefs.set(null, null);
         }
+        // and so are the events the app leaves posted for a page that isn't there yet
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         // ButterKnife's click guard is static: a click left pending by an earlier test would block the next ones
         Field guard = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         guard.setAccessible(true);
@@ -105,6 +107,7 @@ public class AppDriver {
         stop();
         forget(DeviceManager.class);
         forget(WifiPlugManager.class);
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         return launch(taps);
     }
 

@@ -491,6 +491,34 @@ public class DiyAndSceneJobsTest {
     }
 
     /**
+     * On a phone with its own IR emitter, a room whose plug is off at a start asks for another
+     * device, also when the plug's answer comes before the Remote page is there.
+     */
+    @Test
+    public void roomWhosePlugIsOffAtAStartAsksOnAPhoneWithItsOwnEmitter() throws Exception {
+        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
+        try {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
+            login();
+            devices.device("plug-8c1f2a0001").version = 999;
+            com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
+            openRooms();
+            app.click(R.id.img_row_action);
+            app.tap("Default IR device");
+            app.tapRow("Living room AC plug");
+            app.tapRow("Living room");
+            devices.device("plug-8c1f2a0001").online = false;
+            app.relaunch("Remote");
+            String asks = app.current.getString(R.string.default_driver_failed);
+            assertTrue(AppDriver.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && AppDriver.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), asks) != null));
+        } finally {
+            devices.stop();
+        }
+    }
+
+    /**
      * A Wi-Fi plug as the room's default IR device: a key of the room's remote goes out through
      * that plug, with the key's frequency and data.
      */
@@ -518,6 +546,11 @@ public class DiyAndSceneJobsTest {
             String asks = app.current.getString(R.string.default_driver_failed);
             assertTrue(AppDriver.until(() -> ShadowDialog.getLatestDialog().isShowing()
                     && AppDriver.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), asks) != null));
+            // switched on again and picked there, it is connected and the next key reaches it
+            devices.device("plug-8c1f2a0001").online = true;
+            app.tapRow("Living room AC plug");
+            app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+            assertTrue(AppDriver.until(() -> sent.size() == 2));
         } finally {
             devices.stop();
         }

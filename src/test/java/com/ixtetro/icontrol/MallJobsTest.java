@@ -442,6 +442,8 @@ public class MallJobsTest {
         assertEquals(MyOrdersActivity.class, list.getClass());
         // ordinary rows, without the free row's button and timer
         assertFalse(app.texts().toString(), app.shows("Free") || app.shows("00:00"));
+        // each row takes its own height: the first two show together
+        assertNotNull(inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.btn_remark));
         app.click(inRow(list.getWindow().getDecorView(), "IR blaster for phones", R.id.btn_invalid));
         android.app.Dialog why = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(why != null && why.isShowing());
@@ -459,6 +461,8 @@ public class MallJobsTest {
         app.click(inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.btn_remark));
         Activity review = app.current;
         assertEquals(CommentActivity.class, review.getClass());
+        // the five stars the review starts at are shown
+        assertEquals(5f, ((android.widget.RatingBar) review.findViewById(R.id.ratingbar)).getRating(), 0f);
         ((android.widget.RatingBar) review.findViewById(R.id.ratingbar)).setRating(4);
         type(R.id.editview_remark, "好用，一周就到了");
         app.tap("Publish");
@@ -475,6 +479,9 @@ public class MallJobsTest {
         TextView done = (TextView) inRow(list.getWindow().getDecorView(), "Universal IR remote", R.id.txtview_order_done);
         assertTrue(done.isShown());
         assertEquals(review.getString(R.string.has_commented), done.getText().toString());
+        // and Back, above the list, leaves My orders
+        app.click(list.findViewById(R.id.rlayout_left_btn));
+        assertTrue(list.isFinishing());
     }
 
     @Test

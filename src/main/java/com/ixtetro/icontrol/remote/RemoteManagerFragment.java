@@ -883,6 +883,11 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
                 + ", remote = " + remote);
         RemoteManagerFragment.this.currentScene = scene;
 
+        // a check that asked before this page listened
+        Event pending = EventBus.getDefault().removeStickyEvent(Event.class);
+        if (pending != null) {
+            onEventMainThread(pending);
+        }
 
         // The first time a remote is added, the drawer opens after 400 ms. Otherwise it closes
         // unless the left menu is showing.
@@ -1777,6 +1782,7 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
             ToastUtil.showToast(getActivity(), getString(R.string.config_tip_down_ok));
             loadRemoteData();
         } else if (event.getCode() == 40001) {
+            EventBus.getDefault().removeStickyEvent(event);
             String message = (String) event.getData();
             ConfigDevice driver = (ConfigDevice) event.getExtra();
             // && binds tighter than ||, so this reads as (room-bound driver whose room is the
