@@ -490,6 +490,25 @@ public class DiyAndSceneJobsTest {
         }
     }
 
+    /** Li Lei logs in, adds the plug (its firmware up to date) and makes it the first room's IR device. */
+    private void livingRoomOnThePlug(stubdevice.PlugDeviceStandIn devices) throws Exception {
+        login();
+        devices.device("plug-8c1f2a0001").version = 999;
+        com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
+        openRooms();
+        app.click(R.id.img_row_action);
+        app.tap("Default IR device");
+        app.tapRow("Living room AC plug");
+        app.tapRow("Living room");
+    }
+
+    /** The room's dialog shows, asking for another IR device. */
+    private boolean asksForAnotherDevice() {
+        Dialog ask = ShadowDialog.getLatestDialog();
+        return ask != null && ask.isShowing()
+                && AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null;
+    }
+
     /**
      * On a phone with its own IR emitter, a room whose plug is off at a start asks for another
      * device, also when the plug's answer comes before the Remote page is there.
@@ -500,19 +519,10 @@ public class DiyAndSceneJobsTest {
         try {
             android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
-            login();
-            devices.device("plug-8c1f2a0001").version = 999;
-            com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
-            openRooms();
-            app.click(R.id.img_row_action);
-            app.tap("Default IR device");
-            app.tapRow("Living room AC plug");
-            app.tapRow("Living room");
+            livingRoomOnThePlug(devices);
             devices.device("plug-8c1f2a0001").online = false;
             app.relaunch("Remote");
-            String asks = app.current.getString(R.string.default_driver_failed);
-            assertTrue(AppDriver.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && AppDriver.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), asks) != null));
+            assertTrue(AppDriver.until(this::asksForAnotherDevice));
         } finally {
             devices.stop();
         }
@@ -528,13 +538,7 @@ public class DiyAndSceneJobsTest {
         try {
             android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
-            login();
-            com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
-            openRooms();
-            app.click(R.id.img_row_action);
-            app.tap("Default IR device");
-            app.tapRow("Living room AC plug");
-            app.tapRow("Living room");
+            livingRoomOnThePlug(devices);
             app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
             List<com.alibaba.fastjson.JSONObject> sent = devices.device("plug-8c1f2a0001").irSent;
             assertTrue(AppDriver.until(() -> !sent.isEmpty()));
@@ -543,9 +547,7 @@ public class DiyAndSceneJobsTest {
             // switched off, the plug does not answer the next key: the room asks for another device
             devices.device("plug-8c1f2a0001").online = false;
             app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
-            String asks = app.current.getString(R.string.default_driver_failed);
-            assertTrue(AppDriver.until(() -> ShadowDialog.getLatestDialog().isShowing()
-                    && AppDriver.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), asks) != null));
+            assertTrue(AppDriver.until(this::asksForAnotherDevice));
             // switched on again and picked there, it is connected and the next key reaches it
             devices.device("plug-8c1f2a0001").online = true;
             app.tapRow("Living room AC plug");
