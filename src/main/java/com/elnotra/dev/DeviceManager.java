@@ -616,6 +616,9 @@ public class DeviceManager {
     private void checkAndNotify() {
         if (currentDevice == null || !currentDevice.isAvailable()) {
             setCurrent(preferredDevice());
+            if (connectChosen(true)) {
+                return;
+            }
         }
         sendLight();
     }

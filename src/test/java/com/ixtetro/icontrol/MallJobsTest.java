@@ -436,6 +436,12 @@ public class MallJobsTest {
         other.getJSONArray("goods").getJSONObject(0).put("goods_name", "IR learning plug");
         other.put("reason", "商品已下架");
         app.server.table("orders").add(other);
+        // the void order holds three goods
+        for (String name : new String[]{"USB-C cable", "Phone stand"}) {
+            JSONObject goods = JSON.parseObject(voided.getJSONArray("goods").getJSONObject(0).toJSONString());
+            goods.put("goods_name", name);
+            voided.getJSONArray("goods").add(goods);
+        }
         app.logInFromTheMineTab("13800000001", "remote123");
         app.tap("My order");
         Activity list = app.current;
@@ -449,6 +455,24 @@ public class MallJobsTest {
         assertTrue(why != null && why.isShowing());
         assertEquals("地址无法送达", ((TextView) why.findViewById(R.id.text_reason)).getText().toString());
         app.click(why.findViewById(R.id.text_i_know));
+        // its Order details scroll down to the status and the total below the goods
+        app.click(inRow(list.getWindow().getDecorView(), "IR blaster for phones", R.id.llayout_content));
+        Activity details = app.current;
+        assertEquals(GeneratedOrderInfoActivity.class, details.getClass());
+        View page = details.findViewById(R.id.txtview_pay);
+        while (page != null && !(page instanceof android.widget.ScrollView)) {
+            page = page.getParent() instanceof View ? (View) page.getParent() : null;
+        }
+        assertNotNull("Order details do not scroll", page);
+        page.scrollBy(0, 5000);
+        app.follow();
+        for (int id : new int[]{R.id.txtview_order_status, R.id.txtview_status_desc, R.id.txtview_pay}) {
+            TextView shown = details.findViewById(id);
+            assertTrue(shown.getText() + " " + shown.getHeight(), shown.getHeight() > 0 && shown.getGlobalVisibleRect(new android.graphics.Rect()));
+        }
+        assertEquals(details.getString(R.string.order_status_discard), ((TextView) details.findViewById(R.id.txtview_order_status)).getText().toString());
+        app.back();
+        app.current = list;
         // The received order and the older void one are below the screen's end: scroll down to them.
         androidx.recyclerview.widget.RecyclerView rows = recyclerIn(list.getWindow().getDecorView());
         rows.scrollBy(0, 2000);
