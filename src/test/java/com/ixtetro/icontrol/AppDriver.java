@@ -51,6 +51,7 @@ import stubserver.StubServer;
 public class AppDriver {
 
     public final StubServer server;
+    private stubdevice.PlugDeviceStandIn plugs;
     public Activity current;
     /** Every screen started, in order. */
     public final List<Class<?>> started = new ArrayList<>();
@@ -469,6 +470,17 @@ public class AppDriver {
     public void close() {
         stop();
         server.stop();
+        if (plugs != null) {
+            plugs.stop();
+        }
+    }
+
+    /** Starts the Wi-Fi devices' stand-in and points the app at it; it stops with the server. */
+    public stubdevice.PlugDeviceStandIn startPlugs() throws java.io.IOException {
+        plugs = stubdevice.PlugDeviceStandIn.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, plugs.address()).commit();
+        return plugs;
     }
 
     public static void collectTexts(View view, List<String> texts) {

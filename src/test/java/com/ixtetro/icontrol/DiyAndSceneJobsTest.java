@@ -436,58 +436,52 @@ public class DiyAndSceneJobsTest {
     @Test
     @org.robolectric.annotation.Config(shadows = ShadowNoIrEmitter.class)
     public void roomWhoseDefaultIrDeviceIsMissingAsksForAnother() throws Exception {
-        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
-        try {
-            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
-            login();
-            openRooms();
-            app.click(R.id.img_row_action);
-            app.tap("Default IR device");
-            app.tapRow("Phone infrared");
-            // a plug added meanwhile, connected, its firmware up to date (the plug list would upgrade it)
-            devices.device("plug-8c1f2a0001").version = 999;
-            com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
-            app.tapRow("Living room");
-            assertEquals(BaseRemoteActivity.class, app.current.getClass());
-            Dialog ask = ShadowDialog.getLatestDialog();
-            assertTrue(ask != null && ask.isShowing());
-            assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
-            app.tapRow("Living room AC plug");
-            assertTrue(DeviceManager.getInstance().getCurrentDevice() instanceof com.elnotra.dev.SocketDevice);
-            // and after a relaunch
-            app.stop();
-            app.launch("Remote");
-            assertEquals(BaseRemoteActivity.class, app.current.getClass());
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertEquals("plug-8c1f2a0001", ((com.elnotra.dev.SocketDevice) DeviceManager.getInstance().getCurrentDevice()).getPlug().getToken());
-            // and started again as a new process, the plug read back from storage
-            app.relaunch("Remote");
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertTrue(DeviceManager.getInstance().isConnected());
-            assertEquals("plug-8c1f2a0001", ((com.elnotra.dev.SocketDevice) DeviceManager.getInstance().getCurrentDevice()).getPlug().getToken());
-            // switched off, it is not taken as available after the next start: the room asks
-            devices.device("plug-8c1f2a0001").online = false;
-            app.relaunch("Remote");
-            ask = ShadowDialog.getLatestDialog();
-            assertTrue(ask.isShowing());
-            assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
-            ask.dismiss();
-            devices.device("plug-8c1f2a0001").online = true;
-            // the plug deleted from its page (the plug notification's list): the next check asks
-            android.content.Intent plugs = new android.content.Intent(context, BaseRemoteActivity.class).putExtra("isShowingWifiPlug", true);
-            app.open(plugs);
-            app.tapRow("Living room AC plug");
-            app.click(R.id.rlayout_right_btn);
-            app.tapRow("Delete");
-            assertEquals(BaseRemoteActivity.class, app.current.getClass());
-            ask = ShadowDialog.getLatestDialog();
-            assertTrue(ask.isShowing());
-            assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
-            assertNull(AppDriver.findByText(ask.getWindow().getDecorView(), "plug-8c1f2a0001"));
-        } finally {
-            devices.stop();
-        }
+        stubdevice.PlugDeviceStandIn devices = app.startPlugs();
+        login();
+        openRooms();
+        app.click(R.id.img_row_action);
+        app.tap("Default IR device");
+        app.tapRow("Phone infrared");
+        // a plug added meanwhile, connected, its firmware up to date (the plug list would upgrade it)
+        devices.device("plug-8c1f2a0001").version = 999;
+        com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
+        app.tapRow("Living room");
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ask.isShowing());
+        assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
+        app.tapRow("Living room AC plug");
+        assertTrue(DeviceManager.getInstance().getCurrentDevice() instanceof com.elnotra.dev.SocketDevice);
+        // and after a relaunch
+        app.stop();
+        app.launch("Remote");
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("plug-8c1f2a0001", ((com.elnotra.dev.SocketDevice) DeviceManager.getInstance().getCurrentDevice()).getPlug().getToken());
+        // and started again as a new process, the plug read back from storage
+        app.relaunch("Remote");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(DeviceManager.getInstance().isConnected());
+        assertEquals("plug-8c1f2a0001", ((com.elnotra.dev.SocketDevice) DeviceManager.getInstance().getCurrentDevice()).getPlug().getToken());
+        // switched off, it is not taken as available after the next start: the room asks
+        devices.device("plug-8c1f2a0001").online = false;
+        app.relaunch("Remote");
+        ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
+        ask.dismiss();
+        devices.device("plug-8c1f2a0001").online = true;
+        // the plug deleted from its page (the plug notification's list): the next check asks
+        android.content.Intent plugs = new android.content.Intent(context, BaseRemoteActivity.class).putExtra("isShowingWifiPlug", true);
+        app.open(plugs);
+        app.tapRow("Living room AC plug");
+        app.click(R.id.rlayout_right_btn);
+        app.tapRow("Delete");
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
+        assertNull(AppDriver.findByText(ask.getWindow().getDecorView(), "plug-8c1f2a0001"));
     }
 
     /** Li Lei logs in, adds the plug (its firmware up to date) and makes it the first room's IR device. */
@@ -515,17 +509,11 @@ public class DiyAndSceneJobsTest {
      */
     @Test
     public void roomWhosePlugIsOffAtAStartAsksOnAPhoneWithItsOwnEmitter() throws Exception {
-        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
-        try {
-            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
-            livingRoomOnThePlug(devices);
-            devices.device("plug-8c1f2a0001").online = false;
-            app.relaunch("Remote");
-            assertTrue(AppDriver.until(this::asksForAnotherDevice));
-        } finally {
-            devices.stop();
-        }
+        stubdevice.PlugDeviceStandIn devices = app.startPlugs();
+        livingRoomOnThePlug(devices);
+        devices.device("plug-8c1f2a0001").online = false;
+        app.relaunch("Remote");
+        assertTrue(AppDriver.until(this::asksForAnotherDevice));
     }
 
     /**
@@ -534,28 +522,22 @@ public class DiyAndSceneJobsTest {
      */
     @Test
     public void keyOfTheRoomsRemoteGoesOutThroughTheRoomsPlug() throws Exception {
-        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
-        try {
-            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
-            livingRoomOnThePlug(devices);
-            app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
-            List<com.alibaba.fastjson.JSONObject> sent = devices.device("plug-8c1f2a0001").irSent;
-            assertTrue(AppDriver.until(() -> !sent.isEmpty()));
-            assertEquals(38000, sent.get(0).getIntValue("freq"));
-            assertArrayEquals(TV_POWER, java.util.Base64.getDecoder().decode(sent.get(0).getString("data")));
-            // switched off, the plug does not answer the next key: the room asks for another device
-            devices.device("plug-8c1f2a0001").online = false;
-            app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
-            assertTrue(AppDriver.until(this::asksForAnotherDevice));
-            // switched on again and picked there, it is connected and the next key reaches it
-            devices.device("plug-8c1f2a0001").online = true;
-            app.tapRow("Living room AC plug");
-            app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
-            assertTrue(AppDriver.until(() -> sent.size() == 2));
-        } finally {
-            devices.stop();
-        }
+        stubdevice.PlugDeviceStandIn devices = app.startPlugs();
+        livingRoomOnThePlug(devices);
+        app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+        List<com.alibaba.fastjson.JSONObject> sent = devices.device("plug-8c1f2a0001").irSent;
+        assertTrue(AppDriver.until(() -> !sent.isEmpty()));
+        assertEquals(38000, sent.get(0).getIntValue("freq"));
+        assertArrayEquals(TV_POWER, java.util.Base64.getDecoder().decode(sent.get(0).getString("data")));
+        // switched off, the plug does not answer the next key: the room asks for another device
+        devices.device("plug-8c1f2a0001").online = false;
+        app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+        assertTrue(AppDriver.until(this::asksForAnotherDevice));
+        // switched on again and picked there, it is connected and the next key reaches it
+        devices.device("plug-8c1f2a0001").online = true;
+        app.tapRow("Living room AC plug");
+        app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+        assertTrue(AppDriver.until(() -> sent.size() == 2));
     }
 
     /** The USB dongle, plugged in, is the IR device: a key of the room's remote is handed to it. */

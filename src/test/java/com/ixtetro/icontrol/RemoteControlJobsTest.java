@@ -569,27 +569,21 @@ public class RemoteControlJobsTest {
     @Test
     @Config(qualifiers = "+h2000dp")
     public void panelEntryStoresThePowerCodeInThePanelKey() throws Exception {
-        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
-        try {
-            android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
-                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
-            devices.device("plug-8c1f2a0002").name = "Hall 面板";
-            app.logIn("13800000001", "remote123");
-            // The panel as the plug add and the IR-drive screen leave it: connected, current, the IR drive.
-            com.ixtetro.wifi.plug.WifiPlug panel = com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0002");
-            DriveSettings.setSocketDriveSetting(panel);
-            DriveSettings.setPhoneIrDefault(false);
-            Remote tv = putRemote("10001");
-            app.launch("Remote");
-            menu(app.current.getString(R.string.hotel_board));
-            ((android.widget.RadioButton) inDialog(R.id.rb1)).setChecked(true);
-            AppDriver.until(() -> devices.device("plug-8c1f2a0002").irKeys.containsKey(0));
-            JSONObject stored = devices.device("plug-8c1f2a0002").irKeys.get(0);
-            assertEquals(android.util.Base64.encodeToString(key(tv, 800).getInfrareds().get(0).getData(), android.util.Base64.NO_WRAP),
-                    stored.getJSONArray("signals").getJSONObject(0).getString("data"));
-        } finally {
-            devices.stop();
-        }
+        stubdevice.PlugDeviceStandIn devices = app.startPlugs();
+        devices.device("plug-8c1f2a0002").name = "Hall 面板";
+        app.logIn("13800000001", "remote123");
+        // The panel as the plug add and the IR-drive screen leave it: connected, current, the IR drive.
+        com.ixtetro.wifi.plug.WifiPlug panel = com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0002");
+        DriveSettings.setSocketDriveSetting(panel);
+        DriveSettings.setPhoneIrDefault(false);
+        Remote tv = putRemote("10001");
+        app.launch("Remote");
+        menu(app.current.getString(R.string.hotel_board));
+        ((android.widget.RadioButton) inDialog(R.id.rb1)).setChecked(true);
+        AppDriver.until(() -> devices.device("plug-8c1f2a0002").irKeys.containsKey(0));
+        JSONObject stored = devices.device("plug-8c1f2a0002").irKeys.get(0);
+        assertEquals(android.util.Base64.encodeToString(key(tv, 800).getInfrareds().get(0).getData(), android.util.Base64.NO_WRAP),
+                stored.getJSONArray("signals").getJSONObject(0).getString("data"));
     }
 
     /** B10: the air conditioner's service page has its brand's service contacts; the phone row dials the brand's number. */

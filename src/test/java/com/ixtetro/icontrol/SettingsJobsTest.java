@@ -211,25 +211,19 @@ public class SettingsJobsTest {
     /** F2: the plug tapped in the IR driver screen is connected at the next start, and a key of a room with no bound device reaches it. */
     @Test
     public void plugChosenAsTheIrDriverSendsAfterARelaunch() throws Exception {
-        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
-        try {
-            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
-            app.logIn("13800000001", "remote123");
-            com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
-            com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0002");
-            DiyAndSceneJobsTest.tvInTheRoom();
-            openSettings();
-            app.tap("IR driver");
-            app.tap("Bedroom plug");
-            VariableManager.getInstance().setNeedShowWelcomePage(false);
-            app.relaunch("Remote");
-            app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
-            List<JSONObject> sent = devices.device("plug-8c1f2a0002").irSent;
-            assertTrue(AppDriver.until(() -> !sent.isEmpty()));
-        } finally {
-            devices.stop();
-        }
+        stubdevice.PlugDeviceStandIn devices = app.startPlugs();
+        app.logIn("13800000001", "remote123");
+        com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0001");
+        com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0002");
+        DiyAndSceneJobsTest.tvInTheRoom();
+        openSettings();
+        app.tap("IR driver");
+        app.tap("Bedroom plug");
+        VariableManager.getInstance().setNeedShowWelcomePage(false);
+        app.relaunch("Remote");
+        app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+        List<JSONObject> sent = devices.device("plug-8c1f2a0002").irSent;
+        assertTrue(AppDriver.until(() -> !sent.isEmpty()));
     }
 
     /** F2: a Wi-Fi plug tapped in the IR driver screen becomes the default sender instead of the phone. */

@@ -106,47 +106,41 @@ public class SmartSceneJobsTest {
     public void newSceneWithAnIrTaskIsSavedListedAndRun() throws Exception {
         login();
         DiyAndSceneJobsTest.tvInTheRoom();
-        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
-        try {
-            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
-            app.launch("Smart");
-            // saved once the app has started, so the phone's emitter stays the current IR device
-            com.ixtetro.wifi.plug.WifiPlug plug = new com.ixtetro.wifi.plug.WifiPlug();
-            plug.setToken("plug-8c1f2a0002");
-            plug.setName("Bedroom plug");
-            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().savePlug(plug);
-            app.tap("Add scene");
-            ((EditText) app.current.findViewById(R.id.edit_name)).setText("TV off");
-            app.tap("Add device");
-            app.tapRow("Current IR device");
-            app.tapRow("Living room TV");
-            app.tapRow("Power");
-            app.tap("Add device");
-            app.tapRow("Bedroom plug's IR emitter");
-            app.tapRow("Living room TV");
-            app.tapRow("Power");
-            assertEquals(SmartSceneAddActivity.class, app.current.getClass());
-            // refused unless Save is shown with a size
-            app.tap("Save");
+        stubdevice.PlugDeviceStandIn devices = app.startPlugs();
+        app.launch("Smart");
+        // saved once the app has started, so the phone's emitter stays the current IR device
+        com.ixtetro.wifi.plug.WifiPlug plug = new com.ixtetro.wifi.plug.WifiPlug();
+        plug.setToken("plug-8c1f2a0002");
+        plug.setName("Bedroom plug");
+        com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().savePlug(plug);
+        app.tap("Add scene");
+        ((EditText) app.current.findViewById(R.id.edit_name)).setText("TV off");
+        app.tap("Add device");
+        app.tapRow("Current IR device");
+        app.tapRow("Living room TV");
+        app.tapRow("Power");
+        app.tap("Add device");
+        app.tapRow("Bedroom plug's IR emitter");
+        app.tapRow("Living room TV");
+        app.tapRow("Power");
+        assertEquals(SmartSceneAddActivity.class, app.current.getClass());
+        // refused unless Save is shown with a size
+        app.tap("Save");
 
-            JSONObject saved = sceneOnServer("TV off");
-            assertNotNull(app.server.table("smart_scenes").toString(), saved);
-            JSONObject task = saved.getJSONArray("tasks").getJSONObject(0);
-            assertEquals(1202, task.getIntValue("cmd"));
-            assertEquals("Living room TV", task.getString("device"));
-            assertEquals(38000, task.getJSONArray("data").getJSONObject(0).getIntValue("freq"));
-            assertEquals("plug-8c1f2a0002", saved.getJSONArray("tasks").getJSONObject(1).getString("driver"));
+        JSONObject saved = sceneOnServer("TV off");
+        assertNotNull(app.server.table("smart_scenes").toString(), saved);
+        JSONObject task = saved.getJSONArray("tasks").getJSONObject(0);
+        assertEquals(1202, task.getIntValue("cmd"));
+        assertEquals("Living room TV", task.getString("device"));
+        assertEquals(38000, task.getJSONArray("data").getJSONObject(0).getIntValue("freq"));
+        assertEquals("plug-8c1f2a0002", saved.getJSONArray("tasks").getJSONObject(1).getString("driver"));
 
-            assertTrue(app.texts().toString(), app.shows("TV off"));
-            int sent = sentPatterns().size();
-            app.tap("TV off");
-            app.runServices();
-            assertEquals(sent + 1, sentPatterns().size());
-            assertEquals(1, devices.device("plug-8c1f2a0002").irSent.size());
-        } finally {
-            devices.stop();
-        }
+        assertTrue(app.texts().toString(), app.shows("TV off"));
+        int sent = sentPatterns().size();
+        app.tap("TV off");
+        app.runServices();
+        assertEquals(sent + 1, sentPatterns().size());
+        assertEquals(1, devices.device("plug-8c1f2a0002").irSent.size());
     }
 
     /** K2: the user's Wi-Fi plug is listed as a task device; its socket switched off is the scene's task, its row names the plug. */
@@ -202,35 +196,29 @@ public class SmartSceneJobsTest {
     public void sceneSwitchesASocketOffAndArmsTheGateway() throws Exception {
         login();
         DiyAndSceneJobsTest.tvInTheRoom();
-        stubdevice.PlugDeviceStandIn devices = stubdevice.PlugDeviceStandIn.start(0);
-        try {
-            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString(com.ixtetro.wifi.plug.WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
-            for (String token : new String[]{"plug-8c1f2a0002", "ubang-4e77b10001"}) {
-                com.ixtetro.wifi.plug.WifiPlug plug = new com.ixtetro.wifi.plug.WifiPlug();
-                plug.setToken(token);
-                plug.setDevice_type(devices.device(token).deviceType);
-                com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().savePlug(plug);
-            }
-            // the tasks as the task screens save them
-            app.server.table("smart_scenes").add(com.alibaba.fastjson.JSON.parseObject("{id: 9, user_id: 1001, name: 'Away',"
-                    + " top: false, condition: {type: 0}, tasks: ["
-                    + "{cmd: 1302, data: 0, desc: 'Off', device: 'Bedroom plug', driver: 'plug-8c1f2a0002'},"
-                    + "{cmd: 1202, data: [{freq: 38000, wave: 'IygRlAIwBpo='}], desc: 'Power', device: 'Living room TV', driver: 'plug-8c1f2a0002'},"
-                    + "{cmd: 110, data: {type: 1}, desc: 'Armed', device: 'Security', driver: ''}]}"));
-            app.launch("Smart");
-            app.tap("Away");
-            app.runServices();
-
-            assertFalse(devices.device("plug-8c1f2a0002").power);
-            // the IR task driven by the plug goes out through it
-            assertEquals(1, devices.device("plug-8c1f2a0002").irSent.size());
-            assertEquals("IygRlAIwBpo=", devices.device("plug-8c1f2a0002").irSent.get(0).getString("data"));
-            assertEquals(1, devices.device("ubang-4e77b10001").security);
-            assertEquals(context.getString(R.string.ixtetro_wifiplug_plugs_control_ok), ShadowToast.getTextOfLatestToast());
-        } finally {
-            devices.stop();
+        stubdevice.PlugDeviceStandIn devices = app.startPlugs();
+        for (String token : new String[]{"plug-8c1f2a0002", "ubang-4e77b10001"}) {
+            com.ixtetro.wifi.plug.WifiPlug plug = new com.ixtetro.wifi.plug.WifiPlug();
+            plug.setToken(token);
+            plug.setDevice_type(devices.device(token).deviceType);
+            com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().savePlug(plug);
         }
+        // the tasks as the task screens save them
+        app.server.table("smart_scenes").add(com.alibaba.fastjson.JSON.parseObject("{id: 9, user_id: 1001, name: 'Away',"
+                + " top: false, condition: {type: 0}, tasks: ["
+                + "{cmd: 1302, data: 0, desc: 'Off', device: 'Bedroom plug', driver: 'plug-8c1f2a0002'},"
+                + "{cmd: 1202, data: [{freq: 38000, wave: 'IygRlAIwBpo='}], desc: 'Power', device: 'Living room TV', driver: 'plug-8c1f2a0002'},"
+                + "{cmd: 110, data: {type: 1}, desc: 'Armed', device: 'Security', driver: ''}]}"));
+        app.launch("Smart");
+        app.tap("Away");
+        app.runServices();
+
+        assertFalse(devices.device("plug-8c1f2a0002").power);
+        // the IR task driven by the plug goes out through it
+        assertEquals(1, devices.device("plug-8c1f2a0002").irSent.size());
+        assertEquals("IygRlAIwBpo=", devices.device("plug-8c1f2a0002").irSent.get(0).getString("data"));
+        assertEquals(1, devices.device("ubang-4e77b10001").security);
+        assertEquals(context.getString(R.string.ixtetro_wifiplug_plugs_control_ok), ShadowToast.getTextOfLatestToast());
     }
 
     /** A scene without any task is not saved: the page says it is not set up yet. */

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,9 +90,7 @@ public class PlugJobsTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver(false);
-        devices = PlugDeviceStandIn.start(0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(WifiPlugApi.PREF_PLUG_HOST, devices.address()).commit();
+        devices = app.startPlugs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -101,7 +98,6 @@ public class PlugJobsTest {
     @After
     public void tearDown() {
         app.close();
-        devices.stop();
     }
 
     /** Li Lei logs in on the stand-in server, kept as the login screen keeps him. */
