@@ -118,6 +118,12 @@ public class IrDriveSettingActivity extends IControlBaseActivity {
 
         txtview_more_using_device.setText(DeviceCheck.getDeviceName(deviceManager.getDeviceType()));
 
+        // The plugs read back at a start carry no mark: the stored drive plug is marked again.
+        WifiPlug drive = DriveSettings.getSocketDriveSetting();
+        for (WifiPlug socket : socketList) {
+            socket.setSetDefaultInfaredDevice(!DriveSettings.isPhoneIrDefault() && drive != null && socket.getToken() != null && socket.getToken().equals(drive.getToken()));
+        }
+
         if (DriveSettings.isPhoneIrDefault()) {
             checkboxSelectIrDrivePhone.setChecked(true);
         } else {

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -224,6 +225,14 @@ public class SettingsJobsTest {
         app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
         List<JSONObject> sent = devices.device("plug-8c1f2a0002").irSent;
         assertTrue(AppDriver.until(() -> !sent.isEmpty()));
+        // the IR driver screen shows the stored choice
+        openSettings();
+        Activity drive = app.tap("IR driver");
+        View row = (View) AppDriver.findByText(drive.getWindow().getDecorView(), "Bedroom plug").getParent().getParent();
+        assertEquals(R.drawable.checkbox_checked, shadowOf(((ImageView) row.findViewById(R.id.img_row_action)).getDrawable()).getCreatedFromResId());
+        assertFalse(((CheckBox) drive.findViewById(R.id.checkbox_select_ir_drive_phone)).isChecked());
+        app.click(R.id.checkbox_select_ir_drive_phone);
+        assertTrue(DriveSettings.isPhoneIrDefault());
     }
 
     /** F2: a Wi-Fi plug tapped in the IR driver screen becomes the default sender instead of the phone. */
