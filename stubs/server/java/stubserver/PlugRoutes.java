@@ -43,6 +43,7 @@ final class PlugRoutes {
         server.route("plug/requestPlugs", body -> requestPlugs(server, body));
         server.route("plug/uploadPlug", body -> uploadPlug(server, body));
         server.route("plug/updatePlugName", body -> updatePlug(server, body, "device_name"));
+        server.route("plug/deletePlug", body -> deletePlug(server, body));
         server.route("plug/bindRemote", body -> updatePlug(server, body, "remote_id"));
         server.route("plug/shareWifiPlug", body -> shareWifiPlug(server, body));
         server.route("plug/getSharedPlugs", body -> getSharedPlugs(server, body));
@@ -176,6 +177,15 @@ final class PlugRoutes {
             }
         }
         return ok(null);
+    }
+
+    /** {user_token, device_token}: takes the plug off the user's account. */
+    private static JSONObject deletePlug(StubServer server, JSONObject body) {
+        String userToken = account(server, body);
+        String deviceToken = body.getString("device_token");
+        boolean removed = server.table("plugs").removeIf(o -> same(userToken, ((JSONObject) o).getString("user_token"))
+                && same(deviceToken, ((JSONObject) o).getString("device_token")));
+        return removed ? ok(null) : fail(NOT_FOUND, "the user holds no plug " + deviceToken);
     }
 
     /** Sets one field of the plug (its name or its remote) on every account that holds it. */

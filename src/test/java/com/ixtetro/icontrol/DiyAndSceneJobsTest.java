@@ -431,7 +431,8 @@ public class DiyAndSceneJobsTest {
      * room's remote opens, the user is asked to pick another device for the room. The connected
      * Wi-Fi plug picked there is the room's device: it is current, and after a relaunch too, unasked,
      * also in a new process, which connects the stored plug first. Once the plug is deleted from the
-     * account, the user is asked again.
+     * account, the user is asked again, and the plug list, loaded again from the server, does not
+     * bring it back.
      */
     @Test
     @org.robolectric.annotation.Config(shadows = ShadowNoIrEmitter.class)
@@ -477,11 +478,25 @@ public class DiyAndSceneJobsTest {
         app.tapRow("Living room AC plug");
         app.click(R.id.rlayout_right_btn);
         app.tapRow("Delete");
+        assertTrue(AppDriver.until(this::asksForAnotherDevice));
         assertEquals(BaseRemoteActivity.class, app.current.getClass());
         ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        assertTrue(AppDriver.findByText(ask.getWindow().getDecorView(), app.current.getString(R.string.default_driver_failed)) != null);
         assertNull(AppDriver.findByText(ask.getWindow().getDecorView(), "plug-8c1f2a0001"));
+        // taken off the account too: the plug list, loaded again from the server, does not bring it back
+        synchronized (app.server) {
+            assertFalse(app.server.table("plugs").toString().contains("plug-8c1f2a0001"));
+        }
+        ask.dismiss();
+        // a second plug of the same kind, which the list shows
+        devices.device("plug-8c1f2a0002").deviceType = 0;
+        com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0002");
+        org.robolectric.shadows.ShadowToast.reset();
+        app.open(plugs);
+        assertTrue(AppDriver.until(() -> org.robolectric.shadows.ShadowToast.showedToast(context.getString(R.string.ixtetro_wifiplug_plugs_control_ok))));
+        app.follow();
+        android.view.View list = app.current.findViewById(R.id.listview_wifiplug);
+        assertNotNull(AppDriver.rowOf(list, "Bedroom plug"));
+        assertNull(AppDriver.rowOf(list, "Living room AC plug"));
     }
 
     /** Li Lei logs in, adds the plug (its firmware up to date) and makes it the first room's IR device. */

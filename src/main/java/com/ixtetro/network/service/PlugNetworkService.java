@@ -87,6 +87,18 @@ public class PlugNetworkService extends BaseClient {
     }
 
     /**
+     * Takes the plug off the user's account.
+     */
+    public void deletePlug(String plugToken, String userToken, final PlugNetworkCallbacks.ResultCallback callback) {
+        post("plug/deletePlug", body("device_token", plugToken, "user_token", userToken), new Answer() {
+            @Override
+            public void onAnswer(int code, String msg, JSONObject reply) {
+                callback.onResult(code);
+            }
+        });
+    }
+
+    /**
      * Records which air-conditioner remote the plug drives.
      */
     public void bindRemote(String plugToken, String remoteId, final PlugNetworkCallbacks.BindCallback callback) {

@@ -346,6 +346,21 @@ public class PlugJobsTest {
         assertEquals(UbangTimerTaskActivity.class, app.current.getClass());
     }
 
+    /** J4: a plug delete the server refuses (the account no longer holds it) shows "delete failed" and keeps the plug. */
+    @Test
+    @Config(qualifiers = "+h2000dp")
+    public void plugDeleteTheServerRefusesKeepsThePlug() throws Exception {
+        openThePlugListWithASecondPlugOnTheServer();
+        app.tapRow("Kitchen plug");
+        synchronized (app.server) {
+            app.server.table("plugs").clear();
+        }
+        app.click(R.id.rlayout_right_btn);
+        app.tapRow("Delete");
+        assertTrue(until(() -> org.robolectric.shadows.ShadowToast.showedToast(app.current.getString(R.string.DownDiyActivity_delete_failure))));
+        assertNotNull(WifiPlugManager.getInstance().findWifiPlug("plug-8c1f2a0177"));
+    }
+
     /** J3, J4: the page of Li Lei's own plug, connected, tells him no lack of permission. */
     @Test
     @Config(qualifiers = "+h2000dp")

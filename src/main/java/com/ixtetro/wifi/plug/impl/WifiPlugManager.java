@@ -294,16 +294,23 @@ public class WifiPlugManager {
     }
 
     /**
-     * Removes the plug from the phone; 32005 tells it was removed, 32006 that it was not there.
+     * Takes the plug off the user's account on the server, then off the phone; 32005 tells it was
+     * removed, 32006 that the server refused.
      */
-    public void deleteWifiPlug(WifiPlug plug) {
-        boolean known = findWifiPlug(plug.getToken()) != null;
-        if (known) {
-            removePlug(plug);
-            new Event(32005, plug).post();
-        } else {
-            new Event(32006, plug).post();
-        }
+    public void deleteWifiPlug(final WifiPlug plug) {
+        Context context = IControlApplication.getAppContext();
+        new PlugNetworkService(context).deletePlug(plug.getToken(), LoginClient.getInstance(context).getToken(),
+                new PlugNetworkCallbacks.ResultCallback() {
+                    @Override
+                    public void onResult(int code) {
+                        if (code == SUCCESS) {
+                            removePlug(plug);
+                            new Event(32005, plug).post();
+                        } else {
+                            new Event(32006, plug).post();
+                        }
+                    }
+                });
     }
 
     public synchronized void clearPlugs() {
