@@ -181,11 +181,13 @@ final class PlugRoutes {
 
     /** {user_token, device_token}: takes the plug off the user's account. */
     private static JSONObject deletePlug(StubServer server, JSONObject body) {
-        String userToken = account(server, body);
         String deviceToken = body.getString("device_token");
-        boolean removed = server.table("plugs").removeIf(o -> same(userToken, ((JSONObject) o).getString("user_token"))
-                && same(deviceToken, ((JSONObject) o).getString("device_token")));
-        return removed ? ok(null) : fail(NOT_FOUND, "the user holds no plug " + deviceToken);
+        JSONObject row = findPlug(server, account(server, body), deviceToken);
+        if (row == null) {
+            return fail(NOT_FOUND, "the user holds no plug " + deviceToken);
+        }
+        server.table("plugs").remove(row);
+        return ok(null);
     }
 
     /** Sets one field of the plug (its name or its remote) on every account that holds it. */
