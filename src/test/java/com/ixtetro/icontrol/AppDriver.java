@@ -69,7 +69,7 @@ public class AppDriver {
         for (Class<?> type : new Class<?>[] {SharedPrefsHelper.class, VariableManager.class, DbManager.class,
                 RemoteManager.class, DeviceManager.class, TvRemoteManager.class, ConfigSyncManager.class,
                 FreeGoodsDataManager.class, SmartSceneDataManager.class, com.ixtetro.icontrol.loc.LocationManager.class, com.elnotra.pay.PayManager.class,
-                WifiPlugManager.class}) {
+                WifiPlugManager.class, com.ixtetro.client.impl.LoginClient.class}) {
             forget(type);
         }
         // and so do the drive settings' and the plug store's cached preferences

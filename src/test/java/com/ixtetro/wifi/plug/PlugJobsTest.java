@@ -3,6 +3,7 @@ package com.ixtetro.wifi.plug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -359,6 +360,22 @@ public class PlugJobsTest {
         app.tapRow("Delete");
         assertTrue(until(() -> org.robolectric.shadows.ShadowToast.showedToast(app.current.getString(R.string.DownDiyActivity_delete_failure))));
         assertNotNull(WifiPlugManager.getInstance().findWifiPlug("plug-8c1f2a0177"));
+    }
+
+    /** J4: a plug deleted from its page leaves the plug list under it at once; the other plug stays. */
+    @Test
+    @Config(qualifiers = "+h2000dp")
+    public void plugDeletedFromItsPageLeavesTheListAtOnce() throws Exception {
+        openThePlugListWithASecondPlugOnTheServer();
+        app.tapRow("Kitchen plug");
+        app.click(R.id.rlayout_right_btn);
+        app.tapRow("Delete");
+        assertTrue(until(() -> org.robolectric.shadows.ShadowToast.showedToast(app.current.getString(R.string.DownDiyActivity_delete_success))));
+        assertTrue(until(() -> app.current instanceof com.ixtetro.icontrol.BaseRemoteActivity));
+        app.follow();
+        AdapterView<?> list = app.current.findViewById(R.id.listview_wifiplug);
+        assertNotNull(AppDriver.rowOf(list, "Living room AC plug"));
+        assertNull(AppDriver.rowOf(list, "Kitchen plug"));
     }
 
     /** J3, J4: the page of Li Lei's own plug, connected, tells him no lack of permission. */

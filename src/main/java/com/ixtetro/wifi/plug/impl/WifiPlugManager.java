@@ -295,7 +295,7 @@ public class WifiPlugManager {
 
     /**
      * Takes the plug off the user's account on the server, then off the phone; 32005 tells it was
-     * removed, 32006 that the server refused.
+     * removed and 70001 hands it to the lists that show it, 32006 that the server refused.
      */
     public void deleteWifiPlug(final WifiPlug plug) {
         Context context = IControlApplication.getAppContext();
@@ -306,6 +306,7 @@ public class WifiPlugManager {
                         if (code == SUCCESS) {
                             removePlug(plug);
                             new Event(32005, plug).post();
+                            new Event(70001, plug).post();
                         } else {
                             new Event(32006, plug).post();
                         }
