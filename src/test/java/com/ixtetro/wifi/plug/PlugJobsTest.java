@@ -356,8 +356,7 @@ public class PlugJobsTest {
         synchronized (app.server) {
             app.server.table("plugs").clear();
         }
-        app.click(R.id.rlayout_right_btn);
-        app.tapRow("Delete");
+        menu(R.string.confirm_delete);
         assertTrue(until(() -> org.robolectric.shadows.ShadowToast.showedToast(app.current.getString(R.string.DownDiyActivity_delete_failure))));
         assertNotNull(WifiPlugManager.getInstance().findWifiPlug("plug-8c1f2a0177"));
     }
@@ -368,8 +367,7 @@ public class PlugJobsTest {
     public void plugDeletedFromItsPageLeavesTheListAtOnce() throws Exception {
         openThePlugListWithASecondPlugOnTheServer();
         app.tapRow("Kitchen plug");
-        app.click(R.id.rlayout_right_btn);
-        app.tapRow("Delete");
+        menu(R.string.confirm_delete);
         assertTrue(until(() -> org.robolectric.shadows.ShadowToast.showedToast(app.current.getString(R.string.DownDiyActivity_delete_success))));
         assertTrue(until(() -> app.current instanceof com.ixtetro.icontrol.BaseRemoteActivity));
         app.follow();
