@@ -452,10 +452,9 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
         switch (eventType) {
             case EVENT_PLUG_LIST_REFRESH:
                 List<WifiPlug> mPlugs = WifiPlugManager.getInstance().getPlugs(type);
-                // This branch is also taken when this fragment's own list is empty, even if the
-                // manager now has plugs. Type 0 clears the selection and sends 32124; other types
-                // send 50001.
-                if (mPlugs == null || mPlugs.size() == 0 || plugs.size() == 0) {
+                // This branch is taken when the manager has no plugs. Type 0 clears the selection
+                // and sends 32124; other types send 50001.
+                if (mPlugs == null || mPlugs.size() == 0) {
                     //没有Wifi插座
                     if (type == 0) {
                         PlugCurrentData plugCurrentData = new PlugCurrentData();
@@ -678,6 +677,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                     PlugCurrentData plugCurrentData = new PlugCurrentData();
                     WifiPlugManager.getInstance().setCurrentData(plugCurrentData);
                     new Event(32124).send();
+                    adapter.notifyDataSetChanged();
                 } else {
                     PlugCurrentData plugCurrentData = new PlugCurrentData();
                     WifiPlugManager.getInstance().setCurrentData(plugCurrentData);

@@ -319,19 +319,42 @@ public class PlugJobsTest {
         login();
         app.launch();
         addPlug("plug-8c1f2a0001");
-        // Li Lei's plugs are kept under his plug account on the server
-        JSONObject kitchen = new JSONObject();
-        kitchen.put("user_token", "tk-alice-5d21c8");
-        kitchen.put("device_token", "plug-8c1f2a0177");
-        kitchen.put("device_name", "Kitchen plug");
-        kitchen.put("device_type", 0);
-        kitchen.put("group", 1);
+        putOnTheServer("plug-8c1f2a0177", "Kitchen plug");
+        openThePlugList();
+    }
+
+    /** Adds the plug to Li Lei's plugs, kept under his plug account on the server. */
+    private void putOnTheServer(String token, String name) {
+        JSONObject plug = new JSONObject();
+        plug.put("user_token", "tk-alice-5d21c8");
+        plug.put("device_token", token);
+        plug.put("device_name", name);
+        plug.put("device_type", 0);
+        plug.put("group", 1);
         synchronized (app.server) {
-            app.server.table("plugs").add(kitchen);
+            app.server.table("plugs").add(plug);
         }
+    }
+
+    /** The main screen opened from the plug notification. */
+    private void openThePlugList() throws Exception {
         Intent notification = new Intent(RuntimeEnvironment.getApplication(), com.ixtetro.icontrol.BaseRemoteActivity.class);
         notification.putExtra("isShowingWifiPlug", true);
         app.open(notification);
+    }
+
+    /** J3: a user whose plugs are only on the server logs in on the Mine tab; the plug list's first opening lists them. */
+    @Test
+    @Config(qualifiers = "+h2000dp")
+    public void plugListOpenedFirstAfterTheLoginShowsTheServersPlugs() throws Exception {
+        putOnTheServer("plug-8c1f2a0177", "Kitchen plug");
+        app.logInFromTheMineTab("13800000001", "remote123");
+        openThePlugList();
+        final ListView list = app.current.findViewById(R.id.listview_wifiplug);
+        assertTrue(until(() -> list.getAdapter().getCount() == 2));
+        app.follow();
+        assertNotNull(AppDriver.rowOf(list, "Living room AC plug"));
+        assertNotNull(AppDriver.rowOf(list, "Kitchen plug"));
     }
 
     /** J3, J4: a plug of the list, tapped, opens its page, whose controls are the plug's own. */
@@ -361,7 +384,7 @@ public class PlugJobsTest {
         assertNotNull(WifiPlugManager.getInstance().findWifiPlug("plug-8c1f2a0177"));
     }
 
-    /** J4: a plug deleted from its page leaves the plug list under it at once; the other plug stays. */
+    /** J4: a plug deleted from its page leaves the plug list under it at once; the other plug stays, and the last leaves no row. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void plugDeletedFromItsPageLeavesTheListAtOnce() throws Exception {
@@ -374,6 +397,12 @@ public class PlugJobsTest {
         AdapterView<?> list = app.current.findViewById(R.id.listview_wifiplug);
         assertNotNull(AppDriver.rowOf(list, "Living room AC plug"));
         assertNull(AppDriver.rowOf(list, "Kitchen plug"));
+        // the last plug deleted leaves no row
+        app.tapRow("Living room AC plug");
+        menu(R.string.confirm_delete);
+        assertTrue(until(() -> app.current instanceof com.ixtetro.icontrol.BaseRemoteActivity));
+        app.follow();
+        assertNull(AppDriver.rowOf(list, "Living room AC plug"));
     }
 
     /** J3, J4: the page of Li Lei's own plug, connected, tells him no lack of permission. */
