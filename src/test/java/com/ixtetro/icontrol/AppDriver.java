@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.elnotra.db.DbManager;
 import com.elnotra.dev.DeviceManager;
+import com.elnotra.rfdevice.RfDeviceManager;
 import com.elnotra.tv.TvRemoteManager;
 import com.elnotra.util.ConfigSyncManager;
 import com.elnotra.util.RemoteManager;
@@ -69,7 +70,7 @@ public class AppDriver {
         for (Class<?> type : new Class<?>[] {SharedPrefsHelper.class, VariableManager.class, DbManager.class,
                 RemoteManager.class, DeviceManager.class, TvRemoteManager.class, ConfigSyncManager.class,
                 FreeGoodsDataManager.class, SmartSceneDataManager.class, com.ixtetro.icontrol.loc.LocationManager.class, com.elnotra.pay.PayManager.class,
-                WifiPlugManager.class, com.ixtetro.client.impl.LoginClient.class}) {
+                WifiPlugManager.class, com.ixtetro.client.impl.LoginClient.class, RfDeviceManager.class}) {
             forget(type);
         }
         // and so do the drive settings' and the plug store's cached preferences
@@ -101,13 +102,14 @@ public class AppDriver {
     }
 
     /**
-     * Ends every screen and starts the app again as a new process would: the device and plug
-     * managers are made anew and read back what was stored.
+     * Ends every screen and starts the app again as a new process would: the device, plug and
+     * RF device managers are made anew and read back what was stored.
      */
     public Activity relaunch(String... taps) throws Exception {
         stop();
         forget(DeviceManager.class);
         forget(WifiPlugManager.class);
+        forget(RfDeviceManager.class);
         org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         return launch(taps);
     }

@@ -185,7 +185,7 @@ public class RemoteControlJobsTest {
         return null;
     }
 
-    static KeyView keyView(View view, int type) {
+    public static KeyView keyView(View view, int type) {
         if (view instanceof KeyView && ((KeyView) view).getKey() != null && ((KeyView) view).getKey().getType() == type) {
             return (KeyView) view;
         }

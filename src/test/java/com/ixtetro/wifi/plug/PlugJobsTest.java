@@ -29,6 +29,7 @@ import com.elnotra.db.DbManager;
 import com.elnotra.rfdevice.RfDevice;
 import com.elnotra.rfdevice.RfDeviceManager;
 import com.elnotra.rfdevice.RfModelItem;
+import com.elnotra.util.IrSenderTest;
 import com.elnotra.util.RemoteManager;
 import com.elnotra.util.RemoteNameUtil;
 import com.elnotra.util.UserDataManager;
@@ -36,12 +37,14 @@ import com.elnotra.util.VariableManager;
 import com.elnotra.widget.material.Slider;
 import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.icontrol.AppDriver;
+import com.ixtetro.icontrol.DiyAndSceneJobsTest;
 import com.ixtetro.icontrol.IxtetroDeviceAddActivity;
 import com.ixtetro.icontrol.IxtetroMbIrConfigActivity;
 import com.ixtetro.icontrol.IxtetroSocketSuperheatSettingActivity;
 import com.ixtetro.icontrol.MachineTypeSelectActivity;
 import com.ixtetro.icontrol.MbConfigIrChooseKeyActivity;
 import com.ixtetro.icontrol.R;
+import com.ixtetro.icontrol.RemoteControlJobsTest;
 import com.ixtetro.icontrol.RfSecurityHistoryActivity;
 import com.ixtetro.icontrol.SelectKeyInfraredActivity;
 import com.ixtetro.icontrol.UbangAddRfDeviceActivity;
@@ -84,6 +87,7 @@ public class PlugJobsTest {
 
     private static final String HALL = "ubang-4e77b10001";
     private static final String HEATER = "plug-8c1f2a0107";
+    private static final String FLAT = "ubang-4e77b10009";
 
     private AppDriver app;
     private PlugDeviceStandIn devices;
@@ -169,22 +173,33 @@ public class PlugJobsTest {
         app.tapRow(row);
     }
 
+    /** The Remote tab's fragment on the main screen. */
+    private RemoteManagerFragment remoteTab() {
+        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof RemoteManagerFragment) {
+                return (RemoteManagerFragment) f;
+            }
+        }
+        throw new AssertionError("no Remote tab on " + app.current);
+    }
+
+    /** The Remote tab's left menu (the drawer's list), null until the tab has read the room's remotes and RF devices. */
+    private ListView leftMenu() {
+        return findIn(remoteTab().getView().findViewById(R.id.sliding_menu), ListView.class);
+    }
+
+    private boolean leftMenuLists(String text) {
+        return leftMenu() != null && AppDriver.rowOf(leftMenu(), text) != null;
+    }
+
     /**
      * Opens the Remote tab's left menu (the drawer) as its left button does and taps its row that
      * shows this text.
      */
     private void tapInLeftMenu(String text) throws Exception {
-        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
-            if (f instanceof RemoteManagerFragment) {
-                final View menu = f.getView().findViewById(R.id.sliding_menu);
-                // the menu is filled once the tab has read the room's remotes and RF devices
-                assertTrue(until(() -> findIn(menu, ListView.class) != null));
-                app.click(f.getView().findViewById(R.id.rlayout_left_btn));
-                tapItem(findIn(menu, ListView.class), text);
-                return;
-            }
-        }
-        throw new AssertionError("no Remote tab on " + app.current);
+        assertTrue(until(() -> leftMenu() != null));
+        app.click(remoteTab().getView().findViewById(R.id.rlayout_left_btn));
+        tapItem(leftMenu(), text);
     }
 
     /** Clicks the view {@code id} (or the row, for 0) in the shown row of the list {@code listId} that shows this text. */
@@ -403,6 +418,54 @@ public class PlugJobsTest {
         assertTrue(until(() -> app.current instanceof com.ixtetro.icontrol.BaseRemoteActivity));
         app.follow();
         assertNull(AppDriver.rowOf(list, "Living room AC plug"));
+    }
+
+    /**
+     * J4, F2: on a phone with its own IR emitter, the plug chosen as IR driver is deleted from its
+     * page; after a new start a key goes out through the phone's emitter.
+     */
+    @Test
+    @Config(qualifiers = "+h2000dp", shadows = IrSenderTest.ShadowIrEmitter.class)
+    public void irDriverPlugDeletedLeavesTheKeysToThePhonesEmitter() throws Exception {
+        login();
+        DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch();
+        addPlug("plug-8c1f2a0001");
+        app.tap("Mine");
+        app.click(R.id.img_setting);
+        app.tap("IR driver", "Living room AC plug");
+        openThePlugList();
+        app.tapRow("Living room AC plug");
+        menu(R.string.confirm_delete);
+        assertTrue(until(() -> app.current instanceof com.ixtetro.icontrol.BaseRemoteActivity));
+        IrSenderTest.ShadowIrEmitter.patterns.clear();
+        app.relaunch("Remote");
+        app.click(RemoteControlJobsTest.keyView(app.current.getWindow().getDecorView(), 800));
+        assertTrue(until(() -> !IrSenderTest.ShadowIrEmitter.patterns.isEmpty()));
+    }
+
+    /**
+     * J4, J12: a gateway deleted from its page takes its RF devices off the Remote tab's menu, at
+     * once and after a new start; another gateway's RF device stays.
+     */
+    @Test
+    public void gatewayDeletedFromItsPageTakesItsRfDevicesOffTheMenu() throws Exception {
+        login();
+        app.launch();
+        for (String gateway : new String[] {FLAT, HALL}) {
+            addPlug(gateway);
+            openPlugPage(gateway);
+            app.back();
+        }
+        String hallSwitch = hallDevice(74).getModel();
+        String flatDevice = RfDeviceManager.getInstance().getDevices(FLAT).get(0).getModel();
+        assertTrue(until(() -> leftMenuLists(flatDevice) && leftMenuLists(hallSwitch)));
+        openPlugPage(HALL);
+        menu(R.string.confirm_delete);
+        assertTrue(until(() -> app.current instanceof com.ixtetro.icontrol.BaseRemoteActivity));
+        assertTrue(until(() -> leftMenuLists(flatDevice) && !leftMenuLists(hallSwitch)));
+        app.relaunch();
+        assertTrue(until(() -> leftMenuLists(flatDevice) && !leftMenuLists(hallSwitch)));
     }
 
     /** J3, J4: the page of Li Lei's own plug, connected, tells him no lack of permission. */

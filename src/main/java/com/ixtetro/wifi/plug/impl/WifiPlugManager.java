@@ -12,6 +12,8 @@ import com.elnotra.app.IControlApplication;
 import com.elnotra.entity.PlugCurrentData;
 import com.elnotra.entity.PlugTimerTask;
 import com.elnotra.entity.PlugUpgradeInfo;
+import com.elnotra.rfdevice.RfDevice;
+import com.elnotra.rfdevice.RfDeviceManager;
 import com.ixtetro.icontrol.baseremote.DriveSettings;
 import com.ixtetro.network.service.PlugNetworkCallbacks;
 import com.ixtetro.network.service.PlugNetworkService;
@@ -276,6 +278,10 @@ public class WifiPlugManager {
         persist();
     }
 
+    /**
+     * Takes the plug off the phone, with the IR drive setting that names it and the RF devices it
+     * owns.
+     */
     public synchronized void removePlug(WifiPlug plug) {
         int i = indexOf(plugs(), plug.getToken());
         if (i >= 0) {
@@ -283,6 +289,11 @@ public class WifiPlugManager {
             persist();
         }
         store.removeLateTime(plug);
+        WifiPlug drive = DriveSettings.getSocketDriveSetting();
+        if (drive != null && plug.getToken() != null && plug.getToken().equals(drive.getToken())) {
+            DriveSettings.setSocketDriveSetting(null);
+        }
+        RfDeviceManager.getInstance().saveDevices(new ArrayList<RfDevice>(), 1, plug.getToken(), plug.getName());
         PlugCurrentData data = getCurrentData();
         if (data.getWifiPlug() != null && plug.getToken() != null && plug.getToken().equals(data.getWifiPlug().getToken())) {
             setCurrentData(new PlugCurrentData());
@@ -295,7 +306,8 @@ public class WifiPlugManager {
 
     /**
      * Takes the plug off the user's account on the server, then off the phone; 32005 tells it was
-     * removed and 70001 hands it to the lists that show it, 32006 that the server refused.
+     * removed, 70001 hands it to the lists that show it and 50001 tells that its RF devices went
+     * with it; 32006 that the server refused.
      */
     public void deleteWifiPlug(final WifiPlug plug) {
         Context context = IControlApplication.getAppContext();
@@ -307,6 +319,7 @@ public class WifiPlugManager {
                             removePlug(plug);
                             new Event(32005, plug).post();
                             new Event(70001, plug).post();
+                            new Event(50001).post();
                         } else {
                             new Event(32006, plug).post();
                         }
