@@ -6,7 +6,8 @@
  * device_name, device_type, sub_type, group 1 owner / 2 member / 3 temporary account, remote_id,
  * wifi_name, wifi_password, time), plug_shares (code, device_token, owner_token, device_type,
  * time), plug_firmware (device_type, sub_type, version, url, log), rf_devices (device_token of
- * the gateway, device = the RF address in base64, type, name, freq, pic, time), sensor_data
+ * the gateway, device = the RF address in base64, type, name, freq, pic, time; a rename of an
+ * address it doesn't hold yet stores device and name alone), sensor_data
  * (device_token, type, value, at).
  */
 package stubserver;
@@ -324,7 +325,10 @@ final class PlugRoutes {
         return ok(list);
     }
 
-    /** {device, name}: renames the RF device with that address. */
+    /**
+     * {device, name}: renames the RF device with that address; one it doesn't hold yet (a gateway
+     * paired it) is stored under the name.
+     */
     private static JSONObject renameRfDevice(StubServer server, JSONObject body) {
         String address = body.getString("device");
         String name = body.getString("name");
@@ -339,7 +343,13 @@ final class PlugRoutes {
                 changed++;
             }
         }
-        return changed == 0 ? fail(NOT_FOUND, "no RF device " + address) : ok(null);
+        if (changed == 0) {
+            JSONObject row = new JSONObject();
+            row.put("device", address);
+            row.put("name", name);
+            server.table("rf_devices").add(row);
+        }
+        return ok(null);
     }
 
     /** {device_token, device}: removes the RF device from the gateway. */

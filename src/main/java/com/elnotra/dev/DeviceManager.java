@@ -501,13 +501,15 @@ public class DeviceManager {
                 return;
             }
         }
-        if (device == null || !device.isAvailable()) {
-            if (bound != null) {
-                EventBus.getDefault().postSticky(new Event(40001, context.getString(R.string.default_driver_failed), bound));
-            }
+        boolean failed = device == null || !device.isAvailable();
+        if (failed) {
             device = preferredDevice();
         }
+        // the fallback is current before the room is asked, so the dialog marks the device in use
         setCurrent(device);
+        if (failed && bound != null) {
+            EventBus.getDefault().postSticky(new Event(40001, context.getString(R.string.default_driver_failed), bound));
+        }
         if (notify) {
             sendLight();
         }

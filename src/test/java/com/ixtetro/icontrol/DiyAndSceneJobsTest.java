@@ -499,6 +499,30 @@ public class DiyAndSceneJobsTest {
         assertNull(AppDriver.rowOf(list, "Living room AC plug"));
     }
 
+    /**
+     * The room's plug deleted from its page while another plug is on the account: the room asks
+     * for another device, listing the account's devices only, with the device now in use checked.
+     */
+    @Test
+    public void roomsPlugDeletedAsksWithTheDeviceInUseChecked() throws Exception {
+        stubdevice.PlugDeviceStandIn devices = app.startPlugs();
+        livingRoomOnThePlug(devices);
+        devices.device("plug-8c1f2a0002").deviceType = 0;
+        com.ixtetro.wifi.plug.PlugJobsTest.addPlug(devices, "plug-8c1f2a0002");
+        app.open(new android.content.Intent(context, BaseRemoteActivity.class).putExtra("isShowingWifiPlug", true));
+        app.tapRow("Living room AC plug");
+        app.click(R.id.rlayout_right_btn);
+        app.tapRow("Delete");
+        assertTrue(AppDriver.until(this::asksForAnotherDevice));
+        android.view.View list = ShadowDialog.getLatestDialog().findViewById(R.id.listviewDriver);
+        assertNull(AppDriver.rowOf(list, "plug-8c1f2a0001"));
+        com.elnotra.dev.Device inUse = DeviceManager.getInstance().getCurrentDevice();
+        String name = inUse instanceof com.elnotra.dev.SocketDevice ? ((com.elnotra.dev.SocketDevice) inUse).getPlug().getName()
+                : app.current.getString(R.string.adapter_phone_ir);
+        android.widget.ImageView mark = AppDriver.rowOf(list, name).findViewById(R.id.img_status);
+        assertEquals(R.drawable.checkbox_checked, org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+
     /** Li Lei logs in, adds the plug (its firmware up to date) and makes it the first room's IR device. */
     private void livingRoomOnThePlug(stubdevice.PlugDeviceStandIn devices) throws Exception {
         login();

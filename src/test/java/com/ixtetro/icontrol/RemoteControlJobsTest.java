@@ -565,6 +565,17 @@ public class RemoteControlJobsTest {
         assertTrue(!app.shows("Sony RM-SO01"));
     }
 
+    /** B3: the room's only remote deleted from the menu: the tab shows its no-devices page at once. */
+    @Test
+    @Config(qualifiers = "+h2000dp")
+    public void deletingTheRoomsOnlyRemoteShowsTheNoDevicesPage() throws Exception {
+        putRemote("10001");
+        app.launch("Remote");
+        menu("Delete");
+        assertTrue(AppDriver.until(() -> app.visible(com.ixtetro.icontrol.nonedevice.NoneDevicesFragment.class)));
+        assertTrue(!app.shows("Sony RM-SO01"));
+    }
+
     /** B7: with a Wi-Fi switch panel as the IR drive, the menu's panel entry stores the remote's power code in the picked slot. */
     @Test
     @Config(qualifiers = "+h2000dp")

@@ -102,7 +102,18 @@ public class LeftMenuController implements BaseFragment.LeftMenuPresenter {
         if (remote != null) {
             onRemoteSelected(picked, remote);
         } else {
-            layout.refresh();
+            refreshOrShowNoneDevices();
+        }
+    }
+
+    /**
+     * Nothing to show: the menu is drawn again, and with no remote in the scene and no RF device
+     * the main screen shows its no-devices page, by the rule of its Remote tab.
+     */
+    private void refreshOrShowNoneDevices() {
+        layout.refresh();
+        if ((scene == null || scene.getRemotes() == null || scene.getRemotes().isEmpty()) && rfDevices.isEmpty()) {
+            listener.showNoneDevicesTab();
         }
     }
 
@@ -194,7 +205,7 @@ public class LeftMenuController implements BaseFragment.LeftMenuPresenter {
         scene = RemoteManager.getInstance().getCurrentScene();
         if (scene == null) {
             selected = null;
-            layout.refresh();
+            refreshOrShowNoneDevices();
             return;
         }
         RemoteBase shown = null;
@@ -208,7 +219,7 @@ public class LeftMenuController implements BaseFragment.LeftMenuPresenter {
         }
         if (shown == null) {
             selected = null;
-            layout.refresh();
+            refreshOrShowNoneDevices();
             return;
         }
         select(scene, shown, info);

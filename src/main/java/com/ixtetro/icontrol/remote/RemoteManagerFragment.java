@@ -1439,6 +1439,17 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
     }
 
     /**
+     * The left menu has nothing left to show: the main screen shows its no-devices page, unless
+     * another tab is shown.
+     */
+    @Override
+    public void showNoneDevicesTab() {
+        if (remoteListener != null && !isHidden()) {
+            remoteListener.showNoneDevicesTab();
+        }
+    }
+
+    /**
      * refreshViews must run before setupFloatView, which adds the float view to rootView.
      */
     @Override

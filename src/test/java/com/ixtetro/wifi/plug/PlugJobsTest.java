@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -45,6 +46,7 @@ import com.ixtetro.icontrol.MachineTypeSelectActivity;
 import com.ixtetro.icontrol.MbConfigIrChooseKeyActivity;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.RemoteControlJobsTest;
+import com.ixtetro.icontrol.RfDeviceRenameActivity;
 import com.ixtetro.icontrol.RfSecurityHistoryActivity;
 import com.ixtetro.icontrol.SelectKeyInfraredActivity;
 import com.ixtetro.icontrol.UbangAddRfDeviceActivity;
@@ -647,6 +649,24 @@ public class PlugJobsTest {
         assertTrue(relay.power);
         app.click(R.id.txtview_switch_off);
         assertFalse(relay.power);
+    }
+
+    /**
+     * J12: the gateway's RF switch, which the server's data doesn't hold, renamed from its page:
+     * the Remote tab's menu lists it under the new name, also after a new start.
+     */
+    @Test
+    public void rfSwitchRenamedFromItsPageKeepsTheName() throws Exception {
+        pickRfDeviceOnTheRemoteTab(74, "the gateway's switch is read from it");
+        app.click(remoteTab().getView().findViewById(R.id.rlayout_right_btn));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        app.click(AppDriver.findByText(menu.getContentView(), app.current.getString(R.string.public_rename)));
+        assertEquals(RfDeviceRenameActivity.class, app.current.getClass());
+        ((EditText) app.current.findViewById(R.id.editview_remark)).setText("Loft fan relay");
+        app.click(R.id.rlayout_right_btn);
+        assertTrue(until(() -> app.current instanceof com.ixtetro.icontrol.BaseRemoteActivity && leftMenuLists("Loft fan relay")));
+        app.relaunch();
+        assertTrue(until(() -> leftMenuLists("Loft fan relay")));
     }
 
     /**
