@@ -37,7 +37,9 @@ import com.ixtetro.remote.entity.Scene;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -103,6 +105,8 @@ public class TvBoxJobsTest {
 
     private OttBox box;
     private AppDriver app;
+    @Rule
+    public TestName test = new TestName();
 
     @Before
     public void start() throws Exception {
@@ -118,6 +122,10 @@ public class TvBoxJobsTest {
         // the box as the search for boxes on the Wi-Fi finds it, added to the living room
         List<OttDevice> found = CommandExecutor.discoverDevices(0);
         assertEquals(1, found.size());
+        if (test.getMethodName().equals("boxAddedFromTheNoDevicesPageIsShown")) {
+            // that test adds the box itself
+            return;
+        }
         Scene scene = RemoteManager.getInstance().getCurrentScene();
         if (scene == null) {
             scene = new Scene();
@@ -197,6 +205,34 @@ public class TvBoxJobsTest {
         app.tap("Standard remote");
         app.click(R.id.imgbtn_wifi_device_probe);
         await("the box is not listed", () -> AppDriver.findList(app.current.getWindow().getDecorView(), "Living room box") != null);
+    }
+
+    /**
+     * I1: a returning user's room has no remote: from its no-devices page the box found by the
+     * Standard remote search is added, and the main screen shows the box's page, also after a new start.
+     */
+    @Test
+    @Config(qualifiers = "+zh-rCN")
+    public void boxAddedFromTheNoDevicesPageIsShown() throws Exception {
+        Scene den = new Scene();
+        den.setNo(0);
+        den.setName("Den");
+        RemoteManager.getInstance().saveScene(den);
+        app.launch();
+        assertTrue(app.visible(com.ixtetro.icontrol.nonedevice.NoneDevicesFragment.class));
+        app.tap("Add a remote", "Standard remote", "Allow");
+        app.click(R.id.imgbtn_wifi_device_probe);
+        await("the box is not listed", () -> AppDriver.findList(app.current.getWindow().getDecorView(), "Living room box") != null);
+        app.click(AppDriver.rowOf(app.current.getWindow().getDecorView(), "Living room box").findViewById(R.id.btn_add));
+        app.back();
+        await("the box page did not connect", () -> IControlApplication.getCurrentDevice() != null
+                && IControlApplication.getCurrentDevice().isReady());
+        assertTrue(app.visible(com.ixtetro.icontrol.remote.RemoteManagerFragment.class));
+        IControlApplication.setCurrentDevice(null);
+        app.relaunch();
+        await("the box page did not connect after a new start", () -> IControlApplication.getCurrentDevice() != null
+                && IControlApplication.getCurrentDevice().isReady());
+        assertTrue(app.visible(com.ixtetro.icontrol.remote.RemoteManagerFragment.class));
     }
 
     /** I2: the key pad's up and OK keys reach the box as key codes. */

@@ -551,7 +551,7 @@ public class RemoteControlJobsTest {
         assertEquals(row + 12, stored);
     }
 
-    /** B3: Delete in the remote menu removes the shown remote from the database; the tab shows the room's other remote. */
+    /** B3: Delete in the remote menu removes the shown remote from the database; the tab shows the room's other remote and the delete hint. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void deleteFromTheMenuRemovesTheRemote() throws Exception {
@@ -563,6 +563,7 @@ public class RemoteControlJobsTest {
         assertEquals("10006", RemoteManager.getInstance().getCurrentRemote().getId());
         assertTrue(app.shows("Samsung RM-SA01"));
         assertTrue(!app.shows("Sony RM-SO01"));
+        assertTrue(app.shows("You deleted remotes. Log in to update the cloud."));
     }
 
     /** B3: the room's only remote deleted from the menu: the tab shows its no-devices page at once. */

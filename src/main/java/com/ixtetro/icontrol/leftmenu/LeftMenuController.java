@@ -94,6 +94,7 @@ public class LeftMenuController implements BaseFragment.LeftMenuPresenter {
      */
     void selectScene(Scene picked) {
         if (picked == null) {
+            refreshOrShowNoneDevices();
             return;
         }
         scene = picked;
@@ -107,12 +108,17 @@ public class LeftMenuController implements BaseFragment.LeftMenuPresenter {
     }
 
     /**
-     * Nothing to show: the menu is drawn again, and with no remote in the scene and no RF device
-     * the main screen shows its no-devices page, by the rule of its Remote tab.
+     * Nothing of the scene to show: the first RF device is shown, as in RF mode; else the menu is
+     * drawn again, and with no remote in the scene the main screen shows its no-devices page, by
+     * the rule of its Remote tab.
      */
     private void refreshOrShowNoneDevices() {
+        if (!rfDevices.isEmpty()) {
+            selectRfDevice(rfDevices.get(0));
+            return;
+        }
         layout.refresh();
-        if ((scene == null || scene.getRemotes() == null || scene.getRemotes().isEmpty()) && rfDevices.isEmpty()) {
+        if (scene == null || scene.getRemotes() == null || scene.getRemotes().isEmpty()) {
             listener.showNoneDevicesTab();
         }
     }
@@ -199,7 +205,7 @@ public class LeftMenuController implements BaseFragment.LeftMenuPresenter {
     public void updateMenu(boolean info, RemoteBase remote) {
         if (!info && remote instanceof Remote && DbManager.getInstance().deleteRemote((Remote) remote)) {
             VariableManager.getInstance().removeWidgetRemoteId(remote.getId());
-            RemoteDataManager.INSTANCE.notifyDataChanged(2);
+            RemoteDataManager.INSTANCE.notifyDataChanged(3);
         }
         RemoteManager.getInstance().reload();
         scene = RemoteManager.getInstance().getCurrentScene();

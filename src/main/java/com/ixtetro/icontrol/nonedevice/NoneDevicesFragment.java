@@ -7,6 +7,7 @@ import android.view.View;
 import com.elnotra.util.RemoteManager;
 import com.ixtetro.icontrol.MachineTypeSelectActivity;
 import com.ixtetro.icontrol.R;
+import com.ixtetro.icontrol.baseremote.BaseRemoteHelper;
 import com.ixtetro.main.StatusBarFragment;
 
 import interact.OnInteractBaseRemoteActListener;
@@ -65,6 +66,7 @@ public class NoneDevicesFragment extends StatusBarFragment {
     private static boolean hasRemotes() {
         return RemoteManager.getInstance().getCurrentScene() != null
                 && RemoteManager.getInstance().getCurrentScene().getRemotes() != null
-                && !RemoteManager.getInstance().getCurrentScene().getRemotes().isEmpty();
+                && !RemoteManager.getInstance().getCurrentScene().getRemotes().isEmpty()
+                || !BaseRemoteHelper.getBaseRemotes(RemoteManager.getInstance().getCurrentScene()).isEmpty();
     }
 }

@@ -470,6 +470,37 @@ public class PlugJobsTest {
         assertTrue(until(() -> leftMenuLists(flatDevice) && !leftMenuLists(hallSwitch)));
     }
 
+    /**
+     * B3, J12: with the gateway's RF devices in the Remote tab's menu, the room's only remote
+     * deleted from its menu leaves the page to the first RF device.
+     */
+    @Test
+    public void roomsOnlyRemoteDeletedShowsTheFirstRfDevice() throws Exception {
+        login();
+        DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch();
+        addPlug(HALL);
+        openPlugPage(HALL);
+        app.back();
+        assertTrue(until(() -> leftMenuLists(hallDevice(74).getModel())));
+        TextView title = remoteTab().getView().findViewById(R.id.txtview_title);
+        assertEquals("Living room TV", title.getText().toString());
+        app.click(remoteTab().getView().findViewById(R.id.rlayout_right_btn));
+        app.tapRow(AppDriver.rowOf(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Delete"));
+        assertTrue(until(() -> !leftMenuLists("Living room TV")));
+        assertEquals(RfDeviceManager.getInstance().getDevices().get(0).getModel(), title.getText().toString());
+    }
+
+    /** J4: with no room at all, the last gateway deleted from its page leaves the no-devices page at once. */
+    @Test
+    public void lastGatewayDeletedWithNoRoomShowsTheNoDevicesPage() throws Exception {
+        pickRfDeviceOnTheRemoteTab(74, "the gateway's switch is read from it");
+        openPlugPage(HALL);
+        menu(R.string.confirm_delete);
+        assertTrue(until(() -> app.current instanceof com.ixtetro.icontrol.BaseRemoteActivity));
+        assertTrue(until(() -> app.visible(com.ixtetro.icontrol.nonedevice.NoneDevicesFragment.class)));
+    }
+
     /** J3, J4: the page of Li Lei's own plug, connected, tells him no lack of permission. */
     @Test
     @Config(qualifiers = "+h2000dp")
@@ -616,6 +647,8 @@ public class PlugJobsTest {
         // the gateway's page reads its RF devices; the Remote tab's menu lists them
         openPlugPage(HALL);
         app.back();
+        // with no room the main screen shows its no-devices page; the Remote tab shows the RF devices
+        app.tap("Remote");
         RfDevice device = hallDevice(type);
         assertNotNull(read, device);
         tapInLeftMenu(device.getModel());
