@@ -232,7 +232,8 @@ public class PlugJobsTest {
         // the plug waiting for a network has joined the home Wi-Fi
         devices.device("plug-8c1f2a0150").network = "HomeNet-5F";
         app.launch();
-        tapInLeftMenu("+ Add a remote");
+        // no room yet: the no-devices page's button
+        app.tap("Add a remote");
         assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
         tapAddOf(R.string.add_wifi_plug);
         assertEquals(IxtetroDeviceAddActivity.class, app.current.getClass());
@@ -258,7 +259,8 @@ public class PlugJobsTest {
         shadowOf(info).setSSID("HomeNet-5F");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(info);
         app.launch();
-        tapInLeftMenu("+ Add a remote");
+        // no room yet: the no-devices page's button
+        app.tap("Add a remote");
         tapAddOf(R.string.add_wifi_plug);
         ((EditText) app.current.findViewById(R.id.edittext_wifi_password)).setText("sunflower88");
         app.tap("Connect");
@@ -275,7 +277,8 @@ public class PlugJobsTest {
     @Test
     public void ubangIsAddedInDirectModeAfterLoggingIn() throws Exception {
         app.launch();
-        tapInLeftMenu("+ Add a remote");
+        // no room yet: the no-devices page's button
+        app.tap("Add a remote");
         tapAddOf(R.string.ubang_menu);
         assertEquals(IxtetroDeviceAddActivity.class, app.current.getClass());
         app.tap(app.current.getString(R.string.ubang_direct_mode));
@@ -459,6 +462,7 @@ public class PlugJobsTest {
             openPlugPage(gateway);
             app.back();
         }
+        app.tap("Remote");
         String hallSwitch = hallDevice(74).getModel();
         String flatDevice = RfDeviceManager.getInstance().getDevices(FLAT).get(0).getModel();
         assertTrue(until(() -> leftMenuLists(flatDevice) && leftMenuLists(hallSwitch)));
