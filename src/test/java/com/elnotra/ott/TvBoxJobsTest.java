@@ -135,8 +135,7 @@ public class TvBoxJobsTest {
         }
         BaseRemoteHelper.addRemote(scene, new BaseRemote(found.get(0)));
         app.launch();
-        await("the box page did not connect", () -> IControlApplication.getCurrentDevice() != null
-                && IControlApplication.getCurrentDevice().isReady());
+        awaitTheBoxPage("the box page did not connect");
         app.follow();
     }
 
@@ -150,6 +149,11 @@ public class TvBoxJobsTest {
 
     private void await(String what, BooleanSupplier done) throws InterruptedException {
         assertTrue(what, AppDriver.until(done));
+    }
+
+    /** Waits for the box page to connect to the box. */
+    private void awaitTheBoxPage(String what) throws InterruptedException {
+        await(what, () -> IControlApplication.getCurrentDevice() != null && IControlApplication.getCurrentDevice().isReady());
     }
 
     /** Waits for the screen to show the text (lists filled by a background load). */
@@ -225,13 +229,11 @@ public class TvBoxJobsTest {
         await("the box is not listed", () -> AppDriver.findList(app.current.getWindow().getDecorView(), "Living room box") != null);
         app.click(AppDriver.rowOf(app.current.getWindow().getDecorView(), "Living room box").findViewById(R.id.btn_add));
         app.back();
-        await("the box page did not connect", () -> IControlApplication.getCurrentDevice() != null
-                && IControlApplication.getCurrentDevice().isReady());
+        awaitTheBoxPage("the box page did not connect");
         assertTrue(app.visible(com.ixtetro.icontrol.remote.RemoteManagerFragment.class));
         IControlApplication.setCurrentDevice(null);
         app.relaunch();
-        await("the box page did not connect after a new start", () -> IControlApplication.getCurrentDevice() != null
-                && IControlApplication.getCurrentDevice().isReady());
+        awaitTheBoxPage("the box page did not connect after a new start");
         assertTrue(app.visible(com.ixtetro.icontrol.remote.RemoteManagerFragment.class));
     }
 
