@@ -213,7 +213,8 @@ public class TvBoxJobsTest {
 
     /**
      * I1: a returning user's room has no remote: from its no-devices page the box found by the
-     * Standard remote search is added, and the main screen shows the box's page, also after a new start.
+     * Standard remote search is added, and the main screen shows the box's page, also when the
+     * Remote tab is tapped again and after a new start.
      */
     @Test
     @Config(qualifiers = "+zh-rCN")
@@ -231,6 +232,10 @@ public class TvBoxJobsTest {
         app.back();
         awaitTheBoxPage("the box page did not connect");
         assertTrue(app.visible(com.ixtetro.icontrol.remote.RemoteManagerFragment.class));
+        // the Remote tab, tapped again from the Mine tab, shows the room's box too
+        app.tap("Mine");
+        app.tap("Remote");
+        assertTrue(app.texts().toString(), app.visible(com.ixtetro.icontrol.remote.RemoteManagerFragment.class));
         IControlApplication.setCurrentDevice(null);
         app.relaunch();
         awaitTheBoxPage("the box page did not connect after a new start");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.elnotra.rfdevice.RfDeviceManager;
 import com.elnotra.util.RemoteManager;
 import com.ixtetro.icontrol.MachineTypeSelectActivity;
 import com.ixtetro.icontrol.R;
@@ -14,8 +15,8 @@ import interact.OnInteractBaseRemoteActListener;
 
 /**
  * The remote tab while the current room has no remote and no RF device: a hint and a button that
- * adds a remote (appliance type selection). Once a remote exists on return, the main screen is
- * asked to show the remote tab.
+ * adds a remote (appliance type selection). Once a remote, TV box or RF device exists on return or
+ * when the page is shown again, the main screen is asked to show the remote tab.
  */
 public class NoneDevicesFragment extends StatusBarFragment {
 
@@ -63,10 +64,19 @@ public class NoneDevicesFragment extends StatusBarFragment {
         }
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (listener != null && !hidden && hasRemotes()) {
+            listener.onTabRemoteRequested();
+        }
+    }
+
     private static boolean hasRemotes() {
         return RemoteManager.getInstance().getCurrentScene() != null
                 && RemoteManager.getInstance().getCurrentScene().getRemotes() != null
                 && !RemoteManager.getInstance().getCurrentScene().getRemotes().isEmpty()
-                || !BaseRemoteHelper.getBaseRemotes(RemoteManager.getInstance().getCurrentScene()).isEmpty();
+                || !BaseRemoteHelper.getBaseRemotes(RemoteManager.getInstance().getCurrentScene()).isEmpty()
+                || !RfDeviceManager.getInstance().getDevices().isEmpty();
     }
 }

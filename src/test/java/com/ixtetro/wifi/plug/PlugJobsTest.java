@@ -303,6 +303,31 @@ public class PlugJobsTest {
     }
 
     /**
+     * J2: a gateway with an RF device added from the no-devices page of a user with no room: back
+     * on the main screen, the Remote page shows that device without a tap.
+     */
+    @Test
+    public void ubangAddedFromTheNoDevicesPageShowsItsRfDevice() throws Exception {
+        // the new gateway has a colour light paired to it
+        devices.device("ubang-4e77b10020").rfDevices.add(devices.device(HALL).rfDevices.get(5));
+        login();
+        app.launch();
+        app.tap("Add a remote");
+        tapAddOf(R.string.ubang_menu);
+        app.tap(app.current.getString(R.string.ubang_direct_mode));
+        app.click(R.id.imgbtn_wifi_device_probe);
+        tapInList(R.id.list_wifi_devices, "4E:77:B1:00:00:20", R.id.btn_add);
+        assertTrue(until(() -> app.current instanceof UbangMainActivity));
+        assertTrue(until(() -> !RfDeviceManager.getInstance().getDevices().isEmpty()));
+        // Back to the appliance types, and back to the main screen
+        app.back();
+        app.back();
+        assertTrue(app.texts().toString(), until(() -> app.visible(RemoteManagerFragment.class)));
+        TextView title = remoteTab().getView().findViewById(R.id.txtview_title);
+        assertEquals(RfDeviceManager.getInstance().getDevices().get(0).getModel(), title.getText().toString());
+    }
+
+    /**
      * J3: the main screen opened from the plug notification lists the account's Wi-Fi plugs (the
      * one on this phone and the one the server adds); a tap on a plug opens its row on the details
      * the plug told.
