@@ -505,6 +505,29 @@ public class RemoteControlJobsTest {
         assertTrue(scenes.getJSONObject(0).getJSONArray("remote_ids").contains("10001"));
     }
 
+    /**
+     * B13: Sync with "Replace the cloud copy" left unchecked: the phone's copy of a room the cloud
+     * holds wins, and the room only the cloud holds stays.
+     */
+    @Test
+    public void syncLeftUncheckedUploadsThePhonesCopyOfEachRoom() throws Exception {
+        logIn(1001);
+        putRemote("10001");
+        JSONObject den = new JSONObject();
+        den.put("no", 7);
+        den.put("name", "Den");
+        den.put("remote_ids", new JSONArray(java.util.Collections.singletonList("10021")));
+        row("settings", "user_id", 1001).getJSONArray("scenes").add(den);
+        RemoteDataManager.INSTANCE.setDataState(2);
+        app.launch("Remote");
+        app.click(app.current.findViewById(R.id.text_config_right));
+        app.tap("Ok");
+        JSONArray scenes = row("settings", "user_id", 1001).getJSONArray("scenes");
+        assertEquals(scenes.toString(), 2, scenes.size());
+        assertEquals("[\"10001\"]", scenes.getJSONObject(0).getJSONArray("remote_ids").toString());
+        assertEquals("[\"10021\"]", scenes.getJSONObject(1).getJSONArray("remote_ids").toString());
+    }
+
     /** B5: "Perfect code" opens the code library searching this remote's type, brand and model. */
     @Test
     public void perfectCodeOpensTheLibraryForThisModel() throws Exception {

@@ -210,14 +210,16 @@ public enum RemoteDataManager {
     }
 
     /**
-     * Adds the rooms the cloud does not have yet; the cloud's own rooms stay.
+     * Uploads the phone's rooms, each replacing the cloud's copy of that room; the rooms that only
+     * the cloud holds stay.
      */
     public void uploadPartial() {
         merge(2, -1);
     }
 
     /**
-     * After a failed sync: the cloud rooms and the phone's are joined and uploaded again.
+     * After a failed sync: the phone's rooms and the cloud rooms the phone lacks are joined and
+     * uploaded again.
      */
     public void startSync() {
         merge(5, 4);
@@ -237,9 +239,9 @@ public enum RemoteDataManager {
                     failed(failedState);
                     return;
                 }
-                List<Scene> merged = cloud == null ? new ArrayList<Scene>() : new ArrayList<>(cloud);
-                for (Scene scene : localScenes()) {
-                    if (!containsNo(merged, scene.getNo())) {
+                List<Scene> merged = new ArrayList<>(localScenes());
+                for (Scene scene : cloud == null ? new ArrayList<Scene>() : cloud) {
+                    if (scene != null && !containsNo(merged, scene.getNo())) {
                         merged.add(scene);
                     }
                 }
