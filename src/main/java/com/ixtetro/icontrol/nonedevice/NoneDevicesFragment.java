@@ -59,15 +59,21 @@ public class NoneDevicesFragment extends StatusBarFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (listener != null && !isHidden() && hasRemotes()) {
-            listener.onTabRemoteRequested();
+        if (!isHidden()) {
+            requestRemoteTabIfAny();
         }
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (listener != null && !hidden && hasRemotes()) {
+        if (!hidden) {
+            requestRemoteTabIfAny();
+        }
+    }
+
+    private void requestRemoteTabIfAny() {
+        if (listener != null && hasRemotes()) {
             listener.onTabRemoteRequested();
         }
     }

@@ -487,7 +487,6 @@ public class PlugJobsTest {
             openPlugPage(gateway);
             app.back();
         }
-        app.tap("Remote");
         String hallSwitch = hallDevice(74).getModel();
         String flatDevice = RfDeviceManager.getInstance().getDevices(FLAT).get(0).getModel();
         assertTrue(until(() -> leftMenuLists(flatDevice) && leftMenuLists(hallSwitch)));
@@ -676,8 +675,6 @@ public class PlugJobsTest {
         // the gateway's page reads its RF devices; the Remote tab's menu lists them
         openPlugPage(HALL);
         app.back();
-        // with no room the main screen shows its no-devices page; the Remote tab shows the RF devices
-        app.tap("Remote");
         RfDevice device = hallDevice(type);
         assertNotNull(read, device);
         tapInLeftMenu(device.getModel());
