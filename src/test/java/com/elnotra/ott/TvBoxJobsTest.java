@@ -181,6 +181,18 @@ public class TvBoxJobsTest {
         tapItem(popup.getContentView(), item);
     }
 
+    /** Opens the Remote tab's left menu (its left button) and taps the row that shows the text. */
+    private void tapInLeftMenu(String text) throws Exception {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ixtetro.icontrol.remote.RemoteManagerFragment) {
+                ViewGroup menu = f.getView().findViewById(R.id.sliding_menu);
+                app.click(f.getView().findViewById(R.id.rlayout_left_btn));
+                app.slideIn(menu);
+                tapItem(menu.getChildAt(0), text);
+            }
+        }
+    }
+
     /** I1: the box page connects to the box's helper and its apps tab lists the box's apps. */
     @Test
     public void boxPageListsTheBoxsApps() throws Exception {
@@ -197,14 +209,7 @@ public class TvBoxJobsTest {
     @Test
     @Config(qualifiers = "+zh-rCN")
     public void addPagesTvBoxTabFindsTheBox() throws Exception {
-        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.ixtetro.icontrol.remote.RemoteManagerFragment) {
-                // the menu's rows, once the drawer has slid in
-                ViewGroup menu = f.getView().findViewById(R.id.sliding_menu);
-                app.click(f.getView().findViewById(R.id.rlayout_left_btn));
-                tapItem(menu.getChildAt(0), "+ Add a remote");
-            }
-        }
+        tapInLeftMenu("+ Add a remote");
         assertEquals(com.ixtetro.icontrol.MachineTypeSelectActivity.class, app.current.getClass());
         app.tap("Standard remote");
         app.click(R.id.imgbtn_wifi_device_probe);
@@ -240,6 +245,24 @@ public class TvBoxJobsTest {
         app.relaunch();
         awaitTheBoxPage("the box page did not connect after a new start");
         assertTrue(app.visible(com.ixtetro.icontrol.remote.RemoteManagerFragment.class));
+    }
+
+    /**
+     * I1 rule: an empty room picked in the left menu, Add a remote → Back: the other room's box is
+     * not put in it.
+     */
+    @Test
+    public void backFromTheTypesInAnEmptyRoomAddsNoBox() throws Exception {
+        Scene closet = new Scene();
+        closet.setNo(1);
+        closet.setName("Closet");
+        com.elnotra.db.DbManager.getInstance().saveScene(closet);
+        RemoteManager.getInstance().getScenes().add(closet);
+        tapInLeftMenu("Closet");
+        assertTrue(app.texts().toString(), app.visible(com.ixtetro.icontrol.nonedevice.NoneDevicesFragment.class));
+        app.tap("Add a remote");
+        app.click(R.id.rlayout_left_btn);
+        assertTrue(BaseRemoteHelper.getBaseRemotes(closet).isEmpty());
     }
 
     /** I2: the key pad's up and OK keys reach the box as key codes. */

@@ -189,15 +189,7 @@ public class AppDriver {
         // a frame passes before a user taps, and lays out what the app has just shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         if (!shown(view)) {
-            // what slides in (a drawer) moves only as its window is drawn, frame by frame
-            View root = view.getRootView();
-            android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                    Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
-            for (int frame = 0, after = 0; frame < 60 && after < 20; frame++) {
-                root.draw(canvas);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-                after += shown(view) ? 1 : 0;
-            }
+            slideIn(view);
         }
         if (!shown(view)) {
             String name = "";
@@ -209,6 +201,18 @@ public class AppDriver {
             throw new AssertionError("a user can't see " + view.getClass().getSimpleName() + " " + name
                     + (view.isShown() ? " (" + view.getWidth() + "x" + view.getHeight() + ")" : " (not shown)")
                     + " on " + current.getClass().getName());
+        }
+    }
+
+    /** Draws the view's window frame by frame until the view has slid in: what slides in (a drawer) moves only so. */
+    public void slideIn(View view) {
+        View root = view.getRootView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0, after = 0; frame < 60 && after < 20; frame++) {
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            after += shown(view) ? 1 : 0;
         }
     }
 

@@ -465,18 +465,31 @@ public class RemoteControlJobsTest {
         app.launch("Remote");
         assertTrue(page(NormalIrRemoteFragment.class) != null && page(NewIrRemoteFragment.class) == null);
         app.click(R.id.rlayout_left_btn);
-        View menu = app.current.findViewById(R.id.sliding_menu);
-        View window = app.current.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40 && menu.getVisibility() != View.VISIBLE; i++) {
-            // The drawer slides in as it is drawn, frame by frame; Robolectric draws nothing itself.
-            window.draw(canvas);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
+        app.slideIn(app.current.findViewById(R.id.sliding_menu));
         tapRow("Gree YBGR1F");
         assertTrue(page(NewIrRemoteFragment.class) != null);
         assertEquals("10021", RemoteManager.getInstance().getCurrentRemote().getId());
+    }
+
+    /** B1: another room picked in the left menu heads the Remote page with its name. */
+    @Test
+    @Config(qualifiers = "+h2000dp")
+    public void leftMenuRoomPickedHeadsThePageWithItsName() throws Exception {
+        putRemote("10001");
+        Scene living = RemoteManager.getInstance().getCurrentScene();
+        Scene hall = new Scene();
+        hall.setNo(1);
+        hall.setName("Hall");
+        DbManager.getInstance().saveScene(hall);
+        RemoteManager.getInstance().getScenes().add(hall);
+        RemoteManager.getInstance().setCurrentScene(hall);
+        putRemote("10021");
+        RemoteManager.getInstance().setCurrentScene(living);
+        app.launch("Remote");
+        app.click(R.id.rlayout_left_btn);
+        app.slideIn(app.current.findViewById(R.id.sliding_menu));
+        tapRow("Hall");
+        assertEquals("Hall", ((android.widget.TextView) app.current.findViewById(R.id.txtview_scene_name)).getText().toString());
     }
 
     /** B2: the phone's volume-up key sends the shown remote's Vol+ code. */
@@ -526,6 +539,35 @@ public class RemoteControlJobsTest {
         assertEquals(scenes.toString(), 2, scenes.size());
         assertEquals("[\"10001\"]", scenes.getJSONObject(0).getJSONArray("remote_ids").toString());
         assertEquals("[\"10021\"]", scenes.getJSONObject(1).getJSONArray("remote_ids").toString());
+    }
+
+    /**
+     * B13 rule: that sync, refused by the server, is retried from its error row as the same join,
+     * so the room only the cloud holds stays.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void failedUncheckedSyncIsRetriedKeepingTheCloudOnlyRooms() throws Exception {
+        logIn(1001);
+        putRemote("10001");
+        JSONObject den = new JSONObject();
+        den.put("no", 7);
+        den.put("name", "Den");
+        den.put("remote_ids", new JSONArray(java.util.Collections.singletonList("10021")));
+        row("settings", "user_id", 1001).getJSONArray("scenes").add(den);
+        java.lang.reflect.Field routes = stubserver.StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        stubserver.StubServer.Route upload = ((java.util.Map<String, stubserver.StubServer.Route>) routes.get(app.server)).get("remote/uploadSettings");
+        app.server.route("remote/uploadSettings", body -> stubserver.StubServer.answer(500, "refused", null));
+        RemoteDataManager.INSTANCE.setDataState(2);
+        app.launch("Remote");
+        app.click(app.current.findViewById(R.id.text_config_right));
+        app.tap("Ok");
+        assertTrue(app.texts().toString(), app.shows("Couldn't merge your remotes with the cloud"));
+        app.server.route("remote/uploadSettings", upload);
+        app.click(app.current.findViewById(R.id.rl_config_error));
+        JSONArray scenes = row("settings", "user_id", 1001).getJSONArray("scenes");
+        assertEquals(scenes.toString(), 2, scenes.size());
     }
 
     /** B5: "Perfect code" opens the code library searching this remote's type, brand and model. */

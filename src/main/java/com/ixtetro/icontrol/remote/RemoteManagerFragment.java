@@ -882,6 +882,9 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
         Logger.info(TAG, "onRemoteChanged....................scene = " + (scene == null ? "NULL" : scene.getName())
                 + ", remote = " + remote);
         RemoteManagerFragment.this.currentScene = scene;
+        if (scene != null) {
+            sceneNameText.setText(RemoteNameUtil.getDisplayName(getActivity(), scene.getName()));
+        }
 
         // a check that asked before this page listened
         Event pending = EventBus.getDefault().removeStickyEvent(Event.class);

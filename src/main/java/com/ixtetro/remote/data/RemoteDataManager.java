@@ -211,10 +211,10 @@ public enum RemoteDataManager {
 
     /**
      * Uploads the phone's rooms, each replacing the cloud's copy of that room; the rooms that only
-     * the cloud holds stay.
+     * the cloud holds stay. A failure leaves state 4, whose retry (startSync) joins them again.
      */
     public void uploadPartial() {
-        merge(2, -1);
+        merge(2, 4);
     }
 
     /**
