@@ -519,11 +519,11 @@ public class RemoteControlJobsTest {
     }
 
     /**
-     * B13: Sync with "Replace the cloud copy" left unchecked: the phone's copy of a room the cloud
-     * holds wins, and the room only the cloud holds stays.
+     * User 1001, whose cloud holds his room 0 and a room "Den" (no 7, [10021]) that the phone
+     * lacks, with [10001] in the phone's room 0, taps Sync → Ok with "Replace the cloud copy" left
+     * unchecked.
      */
-    @Test
-    public void syncLeftUncheckedUploadsThePhonesCopyOfEachRoom() throws Exception {
+    private void syncLeftUncheckedWithACloudOnlyDen() throws Exception {
         logIn(1001);
         putRemote("10001");
         JSONObject den = new JSONObject();
@@ -535,6 +535,15 @@ public class RemoteControlJobsTest {
         app.launch("Remote");
         app.click(app.current.findViewById(R.id.text_config_right));
         app.tap("Ok");
+    }
+
+    /**
+     * B13: Sync with "Replace the cloud copy" left unchecked: the phone's copy of a room the cloud
+     * holds wins, and the room only the cloud holds stays.
+     */
+    @Test
+    public void syncLeftUncheckedUploadsThePhonesCopyOfEachRoom() throws Exception {
+        syncLeftUncheckedWithACloudOnlyDen();
         JSONArray scenes = row("settings", "user_id", 1001).getJSONArray("scenes");
         assertEquals(scenes.toString(), 2, scenes.size());
         assertEquals("[\"10001\"]", scenes.getJSONObject(0).getJSONArray("remote_ids").toString());
@@ -542,27 +551,17 @@ public class RemoteControlJobsTest {
     }
 
     /**
-     * B13 rule: that sync, refused by the server, is retried from its error row as the same join,
-     * so the room only the cloud holds stays.
+     * B13 rule: the same sync, refused by the server, is retried from its error row as the same
+     * join, so the room only the cloud holds stays.
      */
     @Test
     @SuppressWarnings("unchecked")
     public void failedUncheckedSyncIsRetriedKeepingTheCloudOnlyRooms() throws Exception {
-        logIn(1001);
-        putRemote("10001");
-        JSONObject den = new JSONObject();
-        den.put("no", 7);
-        den.put("name", "Den");
-        den.put("remote_ids", new JSONArray(java.util.Collections.singletonList("10021")));
-        row("settings", "user_id", 1001).getJSONArray("scenes").add(den);
         java.lang.reflect.Field routes = stubserver.StubServer.class.getDeclaredField("routes");
         routes.setAccessible(true);
         stubserver.StubServer.Route upload = ((java.util.Map<String, stubserver.StubServer.Route>) routes.get(app.server)).get("remote/uploadSettings");
         app.server.route("remote/uploadSettings", body -> stubserver.StubServer.answer(500, "refused", null));
-        RemoteDataManager.INSTANCE.setDataState(2);
-        app.launch("Remote");
-        app.click(app.current.findViewById(R.id.text_config_right));
-        app.tap("Ok");
+        syncLeftUncheckedWithACloudOnlyDen();
         assertTrue(app.texts().toString(), app.shows("Couldn't merge your remotes with the cloud"));
         app.server.route("remote/uploadSettings", upload);
         app.click(app.current.findViewById(R.id.rl_config_error));
