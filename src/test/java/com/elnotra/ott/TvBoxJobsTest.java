@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -181,18 +180,6 @@ public class TvBoxJobsTest {
         tapItem(popup.getContentView(), item);
     }
 
-    /** Opens the Remote tab's left menu (its left button) and taps the row that shows the text. */
-    private void tapInLeftMenu(String text) throws Exception {
-        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.ixtetro.icontrol.remote.RemoteManagerFragment) {
-                ViewGroup menu = f.getView().findViewById(R.id.sliding_menu);
-                app.click(f.getView().findViewById(R.id.rlayout_left_btn));
-                app.slideIn(menu);
-                tapItem(menu.getChildAt(0), text);
-            }
-        }
-    }
-
     /** I1: the box page connects to the box's helper and its apps tab lists the box's apps. */
     @Test
     public void boxPageListsTheBoxsApps() throws Exception {
@@ -209,7 +196,7 @@ public class TvBoxJobsTest {
     @Test
     @Config(qualifiers = "+zh-rCN")
     public void addPagesTvBoxTabFindsTheBox() throws Exception {
-        tapInLeftMenu("+ Add a remote");
+        app.tapInLeftMenu("+ Add a remote");
         assertEquals(com.ixtetro.icontrol.MachineTypeSelectActivity.class, app.current.getClass());
         app.tap("Standard remote");
         app.click(R.id.imgbtn_wifi_device_probe);
@@ -258,7 +245,7 @@ public class TvBoxJobsTest {
         closet.setName("Closet");
         com.elnotra.db.DbManager.getInstance().saveScene(closet);
         RemoteManager.getInstance().getScenes().add(closet);
-        tapInLeftMenu("Closet");
+        app.tapInLeftMenu("Closet");
         assertTrue(app.texts().toString(), app.visible(com.ixtetro.icontrol.nonedevice.NoneDevicesFragment.class));
         app.tap("Add a remote");
         app.click(R.id.rlayout_left_btn);

@@ -205,7 +205,7 @@ public class AppDriver {
     }
 
     /** Draws the view's window frame by frame until the view has slid in: what slides in (a drawer) moves only so. */
-    public void slideIn(View view) {
+    private void slideIn(View view) {
         View root = view.getRootView();
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
@@ -214,6 +214,33 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             after += shown(view) ? 1 : 0;
         }
+    }
+
+    /**
+     * Opens the Remote tab's left menu (its left button) once the tab has laid the menu's list out,
+     * lets the drawer slide in and taps the list's row that shows the text.
+     */
+    public void tapInLeftMenu(String text) throws Exception {
+        View tab = null;
+        for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ixtetro.icontrol.remote.RemoteManagerFragment) {
+                tab = f.getView();
+            }
+        }
+        if (tab == null) {
+            throw new AssertionError("no Remote tab on " + current.getClass().getName());
+        }
+        ViewGroup menu = tab.findViewById(R.id.sliding_menu);
+        if (!until(() -> menu.getChildAt(0) instanceof android.widget.AdapterView)) {
+            throw new AssertionError("the left menu has no list");
+        }
+        click(tab.findViewById(R.id.rlayout_left_btn));
+        slideIn(menu);
+        View row = rowOf(menu.getChildAt(0), text);
+        if (row == null) {
+            throw new AssertionError("the left menu has no row '" + text + "': " + texts());
+        }
+        tapRow(row);
     }
 
     private static boolean shown(View view) {

@@ -464,9 +464,7 @@ public class RemoteControlJobsTest {
         putRemote("10001");
         app.launch("Remote");
         assertTrue(page(NormalIrRemoteFragment.class) != null && page(NewIrRemoteFragment.class) == null);
-        app.click(R.id.rlayout_left_btn);
-        app.slideIn(app.current.findViewById(R.id.sliding_menu));
-        tapRow("Gree YBGR1F");
+        app.tapInLeftMenu("Gree YBGR1F");
         assertTrue(page(NewIrRemoteFragment.class) != null);
         assertEquals("10021", RemoteManager.getInstance().getCurrentRemote().getId());
     }
@@ -486,9 +484,7 @@ public class RemoteControlJobsTest {
         putRemote("10021");
         RemoteManager.getInstance().setCurrentScene(living);
         app.launch("Remote");
-        app.click(R.id.rlayout_left_btn);
-        app.slideIn(app.current.findViewById(R.id.sliding_menu));
-        tapRow("Hall");
+        app.tapInLeftMenu("Hall");
         assertEquals("Hall", ((android.widget.TextView) app.current.findViewById(R.id.txtview_scene_name)).getText().toString());
     }
 

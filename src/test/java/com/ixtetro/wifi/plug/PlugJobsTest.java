@@ -194,16 +194,6 @@ public class PlugJobsTest {
         return leftMenu() != null && AppDriver.rowOf(leftMenu(), text) != null;
     }
 
-    /**
-     * Opens the Remote tab's left menu (the drawer) as its left button does and taps its row that
-     * shows this text.
-     */
-    private void tapInLeftMenu(String text) throws Exception {
-        assertTrue(until(() -> leftMenu() != null));
-        app.click(remoteTab().getView().findViewById(R.id.rlayout_left_btn));
-        tapItem(leftMenu(), text);
-    }
-
     /** Clicks the view {@code id} (or the row, for 0) in the shown row of the list {@code listId} that shows this text. */
     private void tapInList(int listId, String text, int id) throws Exception {
         AdapterView<?> list = app.current.findViewById(listId);
@@ -677,7 +667,7 @@ public class PlugJobsTest {
         app.back();
         RfDevice device = hallDevice(type);
         assertNotNull(read, device);
-        tapInLeftMenu(device.getModel());
+        app.tapInLeftMenu(device.getModel());
         return device;
     }
 
