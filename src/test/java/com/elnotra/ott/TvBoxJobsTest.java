@@ -235,11 +235,11 @@ public class TvBoxJobsTest {
     }
 
     /**
-     * I1 rule: an empty room picked in the left menu, Add a remote → Back: the other room's box is
-     * not put in it.
+     * I1 rule: an empty room picked in the left menu, Add a remote → Back: the room shows the
+     * box's page, not the no-devices page, so the left menu reaches every room again.
      */
     @Test
-    public void backFromTheTypesInAnEmptyRoomAddsNoBox() throws Exception {
+    public void backFromTheTypesInAnEmptyRoomShowsTheBoxPage() throws Exception {
         Scene closet = new Scene();
         closet.setNo(1);
         closet.setName("Closet");
@@ -249,7 +249,7 @@ public class TvBoxJobsTest {
         assertTrue(app.texts().toString(), app.visible(com.ixtetro.icontrol.nonedevice.NoneDevicesFragment.class));
         app.tap("Add a remote");
         app.click(R.id.rlayout_left_btn);
-        assertTrue(BaseRemoteHelper.getBaseRemotes(closet).isEmpty());
+        assertTrue(app.texts().toString(), app.visible(com.ixtetro.icontrol.remote.RemoteManagerFragment.class));
     }
 
     /** I2: the key pad's up and OK keys reach the box as key codes. */

@@ -120,9 +120,6 @@ public class BaseRemoteHelper {
         if (scene == null || remote == null) {
             return;
         }
-        if (indexOf(load(scene.getNo()), remote.getId()) < 0) {
-            saveRemote(scene.getNo(), remote);
-        }
         setCurrentBaseRemote(scene.getNo(), remote);
     }
 
@@ -157,12 +154,15 @@ public class BaseRemoteHelper {
     }
 
     /**
-     * Makes the box the one the scene with this number shows; a scene that lacks the box shows
-     * none.
+     * Makes the box the one the scene with this number shows, adding it to the scene first when
+     * needed.
      */
     public static synchronized void setCurrentBaseRemote(int sceneNo, BaseRemote remote) {
         if (remote == null || remote.getId() == null) {
             return;
+        }
+        if (indexOf(load(sceneNo), remote.getId()) < 0) {
+            saveRemote(sceneNo, remote);
         }
         prefs().edit().putString(CURRENT_KEY + sceneNo, remote.getId()).apply();
     }

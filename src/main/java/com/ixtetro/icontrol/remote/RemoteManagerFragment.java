@@ -1390,6 +1390,10 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
 
         titleText.setTextColor(Color.WHITE);
         titleText.setText(device.getModel());
+        currentScene = RemoteManager.getInstance().getCurrentScene();
+        if (currentScene != null) {
+            sceneNameText.setText(RemoteNameUtil.getDisplayName(getActivity(), currentScene.getName()));
+        }
 
         rightButton.setOnClickListener(rightClickListener);
 

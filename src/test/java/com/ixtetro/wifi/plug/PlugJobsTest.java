@@ -509,6 +509,31 @@ public class PlugJobsTest {
         assertEquals(RfDeviceManager.getInstance().getDevices().get(0).getModel(), title.getText().toString());
     }
 
+    /**
+     * B3, J12: with the gateway's RF devices in the Remote tab's menu, an empty room picked there
+     * shows the first RF device's page, headed with that room's name.
+     */
+    @Test
+    public void emptyRoomPickedShowsTheRfPageUnderItsName() throws Exception {
+        login();
+        DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch();
+        Scene byre = new Scene();
+        byre.setNo(1);
+        byre.setName("Byre");
+        DbManager.getInstance().saveScene(byre);
+        RemoteManager.getInstance().getScenes().add(byre);
+        addPlug(HALL);
+        openPlugPage(HALL);
+        app.back();
+        assertTrue(until(() -> leftMenuLists(hallDevice(74).getModel())));
+        app.tapInLeftMenu("Byre");
+        View page = remoteTab().getView();
+        assertEquals(RfDeviceManager.getInstance().getDevices().get(0).getModel(),
+                ((TextView) page.findViewById(R.id.txtview_title)).getText().toString());
+        assertEquals("Byre", ((TextView) page.findViewById(R.id.txtview_scene_name)).getText().toString());
+    }
+
     /** J4: with no room at all, the last gateway deleted from its page leaves the no-devices page at once. */
     @Test
     public void lastGatewayDeletedWithNoRoomShowsTheNoDevicesPage() throws Exception {
