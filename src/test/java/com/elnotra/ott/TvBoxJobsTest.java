@@ -240,11 +240,7 @@ public class TvBoxJobsTest {
      */
     @Test
     public void backFromTheTypesInAnEmptyRoomShowsTheBoxPage() throws Exception {
-        Scene closet = new Scene();
-        closet.setNo(1);
-        closet.setName("Closet");
-        com.elnotra.db.DbManager.getInstance().saveScene(closet);
-        RemoteManager.getInstance().getScenes().add(closet);
+        AppDriver.addRoom(1, "Closet");
         app.tapInLeftMenu("Closet");
         assertTrue(app.texts().toString(), app.visible(com.ixtetro.icontrol.nonedevice.NoneDevicesFragment.class));
         app.tap("Add a remote");

@@ -430,6 +430,16 @@ public class AppDriver {
         return current;
     }
 
+    /** A room as the phone keeps it: saved and in its list of rooms, with no remote yet. */
+    public static com.ixtetro.remote.entity.Scene addRoom(int no, String name) {
+        com.ixtetro.remote.entity.Scene room = new com.ixtetro.remote.entity.Scene();
+        room.setNo(no);
+        room.setName(name);
+        DbManager.getInstance().saveScene(room);
+        RemoteManager.getInstance().getScenes().add(room);
+        return room;
+    }
+
     /**
      * Lets the main looper and the app's background work run until the condition holds, for at
      * most -Dpatience ms (60 s): on a slow machine it only waits longer.

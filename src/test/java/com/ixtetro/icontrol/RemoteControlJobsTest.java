@@ -107,11 +107,7 @@ public class RemoteControlJobsTest {
     static Remote store(Remote remote) {
         Scene scene = RemoteManager.getInstance().getCurrentScene();
         if (scene == null) {
-            scene = new Scene();
-            scene.setNo(0);
-            scene.setName("Living room");
-            DbManager.getInstance().saveScene(scene);
-            RemoteManager.getInstance().getScenes().add(scene);
+            scene = AppDriver.addRoom(0, "Living room");
             RemoteManager.getInstance().setCurrentScene(scene);
         }
         DbManager.getInstance().insertRemote(remote);
@@ -475,12 +471,7 @@ public class RemoteControlJobsTest {
     public void leftMenuRoomPickedHeadsThePageWithItsName() throws Exception {
         putRemote("10001");
         Scene living = RemoteManager.getInstance().getCurrentScene();
-        Scene hall = new Scene();
-        hall.setNo(1);
-        hall.setName("Hall");
-        DbManager.getInstance().saveScene(hall);
-        RemoteManager.getInstance().getScenes().add(hall);
-        RemoteManager.getInstance().setCurrentScene(hall);
+        RemoteManager.getInstance().setCurrentScene(AppDriver.addRoom(1, "Hall"));
         putRemote("10021");
         RemoteManager.getInstance().setCurrentScene(living);
         app.launch("Remote");

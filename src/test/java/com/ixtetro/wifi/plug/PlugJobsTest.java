@@ -518,11 +518,7 @@ public class PlugJobsTest {
         login();
         DiyAndSceneJobsTest.tvInTheRoom();
         app.launch();
-        Scene byre = new Scene();
-        byre.setNo(1);
-        byre.setName("Byre");
-        DbManager.getInstance().saveScene(byre);
-        RemoteManager.getInstance().getScenes().add(byre);
+        AppDriver.addRoom(1, "Byre");
         addPlug(HALL);
         openPlugPage(HALL);
         app.back();
