@@ -192,7 +192,10 @@ public class RemoteManager {
 
     public synchronized Scene getCurrentScene() {
         ensureLoaded();
-        if (currentScene == null || !scenes.contains(currentScene)) {
+        if (currentScene != null && !scenes.contains(currentScene)) {
+            currentScene = findScene(currentScene.getNo());
+        }
+        if (currentScene == null) {
             currentScene = scenes.isEmpty() ? null : scenes.get(0);
         }
         return currentScene;

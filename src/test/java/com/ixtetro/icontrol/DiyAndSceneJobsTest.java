@@ -413,6 +413,18 @@ public class DiyAndSceneJobsTest {
         assertTrue(app.texts().toString(), app.shows("Lounge"));
     }
 
+    /** E1: a remote added to a room made from the room list shows on the Remote page, headed with that room. */
+    @Test
+    public void remoteAddedToANewRoomShowsUnderIt() throws Exception {
+        openRooms();
+        app.tap(app.current.getString(R.string.public_add), "Bedroom", "Ok", "Search the remote library");
+        app.tapRow("Midea YBMI2F");
+        app.tap("OK");
+        assertEquals(BaseRemoteActivity.class, app.current.getClass());
+        assertEquals("Bedroom", ((android.widget.TextView) remotePage(R.id.txtview_scene_name)).getText().toString());
+        assertEquals("Midea YBMI2F", ((android.widget.TextView) remotePage(R.id.txtview_title)).getText().toString());
+    }
+
     /** A phone without an IR emitter. */
     @org.robolectric.annotation.Implements(android.hardware.ConsumerIrManager.class)
     public static class ShadowNoIrEmitter {
