@@ -20,7 +20,7 @@ public class AppItem implements Comparable<AppItem>, Serializable {
     /**
      * 应用图标的Drawable对象
      */
-    private Drawable icon;
+    private transient Drawable icon;
     /**
      * app名称
      */
@@ -148,6 +148,11 @@ public class AppItem implements Comparable<AppItem>, Serializable {
             return ((AppItem) o).getPackageName().equals(packageName);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
     }
 
     public String getIconUrl() {
