@@ -123,12 +123,21 @@ public class AppListAdapter extends BaseAdapter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    InputStream is = null;
                     try {
-                        InputStream is = StreamFetcher.openStream(item.getIconUrl());
+                        is = StreamFetcher.openStream(item.getIconUrl());
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
                         item.setIcon(new BitmapDrawable(bitmap));
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }).start();
