@@ -87,7 +87,7 @@ public class AppStoreActivity extends IControlBaseActivity {
         }
         adapter.notifyDataSetChanged();
         emptyText.setText(R.string.get_data_fail);
-        emptyText.setVisibility(shownApps.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyText.setVisibility(shownApps.isEmpty() && allApps.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void loadApps() {
@@ -124,10 +124,13 @@ public class AppStoreActivity extends IControlBaseActivity {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int n;
-            while ((n = in.read(buf)) > 0) {
-                bos.write(buf, 0, n);
+            try {
+                while ((n = in.read(buf)) > 0) {
+                    bos.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             JSONArray rows = JSON.parseArray(new String(bos.toByteArray(), "UTF-8"));
             List<AppItem> apps = new ArrayList<AppItem>();
             for (int i = 0; i < rows.size(); i++) {
