@@ -23,8 +23,8 @@ import java.util.concurrent.CountDownLatch;
  */
 public class TvHelperInstaller {
     /**
-     * These are written by the callbacks and read after the latch opens. They are static, so every
-     * call shares them.
+     * Each call reports its own result; these are only written by the setters and the resets. They
+     * are static, so every call shares them.
      */
     private static boolean helperInstalled;
     private static boolean uploaded;
@@ -49,13 +49,14 @@ public class TvHelperInstaller {
     public static boolean pushServerApk(final String ip) {
         final CountDownLatch latch = new CountDownLatch(1);
         final HttpUtils httpUtils = new HttpUtils();
+        final boolean[] ok = new boolean[1];
         try {
             // Reset first so that a true left over from an earlier call is not returned.
             installOk = false;
             httpUtils.send(HttpRequest.HttpMethod.GET, "http://" + ip + ":" + OttDevice.portOf(7890), new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException exception, String msg) {
-                    setInstallOk(false);
+                    ok[0] = false;
 
                     latch.countDown();
                 }
@@ -88,18 +89,18 @@ public class TvHelperInstaller {
                                 "http://" + ip + ":" + OttDevice.portOf(7890) + "/upload", rp, new RequestCallBack<String>() {
                                     @Override
                                     public void onFailure(HttpException exception, String msg) {
-                                        setInstallOk(false);
+                                        ok[0] = false;
                                         latch.countDown();
                                     }
 
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                                        setInstallOk(true);
+                                        ok[0] = true;
                                         latch.countDown();
                                     }
                                 });
                     } else {
-                        setInstallOk(false);
+                        ok[0] = false;
                         latch.countDown();
                     }
 
@@ -109,7 +110,7 @@ public class TvHelperInstaller {
 
             // Blocks with no timeout until one of the callbacks counts down.
             latch.await();
-            return installOk;
+            return ok[0];
 
         } catch (Exception e) {
             // Counting down again is harmless: a latch of one never goes below zero.
@@ -125,6 +126,7 @@ public class TvHelperInstaller {
      */
     public static boolean isTvHelperInstalled(String ip) {
         final CountDownLatch latch = new CountDownLatch(1);
+        final boolean[] found = new boolean[1];
         try {
             helperInstalled = false;
 
@@ -133,7 +135,7 @@ public class TvHelperInstaller {
                         @Override
                         public void onFailure(HttpException exception, String msg) {
                             // 返回错误时认为客户端已安装
-                            setHelperInstalled(true);
+                            found[0] = true;
 
                             latch.countDown();
                         }
@@ -150,7 +152,7 @@ public class TvHelperInstaller {
                                     // Only an exact package-name match counts; all other entries
                                     // are ignored.
                                     if (remoteAppInfo.getPkg().equals("com.ixtetro.icontrolTvHelper")) {
-                                        setHelperInstalled(true);
+                                        found[0] = true;
                                     }
                                 }
 
@@ -164,7 +166,7 @@ public class TvHelperInstaller {
 
             // Blocks with no timeout until a callback counts down.
             latch.await();
-            return helperInstalled;
+            return found[0];
 
         } catch (Exception e) {
             latch.countDown();
@@ -189,17 +191,36 @@ public class TvHelperInstaller {
      * so callers check whether the file exists.
      */
     private static void copyStreamToFile(InputStream input, File out) {
+        OutputStream os = null;
+        boolean copied = false;
         try {
-            OutputStream os = new FileOutputStream(out);
+            os = new FileOutputStream(out);
             int bytesRead = 0;
             byte[] buffer = new byte[1024];
             while ((bytesRead = input.read(buffer, 0, 1024)) != -1) {
                 os.write(buffer, 0, bytesRead);
             }
             os.close();
-            input.close();
+            os = null;
+            copied = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                }
+            }
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
+            if (!copied) {
+                out.delete();
+            }
         }
     }
 }
