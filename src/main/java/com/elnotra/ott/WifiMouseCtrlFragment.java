@@ -47,7 +47,7 @@ public class WifiMouseCtrlFragment extends Fragment {
 	 * instance.
 	 */
 	private Socket socket = new Socket();
-	private DataOutputStream outputStream;
+	private volatile DataOutputStream outputStream;
 	private static final int FLAG_ON = 1;
 	private static final int CLICK_DELAY_MS = 200;
 	float downX = 0, downY = 0;
@@ -104,17 +104,17 @@ public class WifiMouseCtrlFragment extends Fragment {
 						// Holding the button repeats vol_up up to 30 times, once every 500 ms
 						// (about 15 s). Release or cancel sets the count to 0, which ends the loop
 						// after its current step.
-						volumeUpCount = 30;
+						final int generation = startVolumeUp();
 						new Thread(new Runnable() {
 
 							public void run() {
 
-								while (volumeUpCount > 0) {
+								while (isVolumeUpActive(generation)) {
 									Log.e("Istb","count:"+volumeUpCount);
 									try {
 										getKeySender(WifiMouseCtrlFragment.this).sendKey(
 												"vol_up");
-										volumeUpCount--;
+										decrementVolumeUp(generation);
 										if (UserDataManager.getInstance()
 												.isVibratable()) {
 											SystemUtils
@@ -132,17 +132,17 @@ public class WifiMouseCtrlFragment extends Fragment {
 						// so the repeat can be stopped.
 						return true;
 					} else if (view.getId() == R.id.volume_down) {
-						volumeDownCount = 30;
+						final int generation = startVolumeDown();
 						new Thread(new Runnable() {
 
 							public void run() {
 
-								while (volumeDownCount > 0) {
+								while (isVolumeDownActive(generation)) {
 									Log.e("Istb","count:"+volumeDownCount);
 									try {
 										getKeySender(WifiMouseCtrlFragment.this).sendKey(
 												"vol_down");
-										volumeDownCount--;
+										decrementVolumeDown(generation);
 										if (UserDataManager.getInstance()
 												.isVibratable()) {
 											SystemUtils
@@ -163,8 +163,7 @@ public class WifiMouseCtrlFragment extends Fragment {
 						|| me == MotionEvent.ACTION_CANCEL) {
 					
 					// Both counters are cleared whichever button was released.
-					volumeDownCount=0;
-					volumeUpCount=0;
+					stopVolume();
 					
 					imgLayout
 							.setBackgroundResource(R.color.transparent);
@@ -259,6 +258,7 @@ public class WifiMouseCtrlFragment extends Fragment {
 								- lastY);
 						lastX = event.getRawX();
 						lastY = event.getRawY();
+						event.recycle();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -314,7 +314,7 @@ public class WifiMouseCtrlFragment extends Fragment {
 					// arriving earlier are dropped.
 					if (moveHandler != null) {
 						Message msg = new Message();
-						msg.obj = event;
+						msg.obj = MotionEvent.obtain(event);
 						moveHandler.sendMessage(msg);
 					}
 				}
@@ -408,6 +408,54 @@ public class WifiMouseCtrlFragment extends Fragment {
 	long lastEventTime = 0;
 	int volumeDownCount = 0;
 	int volumeUpCount = 0;
+	private int volumeUpGeneration = 0;
+
+	private synchronized int startVolumeUp() {
+		volumeUpCount = 30;
+		return ++volumeUpGeneration;
+	}
+
+	private synchronized boolean isVolumeUpActive(int generation) {
+		return volumeUpGeneration == generation && volumeUpCount > 0;
+	}
+
+	private synchronized void decrementVolumeUp(int generation) {
+		if (volumeUpGeneration == generation && volumeUpCount > 0) {
+			volumeUpCount--;
+		}
+	}
+
+	private int volumeDownGeneration = 0;
+
+	private synchronized int startVolumeDown() {
+		volumeDownCount = 30;
+		return ++volumeDownGeneration;
+	}
+
+	private synchronized boolean isVolumeDownActive(int generation) {
+		return volumeDownGeneration == generation && volumeDownCount > 0;
+	}
+
+	private synchronized void decrementVolumeDown(int generation) {
+		if (volumeDownGeneration == generation && volumeDownCount > 0) {
+			volumeDownCount--;
+		}
+	}
+
+	private synchronized void stopVolume() {
+		volumeDownCount = 0;
+		volumeUpCount = 0;
+	}
+
+	private static void closeSocket(Socket s) {
+		if (s == null) {
+			return;
+		}
+		try {
+			s.close();
+		} catch (Exception e) {
+		}
+	}
 
 	/**
 	 * Packet is three ints: 10, then dx and dy truncated toward zero (12.7 becomes 12). The
@@ -443,8 +491,9 @@ public class WifiMouseCtrlFragment extends Fragment {
 			@Override
 			public void run() {
 
+				Socket newSocket = null;
 				try {
-					socket = new Socket();
+					newSocket = new Socket();
 				} catch (Exception e) {
 				}
 
@@ -453,13 +502,21 @@ public class WifiMouseCtrlFragment extends Fragment {
 							.getCurrentDevice();
 
 					// A null current device fails here and is only logged.
-					socket.connect(new InetSocketAddress(currentDevice.getIp(),
+					newSocket.connect(new InetSocketAddress(currentDevice.getIp(),
 							OttDevice.portOf(7778)), 10 * 1000);
 
-					outputStream = new DataOutputStream(
-							socket.getOutputStream());
+					DataOutputStream newStream = new DataOutputStream(
+							newSocket.getOutputStream());
+					Socket oldSocket;
+					synchronized (WifiMouseCtrlFragment.this) {
+						oldSocket = socket;
+						socket = newSocket;
+						outputStream = newStream;
+					}
+					closeSocket(oldSocket);
 				} catch (Exception e) {
 					Log.e(TAG, "reconnect failed!" + e);
+					closeSocket(newSocket);
 				}
 			}
 		}).start();
@@ -506,6 +563,26 @@ public class WifiMouseCtrlFragment extends Fragment {
 		}).start();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		Handler handler = moveHandler;
+		moveHandler = null;
+		if (handler != null) {
+			handler.getLooper().quit();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		synchronized (this) {
+			closeSocket(socket);
+			// A tab switch shows this instance again; its onCreateView connects this field.
+			socket = new Socket();
+		}
+		super.onDestroy();
 	}
 
 	/**
