@@ -49,6 +49,7 @@ import com.ixtetro.remote.entity.RemoteKey;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.Scene;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,8 +65,10 @@ public class WifiRemoteControlFragment extends Fragment {
 	 * These are the remaining repeat counts for the held volume keys. ACTION_DOWN sets them to 30
 	 * before any loop reads them, so these starting values are never used for sending.
 	 */
-	private int volumeUpRemaining = 20;
-	private int volumeDownRemaining = 20;
+	private volatile int volumeUpRemaining = 20;
+	private volatile int volumeDownRemaining = 20;
+	private volatile Object volumeUpToken;
+	private volatile Object volumeDownToken;
 
 	/**
 	 * This is read once, when the fragment is constructed. With no current device the id is null
@@ -834,17 +837,24 @@ public class WifiRemoteControlFragment extends Fragment {
 							// Each press allows up to 30 repeats 500 ms apart, so a held volume
 							// key sends for at most about 15 seconds. ACTION_UP or ACTION_CANCEL
 							// sets the counter to 0, which ends the loop after its current sleep.
-							volumeUpRemaining = 30;
+							final Object upToken = new Object();
+							synchronized (WifiRemoteControlFragment.this) {
+								volumeUpRemaining = 30;
+								volumeUpToken = upToken;
+							}
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									// The counter is the only stop signal. The touch handler
-									// writes it on the UI thread, and this thread checks it once
-									// per send.
-									while (volumeUpRemaining > 0) {
+									// The counter and the press token are the stop signals. The
+									// touch handler writes them on the UI thread, and this thread
+									// checks them once per send.
+									while (volumeUpToken == upToken && volumeUpRemaining > 0) {
 										try {
 											controller.sendKey("vol_up");
-											volumeUpRemaining--;
+											synchronized (WifiRemoteControlFragment.this) {
+												if (volumeUpToken == upToken && volumeUpRemaining > 0)
+													volumeUpRemaining--;
+											}
 											if (UserDataManager.getInstance().isVibratable())
 												SystemUtils.vibrate(activity);
 											Thread.sleep(500);
@@ -857,14 +867,21 @@ public class WifiRemoteControlFragment extends Fragment {
 
 						} else if (view.getId() == R.id.stb_yinliangjian) {
 
-							volumeDownRemaining = 30;
+							final Object downToken = new Object();
+							synchronized (WifiRemoteControlFragment.this) {
+								volumeDownRemaining = 30;
+								volumeDownToken = downToken;
+							}
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									while (volumeDownRemaining > 0) {
+									while (volumeDownToken == downToken && volumeDownRemaining > 0) {
 										try {
 											controller.sendKey("vol_down");
-											volumeDownRemaining--;
+											synchronized (WifiRemoteControlFragment.this) {
+												if (volumeDownToken == downToken && volumeDownRemaining > 0)
+													volumeDownRemaining--;
+											}
 											if (UserDataManager.getInstance().isVibratable())
 												SystemUtils.vibrate(activity);
 											Thread.sleep(500);
@@ -887,8 +904,10 @@ public class WifiRemoteControlFragment extends Fragment {
 						setKeyPressed(view.getId(), false);
 						// Any release clears both counters, so lifting any key also stops a volume
 						// repeat that is still running.
-						volumeUpRemaining = 0;
-						volumeDownRemaining = 0;
+						synchronized (WifiRemoteControlFragment.this) {
+							volumeUpRemaining = 0;
+							volumeDownRemaining = 0;
+						}
 						return false;
 
 					default:
@@ -968,8 +987,15 @@ public class WifiRemoteControlFragment extends Fragment {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		InputStream is = getResources().openRawResource(i);
-		Bitmap bit = BitmapFactory.decodeStream(is, null, options);
-		return bit;
+		try {
+			Bitmap bit = BitmapFactory.decodeStream(is, null, options);
+			return bit;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public void ensureController() {
