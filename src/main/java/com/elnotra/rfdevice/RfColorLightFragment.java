@@ -103,10 +103,10 @@ public class RfColorLightFragment extends SyncStatusBaseFragment {
                             }
                         }
                     }
-                    // (int) b & 0xFF reads the byte as unsigned, so (byte) 0x80 shows as 128, not
-                    // -128. 0xff is shown as 245, which the seek listener turns back into 245 + 10
-                    // = 255.
-                    mLightBrightnessContrl.setProgress(mLight.getWhite() == (byte) 0xff ? 245 : (int) mLight.getWhite() & 0xFF);
+                    // (int) b & 0xFF reads the byte as unsigned, and 10 is taken off to match the
+                    // seek listener, so (byte) 0x80 shows as 118. 0xff is shown as 245, which the
+                    // seek listener turns back into 245 + 10 = 255.
+                    mLightBrightnessContrl.setProgress(mLight.getWhite() == (byte) 0xff ? 245 : ((int) mLight.getWhite() & 0xFF) - 10);
 
                 }
             }
@@ -170,6 +170,10 @@ public class RfColorLightFragment extends SyncStatusBaseFragment {
 
         EventBus.getDefault().register(this);
 
+        // RemoteManagerFragment shows a cached page again after its onDestroy shut the executor.
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         // Both queries go to the single-thread executor, so the power query always runs before the
         // mode query.
         loadPowerState();
@@ -185,6 +189,12 @@ public class RfColorLightFragment extends SyncStatusBaseFragment {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override
