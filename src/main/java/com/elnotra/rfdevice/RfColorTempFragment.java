@@ -66,8 +66,8 @@ public class RfColorTempFragment extends SyncStatusBaseFragment {
             public void run() {
                 colorTempView.setPowerOn(powerOn);
                 colorTempView.setColorTemp(device.getWarm(), device.getCold());
-                // Progress is warm plus cold, so it runs from 0 to 510. onProgressChanged does not
-                // check fromUser, so this call also sends setWarmCold.
+                // Progress is warm plus cold, so it runs from 0 to 510. onProgressChanged only
+                // sends setWarmCold when fromUser is true, so this call sends nothing.
                 brightnessBar.setProgress(device.getWarm() + device.getCold());
             }
         });
@@ -149,16 +149,15 @@ public class RfColorTempFragment extends SyncStatusBaseFragment {
         //超出255的部分转给另一路
         if (temp > 255) {
             temp2 = temp2 + temp - 255;
+            temp = 255;
         } else if (temp2 > 255) {
             temp = temp + temp2 - 255;
+            temp2 = 255;
         }
 
-        // The result is written back into colorTempValues, so it becomes the ratio for the next
+        // The result is returned in a new array, so colorTempValues keeps the ratio for the next
         // call. For example, {127, 127} at 200 gives {100, 100}.
-        colorTempValues[0] = (byte) temp;
-        colorTempValues[1] = (byte) temp2;
-
-        return colorTempValues;
+        return new byte[]{(byte) temp, (byte) temp2};
     }
 
     @Override
@@ -185,7 +184,9 @@ public class RfColorTempFragment extends SyncStatusBaseFragment {
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                controller.setWarmCold(computeWarmCold(progress));
+                if (fromUser) {
+                    controller.setWarmCold(computeWarmCold(progress));
+                }
             }
 
             @Override
@@ -220,7 +221,7 @@ public class RfColorTempFragment extends SyncStatusBaseFragment {
 
             case 1800:
                 // This replaces the ratio array with the event's array. Later brightness changes
-                // in computeWarmCold overwrite that same array.
+                // in computeWarmCold scale from that same array.
                 colorTempValues = (byte[]) event.getObject();
                 controller.setWarmCold(colorTempValues);
 
