@@ -63,6 +63,7 @@ public class RfCatchPresenterImpl implements RfCatchContract.RfCatchPresenter {
         setState(STATE_CATCHING);
         view.setCatchState(state);
         if (gateway == null) {
+            setState(STATE_ERROR);
             finish(new Event(23002, WifiPlugApi.ERROR_REFUSED));
             return;
         }
