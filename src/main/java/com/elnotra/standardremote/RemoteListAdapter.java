@@ -63,7 +63,7 @@ public class RemoteListAdapter extends BaseAdapter {
         }
         for (RemoteDevice r : remotes) {
             if (r == remote || (remote.getId() != null && remote.getId().equals(r.getId()))
-                    || (remote.getName() != null && remote.getName().equals(r.getName()))) {
+                    || (r.getDeviceInfo() == null && remote.getName() != null && remote.getName().equals(r.getName()))) {
                 r.setState(state);
             }
         }
