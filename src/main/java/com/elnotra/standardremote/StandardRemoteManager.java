@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StandardRemoteManager {
-    private static StandardRemoteManager instance;
+    private static volatile StandardRemoteManager instance;
     private Context appContext;
 
     private List<String> standardNames = new ArrayList<String>();
@@ -27,12 +27,15 @@ public class StandardRemoteManager {
     public static StandardRemoteManager getInstance(Context context) {
         if (instance == null) {
             synchronized (StandardRemoteManager.class) {
-                instance = new StandardRemoteManager(context);
-                // The saved name list is read only when the instance is first created; an empty
-                // value leaves the list empty.
-                String names = SharedPrefsHelper.getInstance().getPrefs().getString("vaiable_standard_list", "");
-                if (names.length() > 0) {
-                    instance.standardNames = JSON.parseArray(names, String.class);
+                if (instance == null) {
+                    StandardRemoteManager manager = new StandardRemoteManager(context);
+                    // The saved name list is read only when the instance is first created; an empty
+                    // value leaves the list empty.
+                    String names = SharedPrefsHelper.getInstance().getPrefs().getString("vaiable_standard_list", "");
+                    if (names.length() > 0) {
+                        manager.standardNames = JSON.parseArray(names, String.class);
+                    }
+                    instance = manager;
                 }
             }
         }
