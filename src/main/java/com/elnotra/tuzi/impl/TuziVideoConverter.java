@@ -189,9 +189,9 @@ public class TuziVideoConverter {
         }
         TuziVideoDataBean dataBean = new TuziVideoDataBean();
         dataBean.setTotal(String.valueOf(youKuVideoListBean.getTotal()));
-        // Integer division truncates, e.g. total 45 and pz 20 give "2". A pz of 0 throws
+        // Rounds up, e.g. total 45 and pz 20 give "3". A pz of 0 throws
         // ArithmeticException.
-        dataBean.setPages(String.valueOf(youKuVideoListBean.getTotal() / youKuVideoListBean.getPz()));
+        dataBean.setPages(String.valueOf((youKuVideoListBean.getTotal() + youKuVideoListBean.getPz() - 1) / youKuVideoListBean.getPz()));
         dataBean.setPage(String.valueOf(youKuVideoListBean.getPg()));
         dataBean.setPageSize(String.valueOf(youKuVideoListBean.getPz()));
 
@@ -214,13 +214,19 @@ public class TuziVideoConverter {
                 itemBean.setUnum(TextUtil.extractNumber(youKuVideoBean.getMiddle_stripe()));// todo:当不是已完结的时候，标识该字段，为已更新集数
             }
             // Duration is expected as minutes:seconds, e.g. "12:34" gives 754 seconds. A value
-            // without a colon or with non-numeric parts throws and aborts the whole conversion.
+            // without a colon or with non-numeric parts leaves mins unset.
             String durationStr = youKuVideoBean.getDuration();
             String[] durationStrArray = durationStr.split(":");
-            String minuteStr = durationStrArray[0];
-            String secondStr = durationStrArray[1];
-            int allSecond = Integer.valueOf(minuteStr) * 60 + Integer.valueOf(secondStr);
-            itemBean.setMins(String.valueOf(allSecond));//todo:时长，可能为空字符串
+            if (durationStrArray.length >= 2) {
+                try {
+                    String minuteStr = durationStrArray[0];
+                    String secondStr = durationStrArray[1];
+                    int allSecond = Integer.valueOf(minuteStr) * 60 + Integer.valueOf(secondStr);
+                    itemBean.setMins(String.valueOf(allSecond));//todo:时长，可能为空字符串
+                } catch (NumberFormatException e) {
+                    Log.e("转换", e.toString());
+                }
+            }
 
             itemList.add(itemBean);
         }
@@ -230,6 +236,9 @@ public class TuziVideoConverter {
         return tuziVideoBean;
     }
     public static TuziVideoTvsBean convertYoukuVideoTvsList(YouKuVideoTvsListBean youKuVideoTvsListBean) {
+        if (youKuVideoTvsListBean == null) {
+            return null;
+        }
         TuziVideoTvsBean tuziVideoTvs=new TuziVideoTvsBean();
         if(youKuVideoTvsListBean.getStatus().equals("success")){
             tuziVideoTvs.setStatus(200);
@@ -332,8 +341,9 @@ public class TuziVideoConverter {
     }
 
     public static String readAssetText(String filename, Context context) {
+        InputStream is = null;
         try {
-            InputStream is = context.getAssets().open(filename);
+            is = context.getAssets().open(filename);
             // The buffer is sized from available() and filled by a single read call.
             int size = is.available();
 
@@ -348,6 +358,14 @@ public class TuziVideoConverter {
 
         } catch (Exception e) {
             return "";
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    Log.e("转换", e.toString());
+                }
+            }
         }
     }
 
