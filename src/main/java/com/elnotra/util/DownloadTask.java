@@ -61,6 +61,7 @@ public class DownloadTask extends AsyncTask<Void, /* Progress */Integer, /* Resu
             Logger.debug(LOG_TAG, "out=" + outDir + ", name=" + name + ",mUrl.getFile()=" + mUrl.getFile());
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -77,7 +78,7 @@ public class DownloadTask extends AsyncTask<Void, /* Progress */Integer, /* Resu
             int count;
             // On an IOException, the bytes copied so far are returned. Both streams, including the
             // caller's output, are closed here.
-            while ((count = in.read(buffer, 0, 8192)) != -1) {
+            while (!isCancelled() && (count = in.read(buffer, 0, 8192)) != -1) {
                 out.write(buffer, 0, count);
                 countBytes += count;
             }
@@ -130,6 +131,12 @@ public class DownloadTask extends AsyncTask<Void, /* Progress */Integer, /* Resu
             output.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return total;
     }
