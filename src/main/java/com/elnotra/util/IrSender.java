@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -67,7 +68,7 @@ public class IrSender {
 
     private static IrSender instance;
 
-    private final Map<String, AirState> airStates = new HashMap<>();
+    private final Map<String, AirState> airStates = new ConcurrentHashMap<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -369,6 +370,13 @@ public class IrSender {
         track.play();
         track.write(samples, 0, samples.length);
         track.stop();
+        // stop lets the written samples play out; release only once they have: their length and
+        // 50 ms for the output are waited, as the head position reads 0 once stopped
+        try {
+            Thread.sleep(1000L * total / AUDIO_RATE + 50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         track.release();
     }
 }
