@@ -33,7 +33,7 @@ public class SortUtils {
 
 
     /**
-     * Items whose field reads as null are left out. Any other field value must be a String, or the
+     * Items whose field reads as null go last. Any other field value must be a String, or the
      * cast throws ClassCastException.
      */
     public static <T> void sortByFieldCollated(List<T> list, String fieldName) {
@@ -44,16 +44,22 @@ public class SortUtils {
         Date now = new Date();
         Map map = new HashMap();
         List<String> sortList = new ArrayList<>();
+        List<T> unnamed = new ArrayList<>();
         for (T item : list) {
             Object fieldValueStr = FieldReader.read(fieldName, item);
-            if (fieldValueStr == null) continue;
+            if (fieldValueStr == null) {
+                unnamed.add(item);
+                continue;
+            }
 
             String fieldName_ = (String) fieldValueStr;
 
-            sortList.add(fieldName_);
-            // Items with equal field values share one map entry, so the last item read stands for
-            // every copy of that key in sortList.
-            map.put(fieldName_, item);
+            // Items with equal field values share one map entry, which keeps them in list order.
+            if (!map.containsKey(fieldName_)) {
+                sortList.add(fieldName_);
+                map.put(fieldName_, new ArrayList<T>());
+            }
+            ((List<T>) map.get(fieldName_)).add(item);
         }
         // Uses the Collator for the default locale, unlike sortChinese, which always uses
         // Locale.CHINA.
@@ -61,8 +67,11 @@ public class SortUtils {
 
         List<T> sortedList = new ArrayList<>();
         for (String key : sortList) {
-            sortedList.add((T) map.get(key));
+            sortedList.addAll((List<T>) map.get(key));
         }
+        sortedList.addAll(unnamed);
+        list.clear();
+        list.addAll(sortedList);
 
         Logger.info("sortList", "sortList used time = " + ((new Date()).getTime() - now.getTime()));
     }
