@@ -309,7 +309,8 @@ public class UrlNavigator {
         // Uses the second-to-last label. For example, "m.shopzone.example" splits into [m,
         // shopzone, example] and yields "shopzone".
         String name = labels[labels.length - 2];
-        return name.equals("shopzone") || name.equals("pubctoken");
+        return labels[labels.length - 1].equals("example")
+                && (name.equals("shopzone") || name.equals("pubctoken"));
     }
 
     public static boolean isTmallUrl(String url) {
