@@ -605,8 +605,8 @@ public class VariableManager {
             widgetAlphaMap.put(15, R.drawable.img_widget_bg_alpha_85);
             widgetAlphaMap.put(25, R.drawable.img_widget_bg_alpha_75);
             widgetAlphaMap.put(35, R.drawable.img_widget_bg_alpha_65);
-            widgetAlphaMap.put(45, R.drawable.img_widget_bg_alpha_45);
-            widgetAlphaMap.put(55, R.drawable.img_widget_bg_alpha_55);
+            widgetAlphaMap.put(45, R.drawable.img_widget_bg_alpha_55);
+            widgetAlphaMap.put(55, R.drawable.img_widget_bg_alpha_45);
             widgetAlphaMap.put(65, R.drawable.img_widget_bg_alpha_35);
             widgetAlphaMap.put(75, R.drawable.img_widget_bg_alpha_25);
             widgetAlphaMap.put(85, R.drawable.img_widget_bg_alpha_15);
@@ -1474,7 +1474,7 @@ public class VariableManager {
     public boolean updateActiveDays() {
         long last_active_time = getLastActiveTime();
         int days = getActiveDays();
-        if (DateUtils.isToday(last_active_time)) {
+        if (!DateUtils.isToday(last_active_time)) {
             saveActiveDays(days + 1);
             saveLastActiveTime();
             return true;
@@ -1665,9 +1665,7 @@ public class VariableManager {
             // Stored messages are cleared before writing, so ids missing from the new list
             // disappear. A null or empty list leaves everything as it was.
             SharedPrefsHelper.getInstance().getMessagePrefs().edit().clear().apply();
-            if (messagesCache.get() == null) {
-                messagesCache = new SoftReference<>(messages);
-            }
+            messagesCache = new SoftReference<>(messages);
             for (Advertisement message : messages) {
                 saveMessage(message);
             }
