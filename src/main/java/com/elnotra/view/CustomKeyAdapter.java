@@ -105,6 +105,7 @@ public class CustomKeyAdapter extends BaseAdapter {
             key.setName("");
             key.setInfrareds(null);
             DbManager.getInstance().updateKey(key);
+            return;
         } else {
             if (remote != null && remote.getKeys() != null) {
                 remote.getKeys().remove(key);
@@ -452,7 +453,7 @@ public class CustomKeyAdapter extends BaseAdapter {
                 holder.button.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        lastTouchEvent = event;
+                        lastTouchEvent = MotionEvent.obtain(event);
                         return false;
                     }
                 });
