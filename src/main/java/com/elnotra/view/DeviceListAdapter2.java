@@ -239,8 +239,13 @@ public class DeviceListAdapter2 extends BaseAdapter implements View.OnTouchListe
             // A nonzero result from connect is handled as failure, and the list is rebuilt from
             // DeviceManager.
             if (res != 0) {
-                connectState = ConnectState.NONE;
-                reloadDevices();
+                handler.post(new Runnable() {
+                    public void run() {
+                        connectingName = "";
+                        connectState = ConnectState.NONE;
+                        reloadDevices();
+                    }
+                });
             }
         }
     }
@@ -275,9 +280,10 @@ public class DeviceListAdapter2 extends BaseAdapter implements View.OnTouchListe
                         }
                     }
                     // Only state 0 for the connected or connecting name (any name in lite mode) is
-                    // handled as a disconnect. The fields are cleared after reloadDevices, so the
-                    // values it computed are overridden.
+                    // handled as a disconnect. connectingName is cleared before reloadDevices; the
+                    // other fields are cleared after it, so the values it computed are overridden.
                     if (blue_state == 0 && (useLite || device.name.equals(connectedName) || device.name.equals(connectingName))) {
+                        connectingName = "";
                         reloadDevices();
                         connectState = ConnectState.NONE;
                         connectedName = "";
@@ -666,6 +672,15 @@ public class DeviceListAdapter2 extends BaseAdapter implements View.OnTouchListe
                 public void run() {
 
                     if (VariableManager.getInstance().getCurrentUser() == null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                connectState = ConnectState.NONE;
+                                connectingName = "";
+                                device.setState(DeviceState.NotContected);
+                                notifyDataSetChanged();
+                            }
+                        });
                         return;
                     }
                     WifiPlugApi.getInstance(VariableManager.getInstance().getCurrentUser().getToken(), plug, context).getDeviceInfo(new PlugCallbacks.OnPlugInfoListener() {
@@ -702,9 +717,17 @@ public class DeviceListAdapter2 extends BaseAdapter implements View.OnTouchListe
                                         WifiPlugManager.getInstance().setCurrentPlug(plug, true);
                                         notifyDataSetChanged();
                                     } else {
-                                        // On failure the list is rebuilt from DeviceManager rather
-                                        // than fixing the single row.
+                                        // On failure the list is rebuilt from DeviceManager, which
+                                        // still holds this plug as current, so its row is then
+                                        // marked not connected.
+                                        connectingName = "";
                                         reloadDevices();
+                                        for (ConfigDevice d : devices) {
+                                            if (d.getDeviceType() == DeviceType.TQ_IR_SOCKET_OUTLET && plug.getToken().equals(d.getDevice_Token())) {
+                                                d.setState(DeviceState.NotContected);
+                                            }
+                                        }
+                                        notifyDataSetChanged();
                                         Toast.makeText(context, context.getResources().getString(R.string.standard_remote_contect_error), Toast.LENGTH_SHORT).show();
                                     }
                                 }
