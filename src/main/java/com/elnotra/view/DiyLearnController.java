@@ -253,7 +253,9 @@ public class DiyLearnController {
                     // Nothing usable was received while still waiting. The receive task is queued
                     // again and the dialog stays up.
                     case MSG_NO_DATA:
-                        startLearning();
+                        if (waitingForSignal) {
+                            startLearning();
+                        }
                         break;
                     case MSG_RECEIVE_ERROR:
                         waitingForSignal = false;
@@ -277,6 +279,9 @@ public class DiyLearnController {
                         break;
                     case MSG_DEV_NOT_INSERTED:
                         waitingForSignal = false;
+                        if (waitDialog != null && waitDialog.isShowing()) {
+                            waitDialog.cancel();
+                        }
 
                         CommonDialog dialog = new CommonDialog.DialogBuilder(activity).setTitle(R.string.public_dialog_tittle_notice).setMessage(R.string.DiyStepTwoActivity_notice_device_not_inserted).setNegativeButton(okText, null).create();
                         if (app.hasActiveHelper()) {
@@ -286,6 +291,9 @@ public class DiyLearnController {
                     case MSG_DEV_INVALID:
                         Logger.error(LOG_TAG, "DEV_INVALID..............................设备不可用....");
                         waitingForSignal = false;
+                        if (waitDialog != null && waitDialog.isShowing()) {
+                            waitDialog.cancel();
+                        }
                         new CommonDialog.DialogBuilder(activity).setTitle(R.string.public_dialog_tittle_notice).setMessage(R.string.DeviceWorkingModeManager_device_invalid).setNegativeButton(okText, null).create().show();
                         break;
                     case MSG_SET_DIY_FAILED:
@@ -369,6 +377,15 @@ public class DiyLearnController {
                 IrDeviceHelper.getInstance().receiveIrData(300L, 0);
             }
         }
+
+        if (diyExecutor != null) {
+            diyExecutor.shutdown();
+            diyExecutor = null;
+        }
+        if (stopExecutor != null) {
+            stopExecutor.shutdown();
+            stopExecutor = null;
+        }
     }
 
     /**
@@ -382,9 +399,9 @@ public class DiyLearnController {
         if (dataTask == null) {
             dataTask = new IrDataTask();
         }
+        waitingForSignal = true;
         if (diyExecutor != null) diyExecutor.execute(dataTask);
 
-        waitingForSignal = true;
         waitDialog.show();
         listeningView.startListening();
     }
