@@ -108,6 +108,7 @@ public class ErrorToaster extends BaseAdapter {
         holder.state.setText(plug.getState() == STATE_ONLINE ? R.string.adapter_plug_online : R.string.adapter_plug_offline);
         holder.ip.setText(plug.getIp() == null ? "" : plug.getIp());
         holder.version.setText(plug.getVersion() == null ? "" : plug.getVersion());
+        holder.temp.setTag(plug);
         showSensorData(plug, holder.temp, null, plug.getSensorDatas());
         if (plug.getState() == STATE_ONLINE) {
             watch(plug, holder.temp);
@@ -139,7 +140,9 @@ public class ErrorToaster extends BaseAdapter {
                         }
                         readings.add(data);
                         plug.setSensorDatas(readings);
-                        showSensorData(plug, tempView, null, readings);
+                        if (tempView.getTag() == plug) {
+                            showSensorData(plug, tempView, null, readings);
+                        }
                     }
                 });
             }
