@@ -81,6 +81,7 @@ public class HorizontalTvsAdapter extends RecyclerView.Adapter<HorizontalTvsAdap
                     // Set before the background thread starts, so the cached tvposition carries
                     // the newly chosen number.
                     selectedPosition = Integer.valueOf(tvItems.get(position).getNum());
+                    final int tvposition = selectedPosition;
                     // Saving the last episode and the control cache runs on its own thread, so the
                     // click handler does not wait on it.
                     new Thread(new Runnable() {
@@ -90,17 +91,19 @@ public class HorizontalTvsAdapter extends RecyclerView.Adapter<HorizontalTvsAdap
                             TuziVideosCacherManager.saveLastTvNum(videoItem.getVid(), tvItems.get(position).getNum());
                             TuziVideoTvControlCacher tuziVideoTvControlCacher = new TuziVideoTvControlCacher();
                             tuziVideoTvControlCacher.setPlaytime(new Date());
-                            tuziVideoTvControlCacher.setTvposition(String.valueOf(selectedPosition));
+                            tuziVideoTvControlCacher.setTvposition(String.valueOf(tvposition));
                             tuziVideoTvControlCacher.setPosition(position);
                             tuziVideoTvControlCacher.setList(tvItems);
                             tuziVideoTvControlCacher.setVideobean(videoItem);
-                            TuziVideosCacherManager.saveTvControlCacher(IControlApplication.getCurrentDevice().getDeviceId(), tuziVideoTvControlCacher);
+                            if (IControlApplication.getCurrentDevice() != null) {
+                                TuziVideosCacherManager.saveTvControlCacher(IControlApplication.getCurrentDevice().getDeviceId(), tuziVideoTvControlCacher);
+                            }
                         }
                     }).start();
                     final TuziVideoPlayBean tuziVideoPlayBean = new TuziVideoPlayBean();
                     // Everything below, including the highlight refresh and the scroll, runs only
                     // when a current device exists. Without one, only selectedPosition and the
-                    // saved cache change.
+                    // saved last episode change.
                     if (IControlApplication.getCurrentDevice() != null) {
                         if (videoItem.getVideoSource() == VideoSource.TUZI.getValue()) {
                             tuziVideoPlayBean.setCate(videoItem.getCategory());
