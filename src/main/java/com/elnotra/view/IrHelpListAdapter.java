@@ -65,7 +65,7 @@ public class IrHelpListAdapter extends BaseAdapter {
         HelpRowHolder holder = HelpRowHolder.of(context, convertView, parent);
         ApplianceInfo info = items.get(position);
         holder.bind(context, info);
-        holder.state.setText(context.getString(R.string.adapter_reward, info.getSand()));
+        holder.state.setText(info == null ? "" : context.getString(R.string.adapter_reward, info.getSand()));
         return holder.root;
     }
 
