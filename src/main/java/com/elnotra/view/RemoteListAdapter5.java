@@ -153,9 +153,10 @@ public class RemoteListAdapter5 extends BaseAdapter {
     public void clearAdapter() {
         Logger.info("UserRemotesAdapter","clear................");
 
-        // Only the displayed rows are cleared; remotes keeps its entries.
+        // Both the displayed rows and the backing remotes are cleared.
         if (remoteMaps != null)
             remoteMaps.clear();
+        remotes.clear();
         resetPage();
         notifyDataSetChanged();
 
@@ -278,7 +279,7 @@ public class RemoteListAdapter5 extends BaseAdapter {
         //精品遥控器显示
         if (((Remote) map.get(KEY_CONTROLLER_REFERENCE)).getNice() == 1) {
             viewHolder.niceIcon.setVisibility(View.VISIBLE);
-            viewHolder.goldText.setVisibility(View.VISIBLE);
+            viewHolder.goldText.setVisibility(isSimplifiedChinese ? View.VISIBLE : View.GONE);
         } else {
             viewHolder.niceIcon.setVisibility(View.GONE);
             viewHolder.goldText.setVisibility(View.GONE);
