@@ -56,8 +56,10 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
      * Shows another list; a filter made before starts over from it.
      */
     public void setData(List<String> items) {
-        this.items = items;
-        allItems = null;
+        synchronized (lock) {
+            this.items = items;
+            allItems = null;
+        }
         notifyDataSetChanged();
     }
 
@@ -114,12 +116,12 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
 
             // The full list is captured once, on the first filtering. Later results replace items,
             // but allItems stays the base for every search.
-            if (allItems == null) {
-                synchronized (lock) {
+            final List<String> base;
+            synchronized (lock) {
+                if (allItems == null) {
                     allItems = new ArrayList<>(items);
-
-
                 }
+                base = allItems;
             }
 
 
@@ -127,7 +129,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<String> list;
                 synchronized (lock) {
-                    list = new ArrayList<String>(allItems);
+                    list = new ArrayList<String>(base);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -138,7 +140,7 @@ public class SearchHistoryAdapter extends BaseAdapter implements Filterable {
 
                 ArrayList<String> values;
                 synchronized (lock) {
-                    values = new ArrayList<String>(allItems);
+                    values = new ArrayList<String>(base);
                 }
 
                 final int count = values.size();
