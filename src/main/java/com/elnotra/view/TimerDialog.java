@@ -77,10 +77,10 @@ public class TimerDialog extends Dialog {
         String s = "";//秒
         int m = 0;//分
         int h = 0;//时
-        if (time > 60) {
+        if (time >= 60) {
             m = time / 60;
             s = time % 60 + "";
-            if (m > 60) {
+            if (m >= 60) {
                 h = m / 60;
                 m = m % 60;
             }
@@ -88,7 +88,7 @@ public class TimerDialog extends Dialog {
             s = time + "";
         }
 
-        if (m > 0) {
+        if (m > 0 || h > 0) {
             s = m + ":" + s;
         }
 
