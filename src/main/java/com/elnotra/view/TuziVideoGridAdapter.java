@@ -1,6 +1,7 @@
 package com.elnotra.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class TuziVideoGridAdapter extends BaseAdapter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String ykstr = "ykew://play?showid=" + video.getVid() + "&vid=" + video.getYoukuvid() + "&title=" + video.getName();
+                    String ykstr = "ykew://play?showid=" + Uri.encode(String.valueOf(video.getVid())) + "&vid=" + Uri.encode(String.valueOf(video.getYoukuvid())) + "&title=" + Uri.encode(video.getName());
                     IControlApplication.getCurrentDevice().openVideo(BaseRemoteActivity.sCurrentVideoSource, ykstr);
                 }
             }).start();
