@@ -156,12 +156,12 @@ public class AddKeySelectRemoteFragment extends Fragment {
             List<Remote> remotes = new ArrayList<>();
             remotes.addAll(scene.getRemotes());
             //过滤掉无效的遥控器、remote_id对应的遥控器以及被排除的遥控器
-            if (remote_id != null) {
-                // Walks backwards so removals do not skip entries. Filtering happens only when an
-                // id was found; with a null id, every entry is kept.
+            if (remotes.size() > 0) {
+                // Walks backwards so removals do not skip entries. Filtering always happens; with a
+                // null id, only invalid and excluded entries are removed.
                 for (int i = remotes.size() - 1; i >= 0; i--) {
                     Remote remote = remotes.get(i);
-                    if (remote == null || remote.getId() == null || remote.getId().equals(remote_id)
+                    if (remote == null || remote.getId() == null || (remote_id != null && remote.getId().equals(remote_id))
                             || RemoteManager.getInstance().isExcludedRemote(remote)) {
                         remotes.remove(i);
                     }
