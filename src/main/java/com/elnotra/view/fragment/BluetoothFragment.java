@@ -298,7 +298,7 @@ public class BluetoothFragment extends Fragment {
                                 deviceAdapter.notifyDataSetChanged();
                                 BluetoothDevice bt = bluetoothAdapter.getRemoteDevice(devices.get(0).getAddress());
 
-                                new Event(6008, bt).send();
+                                new Event(6008, deviceInfo).send();
                             }
 
                         }
