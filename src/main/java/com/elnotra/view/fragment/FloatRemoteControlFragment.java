@@ -201,10 +201,12 @@ public class FloatRemoteControlFragment extends Fragment {
                     if (remoteId.equals(remote.getId())) {
                         RemoteManager.getInstance().refreshAirStates();
                         // The page is found through its id, which instantiateItem sets equal to
-                        // its position. This re-bind runs once for every loaded remote whose id
-                        // matches. It always targets the page currently on screen and redraws it
-                        // with the viewing-screen binder.
-                        bindViewingScreenView(viewPager.findViewById(viewPager.getCurrentItem()), remote);
+                        // its position. The page currently on screen is redrawn with the
+                        // viewing-screen binder only when it shows this remote with that layout.
+                        if (remote == remotes.get(viewPager.getCurrentItem()) && remote.getType() == 2
+                                && RemoteManager.getInstance().isViewingScreenRemote(remote)) {
+                            bindViewingScreenView(viewPager.findViewById(viewPager.getCurrentItem()), remote);
+                        }
                     }
                 }
 
@@ -379,6 +381,7 @@ public class FloatRemoteControlFragment extends Fragment {
         if (remoteIds == null)
             remoteIds = new ArrayList<String>();
         RemoteDbHelper remoteDbHelper = new RemoteDbHelper();
+        remotes.clear();
         Remote remote;
         for (String remoteId : remoteIds) {
             remote = RemoteManager.getInstance().findRemote(remoteId);
@@ -386,8 +389,8 @@ public class FloatRemoteControlFragment extends Fragment {
                 remote = remoteDbHelper.getRemote(remoteId);
             }
             if (remote != null) {
-                // Found remotes are appended to the list the fragment already holds. Nothing
-                // clears that list first.
+                // Found remotes are appended to the list the fragment already holds, which is
+                // cleared first.
                 remotes.add(remote);
             }
         }
