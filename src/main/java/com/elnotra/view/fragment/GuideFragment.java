@@ -19,7 +19,7 @@ public class GuideFragment extends Fragment {
      */
     private static final int[] guideImages = {R.drawable.eda_guide_1, R.drawable.eda_guide_2, R.drawable.eda_guide_3};
 
-    GuideFragment() {
+    public GuideFragment() {
     }
 
     public static Fragment newInstance(int position) {
