@@ -123,6 +123,14 @@ public class IxtetroRfDoorDevicesFragment extends Fragment  implements RfDoorDev
     }
 
     @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // EventBus registration follows page visibility: registered while shown, unregistered when
@@ -141,7 +149,9 @@ public class IxtetroRfDoorDevicesFragment extends Fragment  implements RfDoorDev
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Event event){
-        presenter.onEventMainThread(event);
+        if (presenter != null) {
+            presenter.onEventMainThread(event);
+        }
     }
 
     @OnClick(R.id.btn_history)
