@@ -154,6 +154,8 @@ public class IxtetroRfSecurityEventsFragment extends Fragment {
                 // Marks the list as scrolled to its last row; an empty list never counts.
                 if ((firstVisibleItem + visibleItemCount) == totalItemCount && totalItemCount > 0) {
                     canLoad = true;
+                } else if (totalItemCount > 0) {
+                    canLoad = false;
                 }
             }
         });
@@ -172,6 +174,7 @@ public class IxtetroRfSecurityEventsFragment extends Fragment {
         // pageIndex.
         if (pageIndex == 0) setLoadingState(0);
         else setLoadingState(2);
+        loading = true;
         RfEventClient rfEventClient = new RfEventClient(getActivity());
 
         rfEventClient.getSecurityEvents(filterValue, rfDevice == null ? null : rfDevice.getAddress(), this.pageIndex, new IconCallback.RfEventsCallback() {
@@ -203,6 +206,7 @@ public class IxtetroRfSecurityEventsFragment extends Fragment {
         super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
+        loading = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -246,6 +250,7 @@ public class IxtetroRfSecurityEventsFragment extends Fragment {
             }
             case 31154: {
                 setLoadingState(1);
+                loading = false;
 
                 List<RfSecurityEvent> events = (List<RfSecurityEvent>) event.getObject();
                 if (events != null && events.size() > 0) {
@@ -265,11 +270,12 @@ public class IxtetroRfSecurityEventsFragment extends Fragment {
                 } else {
                     hasMore = false;
 
-                    rlayoutNoData.setVisibility(View.VISIBLE);
+                    rlayoutNoData.setVisibility(eventList.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 break;
             }
             case 31155: {
+                loading = false;
                 // A failed first page shows the error layout, and tapping it retries the same
                 // page; a later failure only shows a toast and keeps the list.
                 if (pageIndex == 0) {
