@@ -171,6 +171,8 @@ public class IxtetroSingleDeviceEventsFragment extends Fragment {
 
         if (pageIndex == 0) setLoadingState(0);
         else setLoadingState(2);
+        loading = true;
+        canLoad = false;
         RfEventClient rfEventClient = new RfEventClient(getActivity());
 
         // The request uses the field pageIndex; the argument only picked the spinner shown above.
@@ -208,6 +210,8 @@ public class IxtetroSingleDeviceEventsFragment extends Fragment {
         super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
+        loading = false;
+        canLoad = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -263,6 +267,7 @@ public class IxtetroSingleDeviceEventsFragment extends Fragment {
             }
             case 31154: {
                 setLoadingState(1);
+                loading = false;
 
                 List<RfSecurityEvent> events = (List<RfSecurityEvent>) event.getObject();
                 if (events != null && events.size() > 0) {
@@ -299,6 +304,7 @@ public class IxtetroSingleDeviceEventsFragment extends Fragment {
                     rlayoutNoData.setVisibility(View.GONE);
                 } else {
                     hasMore = false;
+                    adapter.notifyDataSetChanged();
                     // An empty page shows the no-data layout only when nothing is listed at all,
                     // including live events added earlier.
                     if (eventList == null || eventList.isEmpty())
@@ -308,6 +314,8 @@ public class IxtetroSingleDeviceEventsFragment extends Fragment {
                 break;
             }
             case 31155: {
+                loading = false;
+                adapter.notifyDataSetChanged();
                 // The error layout appears only if the first page failed and no live event has
                 // been listed; otherwise a toast keeps the list on screen.
                 if (pageIndex == 0 && eventList.isEmpty()) {
@@ -325,6 +333,7 @@ public class IxtetroSingleDeviceEventsFragment extends Fragment {
 
     @OnClick(R.id.rlayout_error_loading)
     public void onClick() {
+        canLoad = true;
         loadEvents(filterValue, pageIndex);
     }
 }
