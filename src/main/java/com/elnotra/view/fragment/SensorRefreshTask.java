@@ -11,7 +11,7 @@ import java.util.Date;
 
 /**
  * Runs off the UI thread and asks for up to 10 sensor readings between start and end. The plug is
- * looked up by position when the task runs, not at tap time.
+ * looked up by position at tap time, when the task is created.
  */
 class SensorRefreshTask implements Runnable {
     final WifiPlugItemClickListener listener;
@@ -21,6 +21,7 @@ class SensorRefreshTask implements Runnable {
     final AdapterView listView;
     final int position;
     final TextView tempView;
+    final WifiPlug plug;
 
     SensorRefreshTask(WifiPlugItemClickListener listener, long startTime, long endTime, PlugNetworkService plugService, AdapterView listView,
                       int position, TextView tempView) {
@@ -32,6 +33,7 @@ class SensorRefreshTask implements Runnable {
         this.listView = listView;
         this.position = position;
         this.tempView = tempView;
+        this.plug = (WifiPlug) listView.getItemAtPosition(position);
     }
 
     @Override
@@ -40,7 +42,7 @@ class SensorRefreshTask implements Runnable {
         String sStart = format.format(new Date(startTime));
         Date dStart = new Date(startTime);
         Date dEnd = new Date(endTime);
-        plugService.loadSensorData(((WifiPlug) listView.getItemAtPosition(position)).getToken(), 10, dStart, dEnd, new SensorDataCallback(this)
+        plugService.loadSensorData(plug.getToken(), 10, dStart, dEnd, new SensorDataCallback(this)
                 );
     }
 }
