@@ -631,13 +631,22 @@ public class StandardRemoteProbeFragment extends Fragment implements IxtetroBlue
 
     @OnNeverAskAgain({Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT})
     void showPermissionDeniedToast() {
+        resetSearchButton();
         Toast.makeText(getContext(), R.string.permission_bluetooth_denied, Toast.LENGTH_SHORT).show();
+    }
+
+    private void resetSearchButton() {
+        searchButton.clearAnimation();
+        searchButton.setEnabled(true);
+        searchButton.setBackgroundResource(R.drawable.white_hollow_circle);
+        statusText.setText(R.string.start_search);
     }
 
     @OnPermissionDenied({Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT})
     void showPermissionDeniedDialog() {
         // NOTE: Show a dialog explaining why the denied permission is needed to user,
         // and direct user to app settings
+        resetSearchButton();
         if (!isVisible()) {
             return;
         }
@@ -695,13 +704,11 @@ public class StandardRemoteProbeFragment extends Fragment implements IxtetroBlue
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Each matching permission name is judged by grantResults[0] alone. PermissionHelper then
-        // handles the same result again by request code.
+        // Each matching permission name is judged by grantResults[0] alone. A grant is left to
+        // PermissionHelper, which handles the result by request code.
         for (String name : permissions) {
             if (name.equals(Manifest.permission.BLUETOOTH_SCAN) || name.equals(Manifest.permission.BLUETOOTH_CONNECT)) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    scanWhenPermitted();
-                } else {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(IControlApplication.getAppContext(), R.string.permission_bluetooth_rationale, Toast.LENGTH_SHORT).show();
                 }
             }
