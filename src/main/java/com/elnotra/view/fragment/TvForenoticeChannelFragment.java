@@ -55,7 +55,7 @@ public class TvForenoticeChannelFragment extends Fragment implements OnSelection
 
 	/**
 	 * Lets only one background request run at a time. It is set in requestForenotice and cleared
-	 * only when refreshHandler handles MSG_CHANNELS_LOADED.
+	 * when refreshHandler handles MSG_CHANNELS_LOADED or when a request returns no forenotices.
 	 */
 	private boolean loading = false;
 
@@ -161,6 +161,10 @@ public class TvForenoticeChannelFragment extends Fragment implements OnSelection
 		super.onDestroy();
 		activity.unregisterReceiver(dataLoadedReceiver);
 		EventBus.getDefault().unregister(this);
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
 	}
 
 	@Override
@@ -218,6 +222,9 @@ public class TvForenoticeChannelFragment extends Fragment implements OnSelection
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A result that arrives after the fragment is detached starts no timer.
+			if (getActivity() == null)
+				return;
 			if (msg.what == MSG_CHANNELS_LOADED) {
 				loading = false;
 				channelAdapter.setItems(channelItems);
@@ -258,6 +265,8 @@ public class TvForenoticeChannelFragment extends Fragment implements OnSelection
 							}
 
 							refreshHandler.sendEmptyMessage(MSG_CHANNELS_LOADED);
+						} else {
+							loading = false;
 						}
 					}
 
