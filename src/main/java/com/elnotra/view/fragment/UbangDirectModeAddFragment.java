@@ -256,6 +256,8 @@ public class UbangDirectModeAddFragment extends Fragment {
         showProgress();
 
         if (!com.ixtetro.icontrol.util.SystemUtils.isNetworkAvailable()) {
+            dismissProgress();
+            ToastUtil.showToast(IControlApplication.getAppContext(), IControlApplication.getAppContext().getString(R.string.network_not_work));
             message.what = 4;
             handler.sendMessage(message);
             return;
