@@ -42,8 +42,8 @@ public class WifiConfigFailedFragment extends Fragment {
 		Logger.debug(LOG_TAG, "WifiConfigFailedFragment...onCreateView..........container = " + container);
 		View root = inflater.inflate(R.layout.fragment_wifiplug_config_failed_notice, container, false);
 		TextView txtviewMoreHelp = (TextView) root.findViewById(R.id.txtview_ott_more_help);
-		// setFlags replaces all paint flags, so only underline remains set.
-		txtviewMoreHelp.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// Add underline while keeping the existing paint flags.
+		txtviewMoreHelp.getPaint().setFlags(txtviewMoreHelp.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		txtviewMoreHelp.setOnClickListener(new SingleClickListener() {
 			@Override
 			public void onSingleClick(View v) {
