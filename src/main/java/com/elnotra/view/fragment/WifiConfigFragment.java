@@ -37,7 +37,8 @@ public class WifiConfigFragment extends Fragment {
 		if (ssid == null || ssid.equals("") || password == null || password.equals("")) {
 			return;
 		}
-		((WifiProbeFragment) getParentFragment()).showConfiguring();
+		final WifiProbeFragment parent = (WifiProbeFragment) getParentFragment();
+		parent.showConfiguring();
 
 
 		WifiPlugManager.getInstance().configureWifi(ssid, password, new IWifiPlugManager.WifiPlugCallback() {
@@ -45,7 +46,7 @@ public class WifiConfigFragment extends Fragment {
 			public void onResult(boolean result) {
 
 				// Ignores the result once the parent is destroyed.
-				if (((WifiProbeFragment) getParentFragment()).isDestroyed())
+				if (parent.isDestroyed())
 					return;
 
 				// On success the credentials are saved and probing starts. On failure, probing
@@ -53,15 +54,15 @@ public class WifiConfigFragment extends Fragment {
 				if (result) {
 
 					WifiPlugManager.getInstance().saveWifiInfo(ssid, password);
-					((WifiProbeFragment) getParentFragment()).startProbe();
+					parent.startProbe();
 
 				} else {
 
-					((WifiProbeFragment) getParentFragment()).getHandler().post(new Runnable() {
+					parent.getHandler().post(new Runnable() {
 						@Override
 						public void run() {
-							((WifiProbeFragment) getParentFragment()).stopProbe();
-							((WifiProbeFragment) getParentFragment()).showDirectFragment();
+							parent.stopProbe();
+							parent.showDirectFragment();
 
 						}
 					});
