@@ -173,7 +173,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
         if (plugs == null || plugs.size() == 0) {
             return;
         }
-        if (SystemUtils.isNetworkAvailable()) {
+        if (SystemUtils.isNetworkAvailable() && UserDataManager.getInstance().getLoginUser() != null) {
             // The latch count equals the number of plugs. Each 12001 or 12002 event counts it down
             // once, so with three plugs three answers are needed before 12003 is raised.
             loadLatch = new CountDownLatch(plugs.size());
