@@ -129,6 +129,7 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
     private String pendingPassword;
     private List<String> addedSsids = new ArrayList<>();
     private int directMode = 0;
+    private AlertDialog plugConnectDialog;
 
     public static WifiProbeFragment newInstance(int type) {
         WifiProbeFragment fragment = new WifiProbeFragment();
@@ -473,6 +474,7 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
                     @Override
                     public void onSearchResult(int code, List<PlugInfo> plugs) {
                         if (isFragmentDestroyed(WifiProbeFragment.this)) {
+                            connector.close();
                             return;
                         }
                         if (code == 0 && plugs != null && plugs.size() > 0) {
@@ -680,9 +682,7 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
         for (String permission : permissions) {
 
             if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    onLocationPermissionGranted();
-                } else {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(IControlApplication.getAppContext(), getText(R.string.permission_location_rationale_for_wifi_search), Toast.LENGTH_LONG).show();
                 }
             }
@@ -726,8 +726,9 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.plug_configing);
         final AlertDialog dialog = builder.create();
-        // The dialog stays up until connect reports back. It is not dismissed if the fragment is
-        // destroyed first.
+        plugConnectDialog = dialog;
+        // The dialog stays up until connect reports back. If the fragment is destroyed first, it
+        // is dismissed in onDestroy.
         dialog.show();
         WifiPlugManager.getInstance().connect(plug, new ConnectListener() {
             @Override
@@ -794,7 +795,7 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
             // While the phone is on a network whose SSID contains this marker, rejoins the stored
             // network using the plug manager's SSID and password. This happens only when both are
             // non-null.
-            if (WifiUtils.getSsid(getActivity()).contains("TianJia_Socket")) {
+            if (getActivity() != null && WifiUtils.getSsid(getActivity()) != null && WifiUtils.getSsid(getActivity()).contains("TianJia_Socket")) {
                 final String ssid = WifiPlugManager.getInstance().getWifiSsid();
                 wifiConnected = false;
                 if (ssid != null) {
@@ -891,6 +892,9 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         destroyed = true;
+        if (plugConnectDialog != null && plugConnectDialog.isShowing()) {
+            plugConnectDialog.dismiss();
+        }
     }
 
     private void bindViews(View view) {
