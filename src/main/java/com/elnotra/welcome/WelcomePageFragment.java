@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -394,7 +395,8 @@ public class WelcomePageFragment extends Fragment {
      * After mImgbgsTime ms this shows mImgbgs[mImgbgsNo], then schedules the next index modulo the
      * array length. With three images the order is 0 at setup, then 1, 2, 0, 1 and so on. The
      * activity is checked both before posting and when the delayed task runs, since it can be
-     * destroyed during the wait, and that check is what ends the loop.
+     * destroyed during the wait. That check, or the image view having left the window when its
+     * page is destroyed, is what ends the loop.
      */
     private void cycleImages(final ImageView imageView, final int mImgbgsNo, final int[] mImgbgs, final int mImgbgsTime) {
         if (getActivity() == null || getActivity().isDestroyed()) {
@@ -404,6 +406,9 @@ public class WelcomePageFragment extends Fragment {
             @Override
             public void run() {
                 if (getActivity() == null || getActivity().isDestroyed()) {
+                    return;
+                }
+                if (!ViewCompat.isAttachedToWindow(imageView)) {
                     return;
                 }
                 imageView.setImageBitmap(BitmapUtil.decodeBitmap(mImgbgs[mImgbgsNo], getActivity()));
