@@ -30,6 +30,7 @@ public class PassWordShowHideEditText extends EditText {
     private void init() {
         eyeDrawable = getContext().getDrawable(android.R.drawable.ic_menu_view);
         if (eyeDrawable != null) {
+            eyeDrawable = eyeDrawable.mutate();
             int size = (int) (getTextSize() * 1.5f);
             eyeDrawable.setBounds(0, 0, size, size);
         }
