@@ -6,9 +6,12 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.util.SparseArray;
 import android.widget.RemoteViews;
 
+import com.elnotra.db.DbManager;
 import com.elnotra.util.PendingIntentFlags;
+import com.elnotra.util.UserDataManager;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.util.Logger;
 import com.ixtetro.remote.entity.AirState;
@@ -28,6 +31,8 @@ class WidgetUpdater {
 
     private static WidgetUpdater instance;
 
+    private final SparseArray<String> widgetRemotes = new SparseArray<>();
+
     static synchronized WidgetUpdater getInstance() {
         if (instance == null) {
             instance = new WidgetUpdater();
@@ -42,8 +47,12 @@ class WidgetUpdater {
     void updateWidgets(Context context, List<WidgetRemoteItem> items) {
         int[] ids = widgetIds(context);
         Logger.d(TAG, "updateWidgets......widgets = " + ids.length + ", remotes = " + (items == null ? 0 : items.size()));
+        widgetRemotes.clear();
         for (int i = 0; i < ids.length; i++) {
             WidgetRemoteItem item = items != null && i < items.size() ? items.get(i) : null;
+            if (item != null) {
+                widgetRemotes.put(ids[i], item.getRemoteId());
+            }
             AppWidgetManager.getInstance(context).updateAppWidget(ids[i], buildViews(context, item, 0));
         }
     }
@@ -56,8 +65,19 @@ class WidgetUpdater {
             return;
         }
         RemoteViews views = buildViews(context, item, selectedTab);
+        if (widgetRemotes.size() == 0) {
+            // Not drawn by updateWidgets in this process yet: the widgets hold the widget remotes
+            // in the same order.
+            List<WidgetRemoteItem> items = WidgetRemotes.buildRemoteItems(DbManager.getInstance().getRemotes(UserDataManager.getInstance().getWidgetRemoteIds()), context);
+            int[] ids = widgetIds(context);
+            for (int i = 0; i < ids.length && i < items.size(); i++) {
+                widgetRemotes.put(ids[i], items.get(i).getRemoteId());
+            }
+        }
         for (int id : widgetIds(context)) {
-            AppWidgetManager.getInstance(context).updateAppWidget(id, views);
+            if (item.getRemoteId().equals(widgetRemotes.get(id))) {
+                AppWidgetManager.getInstance(context).updateAppWidget(id, views);
+            }
         }
     }
 
