@@ -76,13 +76,22 @@ public class AIRAdvanceSetActivity extends IControlBaseActivity {
             ToastUtil.show(this, getString(R.string.air_advance_input_error));
             return;
         }
+        long intervalMinutes;
+        int countNumber;
+        try {
+            intervalMinutes = Long.parseLong(interval);
+            countNumber = Integer.parseInt(count);
+        } catch (NumberFormatException e) {
+            ToastUtil.show(this, getString(R.string.air_advance_input_error));
+            return;
+        }
         VariableManager manager = VariableManager.getInstance();
         manager.setAirOperation(remoteId, operationSwitch.isChecked());
-        manager.setAirIntervalTime(remoteId, Long.parseLong(interval) * 60000L);
-        manager.setAirCountNumber(remoteId, Integer.parseInt(count));
+        manager.setAirIntervalTime(remoteId, intervalMinutes * 60000L);
+        manager.setAirCountNumber(remoteId, countNumber);
         // A new setting starts a new round: nothing sent yet.
         manager.setAirSendsCountNumber(remoteId, 0);
-        manager.setAirSubtractCountNumber(remoteId, Integer.parseInt(count));
+        manager.setAirSubtractCountNumber(remoteId, countNumber);
         finish();
     }
 }
