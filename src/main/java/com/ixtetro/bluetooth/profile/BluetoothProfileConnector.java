@@ -51,7 +51,9 @@ public class BluetoothProfileConnector {
             boolean report;
             synchronized (BluetoothProfileConnector.this) {
                 proxies.put(profile, proxy);
-                pendingProxies--;
+                if (pendingProxies > 0) {
+                    pendingProxies--;
+                }
                 if (pendingProxies > 0) {
                     return;
                 }
