@@ -57,6 +57,11 @@ public class BluetoothConnectionManager {
         if (device.getType() != BluetoothDevice.DEVICE_TYPE_LE) {
             return false;
         }
+        synchronized (this) {
+            if (gatts.containsKey(device.getAddress())) {
+                return true;
+            }
+        }
         BluetoothGatt gatt = device.connectGatt(IControlApplication.getAppContext(), true, gattCallback);
         if (gatt == null) {
             return false;
