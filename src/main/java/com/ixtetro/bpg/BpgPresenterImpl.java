@@ -86,9 +86,9 @@ public class BpgPresenterImpl implements BpgContract.BpgPresenter {
                                     break;
                                 }
                             }
-                            // Falls back to the first member only when no member was chosen
+                            // Falls back to the first member only when no real member was chosen
                             // before.
-                            if (currentUser == null) {
+                            if (currentUser == null || currentUser.getId() == 0) {
                                 currentUser = users.get(0);
                             }
                         } else {
