@@ -56,6 +56,7 @@ public class SoftBpMeasureActivity extends BaseActivity implements BpMeasureCont
     int samples;
     boolean fingerOn;
     boolean finished;
+    private boolean cameraPaused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,19 @@ public class SoftBpMeasureActivity extends BaseActivity implements BpMeasureCont
         super.onPause();
         if (isFinishing()) {
             closeCamera();
+        } else if (camera != null) {
+            cameraPaused = true;
+            fingerOn = false;
+            closeCamera();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (cameraPaused) {
+            cameraPaused = false;
+            openCamera();
         }
     }
 
@@ -202,12 +216,15 @@ public class SoftBpMeasureActivity extends BaseActivity implements BpMeasureCont
         }
         if (samples == red.length) {
             finished = true;
-            closeCamera();
             BpMeasureResult result = BpUtils.measure(red, blue, fps);
             if (result == null) {
+                samples = 0;
+                fingerOn = false;
+                finished = false;
                 showError();
                 return;
             }
+            closeCamera();
             result.setMeasure_time(new Date());
             showResult(result, BpUtils.getWaves(red, fps), fps);
         }
