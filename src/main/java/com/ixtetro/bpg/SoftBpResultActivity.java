@@ -443,6 +443,7 @@ public class SoftBpResultActivity extends BaseActivity implements BpResultContra
                 break;
             case R.id.rlayout_right_btn:
                 Intent intent = new Intent(this, SoftBpResultActivity.class);
+                intent.putExtras(getIntent());
                 startActivity(intent);
                 break;
             case R.id.shareBtn:
