@@ -408,6 +408,7 @@ public class SoftBpgMainActivity extends BaseActivity implements BpMainContract.
         mTextDate.setText(time);
 
         mSuggestTxtView.setText(BpUtils.getSuggestion(record.getSp(), record.getDp()));
+        showSuggest();
     }
 
     @Override
