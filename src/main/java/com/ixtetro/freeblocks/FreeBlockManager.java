@@ -73,11 +73,11 @@ public enum FreeBlockManager {
             if (value == null)
                 return null;
             cachedConfig = JSON.parseObject(value, FreeBlockConfig.class);
-            // If the stored config has no store list, appStores becomes null.
-            // findInstalledStorePkg then returns null instead of using the built-in list.
-            appStores = cachedConfig.getAppStoreList();
+            // If the stored config has no store list, the built-in list is kept.
+            List<AppStore> storeList = cachedConfig.getAppStoreList();
 
-            if (appStores != null && appStores.size() > 0) {
+            if (storeList != null && storeList.size() > 0) {
+                appStores = storeList;
                 // Sorts in place in ascending priority, so findInstalledStorePkg returns the
                 // installed store with the lowest number. Collections.sort is stable, so ties keep
                 // their stored order.
