@@ -64,8 +64,10 @@ public class FreeGoodsDetailPresenter implements LuckyDrawContract.LuckyDrawPres
 
     @Override
     public void attachView(FragmentActivity compat) {
-        // Expects a successful goods result to have arrived first, because goods is only assigned
-        // on code 0 with a non-null entity.
-        view.showCountdown(goods.getGoods_id());
+        // Shows the countdown only once a successful goods result has arrived, because goods is only
+        // assigned on code 0 with a non-null entity.
+        if (goods != null) {
+            view.showCountdown(goods.getGoods_id());
+        }
     }
 }
