@@ -205,7 +205,10 @@ public class FreeGoodsActivity extends BaseActivityWithLoadingDialog implements 
         if (winners == null || winners.size() == 0) {
             return;
         }
-        // The first winner appears after a random 0–3 s. toastIndex is not reset here.
+        // The first winner appears after a random 0–3 s. Any running cycle is replaced.
+        handler.removeMessages(MSG_SHOW_NEXT);
+        handler.removeMessages(MSG_HIDE_TOAST);
+        toastIndex = 0;
         handler.sendEmptyMessageDelayed(MSG_SHOW_NEXT, random.nextInt(4) * 1000);
     }
 
