@@ -73,10 +73,10 @@ public class FreeGoodsAdapter extends BaseAdapter {
 
         ImageLoader.with(context).display(holder.mGoodsPic, items.get(position).getGoods_pic());
         holder.mGoodsName.setText(items.get(position).getGoods_name());
-        // Integer arithmetic: the raised amount is truncated before multiplying, then divided by
-        // the truncated price, which must not be 0. Example: 37.9 raised of 120 gives 37*100/120 =
+        // The raised amount is truncated before multiplying, then divided by the price and the
+        // result truncated. Example: 37.9 raised of 120 gives 37*100/120 = 30.83, set as
         // 30.
-        holder.mProgressBarHorizon.setProgress((int) items.get(position).getRaised_money() * 100 / (int) items.get(position).getPrice());
+        holder.mProgressBarHorizon.setProgress((int) (((int) items.get(position).getRaised_money() * 100) / items.get(position).getPrice()));
         // Floating-point division before truncating. Example: 37.9 of 120 gives 31.58, shown as
         // 31, so the label can be one point above the bar.
         holder.mTxtOfProgress.setText(context.getString(R.string.percent, (int) ((items.get(position).getRaised_money() * 100.0) / (items.get(position).getPrice()))));
