@@ -72,6 +72,8 @@ public class MyJoinFreeGoodsIssuesActivity extends BaseActivityWithLoadingDialog
         // A new adapter is built on every load. The presenter is passed in for row actions.
         MyJoinFreeGoodsIssueAdapter adapter = new MyJoinFreeGoodsIssueAdapter(this, issues, presenter);
         mListview.setAdapter(adapter);
+        mListview.setVisibility(View.VISIBLE);
+        mLayoutNoData.setVisibility(View.GONE);
     }
 
     @Override
