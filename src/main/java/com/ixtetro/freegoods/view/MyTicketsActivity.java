@@ -59,6 +59,8 @@ public class MyTicketsActivity extends BaseActivityWithLoadingDialog implements 
 
     @Override
     public void showTickets(List<Ticket> tickets) {
+        mLayoutNoData.setVisibility(View.GONE);
+        mListview.setVisibility(View.VISIBLE);
         MyTicketsAdatper adapter = new MyTicketsAdatper(this, tickets);
         mListview.setAdapter(adapter);
         // GetTicketsPresenter also serves as the row click listener for the list.
