@@ -17,19 +17,24 @@ public class RuleDialog extends Dialog {
 
     private String content;
 
+    private TextView contentText;
+
     public RuleDialog(Context context) {
         super(context, R.style.Dialog_No_Bg);
     }
 
     public void setContent(String content) {
         this.content = content;
+        if (contentText != null) {
+            contentText.setText(content == null ? "" : Html.fromHtml(content));
+        }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_free_goods_rule);
-        TextView contentText = findViewById(R.id.txt_rule_content);
+        contentText = findViewById(R.id.txt_rule_content);
         contentText.setText(content == null ? "" : Html.fromHtml(content));
         findViewById(R.id.img_rule_close).setOnClickListener(new View.OnClickListener() {
             @Override
