@@ -180,6 +180,7 @@ public class ActivityUser extends IControlBaseActivity {
                     UserInfo userInfo = VariableManager.getInstance().getCurrentUser();
                     userInfo.setName(name);
                     VariableManager.getInstance().saveUserInfo(userInfo);
+                    user.setName(name);
                 } else {
                     handler.sendMessage(handler.obtainMessage(MSG_EDIT_NAME_ERROR));
                 }
@@ -206,7 +207,7 @@ public class ActivityUser extends IControlBaseActivity {
         sexView.setVisibility(View.GONE);
         sexRadioGroup.setVisibility(View.VISIBLE);
 
-        Logger.e(TAG2, "in_editing_user_info......sex = " + user.getSex());
+        Logger.e(TAG2, "in_editing_user_info......sex = " + (user != null ? user.getSex() : null));
 
 
         // Unknown sex leaves both radio buttons unchecked. Any known value other than Male is
@@ -400,6 +401,7 @@ public class ActivityUser extends IControlBaseActivity {
         // are non-null.
         editedBirthday = null;
         editedSex = null;
+        showUser(user);
     }
 
     /**
@@ -859,9 +861,11 @@ public class ActivityUser extends IControlBaseActivity {
         Logger.i(TAG2, "ActivityUser....onDestroy..");
 
         // Drops pending update results queued for this screen.
-        handler.removeMessages(MSG_UPDATE_OLD_PASSWORD_ERROR);
-        handler.removeMessages(MSG_UPDATE_USER_FAILURE);
-        handler.removeMessages(MSG_UPDATE_USER_OK);
+        if (handler != null) {
+            handler.removeMessages(MSG_UPDATE_OLD_PASSWORD_ERROR);
+            handler.removeMessages(MSG_UPDATE_USER_FAILURE);
+            handler.removeMessages(MSG_UPDATE_USER_OK);
+        }
         // The receiver is unregistered only when it was created in onCreate.
         if (assetsReceiver != null) {
             unregisterReceiver(assetsReceiver);
