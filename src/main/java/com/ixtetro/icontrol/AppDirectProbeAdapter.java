@@ -70,6 +70,9 @@ public class AppDirectProbeAdapter extends BaseAdapter {
         if (packageInfo != null) {
             viewHolder.descView.setText(context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo));
             viewHolder.iconView.setImageDrawable(context.getPackageManager().getApplicationIcon(packageInfo.applicationInfo));
+        } else {
+            viewHolder.descView.setText(null);
+            viewHolder.iconView.setImageDrawable(null);
         }
 
         return convertView;
