@@ -112,9 +112,14 @@ public class AppJumpHelpActivity extends BaseActivity {
                 }
             }
 
+            String availableUrl = getAvailableUrl();
+            if (availableUrl == null) {
+                finish();
+                return;
+            }
             Intent openInBrowserWindow = new Intent();
             openInBrowserWindow.setAction(Intent.ACTION_VIEW);
-            openInBrowserWindow.setData(Uri.parse(getAvailableUrl()));
+            openInBrowserWindow.setData(Uri.parse(availableUrl));
             try {
                 startActivity(openInBrowserWindow);
             } catch (Exception e) {
