@@ -113,17 +113,8 @@ public class AppListAdapter extends BaseAdapter {
                 // A row click does not toggle the box, so isChecked() here is the state before the
                 // click.
                 if (holderRef.checkBox.isChecked()) {
-                    int count = 0;
-                    for (BluetoothAppInfo it : items) {
-                        if (it.isChecked()) count += 1;
-                    }
-                    if ((count + reservedCount) >= 4) {
-                        new Event(6103).send();
-                        holderRef.checkBox.setChecked(true);
-                    } else {
-                        holderRef.checkBox.setChecked(false);
-                        info.setChecked(false);
-                    }
+                    holderRef.checkBox.setChecked(false);
+                    info.setChecked(false);
                 } else {
                     // Checking from the row counts BluetoothAppSelection.getSelectedApps() instead
                     // of reservedCount. A null result adds nothing. Example: 2 checked plus 1
