@@ -1128,7 +1128,9 @@ public class AutoMatchRemoteActivity extends IControlBaseActivity {
 							synchronized (matchLock) {
 
 								Logger.warn(TAG4, "matchController.................正向匹配到底，处于下载状态，等待................");
-								matchLock.wait();
+								while (downloadingShowing) {
+									matchLock.wait();
+								}
 							}
 						} catch (InterruptedException e) {
 
@@ -1142,6 +1144,7 @@ public class AutoMatchRemoteActivity extends IControlBaseActivity {
 
 							curMatchedIndex = 0;
 						}
+						continue;
 					}
 
 					// Forward past the end with no download pending ends the run on the failure
@@ -1912,8 +1915,8 @@ public class AutoMatchRemoteActivity extends IControlBaseActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(Event event) {
-		// Ids are read from index 1 on, so a lookup needs at least two ids. Each found remote
-		// replaces the candidate list, resets the cursor to 0 and turns off paging.
+		// Ids are read from index 1 on, so a lookup needs at least two ids. The found remotes
+		// together replace the candidate list, reset the cursor to 0 and turn off paging.
 		if (event.getType() == 201) {
 			List<Remote> remotes = new ArrayList<Remote>();
 			IControlIRData id = (IControlIRData) event.getData();
@@ -1932,18 +1935,18 @@ public class AutoMatchRemoteActivity extends IControlBaseActivity {
 						}
 					}
 					i++;
-					if (!remotes.isEmpty()) {
-						matchRemotes.clear();
-						matchRemotes.addAll(remotes);
-						curMatchedIndex = 0;
-						localMatchLoaded = true;
-						Message msg = matchHandler.obtainMessage(MSG_MATCH_CONTROLLER_OK);
-						refreshTestMoreStateLog();
-						matchHandler.sendMessage(msg);
+				}
+				if (!remotes.isEmpty()) {
+					matchRemotes.clear();
+					matchRemotes.addAll(remotes);
+					curMatchedIndex = 0;
+					localMatchLoaded = true;
+					Message msg = matchHandler.obtainMessage(MSG_MATCH_CONTROLLER_OK);
+					refreshTestMoreStateLog();
+					matchHandler.sendMessage(msg);
 
-					} else {
-						showAssistNotFoundDialog();
-					}
+				} else {
+					showAssistNotFoundDialog();
 				}
 
 			} else {
@@ -2429,15 +2432,12 @@ public class AutoMatchRemoteActivity extends IControlBaseActivity {
 
 		// Wakes a matchController thread that reached the end of the list during a download. This
 		// is the only notify on matchLock, so without it that thread stays blocked.
-		if (matchLocked) {
-
-			synchronized (matchLock) {
+		synchronized (matchLock) {
+			downloadingShowing = false;
+			if (matchLocked) {
 				matchLock.notifyAll();
 			}
-
 		}
-
-		downloadingShowing = false;
 
 		Logger.error(TAG4, "stopDownloadingShow.............停止动画，隐藏下载图示");
 
