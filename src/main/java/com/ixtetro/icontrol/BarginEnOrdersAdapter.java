@@ -202,8 +202,9 @@ public class BarginEnOrdersAdapter extends MallProductAdapter<RecyclerView.ViewH
                         viewHolder.text_minutes.setText(minutesStr);
                         viewHolder.text_seconds.setText(secondsStr);
                     } else {
-                        // The chronometer is not stopped here, so this runs on every tick while
-                        // diff stays at or below zero.
+                        // The chronometer is stopped here, so this runs once when diff reaches
+                        // zero.
+                        chronometer.stop();
                         listener.onFreeTimeEnded();
                     }
                     viewHolder.btnFree.setOnClickListener(new SingleClickListener() {
@@ -303,6 +304,7 @@ public class BarginEnOrdersAdapter extends MallProductAdapter<RecyclerView.ViewH
     @Override
     public void setProducts(List<MallOrder> entities) {
         orders.clear();
+        pinnedOrder = null;
         for (MallOrder order : entities) {
             if (order.getExpress_status() == 0) {
                 if (order.getPay_status() == 1)
