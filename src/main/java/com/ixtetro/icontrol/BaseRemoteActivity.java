@@ -320,6 +320,9 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
             new OrderClient(this.getApplicationContext()).getBoughtInfo(VariableManager.getInstance().getUserInfo().getId(), new OrderCallbacks.OnBoughtInfoListener() {
                 @Override
                 public void onBoughtInfoLoaded(int resultCode, boolean bought, int from) {
+                    if (resultCode != 0 || boughtInfo == null) {
+                        return;
+                    }
                     boughtInfo.setGetBoughtInfoTime((new Date()).getTime());
                     boughtInfo.setUserBought(bought);
                     // From values 4 and 12 map to 1, and every other value maps to 0.
@@ -644,7 +647,7 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
 
                 List<Remote> remotes = RemoteManager.getInstance().getCurrentScene().getRemotes();
                 if (remotes == null) {
-                    return;
+                    remotes = new ArrayList<>();
                 }
 
                 for (Remote remote : remotes) {
@@ -722,7 +725,9 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtils.showDeviceStateDialog(BaseRemoteActivity.this);
+                                if (!isDestroyed()) {
+                                    DialogUtils.showDeviceStateDialog(BaseRemoteActivity.this);
+                                }
                             }
                         }, 60000);
                     } else if (type == 5) {
@@ -855,7 +860,9 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
             // dialog led to this screen.
             if (requestCode == ReceiptInformationActivity.loginRequestCode) {
                 final ReceiptAddress addressInfo = JSON.parseObject(data.getStringExtra(ReceiptInformationActivity.EXTRA_ADDRESS), ReceiptAddress.class);
-                checkOrderStatus(winningGoods.getDuobao_no());
+                if (winningGoods != null) {
+                    checkOrderStatus(winningGoods.getDuobao_no());
+                }
             }
         }
     }
@@ -902,6 +909,7 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
             smartFragment = (IxtetroSmartFragment) fragmentManager.findFragmentByTag(IxtetroSmartFragment.class.getSimpleName());
             noneDevicesFragment = (NoneDevicesFragment) fragmentManager.findFragmentByTag(NoneDevicesFragment.class.getSimpleName());
             mineFragment = (MineMainFragment) fragmentManager.findFragmentByTag(MineMainFragment.class.getSimpleName());
+            freeFragment = (FreeMainFragment) fragmentManager.findFragmentByTag(FreeMainFragment.class.getSimpleName());
             // -1 means no tab was saved or requested. It falls back to the tab index persisted in
             // VariableManager.
             currentTabIndex = savedInstanceState.getInt(EXTRA_TAB_INDEX, -1);
@@ -941,11 +949,10 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
                 if (AppLauncher.hasBluetoothPermission(this)) {
                     VariableManager.startBluetoothAutoConnect();
                 } else {
-                    if (VariableManager.getInstance().isBluetoothPermissionRequested()) {
-                        return;
+                    if (!VariableManager.getInstance().isBluetoothPermissionRequested()) {
+                        AppLauncher.requestBluetoothPermission(this);
+                        VariableManager.getInstance().setBluetoothPermissionRequested(true);
                     }
-                    AppLauncher.requestBluetoothPermission(this);
-                    VariableManager.getInstance().setBluetoothPermissionRequested(true);
                 }
             }
         }
@@ -982,6 +989,7 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
 
         RemoteTaskManager.getInstance().setFinished(true);
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
 
         Logger.e(TAG, "ControllerActivity....onDestroy..");
 
@@ -1280,15 +1288,19 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
      * @param linkCode
      */
     public void showRedEnvelopeDialog(String linkCode) {
-        // The dialog and its listener are created on the first call only. Later calls just re-show
-        // it.
+        // The dialog is created on the first call only. Its listener is set on every call, so it
+        // uses the latest link code.
         if (redEnvelopeDialog == null) {
             redEnvelopeDialog = new RedEnvelopeKeywordDialog(this);
+        }
             redEnvelopeDialog.setListener(new RedEnvelopeKeywordDialog.RedEnvelopeListener() {
                 @Override
                 public void onOpen() {
                    //隐藏弹框
                    redEnvelopeDialog.dismiss();
+                   if (VariableManager.getInstance().getUserInfo() == null) {
+                       return;
+                   }
                    Intent intent = new Intent(BaseRemoteActivity.this, MallBrowserActivity.class);
                    // Reads the user id from VariableManager when the user opens the envelope.
                    intent.putExtra("intent_param_url", "https://h5.redenvelope.example/h5/flash_crystal/red_envelope.html?user_id=" + VariableManager.getInstance().getUserInfo().getId() + "&shareCode=" + linkCode);
@@ -1300,7 +1312,6 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
                     redEnvelopeDialog.dismiss();
                 }
             });
-        }
         if (redEnvelopeDialog != null && !redEnvelopeDialog.isShowing()) {
             redEnvelopeDialog.show();
         }
