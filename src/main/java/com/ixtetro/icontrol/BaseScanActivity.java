@@ -148,6 +148,10 @@ public abstract class BaseScanActivity extends BaseFragmentActivity implements
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -255,6 +259,7 @@ public abstract class BaseScanActivity extends BaseFragmentActivity implements
         } catch (IOException e) {
             return;
         } catch (RuntimeException e) {
+            return;
         }
 
         if (decodeHandler == null) {
