@@ -257,7 +257,8 @@ public class BaseWebActivity extends BaseActivity {
                     startActivity( itemIntent );
                 }
                 catch( Exception e ){
-
+                    Toast.makeText(BaseWebActivity.this, "No app can open url = \""
+                            + url + "\"", Toast.LENGTH_SHORT).show();
                 }
                 finish();
                 return;
@@ -265,7 +266,7 @@ public class BaseWebActivity extends BaseActivity {
 
             if ( isAppHost(url) && url.contains("ads") ) {
                 if ( TaskManager.getInstance().isTaskEnabled() ) {
-                    url = url + "?task_enable=1";
+                    url = url + (url.contains("?") ? "&" : "?") + "task_enable=1";
                 }
             }
             WebSettings webSettings = this.webView.getSettings();
@@ -292,7 +293,7 @@ public class BaseWebActivity extends BaseActivity {
             webView.setDownloadListener(new DownloadListener() {
                 @Override
                 public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                    if (s != null && s.startsWith("http://")) {
+                    if (s != null && (s.startsWith("http://") || s.startsWith("https://"))) {
                         //请在这里处理下载，或提供给第三方下载器（迅雷，其他工具），这里只是简单跳转
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
                     }
