@@ -77,6 +77,8 @@ public class BindAppGridAdapter extends BaseAdapter
             PackageInfo packageInfo = AppLauncher.getPackageInfo(context ,blueApp.getPackageName());
             if (packageInfo != null) {
                 viewHolder.icon.setImageDrawable(context.getPackageManager().getApplicationIcon(packageInfo.applicationInfo));
+            } else {
+                viewHolder.icon.setImageDrawable(null);
             }
         } else {
             viewHolder.icon.setImageResource(R.drawable.app_edit);
