@@ -59,8 +59,8 @@ public class BindEmailActivity extends Activity {
     Button bindBtn;
 
     /**
-     * Assigned from the input field on every verify-code click, even when the format check then
-     * fails. Binding submits this value, not the current field text, so edits made after sending
+     * Assigned from the input field on a verify-code click once the format check passes.
+     * Binding submits this value, not the current field text, so edits made after sending
      * are ignored.
      */
     String email;
@@ -72,6 +72,17 @@ public class BindEmailActivity extends Activity {
     String emailPattern = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 
     private ValueAnimator countdownAnimator;
+
+    @Override
+    protected void onDestroy() {
+        if (countdownAnimator != null) {
+            countdownAnimator.removeAllListeners();
+            countdownAnimator.removeAllUpdateListeners();
+            countdownAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Counts down from 60 to 0 over 60000 ms, so the label drops by about one per second. The
      * button stays disabled until the animation ends or is cancelled.
@@ -138,13 +149,14 @@ public class BindEmailActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                email = phoneEditText.getText().toString().trim();
+                String input = phoneEditText.getText().toString().trim();
                 Pattern pattern = Pattern.compile(emailPattern);
-                Matcher regMatcher = pattern.matcher(email);
+                Matcher regMatcher = pattern.matcher(input);
                 if (!regMatcher.matches()) {
                     ToastUtil.showToast(BindEmailActivity.this, getString(R.string.email_format_error));
                     return;
                 }
+                email = input;
 
                 LoginClient loginClient = new LoginClient(IControlApplication.getAppContext());
                 loginClient.sendEmailVerifyCode(email, new ResultCallback() {
@@ -178,6 +190,10 @@ public class BindEmailActivity extends Activity {
                 // here.
                 if (verifyCode.length() != 4) {
                     ToastUtil.showToast(BindEmailActivity.this, getString(R.string.login_checkcode_need_input));
+                    return;
+                }
+                if (email == null) {
+                    ToastUtil.showToast(BindEmailActivity.this, getString(R.string.email_format_error));
                     return;
                 }
                 LoginClient loginClient = new LoginClient(IControlApplication.getAppContext());
