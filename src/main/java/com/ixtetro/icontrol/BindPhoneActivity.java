@@ -190,4 +190,15 @@ public class BindPhoneActivity extends AppCompatActivity {
         countdownAnimator.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownAnimator != null) {
+            countdownAnimator.removeAllListeners();
+            countdownAnimator.removeAllUpdateListeners();
+            countdownAnimator.cancel();
+            countdownAnimator = null;
+        }
+        super.onDestroy();
+    }
+
 }
