@@ -163,7 +163,7 @@ public class BluetoothDeviceListAdapter extends BaseAdapter {
                         AppLauncher.openApp(activity, appInfos.get(pos).getPackageName());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log.e("打开app", e.getMessage());
+                        Log.e("打开app", String.valueOf(e.getMessage()));
                     }
 
                 }
