@@ -216,7 +216,7 @@ public class BluetoothProbeListAdapter extends BaseAdapter {
                             // only logged.
                             AppLauncher.openApp(activity, appInfos.get(pos).getPackageName());
                         } catch (Exception e) {
-                            Log.e("打开app", e.getMessage());
+                            Log.e("打开app", String.valueOf(e.getMessage()), e);
                         }
 
                     }
