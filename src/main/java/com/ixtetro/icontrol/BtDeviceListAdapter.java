@@ -120,10 +120,13 @@ public class BtDeviceListAdapter extends BaseAdapter implements Device.DeviceCal
 
     private void updateRemoteState(BlueDeviceInfo b, ConnectState state) {
         for (BtDeviceItem item : devices) {
+            if (item.getType() != 0) {
+                continue;
+            }
             RemoteDevice remoteDevice = (RemoteDevice) item.getDevice();
             // Matches by address and stops at the first hit. A successful connection also marks
             // the row as added.
-            if (remoteDevice.getDeviceInfo().address.equals(b.address)) {
+            if (remoteDevice.getDeviceInfo() != null && remoteDevice.getDeviceInfo().address.equals(b.address)) {
                 remoteDevice.setState(state);
                 if (state == ConnectState.CONTECTED) {
                     item.setAdded(true);
@@ -210,10 +213,10 @@ public class BtDeviceListAdapter extends BaseAdapter implements Device.DeviceCal
             viewHolder.addButton.setText(R.string.device_add);
             viewHolder.addButton.setBackgroundResource(R.drawable.selector_blue_corner);
         }
-        RemoteDevice device = (RemoteDevice) item.getDevice();
+        RemoteDevice device = item.getType() == 0 ? (RemoteDevice) item.getDevice() : null;
         // NONE and CONTECTED show the add button, CONTECTING shows the progress bar, and
         // CONTECTERROR shows the status icon.
-        if (device.getState() == ConnectState.NONE || device.getState() == ConnectState.CONTECTED) {
+        if (device == null || device.getState() == ConnectState.NONE || device.getState() == ConnectState.CONTECTED) {
             viewHolder.addButton.setVisibility(View.VISIBLE);
             viewHolder.progressBar.setVisibility(View.GONE);
             viewHolder.statusIcon.setVisibility(View.GONE);
