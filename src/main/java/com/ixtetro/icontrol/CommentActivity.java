@@ -364,10 +364,17 @@ public class CommentActivity extends BaseActivity {
                 // Posting happens only when every selected picture is uploaded, counting earlier
                 // attempts. Otherwise 32126 is sent, and a later publish retries only the missing
                 // images.
-                if (uploadedPaths.size() == pictures.size()) {
+                List<String> names = new ArrayList<>();
+                for (String path : pictures) {
+                    int index = uploadedPaths.indexOf(pathToNameMap.get(path));
+                    if (index >= 0) {
+                        names.add(uploadedNames.get(index));
+                    }
+                }
+                if (names.size() == pictures.size()) {
 
                     PayManager.getInstance().commentOrder(orderId, VariableManager.getInstance().getCurrentUser().getId(), rating, editviewRemark.getText().toString(),
-                            uploadedNames, new DeviceCallback.OrderCallback() {
+                            names, new DeviceCallback.OrderCallback() {
                                 @Override
                                 public void onOrderResult(int resultCode, int assetsIncrease) {
                                     if (resultCode == 0) {
