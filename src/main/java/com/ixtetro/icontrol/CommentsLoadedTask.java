@@ -54,6 +54,7 @@ class CommentsLoadedTask implements Runnable {
             // roll back to the previous page so the failed page is requested again
             callback.fragment.page = callback.fragment.page == 0 ? 0 : callback.fragment.page - 1;
             Toast.makeText(IControlApplication.getAppContext(), R.string.get_something_failed, Toast.LENGTH_SHORT).show();
+            callback.fragment.completeListLoad();
         }
     }
 }
