@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.callback.DeviceListener;
 
 import com.elnotra.util.AppLauncher;
+import com.elnotra.util.ToastUtil;
 import com.elnotra.util.VariableManager;
 import com.elnotra.view.LoadingDialog;
 import com.elnotra.widget.statusbar.StatusBarUtil;
@@ -30,8 +31,8 @@ public class ConfigShareQRcodeActivity extends BaseActivity implements DeviceLis
 	
 	/**
 	 * Callback for requestShareCode. On code 0 the returned text is drawn as a QR code at the
-	 * image view's current size and also shown as text. Any other code leaves the loading dialog
-	 * on screen.
+	 * image view's current size and also shown as text; any other code shows an error. The loading
+	 * dialog is dismissed for any code.
 	 */
 	@Override
 	public void onTextResult(int code, String value) {
@@ -39,10 +40,20 @@ public class ConfigShareQRcodeActivity extends BaseActivity implements DeviceLis
 			Bitmap bitmap = AppLauncher.createQRCode(value, qrcodeImage.getWidth(), qrcodeImage.getHeight());
 			qrcodeImage.setImageBitmap(bitmap);
 			qrcodeText.setText(value);
-			if(progressDialog!=null && progressDialog.isShowing()){
-				progressDialog.dismiss();
-			}
+		}else{
+			ToastUtil.showToast(this, getString(R.string.get_something_failed));
 		}
+		if(progressDialog!=null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(progressDialog!=null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	
