@@ -93,6 +93,8 @@ public class DirectAppListAdapter extends BaseAdapter
                     selectedApps.add(0 ,app);
                     notifyDataSetChanged();
                     new Event(6104).send();
+                } else {
+                    app.setChecked(true);
                 }
             }
         });
