@@ -209,9 +209,11 @@ public class DiyStepFourActivity extends IControlBaseActivity {
 
         diyRemote.setModel(realModelId); //显示真实的编号，不自动改为大写
 
-        // For type -1 the typed type text is kept in remarks.
+        // For type -1 the typed type text is kept in remarks; for any other type the typed note.
         if (diyRemote.getType() == -1)
             diyRemote.setRemarks(machineTypeEdit.getText().toString().trim().replace("'", ""));
+        else
+            diyRemote.setRemarks(machineNoteEdit.getText().toString().trim().replace("'", ""));
 
         diyRemote.setBrand(getEditBrand());
         diyRemote.setBrand_id(getEditBrand().getId());
@@ -996,7 +998,6 @@ public class DiyStepFourActivity extends IControlBaseActivity {
         Logger.verbose(TAG5, "DiyStepFourActivity.......................onCreate...");
 
         AppStateUtil.recordDiyStep(getApplicationContext());
-        AppStateUtil.recordDiyStep(getApplicationContext());
 
         /**
          * 捕获控制返回按钮的事件
@@ -1030,10 +1031,11 @@ public class DiyStepFourActivity extends IControlBaseActivity {
     protected void onStart() {
 
         super.onStart();
-        // initContentView runs on every start. Field values and listeners are set again each time
-        // the activity returns to the foreground, including after BrandSelectActivity.
+        // initContentView runs on start only while no DIY remote has been loaded, so values typed
+        // before opening BrandSelectActivity are kept when the activity returns.
         if (isLoading) return;
         registerDiyReceiver();
-        initContentView();
+        if (diyRemote == null)
+            initContentView();
     }
 }
