@@ -206,6 +206,7 @@ public class DiyStepOneActivity extends IControlBaseActivity {
 
 				// Every type change rebuilds the model spinner from the database for that type.
 				selectedMachineType = machineTypeList.get(position);
+				selectedModelId = null;
 
 				List<LayoutUtils.LayoutCounter> ctrModels = databaseHelper.getModelsByMachineType(selectedMachineType);
 
