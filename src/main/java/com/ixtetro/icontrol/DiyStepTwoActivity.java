@@ -140,7 +140,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
     private ExecutorService singleExecutor;
     private ExecutorService endListeningExecutor;
     private boolean isFirstListen;
-    private boolean isWaitingSignal;
+    private volatile boolean isWaitingSignal;
     private ReceiveTask receiveTask;
     private boolean diyForCommit;
     private AppStateReceiver appStateReceiver;
@@ -1577,15 +1577,17 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
         if (!doneDialog.isShowing()) {
             int diyItemCount = 0;
+            int diyKeyCount = 0;
             for (RemoteKey key : keyList) {
                 if (key == null || key.getInfrareds() == null || key.getInfrareds().isEmpty()) {
                     continue;
                 }
                 diyItemCount += key.getInfrareds().size();
+                diyKeyCount++;
             }
             TextView textTip = (TextView) doneDialog.findViewById(R.id.text_diy_tip);
             // A complete layout shows the finished tip. Otherwise the tip shows how many are still
-            // missing: with a layout of 20 keys and 14 signals it shows 6.
+            // missing: with a layout of 20 keys and 14 learned keys it shows 6.
             if (LayoutUtils.isComplete(remote.getLayout_id(), keyList)) {
                 CustomStyleSpan span2 = new CustomStyleSpan(Typeface.NORMAL, this, R.color.color_484c5b, Typeface.NORMAL, true);
                 String _tips1 = getString(R.string.diy_perfect_done_tip_end);
@@ -1613,10 +1615,10 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 int b = _tips1.indexOf(getString(R.string.perfect_code));
                 builder1.setSpan(span2, b, b + getString(R.string.perfect_code).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 CustomStyleSpan span1 = new CustomStyleSpan(Typeface.NORMAL, this, R.color.color_484c5b, Typeface.NORMAL, true);
-                String _tips = getString(R.string.diy_more_to_perfect, counter.getKeyCount() - diyItemCount);
+                String _tips = getString(R.string.diy_more_to_perfect, counter.getKeyCount() - diyKeyCount);
                 SpannableStringBuilder builder = new SpannableStringBuilder(_tips);
-                int a = _tips.indexOf((counter.getKeyCount() - diyItemCount) + "");
-                builder.setSpan(span1, a, a + ((counter.getKeyCount() - diyItemCount) + "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int a = _tips.indexOf((counter.getKeyCount() - diyKeyCount) + "");
+                builder.setSpan(span1, a, a + ((counter.getKeyCount() - diyKeyCount) + "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 SpannableStringBuilder tipBuilder = new SpannableStringBuilder();
                 tipBuilder.append(builder);
@@ -2627,7 +2629,9 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                 } else if (msg.what == MSG_REDIY_NEEDED) {
                     Logger.error(TAG6, "REC_DIY_DATA_ERROR_REDIY..............................\u91cd\u65b0\u53d1\u9001DIY\u6307\u4ee4....");
                     //重新发送DIY指令
-                    startReceiveTask();
+                    if (isWaitingSignal) {
+                        startReceiveTask();
+                    }
 
                 }
             }
@@ -2718,6 +2722,11 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
             singleExecutor.shutdown();
             ReleaseUtils.release(singleExecutor);
             singleExecutor = null;
+        }
+
+        if (endListeningExecutor != null) {
+            endListeningExecutor.shutdown();
+            endListeningExecutor = null;
         }
 
         ReleaseUtils.release(choseKeyDialog);
@@ -2891,7 +2900,8 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                     Logger.error(TAG6, "ReceiveDiyData..######......rsData = null");
 
                     msg.what = MSG_REC_EXCEPTION;
-                    if (messageHandler != null) {
+                    Handler handler = messageHandler;
+                    if (handler != null) {
 
                         Logger.warn(TAG6, "receiving....@@@....rsData == null....msg=REC_EXCEPTION");
 
@@ -2902,7 +2912,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        messageHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 } else if (rsData.getQuality() == -1 || rsData.getQuality() == -2) {
                     Logger.warn(TAG6, "ReceiveDiyData..######..rsData.quality=" + rsData.getQuality()
