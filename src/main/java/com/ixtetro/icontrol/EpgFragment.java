@@ -326,17 +326,18 @@ public class EpgFragment extends SyncStatusBaseFragment {
                     // adds one item. Posting 32243 afterwards makes onEventMainThread refresh the
                     // pager and the forenotices.
                     channelNums = remoteConfig.getChannelNums();
-                    channelList.clear();
+                    List<ChannelForenoticeItem> newChannelList = new ArrayList<>();
                     for (ChannelNum channelNum : channelNums) {
                         for (TvChannel tvChannel : tvChannels) {
                             if (channelNum.isEnable() && tvChannel.getId() == channelNum.getChannel_id()) {
                                 ChannelForenoticeItem channelForenoticeItem = new ChannelForenoticeItem();
                                 channelForenoticeItem.setTvChannel(tvChannel);
                                 channelForenoticeItem.setChannelNum(channelNum);
-                                channelList.add(channelForenoticeItem);
+                                newChannelList.add(channelForenoticeItem);
                             }
                         }
                     }
+                    channelList = newChannelList;
 
                     //重新加载EpgChannelFragment和EpgDayFragment的列表内容
                     new Event(32243).post();
