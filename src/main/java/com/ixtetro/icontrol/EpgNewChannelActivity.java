@@ -167,7 +167,8 @@ public class EpgNewChannelActivity extends BaseActivity {
 
     /**
      * Adds the channel with the given number, or renumbers it if channelNums already has an entry
-     * with the same channel id. Input that is not an integer is ignored and nothing changes.
+     * with the same channel id. Input that is not a positive integer is ignored and nothing
+     * changes.
      */
     private void applyChannelNum(String strNum, TvChannel tvChannel) {
         try {
@@ -183,7 +184,7 @@ public class EpgNewChannelActivity extends BaseActivity {
                 }
             }
 
-            if (channelNum == null) {
+            if (channelNum == null && num > 0) {
                 channelNum = new ChannelNum();
                 channelNum.setEnable(true);
                 channelNum.setCfg_id(channelConfig.getId());
@@ -199,8 +200,8 @@ public class EpgNewChannelActivity extends BaseActivity {
 
             // For a newly created entry getNum() already equals num, so this branch runs only for
             // an existing entry. New entries are therefore neither sorted here nor added to
-            // changedNums. An existing entry takes any parsed number, including zero or negative.
-            if (isExisted || (num > 0 && channelNum.getNum() != num)) {
+            // changedNums. An existing entry takes only a positive number.
+            if (isExisted && num > 0) {
                 channelNum.setNum(num);
                 Collections.sort(channelNums, comparator);
 
@@ -525,6 +526,12 @@ public class EpgNewChannelActivity extends BaseActivity {
         showProgress();
 
         new ChannelLoadTask(this).execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
     }
 
     /**
