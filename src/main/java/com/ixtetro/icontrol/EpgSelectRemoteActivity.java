@@ -298,12 +298,13 @@ public class EpgSelectRemoteActivity extends BaseActivity {
         if (remoteClient == null) {
             remoteClient = new RemoteClient(this);
         }
-        remoteClient.loadRemoteKeys(providers.get(selectedIndex).getRemote_id(), new RemoteCallback.KeysCallback() {
+        final int index = selectedIndex;
+        remoteClient.loadRemoteKeys(providers.get(index).getRemote_id(), new RemoteCallback.KeysCallback() {
             @Override
             public void onKeysLoaded(List<RemoteKey> keyList) {
                 // The result is cached so picking this row again does not refetch. The rebind then
                 // swaps the loading text for the keys.
-                keysCache.put(selectedIndex, keyList);
+                keysCache.put(index, keyList);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
