@@ -51,7 +51,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.I
                 // passes (size >= 0). Example: with page 2 and 35 records held, 35 >= 40 fails, so
                 // nothing is requested and only finishLoadingAndUpdateTime runs.
                 if (records == null || records.size() >= page * 20) {
-                    // page is advanced before the result arrives and stays advanced if the request
+                    // page is advanced before the result arrives and is stepped back if the request
                     // fails.
                     page++;
                     loadPage(page, false);
@@ -142,8 +142,13 @@ public class ExchangeHistoryActivity extends BaseActivity implements XListView.I
 
                         finishLoadingAndUpdateTime();
                     } else {
-                        // On failure records stays as it was and only a message is shown.
+                        // On failure records stays as it was, a failed load-more page is requested
+                        // again next time, and a message is shown.
+                        if (!refresh && page == p && p > 0) {
+                            page--;
+                        }
                         Toast.makeText(ExchangeHistoryActivity.this, R.string.get_something_failed, Toast.LENGTH_SHORT).show();
+                        finishLoadingAndUpdateTime();
                     }
                 });
 
