@@ -188,9 +188,9 @@ public class GeneratedOrderInfoActivity extends BaseActivity {
             return;
 
         double dh = Math.random();
-        // dh is in [0, 1), so dh * 10 truncates to 0..9 before the modulo. With 3 numbers and dh =
-        // 0.75, 7 % 3 = 1 picks the second entry.
-        int iRandom = (int) (dh * 10) % count;
+        // dh is in [0, 1), so dh * count truncates to 0..count-1. With 3 numbers and dh = 0.75,
+        // 2.25 truncates to 2 and picks the third entry.
+        int iRandom = (int) (dh * count);
 
         String qq = customerQqs.get(iRandom);
         try {
@@ -613,10 +613,16 @@ public class GeneratedOrderInfoActivity extends BaseActivity {
         // 86400 * 1000 = 86,400,000 ms, one day. This still fits in an int before it is widened.
         long interval = 86400 * 1000;//24小时后刷新数据
 
-        // A cached tip younger than a day is shown without checking the order state. A null cache
-        // always triggers a reload.
+        // A cached tip younger than a day is shown only for an order that is paid, not yet shipped
+        // and not commented. A null cache always triggers a reload.
         if (interval + last_time >= new Date().getTime()) {
             if (bottomTip != null) {
+                if (order.getComment_id() != 0 ||
+                        order.getExpress_status() != 0 ||
+                        order.getPay_status() != 1) {
+                    txtviewBottomTip.setVisibility(View.GONE);
+                    return;
+                }
                 txtviewBottomTip.setText(bottomTip);
                 txtviewBottomTip.setVisibility(View.VISIBLE);
                 return;
