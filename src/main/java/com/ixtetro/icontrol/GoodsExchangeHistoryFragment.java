@@ -150,6 +150,8 @@ public class GoodsExchangeHistoryFragment extends Fragment implements XListView.
                             // held.
                             page = page == 0 ? 0 : page - 1;
                             Toast.makeText(getContext(), R.string.get_something_failed, Toast.LENGTH_SHORT).show();
+                            mListviewHistory.stopRefresh();
+                            mListviewHistory.stopLoadMore();
                         }
                     }
                 });
