@@ -198,7 +198,7 @@ public class IrServiceFragment extends Fragment implements MallInterface.MallBas
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 
         String userAgent = settings.getUserAgentString();
@@ -247,7 +247,7 @@ public class IrServiceFragment extends Fragment implements MallInterface.MallBas
         bigDataWebView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype, long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     IrServiceFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
@@ -593,6 +593,9 @@ public class IrServiceFragment extends Fragment implements MallInterface.MallBas
                 }
                 return;
             case 32244:
+                if (bigDataWebView == null) {
+                    return;
+                }
                 mainContainer.setBackgroundResource(R.color.white);
                 bigDataWebView.setVisibility(View.GONE);
                 return;
