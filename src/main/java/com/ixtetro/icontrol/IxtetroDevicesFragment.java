@@ -207,6 +207,7 @@ public class IxtetroDevicesFragment extends Fragment {
 
                 if (item.getDeviceDemoType() == -1) {
                     holder.demoButton.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.divider_color));
+                    holder.demoButton.setOnClickListener(null);
                 } else {
                     holder.demoButton.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.color_62ba43));
                     holder.demoButton.setOnClickListener(new View.OnClickListener() {
