@@ -337,7 +337,7 @@ public class IxtetroEdaSecuritySettingActivity extends BaseFragmentActivity {
         newSetting.setDevice(familyId);
         newSetting.setEnable(togglebtnNotification.isChecked());
         newSetting.setNo_disturb(togglebtnWifiplugPower.isChecked());
-        if (togglebtnWifiplugPower.isChecked() && togglebtnWifiplugPower.isChecked()) {
+        if (togglebtnNotification.isChecked() && togglebtnWifiplugPower.isChecked()) {
             Date start = parseTime(textTimeBegin);
             Date end = parseTime(textTimeEnd);
             // With both times set, both are stored. With only one set, a toast names the missing
@@ -350,6 +350,7 @@ public class IxtetroEdaSecuritySettingActivity extends BaseFragmentActivity {
                     ToastUtil.show(this, getString(R.string.eda_rf_setting_security_set_no_start));
                 else
                     ToastUtil.show(this, getString(R.string.eda_rf_setting_security_set_no_end));
+                refreshViews();
                 return;
             }
         }
@@ -360,12 +361,13 @@ public class IxtetroEdaSecuritySettingActivity extends BaseFragmentActivity {
         }
         progressDialog.show();
         RfEventClient rfEventClient = new RfEventClient(this);
+        final DeviceConfig sentSetting = newSetting;
         // Success carries the sent object so it can be cached. Failure carries no object.
         rfEventClient.saveSecuritySetting(newSetting, new IconCallback.SaveCallback2() {
             @Override
             public void onSaved(int result) {
                 if (result == 0) {
-                    new Event(31158, newSetting).send();
+                    new Event(31158, sentSetting).send();
                 } else {
                     new Event(31159).send();
                 }
