@@ -63,6 +63,7 @@ public class IxtetroSocketSuperheatSettingActivity extends BaseActivity {
         // A stored value of 0 means nothing was saved, so 55℃ is used. The slider then starts at
         // 55 - 45 = 10.
         if (savedTemp == 0) savedTemp = 55;
+        targetTemp = savedTemp;
         // Created on the main thread in onCreate, so posted runnables run on the UI thread where
         // views may be touched.
         handler = new Handler();
