@@ -237,7 +237,7 @@ public class MachineTypeSelectActivity extends IControlBaseActivity {
         // currentTab holds a page position here, taken from the TAB_EXTRA_KEY extra. It equals the
         // tab constant only when every tab before it was built.
         viewPager.setCurrentItem(currentTab);
-        viewPager.setCanMove(true);
+        viewPager.setCanMove(IControlApplication.appOwner != AppFlavor.ABOV);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
