@@ -63,8 +63,12 @@ public class MachineTypeSelectActivityForStandard extends IControlBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Hardware back takes the same route as the title-bar back button, including its
-		// base-remote fallbacks.
+		// Once the layout is set up, hardware back takes the same route as the title-bar back
+		// button, including its base-remote fallbacks.
+		if (rlayoutLeftBtn == null) {
+			super.onBackPressed();
+			return;
+		}
 		rlayoutLeftBtn.performClick();
 	}
 
