@@ -178,7 +178,8 @@ public class MachineTypeSelectFragment extends Fragment {
 
     /**
      * Called by the generated dispatcher with a request, and by checkLocationPermission with null.
-     * With null, Allow starts the dispatcher request itself and Deny only closes the dialog.
+     * With null, Allow starts the dispatcher request itself. Deny closes the dialog and falls back
+     * to the set-top-box screen.
      */
     @OnShowRationale(Manifest.permission.ACCESS_COARSE_LOCATION)
     void showLocationRationale(final PermissionRequest request) {
@@ -198,6 +199,7 @@ public class MachineTypeSelectFragment extends Fragment {
                     request.cancel();
                 }
                 dialog.dismiss();
+                fallbackToStb();
             }
         });
         builder.setPositiveButton(R.string.button_allow, new DialogInterface.OnClickListener() {
