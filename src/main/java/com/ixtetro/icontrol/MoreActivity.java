@@ -770,6 +770,7 @@ public class MoreActivity extends IControlBaseActivity {
         // While loading, it returns before any layout, binding or receiver registration, so none
         // of the views are set up.
         if (isLoading) {
+            greenLightReceiver = null;
             return;
         }
         setContentView(R.layout.more);
@@ -839,7 +840,9 @@ public class MoreActivity extends IControlBaseActivity {
         super.onResume();
         // Uses the same lookup as initContentView, so the index must stay within the array here
         // too.
-        noticeBgValueText.setText(VariableManager.noticeBgStringIds[VariableManager.getInstance().getNoticeBg()]);
+        if (noticeBgValueText != null) {
+            noticeBgValueText.setText(VariableManager.noticeBgStringIds[VariableManager.getInstance().getNoticeBg()]);
+        }
     }
 
 }
