@@ -450,6 +450,7 @@ public class MyOrdersActivity extends BaseActivity implements OrdersAdapter.Orde
                             JSONObject data = JSON.parseObject(jsonObject.getString("data"));
                             if (data.containsKey("count_down")) {
                                 data.put("count_down", item.getCount_down());
+                                jsonObject.put("data", jsonObject.get("data") instanceof String ? data.toJSONString() : data);
                                 jsonObject.put("lastTime", new Date().getTime());
                                 freeOrderInfo.setZeroGoodsData(JSON.toJSONString(jsonObject));
                                 VariableManager.getInstance().saveFreeOrderInfo(freeOrderInfo);
