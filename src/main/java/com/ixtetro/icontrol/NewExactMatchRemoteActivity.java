@@ -560,8 +560,8 @@ public class NewExactMatchRemoteActivity extends IControlBaseActivity implements
             for (Remote remote2 : remotes) {
                 int k = 0;
                 for (Remote remote1 : matchedRemotes) {
-                    // A listed remote whose first key or infrared is missing throws and is not
-                    // counted in k.
+                    // A listed remote whose first key or infrared is missing throws and is
+                    // counted in k as a different remote.
                     try {
                         if ((remote1.getKeys().get(0).getInfrareds().get(0)).getIr_mark()
                                 != (remote2.getKeys().get(0).getInfrareds().get(0)).getIr_mark()) {
@@ -570,6 +570,7 @@ public class NewExactMatchRemoteActivity extends IControlBaseActivity implements
                             break;
                         }
                     } catch (Exception e) {
+                        k++;
                     }
                 }
                 if (matchedRemotes.size() == k) {
@@ -1146,8 +1147,10 @@ public class NewExactMatchRemoteActivity extends IControlBaseActivity implements
                             matchedRemotes.clear();
                             matchTask.setFailedKeys(null);
                             matchTask.setNext_key(0);
-                            matchTask.setNext_key(DbManager.getInstance().findNextKey(matchTask));
                             matchTask.setOkMarks(null);
+                            matchTask.setNext_key(fixedKeyMode
+                                    ? getIntent().getIntExtra("intent_params_fix_remote_key", -1)
+                                    : DbManager.getInstance().findNextKey(matchTask));
                             retryFromStart();
                         }
                         break;
