@@ -334,7 +334,7 @@ public class OrderInfoActivity extends BaseActivity {
      * left its -1 marker.
      */
     private void ensureLoadingShown() {
-        if (goodsList != null && goldScore != -1) {
+        if (goodsList != null && !goodsList.isEmpty() && goldScore != -1) {
             showLoadingDialog();
             PayManager.getInstance().loadOrderFees(goldScore, balance, VariableManager.getInstance().isLoggedIn() ? VariableManager.getInstance().getUser().getId() : 0, goodsList.get(selectedIndex).getId(), 1);
         }
@@ -631,6 +631,10 @@ public class OrderInfoActivity extends BaseActivity {
     }
 
     private void updatePriceViews() {
+        if (goodsList.isEmpty()) {
+            dismissLoadingDialog();
+            return;
+        }
         ImageLoader.getInstance(this).display(imgviewGoodsIcon, goodsList.get(selectedIndex).getPic());
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
         // orderFees may still be null here, so each fee field falls back to 0 instead of being
@@ -872,6 +876,7 @@ public class OrderInfoActivity extends BaseActivity {
 
         // A dialog still showing when the activity is destroyed would leak its window.
         dismissRemainDialog();
+        dismissLoadingDialog();
         EventBus.getDefault().unregister(this);
     }
 
