@@ -65,6 +65,10 @@ public class OrdersAdapter extends MallProductAdapter<RecyclerView.ViewHolder> {
      * bindFreeViewHolder reads it directly.
      */
     FreeActivityItem freeOrderItem;
+    /**
+     * Elapsed realtime at which freeOrderItem was set. It is the base of the free row countdown.
+     */
+    private long freeOrderBase;
     private Context context;
     /**
      * Filled by the coin-count query just before the activation dialog shows it.
@@ -202,9 +206,10 @@ public class OrdersAdapter extends MallProductAdapter<RecyclerView.ViewHolder> {
         }
         holderCommon.textCountInfo.setText(IControlApplication.getAppContext().getString(R.string.order_count_info, countGoods, order.getMoney()));
 
-        // Status text precedence: a non-zero comment id always shows the success text. Otherwise
-        // express_status 0, 1 or 2 picks the text. A discarded order then overrides both below, so
-        // that check must stay after this block.
+        // Status text precedence: a non-zero comment id always shows the success text.
+        // Otherwise
+        // express_status 0, 1, 2 or 3 picks the text, with 3 shown like 1. A discarded order then
+        // overrides both below, so that check must stay after this block.
         if (orders.get(position).getComment_id() == 0) {
             if (orders.get(position).getExpress_status() == 0) { //待发货
 
@@ -222,7 +227,7 @@ public class OrdersAdapter extends MallProductAdapter<RecyclerView.ViewHolder> {
                         holderCommon.txtviewOrderStatus.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.color_ed7731));
                     }
                 }
-            } else if (orders.get(position).getExpress_status() == 1) { //待收货
+            } else if (orders.get(position).getExpress_status() == 1 || orders.get(position).getExpress_status() == 3) { //待收货
                 holderCommon.txtviewOrderStatus.setText(context.getResources().getString(R.string.order_status_pay_send));
                 holderCommon.txtviewOrderStatus.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.color_ed7731));
             } else if (orders.get(position).getExpress_status() == 2) { //已完成
@@ -408,10 +413,9 @@ public class OrdersAdapter extends MallProductAdapter<RecyclerView.ViewHolder> {
             holderFree.btnFree.setEnabled(true);
             holderFree.btnFree.setText(R.string.get_now);
 
-            // The countdown base is the moment of binding, not a server timestamp. Every rebind of
-            // this row starts again from the full getCount_down() value.
-            long currTime = SystemClock.elapsedRealtime();
-            holderFree.leftTimeState.setBase(currTime);
+            // The countdown base is the moment the free item was set, not a server timestamp. A
+            // rebind of this row keeps counting from that moment.
+            holderFree.leftTimeState.setBase(freeOrderBase);
             holderFree.leftTimeState.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                 @Override
                 public void onChronometerTick(Chronometer cArg) {
@@ -467,9 +471,9 @@ public class OrdersAdapter extends MallProductAdapter<RecyclerView.ViewHolder> {
                         holderFree.text_seconds.setText(seconds);
 
                     } else {
-                        // The chronometer is not stopped here, so this callback fires on every
-                        // tick after expiry. It keeps firing until the row is rebound with a
-                        // count_down of zero or less, which stops it.
+                        // The chronometer is stopped here, so this callback fires once on
+                        // expiry.
+                        cArg.stop();
                         listener.onFreeTimeEnded();
                     }
 
@@ -660,6 +664,7 @@ public class OrdersAdapter extends MallProductAdapter<RecyclerView.ViewHolder> {
     @Override
     public void setCategory(FreeActivityItem item) {
         this.freeOrderItem = item;
+        this.freeOrderBase = SystemClock.elapsedRealtime();
     }
 
     /**
