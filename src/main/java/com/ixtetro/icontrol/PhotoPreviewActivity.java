@@ -84,7 +84,7 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
         IControlApplication.getInstance().addStoppedActivity(this);
 
         // "Select" defaults to true. When false, the right button and the checkbox row are hidden.
-        boolean Select = getIntent().getBooleanExtra("Select", true);
+        final boolean Select = getIntent().getBooleanExtra("Select", true);
         getIntent().getStringExtra("Purpose");
         String files = getIntent().getStringExtra("PhotoFiles");
         String uri = getIntent().getStringExtra("PhotoUris");
@@ -236,8 +236,8 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
             pagerAdapter = new PhotoViewPager.PhotoPagerAdapter(getSupportFragmentManager(), fragm, position);
             vpContainer.setAdapter(pagerAdapter);
             vpContainer.setCurrentItem(position);
-            // With Select false a fixed label replaces the index, but the page listener below
-            // writes "n/total" again on every swipe.
+            // With Select false a fixed label replaces the index, and the page listener below
+            // keeps that label on every swipe.
             if (Select)
                 txtIndex.setText((position + 1) + "/" + uriPaths.size());
             else
@@ -251,7 +251,8 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
                 @Override
                 public void onPageSelected(int pos) {
                     setPosition(pos);
-                    txtIndex.setText((getPosition() + 1) + "/" + getUriPaths().size());
+                    if (Select)
+                        txtIndex.setText((getPosition() + 1) + "/" + getUriPaths().size());
                     getPagerAdapter().setCurrentPosition(pos);
                 }
 
