@@ -534,7 +534,8 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdap
 
             if (multiple) {
                 ActivityResultLauncher<PickVisualMediaRequest> pickMedia =
-                        registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(5), uris -> {
+                        registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(
+                                Math.max(2, Math.min(maxImgNum, MediaStore.getPickImagesMaxLimit()))), uris -> {
                             // Closing the picker yields an empty list, and then nothing is
                             // returned and the activity stays open.
                             if (uris != null && !uris.isEmpty()) {
@@ -605,15 +606,16 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdap
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A granted CAMERA opens the camera, and a granted READ_EXTERNAL_STORAGE loads the grid.
         // Other results show a toast. The result is then also forwarded to PhotoPermissionHelper.
-        for (String per : permissions) {
+        for (int i = 0; i < permissions.length; i++) {
+            String per = permissions[i];
             if (per.equals(android.Manifest.permission.CAMERA)) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
                     Toast.makeText(PhotoSelectActivity.this, R.string.permission_camera_never_askagain, Toast.LENGTH_SHORT).show();
                 }
             } else if (per.equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     onStoragePermissionGranted();
                 } else {
                     Toast.makeText(PhotoSelectActivity.this, R.string.permission_extenal_storage_never_askagain, Toast.LENGTH_SHORT).show();
