@@ -158,6 +158,7 @@ public class ReceiptInformationActivity extends BaseActivity {
         new LoginClient(ReceiptInformationActivity.this).login(phone, "", DEFAULT_PIN, VariableManager.getInstance().getLanguage(), (code, message, data) -> {
             dismissProgressDialog();
             if (code != 0 || data == null) {
+                Toast.makeText(ReceiptInformationActivity.this, R.string.address_submit_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
             VariableManager.getInstance().applySystemSetting(true);
@@ -240,6 +241,7 @@ public class ReceiptInformationActivity extends BaseActivity {
             }
             ReceiptInformationActivityPermissionsDispatcher.onLocationPermissionGrantedWithPermissionCheck(this);
         });
+        location = VariableManager.getLocation(this);
         if (address != null) {
             txtviewUserName.setText(address.getName());
             txtviewTelephone.setText(address.getPhone());
@@ -247,6 +249,9 @@ public class ReceiptInformationActivity extends BaseActivity {
             showAreaTip(address.getProvince());
             txtviewDetailAddress.setText(address.getAddress());
         } else if (location != null) {
+            province = location.getProvince();
+            city = location.getCity();
+            district = location.getDistrict();
             txtviewArea.setText(location.getProvince() + " " + location.getCity() + " " + location.getDistrict());
             showAreaTip(location.getProvince());
         } else {
@@ -285,7 +290,6 @@ public class ReceiptInformationActivity extends BaseActivity {
 
             }
         });
-        location = VariableManager.getLocation(this);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -313,6 +317,10 @@ public class ReceiptInformationActivity extends BaseActivity {
 
                 if (!TextUtils.isEmpty(eventName)) {
                     StatisticsUtil.recordAddressEvent(eventName, "填写地址", "填写完成", fromSource);
+                }
+                if (TextUtils.isEmpty(province)) {
+                    txtviewArea.performClick();
+                    return;
                 }
                 if (isUnsupportedRegion(province)) {
                     showNotSupportDialog();
@@ -547,8 +555,15 @@ public class ReceiptInformationActivity extends BaseActivity {
 
     @NeedsPermission({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public void onLocationPermissionGranted() {
-        LocationManager.getInstance(getApplicationContext())
+        location = LocationManager.getInstance(getApplicationContext())
                 .getLocation();
+        if (location != null) {
+            province = location.getProvince();
+            city = location.getCity();
+            district = location.getDistrict();
+            txtviewArea.setText(province + " " + city + " " + district);
+            showAreaTip(province);
+        }
     }
 
     @OnPermissionDenied({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
@@ -678,9 +693,9 @@ public class ReceiptInformationActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (String permission : permissions) {
-            if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        for (int i = 0; requestCode == REQUEST_LOCATION_PERMISSION && i < permissions.length && i < grantResults.length; i++) {
+            if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     onLocationPermissionGranted();
                 } else {
                     Toast.makeText(this, getText(R.string.permission_location_denied), Toast.LENGTH_SHORT).
