@@ -61,7 +61,9 @@ implements RemoteCallback.RemoteAddResult {
             message.obj = DbManager.getInstance().getRemoteName((Remote)this.remotes.get(this.remoteId));
             // Once set false, nothing here sets it back, so one failure marks the whole run.
             this.activity.remoteDownloadOk = false;
-            this.activity.handler.sendMessage(message);
+            if (this.activity.handler != null) {
+                this.activity.handler.sendMessage(message);
+            }
         }
         // Message 8 is sent after every remote, success or failure.
         if (this.activity.handler != null) {
