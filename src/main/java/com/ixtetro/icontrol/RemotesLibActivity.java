@@ -1364,6 +1364,9 @@ public class RemotesLibActivity extends IControlBaseActivity {
 
                         case MSG_CLOUD_SEARCH_OK:
                             cloudAdapter.updateRemotes(cloudRemotes);
+                            if (cloudRemotes.isEmpty()) {
+                                noneLayout.setVisibility(View.VISIBLE);
+                            }
                             // The no-perfect-code dialog appears only when the first result's nice
                             // is not 1, the search text is non-empty and the language is
                             // simplified Chinese.
@@ -1511,7 +1514,7 @@ public class RemotesLibActivity extends IControlBaseActivity {
         if (returnToBase) {
             Intent intent = new Intent(RemotesLibActivity.this,
                     BaseRemoteActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             RemotesLibActivity.this.startActivity(intent);
             RemotesLibActivity.this.finish();
         } else {
