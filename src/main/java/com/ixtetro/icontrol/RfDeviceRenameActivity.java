@@ -58,9 +58,8 @@ public class RfDeviceRenameActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.rlayout_right_btn:
-                // The empty check uses the untrimmed text. Trimming applies only to the name
-                // passed on.
-                if (TextUtils.isEmpty(editviewRemark.getText())) {
+                // The empty check uses the trimmed text, the same as the name passed on.
+                if (TextUtils.isEmpty(editviewRemark.getText().toString().trim())) {
                     ToastUtil.show(this, getString(R.string.name_not_null));
                     return;
                 }
