@@ -882,10 +882,11 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
 
                         databaseHelper.fillRemoteKeys(remote);
                         databaseHelper.fillRemoteDetails(remote);
-                        if (remote.getModel() != null) {
+                        if (result.getModel() != null) {
 
-                            if (remote.getModel() != null && !remote.getModel().equals(remote.getModel()) && !remote.getModel().equals("")) {
-                                remote.setModel(remote.getModel());
+                            // A non-empty listed model is kept, as in RemoteDownloadListener.
+                            if ((remote.getModel() == null || remote.getModel().equals("")) && !result.getModel().equals("")) {
+                                remote.setModel(result.getModel());
                             }
                         }
                         databaseHelper.updateRemote(remote);
@@ -995,7 +996,7 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
                         // since several channels can share one remote id.
                         if (cloudChannels != null) {
                             for (ChannelConfig config : cloudChannels) {
-                                if (config.getRemote_id().equals(result.getId())) {
+                                if (config.getRemote_id() != null && config.getRemote_id().equals(result.getId())) {
                                     config.setRemote(result);
                                 }
                             }
@@ -1208,7 +1209,7 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
         // Main remote ids follow the current scene after the reload. A null list leaves the
         // previous main ids in place.
         Scene scene = RemoteManager.getInstance().getCurrentScene();
-        mainRemoteIds = scene.getRemote_ids();
+        mainRemoteIds = scene == null ? null : scene.getRemote_ids();
         if (mainRemoteIds != null) {
             VariableManager.getInstance().setMainRemoteIds(mainRemoteIds);
         }
@@ -1286,6 +1287,7 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
         // Cleared right before the chain so clearLocalConfig filters only ids that failed in this
         // run.
         failedRemoteIds.clear();
+        remoteDownloadOk = true;
 
         downloadRemotesByMap(remoteIds, 0, remoteMap);
         // Both run with force = true, so non-empty lists loaded earlier are written locally rather
