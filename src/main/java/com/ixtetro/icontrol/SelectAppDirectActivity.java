@@ -74,7 +74,7 @@ public class SelectAppDirectActivity
     /**
      * Written on a background thread and read when 6101 or 6105 arrives.
      */
-    int appCount = 0;
+    volatile int appCount = 0;
 
     /**
      * The dialog stays up until event 6105 arrives.
@@ -118,6 +118,12 @@ public class SelectAppDirectActivity
                 if (selectedApps != null && !selectedApps.isEmpty()) {
                     new Event(6101, selectedApps).send();
                 }
+                SelectAppDirectActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SelectAppDirectActivity.this.uncheckedAdapter.setPreSelectedCount(SelectAppDirectActivity.this.appCount);
+                    }
+                });
             }
         }).start();
     }
@@ -237,6 +243,9 @@ public class SelectAppDirectActivity
 
     @Override
     protected void onDestroy() {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
