@@ -150,7 +150,7 @@ public class SelectEpgOperatorActivity extends BaseActivity {
     /**
      * Resolves the config for the remote in the displayed scene. Without a stored provider, the
      * city is located first; otherwise providers load at once. The progress dialog shown here is
-     * dismissed only in the provider-load callback.
+     * dismissed in the provider-load callback, or when locating or the permission fails.
      */
     private void initEpgRemote() {
         showProgress();
@@ -169,9 +169,9 @@ public class SelectEpgOperatorActivity extends BaseActivity {
         }
 
         if (epgRemote.getProvider() == null) {
-            int checkResult = PermissionChecker.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            int checkResult = PermissionChecker.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            // If fine location is denied, the rationale dialog comes first; otherwise the
+            // If coarse location is denied, the rationale dialog comes first; otherwise the
             // coarse-location request is made directly.
             if (checkResult == PackageManager.PERMISSION_DENIED) {
                 showLocationRationale(null);
@@ -341,19 +341,27 @@ public class SelectEpgOperatorActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            dismissProgress();
                             ToastUtil.show(SelectEpgOperatorActivity.this, getString(R.string.locate_failed));
 
                         }
                     });
                 } else {
-                    // If no stored city matches the location, nothing further happens: no message
-                    // and no provider load.
+                    // If no stored city matches the location, only the progress dialog is
+                    // dismissed: no message and no provider load.
                     city = DbManager.getInstance().getCityByLocation(info);
                     if (city != null) {
                         VariableManager.saveStbLocation(info);
                         // Set only in memory here; it is persisted when a provider is confirmed.
                         epgRemote.setCity_id(city.getCity_id());
                         loadProviders();
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgress();
+                            }
+                        });
                     }
                 }
             }
@@ -384,6 +392,7 @@ public class SelectEpgOperatorActivity extends BaseActivity {
                     callback.cancel();
                 }
                 dialog.dismiss();
+                dismissProgress();
             }
         });
 
@@ -403,10 +412,12 @@ public class SelectEpgOperatorActivity extends BaseActivity {
 
     @permissions.dispatcher.OnNeverAskAgain(Manifest.permission.ACCESS_COARSE_LOCATION)
     void onLocationPermissionGranted() {
+        dismissProgress();
     }
 
     @permissions.dispatcher.OnPermissionDenied(Manifest.permission.ACCESS_COARSE_LOCATION)
     void showLocationDeniedDialog() {
+        dismissProgress();
         // Shown at most once per flag state, and never after the rationale dialog has set the
         // flag.
         if (!isDestroyed() && !VariableManager.getInstance().isLocationDenyDialogShown()) {
