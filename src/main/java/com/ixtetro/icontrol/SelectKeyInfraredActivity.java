@@ -107,6 +107,8 @@ public class SelectKeyInfraredActivity extends BaseFragmentActivity implements S
             // 选择的是红外遥控器
             case 12006: {
                 remote = (Remote) event.getData();
+                keyInfo = null;
+                airState = null;
                 // Air remotes need a key plus an air state, so they get the multi-key picker and
                 // the save button; other remotes return on a single key tap.
                 if (RemoteManager.getInstance().isAirRemote(remote)) {
@@ -114,6 +116,7 @@ public class SelectKeyInfraredActivity extends BaseFragmentActivity implements S
                     getSupportFragmentManager().beginTransaction().replace(R.id.framelayout, fragment).addToBackStack(null).commitAllowingStateLoss();
                     rightButtonLayout.setVisibility(View.VISIBLE);
                 } else {
+                    rightButtonLayout.setVisibility(View.GONE);
                     getSupportFragmentManager().beginTransaction().replace(R.id.framelayout, RemoteSelectFragment.newInstance(JSON.toJSONString(remote))).addToBackStack(null).commitAllowingStateLoss();
                 }
 
