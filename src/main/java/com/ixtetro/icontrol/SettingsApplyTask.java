@@ -100,13 +100,15 @@ implements Runnable {
             } else if (this.settingsListener.activity.handler != null) {
                 Message message = this.settingsListener.activity.handler.obtainMessage(18);
                 this.settingsListener.activity.handler.sendMessage(message);
+                return;
             }
         }
-        // Sent on every path, so after success message 17 goes out a second time.
+        // Sent on every path but the one that sends failure message 18, so after success message
+        // 17 goes out a second time.
         if (this.settingsListener.activity.handler != null) {
             this.settingsListener.activity.handler.sendMessage(this.settingsListener.activity.handler.obtainMessage(17));
         }
-        // Always reached, whatever the result.
+        // Reached on every path but the one that sends failure message 18.
         this.settingsListener.activity.sendLoadSuccess();
     }
 }
