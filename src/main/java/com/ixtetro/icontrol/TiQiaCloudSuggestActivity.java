@@ -188,7 +188,8 @@ public class TiQiaCloudSuggestActivity extends IControlBaseActivity {
         noticeLayout = findViewById(R.id.rlayout_notice);
         titleView = (TextView) findViewById(R.id.txtview_title);
         titleView.setText(R.string.layout_txtview_tiqia_cloud_suggest_activityTittle);
-        progressDialog = new LoadingDialog(this, R.style.CustomProgressDialog);
+        if (progressDialog == null)
+            progressDialog = new LoadingDialog(this, R.style.CustomProgressDialog);
         progressDialog.setMessage(R.string.public_submiting);
         ((Button) findViewById(R.id.btn_tiqia_cloud_suggest)).setOnClickListener(new com.elnotra.BaseClickListener() {
             @Override
