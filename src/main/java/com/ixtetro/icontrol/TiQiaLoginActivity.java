@@ -222,8 +222,8 @@ public class TiQiaLoginActivity extends IControlBaseActivity {
         final Message msg = new Message();
         Logger.verbose("BaseActivity", "login()...........01");
         LoginClient request = new LoginClient(this);
-        request.login(loginType == TiQiaFindPassword.AccountType.Email ? "" : emailEdit.getText().toString(),
-                loginType == TiQiaFindPassword.AccountType.Email ? emailEdit.getText().toString() : "",
+        request.login(loginType == TiQiaFindPassword.AccountType.Email ? "" : emailEdit.getText().toString().trim(),
+                loginType == TiQiaFindPassword.AccountType.Email ? emailEdit.getText().toString().trim() : "",
                 passwordEdit.getText().toString().trim(),
                 VariableManager.getInstance().getClientId(),
                 new ResultCallbacks.LoginCallback() {
@@ -730,8 +730,10 @@ public class TiQiaLoginActivity extends IControlBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        loginDialog = new LoadingDialog(TiQiaLoginActivity.this, R.style.CustomProgressDialog);
-        loginDialog.setLoadingText(R.string.TiQiaLoginActivity_notice_logining);
+        if (loginDialog == null) {
+            loginDialog = new LoadingDialog(TiQiaLoginActivity.this, R.style.CustomProgressDialog);
+            loginDialog.setLoadingText(R.string.TiQiaLoginActivity_notice_logining);
+        }
 
         resetDialog = new LoadingDialog(TiQiaLoginActivity.this, R.style.CustomProgressDialog);
         resetDialog.setLoadingText(R.string.TiQiaLoginActivity_notice_retrieve_password);
