@@ -144,6 +144,7 @@ public class TuziVideoMoreActivity extends IControlBaseActivity {
      * on a new thread and reports back through handler.
      */
     private void loadData() {
+        loading = true;
         if (page == 1) {
             loadingView.setVisibility(View.VISIBLE);
         } else {
@@ -158,7 +159,13 @@ public class TuziVideoMoreActivity extends IControlBaseActivity {
                     loading = true;
                     TuziVideoBean bean = TuziVideoConverter.parseVideoListResult(BaseRemoteActivity.sCurrentVideoSource, new TuziVideoApi().fetchVideoList(BaseRemoteActivity.sCurrentVideoSource, category, page, 21, type, TuziVideoMoreActivity.this));
                     if (bean != null && bean.getData().getList().size() > 0) {
-                        TuziVideoMoreActivity.this.items.addAll(bean.getData().getList());
+                        final List<TuziVideoItemBean> fetched = bean.getData().getList();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                TuziVideoMoreActivity.this.items.addAll(fetched);
+                            }
+                        });
                         // Paging stops when the current page equals the total page count.
                         // Otherwise the next page is the server's page plus one, e.g. page 3 of 5
                         // gives 4.
