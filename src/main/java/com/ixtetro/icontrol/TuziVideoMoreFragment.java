@@ -151,6 +151,7 @@ public class TuziVideoMoreFragment extends Fragment {
     };
 
     private void loadData() {
+        loading = true;
         if (page == 1)
             loadingView.setVisibility(View.VISIBLE);
         else
