@@ -60,6 +60,11 @@ public class TuziVideoSearchFragment extends Fragment
 
 	private List<String> history = new ArrayList<String>();
 
+	/**
+	 * Number of the latest suggestion request; results from older requests are ignored.
+	 */
+	private int suggestRequest;
+
 	private RelativeLayout historyLayout;
 
 	private RelativeLayout suggestLayout;
@@ -84,7 +89,7 @@ public class TuziVideoSearchFragment extends Fragment
 				if (history == null || history.size() == 0)
 					historyLayout.setVisibility(View.GONE);
 				historyAdapter.setData(history);
-			} else if (msg.what == MSG_SUGGEST)
+			} else if (msg.what == MSG_SUGGEST && msg.arg1 == suggestRequest)
 			{
 				suggestions = (List<TuziVideoItemBean>) msg.obj;
 				suggestAdapter.setData(suggestions);
@@ -174,6 +179,7 @@ public class TuziVideoSearchFragment extends Fragment
 				} else {
 					historyLayout.setVisibility(View.GONE);
 					suggestLayout.setVisibility(View.VISIBLE);
+					final int request = ++suggestRequest;
 					new Thread(new Runnable()
 					{
 
@@ -191,6 +197,7 @@ public class TuziVideoSearchFragment extends Fragment
 									list = bean.getData().getList();
 								}
 								msg.what = MSG_SUGGEST;
+								msg.arg1 = request;
 								msg.obj = list;
 								msg.sendToTarget();
 							} catch (Exception e) {
