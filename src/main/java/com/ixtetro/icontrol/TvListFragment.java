@@ -35,6 +35,10 @@ public class TvListFragment extends Fragment {
     private int successWhat = 1;
     private int errorWhat = 0;
 
+    public TvListFragment(){
+        this(null);
+    }
+
     public TvListFragment(TuziVideoItemBean vt){
         videoItem=vt;
         handler = new Handler() {
@@ -75,6 +79,11 @@ public class TvListFragment extends Fragment {
     public void loadData() {
 
         showLoading();
+
+        if (videoItem == null) {
+            showErrorLayout();
+            return;
+        }
 
         new Thread(new Runnable() {
             @Override
