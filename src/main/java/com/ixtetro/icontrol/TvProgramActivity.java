@@ -153,11 +153,13 @@ public class TvProgramActivity extends BaseActivity {
         //从网络获取关于tv频道信息
         SettingClient stClient = new SettingClient(getApplicationContext());
         int cityId = tvConfig.getCity_id();
-        // The result can arrive off the main thread, which is why only the adapter refresh below
-        // is posted to the UI thread.
+        // The result can arrive off the main thread, so it is handled on the UI thread.
         stClient.loadProviderNums(cityId, tvProvider, new ProviderNumsCallback() {
             @Override
-            public void onProviderNums(int responseCode, ProviderNumsResult result) {
+            public void onProviderNums(int responseCode, final ProviderNumsResult result) {
+                TvProgramActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 // On a null result nothing is changed: the list, config and map stay as they were.
                 if (result == null) {
                     ToastUtil.show(TvProgramActivity.this, TvProgramActivity.this.getString(R.string.get_something_failed));
@@ -198,16 +200,13 @@ public class TvProgramActivity extends BaseActivity {
                 //对列表进行排序
                 Collections.sort(channelNums, getChannelComparator(TvProgramActivity.this));
 
-                TvProgramActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        getChannelAdapter(TvProgramActivity.this).notifyDataSetChanged();
-                    }
-                });
+                getChannelAdapter(TvProgramActivity.this).notifyDataSetChanged();
 
                 Event event = new Event();
                 event.setId(30002);
                 EventBus.getDefault().post(event);
+                    }
+                });
             }
         });
     }
@@ -245,7 +244,6 @@ public class TvProgramActivity extends BaseActivity {
         String remd = IControlApplication.peekInstance().getRoomRemoteIdByIndex(index);
 
         tvConfig = DbManager.getInstance().getChannelConfig(remd);
-        tvProvider = DatabaseManager.getInstance().getProvider(tvConfig.getProvider_id());
 
         List<TvChannel> tvChannels = DbManager.getInstance().getAllChannels();
         // The map is not cleared here, so each resume adds to it and overwrites entries that have
@@ -259,6 +257,7 @@ public class TvProgramActivity extends BaseActivity {
         if(tvConfig == null || tvConfig.getChannelNums() == null){
             tvConfig = DbManager.getInstance().getDefaultChannelConfig(remd);
         }
+        tvProvider = DatabaseManager.getInstance().getProvider(tvConfig.getProvider_id());
 
         channelNums = tvConfig.getChannelNums();
 
