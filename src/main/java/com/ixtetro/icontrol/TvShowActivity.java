@@ -46,7 +46,7 @@ public class TvShowActivity extends IControlBaseActivity
 		if(getIntent().getBooleanExtra(INTENT_PARAM_STARTED_BY_APPOINTMENT, false) || getIntent().getData() != null){
 
 			Intent intent = new Intent(this, BaseRemoteActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// 发送intent区分是否是来自tvshow界面
 			intent.putExtra("intent_para_from_tv_show", true);
 			startActivity(intent);
