@@ -153,7 +153,7 @@ public class UbangRfDoorMagCatchActivity extends BaseActivity implements RfCatch
             }
         } else {
             progressAnimator.end();
-            if(deviceType==3) imgDoor.clearAnimation();
+            if(deviceType==3) { imgDoor.clearAnimation(); ((AnimationDrawable) imgDoor.getBackground()).stop(); }
         }
     }
 
@@ -161,6 +161,8 @@ public class UbangRfDoorMagCatchActivity extends BaseActivity implements RfCatch
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressAnimator.removeAllListeners();
+        progressAnimator.cancel();
         if(deviceType ==3) imgDoor.clearAnimation();
         EventBus.getDefault().unregister(this);
         IControlApplication.getInstance().removeStoppedActivity(this);
