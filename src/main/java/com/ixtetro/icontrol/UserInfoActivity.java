@@ -143,6 +143,10 @@ public class UserInfoActivity extends IControlBaseActivity {
             @Override
             public void onClick(View v) {
                 final UserInfo userInfo = VariableManager.getInstance().getCurrentUser();
+                if (userInfo == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 // Deletion sends the user's id and login token. On success, the same clean-up as
                 // logout runs.
                 new LoginClient(IControlApplication.getAppContext()).unregister(userInfo.getId(), userInfo.getLoginToken(), new ResultCallbacks.CodeCallback() {
