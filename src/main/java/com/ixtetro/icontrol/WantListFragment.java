@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * List of help requests, paged by scrolling to the end and sorted by time or by points. The
- * fragment itself is the listener for page 0, while later pages use a separate listener that
+ * fragment's own onListLoaded handles page 0, while later pages use a separate listener that
  * appends.
  */
 public class WantListFragment extends Fragment implements RemoteListener.ListingListener, View.OnClickListener {
@@ -57,6 +57,7 @@ public class WantListFragment extends Fragment implements RemoteListener.Listing
     private View progressBar;
     private static final int PAGE_SIZE = 30;
     private boolean loadingMore = false; // 是否正在加载下一页
+    private int loadGeneration = 0;
 
     public static int REQUEST_CODE_RESPONSE = 101;
     public static int RESULT_CODE_DONE = 1001;
@@ -162,11 +163,13 @@ public class WantListFragment extends Fragment implements RemoteListener.Listing
                         // empty page, so the next scroll asks for the same page again.
                         pageIndex++;
                         progressBar.setVisibility(View.VISIBLE);
+                        final int generation = loadGeneration;
 
                         IrHelpService.loadHelpList(new RemoteListener.ListingListener() {
 
                             @Override
                             public void onListLoaded(int retcode, List<ApplianceInfo> items) {
+                                if (generation != loadGeneration) { loadingMore = false; return; }
                                 progressBar.setVisibility(View.GONE);
                                 loadingMore = false;
 
@@ -256,7 +259,15 @@ public class WantListFragment extends Fragment implements RemoteListener.Listing
     private void updateTabColors() {
         pageIndex = -1;
         progressBar.setVisibility(View.VISIBLE);
-        IrHelpService.loadHelpList(this, 0, sortType);
+        final int generation = ++loadGeneration;
+        IrHelpService.loadHelpList(new RemoteListener.ListingListener() {
+            @Override
+            public void onListLoaded(int retcode, List<ApplianceInfo> items) {
+                if (generation == loadGeneration) {
+                    WantListFragment.this.onListLoaded(retcode, items);
+                }
+            }
+        }, 0, sortType);
         if (sortType == 1) {
             if (dateTab != null && goldTab != null) {
                 dateTab.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.brilliant_blue));
