@@ -456,7 +456,7 @@ public class WantOtherRemoteInfoActivity extends IControlBaseActivity implements
     @Override
     public void submitRemote(Remote remote) {
         progressDialog.show();
-        // Success here closes the screen without setting a result, unlike the event-driven upload
+        // Success here sets the done result and closes the screen, like the event-driven upload
         // below.
         IrHelpService.uploadRemote(VariableManager.getInstance().getCurrentUser().getId(), irhelpInfo.getId(), remote, new ResetListener() {
             @Override
@@ -464,6 +464,7 @@ public class WantOtherRemoteInfoActivity extends IControlBaseActivity implements
                 progressDialog.dismiss();
                 if (result == 0) {
                     Toast.makeText(WantOtherRemoteInfoActivity.this, R.string.want_remote_add_commit_success, Toast.LENGTH_SHORT).show();
+                    setResult(WantListFragment.RESULT_CODE_DONE);
                     finish();
                 } else {
                     Toast.makeText(WantOtherRemoteInfoActivity.this, R.string.want_remote_add_commit_fail, Toast.LENGTH_SHORT).show();
