@@ -167,6 +167,7 @@ public class WantRemoteFragment extends Fragment implements View.OnClickListener
 		brand = null;
 		typeText.setText(getString(R.string.want_remote_no_chose));
 		goldText.setText("5");
+		reduceText.setEnabled(true);
 		pictureUrl = null;
 
 		modelEdit.setText("");
@@ -255,7 +256,9 @@ public class WantRemoteFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Paired with the unregister in onDestroy.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		View fragView = inflater.inflate(R.layout.fragment_my_want, null);
 		fragLayout = fragView.findViewById(R.id.fragLayout);
@@ -337,7 +340,7 @@ public class WantRemoteFragment extends Fragment implements View.OnClickListener
 		modelEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (applianceType > 0 && brand != null) {
+				if (applianceType >= 0 && brand != null) {
 					// Posts again on every change. The runnable's removeCallbacks collapses the
 					// extra posts.
 					handler.postDelayed(searchRunnable, 2000);
