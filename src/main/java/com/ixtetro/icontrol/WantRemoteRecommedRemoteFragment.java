@@ -53,7 +53,8 @@ public class WantRemoteRecommedRemoteFragment extends Fragment
 			public void onClick(View v)
 			{
 				// Passes the shown remote to the listener to be added.
-				listener.addRemote(remote);
+				if (listener != null)
+					listener.addRemote(remote);
 			}
 		});
 		
@@ -61,7 +62,8 @@ public class WantRemoteRecommedRemoteFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				listener.hideRecommendRemote();
+				if (listener != null)
+					listener.hideRecommendRemote();
 			}
 		});
 		
