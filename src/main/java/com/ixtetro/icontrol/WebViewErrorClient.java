@@ -54,7 +54,9 @@ public class WebViewErrorClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        handleErrorUri(request.getUrl());
+        if (request.isForMainFrame()) {
+            handleErrorUri(request.getUrl());
+        }
     }
 
     public interface PageErrorListener {
