@@ -893,6 +893,8 @@ public class WifiManageFragment extends SyncStatusBaseFragment implements NewVie
 		EventBus.getDefault().unregister(this);
 		getActivity().unregisterReceiver(tabReceiver);
 		getActivity().unbindService(serviceConnection);
+		if (localActivityManager != null)
+			localActivityManager.dispatchDestroy(true);
 		appContext = null;
 	}
 

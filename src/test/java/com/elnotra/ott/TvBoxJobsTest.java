@@ -96,6 +96,14 @@ public class TvBoxJobsTest {
         }
 
         @Implementation
+        protected void dispatchDestroy(boolean finishing) {
+            for (ActivityController<? extends Activity> controller : started.values()) {
+                controller.pause().stop().destroy();
+            }
+            started.clear();
+        }
+
+        @Implementation
         protected Activity getActivity(String id) {
             ActivityController<? extends Activity> controller = started.get(id);
             return controller == null ? null : controller.get();
