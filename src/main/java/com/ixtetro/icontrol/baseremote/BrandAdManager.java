@@ -45,6 +45,7 @@ public enum BrandAdManager {
     public void loadBrandAds(final long brandId, final SupportCallback.BrandAdListener callback) {
         if (brandAdMap.get(brandId) != null) {
             callback.onResult(0, brandAdMap.get(brandId));
+            return;
         }
         new AdTipsClient(IControlApplication.getAppContext()).loadAds(brandId, new SupportCallback.BrandAdListener() {
             @Override
@@ -82,8 +83,7 @@ public enum BrandAdManager {
     }
 
     public String readAssetText(String fileName, Context context) {
-        try {
-            InputStream is = context.getAssets().open(fileName);
+        try (InputStream is = context.getAssets().open(fileName)) {
             byte[] bytes = new byte[is.available()];
             is.read(bytes);
             String content = new String(bytes, "UTF-8");
