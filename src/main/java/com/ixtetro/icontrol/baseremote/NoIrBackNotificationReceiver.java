@@ -39,6 +39,9 @@ public class NoIrBackNotificationReceiver extends BroadcastReceiver {
                 if (Language.getCurrent() == Language.SIMPLIFIED_CHINESE
                         || Language.getCurrent() == Language.TRADITIONAL_CHINESE) {
                     url = ad.getLink();
+                    if (url == null || url.equals("")) {
+                        url = ad.getLink_en();
+                    }
                 } else {
                     url = ad.getLink_en();
                     if (url == null || url.equals("")) {
