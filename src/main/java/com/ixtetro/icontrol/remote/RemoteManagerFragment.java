@@ -675,12 +675,14 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
         // shown.
         fragmentCache.put(base.getId(), new SoftReference<>(currentFragment));
 
-        // Persisted off the main thread. currentScene is read when the task runs, not when it is
-        // queued, so a scene change in between is what gets saved.
+        // Persisted off the main thread. The scene is taken when the task is queued, so a later
+        // scene change does not alter what gets saved.
+        final Scene scene = currentScene;
         AppExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                IControlApplication.peekInstance().saveRoomRemoteId(currentScene.getNo(), base.getId());
+                if (scene != null)
+                    IControlApplication.peekInstance().saveRoomRemoteId(scene.getNo(), base.getId());
 
                 if (base instanceof Remote)
                     RemoteManager.getInstance().saveLastRemote((Remote) base);
@@ -746,26 +748,26 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
      * remotes. It ends by posting 33008, whose main-thread handler rebuilds the left menu.
      */
     private void loadRemoteData() {
+        // Read and stored on the calling thread; the worker only uses this local copy.
+        final Scene scene = RemoteManager.getInstance().getCurrentScene();
+        currentScene = scene;
         AppExecutors.getInstance().getExecutor().execute(() -> {
             List<Object> remotes = new ArrayList<>();
-            // Written from the worker thread; main-thread readers can see either the old or the
-            // new scene until this finishes.
-            currentScene = RemoteManager.getInstance().getCurrentScene();
 
-            if (currentScene != null) {
-                List<BaseRemote> baseRemotes = BaseRemoteHelper.getBaseRemotes(currentScene);
+            if (scene != null) {
+                List<BaseRemote> baseRemotes = BaseRemoteHelper.getBaseRemotes(scene);
                 if (baseRemotes != null && baseRemotes.size() > 0) {
                     remotes.addAll(baseRemotes);
                 }
-                if (currentScene.getRemotes() != null && currentScene.getRemotes().size() > 0) {
-                    remotes.addAll(currentScene.getRemotes());
+                if (scene.getRemotes() != null && scene.getRemotes().size() > 0) {
+                    remotes.addAll(scene.getRemotes());
 
                     // The resolved remote is saved as last remote only if it is an IR Remote;
                     // otherwise the last remote in the scene list is used.
-                    RemoteBase remote = RemoteResolver.resolve(currentScene);
+                    RemoteBase remote = RemoteResolver.resolve(scene);
                     if (remote != null && remote instanceof Remote) {
                         RemoteManager.getInstance().saveLastRemote((Remote) remote);
-                    } else RemoteManager.getInstance().saveLastRemote(currentScene.getRemotes().get(currentScene.getRemotes().size() - 1));
+                    } else RemoteManager.getInstance().saveLastRemote(scene.getRemotes().get(scene.getRemotes().size() - 1));
                 }
             }
 
@@ -901,7 +903,8 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
         }
 
         if (!deviceManager.isConnected()) {
-            DeviceManager.getInstance().updateRoomRemote(currentScene.getNo(), remote.getId(), true);
+            if (currentScene != null)
+                DeviceManager.getInstance().updateRoomRemote(currentScene.getNo(), remote.getId(), true);
             if (currentScene != null && currentScene.getRemotes().size() > 0) {
                 uiHandler.sendMessage(uiHandler.obtainMessage(MSG_REFRESH_REMOTE));
             }
@@ -1403,7 +1406,7 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
             if (UserDataManager.getInstance().getCurrentUser() == null) {
                 return;
             }
-            if (device.getAddress() == null || TextUtils.isEmpty(Arrays.toString(device.getAddress()))) {
+            if (device.getAddress() == null || device.getAddress().length == 0) {
                 return;
             }
             // Cache key for RF pages, e.g. address {1, 2, 3} with owner id 42 gives "[1, 2, 3]42".
@@ -1476,7 +1479,8 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
         if (resultCode == 2013) {
             remoteLayout = null;
             currentScene = RemoteManager.getInstance().getCurrentScene();
-            sceneNameText.setText(RemoteNameUtil.getDisplayName(getActivity(), currentScene.getName()));
+            if (currentScene != null)
+                sceneNameText.setText(RemoteNameUtil.getDisplayName(getActivity(), currentScene.getName()));
 
         }
     }
@@ -1600,9 +1604,7 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
 
         for (String permission : permissions) {
             if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startVoiceFloat();
-                } else {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getContext(), getText(R.string.permission_recorder_never_askagain), Toast.LENGTH_SHORT).show();
                 }
             }
