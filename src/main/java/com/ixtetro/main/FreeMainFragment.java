@@ -357,6 +357,7 @@ public class FreeMainFragment extends StatusBarFragment {
             // no freeCut task exists.
             if ("FREE_ORDER".equals(source)) {
                 if (UserDataManager.getInstance().getMoneyTask("freeCut") == null) {
+                    intent.removeExtra("from");
                     DensityUtil.openFreeCutPage(getActivity());
                 }
             }
