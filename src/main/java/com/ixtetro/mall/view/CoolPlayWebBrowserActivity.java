@@ -251,6 +251,7 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
                 startActivity(mIntent);
                 finish();
             } catch (Exception e) {
+                finish();
             }
             return;
         }
@@ -297,7 +298,7 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // 加入一些AppInfo
         String userAgent = webSettings.getUserAgentString();
@@ -336,7 +337,7 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
