@@ -257,7 +257,11 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
         url = getIntent().getStringExtra("intent_param_url");
         if (url == null || url.equals("")) {
             Uri uri = getIntent().getData();
-            url = "http://" + uri.getHost() + uri.getPath() + "?" + uri.getQuery();
+            if (uri == null) {
+                url = "";
+            } else {
+                url = "http://" + uri.getHost() + uri.getPath() + (uri.getQuery() == null ? "" : "?" + uri.getQuery());
+            }
         }
         if (url == null || url.equals("")) {
             Toast.makeText(this, "Not fount available url = \"" + url + "\"", Toast.LENGTH_SHORT).show();
@@ -333,7 +337,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (null != url && url.startsWith("http://")) {
+                if (null != url && (url.startsWith("http://") || url.startsWith("https://"))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
@@ -692,7 +696,14 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
         if (Activity.RESULT_OK == resultCode) {
             if (requestCode == MallInterface.REQUESTCODE_QRCODE_SCAN) {
                 String scanResult = data.getStringExtra("intent_param_scan_result");
-                mWebView.loadUrl("javascript:showScanResult(" + scanResult + ")");
+                String arg;
+                try {
+                    // A JSON value reaches the page as that value; any other text as a string.
+                    arg = JSON.toJSONString(JSON.parse(scanResult));
+                } catch (Exception e) {
+                    arg = JSON.toJSONString(scanResult);
+                }
+                mWebView.evaluateJavascript("showScanResult(" + arg + ")", null);
             }
         }
 
@@ -722,16 +733,6 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        for (String permission : permissions) {
-            if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                if (grantResults[0] == PermissionChecker.PERMISSION_GRANTED) {
-                    sendLocationToWeb();
-                } else {
-                    Toast.makeText(MallBrowserActivity.this, getText(R.string.permission_location_denied), Toast.LENGTH_SHORT).show();
-                }
-            }
-        }
 
         MallBrowserActivityPermissionsDispatcher.onRequestPermissionsResult(MallBrowserActivity.this, requestCode, grantResults);
 
