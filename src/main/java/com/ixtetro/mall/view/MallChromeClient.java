@@ -69,7 +69,7 @@ class MallChromeClient extends BaseWebChromeClient {
         if (newProgress == 100) {
             mallActivity.mMyProgressBar.setVisibility(View.GONE);
         } else {
-            if (View.INVISIBLE == mallActivity.mMyProgressBar.getVisibility()) {
+            if (View.VISIBLE != mallActivity.mMyProgressBar.getVisibility()) {
                 mallActivity.mMyProgressBar.setVisibility(View.VISIBLE);
             }
 
@@ -96,6 +96,10 @@ class MallChromeClient extends BaseWebChromeClient {
             mallActivity.startActivityForResult(Intent.createChooser(i, "File Chooser"),
                     MallBrowserActivity.REQUEST_CODE_FILE_CHOOSER);
         } else {
+            if (mallActivity.filePathCallback != null) {
+                mallActivity.filePathCallback.onReceiveValue(null);
+                mallActivity.filePathCallback = null;
+            }
             Toast toast = Toast.makeText(mallActivity, "获取权限失败!", Toast.LENGTH_SHORT);
             toast.show();
         }
@@ -112,7 +116,8 @@ class MallChromeClient extends BaseWebChromeClient {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             ActivityResultLauncher<PickVisualMediaRequest> pickMedia =
-                    mallActivity.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
+                    mallActivity.getActivityResultRegistry().register("mall_pick_visual_media",
+                            new ActivityResultContracts.PickVisualMedia(), uri -> {
                         if (mallActivity.filePathCallback != null) {
                             if (uri == null) {
                                 mallActivity.filePathCallback.onReceiveValue(null);
