@@ -415,6 +415,7 @@ public class MallOrderPayActivity extends BaseActivityWithLoadingDialog implemen
 
             } else {
                 txtviewNowExpressfee.setVisibility(View.GONE);
+                mTxtviewExpressfee.getPaint().setStrikeThruText(false);
 
                 mTxtviewExpressfee.setTextColor(ContextCompat.getColor(IControlApplication.getAppContext(), R.color.color_f66d1d));
 
