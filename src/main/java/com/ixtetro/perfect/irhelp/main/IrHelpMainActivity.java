@@ -104,6 +104,9 @@ public class IrHelpMainActivity extends BaseActivity implements NoIrDialogListen
         EventBus.getDefault().register(this);
 
         fragmentManager = getSupportFragmentManager();
+        myDiyFragment = (MyDiyLibFragment) fragmentManager.findFragmentByTag(MyDiyLibFragment.class.getSimpleName());
+        otherLibFragment = (OtherIrHelpLibFragment) fragmentManager.findFragmentByTag(OtherIrHelpLibFragment.class.getSimpleName());
+        myHelpFragment = (MyHelpListFragment) fragmentManager.findFragmentByTag(MyHelpListFragment.class.getSimpleName());
 
         // The first tab is the default, so its fragment is added during onCreate.
         showMyDiyTab();
