@@ -119,7 +119,7 @@ public class RemoteTestFragment extends Fragment {
         if (remote != null && !remote.getKeys().isEmpty()) {
             keyAdapter = new TestKeyAdapter(remote, handler);
             recyclerKey.setAdapter(keyAdapter);
-        } else {
+        } else if (remote != null) {
             Remote localRemote = IrHelpDataStore.INSTANCE.findRemote(remote.getId());
             if (localRemote != null && !localRemote.getKeys().isEmpty()) {
                 // The stored copy replaces the field, so getRemote returns the remote the grid
