@@ -67,7 +67,7 @@ public class TestPresenterImpl implements RemoteTestContract.RemoteTestPresenter
         if (rmt != null) {
             remote = rmt;
         }
-        if (remote != null && remote.getKeys() != null && remote.getKeys().isEmpty()) {
+        if (remote != null && remote.getKeys() != null && !remote.getKeys().isEmpty()) {
             remoteListener.requestTest(UserDataManager.getInstance().getCurrentUser().getId(), testItem.getIrhelp_id(), testItem.getId(), addRemote, new RemoteListener.FailureListener() {
                 @Override
                 public void onResult(int result) {
