@@ -156,6 +156,8 @@ public class MyHelpListFragment extends Fragment implements MyHelpListContract.M
 
     @Override
     public void onDestroyView() {
+        hideLoading();
+        loadingDialog = null;
         super.onDestroyView();
 
         EventBus.getDefault().unregister(this);
