@@ -170,7 +170,7 @@ public class ModelsDialog extends Dialog {
 
         @Override
         public int getItemCount() {
-            return models.size();
+            return models == null ? 0 : models.size();
         }
 
         static class ModelViewHolder extends RecyclerView.ViewHolder {
