@@ -25,6 +25,7 @@ public class PlugSession {
     private SensorCallback sensorCallback;
     private volatile Socket socket;
     private volatile boolean running;
+    private volatile Object currentSession;
 
     public PlugSession(WifiPlug plug, Context context) {
         this.plug = plug;
@@ -49,19 +50,27 @@ public class PlugSession {
             return;
         }
         running = true;
+        final Object session = new Object();
+        currentSession = session;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Socket s = null;
                 try {
-                    Socket s = WifiPlugApi.openSocket(context, 0);
-                    socket = s;
+                    s = WifiPlugApi.openSocket(context, 0);
+                    synchronized (PlugSession.this) {
+                        if (currentSession != session) {
+                            return;
+                        }
+                        socket = s;
+                    }
                     JSONObject request = new JSONObject();
                     request.put("cmd", "subscribe");
                     request.put("token", plug.getToken());
                     WifiPlugApi.writeLine(s, request);
                     BufferedReader reader = WifiPlugApi.reader(s);
                     String line;
-                    while (running && (line = reader.readLine()) != null) {
+                    while (running && currentSession == session && (line = reader.readLine()) != null) {
                         JSONObject message = JSON.parseObject(line);
                         if (message.getIntValue("code") != WifiPlugApi.CODE_OK) {
                             break;
@@ -80,7 +89,18 @@ public class PlugSession {
                 } catch (IOException e) {
                     // the plug went away or the session was closed
                 } finally {
-                    close();
+                    synchronized (PlugSession.this) {
+                        if (currentSession == session) {
+                            close();
+                        }
+                    }
+                    if (s != null) {
+                        try {
+                            s.close();
+                        } catch (IOException e) {
+                            // already closed
+                        }
+                    }
                 }
             }
         }).start();
