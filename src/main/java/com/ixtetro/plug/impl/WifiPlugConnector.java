@@ -71,10 +71,14 @@ public class WifiPlugConnector {
 
     private JSONObject exchange(JSONObject request, int timeout) {
         JSONObject reply = new JSONObject();
+        Socket own = null;
         try {
-            socket = WifiPlugApi.openSocket(context, timeout);
-            WifiPlugApi.writeLine(socket, request);
-            String line = WifiPlugApi.reader(socket).readLine();
+            own = WifiPlugApi.openSocket(context, timeout);
+            synchronized (this) {
+                socket = own;
+            }
+            WifiPlugApi.writeLine(own, request);
+            String line = WifiPlugApi.reader(own).readLine();
             if (line != null) {
                 reply = JSON.parseObject(line);
             } else {
@@ -85,14 +89,32 @@ public class WifiPlugConnector {
         } catch (IOException e) {
             reply.put("code", WifiPlugApi.ERROR_UNREACHABLE);
         } finally {
-            close();
+            release(own);
         }
         return reply;
     }
 
+    private void release(Socket own) {
+        synchronized (this) {
+            if (socket == own) {
+                socket = null;
+            }
+        }
+        if (own != null) {
+            try {
+                own.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
     public void close() {
-        Socket s = socket;
-        socket = null;
+        Socket s;
+        synchronized (this) {
+            s = socket;
+            socket = null;
+        }
         if (s != null) {
             try {
                 s.close();
