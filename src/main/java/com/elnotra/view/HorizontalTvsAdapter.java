@@ -1,6 +1,7 @@
 package com.elnotra.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,7 @@ public class HorizontalTvsAdapter extends RecyclerView.Adapter<HorizontalTvsAdap
                                 public void run() {
                                     // Youku playback opens a ykew link carrying the show id, the
                                     // episode id and the title.
-                                    String ykstr = "ykew://play?showid=" + videoItem.getVid() + "&vid=" + tvItems.get(position).getId() + "&title=" + videoItem.getName();
+                                    String ykstr = "ykew://play?showid=" + Uri.encode(videoItem.getVid()) + "&vid=" + Uri.encode(tvItems.get(position).getId()) + "&title=" + Uri.encode(videoItem.getName());
                                     IControlApplication.getCurrentDevice().openVideo(BaseRemoteActivity.sCurrentVideoSource, ykstr);
                                 }
                             }).start();
