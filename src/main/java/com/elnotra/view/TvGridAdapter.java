@@ -1,6 +1,7 @@
 package com.elnotra.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class TvGridAdapter extends BaseAdapter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String ykstr = "ykew://play?showid=" + videoItem.getVid() + "&vid=" + tv.getId() + "&title=" + videoItem.getName();
+                    String ykstr = "ykew://play?showid=" + Uri.encode(videoItem.getVid()) + "&vid=" + Uri.encode(tv.getId()) + "&title=" + Uri.encode(videoItem.getName());
                     IControlApplication.getCurrentDevice().openVideo(BaseRemoteActivity.sCurrentVideoSource, ykstr);
                 }
             }).start();
