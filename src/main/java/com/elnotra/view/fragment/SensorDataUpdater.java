@@ -26,26 +26,15 @@ class SensorDataUpdater implements Runnable {
         // none stored, nothing changes.
         if (resultCode == 10000) {
             List<SensorData> sensorDatas = ErrorToaster.toSensorDatas(sensorList);
-            ((WifiPlug) callback.task.listView.getItemAtPosition(callback.task.position))
-                    .setSensorDatas(sensorDatas);
-            ErrorToaster.showSensorData(((WifiPlug) callback.task.listView.getItemAtPosition(callback
-                    .task.position
-            )), callback.task.tempView, null, sensorDatas);
+            callback.task.plug.setSensorDatas(sensorDatas);
+            ErrorToaster.showSensorData(callback.task.plug, callback.task.tempView, null, sensorDatas);
         } else {
-            if (((WifiPlug) callback.task.listView
-                    .getItemAtPosition(callback
-                            .task.position)).getSensorDatas() == null) {
+            if (callback.task.plug.getSensorDatas() == null) {
 
-            } else if (WifiPlugManager.getInstance().getCurrentData().getWifiPlug().getToken().equals(((WifiPlug) callback.task.listView
-                    .getItemAtPosition(callback
-                            .task.position)).getToken())) {
+            } else if (WifiPlugManager.getInstance().getCurrentData().getWifiPlug().getToken().equals(callback.task.plug.getToken())) {
 
-                List<SensorData> sensors = ((WifiPlug) callback
-                        .task.listView.getItemAtPosition
-                                (callback
-                                        .task.position)).getSensorDatas();
-                ErrorToaster.showSensorData(((WifiPlug) callback.task.listView
-                        .getItemAtPosition(callback.task.position)), callback.task.tempView, null, sensors);
+                List<SensorData> sensors = callback.task.plug.getSensorDatas();
+                ErrorToaster.showSensorData(callback.task.plug, callback.task.tempView, null, sensors);
             }
         }
     }
