@@ -907,7 +907,7 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
         configAndProbeLayout = view.findViewById(R.id.layout_wifi_config_and_probe);
         noWifiDeviceLayout = view.findViewById(R.id.layout_no_wifi_device);
         TextView wifiHelpText = (TextView) view.findViewById(R.id.btn_wifi_help);
-        wifiHelpText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        wifiHelpText.getPaint().setFlags(wifiHelpText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         wifiHelpText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
