@@ -97,23 +97,23 @@ public class SearchWifiDevicesFragment extends Fragment {
         wifiDeviceList = v.findViewById(R.id.list_wifi_devices);
 
         helpButton = v.findViewById(R.id.btn_help);
-        helpButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        helpButton.getPaint().setFlags(helpButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         helpBox = v.findViewById(R.id.layout_help_box);
         smartHelpLayout = v.findViewById(R.id.rlayout_help_smart);
 
 
         xmHelpButton = v.findViewById(R.id.btn_help_xm);
-        xmHelpButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        xmHelpButton.getPaint().setFlags(xmHelpButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         gpsHelpButton = v.findViewById(R.id.btn_help_gps);
-        gpsHelpButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        gpsHelpButton.getPaint().setFlags(gpsHelpButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         helpBox.setVisibility(View.GONE);
         smartHelpLayout.setVisibility(View.GONE);
 
         smartHelpText = v.findViewById(R.id.text_help_smart);
-        smartHelpText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        smartHelpText.getPaint().setFlags(smartHelpText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         smartHelpText.setVisibility(View.GONE);
 
 
@@ -162,7 +162,7 @@ public class SearchWifiDevicesFragment extends Fragment {
         winButton.setOnClickListener(view -> startFreeGoodsDetail());
 
         downloadIrButton = v.findViewById(R.id.btn_help_dload_ir);
-        downloadIrButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        downloadIrButton.getPaint().setFlags(downloadIrButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Forwards the host activity's launch type, scene id, match way, room number and timer
         // flag, so brand selection continues in the same context. When the host intent lacks a
         // value, the default is 0, -1, 2, -1 or false respectively. The machine type is always 11.
