@@ -704,11 +704,12 @@ public class StandardRemoteProbeFragment extends Fragment implements IxtetroBlue
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Each matching permission name is judged by grantResults[0] alone. A grant is left to
+        // Each matching permission name is judged by its own result. A grant is left to
         // PermissionHelper, which handles the result by request code.
-        for (String name : permissions) {
+        for (int i = 0; i < permissions.length; i++) {
+            String name = permissions[i];
             if (name.equals(Manifest.permission.BLUETOOTH_SCAN) || name.equals(Manifest.permission.BLUETOOTH_CONNECT)) {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(IControlApplication.getAppContext(), R.string.permission_bluetooth_rationale, Toast.LENGTH_SHORT).show();
                 }
             }
