@@ -490,16 +490,6 @@ public class MachineTypeSelectActivity extends IControlBaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        for (String permission : permissions) {
-            if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startLocating();
-                } else {
-                    Toast.makeText(this, getText(R.string.permission_location_denied), Toast.LENGTH_SHORT).show();
-                }
-            }
-        }
-        // The dispatcher still receives the result after the handling above.
         MachineTypeSelectActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 }
