@@ -70,6 +70,9 @@ public class DirectAppListAdapter extends BaseAdapter
         if (packageInfo != null) {
             viewHolder.label.setText(context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo));
             viewHolder.icon.setImageDrawable(context.getPackageManager().getApplicationIcon(packageInfo.applicationInfo));
+        } else {
+            viewHolder.label.setText(null);
+            viewHolder.icon.setImageDrawable(null);
         }
 
         // Listeners are reattached on every bind because rows are recycled. Each one captures the
