@@ -150,6 +150,8 @@ public class UbangRfDetectorCatchActivity extends BaseActivity implements RfCatc
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressAnimator.removeAllListeners();
+        progressAnimator.cancel();
         EventBus.getDefault().unregister(this);
         IControlApplication.getInstance().removeStoppedActivity(this);
     }
