@@ -246,6 +246,8 @@ public class UbangRFSwitchCatchActivity extends BaseActivity implements RfSwitch
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        catchingAnimator.removeAllListeners();
+        catchingAnimator.cancel();
         EventBus.getDefault().unregister(this);
         IControlApplication.getInstance().removeStoppedActivity(this);
 
