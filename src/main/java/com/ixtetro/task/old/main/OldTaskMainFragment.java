@@ -96,7 +96,7 @@ public class OldTaskMainFragment extends Fragment implements MallInterface.MallB
                 if (newProgress == 100) {
                     mMyProgressBar.setVisibility(View.GONE);
                 } else {
-                    if (View.INVISIBLE == mMyProgressBar.getVisibility()) {
+                    if (View.VISIBLE != mMyProgressBar.getVisibility()) {
                         mMyProgressBar.setVisibility(View.VISIBLE);
                     }
                     mMyProgressBar.setProgress(newProgress);
@@ -136,7 +136,7 @@ public class OldTaskMainFragment extends Fragment implements MallInterface.MallB
 
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url == null || !url.startsWith("http://")) {
+                if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
                     return;
                 }
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
