@@ -55,7 +55,7 @@ public class OldTaskChildActivity extends BaseActivity implements MallInterface.
             if (newProgress == 100) {
                 mMyProgressBar.setVisibility(View.GONE);
             } else {
-                if (View.INVISIBLE == mMyProgressBar.getVisibility()) {
+                if (View.VISIBLE != mMyProgressBar.getVisibility()) {
                     mMyProgressBar.setVisibility(View.VISIBLE);
                 }
                 mMyProgressBar.setProgress(newProgress);
@@ -118,7 +118,7 @@ public class OldTaskChildActivity extends BaseActivity implements MallInterface.
         settings.setUseWideViewPort(true);
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         settings.setUserAgentString(settings.getUserAgentString() + "; icontrol " + DensityUtil.getPackageInfo(IControlApplication.getAppContext()).versionName);
 
@@ -128,7 +128,7 @@ public class OldTaskChildActivity extends BaseActivity implements MallInterface.
 
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url == null || !url.startsWith("http://")) {
+                if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
                     return;
                 }
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
