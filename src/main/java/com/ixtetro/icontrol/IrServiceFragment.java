@@ -320,11 +320,14 @@ public class IrServiceFragment extends Fragment implements MallInterface.MallBas
                 item.setImg(ad.getImg_url_en());
                 item.setLink(ad.getLink_en());
                 if (ad.getLink_en() == null || ad.getLink_en().equals("")) {
-                    item.setLink(ad.getLink_en());
+                    item.setLink(ad.getLink());
                 }
             } else {
                 item.setImg(ad.getImg_url());
                 item.setLink(ad.getLink());
+                if (ad.getLink() == null || ad.getLink().equals("")) {
+                    item.setLink(ad.getLink_en());
+                }
             }
             items.add(item);
         }
