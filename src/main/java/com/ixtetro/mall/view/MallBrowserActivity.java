@@ -295,7 +295,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
         webSettings.setUseWideViewPort(true);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 
         String userAgent = webSettings.getUserAgentString();
