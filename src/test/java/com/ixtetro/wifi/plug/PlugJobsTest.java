@@ -604,7 +604,10 @@ public class PlugJobsTest {
         assertEquals(35, devices.device(HALL).version);
     }
 
-    /** J9: the over-heat page sets the plug's limit from the slider (45 degrees + its value). */
+    /**
+     * J9: the over-heat page sets the plug's limit from the slider (45 degrees + its value); Set
+     * with the slider untouched keeps the shown 55 degrees, not 0.
+     */
     @Test
     public void superheatPageSetsThePlugsLimit() throws Exception {
         login();
@@ -613,6 +616,10 @@ public class PlugJobsTest {
         openPlugPage(HEATER);
         menu(R.string.ixtetro_wifiplug_superheat_setting);
         assertEquals(IxtetroSocketSuperheatSettingActivity.class, app.current.getClass());
+        app.tap("Edit");
+        app.tap("Set");
+        assertTrue(until(() -> devices.device(HEATER).superheat == 550));
+        assertTrue(until(() -> app.shows("Edit")));
         app.tap("Edit");
         ((Slider) app.current.findViewById(R.id.slider)).setValue(20);
         app.tap("Set");
