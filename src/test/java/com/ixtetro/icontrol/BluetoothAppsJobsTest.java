@@ -134,6 +134,29 @@ public class BluetoothAppsJobsTest {
         assertEquals(context.getString(R.string.ixtetro_app_max_num), ShadowToast.getTextOfLatestToast());
     }
 
+    /** G2: at the limit of four, the device's bound app is unchecked from its row and no longer stored. */
+    @Test
+    public void boundAppIsUncheckedAtTheLimit() throws Exception {
+        List<BluetoothAppInfo> three = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            BluetoothAppInfo a = new BluetoothAppInfo();
+            a.setPackageName("com.example.app" + i);
+            three.add(a);
+        }
+        BluetoothAppSelection.saveSelectedApps(three);
+        BluetoothAppInfo music = new BluetoothAppInfo();
+        music.setPackageName("com.example.music");
+        music.setChecked(true);
+        BluetoothAppStore.saveApps(MAC, java.util.Collections.singletonList(music));
+        Activity select = open(new Intent(context, SelectAppForBtActivity.class).putExtra(SelectAppForBtActivity.EXTRA_PARAM_MAC, MAC));
+        View list = select.findViewById(R.id.list_app);
+        assertTrue(AppDriver.until(() -> ((android.widget.CheckBox) AppDriver.rowOf(list, "Music").findViewById(R.id.checkbox_app)).isChecked()));
+        app.tap("Music");
+        assertFalse(((android.widget.CheckBox) AppDriver.rowOf(list, "Music").findViewById(R.id.checkbox_app)).isChecked());
+        app.tap("OK");
+        assertFalse(has(BluetoothAppStore.getApps(MAC), "com.example.music"));
+    }
+
     /**
      * G3: the quick-launch app checked from the installed apps (six of them: the title bar and Ok
      * stay on the screen) is saved, the notification remote restarts.
