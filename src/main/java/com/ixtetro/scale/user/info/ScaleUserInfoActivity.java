@@ -196,7 +196,7 @@ public class ScaleUserInfoActivity extends BaseFragmentActivity implements Scale
 
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_delete_scale_user, null);
             TextView text_name = (TextView) view.findViewById(R.id.text_name);
-            text_name.setText(String.format(getString(R.string.delete_scale_user), "------"));
+            text_name.setText(String.format(getString(R.string.delete_scale_user), user.getName()));
             builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -265,6 +265,7 @@ public class ScaleUserInfoActivity extends BaseFragmentActivity implements Scale
             TextView negativeButton = view.findViewById(R.id.negativeButton);
             TextView positiveButton = view.findViewById(R.id.positiveButton);
             MyRadioGroup rg_sex = view.findViewById(R.id.rg_sex);
+            selectedSex = user.getSex();
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
