@@ -32,7 +32,6 @@ public class InputDialogHolder {
         private final Context context;
         private TextView timeView;
         private TextView anchorView;
-        private int hintId;
         private int inputType = InputType.TYPE_CLASS_TEXT;
         private int maxLength;
 
@@ -67,14 +66,6 @@ public class InputDialogHolder {
          */
         public InputDialogBuilder setAnchorView(TextView view) {
             this.anchorView = view;
-            return this;
-        }
-
-        /**
-         * The text shown in the empty field.
-         */
-        public InputDialogBuilder setInitialValue(int textId) {
-            this.hintId = textId;
             return this;
         }
 
@@ -155,9 +146,6 @@ public class InputDialogHolder {
             inputEdit.setInputType(inputType);
             if (maxLength > 0) {
                 inputEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-            }
-            if (hintId != 0) {
-                inputEdit.setHint(hintId);
             }
             if (anchorView != null) {
                 inputEdit.setText(anchorView.getText());

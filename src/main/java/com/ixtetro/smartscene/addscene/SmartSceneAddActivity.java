@@ -255,7 +255,7 @@ public class SmartSceneAddActivity extends BaseActivity implements SmartSceneCon
     public void showPieceTimeDialog(TextView anchorView, int titleResId) {
         InputDialogHolder.InputDialogBuilder inputDialogBuilder = new InputDialogHolder.InputDialogBuilder(SmartSceneAddActivity.this);
         inputDialogBuilder.setAnchorView(anchorView);
-        inputDialogBuilder.setInitialValue(titleResId);
+        inputDialogBuilder.setTitle(titleResId);
         // 3 is InputType.TYPE_CLASS_PHONE, and input is capped at 5 characters.
         inputDialogBuilder.setInputType(3);
         inputDialogBuilder.setMaxLength(5);
