@@ -273,6 +273,8 @@ public class SmartSceneMainFragment extends Fragment implements SmartSceneMainCo
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        dismissProgressDialog();
+        progressDialog = null;
     }
 
     @Override
