@@ -89,7 +89,7 @@ public class OldTaskChildActivity extends BaseActivity implements MallInterface.
         if (url == null || url.equals("")) {
             Uri uri = getIntent().getData();
             if (uri != null) {
-                url = "http://" + uri.getHost() + uri.getPath() + "?" + uri.getQuery();
+                url = "http://" + uri.getHost() + uri.getPath() + (uri.getQuery() != null ? "?" + uri.getQuery() : "");
             }
         }
 
