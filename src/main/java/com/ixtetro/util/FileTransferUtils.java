@@ -41,12 +41,13 @@ public class FileTransferUtils {
         OssUploader ossUploader = OssUploader.getInstance(context);
 
         try {
-            // split takes a regex, so the dot is escaped. The last piece becomes the extension,
-            // and a path with no dot yields the whole path.
-            String[] arr = filePath.split("\\.");
+            // split takes a regex, so the dot is escaped. The last piece of the file name becomes
+            // the extension, and a file name with no dot gets no extension.
+            String name = filePath.substring(filePath.lastIndexOf('/') + 1);
+            String[] arr = name.split("\\.");
             // Example: dir "icontrol/" and path "/sdcard/a.b.jpg" give "icontrol/<sha1>.jpg".
             // Identical content therefore maps to the same object name.
-            String fileName = dir + fileSha1(filePath) + "." + arr[arr.length - 1];
+            String fileName = dir + fileSha1(filePath) + (arr.length > 1 ? "." + arr[arr.length - 1] : "");
             ossUploader.upload(fileName, filePath, new SaveCallback() {
                 @Override
                 public void onSuccess(String s) {
