@@ -166,7 +166,9 @@ public class WifiPlugApi implements PlugCallbacks, RfSender {
      */
     public static JSONObject call(Context context, JSONObject request, int readTimeout) {
         JSONObject reply;
+        boolean opened = false;
         try (Socket socket = openSocket(context, readTimeout)) {
+            opened = true;
             writeLine(socket, request);
             String line = reader(socket).readLine();
             reply = line == null ? null : JSON.parseObject(line);
@@ -174,7 +176,7 @@ public class WifiPlugApi implements PlugCallbacks, RfSender {
                 reply = answer(ERROR_UNREACHABLE);
             }
         } catch (SocketTimeoutException e) {
-            reply = answer(ERROR_TIMEOUT);
+            reply = answer(opened ? ERROR_TIMEOUT : ERROR_UNREACHABLE);
         } catch (IOException e) {
             Log.e(TAG, "plug host not reachable: " + e);
             reply = answer(ERROR_UNREACHABLE);
