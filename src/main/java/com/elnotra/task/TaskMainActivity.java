@@ -1,9 +1,13 @@
 package com.elnotra.task;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.ixtetro.icontrol.BaseWebChromeClient;
 import com.ixtetro.icontrol.IControlBaseActivity;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.task.old.main.OldTaskMainFragment;
@@ -29,6 +33,19 @@ public class TaskMainActivity extends IControlBaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.layout_container, OldTaskMainFragment.newInstance())
                     .commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * The page's file picker is started from this activity, so its result is handed on to the
+     * page.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        if (requestCode == BaseWebChromeClient.REQUEST_CODE_FILE_CHOOSER && page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

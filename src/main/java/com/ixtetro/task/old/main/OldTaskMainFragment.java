@@ -87,7 +87,10 @@ public class OldTaskMainFragment extends Fragment implements MallInterface.MallB
         }
     }
 
-    private BaseWebChromeClient chromeClient = new BaseWebChromeClient(getActivity()) {
+    private BaseWebChromeClient chromeClient;
+
+    private BaseWebChromeClient createChromeClient() {
+        return new BaseWebChromeClient(getActivity()) {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -113,6 +116,7 @@ public class OldTaskMainFragment extends Fragment implements MallInterface.MallB
         }
 
     };
+    }
 
     private void initWebView() {
         WebSettings settings = mWebView.getSettings();
@@ -149,6 +153,7 @@ public class OldTaskMainFragment extends Fragment implements MallInterface.MallB
             mWebView.loadUrl("about:blank");
             showEnvironmentWarning();
         }
+        chromeClient = createChromeClient();
         mWebView.setWebChromeClient(chromeClient); //设置WebChromeClient类
 
 
@@ -260,6 +265,9 @@ public class OldTaskMainFragment extends Fragment implements MallInterface.MallB
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_old_task_main, container, false);
         ButterKnife.bind(this, view);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initWebView();
         return view;
     }
