@@ -283,6 +283,18 @@ public class HealthJobsTest {
         assertTrue(portrait, portrait != null && portrait.startsWith("http"));
     }
 
+    /** Q6: the sex picker confirmed without a change keeps the member's sex. */
+    @Test
+    public void memberSexKeptWhenThePickerIsConfirmedUnchanged() throws Exception {
+        openAsAlice();
+        app.tap("Family members");
+        app.tap("Tom");
+        app.tap("Sex");
+        app.tap("Ok");
+        app.tap("Done");
+        assertEquals(1, row("scale_members", "id", 2).getIntValue("sex"));
+    }
+
     /** Q6: a member deleted on the profile is gone from the server. */
     @Test
     public void memberDeletedFromTheProfile() throws Exception {
@@ -290,6 +302,7 @@ public class HealthJobsTest {
         app.tap("Family members");
         Activity profile = app.tap("Tom");
         app.tap("Delete");
+        assertTrue(app.texts().toString(), app.shows("Delete user Tom?"));
         app.tap("Ok");
         assertEquals(null, row("scale_members", "id", 2));
         assertTrue(profile.isFinishing());
