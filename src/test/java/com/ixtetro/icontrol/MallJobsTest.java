@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * to it; Robolectric's web view runs no page, so the tests call the bridge as the page would.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = MallJobsTest.PageLoads.class)
+@org.robolectric.annotation.Config(shadows = {MallJobsTest.PageLoads.class, MallJobsTest.ChooserResults.class})
 public class MallJobsTest {
 
     private AppDriver app;
@@ -277,6 +277,15 @@ public class MallJobsTest {
         protected void loadUrl(String url, java.util.Map<String, String> headers) {
             urls.add(url);
             super.loadUrl(url, headers);
+        }
+    }
+
+    /** Reads the picker's result as the web view's provider does, as Robolectric has no provider. */
+    @org.robolectric.annotation.Implements(android.webkit.WebChromeClient.FileChooserParams.class)
+    public static class ChooserResults {
+        @org.robolectric.annotation.Implementation
+        protected static android.net.Uri[] parseResult(int resultCode, Intent data) {
+            return resultCode == Activity.RESULT_OK && data != null && data.getData() != null ? new android.net.Uri[]{data.getData()} : null;
         }
     }
 
@@ -528,6 +537,20 @@ public class MallJobsTest {
         JSONArray addresses = app.server.table("addresses");
         assertEquals("科技园路 3 号", addresses.getJSONObject(addresses.size() - 1).getString("address"));
         assertTrue(loaded(page).toString(), loaded(page).contains("javascript:addressConfirmed()"));
+    }
+
+    /** The task page's file input opens the picker, and the file picked there reaches the page. */
+    @Test
+    public void taskPageFileInputGetsThePickedFile() throws Exception {
+        app.logInFromTheMineTab("13800000001", "remote123");
+        Activity tasks = app.tap("Tasks");
+        WebView page = tasks.findViewById(R.id.webView);
+        final android.net.Uri[][] picked = {null};
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, value -> picked[0] = value, null));
+        Intent pick = shadowOf(tasks).getNextStartedActivityForResult().intent;
+        shadowOf(tasks).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/picker/0/2")));
+        app.follow();
+        assertEquals("content://media/picker/0/2", picked[0][0].toString());
     }
 
     /** A task page that had the user install an app is told when that app is installed, and of no other. */
