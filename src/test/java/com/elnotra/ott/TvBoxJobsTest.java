@@ -188,7 +188,7 @@ public class TvBoxJobsTest {
         tapItem(popup.getContentView(), item);
     }
 
-    /** I1: the box page connects to the box's helper and its apps tab lists the box's apps. */
+    /** The box page connects to the box's helper and its apps tab lists the box's apps. */
     @Test
     public void boxPageListsTheBoxsApps() throws Exception {
         app.tap("Apps");
@@ -198,7 +198,7 @@ public class TvBoxJobsTest {
     }
 
     /**
-     * I1: "+ Add a remote" in the Remote tab's menu, then the TV-box tab tapped straight from the
+     * "+ Add a remote" in the Remote tab's menu, then the TV-box tab tapped straight from the
      * first tab: its search finds the box on the Wi-Fi.
      */
     @Test
@@ -212,7 +212,7 @@ public class TvBoxJobsTest {
     }
 
     /**
-     * I1: a returning user's room has no remote: from its no-devices page the box found by the
+     * A returning user's room has no remote: from its no-devices page the box found by the
      * Standard remote search is added, and the main screen shows the box's page, also when the
      * Remote tab is tapped again and after a new start.
      */
@@ -243,7 +243,7 @@ public class TvBoxJobsTest {
     }
 
     /**
-     * I1 rule: an empty room picked in the left menu, Add a remote → Back: the room shows the
+     * An empty room picked in the left menu, Add a remote → Back: the room shows the
      * box's page, not the no-devices page, so the left menu reaches every room again.
      */
     @Test
@@ -256,7 +256,7 @@ public class TvBoxJobsTest {
         assertTrue(app.texts().toString(), app.visible(com.ixtetro.icontrol.remote.RemoteManagerFragment.class));
     }
 
-    /** I2: the key pad's up and OK keys reach the box as key codes. */
+    /** The key pad's up and OK keys reach the box as key codes. */
     @Test
     public void keyPadKeysReachTheBox() throws Exception {
         Activity control = ShadowTabActivities.tabs.get("control");
@@ -268,7 +268,7 @@ public class TvBoxJobsTest {
         assertEquals(KeyEvent.KEYCODE_DPAD_CENTER, (int) box.keys.get(1));
     }
 
-    /** I3: in mouse mode a drag on the pad moves the box's pointer by the finger's path. */
+    /** In mouse mode a drag on the pad moves the box's pointer by the finger's path. */
     @Test
     public void touchPadDragMovesTheBoxsPointer() throws Exception {
         menu(app.current.getString(R.string.mode_mouse));
@@ -288,7 +288,7 @@ public class TvBoxJobsTest {
         assertEquals(-10, box.mouseMoves.get(0)[1]);
     }
 
-    /** I4: an app of the store tab is installed on the box, and the store counts the download. */
+    /** An app of the store tab is installed on the box, and the store counts the download. */
     @Test
     public void storeAppIsInstalledOnTheBox() throws Exception {
         app.tap("App store");
@@ -305,7 +305,7 @@ public class TvBoxJobsTest {
         await("the download was not counted", () -> box.downloadCount(2) == 1);
     }
 
-    /** I5: a keyword typed in the video search lists the videos found and is kept in the history. */
+    /** A keyword typed in the video search lists the videos found and is kept in the history. */
     @Test
     public void videoSearchListsTheVideosFound() throws Exception {
         TuziSearchCacherManager.clearHistory();
@@ -322,7 +322,7 @@ public class TvBoxJobsTest {
         assertEquals("Harbour", TuziSearchCacherManager.getSearchHistory());
     }
 
-    /** I6: a category of the video tab opens the grid of its videos. */
+    /** A category of the video tab opens the grid of its videos. */
     @Test
     public void categoryOpensTheGridOfItsVideos() throws Exception {
         app.tap("Videos");
@@ -334,7 +334,7 @@ public class TvBoxJobsTest {
         assertTrue(texts.toString(), !texts.contains("Paper Kites"));
     }
 
-    /** I7: a series of the grid shows its episodes; the one picked is played on the box. */
+    /** A series of the grid shows its episodes; the one picked is played on the box. */
     @Test
     public void pickedEpisodeIsPlayedOnTheBox() throws Exception {
         app.tap("Videos");

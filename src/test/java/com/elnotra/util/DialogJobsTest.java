@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F9: the DialogUtils dialogs the screens show, and the screens their buttons open. */
+/** The DialogUtils dialogs the screens show, and the screens their buttons open. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogJobsTest {
 

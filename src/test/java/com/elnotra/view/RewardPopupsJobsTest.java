@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * The reward pop-ups, which no screen of the first commit opens: the 4-hour countdown reward and
+ * The reward pop-ups, which no screen opens: the 4-hour countdown reward and
  * the lucky red packet.
  */
 @RunWith(RobolectricTestRunner.class)

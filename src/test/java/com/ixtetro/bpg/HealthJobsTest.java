@@ -142,7 +142,7 @@ public class HealthJobsTest {
         };
     }
 
-    /** Q1: a user with no members adds one from the measuring page; the new member is measured. */
+    /** A user with no members adds one from the measuring page; the new member is measured. */
     @Test
     public void memberAddedFromTheMeasuringPageIsMeasured() throws Exception {
         openHealth("", "ann@mail.example", "annpass");
@@ -163,7 +163,7 @@ public class HealthJobsTest {
         assertEquals(member.getLongValue("id"), lastRecord().getLongValue("member_id"));
     }
 
-    /** Q3: the beats come from the camera's frames; the result shows them and the record is kept. */
+    /** The beats come from the camera's frames; the result shows them and the record is kept. */
     @Test
     public void measurementFromTheFramesShowsItsResultAndIsStored() throws Exception {
         CameraDevice.setFrameSource(fingertip(96));
@@ -194,7 +194,7 @@ public class HealthJobsTest {
         assertEquals(records, app.server.table("bp_records").size());
     }
 
-    /** Q3: Share on the result shares a picture of the date and the reading. */
+    /** Share on the result shares a picture of the date and the reading. */
     @Test
     public void resultIsSharedAsAPicture() throws Exception {
         CameraDevice.setFrameSource(fingertip(96));
@@ -207,7 +207,7 @@ public class HealthJobsTest {
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
-    /** Q2: the records page shows the chosen member's newest record. */
+    /** The records page shows the chosen member's newest record. */
     @Test
     public void historyShowsTheNewestRecordOfTheMember() throws Exception {
         openAsAlice();
@@ -217,7 +217,7 @@ public class HealthJobsTest {
         assertTrue(app.shows("97%"));
     }
 
-    /** Q4: the health page's principle entry opens the principle page, which tells how the measurement works. */
+    /** The health page's principle entry opens the principle page, which tells how the measurement works. */
     @Test
     public void principlePageOpens() throws Exception {
         openAsAlice();
@@ -226,7 +226,7 @@ public class HealthJobsTest {
         assertTrue(app.shows(app.current.getString(R.string.principle_light)));
     }
 
-    /** Q5: another member picked on the measuring page is the one shown and remembered. */
+    /** Another member picked on the measuring page is the one shown and remembered. */
     @Test
     public void memberPickedForTheMeasurement() throws Exception {
         openAsAlice();
@@ -240,7 +240,7 @@ public class HealthJobsTest {
         assertEquals(2, ScaleDataCache.getInstance().getSelectedUserId());
     }
 
-    /** Q6: a member's name changed on the profile is saved on the server. */
+    /** A member's name changed on the profile is saved on the server. */
     @Test
     public void memberProfileNameChanged() throws Exception {
         openAsAlice();
@@ -257,7 +257,7 @@ public class HealthJobsTest {
         assertEquals("Lily Li", row("scale_members", "id", 3).getString("name"));
     }
 
-    /** Q6, L10: a member's portrait picked from the media store is uploaded and kept with the member. */
+    /** A member's portrait picked from the media store is uploaded and kept with the member. */
     @Test
     public void memberPortraitPickedAndUploaded() throws Exception {
         openAsAlice();
@@ -283,7 +283,7 @@ public class HealthJobsTest {
         assertTrue(portrait, portrait != null && portrait.startsWith("http"));
     }
 
-    /** Q6: the sex picker confirmed without a change keeps the member's sex. */
+    /** The sex picker confirmed without a change keeps the member's sex. */
     @Test
     public void memberSexKeptWhenThePickerIsConfirmedUnchanged() throws Exception {
         openAsAlice();
@@ -295,7 +295,7 @@ public class HealthJobsTest {
         assertEquals(1, row("scale_members", "id", 2).getIntValue("sex"));
     }
 
-    /** Q6: a member deleted on the profile is gone from the server. */
+    /** A member deleted on the profile is gone from the server. */
     @Test
     public void memberDeletedFromTheProfile() throws Exception {
         openAsAlice();

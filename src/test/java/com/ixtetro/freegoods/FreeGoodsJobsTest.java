@@ -126,7 +126,7 @@ public class FreeGoodsJobsTest {
         assertTrue(app.texts().toString(), app.shows("DB2024040001"));
     }
     /**
-     * O6: of the issues joined, the drawn one the user lost shows so; the prize won is claimed
+     * Of the issues joined, the drawn one the user lost shows so; the prize won is claimed
      * with the address typed for it, and its order goes there.
      */
     @Test
@@ -144,7 +144,7 @@ public class FreeGoodsJobsTest {
         assertEquals("Keji Road 2, Block B", order.getJSONObject("express").getString("address"));
     }
 
-    /** O5: My tickets, tapped on the free-goods home, lists the user's tickets. */
+    /** My tickets, tapped on the free-goods home, lists the user's tickets. */
     @Test
     public void myTicketsOpensFromTheFreeGoodsHome() throws Exception {
         openFreeGoods("13800000001", "remote123");
@@ -163,7 +163,7 @@ public class FreeGoodsJobsTest {
     }
 
     /**
-     * O3: an issue still running shows its goods and who joined it; one drawn meanwhile shows its
+     * An issue still running shows its goods and who joined it; one drawn meanwhile shows its
      * winning number, not the number the user holds.
      */
     @Test
@@ -258,7 +258,7 @@ public class FreeGoodsJobsTest {
         assertEquals("https://h5.shop.example/h5/FreeOrder/lucky_draw.html", page.getDataString());
     }
 
-    /** O4: a screenshot task done earns a ticket on the server, counted on the page and listed in My tickets. */
+    /** A screenshot task done earns a ticket on the server, counted on the page and listed in My tickets. */
     @Test
     public void screenshotTaskDoneEarnsATicket() throws Exception {
         // The page's banners turn every 4 s, so the driver never sees the app quiet: each step
@@ -322,8 +322,8 @@ public class FreeGoodsJobsTest {
     }
 
     /**
-     * P2: the personal ads the start loaded from the server, in their grid; an ad tapped opens its
-     * link. No screen of the first commit holds the grid, so the test hosts it.
+     * The personal ads the start loaded from the server, in their grid; an ad tapped opens its
+     * link. No screen holds the grid, so the test hosts it.
      */
     @Test
     public void personalAdTappedOpensItsLink() throws Exception {

@@ -109,7 +109,7 @@ public class AddRemoteJobsTest {
         app.follow();
     }
 
-    /** C1: the TV tile opens the brand list for type 1, filled with the server's brands. */
+    /** The TV tile opens the brand list for type 1, filled with the server's brands. */
     @Test
     public void tvTypeOpensItsBrandList() throws Exception {
         startAtTheTypes();
@@ -119,7 +119,7 @@ public class AddRemoteJobsTest {
         assertTrue(app.texts().toString(), app.shows("Airmate"));
     }
 
-    /** C2: the keyword keeps the brands that contain it; the letter bar scrolls to its letter. */
+    /** The keyword keeps the brands that contain it; the letter bar scrolls to its letter. */
     @Test
     public void brandSearchAndLetterBar() throws Exception {
         startAtTheTypes();
@@ -136,7 +136,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C5: a Sony TV; its test key sends IR, the user confirms it: the whole remote is downloaded
+     * A Sony TV; its test key sends IR, the user confirms it: the whole remote is downloaded
      * from the server, stored with its keys, and the new room screen opens to hold it.
      */
     @Test
@@ -169,7 +169,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C4: a light of a brand without a key library goes to auto matching: the server's candidates
+     * A light of a brand without a key library goes to auto matching: the server's candidates
      * arrive by page, the first one's test key is sent at once, Yes keeps it with its keys.
      */
     @Test
@@ -191,7 +191,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C6: every candidate refused, the model the user types is reported to the server and the
+     * Every candidate refused, the model the user types is reported to the server and the
      * library opens searched by it.
      */
     @Test
@@ -215,7 +215,7 @@ public class AddRemoteJobsTest {
         assertTrue(app.texts().toString(), app.shows("SonyTV KDL-40"));
     }
 
-    /** C7: the search bar opens the library with the server's remotes; a picked one is downloaded and stored. */
+    /** The search bar opens the library with the server's remotes; a picked one is downloaded and stored. */
     @Test
     public void libraryRemoteIsDownloadedAndStored() throws Exception {
         startAtTheTypes();
@@ -230,7 +230,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C7: a new user's first remote goes in the room he makes for it, which the main screen shows
+     * A new user's first remote goes in the room he makes for it, which the main screen shows
      * with that remote.
      */
     @Test
@@ -247,12 +247,12 @@ public class AddRemoteJobsTest {
         assertEquals("Living room", room.getName());
         assertEquals("10029", room.getRemotes().get(0).getId());
         assertEquals("10029", RemoteManager.getInstance().getCurrentRemote().getId());
-        // U7: the cloud copy is now old, so the page brings the sync prompt
+        // The cloud copy is now old, so the page brings the sync prompt
         assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.config_tip_unlogin_add)));
     }
 
     /**
-     * Issue 29 item 8: a new user's first remote by exact matching goes in the room he makes; the
+     * A new user's first remote by exact matching goes in the room he makes; the
      * brand list and the types close with the flow, so the double back leaves the app.
      */
     @Test
@@ -273,7 +273,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C3: the library's search dialog picks its type on the pure type grid, then its brand on the
+     * The library's search dialog picks its type on the pure type grid, then its brand on the
      * pure brand list; the brand and type come back to the dialog and the library's search bar.
      */
     @Test
@@ -301,7 +301,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C3: the library opened for a brand without a key library takes the brand its search picks;
+     * The library opened for a brand without a key library takes the brand its search picks;
      * the brand list left under the library is stopped, as a covered screen, and starts no match.
      */
     @Test
@@ -320,7 +320,7 @@ public class AddRemoteJobsTest {
         assertEquals("Sony TV", ((TextView) library.findViewById(R.id.edittext_remotes_lib_input)).getText().toString());
     }
 
-    /** C7: the search dialog's brand and type with a model keyword list the server's remotes that fit all three. */
+    /** The search dialog's brand and type with a model keyword list the server's remotes that fit all three. */
     @Test
     public void librarySearchesByBrandTypeAndModel() throws Exception {
         Activity library = sonyTvPickedForTheLibrarySearch();
@@ -337,7 +337,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C8: in Simplified Chinese the set-top box tile asks where the phone is; in Shenzhen the
+     * In Simplified Chinese the set-top box tile asks where the phone is; in Shenzhen the
      * city's operators are listed, and the operator's remote is downloaded into the room with the
      * operator's channel numbers.
      */
@@ -374,7 +374,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C8: a city picked in its province (no caller in this commit: opened with the province id it
+     * A city picked in its province (no screen opens it: it is opened with the province id it
      * reads) is kept as the place, and the operator list that follows is that city's.
      */
     @Test
@@ -393,7 +393,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C10: the accessories tab of the types screen lists the accessory tiles; "add" on the U-bang
+     * The accessories tab of the types screen lists the accessory tiles; "add" on the U-bang
      * gateway tile opens the device-adding screen for that type.
      */
     @Test
@@ -425,7 +425,7 @@ public class AddRemoteJobsTest {
         return tile;
     }
 
-    /** C10: "demo" on the U-bang gateway tile opens the gateway's page in the ad screen. */
+    /** "demo" on the U-bang gateway tile opens the gateway's page in the ad screen. */
     @Test
     public void accessoryDemoOpensItsPage() throws Exception {
         startAtTheTypes();
@@ -438,7 +438,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C11: the device-adding screen opened without a kind lists the kinds; the IR row titles the
+     * The device-adding screen opened without a kind lists the kinds; the IR row titles the
      * screen and puts the appliance types in the list's place, whose TV tile opens the TV brands.
      */
     @Test
@@ -459,7 +459,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C9: a standard Bluetooth remote in reach is found by the search the add screen starts; a tap
+     * A standard Bluetooth remote in reach is found by the search the add screen starts; a tap
      * on it connects over GATT, its firmware and model are read, its name is stored and the
      * appliance types for it open.
      */
@@ -510,7 +510,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C9: "Standard remote" in the remote page's menu lays the remote's keys on the standard
+     * "Standard remote" in the remote page's menu lays the remote's keys on the standard
      * remote's slots; the key put on the first slot is stored for the remote.
      */
     @Test
@@ -555,7 +555,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C7: a logged-out user picking a library remote (a perfect code) is asked to log in and
+     * A logged-out user picking a library remote (a perfect code) is asked to log in and
      * nothing is downloaded; a cancelled third-party sign-in leaves him logged out.
      */
     @Test
@@ -576,7 +576,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C7: logging in from the library's warning asks the server how many remotes the user keeps
+     * Logging in from the library's warning asks the server how many remotes the user keeps
      * in the library; with one kept, the library shows its welcome dialog.
      */
     @Test
@@ -600,7 +600,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C7: "Perfect code" on a TV's page searches the library for its model; when the best code
+     * "Perfect code" on a TV's page searches the library for its model; when the best code
      * found is no perfect code, the dialog's DIY opens the templates for a TV.
      */
     @Test
@@ -627,7 +627,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C7: a logged-in user adding to his room picks a remote on the library's cloud tab: it is
+     * A logged-in user adding to his room picks a remote on the library's cloud tab: it is
      * downloaded for him, stored and put in the room, whose remote page opens.
      */
     @Test
@@ -654,7 +654,7 @@ public class AddRemoteJobsTest {
     }
 
     /**
-     * C7: in Chinese the library that finds no remote for the TV's model offers the IR help; a
+     * In Chinese the library that finds no remote for the TV's model offers the IR help; a
      * logged-in user's tap opens it.
      */
     @Test

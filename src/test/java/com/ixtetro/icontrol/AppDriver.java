@@ -271,7 +271,7 @@ public class AppDriver {
         return follow();
     }
 
-    /** Starts a screen with the intent another app, the system or a caller outside this commit would send. */
+    /** Starts a screen with the intent another app, the system or a caller outside the app would send. */
     public Activity open(Intent intent) throws Exception {
         current = start(intent);
         return follow();

@@ -102,7 +102,7 @@ public class BluetoothAppsJobsTest {
         return false;
     }
 
-    /** G2: the app checked for a device is stored under its MAC, the notification remote restarts. */
+    /** The app checked for a device is stored under its MAC, the notification remote restarts. */
     @Test
     public void appCheckedForADeviceIsStoredUnderItsMac() throws Exception {
         Activity select = open(new Intent(context, SelectAppForBtActivity.class).putExtra(SelectAppForBtActivity.EXTRA_PARAM_MAC, MAC));
@@ -117,7 +117,7 @@ public class BluetoothAppsJobsTest {
         assertEquals(MAC, shadowOf(select).getResultIntent().getStringExtra(SelectAppForBtActivity.EXTRA_PARAM_MAC));
     }
 
-    /** G2: with four quick-launch apps already chosen, no more can be bound to a device. */
+    /** With four quick-launch apps already chosen, no more can be bound to a device. */
     @Test
     public void fifthAppIsRefused() throws Exception {
         List<BluetoothAppInfo> four = new java.util.ArrayList<>();
@@ -134,7 +134,7 @@ public class BluetoothAppsJobsTest {
         assertEquals(context.getString(R.string.ixtetro_app_max_num), ShadowToast.getTextOfLatestToast());
     }
 
-    /** G2: at the limit of four, the device's bound app is unchecked from its row and no longer stored. */
+    /** At the limit of four, the device's bound app is unchecked from its row and no longer stored. */
     @Test
     public void boundAppIsUncheckedAtTheLimit() throws Exception {
         List<BluetoothAppInfo> three = new java.util.ArrayList<>();
@@ -158,7 +158,7 @@ public class BluetoothAppsJobsTest {
     }
 
     /**
-     * G3: the quick-launch app checked from the installed apps (six of them: the title bar and Ok
+     * The quick-launch app checked from the installed apps (six of them: the title bar and Ok
      * stay on the screen) is saved, the notification remote restarts.
      */
     @Test
@@ -177,7 +177,7 @@ public class BluetoothAppsJobsTest {
         assertTrue(select.isFinishing());
     }
 
-    /** G3: the notification remote shows a button for the chosen app, which opens it. */
+    /** The notification remote shows a button for the chosen app, which opens it. */
     @Test
     public void notificationRemoteOpensTheChosenApp() throws Exception {
         BluetoothAppInfo video = new BluetoothAppInfo();
@@ -198,7 +198,7 @@ public class BluetoothAppsJobsTest {
     }
 
     /**
-     * G1: the panel lists the paired device with its bound app; when the device connects, its only
+     * The panel lists the paired device with its bound app; when the device connects, its only
      * app is opened and the panel closes.
      */
     @Test
@@ -228,7 +228,7 @@ public class BluetoothAppsJobsTest {
         assertTrue(panel.isFinishing());
     }
 
-    /** G2: search on the panel opens the scan, a found device is listed and its app cell opens the app choice for its MAC. */
+    /** Search on the panel opens the scan, a found device is listed and its app cell opens the app choice for its MAC. */
     @Test
     public void foundDeviceOpensTheAppChoiceForItsMac() throws Exception {
         shadowOf(context).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);

@@ -108,7 +108,7 @@ public class DiyAndSceneJobsTest {
         assertEquals(context.getString(R.string.DiyStepOneActivity_notice_havnt_select_machine_type), ShadowToast.getTextOfLatestToast());
     }
 
-    /** D1: the template picked for a TV leads to the learning screen for a TV of that layout. */
+    /** The template picked for a TV leads to the learning screen for a TV of that layout. */
     @Test
     public void diyTemplateLeadsToLearningForTheChosenTypeAndLayout() throws Exception {
         tvInTheRoom();
@@ -118,21 +118,21 @@ public class DiyAndSceneJobsTest {
         assertEquals(1, app.current.getIntent().getIntExtra("select_model_id", 0));
     }
 
-    /** D1: with no TV on the phone, the TV's standard layout is the template, and learning opens for it. */
+    /** With no TV on the phone, the TV's standard layout is the template, and learning opens for it. */
     @Test
     public void diyOfATypeWithoutRemotesUsesItsStandardLayout() throws Exception {
         chooseTvTemplate();
         assertEquals(DiyStepTwoActivity.class, app.current.getClass());
         assertEquals(1, app.current.getIntent().getIntExtra("machineType", 0));
         assertEquals(1, app.current.getIntent().getIntExtra("select_model_id", 0));
-        // D1: "Signal quality" opens its tip, which shows the weak and the good mark by their numbers
+        // "Signal quality" opens its tip, which shows the weak and the good mark by their numbers
         app.tap("Signal quality");
         android.widget.TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.text_warn);
         assertEquals(2, ((android.text.Spanned) tip.getText()).getSpans(0, tip.length(), android.text.style.ImageSpan.class).length);
     }
 
     /**
-     * D2: the older first DIY step (opened with the room and a type, as its callers would) sends the
+     * The older first DIY step (opened with the room and a type, as its callers would) sends the
      * type and model the user picks in its spinners on to learning.
      */
     @Test
@@ -160,7 +160,7 @@ public class DiyAndSceneJobsTest {
         assertEquals(0, learning.getIntExtra("intent_params_scene_id", -1));
     }
 
-    /** D3: a signal pointed at the learning accessory is bound to the key the user picks. */
+    /** A signal pointed at the learning accessory is bound to the key the user picks. */
     @Test
     public void learnedSignalIsBoundToThePickedKey() throws Exception {
         tvInTheRoom();
@@ -188,7 +188,7 @@ public class DiyAndSceneJobsTest {
     }
 
     /**
-     * D4: a remote learned from the room's menu gets a typed brand and its serial and is saved as a
+     * A remote learned from the room's menu gets a typed brand and its serial and is saved as a
      * new remote in the room, whose page then shows it with its learned key.
      */
     @Test
@@ -265,7 +265,7 @@ public class DiyAndSceneJobsTest {
                 ((android.widget.ImageView) app.current.findViewById(R.id.imgview_qrcode)).getDrawable()).getBitmap();
     }
 
-    /** E4: the configuration in the cloud is shared: the server's share code is drawn as a QR code and shown. */
+    /** The configuration in the cloud is shared: the server's share code is drawn as a QR code and shown. */
     @Test
     public void cloudConfigurationIsSharedAsAQrCode() throws Exception {
         String code = shareConfiguration();
@@ -298,7 +298,7 @@ public class DiyAndSceneJobsTest {
     }
 
     /**
-     * E5: the shared QR code, saved as a picture and picked from the gallery in the scanner (opened
+     * The shared QR code, saved as a picture and picked from the gallery in the scanner (opened
      * from the backup screen), is decoded and its configuration imported into an empty phone.
      */
     @Test
@@ -323,7 +323,7 @@ public class DiyAndSceneJobsTest {
         assertEquals(BaseRemoteActivity.class, app.current.getClass());
     }
 
-    /** E6: the share code typed by hand in the scanner's input screen imports the configuration into an empty phone. */
+    /** The share code typed by hand in the scanner's input screen imports the configuration into an empty phone. */
     @Test
     public void typedShareCodeImportsTheConfiguration() throws Exception {
         String code = shareConfiguration();
@@ -401,7 +401,7 @@ public class DiyAndSceneJobsTest {
         return null;
     }
 
-    /** E1: a room is renamed from its edit dialog, in the database. */
+    /** A room is renamed from its edit dialog, in the database. */
     @Test
     public void roomIsRenamedFromTheRoomList() throws Exception {
         openRooms();
@@ -413,7 +413,7 @@ public class DiyAndSceneJobsTest {
         assertTrue(app.texts().toString(), app.shows("Lounge"));
     }
 
-    /** E1: a remote added to a room made from the room list shows on the Remote page, headed with that room. */
+    /** A remote added to a room made from the room list shows on the Remote page, headed with that room. */
     @Test
     public void remoteAddedToANewRoomShowsUnderIt() throws Exception {
         openRooms();
@@ -439,7 +439,7 @@ public class DiyAndSceneJobsTest {
     }
 
     /**
-     * E1: a room's default IR device that is not there (this phone has no IR emitter): when the
+     * A room's default IR device that is not there (this phone has no IR emitter): when the
      * room's remote opens, the user is asked to pick another device for the room. The connected
      * Wi-Fi plug picked there is the room's device: it is current, and after a relaunch too, unasked,
      * also in a new process, which connects the stored plug first. Once the plug is deleted from the
@@ -605,7 +605,7 @@ public class DiyAndSceneJobsTest {
         assertArrayEquals(TV_POWER, stubdevice.IrLearnerStandIn.sent.get(0).getData());
     }
 
-    /** E2: a room made from a template is stored and the appliance types open for it. */
+    /** A room made from a template is stored and the appliance types open for it. */
     @Test
     public void roomIsAddedFromATemplate() throws Exception {
         openRooms();
@@ -675,7 +675,7 @@ public class DiyAndSceneJobsTest {
         return null;
     }
 
-    /** E3: the rooms and remotes are backed up to the cloud, then restored into an empty database. */
+    /** The rooms and remotes are backed up to the cloud, then restored into an empty database. */
     @Test
     public void roomsAreBackedUpAndRestoredIntoAnEmptyDatabase() throws Exception {
         login();

@@ -233,7 +233,7 @@ public class EpgJobsTest {
         throw new AssertionError("no key " + d);
     }
 
-    /** H1: the prime-time slot chosen from the menu shows on each channel what is on at 20:00. */
+    /** The prime-time slot chosen from the menu shows on each channel what is on at 20:00. */
     @Test
     public void timeSlotShowsTheProgrammesOnThen() throws Exception {
         addStbRemote();
@@ -250,7 +250,7 @@ public class EpgJobsTest {
         assertFalse(texts.toString(), texts.contains("朝闻天下"));
     }
 
-    /** H2: a style page lists only the programmes of that style; without operator it leads to the operator choice. */
+    /** A style page lists only the programmes of that style; without operator it leads to the operator choice. */
     @Test
     public void stylePageListsOnlyItsProgrammes() throws Exception {
         addStbRemote();
@@ -297,7 +297,7 @@ public class EpgJobsTest {
         shadowOf(service).simulateLocation(fix);
     }
 
-    /** H4: the phone's city gives its operators; the one picked is stored with its channel numbers. */
+    /** The phone's city gives its operators; the one picked is stored with its channel numbers. */
     @Test
     public void choosingTheOperatorStoresItsChannelNumbers() throws Exception {
         addStbRemote();
@@ -318,7 +318,7 @@ public class EpgJobsTest {
         assertEquals(211, storedNum(1).getNum());
     }
 
-    /** H3: another remote of the operator, its keys tried, replaces the set-top box remote. */
+    /** Another remote of the operator, its keys tried, replaces the set-top box remote. */
     @Test
     public void anotherRemoteOfTheOperatorReplacesTheOldOne() throws Exception {
         addStbRemote();
@@ -336,7 +336,7 @@ public class EpgJobsTest {
         assertEquals(1, DbManager.getInstance().getChannelConfig("10035").getProvider_id());
     }
 
-    /** H5: a channel's number edited in the channel list is stored. */
+    /** A channel's number edited in the channel list is stored. */
     @Test
     public void editedChannelNumberIsStored() throws Exception {
         addStbRemote();
@@ -359,7 +359,7 @@ public class EpgJobsTest {
         assertEquals(null, storedNum(2));
     }
 
-    /** H5: the channel setup page's menu shows above its list; Restore channels brings back a channel left out. */
+    /** The channel setup page's menu shows above its list; Restore channels brings back a channel left out. */
     @Test
     public void restoreChannelsFromTheChannelSetupMenu() throws Exception {
         addStbRemote();
@@ -371,7 +371,7 @@ public class EpgJobsTest {
         assertTrue(storedNum(9).isEnable());
     }
 
-    /** H6: a channel added with its number is stored in the remote's channel config. */
+    /** A channel added with its number is stored in the remote's channel config. */
     @Test
     public void addedChannelIsStoredWithItsNumber() throws Exception {
         addStbRemote();
@@ -386,7 +386,7 @@ public class EpgJobsTest {
         assertTrue(storedNum(9).isEnable());
     }
 
-    /** H7: the channels with what is on now; tapping one sends its number's digits as IR. */
+    /** The channels with what is on now; tapping one sends its number's digits as IR. */
     @Test
     public void tappingAChannelSendsItsNumberAsIr() throws Exception {
         Remote remote = addStbRemote();
@@ -403,7 +403,7 @@ public class EpgJobsTest {
         assertArrayEquals(digitPattern(remote, 7), IrSenderTest.ShadowIrEmitter.patterns.get(1));
     }
 
-    /** H1: the guide's info search finds today's programme by a word of its name; a found one opens its page. */
+    /** The guide's info search finds today's programme by a word of its name; a found one opens its page. */
     @Test
     public void infoSearchFindsAProgrammeAndOpensIt() throws Exception {
         addStbRemote();
@@ -418,7 +418,7 @@ public class EpgJobsTest {
         assertTrue(app.texts().toString(), app.shows("综艺节目"));
     }
 
-    /** H8 and H9: a channel's programmes of the day, and a programme's own page. */
+    /** A channel's programmes of the day, and a programme's own page. */
     @Test
     public void channelProgrammesAndAProgrammesPage() throws Exception {
         addStbRemote();
@@ -436,7 +436,7 @@ public class EpgJobsTest {
         assertTrue(app.texts().toString(), app.shows("新闻联播"));
     }
 
-    /** H2: with channels set, a style tab of the guide offers no "Add channels". */
+    /** With channels set, a style tab of the guide offers no "Add channels". */
     @Test
     public void styleTabWithChannelsOffersNoAddChannels() throws Exception {
         addStbRemote();
@@ -446,7 +446,7 @@ public class EpgJobsTest {
         assertFalse(app.texts().toString(), app.shows(app.current.getString(R.string.add_channel_list)));
     }
 
-    /** H1: the guide's sync prompt tells of the remote not yet in the cloud, and its close mark hides it. */
+    /** The guide's sync prompt tells of the remote not yet in the cloud, and its close mark hides it. */
     @Test
     public void guideSyncPromptShowsAndItsCloseMarkHidesIt() throws Exception {
         addStbRemote();
@@ -461,7 +461,7 @@ public class EpgJobsTest {
         assertFalse(app.texts().toString(), app.shows(hint));
     }
 
-    /** Issue 29 item 9: the Remote tab's header shows a long remote title beside the channel-page button, both whole. */
+    /** The Remote tab's header shows a long remote title beside the channel-page button, both whole. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void longRemoteTitleAndTheChannelButtonBothShow() throws Exception {

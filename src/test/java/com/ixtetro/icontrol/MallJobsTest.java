@@ -146,7 +146,7 @@ public class MallJobsTest {
         assertEquals(GeneratedOrderInfoActivity.class, app.current.getClass());
     }
 
-    /** N8: an order just placed and left unpaid is cancelled on its page, which goes back to the order page. */
+    /** An order just placed and left unpaid is cancelled on its page, which goes back to the order page. */
     @Test
     public void orderJustPlacedIsCancelledOnItsPage() throws Exception {
         app.logInFromTheMineTab("ann@mail.example", "annpass");
@@ -388,7 +388,7 @@ public class MallJobsTest {
         assertEquals(0, order.getIntValue("pay_status"));
     }
 
-    /** N4: the order page of goods exchanged from the free-goods home shows the saving as money. */
+    /** The order page of goods exchanged from the free-goods home shows the saving as money. */
     @Test
     public void orderPageShowsTheSavingAsMoney() throws Exception {
         app.logInFromTheMineTab("13800000002", "mei2024");
@@ -397,7 +397,7 @@ public class MallJobsTest {
         assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.save_monkey, "0.00")));
     }
 
-    // S3: an order paid wholly with the balance is paid, with no call to Alipay
+    // An order paid wholly with the balance is paid, with no call to Alipay
     @Test
     public void orderPaidWhollyWithTheBalanceIsPaid() throws Exception {
         app.logInFromTheMineTab("13800000001", "remote123");
@@ -408,7 +408,7 @@ public class MallJobsTest {
         assertEquals("Payment successful", ShadowToast.getTextOfLatestToast());
     }
 
-    // S4: the count typed in the order page's dialog is shown, and the minus button left of it lowers it
+    // The count typed in the order page's dialog is shown, and the minus button left of it lowers it
     @Test
     public void orderCountIsTypedInItsDialogAndLoweredByTheMinus() throws Exception {
         app.logInFromTheMineTab("13800000002", "mei2024");
@@ -434,7 +434,7 @@ public class MallJobsTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "+zh-rCN")
     public void receivedOrderIsReviewedFromMyOrders() throws Exception {
-        // the shop has voided the newer order (S5)
+        // the shop has voided the newer order
         JSONObject voided = app.server.table("orders").getJSONObject(1);
         voided.put("discard", true);
         voided.put("reason", "地址无法送达");

@@ -205,7 +205,7 @@ public class RemoteControlJobsTest {
         return null;
     }
 
-    /** B1+B2: the Remote tab shows the stored TV remote; tapping Power sends its code through ConsumerIrManager. */
+    /** The Remote tab shows the stored TV remote; tapping Power sends its code through ConsumerIrManager. */
     @Test
     public void remoteTabShowsTheStoredRemoteAndAKeyTapSendsItsPattern() throws Exception {
         Remote tv = putRemote("10001");
@@ -218,7 +218,7 @@ public class RemoteControlJobsTest {
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 
-    /** B3: Rename in the remote menu stores the new name of the remote. */
+    /** Rename in the remote menu stores the new name of the remote. */
     @Test
     public void renameFromTheMenuStoresTheNewName() throws Exception {
         putRemote("10001");
@@ -229,7 +229,7 @@ public class RemoteControlJobsTest {
         assertEquals("Bedroom TV", DbManager.getInstance().getRemoteById("10001").getName());
     }
 
-    /** B3 rule: an empty name is refused and the stored name stays. */
+    /** An empty name is refused and the stored name stays. */
     @Test
     public void renameRefusesAnEmptyName() throws Exception {
         putRemote("10001");
@@ -240,7 +240,7 @@ public class RemoteControlJobsTest {
         assertEquals("Sony RM-SO01", DbManager.getInstance().getRemoteById("10001").getName());
     }
 
-    /** B4: a logged-in user uploads the remote he made; the server stores it under his id. */
+    /** A logged-in user uploads the remote he made; the server stores it under his id. */
     @Test
     public void uploadSendsTheUsersRemoteToTheServer() throws Exception {
         logIn(1001);
@@ -257,7 +257,7 @@ public class RemoteControlJobsTest {
         assertEquals(13, stored.getJSONArray("keys").size());
     }
 
-    /** B4 rule: a library remote of another author is refused by the server and the user told so. */
+    /** A library remote of another author is refused by the server and the user told so. */
     @Test
     public void uploadOfAnotherAuthorsRemoteFails() throws Exception {
         logIn(1001);
@@ -269,7 +269,7 @@ public class RemoteControlJobsTest {
         assertEquals(app.current.getString(R.string.UploadDiyActivity_notice_upload_failure), ShadowToast.getTextOfLatestToast());
     }
 
-    /** B5: the driver chosen in the menu is stored for this remote in this scene. */
+    /** The driver chosen in the menu is stored for this remote in this scene. */
     @Test
     public void driverChoiceIsStoredForTheRemote() throws Exception {
         putRemote("10001");
@@ -280,7 +280,7 @@ public class RemoteControlJobsTest {
         assertEquals(DeviceType.GOOGLE, chosen.getDeviceType());
     }
 
-    /** B6: the remote put on the home-screen widget from the menu; the widget's Vol+ key sends that key's pattern. */
+    /** The remote put on the home-screen widget from the menu; the widget's Vol+ key sends that key's pattern. */
     @Test
     @SuppressWarnings("unchecked")
     public void widgetHoldsTheRemoteAndAWidgetKeySendsIr() throws Exception {
@@ -306,7 +306,7 @@ public class RemoteControlJobsTest {
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 
-    /** B10: an air conditioner (category 0) shows on the new IR page; Mode steps auto to cool and sends the cool code. */
+    /** An air conditioner (category 0) shows on the new IR page; Mode steps auto to cool and sends the cool code. */
     @Test
     public void airConditionerPageSendsTheCodeOfTheNewState() throws Exception {
         Remote ac = putRemote("10021");
@@ -323,7 +323,7 @@ public class RemoteControlJobsTest {
         assertArrayEquals(IrCodeBuilder.toPattern(cool.getData()), IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 
-    /** B11: the set-top-box screen shows the displayed scene's remote; a key sends IR. */
+    /** The set-top-box screen shows the displayed scene's remote; a key sends IR. */
     @Test
     public void stbRemoteScreenSendsTheRoomRemotesKeys() throws Exception {
         Remote stb = putRemote("10018");
@@ -336,7 +336,7 @@ public class RemoteControlJobsTest {
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 
-    /** B12: the floating panel, opened as the float view opens it, shows the pinned TV; its power key sends IR. */
+    /** The floating panel, opened as the float view opens it, shows the pinned TV; its power key sends IR. */
     @Test
     public void floatingPanelSendsThePinnedRemotesKey() throws Exception {
         Remote tv = putRemote("10001");
@@ -352,7 +352,7 @@ public class RemoteControlJobsTest {
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 
-    /** B13: after a remote is added the page shows the sync banner; a logged-out tap opens the login screen. */
+    /** After a remote is added the page shows the sync banner; a logged-out tap opens the login screen. */
     @Test
     public void syncBannerSendsALoggedOutUserToLogin() throws Exception {
         putRemote("10001");
@@ -362,13 +362,13 @@ public class RemoteControlJobsTest {
         assertEquals(TiQiaLoginActivity.class, app.current.getClass());
     }
 
-    /** B9: a key picked from another remote of the scene is added to the shown remote with that key's code. */
+    /** A key picked from another remote of the scene is added to the shown remote with that key's code. */
     @Test
     public void addKeyCopiesAKeyFromAnotherRemote() throws Exception {
         Remote samsung = putRemote("10006");
         putRemote("10001");
         ListView types = keyTypesForSamsungPower();
-        // U6: the notice names the remote the key comes from, and the list of what it is added as
+        // The notice names the remote the key comes from, and the list of what it is added as
         // shows below the key, not clipped away by a list 0 high; the type chosen there is stored
         View notice = AppDriver.findByText(app.current.getWindow().getDecorView(), "New key copied from Samsung RM-SA01");
         assertTrue(app.texts().toString(), notice != null && notice.getGlobalVisibleRect(new android.graphics.Rect()));
@@ -398,7 +398,7 @@ public class RemoteControlJobsTest {
         return app.current.findViewById(R.id.listview_addkey_select_new_keytype);
     }
 
-    /** Issue 29 item 6: a key copied as a custom key is new, without a place on the face; the custom-keys grid then shows it. */
+    /** A key copied as a custom key is new, without a place on the face; the custom-keys grid then shows it. */
     @Test
     public void keyCopiedAsACustomKeyShowsInTheCustomKeys() throws Exception {
         putRemote("10006");
@@ -411,7 +411,7 @@ public class RemoteControlJobsTest {
         assertTrue(AppDriver.findByText(grid.getWindow().getDecorView(), "Power") != null);
     }
 
-    /** B8: a macro key made of a scene remote's keys, from the page's favourites key, is saved on the shown remote. */
+    /** A macro key made of a scene remote's keys, from the page's favourites key, is saved on the shown remote. */
     @Test
     public void macroKeyIsSavedOnTheRemote() throws Exception {
         putRemote("10001");
@@ -430,14 +430,14 @@ public class RemoteControlJobsTest {
         assertEquals("Louder", saved.getName());
     }
 
-    /** B5: "Standard remote" in the menu of a TV's page lays its keys on the standard remote's slots. */
+    /** "Standard remote" in the menu of a TV's page lays its keys on the standard remote's slots. */
     @Test
     public void standardRemoteTakesATvRemote() throws Exception {
         putRemote("10001");
         app.launch("Remote");
         menu("Standard remote");
         assertEquals(com.elnotra.standardremote.StandardRemoteInfoActivity.class, app.current.getClass());
-        // issue 29 item 7: the slot's key picker lists the TV's 13 keys and keeps its Ok shown
+        // The slot's key picker lists the TV's 13 keys and keeps its Ok shown
         ViewGroup face = app.current.findViewById(R.id.layout_draw);
         View firstSlot = null;
         for (int i = face.getChildCount() - 1; i >= 0; i--) {
@@ -452,7 +452,7 @@ public class RemoteControlJobsTest {
         assertEquals(101, com.elnotra.standard.StandardKeys.load(app.current, DbManager.getInstance().getRemoteById("10001"), 0).get(0).getKeyId());
     }
 
-    /** B1: the left menu lists the scene's remotes; picking the air conditioner shows its page. */
+    /** The left menu lists the scene's remotes; picking the air conditioner shows its page. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void leftMenuSwitchesToThePickedRemotesPage() throws Exception {
@@ -465,7 +465,7 @@ public class RemoteControlJobsTest {
         assertEquals("10021", RemoteManager.getInstance().getCurrentRemote().getId());
     }
 
-    /** B1: another room picked in the left menu heads the Remote page with its name. */
+    /** Another room picked in the left menu heads the Remote page with its name. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void leftMenuRoomPickedHeadsThePageWithItsName() throws Exception {
@@ -479,7 +479,7 @@ public class RemoteControlJobsTest {
         assertEquals("Hall", ((android.widget.TextView) app.current.findViewById(R.id.txtview_scene_name)).getText().toString());
     }
 
-    /** B2: the phone's volume-up key sends the shown remote's Vol+ code. */
+    /** The phone's volume-up key sends the shown remote's Vol+ code. */
     @Test
     public void hardwareVolumeKeySendsTheVolumeCode() throws Exception {
         Remote tv = putRemote("10001");
@@ -490,7 +490,7 @@ public class RemoteControlJobsTest {
                 IrSenderTest.ShadowIrEmitter.patterns.get(0));
     }
 
-    /** B13: a logged-in user confirms the banner's upload; the server keeps his rooms with the new remote. */
+    /** A logged-in user confirms the banner's upload; the server keeps his rooms with the new remote. */
     @Test
     public void syncBannerUploadsTheRoomsOfALoggedInUser() throws Exception {
         logIn(1002);
@@ -525,7 +525,7 @@ public class RemoteControlJobsTest {
     }
 
     /**
-     * B13: Sync with "Replace the cloud copy" left unchecked: the phone's copy of a room the cloud
+     * Sync with "Replace the cloud copy" left unchecked: the phone's copy of a room the cloud
      * holds wins, and the room only the cloud holds stays.
      */
     @Test
@@ -538,7 +538,7 @@ public class RemoteControlJobsTest {
     }
 
     /**
-     * B13 rule: the same sync, refused by the server, is retried from its error row as the same
+     * The same sync, refused by the server, is retried from its error row as the same
      * join, so the room only the cloud holds stays.
      */
     @Test
@@ -556,7 +556,7 @@ public class RemoteControlJobsTest {
         assertEquals(scenes.toString(), 2, scenes.size());
     }
 
-    /** B5: "Perfect code" opens the code library searching this remote's type, brand and model. */
+    /** "Perfect code" opens the code library searching this remote's type, brand and model. */
     @Test
     public void perfectCodeOpensTheLibraryForThisModel() throws Exception {
         putRemote("10001");
@@ -567,7 +567,7 @@ public class RemoteControlJobsTest {
         assertEquals(1, app.current.getIntent().getIntExtra("intent_params_machine_type", -1));
     }
 
-    /** B3: Arrange keys, drag Power down, OK: the stored layout keeps Power's new row. */
+    /** Arrange keys, drag Power down, OK: the stored layout keeps Power's new row. */
     @Test
     public void relayoutStoresTheDraggedKeysPosition() throws Exception {
         putRemote("10001");
@@ -602,7 +602,7 @@ public class RemoteControlJobsTest {
         assertEquals(row + 12, stored);
     }
 
-    /** B3: Delete in the remote menu removes the shown remote from the database; the tab shows the room's other remote and the delete hint. */
+    /** Delete in the remote menu removes the shown remote from the database; the tab shows the room's other remote and the delete hint. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void deleteFromTheMenuRemovesTheRemote() throws Exception {
@@ -617,7 +617,7 @@ public class RemoteControlJobsTest {
         assertTrue(app.shows("You deleted remotes. Log in to update the cloud."));
     }
 
-    /** B3: the room's only remote deleted from the menu: the tab shows its no-devices page at once. */
+    /** The room's only remote deleted from the menu: the tab shows its no-devices page at once. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void deletingTheRoomsOnlyRemoteShowsTheNoDevicesPage() throws Exception {
@@ -628,7 +628,7 @@ public class RemoteControlJobsTest {
         assertTrue(!app.shows("Sony RM-SO01"));
     }
 
-    /** B7: with a Wi-Fi switch panel as the IR drive, the menu's panel entry stores the remote's power code in the picked slot. */
+    /** With a Wi-Fi switch panel as the IR drive, the menu's panel entry stores the remote's power code in the picked slot. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void panelEntryStoresThePowerCodeInThePanelKey() throws Exception {
@@ -649,7 +649,7 @@ public class RemoteControlJobsTest {
                 stored.getJSONArray("signals").getJSONObject(0).getString("data"));
     }
 
-    /** B10: the air conditioner's service page has its brand's service contacts; the phone row dials the brand's number. */
+    /** The air conditioner's service page has its brand's service contacts; the phone row dials the brand's number. */
     @Test
     public void servicePageDialsTheBrandsServicePhone() throws Exception {
         // The remote with its brand, as the server hands it to the matching screens.

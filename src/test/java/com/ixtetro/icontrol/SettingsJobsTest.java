@@ -84,7 +84,7 @@ public class SettingsJobsTest {
         return more;
     }
 
-    /** F1: the notification-remote switch is stored and starts, then stops, the notification remote. */
+    /** The notification-remote switch is stored and starts, then stops, the notification remote. */
     @Test
     public void notificationRemoteSwitchStartsAndStopsTheService() throws Exception {
         openSettings();
@@ -99,7 +99,7 @@ public class SettingsJobsTest {
         assertEquals(NotificationRemoteService.class.getName(), stopped.getComponent().getClassName());
     }
 
-    /** F1: turning the Wi-Fi switch off is stored where the TV guide reads it. */
+    /** Turning the Wi-Fi switch off is stored where the TV guide reads it. */
     @Test
     public void wifiSwitchIsStoredWhereTheGuideReadsIt() throws Exception {
         openSettings();
@@ -107,7 +107,7 @@ public class SettingsJobsTest {
         assertFalse(SharedPrefsHelper.getInstance().getPreferences().getBoolean("vaiable_wifi_setting", true));
     }
 
-    /** F1: feedback from settings asks a logged-out user to log in first. */
+    /** Feedback from settings asks a logged-out user to log in first. */
     @Test
     public void feedbackFromSettingsAsksToLogInFirst() throws Exception {
         openSettings();
@@ -116,7 +116,7 @@ public class SettingsJobsTest {
         assertTrue(app.shows(context.getString(R.string.confirm_dialog_login)));
     }
 
-    /** F1: the orientation row, with the settings permission held, stores the next orientation and brings up the remote screen. */
+    /** The orientation row, with the settings permission held, stores the next orientation and brings up the remote screen. */
     @Test
     public void orientationRowStoresTheNextOrientation() throws Exception {
         shadowOf(context).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
@@ -128,7 +128,7 @@ public class SettingsJobsTest {
         assertEquals(BaseRemoteActivity.class, shown.getClass());
     }
 
-    /** F1: the rows open the IR driver, notification background and standard remote screens. */
+    /** The rows open the IR driver, notification background and standard remote screens. */
     @Test
     public void settingsRowsOpenTheirScreens() throws Exception {
         Activity more = openSettings();
@@ -139,7 +139,7 @@ public class SettingsJobsTest {
         assertEquals(StandardRemoteManagerActivity.class, app.tap("Standard remotes").getClass());
     }
 
-    /** F1: the builds that hide rows show senior settings, which reaches the custom versions (F3). */
+    /** The builds that hide rows show senior settings, which reaches the custom versions. */
     @Test
     public void seniorSettingsOpenCustomVersions() throws Exception {
         IControlApplication.appOwner = AppFlavor.ZTE;
@@ -151,7 +151,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * F3: a phone with an emitter whose chosen IR driver, a Wi-Fi plug, is offline: a remote key
+     * A phone with an emitter whose chosen IR driver, a Wi-Fi plug, is offline: a remote key
      * brings up the no-device notice, whose help button opens the built-in IR help, which tells how
      * to choose the IR driver.
      */
@@ -173,7 +173,7 @@ public class SettingsJobsTest {
         assertTrue(app.shows(context.getString(R.string.driver_help_text)));
     }
 
-    /** F2: a device chosen in the IR driver screen is announced, becomes current and ends auto-select. */
+    /** A device chosen in the IR driver screen is announced, becomes current and ends auto-select. */
     @Test
     public void choosingAnIrDeviceAnnouncesItAndTurnsAutoSelectOff() throws Exception {
         DiyAndSceneJobsTest.tvInTheRoom();
@@ -196,7 +196,7 @@ public class SettingsJobsTest {
         assertNotNull(sent);
         assertEquals(DeviceType.POWER_ZAZA.getValue(), sent.getIntExtra("intent_action_params_user_select_dev", -1));
         assertFalse(IControlApplication.isAutoSelectDev());
-        // An external accessory in portrait turns the remote screen (A10), which comes to the front.
+        // An external accessory in portrait turns the remote screen, which comes to the front.
         assertEquals(DeviceType.POWER_ZAZA, DeviceManager.getInstance().getDeviceType());
         // back on the room's remote, a key pressed is played as sound for it
         for (int i = 0; i < 3 && !(app.current instanceof BaseRemoteActivity); i++) {
@@ -209,7 +209,7 @@ public class SettingsJobsTest {
         assertTrue(AppDriver.until(() -> !played.isEmpty()));
     }
 
-    /** F2: the plug tapped in the IR driver screen is connected at the next start, and a key of a room with no bound device reaches it. */
+    /** The plug tapped in the IR driver screen is connected at the next start, and a key of a room with no bound device reaches it. */
     @Test
     public void plugChosenAsTheIrDriverSendsAfterARelaunch() throws Exception {
         stubdevice.PlugDeviceStandIn devices = app.startPlugs();
@@ -235,7 +235,7 @@ public class SettingsJobsTest {
         assertTrue(DriveSettings.isPhoneIrDefault());
     }
 
-    /** F2: a Wi-Fi plug tapped in the IR driver screen becomes the default sender instead of the phone. */
+    /** A Wi-Fi plug tapped in the IR driver screen becomes the default sender instead of the phone. */
     @Test
     public void plugTappedBecomesTheDefaultSender() throws Exception {
         WifiPlug plug = new WifiPlug();
@@ -251,7 +251,7 @@ public class SettingsJobsTest {
         assertFalse(((CheckBox) drive.findViewById(R.id.checkbox_select_ir_drive_phone)).isChecked());
     }
 
-    /** F2: the auto-select box is stored each way it is set. */
+    /** The auto-select box is stored each way it is set. */
     @Test
     public void autoSelectBoxIsStored() throws Exception {
         openSettings();
@@ -263,7 +263,7 @@ public class SettingsJobsTest {
         assertEquals(auto, IControlApplication.isAutoSelectDev());
     }
 
-    /** F4: black is stored as the notification-bar background and the notification remote restarts. */
+    /** Black is stored as the notification-bar background and the notification remote restarts. */
     @Test
     public void notificationBackgroundIsStoredAndRestartsTheRemote() throws Exception {
         VariableManager.getInstance().setOpenNotiControl(true);
@@ -279,7 +279,7 @@ public class SettingsJobsTest {
         assertTrue(app.shows(context.getString(R.string.notice_bg_black)));
     }
 
-    /** F5: a suggestion is sent from the Mine tab, kept by the server with its title, and the success shown. */
+    /** A suggestion is sent from the Mine tab, kept by the server with its title, and the success shown. */
     @Test
     public void feedbackIsSubmittedToTheServer() throws Exception {
         app.launch("Mine");
@@ -294,7 +294,7 @@ public class SettingsJobsTest {
         assertTrue(app.shows(context.getString(R.string.TiQiaCloudSuggestActivity_suggest_result_success)));
     }
 
-    /** F5: a title shorter than five characters is refused before anything is sent. */
+    /** A title shorter than five characters is refused before anything is sent. */
     @Test
     public void feedbackWithAShortTitleIsRefused() throws Exception {
         app.launch("Mine");
@@ -306,7 +306,7 @@ public class SettingsJobsTest {
         assertEquals(context.getString(R.string.TiQiaCloudSuggestActivity_suggest_check_tittle), ShadowToast.getTextOfLatestToast());
     }
 
-    /** F6: a help topic from the Mine tab shows its text; back returns to the topics. */
+    /** A help topic from the Mine tab shows its text; back returns to the topics. */
     @Test
     public void helpTopicShowsItsText() throws Exception {
         app.launch("Mine");
@@ -320,7 +320,7 @@ public class SettingsJobsTest {
         assertFalse(app.visible(HelpDetailFragment.class));
     }
 
-    /** F7: an attached USB dongle opens the USB screen, which makes it the current IR device. */
+    /** An attached USB dongle opens the USB screen, which makes it the current IR device. */
     @Test
     public void attachedUsbDongleBecomesTheIrDevice() throws Exception {
         app.launch();
@@ -338,7 +338,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * F8: an ad from the server naming an app page and its parameters, tapped on the remote
+     * An ad from the server naming an app page and its parameters, tapped on the remote
      * page's pendant, opens that page with the parameters: the jump screen launches the app named.
      */
     @Test
@@ -351,7 +351,7 @@ public class SettingsJobsTest {
         assertFalse(app.current instanceof JumpHelpActivity);
     }
 
-    /** F8: a product ad with no shop app installed opens the product in the browser. */
+    /** A product ad with no shop app installed opens the product in the browser. */
     @Test
     public void remotePageProductAdWithoutShopAppOpensInTheBrowser() throws Exception {
         tapRemotePageAd(AppJumpHelpActivity.class, "{\"jd_url\":\"https://item.jd.example/100.html\"}");

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.callback.ResultCallbacks;
 
-/** The start, the main screen's prompts and the Mine tab (jobs A1–A11, P1), each from the launcher. */
+/** The start, the main screen's prompts and the Mine tab, each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -62,7 +62,7 @@ public class StartJobsTest {
         return app.logIn(phone, password);
     }
 
-    /** A1: the start fetches the app parameters from the server and stores them where the app reads them. */
+    /** The start fetches the app parameters from the server and stores them where the app reads them. */
     @Test
     public void startStoresTheServersAppParameters() throws Exception {
         app.server.table("app_params").getJSONObject(0).put("join_shop", true);
@@ -81,7 +81,7 @@ public class StartJobsTest {
         new SceneDbHelper().saveScene(room);
     }
 
-    /** A1: another app's launch with intent_params_goto_activity leads to the set-top-box providers. */
+    /** Another app's launch with intent_params_goto_activity leads to the set-top-box providers. */
     @Test
     public void gotoExtraOpensTheProviderSelection() throws Exception {
         Bundle extras = new Bundle();
@@ -91,7 +91,7 @@ public class StartJobsTest {
         assertTrue(app.started.toString(), app.started.indexOf(StbProviderSelectActivity.class) > app.started.indexOf(BaseRemoteActivity.class));
     }
 
-    /** A1: a room launch opens the appliance types for that room. */
+    /** A room launch opens the appliance types for that room. */
     @Test
     public void roomLaunchOpensTheApplianceTypes() throws Exception {
         Bundle extras = new Bundle();
@@ -103,7 +103,7 @@ public class StartJobsTest {
         assertEquals(3, app.current.getIntent().getIntExtra("com.ixtetro.icontrol.bundle_data_room_number", 0));
     }
 
-    /** A3: a logged-in user whose rooms in the cloud differ from the phone's gets the sync state. */
+    /** A logged-in user whose rooms in the cloud differ from the phone's gets the sync state. */
     @Test
     public void cloudRoomsThatDifferMarkTheSettingsChanged() throws Exception {
         logIn("13800000001", "remote123");
@@ -112,7 +112,7 @@ public class StartJobsTest {
         assertEquals(1, RemoteDataManager.INSTANCE.getChangeStateHolder().getChangeState());
     }
 
-    /** A3: a logged-in user whose phone holds the rooms he has in the cloud gets no sync state. */
+    /** A logged-in user whose phone holds the rooms he has in the cloud gets no sync state. */
     @Test
     @SuppressWarnings("unchecked")
     public void cloudRoomsEqualToThePhonesLeaveTheSettingsUnchanged() throws Exception {
@@ -146,7 +146,7 @@ public class StartJobsTest {
         assertEquals(0, RemoteDataManager.INSTANCE.getChangeStateHolder().getChangeState());
     }
 
-    /** A2 + A5: the force-login switch read at first run makes the next start ask for a login. */
+    /** The force-login switch read at first run makes the next start ask for a login. */
     @Test
     public void forceLoginSwitchAsksForALoginOnTheNextStart() throws Exception {
         app.server.table("app_params").getJSONObject(0).put("force_login", true);
@@ -158,7 +158,7 @@ public class StartJobsTest {
         assertEquals(TiQiaLoginActivity.class, app.current.getClass());
     }
 
-    /** A6: a won draw of the logged-in user is celebrated on the main screen; claiming asks for the address. */
+    /** A won draw of the logged-in user is celebrated on the main screen; claiming asks for the address. */
     @Test
     public void wonDrawIsCelebratedAndClaimedWithAnAddress() throws Exception {
         logIn("13800000001", "remote123");
@@ -170,7 +170,7 @@ public class StartJobsTest {
         assertEquals(ReceiptInformationActivity.class, app.current.getClass());
     }
 
-    /** A8: a new user without an IR emitter who leaves gets the coupon notification. */
+    /** A new user without an IR emitter who leaves gets the coupon notification. */
     @Test
     public void newUserWithoutIrLeavingGetsTheCouponNotification() throws Exception {
         app.launch();
@@ -184,7 +184,7 @@ public class StartJobsTest {
         assertEquals("No IR emitter? Get an IR remote accessory with this coupon.", shadowOf(nm).getNotification(3001).extras.getString(android.app.Notification.EXTRA_TEXT));
     }
 
-    /** A9: the "no remote yet" guide's Add button opens the appliance types. */
+    /** The "no remote yet" guide's Add button opens the appliance types. */
     @Test
     public void remoteGuideAddOpensTheApplianceTypes() throws Exception {
         app.launch();
@@ -193,7 +193,7 @@ public class StartJobsTest {
         assertEquals(MachineTypeSelectActivity.class, app.current.getClass());
     }
 
-    /** A10 + F7: an IR dongle plugged in turns the main screen to the next orientation. */
+    /** An IR dongle plugged in turns the main screen to the next orientation. */
     @Test
     public void usbDongleInsertedRotatesTheMainScreen() throws Exception {
         app.launch();
@@ -206,7 +206,7 @@ public class StartJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, app.current.getRequestedOrientation());
     }
 
-    /** A11: back on a screen that is the root of its task lands on the main screen. */
+    /** Back on a screen that is the root of its task lands on the main screen. */
     @Test
     public void backOnATaskRootScreenOpensTheMainScreen() throws Exception {
         app.open(new Intent(RuntimeEnvironment.getApplication(), SoftBpgPrincipleActivity.class));
@@ -214,7 +214,7 @@ public class StartJobsTest {
         assertEquals(BaseRemoteActivity.class, app.current.getClass());
     }
 
-    /** P1: the Mine tab shows the logged-in user, and its record-information row opens that page. */
+    /** The Mine tab shows the logged-in user, and its record-information row opens that page. */
     @Test
     public void mineTabShowsTheUserAndOpensTheSettings() throws Exception {
         UserInfo user = logIn("13800000001", "remote123");
@@ -226,7 +226,7 @@ public class StartJobsTest {
         assertTrue(page, page.endsWith("android_app_icp_remote_hd_en.html"));
     }
 
-    /** P1: the Mine tab's menu shows its entries; health opens after the SpO2 tip, then straight away. */
+    /** The Mine tab's menu shows its entries; health opens after the SpO2 tip, then straight away. */
     @Test
     public void mineMenuShowsItsEntriesAndHealthOpensAfterTheSpo2TipOnce() throws Exception {
         app.launch("Mine");

@@ -42,7 +42,7 @@ import java.security.MessageDigest;
 import app.callback.RemoteListener;
 
 /**
- * The helpers without a screen of their own (jobs Z1–Z12), each where the program reaches it: URL
+ * The helpers without a screen of their own, each where the program reaches it: URL
  * routing, the logout, the photo upload's name, the location permission of the operator choice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class ZJobsTest {
         }
     }
 
-    /** Z1: on the first run's privacy page, a link asks first; OK opens the privacy policy in the app, Cancel nothing. */
+    /** On the first run's privacy page, a link asks first; OK opens the privacy policy in the app, Cancel nothing. */
     @Test
     public void privacyLinkOpensThePolicyAfterTheNotice() throws Exception {
         app = new AppDriver(true);
@@ -80,7 +80,7 @@ public class ZJobsTest {
         return text.getSpans(at, at + 1, ClickableSpan.class)[0];
     }
 
-    /** Z1: own pages (by host) stay in the app, WeChat pages get the titled browser, anything else leaves the app. */
+    /** Own pages (by host) stay in the app, WeChat pages get the titled browser, anything else leaves the app. */
     @Test
     public void urlsGoWhereTheirHostSays() throws Exception {
         app = new AppDriver(false);
@@ -96,7 +96,7 @@ public class ZJobsTest {
         assertNull(out.getComponent());
     }
 
-    /** Z2: logging out from the account screen ends the user's session on the server. */
+    /** Logging out from the account screen ends the user's session on the server. */
     @Test
     public void logoutEndsTheServerSession() throws Exception {
         app = new AppDriver(false);
@@ -119,7 +119,7 @@ public class ZJobsTest {
         return null;
     }
 
-    /** Z3: an uploaded photo is named by its content (SHA-1) with its extension under the folder; a missing file fails. */
+    /** An uploaded photo is named by its content (SHA-1) with its extension under the folder; a missing file fails. */
     @Test
     public void uploadedPhotoIsNamedByItsContent() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
@@ -146,7 +146,7 @@ public class ZJobsTest {
     }
 
     /**
-     * Z9: the operator choice asks for the location after its notice; once it is granted, the
+     * The operator choice asks for the location after its notice; once it is granted, the
      * phone's city is located and its operators are listed.
      */
     @Test

@@ -79,7 +79,7 @@ public class SmartSceneJobsTest {
         return null;
     }
 
-    /** K1: the Smart tab lists the account's scenes; tapping one runs it, its IR key goes out. */
+    /** The Smart tab lists the account's scenes; tapping one runs it, its IR key goes out. */
     @Test
     public void smartTabListsTheScenesAndRunsOne() throws Exception {
         login();
@@ -96,7 +96,7 @@ public class SmartSceneJobsTest {
     }
 
     /**
-     * K2, K3: a new scene gets tasks from a picked remote key (its IR code), one through the
+     * A new scene gets tasks from a picked remote key (its IR code), one through the
      * current IR device and one through the Wi-Fi plug's own IR row; in Chinese on a 360x640 dp
      * screen Save stays on the page above the tasks; the scene is saved on the server, listed, and
      * runs each key through its device.
@@ -143,7 +143,7 @@ public class SmartSceneJobsTest {
         assertEquals(1, devices.device("plug-8c1f2a0002").irSent.size());
     }
 
-    /** K2: the user's Wi-Fi plug is listed as a task device; its socket switched off is the scene's task, its row names the plug. */
+    /** The user's Wi-Fi plug is listed as a task device; its socket switched off is the scene's task, its row names the plug. */
     @Test
     public void newSceneWithASocketTaskIsSaved() throws Exception {
         login();
@@ -167,7 +167,7 @@ public class SmartSceneJobsTest {
         assertEquals("plug-8c1f2a0002", task.getString("driver"));
     }
 
-    /** K2: a timing trigger takes the days tapped on its seven day boxes, each shown by its short name on one line. */
+    /** A timing trigger takes the days tapped on its seven day boxes, each shown by its short name on one line. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void timingTriggerTakesTheDaysTapped() throws Exception {
@@ -188,7 +188,7 @@ public class SmartSceneJobsTest {
     }
 
     /**
-     * K1: a scene's socket task switches the plug's socket off, its IR task driven by the plug is
+     * A scene's socket task switches the plug's socket off, its IR task driven by the plug is
      * sent by that plug and its security task arms the user's gateway; the page tells that the
      * plugs were switched, not that they failed.
      */
@@ -271,7 +271,7 @@ public class SmartSceneJobsTest {
         return context.getSystemService(ShortcutManager.class).getDynamicShortcuts();
     }
 
-    /** K2: a listed scene opened from edit mode gets a new name, which the server keeps and the list shows. */
+    /** A listed scene opened from edit mode gets a new name, which the server keeps and the list shows. */
     @Test
     public void sceneIsRenamedFromTheList() throws Exception {
         login();
@@ -291,7 +291,7 @@ public class SmartSceneJobsTest {
     }
 
     /**
-     * K1: in edit mode a pinned scene is taken off the top by a tap; with none pinned, the hint's
+     * In edit mode a pinned scene is taken off the top by a tap; with none pinned, the hint's
      * long press and tap pin a listed one, on the server.
      */
     @Test
@@ -314,7 +314,7 @@ public class SmartSceneJobsTest {
     }
 
     /**
-     * K2: a scene put on the home screen runs from its shortcut; deleted, it is gone from the
+     * A scene put on the home screen runs from its shortcut; deleted, it is gone from the
      * server, the list and the home screen.
      */
     @Test

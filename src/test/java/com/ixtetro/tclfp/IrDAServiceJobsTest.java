@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * F10: the TCL IrDA service's binder. A service built on IIrDAService.Stub is reached through the
+ * The TCL IrDA service's binder. A service built on IIrDAService.Stub is reached through the
  * Proxy, as from another process: arguments, results and the registered callback cross the
  * parcels.
  */

@@ -111,7 +111,7 @@ public class IrHelpJobsTest {
         return null;
     }
 
-    /** L1: the hub's others' library lists the open requests of other users, not the user's own. */
+    /** The hub's others' library lists the open requests of other users, not the user's own. */
     @Test
     public void hubListsOtherUsersRequests() throws Exception {
         openHub("13800000001", "remote123");
@@ -120,7 +120,7 @@ public class IrHelpJobsTest {
         assertFalse(app.shows("LED55"));
     }
 
-    /** L2: my requests tab lists the user's own requests with their answers. */
+    /** My requests tab lists the user's own requests with their answers. */
     @Test
     public void myRequestsTabListsMine() throws Exception {
         openHub("13800000002", "mei2024");
@@ -129,7 +129,7 @@ public class IrHelpJobsTest {
         assertFalse(app.texts().toString().contains("LED55"));
     }
 
-    /** L3: one of my requests opens with the answers others gave. */
+    /** One of my requests opens with the answers others gave. */
     @Test
     public void myRequestOpensWithItsAnswers() throws Exception {
         openHub("13800000002", "mei2024");
@@ -152,7 +152,7 @@ public class IrHelpJobsTest {
         assertEquals(8, account(1002).getIntValue("sand"));
     }
 
-    /** L4: another user's request is rewarded with gold sand and answered with a DIY remote. */
+    /** Another user's request is rewarded with gold sand and answered with a DIY remote. */
     @Test
     public void othersRequestRewardedAndAnswered() throws Exception {
         openHub("13800000001", "remote123");
@@ -182,7 +182,7 @@ public class IrHelpJobsTest {
         assertEquals("Remote sent. Thanks for your help!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** L5: an answer's keys are sent as IR; kept, the remote is in the scene and the server knows. */
+    /** An answer's keys are sent as IR; kept, the remote is in the scene and the server knows. */
     @Test
     public void answerTestedByItsKeysAndKept() throws Exception {
         openHub("13800000002", "mei2024");
@@ -218,7 +218,7 @@ public class IrHelpJobsTest {
         }
     }
 
-    /** L6: recommended remotes are paged by their keys' test; the one used is stored on the phone. */
+    /** Recommended remotes are paged by their keys' test; the one used is stored on the phone. */
     @Test
     public void recommendedRemoteUsed() throws Exception {
         openHub("13800000001", "remote123");
@@ -246,7 +246,7 @@ public class IrHelpJobsTest {
         return app.current;
     }
 
-    /** L7, L10: a request published with type, brand, model, reward and a photo picked from the media store. */
+    /** A request published with type, brand, model, reward and a photo picked from the media store. */
     @Test
     public void requestPublishedWithAPhoto() throws Exception {
         openHub("13800000001", "remote123");
@@ -263,7 +263,7 @@ public class IrHelpJobsTest {
         ((EditText) want.findViewById(R.id.editModel)).setText("KFR-50LW");
         ((EditText) want.findViewById(R.id.edit_contact)).setText("13800000001");
 
-        // L10: the photo comes from the system picker as a media store entry.
+        // The photo comes from the system picker as a media store entry.
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "remote.png");
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -305,7 +305,7 @@ public class IrHelpJobsTest {
         assertEquals(helps, app.server.table("help_requests").size());
     }
 
-    /** L8: another user's request in the list is answered with one of the user's remotes. */
+    /** Another user's request in the list is answered with one of the user's remotes. */
     @Test
     public void requestInTheListAnsweredWithMyRemote() throws Exception {
         openHub("13800000001", "remote123");
@@ -323,7 +323,7 @@ public class IrHelpJobsTest {
         assertEquals("Remote sent. Thanks for your help!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** L9: an answer to my request is accepted: the server knows, the remote is on the phone. */
+    /** An answer to my request is accepted: the server knows, the remote is on the phone. */
     @Test
     public void answerToMyRequestAccepted() throws Exception {
         openHub("13800000002", "mei2024");
@@ -336,7 +336,7 @@ public class IrHelpJobsTest {
         assertGoesToTheScene("10031");
     }
 
-    /** L10: the request's picture opens in the preview. */
+    /** The request's picture opens in the preview. */
     @Test
     public void requestPictureOpensInThePreview() throws Exception {
         openHub("13800000002", "mei2024");

@@ -215,7 +215,7 @@ public class PlugJobsTest {
         throw new AssertionError("no tile " + name + ": " + app.texts());
     }
 
-    /** J1: the appliance types' devices tab → Wi-Fi plug → search → the new plug is found and added. */
+    /** The appliance types' devices tab → Wi-Fi plug → search → the new plug is found and added. */
     @Test
     public void plugIsFoundOnTheWifiAndAdded() throws Exception {
         login();
@@ -236,7 +236,7 @@ public class PlugJobsTest {
         assertTrue(hasRow("plugs", "device_token", "plug-8c1f2a0150"));
     }
     /**
-     * J1: the Wi-Fi plug's add page starts on the form for the Wi-Fi the new plug is to join: the
+     * The Wi-Fi plug's add page starts on the form for the Wi-Fi the new plug is to join: the
      * phone's Wi-Fi and the password typed are sent to the plug, and the search then finds it.
      */
     @Test
@@ -261,7 +261,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * J2: the U-bang add page in direct mode → search → the gateway offering its access point →
+     * The U-bang add page in direct mode → search → the gateway offering its access point →
      * log in on its page → the gateway is set up on its own access point, kept and its page opened.
      */
     @Test
@@ -283,7 +283,7 @@ public class PlugJobsTest {
         assertFalse(gateway.accessPoint);
         assertEquals(gateway.apSsid(), gateway.network);
         assertNotNull(WifiPlugManager.getInstance().findWifiPlug("ubang-4e77b10020"));
-        // U5: the user has no room yet; the timer task's "IR remote" key choice opens the appliance types
+        // The user has no room yet; the timer task's "IR remote" key choice opens the appliance types
         tapItem((AdapterView<?>) app.current.findViewById(R.id.grdview_control), app.current.getString(R.string.adapter_control_timer));
         app.tap("Add a timer task");
         app.tap("Key to send");
@@ -293,7 +293,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * J2: a gateway with an RF device added from the no-devices page of a user with no room: back
+     * A gateway with an RF device added from the no-devices page of a user with no room: back
      * on the main screen, the Remote page shows that device without a tap.
      */
     @Test
@@ -318,7 +318,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * J3: the main screen opened from the plug notification lists the account's Wi-Fi plugs (the
+     * The main screen opened from the plug notification lists the account's Wi-Fi plugs (the
      * one on this phone and the one the server adds); a tap on a plug opens its row on the details
      * the plug told.
      */
@@ -378,7 +378,7 @@ public class PlugJobsTest {
         app.open(notification);
     }
 
-    /** J3: a user whose plugs are only on the server logs in on the Mine tab; the plug list's first opening lists them. */
+    /** A user whose plugs are only on the server logs in on the Mine tab; the plug list's first opening lists them. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void plugListOpenedFirstAfterTheLoginShowsTheServersPlugs() throws Exception {
@@ -392,7 +392,7 @@ public class PlugJobsTest {
         assertNotNull(AppDriver.rowOf(list, "Kitchen plug"));
     }
 
-    /** J3, J4: a plug of the list, tapped, opens its page, whose controls are the plug's own. */
+    /** A plug of the list, tapped, opens its page, whose controls are the plug's own. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void plugOfTheListOpensItsControls() throws Exception {
@@ -405,7 +405,7 @@ public class PlugJobsTest {
         assertEquals(UbangTimerTaskActivity.class, app.current.getClass());
     }
 
-    /** J4: a plug delete the server refuses (the account no longer holds it) shows "delete failed" and keeps the plug. */
+    /** A plug delete the server refuses (the account no longer holds it) shows "delete failed" and keeps the plug. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void plugDeleteTheServerRefusesKeepsThePlug() throws Exception {
@@ -419,7 +419,7 @@ public class PlugJobsTest {
         assertNotNull(WifiPlugManager.getInstance().findWifiPlug("plug-8c1f2a0177"));
     }
 
-    /** J4: a plug deleted from its page leaves the plug list under it at once; the other plug stays, and the last leaves no row. */
+    /** A plug deleted from its page leaves the plug list under it at once; the other plug stays, and the last leaves no row. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void plugDeletedFromItsPageLeavesTheListAtOnce() throws Exception {
@@ -441,7 +441,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * J4, F2: on a phone with its own IR emitter, the plug chosen as IR driver is deleted from its
+     * On a phone with its own IR emitter, the plug chosen as IR driver is deleted from its
      * page; after a new start a key goes out through the phone's emitter.
      */
     @Test
@@ -465,7 +465,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * J4, J12: a gateway deleted from its page takes its RF devices off the Remote tab's menu, at
+     * A gateway deleted from its page takes its RF devices off the Remote tab's menu, at
      * once and after a new start; another gateway's RF device stays.
      */
     @Test
@@ -489,7 +489,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * B3, J12: with the gateway's RF devices in the Remote tab's menu, the room's only remote
+     * With the gateway's RF devices in the Remote tab's menu, the room's only remote
      * deleted from its menu leaves the page to the first RF device.
      */
     @Test
@@ -510,7 +510,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * B3, J12: with the gateway's RF devices in the Remote tab's menu, an empty room picked there
+     * With the gateway's RF devices in the Remote tab's menu, an empty room picked there
      * shows the first RF device's page, headed with that room's name.
      */
     @Test
@@ -530,7 +530,7 @@ public class PlugJobsTest {
         assertEquals("Byre", ((TextView) page.findViewById(R.id.txtview_scene_name)).getText().toString());
     }
 
-    /** J4: with no room at all, the last gateway deleted from its page leaves the no-devices page at once. */
+    /** With no room at all, the last gateway deleted from its page leaves the no-devices page at once. */
     @Test
     public void lastGatewayDeletedWithNoRoomShowsTheNoDevicesPage() throws Exception {
         pickRfDeviceOnTheRemoteTab(74, "the gateway's switch is read from it");
@@ -540,7 +540,7 @@ public class PlugJobsTest {
         assertTrue(until(() -> app.visible(com.ixtetro.icontrol.nonedevice.NoneDevicesFragment.class)));
     }
 
-    /** J3, J4: the page of Li Lei's own plug, connected, tells him no lack of permission. */
+    /** The page of Li Lei's own plug, connected, tells him no lack of permission. */
     @Test
     @Config(qualifiers = "+h2000dp")
     public void ownPlugsPageSaysNothingOfPermission() throws Exception {
@@ -553,7 +553,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * J15: the plug list starts the socket service, which connects each plug of the phone in the
+     * The plug list starts the socket service, which connects each plug of the phone in the
      * background: the plug's new name, told by the plug, is kept on the phone and shown in the list.
      */
     @Test
@@ -575,7 +575,7 @@ public class PlugJobsTest {
         assertTrue(app.shows("Den plug"));
     }
 
-    /** J4: the plug's page renames it on the device and on the server. */
+    /** The plug's page renames it on the device and on the server. */
     @Test
     public void plugPageRenamesTheGateway() throws Exception {
         login();
@@ -591,7 +591,7 @@ public class PlugJobsTest {
         assertTrue(hasRow("plugs", "device_name", "Porch gateway"));
     }
 
-    /** J7: the firmware page offers the server's newer firmware and puts it on the gateway. */
+    /** The firmware page offers the server's newer firmware and puts it on the gateway. */
     @Test
     public void firmwarePageUpgradesTheGateway() throws Exception {
         login();
@@ -605,7 +605,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * J9: the over-heat page sets the plug's limit from the slider (45 degrees + its value); Set
+     * The over-heat page sets the plug's limit from the slider (45 degrees + its value); Set
      * with the slider untouched keeps the shown 55 degrees, not 0.
      */
     @Test
@@ -626,7 +626,7 @@ public class PlugJobsTest {
         assertTrue(until(() -> devices.device(HEATER).superheat == 650));
     }
 
-    /** J8: the plug page's share control asks the server for a temporary account and shows its code. */
+    /** The plug page's share control asks the server for a temporary account and shows its code. */
     @Test
     public void shareControlShowsATemporaryCode() throws Exception {
         login();
@@ -650,7 +650,7 @@ public class PlugJobsTest {
         assertTrue(shown, shown.contains(code));
     }
 
-    /** J13: a door sensor's alarm reported by the gateway shows in the door tab's history. */
+    /** A door sensor's alarm reported by the gateway shows in the door tab's history. */
     @Test
     public void doorAlarmShowsInTheHistory() throws Exception {
         login();
@@ -699,7 +699,7 @@ public class PlugJobsTest {
         return device;
     }
 
-    /** J11: the gateway's colour light, picked in the Remote tab's menu, is switched on and set to a colour. */
+    /** The gateway's colour light, picked in the Remote tab's menu, is switched on and set to a colour. */
     @Test
     public void rfLightFromTheRemoteTabTurnsOnAndTakesAColour() throws Exception {
         RfDevice light = pickRfDeviceOnTheRemoteTab(4, "the gateway's light is read from it");
@@ -717,7 +717,7 @@ public class PlugJobsTest {
         assertTrue("a red hue at the wheel's right edge", (lamp.red & 0xff) > 200 && (lamp.blue & 0xff) < 60);
     }
 
-    /** J12: the gateway's RF switch, picked in the Remote tab's menu, is switched on and off. */
+    /** The gateway's RF switch, picked in the Remote tab's menu, is switched on and off. */
     @Test
     public void rfSwitchFromTheRemoteTabSwitchesItsPower() throws Exception {
         RfDevice socket = pickRfDeviceOnTheRemoteTab(74, "the gateway's switch is read from it");
@@ -729,7 +729,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * J12: the gateway's RF switch, which the server's data doesn't hold, renamed from its page:
+     * The gateway's RF switch, which the server's data doesn't hold, renamed from its page:
      * the Remote tab's menu lists it under the new name, also after a new start.
      */
     @Test
@@ -747,7 +747,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * J5, J6: the gateway's timer page adds a delay timer whose action, picked on the key page, is
+     * The gateway's timer page adds a delay timer whose action, picked on the key page, is
      * an RF command to the gateway's light; the gateway keeps the timer.
      */
     @Test
@@ -776,12 +776,12 @@ public class PlugJobsTest {
         JSONObject timer = devices.device(HALL).timers.get(0);
         assertEquals(1, timer.getIntValue("timerType"));
         assertEquals(1208, timer.getJSONObject("action").getIntValue("id"));
-        // U4: the list's row shows the minutes left (31, less the seconds gone since the save)
+        // The list's row shows the minutes left (31, less the seconds gone since the save)
         assertEquals(UbangTimerTaskActivity.class, app.follow().getClass());
         assertTrue(app.texts().toString(), until(() -> app.shows("Delay 31 min") || app.shows("Delay 30 min")));
     }
 
-    /** J10: a new door sensor is paired to the gateway from its page and kept under the name given. */
+    /** A new door sensor is paired to the gateway from its page and kept under the name given. */
     @Test
     public void doorSensorIsPairedToTheGatewayAndNamed() throws Exception {
         login();
@@ -819,7 +819,7 @@ public class PlugJobsTest {
     }
 
     /**
-     * J14: the multi-button panel's first IR slot takes a remote's key (remote, then key, on their
+     * The multi-button panel's first IR slot takes a remote's key (remote, then key, on their
      * pages); the device keeps the key's signal under that slot.
      */
     @Test
