@@ -100,10 +100,6 @@ public class IControlApplication extends Application {
 		return instance;
 	}
 
-	public static Context p() {
-		return instance;
-	}
-
 	public static String getPackageNameCached() {
 		return instance.getPackageName();
 	}

@@ -105,7 +105,7 @@ public class BpgPresenterImpl implements BpgContract.BpgPresenter {
                         currentUser.setBirthday(new Date(88, 1, 1));
                         currentUser.setStature(172);
                         currentUser.setWeight(65f);
-                        currentUser.setName(IControlApplication.p().getString(R.string.public_guest));
+                        currentUser.setName(IControlApplication.getAppContext().getString(R.string.public_guest));
                         view.showUser(currentUser);
                     }
                 }
