@@ -126,7 +126,7 @@ public class ErrorToaster extends BaseAdapter {
         PlugSession session = new PlugSession(plug, context);
         session.setSensorCallback(new PlugSession.SensorCallback() {
             @Override
-            public void a(int syncratio, List<PlugSensor> plugSensors, String reserved) {
+            public void onSensorData(int syncratio, List<PlugSensor> plugSensors, String reserved) {
                 final SensorData data = findTempData(plug, plugSensors);
                 if (data == null) {
                     return;
@@ -148,8 +148,8 @@ public class ErrorToaster extends BaseAdapter {
             }
 
             @Override
-            public void b(int syncratio, List<PlugSensor> plugSensors, String reserved) {
-                a(syncratio, plugSensors, reserved);
+            public void onStoredSensorData(int syncratio, List<PlugSensor> plugSensors, String reserved) {
+                onSensorData(syncratio, plugSensors, reserved);
             }
         });
         sessions.put(plug.getToken(), session);

@@ -75,7 +75,7 @@ public class IxtetroSocketSuperheatSettingActivity extends BaseActivity {
 
         plugListener = new PlugSession.SensorCallback() {
             @Override
-            public void a(int syncratio, List<PlugSensor> plugSensors, String reserved) {
+            public void onSensorData(int syncratio, List<PlugSensor> plugSensors, String reserved) {
                 // The callback is not assumed to be on the UI thread, so the view update is posted
                 // through the handler.
                 handler.post(new Runnable() {
@@ -92,7 +92,7 @@ public class IxtetroSocketSuperheatSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int syncratio, List<PlugSensor> plugSensors, String reserved) {
+            public void onStoredSensorData(int syncratio, List<PlugSensor> plugSensors, String reserved) {
 
             }
         };

@@ -97,7 +97,7 @@ public class WifiPlugTempActivity extends IControlBaseActivity {
         session = new PlugSession(wifiPlug, this);
         session.setSensorCallback(new PlugSession.SensorCallback() {
             @Override
-            public void a(int syncratio, final List<PlugSensor> plugSensors, String reserved) {
+            public void onSensorData(int syncratio, final List<PlugSensor> plugSensors, String reserved) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -110,8 +110,8 @@ public class WifiPlugTempActivity extends IControlBaseActivity {
             }
 
             @Override
-            public void b(int syncratio, List<PlugSensor> plugSensors, String reserved) {
-                a(syncratio, plugSensors, reserved);
+            public void onStoredSensorData(int syncratio, List<PlugSensor> plugSensors, String reserved) {
+                onSensorData(syncratio, plugSensors, reserved);
             }
         });
         session.start();

@@ -81,9 +81,9 @@ public class PlugSession {
                             continue;
                         }
                         if ("stored".equals(message.getString("kind"))) {
-                            callback.b(message.getIntValue("syncratio"), sensors, message.getString("reserved"));
+                            callback.onStoredSensorData(message.getIntValue("syncratio"), sensors, message.getString("reserved"));
                         } else {
-                            callback.a(message.getIntValue("syncratio"), sensors, message.getString("reserved"));
+                            callback.onSensorData(message.getIntValue("syncratio"), sensors, message.getString("reserved"));
                         }
                     }
                 } catch (IOException e) {
@@ -124,11 +124,12 @@ public class PlugSession {
     }
 
     /**
-     * a: readings taken now; b: readings the plug kept since the last session.
+     * onSensorData: readings taken now; onStoredSensorData: readings the plug kept since the last
+     * session.
      */
     public interface SensorCallback {
-        void a(int syncratio, List<PlugSensor> plugSensors, String reserved);
+        void onSensorData(int syncratio, List<PlugSensor> plugSensors, String reserved);
 
-        void b(int syncratio, List<PlugSensor> plugSensors, String reserved);
+        void onStoredSensorData(int syncratio, List<PlugSensor> plugSensors, String reserved);
     }
 }
