@@ -36,12 +36,12 @@ final class CameraPermissionHelper {
      * Runs the full permission flow for camera access.
      */
     static void requestCameraPermission(BaseScanActivity activity) {
-        // When h_2.b passes, the camera starts without prompting.
+        // When the permission is held, the camera starts without prompting.
         if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.startCamera();
             return;
         }
-        // h_2.e chooses between showing a rationale first and requesting directly.
+        // The rationale check chooses between showing a rationale first and requesting directly.
         if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.showRationale(new CameraRationaleCallback(activity));
         } else {
@@ -56,7 +56,7 @@ final class CameraPermissionHelper {
         if (requestCode != REQUEST_CODE) {
             return;
         }
-        // h_2.h on the results starts the camera. Otherwise h_2.e decides between the
+        // Granted results start the camera. Otherwise the rationale check decides between the
         // never-ask-again toast and the denied dialog.
         if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.startCamera();

@@ -35,13 +35,13 @@ final class CoarseLocationPermissionHelper {
      * Runs the full permission flow for coarse-location access.
      */
     static void requestPermissions(MachineTypeSelectActivity activity) {
-        // When h_2.b passes, locating starts without any prompt.
+        // When the permission is held, locating starts without any prompt.
         if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.startLocating();
             return;
         }
-        // h_2.e decides whether the activity shows a rationale first or the system request is made
-        // directly.
+        // The rationale check decides whether the activity shows a rationale first or the system
+        // request is made directly.
         if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.showLocationRationale(new CoarseLocationRationaleCallback(activity));
         } else {
@@ -56,7 +56,7 @@ final class CoarseLocationPermissionHelper {
         if (requestCode != REQUEST_CODE) {
             return;
         }
-        // h_2.h on the results starts locating. Otherwise h_2.e picks which activity handler runs.
+        // Granted results start locating. Otherwise the rationale check picks which activity handler runs.
         if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.startLocating();
         } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {

@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lists exchange records page by page. C1 loads the next page and onRefresh reloads from page 0;
- * both are reached through the XListView listener set in onCreate.
+ * Lists exchange records page by page. onLoadMore loads the next page and onRefresh reloads from
+ * page 0; both are reached through the XListView listener set in onCreate.
  */
 public class ExchangeHistoryActivity extends BaseActivity implements XListView.IXListViewListener {
 

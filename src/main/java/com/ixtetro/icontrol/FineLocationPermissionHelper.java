@@ -36,12 +36,12 @@ final class FineLocationPermissionHelper {
      * Runs the full permission flow for fine-location access.
      */
     static void requestPermissions(ReceiptInformationActivity activity) {
-        // When h_2.b passes for both permissions, the granted path runs without prompting.
+        // When both permissions are held, the granted path runs without prompting.
         if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.onLocationPermissionGranted();
             return;
         }
-        // h_2.e picks a rationale first, otherwise the system request is made directly.
+        // The rationale check picks a rationale first, otherwise the system request is made directly.
         if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.showLocationRationale(new FineLocationRationaleCallback(activity));
         } else {
@@ -56,7 +56,7 @@ final class FineLocationPermissionHelper {
         if (requestCode != REQUEST_CODE) {
             return;
         }
-        // h_2.h on the results runs the granted path. Otherwise h_2.e chooses between the denied
+        // Granted results run the granted path. Otherwise the rationale check chooses between the denied
         // callback and the denied dialog.
         if (PermissionUtils.verifyPermissions(grantResults)) {
             activity.onLocationPermissionGranted();

@@ -146,7 +146,7 @@ public class GoodsExchangeHistoryFragment extends Fragment implements XListView.
                         } else {
                             // Stepping back makes the next load-more ask for the same page again,
                             // and page never drops below 0. Example: if page 3 fails, page becomes
-                            // 2, and the next C1 requests 3 again when at least 40 records are
+                            // 2, and the next onLoadMore requests 3 again when at least 40 records are
                             // held.
                             page = page == 0 ? 0 : page - 1;
                             Toast.makeText(getContext(), R.string.get_something_failed, Toast.LENGTH_SHORT).show();

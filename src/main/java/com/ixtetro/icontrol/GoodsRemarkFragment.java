@@ -36,7 +36,7 @@ import java.util.Locale;
 
 /**
  * Comment list for one order type. The list grows page by page through the load-more callback
- * C1().
+ * onLoadMore().
  */
 public class GoodsRemarkFragment extends Fragment implements XListView.IXListViewListener {
 

@@ -39,7 +39,7 @@ public class OrderGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.goods = list;
         this.mode = mode;
 
-        // Built once and reused for every row: the l_2 transform runs first, then the corners are
+        // Built once and reused for every row: the center crop runs first, then the corners are
         // rounded with a 2dp radius and margin 0.
         imageOptions = new MultiTransformation<>(new CenterCrop(),
                 new RoundedCornersTransformation(ScreenUtil.dpToPx(IControlApplication.getAppContext(), 2.0F), 0));
