@@ -346,7 +346,7 @@ public class StandardRemoteInfoActivity extends IControlBaseActivity {
 					selectedKeys.remove(binding);
 				}
 
-				final ImageView imageView = (ImageView) keyViewMap.get(position);
+				final ImageView imageView = keyViewMap.get(position);
 				RuleViewPagerAdapter.getInstance().loadKeyIcon(imageView, selectedKey.getType(),
 						KeyStyle.white, new RuleViewPagerAdapter.IconLoadCallback() {
 							@Override

@@ -328,7 +328,7 @@ public class CustomKeyAdapter extends BaseAdapter {
 
             // Item height is 3 unit sizes. It is applied only when a new view is inflated;
             // recycled views keep their height.
-            itemHeight = (int) (ScreenUtil.getInstance(context).getUnitSize() * 3);
+            itemHeight = ScreenUtil.getInstance(context).getUnitSize() * 3;
 
             ViewGroup.LayoutParams params = holder.button.getLayoutParams();
             params.height = itemHeight;

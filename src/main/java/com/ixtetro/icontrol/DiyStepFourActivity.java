@@ -885,7 +885,7 @@ public class DiyStepFourActivity extends IControlBaseActivity {
                 for (int i = 0; i < brandAdapter.getBrands().size(); i++) {
 
 
-                    if (((Brand) brandAdapter.getBrands().get(i)).getId() == diyRemote.getBrand().getId()) {
+                    if (brandAdapter.getBrands().get(i).getId() == diyRemote.getBrand().getId()) {
                         index = i;
                     }
                 }

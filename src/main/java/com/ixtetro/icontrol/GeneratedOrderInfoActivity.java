@@ -49,7 +49,6 @@ import com.ixtetro.client.impl.AreaClient;
 import com.ixtetro.client.impl.OrderClient;
 import com.ixtetro.freeblocks.FreeBlockManager;
 import com.ixtetro.mall.entity.MallOrder;
-import com.ixtetro.mall.entity.OrderGoods;
 import com.ixtetro.mall.view.MallBrowserActivity;
 import com.ixtetro.task.entity.ReceiptAddress;
 
@@ -364,7 +363,7 @@ public class GeneratedOrderInfoActivity extends BaseActivity {
                 // Buy-again always opens the first goods item, so the order needs at least one
                 // goods entry.
                 Intent intent = new Intent(GeneratedOrderInfoActivity.this, MallBrowserActivity.class);
-                intent.putExtra("intent_param_url", "https://h5.mall.example/h5/mall/product.html?goods_id=" + ((OrderGoods) order.getGoods().get(0)).getGoods_id());
+                intent.putExtra("intent_param_url", "https://h5.mall.example/h5/mall/product.html?goods_id=" + order.getGoods().get(0).getGoods_id());
                 startActivity(intent);
             }
         });
@@ -949,7 +948,7 @@ public class GeneratedOrderInfoActivity extends BaseActivity {
                 // goods id.
                 if (from == null || !from.equals("MALL")) {
                     Intent intent = new Intent(this, OrderInfoActivity.class);
-                    long id = ((OrderGoods) unOrderInfo.getOrderInfo().getGoods().get(0)).getGoods_id();
+                    long id = unOrderInfo.getOrderInfo().getGoods().get(0).getGoods_id();
                     int orger_type = 1;//默认往第一个页面走
                     // Ids 10000001–10000003 give 1, 10000005–10000006 give 3, and 10000008 gives
                     // 5. Any other id, such as 10000004, keeps 1.

@@ -346,7 +346,7 @@ public class IrServiceFragment extends Fragment implements MallInterface.MallBas
         adPager = (ViewPager) view.findViewById(R.id.viewpager);
         serviceContactLayout = (LinearLayout) view.findViewById(R.id.serviceContactLayout);
         indicatorView = (FixedIndicatorView) view.findViewById(R.id.moretab_indicator);
-        bigDataLayout = (View) view.findViewById(R.id.layoutBitData);
+        bigDataLayout = view.findViewById(R.id.layoutBitData);
         bigDataWebView = (WebViewInScrollView) view.findViewById(R.id.bigDataWebview);
         bigDataTitle = (TextView) view.findViewById(R.id.bigDataTitle);
         mainContainer = view.findViewById(R.id.mainContainer);

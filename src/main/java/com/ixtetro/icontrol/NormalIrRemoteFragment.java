@@ -569,7 +569,7 @@ public class NormalIrRemoteFragment extends SyncStatusBaseFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 driverAdapter.select(position);
 
-                DriveSettings.setRemoteDriveSetting(scene.getNo(), remote.getId(), (ConfigDevice) driverAdapter.getItem(position));
+                DriveSettings.setRemoteDriveSetting(scene.getNo(), remote.getId(), driverAdapter.getItem(position));
                 // When no device is connected, bindDriver is started right away for this remote.
                 if (!DeviceManager.getInstance().isDeviceConnected()) {
                     DeviceManager.getInstance().bindDriver(0, remote.getId(), true);

@@ -320,7 +320,7 @@ public class SceneActivity extends IControlBaseActivity implements SceneAdapter.
                 driverAdapter.setSelected(position);
 
                 // The choice is saved immediately, keyed by scene number, and the dialog closes.
-                DriveSettings.setRoomDriveSetting(scene.getNo(), (ConfigDevice) driverAdapter.getItem(position));
+                DriveSettings.setRoomDriveSetting(scene.getNo(), driverAdapter.getItem(position));
                 builder.dismiss();
             }
         });

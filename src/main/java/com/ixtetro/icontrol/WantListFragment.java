@@ -91,7 +91,7 @@ public class WantListFragment extends Fragment implements RemoteListener.Listing
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                ApplianceInfo item = (ApplianceInfo) adapter.getItem(position);
+                ApplianceInfo item = adapter.getItem(position);
 
                 UserInfo userInfo = VariableManager.getInstance().getCurrentUser();
                 // Set before the asynchronous detail load, so the fallback screen below is not

@@ -401,7 +401,7 @@ public class WantRemoteFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HelpItem helpItem = (HelpItem) myWantAdapter
+				HelpItem helpItem = myWantAdapter
 						.getItem(position);
 
 				// If the current user already has a reward entry with a confirmed response on this

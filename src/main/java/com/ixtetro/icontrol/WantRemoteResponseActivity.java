@@ -48,7 +48,6 @@ import java.util.List;
 
 import model.ApplianceInfo;
 import model.HelpItem;
-import model.RemoteTestItem;
 
 /**
  * Shows the responses to one help request, one pager page per response. The requester can accept
@@ -347,7 +346,7 @@ public class WantRemoteResponseActivity extends IControlBaseActivity implements 
 			for (int i = 0; i < irHelpWithResponse.getResponses().size(); i++)
 			{
 				// Fragment i matches response i, so one pager position indexes both lists.
-				fragments.add(new WantRemoteResponseFragment(helpInfo, (RemoteTestItem) irHelpWithResponse.getResponses().get(i)));
+				fragments.add(new WantRemoteResponseFragment(helpInfo, irHelpWithResponse.getResponses().get(i)));
 			}
 
 			viewPager.setCanMove(true);
@@ -445,7 +444,7 @@ public class WantRemoteResponseActivity extends IControlBaseActivity implements 
 			// The position is captured now, so the result applies to the response that was on
 			// screen even if the page changes before the reply.
 			final int position = viewPager.getCurrentItem();
-			IrHelpService.answerResponse(VariableManager.getInstance().getCurrentUser().getId(), helpInfo.getId(), ((RemoteTestItem) irHelpWithResponse.getResponses().get(position)).getId(), true, new RemoteListener.FailureListener()
+			IrHelpService.answerResponse(VariableManager.getInstance().getCurrentUser().getId(), helpInfo.getId(), irHelpWithResponse.getResponses().get(position).getId(), true, new RemoteListener.FailureListener()
 			{
 				@Override
 				public void onResult(int state)
@@ -478,7 +477,7 @@ public class WantRemoteResponseActivity extends IControlBaseActivity implements 
 		{
 			wrongButton.setEnabled(false);
 			final int position = viewPager.getCurrentItem();
-			IrHelpService.answerResponse(VariableManager.getInstance().getCurrentUser().getId(), helpInfo.getId(), ((RemoteTestItem) irHelpWithResponse.getResponses().get(position)).getId(), false, new RemoteListener.FailureListener()
+			IrHelpService.answerResponse(VariableManager.getInstance().getCurrentUser().getId(), helpInfo.getId(), irHelpWithResponse.getResponses().get(position).getId(), false, new RemoteListener.FailureListener()
 			{
 				@Override
 				public void onResult(int state)

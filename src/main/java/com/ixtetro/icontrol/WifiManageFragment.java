@@ -427,7 +427,7 @@ public class WifiManageFragment extends SyncStatusBaseFragment implements NewVie
 		if (SystemUtils.getSdkVersion() >= 11)
 			listView.setSelector(R.drawable.selector_list_item);
 		listView.setAdapter(new MenuOptionAdapter(menuItems, getActivity()));
-		int width = (int) (ScreenUtil.screenWidth < ScreenUtil.screenHeight ? ScreenUtil.screenWidth / 2 : ScreenUtil.screenHeight / 2);
+		int width = ScreenUtil.screenWidth < ScreenUtil.screenHeight ? ScreenUtil.screenWidth / 2 : ScreenUtil.screenHeight / 2;
 		controllerMenuPopup = new PopupWindow(layout, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (menuItems.size() == 0)
 		{
@@ -1148,7 +1148,7 @@ public class WifiManageFragment extends SyncStatusBaseFragment implements NewVie
 					listView.setSelector(R.drawable.selector_list_item);
 				listView.setAdapter(new TabMenuAdapter(getActivity()));
 
-				int width = (int) (ScreenUtil.screenWidth < ScreenUtil.screenHeight ? ScreenUtil.screenWidth / 2 : ScreenUtil.screenHeight / 2);
+				int width = ScreenUtil.screenWidth < ScreenUtil.screenHeight ? ScreenUtil.screenWidth / 2 : ScreenUtil.screenHeight / 2;
 				tabMenuPopup = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			tabMenuPopup.setBackgroundDrawable(new BitmapDrawable());

@@ -105,7 +105,7 @@ public interface IIrDAService
                     obtain2.readException();
                     // createTypedArray gives null when the service wrote a null array, so callers
                     // must handle null as well as an empty array.
-                    DeviceType adevicetype[] = (DeviceType[])obtain2.createTypedArray(DeviceType.CREATOR);
+                    DeviceType adevicetype[] = obtain2.createTypedArray(DeviceType.CREATOR);
                     return adevicetype;
                 }
                 finally
@@ -128,7 +128,7 @@ public interface IIrDAService
                     obtain.writeInt(i);
                     mRemote.transact(TRANSACTION_getBrands, obtain, obtain2, 0);
                     obtain2.readException();
-                    Brand abrand[] = (Brand[])obtain2.createTypedArray(Brand.CREATOR);
+                    Brand abrand[] = obtain2.createTypedArray(Brand.CREATOR);
                     return abrand;
                 }
                 finally

@@ -167,7 +167,7 @@ public interface IIrDAServiceCallback
                 break;
 
             case TRANSACTION_onProgramList: // '\004'
-                onProgramList((ProgramInfo[])parcel.createTypedArray(ProgramInfo.CREATOR));
+                onProgramList(parcel.createTypedArray(ProgramInfo.CREATOR));
                 break;
 
             case TRANSACTION_onRoomsChanged: // '\003'

@@ -417,9 +417,9 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
                     // selected.
                     driverAdapter.setSelectedIndex(position);
 
-                    DeviceManager.getInstance().bindDefaultDevice(currentScene.getNo(), (ConfigDevice) driverAdapter.getItem(position));
+                    DeviceManager.getInstance().bindDefaultDevice(currentScene.getNo(), driverAdapter.getItem(position));
 
-                    DeviceManager.getInstance().selectDevice((ConfigDevice) driverAdapter.getItem(position), false);
+                    DeviceManager.getInstance().selectDevice(driverAdapter.getItem(position), false);
                     builder.dismiss();
                 }
             });
