@@ -442,11 +442,11 @@ public class DialogUtils {
             public void onSingleClick(View v) {
                 // The message id 10007 is also passed as intent_url_type, so the two must stay in
                 // step. The socket button does the same with 10012.
-                Advertisement advertisement = UserDataManager.getInstance().getIxtetroMessage(10007);
+                Advertisement advertisement = UserDataManager.getInstance().getIxtetroMessage(VariableManager.MSG_TYPE_USB);
                 Intent intent = new Intent(activity, AdActivity.class);
                 intent.putExtra("intent_param_url", advertisement.getAd_link());
                 intent.putExtra("intent_param_ad_data", JSON.toJSONString(advertisement));
-                intent.putExtra("intent_url_type", 10007);
+                intent.putExtra("intent_url_type", VariableManager.MSG_TYPE_USB);
                 activity.startActivity(intent);
                 builder.dismiss();
                 NotificationHelper.reportEventDetail("无红外提醒弹窗Android", "虚拟体验", "点击体验", "OTG配件");
@@ -456,7 +456,7 @@ public class DialogUtils {
         socketShowButton.setOnClickListener(new com.elnotra.SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                Advertisement advertisement = UserDataManager.getInstance().getIxtetroMessage(10012);
+                Advertisement advertisement = UserDataManager.getInstance().getIxtetroMessage(VariableManager.MSG_TYPE_UBANG);
                 // Without a link nothing is launched, but the dialog is still dismissed and the
                 // click is still reported.
                 if (!TextUtils.isEmpty(advertisement.getAd_link())) {
@@ -464,7 +464,7 @@ public class DialogUtils {
                     intent.putExtra("intent_param_url", advertisement.getAd_link());
                     intent.putExtra("intent_param_ad_data", JSON.toJSONString(advertisement));
                     intent.putExtra("intent_param_from", "新用户引导页面");
-                    intent.putExtra("intent_url_type", 10012);
+                    intent.putExtra("intent_url_type", VariableManager.MSG_TYPE_UBANG);
                     activity.startActivity(intent);
                 }
                 builder.dismiss();
@@ -538,7 +538,7 @@ public class DialogUtils {
         btnGet.setOnClickListener((v) -> {
             UserDataManager.getInstance().setCurrentIndex(index);
             Intent intent = new Intent(activity, BaseRemoteActivity.class);
-            intent.putExtra("tab_index", 1006);
+            intent.putExtra("tab_index", BaseRemoteActivity.TAB_MALL_HELPER);
             intent.putExtra("foundPageTab", 1005);
             activity.startActivity(intent);
         });

@@ -41,6 +41,7 @@ import com.ixtetro.client.bean.Advertisement;
 import com.ixtetro.client.bean.ClientInfo;
 import com.ixtetro.client.impl.LoginClient;
 import com.ixtetro.common.IJsonable;
+import com.ixtetro.icontrol.BaseRemoteActivity;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.UserInfoActivity;
 import com.ixtetro.icontrol.baseremote.DriveSettings;
@@ -2122,7 +2123,7 @@ public class VariableManager {
                     return msg;
                 }
                 Advertisement defaultMsg = new Advertisement();
-                defaultMsg.setType(10000);
+                defaultMsg.setType(MSG_TYPE_SOCKET_WELCOME);
                 defaultMsg.setId("10000");
                 defaultMsg.setAd_link(socketDemoUrl);
                 defaultMsg.setImg_url("@drawable/welcomepage3_1");
@@ -2142,7 +2143,7 @@ public class VariableManager {
                     return msg;
                 }
                 Advertisement defaultMsg = new Advertisement();
-                defaultMsg.setType(10001);
+                defaultMsg.setType(MSG_TYPE_USB_WELCOME);
                 defaultMsg.setId("10001");
                 defaultMsg.setAd_link(socketDemoUrl);
                 defaultMsg.setImg_url("@drawable/welcomepage3_2");
@@ -2162,7 +2163,7 @@ public class VariableManager {
                     return msg;
                 }
                 Advertisement defaultMsg = new Advertisement();
-                defaultMsg.setType(10002);
+                defaultMsg.setType(MSG_TYPE_AIR_PLUG);
                 defaultMsg.setId("10002");
                 defaultMsg.setAd_link(socketDemoUrl);
                 defaultMsg.setImg_url("http://imgs.oss.example/ads/airplug1.jpg");
@@ -2183,7 +2184,7 @@ public class VariableManager {
                     return msg;
                 }
                 Advertisement defaultMsg = new Advertisement();
-                defaultMsg.setType(10003);
+                defaultMsg.setType(MSG_TYPE_USB_A);
                 defaultMsg.setId("10003");
                 defaultMsg.setAd_link(socketDemoUrl);
                 defaultMsg.setLink("http://h5.m.taobao.com/awp/core/detail.htm?id=526051050559");
@@ -2202,7 +2203,7 @@ public class VariableManager {
                     return msg;
                 }
                 Advertisement defaultMsg = new Advertisement();
-                defaultMsg.setType(10004);
+                defaultMsg.setType(MSG_TYPE_USB_B);
                 defaultMsg.setId("10004");
                 defaultMsg.setAd_link(socketDemoUrl);
                 defaultMsg.setLink("http://h5.m.taobao.com/awp/core/detail.htm?id=526051050559");
@@ -2217,7 +2218,7 @@ public class VariableManager {
             }
             case MSG_TYPE_AC_REMOTE: {
                 Advertisement msg = new Advertisement();
-                msg.setType(10005);
+                msg.setType(MSG_TYPE_AC_REMOTE);
                 msg.setId("10005");
                 msg.setAd_link(socketDemoUrl);
                 msg.setLink("http://item.jd.com/10030975097.html");
@@ -2237,7 +2238,7 @@ public class VariableManager {
                 }
                 Advertisement defaultMsg = new Advertisement();
                 defaultMsg.setId("10006");
-                defaultMsg.setType(10006);
+                defaultMsg.setType(MSG_TYPE_SOCKET);
                 defaultMsg.setAd_link(socketDemoUrl);
                 defaultMsg.setLink("http://h5.m.taobao.com/awp/core/detail.htm?id=20325736252");
                 defaultMsg.setLink_en("http://www.ebay.com/itm/331785952774?ssPageName=STRK:MESELX:IT&_trksid=p3984.m1558.l2649");
@@ -2256,7 +2257,7 @@ public class VariableManager {
                 }
                 Advertisement defaultMsg = new Advertisement();
                 defaultMsg.setId("10007");
-                defaultMsg.setType(10007);
+                defaultMsg.setType(MSG_TYPE_USB);
                 defaultMsg.setAd_link(usbDemoUrl);
                 defaultMsg.setLink("http://h5.m.taobao.com/awp/core/detail.htm?id=20325736252");
                 defaultMsg.setLink_en("http://www.aliexpress.com/store/product/Free-shipping-New-brandremote-Mini-Universal-Remote-Adapter-for/528609_32585672508.html");
@@ -2275,7 +2276,7 @@ public class VariableManager {
                 }
                 Advertisement defaultMsg = new Advertisement();
                 defaultMsg.setId("10008");
-                defaultMsg.setType(10008);
+                defaultMsg.setType(MSG_TYPE_EDA);
                 defaultMsg.setAd_link(edaDemoUrl);
                 defaultMsg.setLink("http://z.jd.com/project/details/65297.html");
                 defaultMsg.setLink_jd("http://z.jd.com/project/details/65297.html");
@@ -2286,14 +2287,14 @@ public class VariableManager {
             case MSG_TYPE_PROMOTION: {
                 Advertisement msg = new Advertisement();
                 msg.setId("10009");
-                msg.setType(10009);
+                msg.setType(MSG_TYPE_PROMOTION);
                 msg.setAd_link(promotionUrl);
                 return msg;
             }
             case MSG_TYPE_CHARITY: {
                 Advertisement msg = new Advertisement();
                 msg.setId("10010");
-                msg.setType(10010);
+                msg.setType(MSG_TYPE_CHARITY);
                 msg.setAd_link(charityIndexUrl);
                 return msg;
             }
@@ -2306,7 +2307,7 @@ public class VariableManager {
                 // This default uses id "5", the same id it was looked up by, unlike the other
                 // defaults, which reuse their type number.
                 defaultMsg.setId("5");
-                defaultMsg.setType(10011);
+                defaultMsg.setType(MSG_TYPE_SWITCH);
                 defaultMsg.setAd_link(switchIndexUrl);
                 defaultMsg.setLink("https://detail.tmall.com/item.htm?spm=a1z10.3-b.w4011-14798173850.59.Vv2KnN&id=542550221934&rn=d8b31a243cabc75987fcfe31757c6930&abbucket=5");
                 defaultMsg.setLink_en("https://www.amazon.com/dp/B01N6ELVS5");
@@ -2329,14 +2330,14 @@ public class VariableManager {
                 }
                 Advertisement defaultMsg = new Advertisement();
                 defaultMsg.setId("10012");
-                defaultMsg.setType(10012);
+                defaultMsg.setType(MSG_TYPE_UBANG);
                 defaultMsg.setAd_link(ubangUrl);
                 return defaultMsg;
             }
             case MSG_TYPE_ELECTRICIAN: {
                 Advertisement msg = new Advertisement();
                 msg.setId("10013");
-                msg.setType(10013);
+                msg.setType(MSG_TYPE_ELECTRICIAN);
                 // The user id is appended only for a logged-in user with a token; otherwise the
                 // plain page is used.
                 if (getInstance().isAppReady() && getInstance().getCurrentUser() != null && getInstance().getCurrentUser().getToken() != null) {
@@ -2350,7 +2351,7 @@ public class VariableManager {
             case MSG_TYPE_DEMO_VIDEO: {
                 Advertisement msg = new Advertisement();
                 msg.setId("10014");
-                msg.setType(10014);
+                msg.setType(MSG_TYPE_DEMO_VIDEO);
                 msg.setAd_link(demoVideoUrl);
                 return msg;
             }
@@ -2520,7 +2521,7 @@ public class VariableManager {
     }
 
     public int getMainPageTabIndex() {
-        return SharedPrefsHelper.getInstance().getPrefs().getInt(mainPageTabIndexKey, 1001);
+        return SharedPrefsHelper.getInstance().getPrefs().getInt(mainPageTabIndexKey, BaseRemoteActivity.TAB_REMOTE);
     }
 
     public int getWidgetBackgroundRes() {

@@ -17,6 +17,7 @@ import com.ixtetro.plug.bean.PlugSensor;
 import com.ixtetro.plug.bean.SensorData;
 import com.ixtetro.plug.impl.PlugSession;
 import com.ixtetro.wifi.plug.WifiPlug;
+import com.ixtetro.wifi.plug.WifiPlugApi;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -217,7 +218,7 @@ public class ErrorToaster extends BaseAdapter {
      */
     public static void show(Context context, int errorCode) {
         int res;
-        if (errorCode == 1002 || errorCode == 1003) {
+        if (errorCode == WifiPlugApi.ERROR_TIMEOUT || errorCode == WifiPlugApi.ERROR_UNREACHABLE) {
             res = R.string.standard_remote_contect_error;
         } else {
             res = R.string.ixtetro_wifiplug_plugs_control_fail;

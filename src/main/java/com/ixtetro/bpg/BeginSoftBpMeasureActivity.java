@@ -147,7 +147,7 @@ public class BeginSoftBpMeasureActivity extends BaseActivity implements BpgContr
         Intent intent = new Intent(this, TiQiaLoginActivity.class);
         // The value 10007 is both the request code and the "where_going_after_login" extra. When
         // login succeeds, the user list is reloaded.
-        intent.putExtra("where_going_after_login", 10007);
+        intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_A);
         startActivityForResult(intent, 10007);
     }
 

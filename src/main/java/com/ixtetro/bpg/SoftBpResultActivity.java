@@ -276,7 +276,7 @@ public class SoftBpResultActivity extends BaseActivity implements BpResultContra
     public void gotoLogin() {
         Intent intent = new Intent(this, TiQiaLoginActivity.class);
         // The destination id matches the request code, 10009.
-        intent.putExtra("where_going_after_login", 10009);
+        intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_B);
         this.startActivityForResult(intent, 10009);
 
     }

@@ -58,9 +58,9 @@ public class ContributePresenterImpl implements ContributeContract.ContributePre
                 if (resultCode == 0) {
                     new Event(8001, order, payParams).send();
 
-                } else if (resultCode == 17004) {
+                } else if (resultCode == DeviceCallback.OnPrePayOrderListener.PRE_PAY_CODE_17004) {
                     new Event(8020).send();
-                } else if (resultCode == 10704) {
+                } else if (resultCode == DeviceCallback.OnPrePayOrderListener.PRE_PAY_CODE_10704) {
                     new Event(8021).send();
                 } else {
                     new Event(8002).send();

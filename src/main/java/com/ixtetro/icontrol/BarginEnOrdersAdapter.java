@@ -354,7 +354,7 @@ public class BarginEnOrdersAdapter extends MallProductAdapter<RecyclerView.ViewH
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(context, TiQiaLoginActivity.class);
-                        intent.putExtra("where_going_after_login", 10013);
+                        intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_G);
                         ((Activity) context).startActivityForResult(intent, REQUEST_LOGIN);
                         dialog.dismiss();
                     }

@@ -505,7 +505,7 @@ public class BaseRemoteActivity extends IControlBaseActivity implements OnIntera
             public void onShippingSubmitted(int resultId, ShippingInfo shippingInfo) {
                 // 10704 and 10702 open the login screen, 0 opens the order list, and any other
                 // result shows the failure toast.
-                if (resultId == 10704 || resultId == 10702) {
+                if (resultId == 10704 || resultId == FreeGoodsDataManager.NOT_LOGGED_IN) {
                     Intent intent = new Intent(BaseRemoteActivity.this, TiQiaLoginActivity.class);
                     startActivity(intent);
                 } else if (resultId == 0) {  //提交成功

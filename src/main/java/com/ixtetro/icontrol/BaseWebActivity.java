@@ -20,6 +20,7 @@ import com.elnotra.app.IControlApplication;
 import com.elnotra.task.TaskManager;
 import com.elnotra.util.AppLauncher;
 import com.elnotra.util.StatisticsUtil;
+import com.elnotra.util.VariableManager;
 import com.elnotra.widget.statusbar.StatusBarUtil;
 import com.ixtetro.icontrol.util.Logger;
 
@@ -41,7 +42,7 @@ public class BaseWebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (5173 == requestCode)
+        if (BaseWebChromeClient.REQUEST_CODE_FILE_CHOOSER == requestCode)
             chromeClient.handleActivityResult(resultCode, data);
         else
             super.onActivityResult(requestCode, resultCode, data);
@@ -86,11 +87,11 @@ public class BaseWebActivity extends BaseActivity {
             }
             if (newProgress == 100) {
                 progressBar.setVisibility(View.INVISIBLE);
-                if (urlType == 10007){
+                if (urlType == VariableManager.MSG_TYPE_USB){
                     StatisticsUtil.onEvent("OTG demo页面");
-                } else if (urlType == 10003) {
+                } else if (urlType == VariableManager.MSG_TYPE_USB_A) {
                     StatisticsUtil.onEvent("插座demo页面");
-                } else if (urlType == 10008) {
+                } else if (urlType == VariableManager.MSG_TYPE_EDA) {
                     StatisticsUtil.onEvent("Eda demo页面");
                 }
             } else {

@@ -22,12 +22,12 @@ final class CameraStoragePermissionHelper {
         } else {
             // Code 14 must match the check in handlePermissionResult, which ignores every other
             // code.
-            ActivityCompat.requestPermissions(activity, permissions, 14);
+            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
         }
     }
 
     static void handlePermissionResult(MoreActivity activity, int requestCode, int[] grantResults) {
-        if (requestCode != 14) {
+        if (requestCode != REQUEST_CODE) {
             return;
         }
         if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {

@@ -33,8 +33,8 @@ final class CoarseLocationPermissionHelper2 {
             if (activity == null) {
                 return;
             }
-            // The request code must stay 20 to pass the check in handlePermissionResult.
-            ActivityCompat.requestPermissions(activity, CoarseLocationPermissionHelper2.getPermissions(), 20);
+            // The same request code passes the check in handlePermissionResult.
+            ActivityCompat.requestPermissions(activity, CoarseLocationPermissionHelper2.getPermissions(), REQUEST_CODE);
         }
 
         @Override
@@ -56,13 +56,13 @@ final class CoarseLocationPermissionHelper2 {
             // dialog.
             activity.showLocationRationale(new CoarseLocationPermissionCallback(activity));
         } else {
-            ActivityCompat.requestPermissions(activity, permissions, 20);
+            ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
         }
     }
 
     static void handlePermissionResult(SelectEpgOperatorActivity activity, int requestCode, int[] grantResults) {
         // Results for other request codes are ignored.
-        if (requestCode != 20) {
+        if (requestCode != REQUEST_CODE) {
             return;
         }
         if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {

@@ -51,6 +51,7 @@ import com.elnotra.util.VariableManager;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
+import com.ixtetro.icontrol.remote.RemoteManagerFragment;
 import com.ixtetro.icontrol.util.Logger;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.tv.entity.ChannelConfig;
@@ -592,7 +593,7 @@ public class EpgFragment extends SyncStatusBaseFragment {
                 } else {
                     remote3.setName(nameEdit.getText().toString().trim());
                     DbManager.getInstance().updateRemote(remote3, RemoteManager.getInstance().getUserIdentity());
-                    handler.sendMessage(handler.obtainMessage(11112012));
+                    handler.sendMessage(handler.obtainMessage(RemoteManagerFragment.MSG_REFRESH_ALL));
                     dialog.dismiss();
 
                 }

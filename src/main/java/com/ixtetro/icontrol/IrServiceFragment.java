@@ -615,7 +615,7 @@ public class IrServiceFragment extends Fragment implements MallInterface.MallBas
     @Override
     public void doVerifyUser() {
         Intent intent = new Intent(getActivity(), PhoneVerifyActivity.class);
-        startActivityForResult(intent, 305);
+        startActivityForResult(intent, PhoneVerifyActivity.REQUEST_CODE_VERIFY);
     }
 
     @Override
@@ -623,7 +623,7 @@ public class IrServiceFragment extends Fragment implements MallInterface.MallBas
         if (resultCode == Activity.RESULT_OK && requestCode == ReceiptInformationActivity.REQUEST_RECEIPT_INFO) {
             bigDataWebView.loadUrl("javascript:addressConfirmed()");
         }
-        if (requestCode == 305) {
+        if (requestCode == PhoneVerifyActivity.REQUEST_CODE_VERIFY) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 bigDataWebView.loadUrl("javascript:phoneVerified(" + 0 + ")");
             } else {

@@ -192,7 +192,7 @@ public class IxtetroQrCodeScanActivity extends BaseScanActivity implements QrCod
                     || VariableManager.getInstance().getCurrentUser() == null) {
                 Intent intent = new Intent(this, TiQiaLoginActivity
                         .class);
-                intent.putExtra("where_going_after_login", 2112);
+                intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_I);
                 startActivityForResult(intent, REQUEST_LOGIN);
             }
         }
@@ -213,7 +213,7 @@ public class IxtetroQrCodeScanActivity extends BaseScanActivity implements QrCod
         super.onActivityResult(requestCode, resultCode, data);
         // Only the result code is checked. On 2110, the scanContent kept from before login is
         // handled again.
-        if (resultCode == 2110) {
+        if (resultCode == TiQiaLoginActivity.RESULT_LOGIN_SUCCESS) {
             handleScanResult();
         }
     }

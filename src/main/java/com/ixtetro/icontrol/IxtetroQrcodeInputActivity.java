@@ -80,7 +80,7 @@ public class IxtetroQrcodeInputActivity extends BaseActivity implements QrCodeSc
                 if (!VariableManager.getInstance().isAppReady() || VariableManager.getInstance().getCurrentUser() == null) {
 
                     Intent intent = new Intent(this, TiQiaLoginActivity.class);
-                    intent.putExtra("where_going_after_login", 2112);
+                    intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_I);
                     startActivityForResult(intent, IxtetroQrCodeScanActivity.REQUEST_LOGIN);
                     return;
                 }

@@ -300,7 +300,7 @@ public class MachineTypeSelectActivity extends IControlBaseActivity {
                 } else {
                     if (!VariableManager.getInstance().isAppReady() || VariableManager.getInstance().getCurrentUser() == null || VariableManager.getInstance().getCurrentUser().getToken() == null) {
                         Intent intent = new Intent(MachineTypeSelectActivity.this, TiQiaLoginActivity.class);
-                        intent.putExtra("where_going_after_login", 10006);
+                        intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_MACHINE_TYPE_SELECT);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(MachineTypeSelectActivity.this, IxtetroQrCodeScanActivity.class);

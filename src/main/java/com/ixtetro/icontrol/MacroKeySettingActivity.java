@@ -198,7 +198,7 @@ public class MacroKeySettingActivity extends IControlBaseActivity {
                 intent.putExtras(bundle);
                 // Result code 9080 carries the JSON extra; backing out gives RESULT_CANCELED with
                 // no data.
-                setResult(9080, intent);
+                setResult(NormalIrRemoteFragment.REQUEST_MACRO_KEY, intent);
                 MacroKeySettingActivity.this.finish();
             }
         });

@@ -240,7 +240,7 @@ public class MyOrdersActivity extends BaseActivity implements OrdersAdapter.Orde
 
         // Only this exact request and result pair clears the adapter. Fresh data then comes from
         // the reload in onResume.
-        if (resultCode == 2110 && requestCode == 101) {
+        if (resultCode == TiQiaLoginActivity.RESULT_LOGIN_SUCCESS && requestCode == OrdersAdapter.REQUEST_LOGIN) {
             if (adapter != null) {
                 adapter.clearData();
             }

@@ -685,7 +685,7 @@ public class NewExactMatchRemoteActivity extends IControlBaseActivity implements
         Remote remote = RemoteManager.getInstance().getCurrentRemote();
         RemoteKey k = RemoteManager.getInstance().getCurrentKey();
         DbManager.getInstance().saveMatchResult(remote, k, currentKey);
-        setResult(10002);
+        setResult(NormalIrRemoteFragment.RESULT_FIX_KEY);
         NewExactMatchRemoteActivity.this.finish();
     }
 
@@ -1288,7 +1288,7 @@ public class NewExactMatchRemoteActivity extends IControlBaseActivity implements
         }
 
         // Result code 6001 ends the match with whatever has been confirmed.
-        if (resultCode == 6001) {
+        if (resultCode == RemoteCallback.RemoteListResult.LIST_CODE_6001) {
             finishOrCheck();
             return;
         }

@@ -92,6 +92,7 @@ import com.ixtetro.icontrol.baseremote.RemoteResolver;
 import com.ixtetro.icontrol.entity.Language;
 import com.ixtetro.icontrol.entity.remote.KeyStyle;
 import com.ixtetro.icontrol.loc.LocationManager;
+import com.ixtetro.icontrol.remote.RemoteManagerFragment;
 import com.ixtetro.icontrol.util.LanguageUtil;
 import com.ixtetro.icontrol.util.Logger;
 import com.ixtetro.icontrol.util.SystemUtils;
@@ -1470,13 +1471,13 @@ public class NormalIrRemoteFragment extends SyncStatusBaseFragment {
                 } else if (msg.what == MSG_START_ADD_KEY) {
                     Intent intent = new Intent(getActivity(), AddKeyActivity.class);
                     startActivityForResult(intent, REQUEST_ADD_KEY);
-                } else if (msg.what == 210002) {
+                } else if (msg.what == RemoteManagerFragment.MSG_PANEL_ON) {
                     if (handler != null) {
-                        handler.sendMessage(handler.obtainMessage(210002));
+                        handler.sendMessage(handler.obtainMessage(RemoteManagerFragment.MSG_PANEL_ON));
                     }
-                } else if (msg.what == 210001) {
+                } else if (msg.what == RemoteManagerFragment.MSG_PANEL_OFF) {
                     if (handler != null) {
-                        handler.sendMessage(handler.obtainMessage(210001));
+                        handler.sendMessage(handler.obtainMessage(RemoteManagerFragment.MSG_PANEL_OFF));
                     }
                 }
             }
@@ -1569,7 +1570,7 @@ public class NormalIrRemoteFragment extends SyncStatusBaseFragment {
                 layoutedRemote.setName(edittext_rename_remote.getText().toString().trim());
                 DbManager.getInstance().updateRemoteName(layoutedRemote, RemoteManager.getInstance().getCurrentRemoteNo());
                 // refresh the remote name
-                handler.sendMessage(handler.obtainMessage(11112012));
+                handler.sendMessage(handler.obtainMessage(RemoteManagerFragment.MSG_REFRESH_ALL));
 
                 dialog.dismiss();
             }

@@ -197,9 +197,9 @@ public class OrderInfoActivity extends BaseActivity {
                             order = createdOrder;
 
                             EventBus.getDefault().post(new Event(8001, createdOrder));
-                        } else if (resultCode == 17004) {
+                        } else if (resultCode == DeviceCallback.OnOrderCreatedListener.ORDER_CREATED_CODE_17004) {
                             EventBus.getDefault().post(new Event(8020));
-                        } else if (resultCode == 10704) {
+                        } else if (resultCode == DeviceCallback.OnOrderCreatedListener.ORDER_CREATED_CODE_10704) {
                             EventBus.getDefault().post(new Event(8021));
                         } else if (resultCode == 21011) {
                             if (address != null) {
@@ -233,9 +233,9 @@ public class OrderInfoActivity extends BaseActivity {
                             payParams = params;
 
                             EventBus.getDefault().post(new Event(8001, order));
-                        } else if (resultCode == 17004) {
+                        } else if (resultCode == DeviceCallback.OnPrePayOrderListener.PRE_PAY_CODE_17004) {
                         EventBus.getDefault().post(new Event(8020));
-                    } else if (resultCode == 10704) {
+                    } else if (resultCode == DeviceCallback.OnPrePayOrderListener.PRE_PAY_CODE_10704) {
                             EventBus.getDefault().post(new Event(8021));
                     } else if (resultCode == 21011) {
                         if (address != null) {

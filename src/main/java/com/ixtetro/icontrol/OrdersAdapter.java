@@ -742,7 +742,7 @@ public class OrdersAdapter extends MallProductAdapter<RecyclerView.ViewHolder> {
         builder.setPositiveButton(R.string.public_login, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(getContext(OrdersAdapter.this), TiQiaLoginActivity.class);
-                intent.putExtra("where_going_after_login", 10013);
+                intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_G);
                 ((Activity) (getContext(OrdersAdapter.this))).startActivityForResult(intent, REQUEST_LOGIN);
                 dialog.dismiss();
             }

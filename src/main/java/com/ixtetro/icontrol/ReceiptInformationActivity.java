@@ -286,7 +286,7 @@ public class ReceiptInformationActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ReceiptInformationActivity.this, SelectAreaActivity.class);
-                startActivityForResult(intent, 401);
+                startActivityForResult(intent, SelectAreaActivity.REQUEST_CODE_SELECT_AREA);
 
             }
         });
@@ -616,7 +616,7 @@ public class ReceiptInformationActivity extends BaseActivity {
             txtviewDetailAddress.setSelection(data.getStringExtra(EXTRA_STREET).length());
             InputMethodManager inputMethodManager = (InputMethodManager) IControlApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.showSoftInput(txtviewDetailAddress, 0);
-        } else if (requestCode == 401) {
+        } else if (requestCode == SelectAreaActivity.REQUEST_CODE_SELECT_AREA) {
             province = data.getStringExtra("province");
             city = data.getStringExtra("city");
             district = data.getStringExtra("district");

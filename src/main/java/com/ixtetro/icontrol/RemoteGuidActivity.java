@@ -244,7 +244,7 @@ public class RemoteGuidActivity extends BaseActivity {
                 // Started from the application context, which requires FLAG_ACTIVITY_NEW_TASK. The
                 // guide is not finished here.
                 Intent intent = new Intent(IControlApplication.getAppContext(), BaseRemoteActivity.class);
-                intent.putExtra("tab_index", 1004);
+                intent.putExtra("tab_index", BaseRemoteActivity.TAB_MINE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 IControlApplication.getAppContext().startActivity(intent);
             }

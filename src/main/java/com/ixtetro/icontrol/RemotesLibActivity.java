@@ -418,7 +418,7 @@ public class RemotesLibActivity extends IControlBaseActivity {
                     selectedRemote = databaseHelper.getRemoteById(remoteDownloaded.getId());
 
                 } else {
-                    if (errcode == 7001) {
+                    if (errcode == RemoteCallback.RemoteAddResult.ADD_CODE_7001) {
                         msg.what = MSG_ERROR;
                     } else if (errcode == 6) {
                         msg.what = MSG_DOWNLOAD_FORBIDDEN;
@@ -495,7 +495,7 @@ public class RemotesLibActivity extends IControlBaseActivity {
                         } else {
                             msg = handler.obtainMessage(MSG_DOWNLOAD_ERROR);
                         }
-                    } else if (errcode == 7001) {
+                    } else if (errcode == RemoteCallback.RemoteAddResult.ADD_CODE_7001) {
                         msg = handler.obtainMessage(MSG_ERROR);
                     } else if (errcode == 6) {
                         msg = handler.obtainMessage(MSG_DOWNLOAD_FORBIDDEN);
@@ -1063,7 +1063,7 @@ public class RemotesLibActivity extends IControlBaseActivity {
                 @Override
                 public void onAccountLogin() {
                     Intent intent = new Intent(RemotesLibActivity.this, TiQiaLoginActivity.class);
-                    intent.putExtra("where_going_after_login", 10002);
+                    intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_FINISH_WITH_OK);
                     RemotesLibActivity.this.startActivityForResult(intent, REQUEST_LOGIN);
                 }
 
@@ -1447,7 +1447,7 @@ public class RemotesLibActivity extends IControlBaseActivity {
                     RemotesLibActivity.this.startActivity(intent);
                 } else {
                     Intent intent = new Intent(RemotesLibActivity.this, TiQiaLoginActivity.class);
-                    intent.putExtra("where_going_after_login", 2112);
+                    intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_I);
 
                     startActivityForResult(intent, IxtetroQrCodeScanActivity.REQUEST_LOGIN);
                 }
@@ -1496,7 +1496,7 @@ public class RemotesLibActivity extends IControlBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 2110) {
+        if (resultCode == TiQiaLoginActivity.RESULT_LOGIN_SUCCESS) {
             int sceneId = getIntent().getIntExtra("intent_params_scene_id", -1);
             scene = RemoteManager.getInstance().getSceneById(sceneId);
             refreshRemoteCount();

@@ -1061,7 +1061,7 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
         if (remote_ids == null || remote_ids.size() == 0 || index < 0 || index >= remote_ids.size()) {
             Logger.error(TAG, "downloadRemotes....!!!!!!!!!!..remoteIds==null||remoteIds.size()==0||index<0||index>=remoteIds.size()");
             clearLocalConfig();
-            new Event(32225).send();
+            new Event(RemoteDataManager.EVENT_SYNC_STATE_CHANGED).send();
 
             Message msg = new Message();
             msg.what = MSG_REMOTES_DOWNLOADED;
@@ -1671,7 +1671,7 @@ public class SceneRemoteSettingSyncActivity extends IControlBaseActivity impleme
                     // Remote data is reset and Event 32225 is sent after each scene upload. In
                     // CLOUD mode the cloud copy is reloaded.
                     RemoteDataManager.INSTANCE.reset(0);
-                    new Event(32225).send();
+                    new Event(RemoteDataManager.EVENT_SYNC_STATE_CHANGED).send();
 
                     if (remoteSettingsAdapter != null) {
                         remoteSettingsAdapter.notifyDataSetChanged();

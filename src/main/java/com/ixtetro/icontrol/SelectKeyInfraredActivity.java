@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.elnotra.app.Event;
 import com.elnotra.rfdevice.RfDevice;
 import com.elnotra.rfdevice.RfDevice2;
+import com.elnotra.rfdevice.presenter.TimerTaskPresenterImpl;
 import com.elnotra.util.RemoteManager;
 import com.elnotra.view.fragment.RemoteSelectFragment;
 import com.elnotra.view.fragment.RfDeviceSelectFragment;
@@ -144,7 +145,7 @@ public class SelectKeyInfraredActivity extends BaseFragmentActivity implements S
             case 12010: {
                 rfRemote = (RfDevice2) event.getData();
                 Intent data = new Intent();
-                data.putExtra("id", 1208);
+                data.putExtra("id", TimerTaskPresenterImpl.ACTION_RF);
                 data.putExtra("remote", JSON.toJSONString(rfDevice));
                 data.putExtra("key", JSON.toJSONString(rfRemote));
                 setResult(RESULT_OK, data);

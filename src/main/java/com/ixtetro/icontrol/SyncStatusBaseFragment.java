@@ -122,7 +122,7 @@ public abstract class SyncStatusBaseFragment extends StatusBarFragment {
         } else {
             RemoteDataManager.INSTANCE.setSyncAfterLogin(true);
             Intent loginIntent = new Intent(getActivity(), TiQiaLoginActivity.class);
-            loginIntent.putExtra("where_going_after_login", 2111);
+            loginIntent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_BASE_REMOTE);
             startActivity(loginIntent);
         }
     }

@@ -243,10 +243,10 @@ public class TiQiaCloudSuggestActivity extends IControlBaseActivity {
         String[] suggestNames = new String[suggestTypes.length];
         for (int index = 0; index < suggestTypes.length; index++) {
             switch (suggestTypes[index]) {
-                case 0:
+                case Suggestion.SuggestType.IMPROVE_REMOTE:
                     suggestNames[index] = getString(R.string.TiQiaCloudSuggestActivity_suggest_type_improve_ctr);
                     break;
-                case 1:
+                case Suggestion.SuggestType.REQUEST_INFRARED:
                     suggestNames[index] = getString(R.string.TiQiaCloudSuggestActivity_suggest_type_request_infrared);
                     break;
                 default:
@@ -260,8 +260,8 @@ public class TiQiaCloudSuggestActivity extends IControlBaseActivity {
         kindSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Only type 1 shows the notice layout; all other kinds hide it.
-                if (suggestTypes[position] == 1) {
+                // Only REQUEST_INFRARED shows the notice layout; all other kinds hide it.
+                if (suggestTypes[position] == Suggestion.SuggestType.REQUEST_INFRARED) {
                     noticeLayout.setVisibility(View.VISIBLE);
                 } else {
                     noticeLayout.setVisibility(View.GONE);

@@ -305,7 +305,7 @@ public class TiQiaLoginActivity extends IControlBaseActivity {
             if (whereGo == WHERE_SCENE_REMOTE_SYNC) {
                 Intent intent0 = new Intent(this, SceneRemoteSettingSyncActivity.class);
                 intent0.putExtra(EXTRA_AUTO_SWITCH_AFTER_LOGIN, true);
-                intent0.putExtra("intent_params_key_where_from", intent.getIntExtra("intent_params_key_where_from", 201));
+                intent0.putExtra("intent_params_key_where_from", intent.getIntExtra("intent_params_key_where_from", SceneRemoteSettingSyncActivity.WHERE_FROM_DEFAULT));
                 startActivity(intent0);
             } else if (whereGo == WHERE_FINISH_WITH_OK) {
                 setResult(RESULT_LOGIN_SUCCESS);
@@ -328,7 +328,7 @@ public class TiQiaLoginActivity extends IControlBaseActivity {
                 setResult(RESULT_LOGIN_SUCCESS);
                 finish();
             } else if (whereGo == WHERE_AD_PAGE) {
-                Advertisement advertisement = VariableManager.getInstance().getAdvertisement(10013);
+                Advertisement advertisement = VariableManager.getInstance().getAdvertisement(VariableManager.MSG_TYPE_ELECTRICIAN);
                 Intent i = new Intent(this, AdActivity.class);
                 i.putExtra("intent_param_url", advertisement.getAd_link());
                 i.putExtra("intent_param_ad_data", JSON.toJSONString(advertisement));
@@ -479,10 +479,10 @@ public class TiQiaLoginActivity extends IControlBaseActivity {
             @Override
             public void onSingleClick(View view) {
                 if (loginReason != null && loginReason.length() > 0) {
-                    startActivityForResult(new Intent(TiQiaLoginActivity.this, TiQiaRegistActivity.class), 1011);
+                    startActivityForResult(new Intent(TiQiaLoginActivity.this, TiQiaRegistActivity.class), TiQiaRegistOnlyEmailActivity.REQUEST_CODE_REGIST);
                 } else {
                     Intent intent = new Intent(TiQiaLoginActivity.this, TiQiaRegistOnlyEmailActivity.class);
-                    startActivityForResult(intent, 1011);
+                    startActivityForResult(intent, TiQiaRegistOnlyEmailActivity.REQUEST_CODE_REGIST);
                 }
             }
 
@@ -690,7 +690,7 @@ public class TiQiaLoginActivity extends IControlBaseActivity {
 
         com.umeng.socialize.UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 1011) {//注册成功
+        if (resultCode == TiQiaRegistOnlyEmailActivity.REQUEST_CODE_REGIST) {//注册成功
             setResult(RESULT_LOGIN_SUCCESS);
             finish();
             return;

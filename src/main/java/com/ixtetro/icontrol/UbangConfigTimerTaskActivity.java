@@ -121,10 +121,10 @@ public class UbangConfigTimerTaskActivity extends BaseActivity implements TimerT
      * IndexOutOfBoundsException.
      */
     private void showActionDesc(PlugTimer plugTimer) {
-        if (plugTimer.getAction().getId() == 1202) {
+        if (plugTimer.getAction().getId() == TimerTaskPresenterImpl.ACTION_IR) {
             List<PlugActionInfo> plugActionInfos = (List<PlugActionInfo>) plugTimer.getAction().getValue();
             showInfraredDesc(plugActionInfos.get(0).getDescription());
-        } else if (plugTimer.getAction().getId() == 1208) {
+        } else if (plugTimer.getAction().getId() == TimerTaskPresenterImpl.ACTION_RF) {
             List<PlugActionDesc> plugActionDescs = (List<PlugActionDesc>) plugTimer.getAction().getValue();
             showInfraredDesc(plugActionDescs.get(0).getDesc());
         }

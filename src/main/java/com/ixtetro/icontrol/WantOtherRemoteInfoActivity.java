@@ -201,7 +201,7 @@ public class WantOtherRemoteInfoActivity extends IControlBaseActivity implements
                             // initContentView then hides the add-reward area and disables the DIY
                             // button for this user.
                             getData();
-                        } else if (result == 10001) {
+                        } else if (result == PairListener.PAIR_CODE) {
                             // not enough coins
                             Toast.makeText(WantOtherRemoteInfoActivity.this, R.string.want_remote_gold_not_enough, Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
@@ -362,7 +362,7 @@ public class WantOtherRemoteInfoActivity extends IControlBaseActivity implements
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(WantOtherRemoteInfoActivity.this, TiQiaLoginActivity.class);
-                    intent.putExtra("where_going_after_login", 10012);
+                    intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_F);
                     startActivity(intent);
                 }
             }
@@ -374,7 +374,7 @@ public class WantOtherRemoteInfoActivity extends IControlBaseActivity implements
                     showAddGoldDialog();
                 } else {
                     Intent intent = new Intent(WantOtherRemoteInfoActivity.this, TiQiaLoginActivity.class);
-                    intent.putExtra("where_going_after_login", 10012);
+                    intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_F);
                     startActivity(intent);
                 }
             }

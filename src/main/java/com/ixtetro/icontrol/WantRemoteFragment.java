@@ -538,7 +538,7 @@ public class WantRemoteFragment extends Fragment implements View.OnClickListener
 																}
 															});
 
-												} else if (resultCode == 10101) {
+												} else if (resultCode == RemoteListener.TimedListener.TIMED_CODE) {
 													DialogUtils.showUCoinDialog(getActivity(), goldPrice);
 												} else {
 													Toast.makeText(getActivity(),
@@ -598,7 +598,7 @@ public class WantRemoteFragment extends Fragment implements View.OnClickListener
 												getActivity().finish();
 											}
 										});
-							} else if (resultCode == 10101) {
+							} else if (resultCode == RemoteListener.TimedListener.TIMED_CODE) {
 								DialogUtils.showUCoinDialog(getActivity(), goldPrice);
 							} else {
 								Toast.makeText(getActivity(),
@@ -679,13 +679,13 @@ public class WantRemoteFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void onSingleClick(View v) {
 					StatisticsUtil.onEvent("示例品牌页面_USB配件");
-					Advertisement ad = VariableManager.getInstance().getAdvertisement(10007);
+					Advertisement ad = VariableManager.getInstance().getAdvertisement(VariableManager.MSG_TYPE_USB);
 					if (ad != null) {
 						Intent intent = new Intent(getActivity(), AdActivity.class);
 						intent.putExtra("intent_param_url", ad.getAd_link());
 						intent.putExtra("intent_param_ad_data", JSON.toJSONString(ad));
 						intent.putExtra("intent_param_from", "示例品牌页面");
-						intent.putExtra("intent_url_type", 10007);
+						intent.putExtra("intent_url_type", VariableManager.MSG_TYPE_USB);
 						startActivity(intent);
 					}
 

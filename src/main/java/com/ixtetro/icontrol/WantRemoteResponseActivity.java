@@ -147,7 +147,7 @@ public class WantRemoteResponseActivity extends IControlBaseActivity implements 
 							// The result code is left for the calling screen.
 							setResult(WantListFragment.RESULT_CODE_DONE);
 						}
-						else if (remote_status_failure == 10001)
+						else if (remote_status_failure == RemoteListener.PairListener.PAIR_CODE)
 						{
 							// Status 10001 opens the same coin dialog as the local balance check,
 							// using the cached balance.

@@ -530,14 +530,14 @@ public class WelcomeActivity extends FragmentActivity {
 								if (mSceneList != null) {
 									RemoteDataManager rdm = RemoteDataManager.INSTANCE;
 									rdm.getChangeStateHolder().setChangeState(1);
-									Event event = new Event(32225);
+									Event event = new Event(RemoteDataManager.EVENT_SYNC_STATE_CHANGED);
 									event.post();
 								}
 
 							} else if (!mSceneList.containsAll(scenes) || !scenes.containsAll(mSceneList)) {
 								RemoteDataManager rdm = RemoteDataManager.INSTANCE;
 								rdm.getChangeStateHolder().setChangeState(1);
-								Event event = new Event(32225);
+								Event event = new Event(RemoteDataManager.EVENT_SYNC_STATE_CHANGED);
 								event.post();
 							}
 						}

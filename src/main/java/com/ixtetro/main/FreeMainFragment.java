@@ -122,8 +122,8 @@ public class FreeMainFragment extends StatusBarFragment {
         freeProducts = FreeBlockManager.INSTANCE.getFreeBlockList(true);
         // Inserted at index 0 so this local item always comes first, ahead of the blocks from
         // FreeBlockManager.
-        freeProducts.add(0, new FreeBlockItem(10022, "血氧测量", R.drawable.soft_bp_banner2, R.drawable.soft_bp_banner2
-                , R.drawable.soft_bp_banner2, new FreeBlockAction(10022, false, null)));
+        freeProducts.add(0, new FreeBlockItem(FreeBlockManager.MEASURE_SPO2, "血氧测量", R.drawable.soft_bp_banner2, R.drawable.soft_bp_banner2
+                , R.drawable.soft_bp_banner2, new FreeBlockAction(FreeBlockManager.MEASURE_SPO2, false, null)));
 
         productAdapter.replaceItems(freeProducts);
     }

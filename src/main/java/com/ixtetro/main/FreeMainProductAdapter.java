@@ -18,6 +18,7 @@ import com.elnotra.util.ImageLoader;
 import com.elnotra.widget.CircleImageView;
 import com.ixtetro.freeblocks.FreeBlockAction;
 import com.ixtetro.freeblocks.FreeBlockItem;
+import com.ixtetro.freeblocks.FreeBlockManager;
 import com.ixtetro.icontrol.R;
 
 import java.util.List;
@@ -65,8 +66,8 @@ public class FreeMainProductAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int type = 0;
 
         // Type 1 selects the large card layout in onCreateViewHolder; everything else is type 0.
-        if (items.get(position).getId() == 10002) type = 1;
-        else if (items.get(position).getId() == 10019) type = 1;
+        if (items.get(position).getId() == FreeBlockManager.FREE_ORDER) type = 1;
+        else if (items.get(position).getId() == FreeBlockManager.FREE_BLOCK_ID_LUCKY_DRAW) type = 1;
 
         return type;
     }

@@ -60,6 +60,7 @@ import com.elnotra.util.MoneyFormatter;
 import com.elnotra.util.StatisticsUtil;
 import com.elnotra.util.UrlNavigator;
 import com.elnotra.util.UserDataManager;
+import com.elnotra.util.VariableManager;
 import com.elnotra.widget.MinemainAdAdapter;
 import com.ixtetro.client.bean.Advertisement;
 import com.ixtetro.client.impl.AccountClient;
@@ -310,7 +311,7 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
                 openSceneSync();
                 break;
             case 9:
-                openAdPage(10013);
+                openAdPage(VariableManager.MSG_TYPE_ELECTRICIAN);
                 break;
             case 11:
                 openVipMall();
@@ -343,10 +344,10 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
                 openHelp();
                 break;
             case 7:
-                openAdPage(10009);
+                openAdPage(VariableManager.MSG_TYPE_PROMOTION);
                 break;
             case 8:
-                openAdPage(10010);
+                openAdPage(VariableManager.MSG_TYPE_CHARITY);
                 break;
             case 10:
                 openFreeGoods();
@@ -390,7 +391,7 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
 
     private void openSceneSync() {
         Intent i = new Intent(getActivity(), SceneRemoteSettingSyncActivity.class);
-        i.putExtra("intent_params_key_where_from", 101);
+        i.putExtra("intent_params_key_where_from", SceneRemoteSettingSyncActivity.WHERE_FROM_OTHER);
         startActivity(i);
     }
 

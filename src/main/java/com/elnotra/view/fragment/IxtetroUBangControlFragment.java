@@ -312,7 +312,7 @@ public class IxtetroUBangControlFragment extends SyncStatusBaseFragment implemen
             intent = new Intent(getActivity(), WifiPlugShareActivity.class);
         } else {
             intent = new Intent(getActivity(), TiQiaLoginActivity.class);
-            intent.putExtra("where_going_after_login", 10005);
+            intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_WIFI_PLUG_SHARE);
         }
         startActivity(intent);
     }

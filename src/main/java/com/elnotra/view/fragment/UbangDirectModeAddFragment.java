@@ -234,7 +234,7 @@ public class UbangDirectModeAddFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent it = new Intent(getActivity(), TiQiaRegistOnlyEmailActivity.class);
-                startActivityForResult(it, 1011);
+                startActivityForResult(it, TiQiaRegistOnlyEmailActivity.REQUEST_CODE_REGIST);
             }
         });
         mBtnTiqiaLogin.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class UbangDirectModeAddFragment extends Fragment {
 
         // Checks resultCode, not requestCode, against 1011. On a match it pre-fills the account
         // field with the email the application holds.
-        if (resultCode == 1011) {
+        if (resultCode == TiQiaRegistOnlyEmailActivity.REQUEST_CODE_REGIST) {
             IControlApplication application = (IControlApplication) (getActivity().getApplicationContext());
             mEditTextTiqiaLoginEmail.setText(application.getUserEmail());
         }

@@ -214,7 +214,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
         if (!UserDataManager.getInstance().isLogin() || UserDataManager.getInstance().getLoginUser() == null || UserDataManager.getInstance().getLoginUser().getToken() == null) {
 
             Intent intent = new Intent(getContext(), TiQiaLoginActivity.class);
-            intent.putExtra("where_going_after_login", 2111);
+            intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_BASE_REMOTE);
             startActivity(intent);
             return;
         }
@@ -788,7 +788,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
             connection.getDeviceInfo(new PlugCallbacks.OnPlugInfoListener() {
                 @Override
                 public void onPlugInfo(int resultCode, PlugDeviceInfo deviceInfo) {
-                    if (resultCode == 0) {// 连接成功
+                    if (resultCode == WifiPlugApi.CODE_OK) {// 连接成功
 
 
                         plug.setName(deviceInfo.getName());
@@ -812,7 +812,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                             public void onPlugStatus(int resultCode, boolean power, boolean usb, boolean
                                     wireless) {
                                 Event event = new Event();
-                                if (resultCode == 0) {
+                                if (resultCode == WifiPlugApi.CODE_OK) {
                                     event.setId(12001);
                                     // The booleans are stored as 1 or 0.
                                     plug.setPower(power ? 1 : 0);
@@ -820,7 +820,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                                     plug.setWifi(wireless ? 1 : 0);
                                     plug.setState(ConnectThread.STATE_ONLINE);
                                     WifiPlugManager.saveWifiPlug(plug, IControlApplication.getAppContext());
-                                } else if (resultCode == 1002) {
+                                } else if (resultCode == WifiPlugApi.ERROR_TIMEOUT) {
                                     plug.setState(ConnectThread.STATE_TIMEOUT);
                                     event.setId(12002);
                                 } else {
@@ -835,7 +835,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                                 EventBus.getDefault().post(event);
                             }
                         });
-                    } else if (resultCode == 1002) {
+                    } else if (resultCode == WifiPlugApi.ERROR_TIMEOUT) {
                         plug.setState(ConnectThread.STATE_TIMEOUT);
                         Event event = new Event();
                         event.setId(12002);

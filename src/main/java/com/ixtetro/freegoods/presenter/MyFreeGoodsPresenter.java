@@ -63,7 +63,7 @@ public class MyFreeGoodsPresenter implements MyJoinContract.MyJoinPresenterApi {
             public void onExchangeResult(int retCode, Order order) {
                 // Both codes lead to the login prompt instead of the failure toast. This check
                 // must stay before the nonzero check below, which would otherwise catch them.
-                if (retCode == 10704 || retCode == 10702) {
+                if (retCode == 10704 || retCode == FreeGoodsDataManager.NOT_LOGGED_IN) {
                     getView(MyFreeGoodsPresenter.this).showLoginRequired();
                     return;
                 }

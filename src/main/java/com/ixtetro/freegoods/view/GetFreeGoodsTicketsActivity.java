@@ -503,7 +503,7 @@ public class GetFreeGoodsTicketsActivity extends BaseActivityWithLoadingDialog i
     @Override
     public void goToLogin() {
         Intent i = new Intent(this, TiQiaLoginActivity.class);
-        i.putExtra("where_going_after_login", 2114);
+        i.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_NO_RESULT_A);
         i.putExtra("loginReason", getString(R.string.duobao_after_login));
         startActivity(i);
     }

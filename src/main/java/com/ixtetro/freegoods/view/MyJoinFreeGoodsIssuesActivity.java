@@ -86,7 +86,7 @@ public class MyJoinFreeGoodsIssuesActivity extends BaseActivityWithLoadingDialog
     @Override
     public void goToLogin() {
         Intent intent = new Intent(this, TiQiaLoginActivity.class);
-        intent.putExtra("where_going_after_login", 2116);
+        intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_MY_FREE_GOODS_ISSUES);
         intent.putExtra("loginReason", getString(R.string.check_my_duobao_after_login));
         startActivity(intent);
         // Unlike the tickets screen, this screen finishes itself after starting login.

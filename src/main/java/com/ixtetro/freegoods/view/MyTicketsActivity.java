@@ -51,7 +51,7 @@ public class MyTicketsActivity extends BaseActivityWithLoadingDialog implements 
     @Override
     public void goToLogin() {
         Intent intent = new Intent(this, TiQiaLoginActivity.class);
-        intent.putExtra("where_going_after_login", 2114);
+        intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_NO_RESULT_A);
         intent.putExtra("loginReason", getString(R.string.duobao_after_login));
         // This screen stays open after starting login.
         startActivity(intent);

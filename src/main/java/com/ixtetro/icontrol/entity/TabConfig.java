@@ -1,5 +1,7 @@
 package com.ixtetro.icontrol.entity;
 
+import com.ixtetro.icontrol.BaseRemoteActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,9 +15,9 @@ public class TabConfig {
 
     public static synchronized void init() {
         if (tabs.isEmpty()) {
-            tabs.add(1001);
-            tabs.add(1002);
-            tabs.add(1004);
+            tabs.add(BaseRemoteActivity.TAB_REMOTE);
+            tabs.add(BaseRemoteActivity.TAB_SMART);
+            tabs.add(BaseRemoteActivity.TAB_MINE);
         }
     }
 }

@@ -79,6 +79,7 @@ import com.elnotra.util.RemoteNameUtil;
 import com.elnotra.util.SharedPrefsHelper;
 import com.elnotra.util.ToastUtil;
 import com.elnotra.util.UserDataManager;
+import com.elnotra.util.VariableManager;
 import com.elnotra.view.DriverAdapter;
 import com.elnotra.view.LoadingDialog;
 import com.elnotra.view.remotelayout.RemoteLayout;
@@ -110,6 +111,7 @@ import com.ixtetro.icontrol.leftmenu.LeftMenuListener;
 import com.ixtetro.icontrol.util.Logger;
 import com.ixtetro.icontrol.util.SystemUtils;
 import com.ixtetro.main.StatusBarFragment;
+import com.ixtetro.remote.data.RemoteDataManager;
 import com.ixtetro.remote.entity.Remote;
 import com.ixtetro.remote.entity.RemoteBase;
 import com.ixtetro.remote.entity.Scene;
@@ -357,12 +359,12 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
                     case AD_JUMP_PLUG_ACTION:
                         // Ad 10003 drives this jump; the same number is sent as the URL type so
                         // the ad page knows which slot it came from.
-                        Advertisement ad = UserDataManager.getInstance().getIxtetroMessage(10003);
+                        Advertisement ad = UserDataManager.getInstance().getIxtetroMessage(VariableManager.MSG_TYPE_USB_A);
                         Intent intentAd = new Intent(getActivity(), AdActivity.class);
                         intentAd.putExtra("intent_param_url", ad.getAd_link());
                         intentAd.putExtra("intent_param_ad_data", JSON.toJSONString(ad));
                         intentAd.putExtra("intent_param_from", "怬家智能页面");
-                        intentAd.putExtra("intent_url_type", 10003);
+                        intentAd.putExtra("intent_url_type", VariableManager.MSG_TYPE_USB_A);
                         startActivity(intentAd);
                         break;
 
@@ -478,7 +480,7 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
         TextView txtHuawei = (TextView) layout.findViewById(R.id.txtview_no_device_notice_3);
         TextView txtSamsung = (TextView) layout.findViewById(R.id.txtview_no_device_notice_4);
         TextView txtFlag = (TextView) layout.findViewById(R.id.txtview_no_device_notice_link_flag);
-        Advertisement ad = UserDataManager.getInstance().getIxtetroMessage(10002);
+        Advertisement ad = UserDataManager.getInstance().getIxtetroMessage(VariableManager.MSG_TYPE_AIR_PLUG);
         if (ad != null) {
             txtPhone.setText(ad.getLocalizedLink(IControlApplication.getAppContext()));
         }
@@ -1784,7 +1786,7 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
             leftMenuController.reloadMenu();
         } else if (event.getCode() == 33009) {
             ToastUtil.showToast(getActivity(), getString(R.string.DownDiyActivity_delete_failure));
-        } else if (event.getCode() == 32225) {
+        } else if (event.getCode() == RemoteDataManager.EVENT_SYNC_STATE_CHANGED) {
             if (currentFragment != null)
                 currentFragment.refreshSyncState();
         } else if (event.getCode() == 32223) {

@@ -391,7 +391,7 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
 
     private void startLoginActivity() {
         Intent intent = new Intent(this, TiQiaLoginActivity.class);
-        intent.putExtra("where_going_after_login", 2118);
+        intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_K);
         startActivityForResult(intent, REQUEST_CODE_LOGIN);
     }
 
@@ -754,14 +754,14 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == REQUEST_CODE_LOGIN && resultCode == 2110) {
+        if (requestCode == REQUEST_CODE_LOGIN && resultCode == TiQiaLoginActivity.RESULT_LOGIN_SUCCESS) {
             queryRedPocket();
         }
         if (resultCode == Activity.RESULT_OK && requestCode == ReceiptInformationActivity.addRequestCode) {//选择收货地址成功
             mWebView.loadUrl("javascript:addressConfirmed()");
         }
 
-        if (requestCode == 305) {
+        if (requestCode == PhoneVerifyActivity.REQUEST_CODE_VERIFY) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 mWebView.loadUrl("javascript:phoneVerified(0)");
             } else {
@@ -772,7 +772,7 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
 
         switch (requestCode) {
             // 文件选择结果
-            case 5173: {
+            case BaseWebChromeClient.REQUEST_CODE_FILE_CHOOSER: {
                 fullScreenChromeClient.onFileChooseResult(resultCode, data);
                 return;
             }
@@ -827,6 +827,6 @@ public class CoolPlayWebBrowserActivity extends BaseActivity implements MallInte
 
     @Override
     public void verifyPhone() {
-        startActivityForResult(new Intent(this, PhoneVerifyActivity.class), 305);
+        startActivityForResult(new Intent(this, PhoneVerifyActivity.class), PhoneVerifyActivity.REQUEST_CODE_VERIFY);
     }
 }

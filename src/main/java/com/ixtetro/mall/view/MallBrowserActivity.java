@@ -521,7 +521,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
 
     private void startLogin() {
         Intent intent = new Intent(this, TiQiaLoginActivity.class);
-        intent.putExtra("where_going_after_login", 2118);
+        intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_K);
         startActivityForResult(intent, REQUEST_CODE_LOGIN);
     }
 
@@ -589,7 +589,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
                             IControlApplication.getInstance().removeStoppedActivity(MallBrowserActivity.this);
                             if (url.equals("https://web.shop.example/h5/FreeOrder/orderfree.html")) {
                                 Intent intent = new Intent(MallBrowserActivity.this, BaseRemoteActivity.class);
-                                intent.putExtra("tab_index", 1001);
+                                intent.putExtra("tab_index", BaseRemoteActivity.TAB_REMOTE);
                                 if (url.equals("https://web.shop.example/h5/FreeOrder/orderfree.html")) {
                                     intent.putExtra("from", "FREE_ORDER");
                                 }
@@ -669,7 +669,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
         }
 
         if (requestCode == REQUEST_CODE_LOGIN) {
-            if (resultCode == 2110) {
+            if (resultCode == TiQiaLoginActivity.RESULT_LOGIN_SUCCESS) {
                 queryRedPocket();
             }
         }
@@ -684,7 +684,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
             }
         }
 
-        if (requestCode == 305) {
+        if (requestCode == PhoneVerifyActivity.REQUEST_CODE_VERIFY) {
             if (resultCode == 0) {
                 mWebView.loadUrl("javascript:phoneVerified(0)");
             } else {
@@ -707,7 +707,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
             }
         }
 
-        if (requestCode == 5173) {
+        if (requestCode == BaseWebChromeClient.REQUEST_CODE_FILE_CHOOSER) {
             chromeClient.onFileChooserResult(resultCode, data);
             return;
         }
@@ -748,7 +748,7 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
     @Override
     public void doVerifyUser() {
         Intent it_verity = new Intent(this, PhoneVerifyActivity.class);
-        startActivityForResult(it_verity, 305);
+        startActivityForResult(it_verity, PhoneVerifyActivity.REQUEST_CODE_VERIFY);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class SelectTemplateActivity extends BaseActivity implements SelectTempla
     public void gotoLogin() {
 
         Intent it = new Intent(this, TiQiaLoginActivity.class);
-        it.putExtra("where_going_after_login", 2112);
+        it.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_I);
         startActivityForResult(it, IxtetroQrCodeScanActivity.REQUEST_LOGIN);
     }
 
@@ -133,7 +133,7 @@ public class SelectTemplateActivity extends BaseActivity implements SelectTempla
 
         // Only result code 2110 re-runs the next step, whatever the request code was. Any other
         // result leaves the screen unchanged.
-        if (resultCode == 2110) {
+        if (resultCode == TiQiaLoginActivity.RESULT_LOGIN_SUCCESS) {
             presenter.onNextClicked();
         }
     }

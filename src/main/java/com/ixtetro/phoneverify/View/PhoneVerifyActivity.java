@@ -489,7 +489,7 @@ public class PhoneVerifyActivity extends BaseActivity implements PhoneVerifyCont
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(PhoneVerifyActivity.this, TiQiaLoginActivity.class);
-                intent.putExtra("where_going_after_login", 10010);
+                intent.putExtra("where_going_after_login", TiQiaLoginActivity.WHERE_RESULT_OK_D);
                 // The result comes back through onActivityResult under REQUEST_CODE_LOGIN.
                 startActivityForResult(intent, REQUEST_CODE_LOGIN);
                 dialog.dismiss();

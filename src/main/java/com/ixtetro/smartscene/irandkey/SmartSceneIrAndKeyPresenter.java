@@ -25,6 +25,7 @@ import com.ixtetro.remote.entity.PowerState;
 import com.ixtetro.remote.entity.AirState;
 import com.ixtetro.remote.entity.WindAmount;
 import com.ixtetro.remote.entity.InfraredCode;
+import com.ixtetro.smartscene.addscene.SmartSceneAddPresenter;
 import com.ixtetro.smartscene.bean.SecurityStatus;
 import com.ixtetro.smartscene.bean.SmartSceneTask;
 import com.ixtetro.smartscene.bean.TaskDevice;
@@ -63,7 +64,7 @@ public class SmartSceneIrAndKeyPresenter implements SmartSceneIrAndKeyContract.P
         command.setCmd(type);
         command.setDevice(task.getName());
         String desc;
-        if (type == 1302) {
+        if (type == SmartSceneAddPresenter.CMD_POWER) {
             desc = power == 1 ? IControlApplication.getApp().getString(R.string.socket_power_on) : IControlApplication.getApp().getString(R.string.socket_power_off);
         } else {
             desc = power == 1 ? IControlApplication.getApp().getString(R.string.socket_usb_on) : IControlApplication.getApp().getString(R.string.socket_usb_off);
@@ -77,7 +78,7 @@ public class SmartSceneIrAndKeyPresenter implements SmartSceneIrAndKeyContract.P
         int driverType = task.getType() == 5 || (task.getType() == 4) ?
                 2 : 0;
         command.setDriver_type(driverType);
-        Event event = new Event(32113, command);
+        Event event = new Event(SmartSceneAddPresenter.EVENT_TASK, command);
         event.send();
         IControlApplication.getApp().finishActivities();
     }
@@ -175,7 +176,7 @@ public class SmartSceneIrAndKeyPresenter implements SmartSceneIrAndKeyContract.P
         int driverType = task.getType() == 5 || task.getType() == 4 ?
                 2 : 0;
         command.setDriver_type(driverType);
-        Event event = new Event(32113, command);
+        Event event = new Event(SmartSceneAddPresenter.EVENT_TASK, command);
         event.send();
         IControlApplication.getApp().finishActivities();
     }
@@ -200,7 +201,7 @@ public class SmartSceneIrAndKeyPresenter implements SmartSceneIrAndKeyContract.P
                 (task.getType() == 4) ? 2 : 0;
         command.setDriver_type(driverType);
         command.setDevice_type(rfDevice.getType());
-        Event event = new Event(32113, command);
+        Event event = new Event(SmartSceneAddPresenter.EVENT_TASK, command);
         event.send();
         IControlApplication.getApp().finishActivities();
     }
@@ -212,7 +213,7 @@ public class SmartSceneIrAndKeyPresenter implements SmartSceneIrAndKeyContract.P
     private void sendSecurityStatus(SecurityStatus securityStatus)     //布撤防
     {
         command = new SmartSceneTask();
-        command.setCmd(110);
+        command.setCmd(SmartSceneAddPresenter.CMD_SECURITY);
         command.setData(securityStatus);
 
         int type = securityStatus.getType();
@@ -228,7 +229,7 @@ public class SmartSceneIrAndKeyPresenter implements SmartSceneIrAndKeyContract.P
         command.setDesc(desc);
         command.setDevice(IControlApplication.getApp().getString(R.string.smartscene_security_response));
         command.setDriver("");
-        Event event = new Event(32113, command);
+        Event event = new Event(SmartSceneAddPresenter.EVENT_TASK, command);
         event.send();
         IControlApplication.getApp().finishActivities();
     }
@@ -334,7 +335,7 @@ public class SmartSceneIrAndKeyPresenter implements SmartSceneIrAndKeyContract.P
                 sendSocketPower((Integer) (event.getObject()), (Integer) (event.getObject2()));
                 break;
 
-            case 32220:
+            case SmartSceneAddPresenter.EVENT_SECURITY:
                 sendSecurityStatus((SecurityStatus) (event.getObject()));
                 break;
 

@@ -33,7 +33,7 @@ public class PlugConnectTask implements Runnable {
         client.requestDeviceInfo(new PlugCallbacks.OnPlugInfoListener() {
             @Override
             public void onPlugInfo(int code, PlugDeviceInfo info) {
-                if (code == 0) {
+                if (code == WifiPlugApi.CODE_OK) {
                     device.setName(info.getName());
                     device.setMac(info.getMac());
                     device.setIp(info.getIp());
@@ -48,7 +48,7 @@ public class PlugConnectTask implements Runnable {
                     return;
                 }
 
-                if (code == 1002) {
+                if (code == WifiPlugApi.ERROR_TIMEOUT) {
                     device.setState(3);
                     Event event = new Event();
                     event.setId(12002);

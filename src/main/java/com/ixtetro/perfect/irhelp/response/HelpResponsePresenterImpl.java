@@ -139,7 +139,7 @@ public class HelpResponsePresenterImpl implements HelpResponseContract.HelpRespo
                             // 重载数据
                             loadHelpInfo();
                             syncRewardState();
-                        } else if (responseCode == 10001) {
+                        } else if (responseCode == RemoteListener.PairListener.PAIR_CODE) {
                             view.dismissRewardDialog();
                             view.showErrorMessage(0);
                         } else {

@@ -187,7 +187,7 @@ public class OldTaskChildActivity extends BaseActivity implements MallInterface.
         if (resultCode == Activity.RESULT_OK && requestCode == ReceiptInformationActivity.addRequestCode) {
             mWebView.loadUrl("javascript:addressConfirmed()");
         }
-        if (requestCode == 305) {
+        if (requestCode == PhoneVerifyActivity.REQUEST_CODE_VERIFY) {
             if (resultCode == 0) {
                 mWebView.loadUrl("javascript:phoneVerified(" + 0 + ")");
             } else {
@@ -195,7 +195,7 @@ public class OldTaskChildActivity extends BaseActivity implements MallInterface.
                 mWebView.loadUrl("javascript:phoneVerified(" + phoneNumber + ")");
             }
         }
-        if (requestCode != 5173) {
+        if (requestCode != BaseWebChromeClient.REQUEST_CODE_FILE_CHOOSER) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -252,7 +252,7 @@ public class OldTaskChildActivity extends BaseActivity implements MallInterface.
     @Override
     public void doVerifyUser() {
         Intent intent = new Intent(this, PhoneVerifyActivity.class);
-        startActivityForResult(intent, 305);
+        startActivityForResult(intent, PhoneVerifyActivity.REQUEST_CODE_VERIFY);
     }
 
     public void setTaskId(long taskId) {

@@ -233,7 +233,7 @@ public class OldTaskMainFragment extends Fragment implements MallInterface.MallB
 
             mWebView.loadUrl("javascript:addressConfirmed()");
         }
-        if (requestCode == 305) {
+        if (requestCode == PhoneVerifyActivity.REQUEST_CODE_VERIFY) {
             if (resultCode == 0) {
                 mWebView.loadUrl("javascript:phoneVerified(" + 0 + ")");
             } else {
@@ -241,7 +241,7 @@ public class OldTaskMainFragment extends Fragment implements MallInterface.MallB
                 mWebView.loadUrl("javascript:phoneVerified(" + phoneNumber + ")");
             }
         }
-        if (requestCode != 5173) {
+        if (requestCode != BaseWebChromeClient.REQUEST_CODE_FILE_CHOOSER) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -362,6 +362,6 @@ public class OldTaskMainFragment extends Fragment implements MallInterface.MallB
     @Override
     public void doVerifyUser() {
         Intent intent = new Intent(getActivity(), PhoneVerifyActivity.class);
-        startActivityForResult(intent, 305);
+        startActivityForResult(intent, PhoneVerifyActivity.REQUEST_CODE_VERIFY);
     }
 }

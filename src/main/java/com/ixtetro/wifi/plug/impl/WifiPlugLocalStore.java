@@ -7,6 +7,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.elnotra.entity.PlugCurrentData;
 import com.elnotra.entity.PlugTimerTask;
 import com.elnotra.entity.PlugUpgradeInfo;
+import com.elnotra.rfdevice.presenter.TimerTaskPresenterImpl;
 import com.elnotra.socket.SleepTaskResult;
 import com.elnotra.util.SharedPrefsHelper;
 import com.ixtetro.icontrol.WifiPlugTempActivity;
@@ -396,7 +397,7 @@ public enum WifiPlugLocalStore implements WifiPlugStore {
                     // all others as PlugActionInfo. The value is written back to JSON and parsed
                     // again so the list holds typed elements rather than whatever the first parse
                     // left there.
-                    if (timer.getAction().getId() == 1208)
+                    if (timer.getAction().getId() == TimerTaskPresenterImpl.ACTION_RF)
                     {
                         List<PlugActionDesc> vals = JSON.parseArray(JSON.toJSONString(timer.getAction().getValue()), PlugActionDesc.class);
                         timer.getAction().setValue(vals);
