@@ -202,7 +202,7 @@ public class WifiMouseCtrlFragment extends Fragment {
 
 		builder.setPositiveButton(R.string.public_ok,
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if (IControlApplication.getCurrentDevice() == null) {
 							return;
 						}
@@ -593,17 +593,17 @@ public class WifiMouseCtrlFragment extends Fragment {
 		return wifiMouseCtrlFragment.keySender;
 	}
 
-	static void setSocket(WifiMouseCtrlFragment arg0, Socket arg1) {
-		arg0.socket = arg1;
+	static void setSocket(WifiMouseCtrlFragment wifiMouseCtrlFragment, Socket socket) {
+		wifiMouseCtrlFragment.socket = socket;
 	}
 
-	static void setOutputStream(WifiMouseCtrlFragment arg0,
-			DataOutputStream arg1) {
-		arg0.outputStream = arg1;
+	static void setOutputStream(WifiMouseCtrlFragment wifiMouseCtrlFragment,
+			DataOutputStream outputStream) {
+		wifiMouseCtrlFragment.outputStream = outputStream;
 	}
 
-	static void setMoveHandler(WifiMouseCtrlFragment arg0, Handler arg1) {
-		arg0.moveHandler = arg1;
+	static void setMoveHandler(WifiMouseCtrlFragment wifiMouseCtrlFragment, Handler moveHandler) {
+		wifiMouseCtrlFragment.moveHandler = moveHandler;
 	}
 
 	static void setKeySender(

@@ -807,13 +807,13 @@ public class WifiRemoteControlFragment extends Fragment {
 	 * Quick keys are sent as infrared through IrSender with the stored remote, not through
 	 * controller.
 	 */
-	private View.OnClickListener createSendKeyListener(final RemoteKey k1, final Remote r1) {
+	private View.OnClickListener createSendKeyListener(final RemoteKey key, final Remote remote) {
 		return new SingleClickListener() {
 			@Override
 			public void onSingleClick(View v) {
 				if (UserDataManager.getInstance().isVibratable())
 					SystemUtils.vibrate(activity);
-				IrSender.getInstance().send(r1, k1, false);
+				IrSender.getInstance().send(remote, key, false);
 			}
 		};
 	}
@@ -925,28 +925,28 @@ public class WifiRemoteControlFragment extends Fragment {
 		if (UserDataManager.getInstance().isVibratable())
 			SystemUtils.vibrate(this.activity);
 
-		final ChooseDialog.Builder b = new ChooseDialog.Builder(this.activity.getParent());
-		final Dialog a = b.create();
-		b.setTitle(R.string.input_text);
-		b.setMessage(R.string.input_tip);
+		final ChooseDialog.Builder builder = new ChooseDialog.Builder(this.activity.getParent());
+		final Dialog inputDialog = builder.create();
+		builder.setTitle(R.string.input_text);
+		builder.setMessage(R.string.input_tip);
 
 
-		final EditText e = new EditText(this.activity.getParent());
-		e.setLayoutParams(new RelativeLayout.LayoutParams(
+		final EditText editText = new EditText(this.activity.getParent());
+		editText.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
-		b.setView(e);
+		builder.setView(editText);
 
 
-		b.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(
-					DialogInterface arg0,
-					int arg1) {
+					DialogInterface dialog,
+					int which) {
 				// Empty text and a missing device are ignored without sending.
 				if(IControlApplication.getCurrentDevice() == null)
 					return;
-				if (e.getText().toString().equals(""))
+				if (editText.getText().toString().equals(""))
 					return;
 
 				// Sending runs off the UI thread. The device is read again here, since it can
@@ -960,7 +960,7 @@ public class WifiRemoteControlFragment extends Fragment {
 								return;
 							}
 
-							con.inputText(e.getText().toString());
+							con.inputText(editText.getText().toString());
 						} catch (Exception e) {
 							Log
 									.e(TAG, "input text failed!");
@@ -968,13 +968,13 @@ public class WifiRemoteControlFragment extends Fragment {
 
 					}
 				}).start();
-				a.dismiss();
+				inputDialog.dismiss();
 
 			}
 		});
-		b.setNegativeButton(R.string.public_cancel, null);
+		builder.setNegativeButton(R.string.public_cancel, null);
 
-		a.show();
+		inputDialog.show();
 	}
 
 	/***
@@ -988,8 +988,7 @@ public class WifiRemoteControlFragment extends Fragment {
 		options.inInputShareable = true;
 		InputStream is = getResources().openRawResource(i);
 		try {
-			Bitmap bit = BitmapFactory.decodeStream(is, null, options);
-			return bit;
+			return BitmapFactory.decodeStream(is, null, options);
 		} finally {
 			try {
 				is.close();

@@ -68,12 +68,12 @@ public class RfColorLightFragment extends SyncStatusBaseFragment {
     }
 
     /**
-     * param1 is a JSON string that onCreate parses as an RfDevice.
+     * deviceJson is a JSON string that onCreate parses as an RfDevice.
      */
-    public static RfColorLightFragment newInstance(String param1) {
+    public static RfColorLightFragment newInstance(String deviceJson) {
         RfColorLightFragment fragment = new RfColorLightFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_DEVICE, param1);
+        args.putString(ARG_DEVICE, deviceJson);
         fragment.setArguments(args);
         return fragment;
     }

@@ -507,7 +507,7 @@ public class DialogUtils {
         }
         quimal.setText(view.getResources().getString(R.string.umoney_to_qiuma, String.format("%.2f", point)));
         ImageView imageView = (ImageView) view.findViewById(R.id.img_qiuma_help);
-        imageView.setOnClickListener((view1) -> {
+        imageView.setOnClickListener((v) -> {
             String url = "https://h5.shop.example/h5/mall/coinandpoint.html";
             UrlNavigator.openUrl(url);
         }

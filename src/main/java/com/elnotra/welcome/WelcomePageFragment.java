@@ -71,8 +71,7 @@ public class WelcomePageFragment extends Fragment {
     private WelcomePagerAdapter adapter = new WelcomePagerAdapter();
 
     public static WelcomePageFragment newInstance() {
-        WelcomePageFragment fragment = new WelcomePageFragment();
-        return fragment;
+        return new WelcomePageFragment();
     }
 
     public WelcomePageFragment() {

@@ -45,11 +45,11 @@ public class FreeBlockAction {
         Intent intent = new Intent();
         intent.setClassName(IControlApplication.getAppContext(), className);
         // Flags are set on the intent returned by putPageParams, and that is the one started.
-        Intent intent2 = DensityUtil.putPageParams(intent, paramJson);
+        Intent pageIntent = DensityUtil.putPageParams(intent, paramJson);
         // The activity is started from the application context, which Android only allows with
         // FLAG_ACTIVITY_NEW_TASK.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        IControlApplication.peekInstance().startActivity(intent2);
+        pageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        IControlApplication.peekInstance().startActivity(pageIntent);
     }
 
     /**

@@ -73,13 +73,13 @@ public class AppListAdapter extends BaseAdapter {
         final BluetoothAppInfo info = items.get(i);
         vh.checkBox.setChecked(info.isChecked());
         if (info.isPackage()) {
-            PackageInfo p = info.getPackageInfo();
-            vh.label.setText(context.getPackageManager().getApplicationLabel(p.applicationInfo));
-            vh.icon.setImageDrawable(context.getPackageManager().getApplicationIcon(p.applicationInfo));
+            PackageInfo packageInfo = info.getPackageInfo();
+            vh.label.setText(context.getPackageManager().getApplicationLabel(packageInfo.applicationInfo));
+            vh.icon.setImageDrawable(context.getPackageManager().getApplicationIcon(packageInfo.applicationInfo));
         } else {
-            ResolveInfo info1 = info.getResolveInfo();
-            vh.label.setText(info1.loadLabel(context.getPackageManager()));
-            vh.icon.setImageDrawable(info1.loadIcon(context.getPackageManager()));
+            ResolveInfo resolveInfo = info.getResolveInfo();
+            vh.label.setText(resolveInfo.loadLabel(context.getPackageManager()));
+            vh.icon.setImageDrawable(resolveInfo.loadIcon(context.getPackageManager()));
         }
 
         // Listeners are set again on every bind, so they always refer to this position's info.

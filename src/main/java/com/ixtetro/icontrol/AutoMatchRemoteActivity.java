@@ -304,12 +304,12 @@ public class AutoMatchRemoteActivity extends IControlBaseActivity {
 
 					final CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
 
-					View view4 = LayoutInflater.from(this).inflate(R.layout.repeat_remote_download, null);
+					View dialogView = LayoutInflater.from(this).inflate(R.layout.repeat_remote_download, null);
 
-					final EditText editText = (EditText) view4.findViewById(R.id.EditView_dialog_repeat_remote);
+					final EditText editText = (EditText) dialogView.findViewById(R.id.EditView_dialog_repeat_remote);
 
 					builder.setTitle(R.string.public_dialog_tittle_notice);
-					builder.setView(view4);
+					builder.setView(dialogView);
 
 					builder.setOkButton(IControlBaseActivity.okButtonText, new DialogInterface.OnClickListener() {
 						@Override
@@ -1030,8 +1030,8 @@ public class AutoMatchRemoteActivity extends IControlBaseActivity {
 								Logger.error(TAG4, "循环发送测试信号...............暂停后遥控器已经下载好了。如果这时循环条件不符合了，给予再次循环的机会");
 							}
 							continue;
-						} catch (InterruptedException e2) {
-							e2.printStackTrace();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					} else {
 						isMatchedFirstTime = false;
@@ -1098,11 +1098,11 @@ public class AutoMatchRemoteActivity extends IControlBaseActivity {
 
 							}
 							Logger.info(TAG4, "%%%%%%%%%%%%%%%%%%%%%,..........暂停..用时 -> " + (new Date().getTime() - date.getTime()) + " 毫秒");
-						} catch (InterruptedException e1) {
+						} catch (InterruptedException e) {
 
 							Logger.info(TAG4, "%%%%%%%%%%%%%%%%%%%%%,..........暂停...........InterruptedException.");
 
-							e1.printStackTrace();
+							e.printStackTrace();
 						}
 						continue;
 					}
@@ -1173,9 +1173,9 @@ public class AutoMatchRemoteActivity extends IControlBaseActivity {
 				Logger.warn(TAG4, "matchRemote..............遥控器或按键集合为空............remote == null || remote.getKeys() == null || remote.getKeys().size() == 0");
 			} else {
 
-				RemoteKey key0 = remote.getKeys().get(0);
+				RemoteKey firstKey = remote.getKeys().get(0);
 
-				sendTestKeyMethod(remote, key0);
+				sendTestKeyMethod(remote, firstKey);
 			}
 
 			final Message msg = new Message();
@@ -1457,15 +1457,15 @@ public class AutoMatchRemoteActivity extends IControlBaseActivity {
 				animation.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation anim) {
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation anim) {
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation anim) {
 						infoLayout.setVisibility(View.GONE);
 					}
 				});

@@ -219,7 +219,7 @@ public abstract class BaseScanActivity extends BaseFragmentActivity implements
 	}
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
     }
 

@@ -192,7 +192,7 @@ public class BaseWebActivity extends BaseActivity {
         leftButton = (RelativeLayout) findViewById(R.id.rlayout_left_btn);
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onLeftButtonClick(BaseWebActivity.this);
 			}
 		});

@@ -174,7 +174,7 @@ public class CommentActivity extends BaseActivity {
         textNum.setText(getString(R.string.remarks_left_num, "0"));
         editviewRemark.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 int length = charSequence.length();
                 textNum.setText(getString(R.string.remarks_left_num, length + ""));
@@ -182,7 +182,7 @@ public class CommentActivity extends BaseActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -229,7 +229,7 @@ public class CommentActivity extends BaseActivity {
             builder.setView(layout);
             builder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     // The caller sees result code 10000 when the comment was posted.
                     setResult(10000);
@@ -263,13 +263,13 @@ public class CommentActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.rlayout_photo:
-                Intent intent1 = new Intent(CommentActivity.this, PhotoSelectActivity.class);
-                intent1.putExtra("Multitude", true);
+                Intent intent = new Intent(CommentActivity.this, PhotoSelectActivity.class);
+                intent.putExtra("Multitude", true);
 
                 // The picker is limited to MAX_PICTURES / 2 = 3 images.
-                intent1.putExtra("MaxImgNum", MAX_PICTURES / 2);
+                intent.putExtra("MaxImgNum", MAX_PICTURES / 2);
 
-                startActivity(intent1);
+                startActivity(intent);
                 break;
             case R.id.btn_publish:
                 //评论时，第一步上传图片到服务器

@@ -626,12 +626,12 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
     /**
      * 查找字符串在数组中的索引
      */
-    private int findArrayIndex(String sn, String[] modeArr1) {
+    private int findArrayIndex(String sn, String[] modes) {
         int index = 0;
-        for (; index < modeArr1.length; index++) {
-            if (modeArr1[index].equals(sn)) break;
+        for (; index < modes.length; index++) {
+            if (modes[index].equals(sn)) break;
         }
-        if (index == modeArr1.length) {
+        if (index == modes.length) {
             index = -1;
         }
         Logger.info("\u53d6\u5f97tempModeArr\u4e2d\u7684\u7d22\u5f15\uff1a", index + "");
@@ -707,7 +707,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         keyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int which, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 
                 // The row tag must be the KeyListAdapter holder, and the item a map with an
                 // Integer under "keytype".
@@ -1097,7 +1097,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
         modeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int which, long id) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int which, long id) {
                 modeIndex = which;
                 // modeItems' order must match AcMode.fromIndex.
                 selectedMode = AcMode.fromIndex(modeIndex);
@@ -1213,7 +1213,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
         modeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int which, long id) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int which, long id) {
                 switchIndex = which;
                 selectedPower = PowerSwitch.fromIndex(switchIndex);
             }
@@ -1335,7 +1335,7 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
 
         windListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int which, long id) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int which, long id) {
                 selectedWind = WindSpeed.fromIndex(which);
             }
         });
@@ -1589,40 +1589,40 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
             // A complete layout shows the finished tip. Otherwise the tip shows how many are still
             // missing: with a layout of 20 keys and 14 learned keys it shows 6.
             if (LayoutUtils.isComplete(remote.getLayout_id(), keyList)) {
-                CustomStyleSpan span2 = new CustomStyleSpan(Typeface.NORMAL, this, R.color.color_484c5b, Typeface.NORMAL, true);
+                CustomStyleSpan codeSpan = new CustomStyleSpan(Typeface.NORMAL, this, R.color.color_484c5b, Typeface.NORMAL, true);
                 String _tips1 = getString(R.string.diy_perfect_done_tip_end);
-                SpannableStringBuilder builder1 = new SpannableStringBuilder(_tips1);
+                SpannableStringBuilder endBuilder = new SpannableStringBuilder(_tips1);
                 // The highlight covers the first occurrence of that text in the formatted string.
                 int b = _tips1.indexOf(getString(R.string.perfect_code));
-                builder1.setSpan(span2, b, b + getString(R.string.perfect_code).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                endBuilder.setSpan(codeSpan, b, b + getString(R.string.perfect_code).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                CustomStyleSpan span1 = new CustomStyleSpan(Typeface.NORMAL, this, R.color.color_484c5b, Typeface.NORMAL, true);
+                CustomStyleSpan countSpan = new CustomStyleSpan(Typeface.NORMAL, this, R.color.color_484c5b, Typeface.NORMAL, true);
                 String _tips = getString(R.string.diy_perfect_done_tip, diyItemCount);
                 SpannableStringBuilder builder = new SpannableStringBuilder(_tips);
                 int a = _tips.indexOf(diyItemCount + "");
-                builder.setSpan(span1, a, a + (diyItemCount + "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(countSpan, a, a + (diyItemCount + "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 SpannableStringBuilder tipBuilder = new SpannableStringBuilder();
                 tipBuilder.append(builder);
-                tipBuilder.append(builder1);
+                tipBuilder.append(endBuilder);
                 textTip.setText(tipBuilder);
             } else {
                 LayoutUtils.LayoutCounter counter = LayoutUtils.LayoutCounter.forLayout(remote.getLayout_id());
 
-                CustomStyleSpan span2 = new CustomStyleSpan(Typeface.NORMAL, this, R.color.color_484c5b, Typeface.NORMAL, true);
+                CustomStyleSpan codeSpan = new CustomStyleSpan(Typeface.NORMAL, this, R.color.color_484c5b, Typeface.NORMAL, true);
                 String _tips1 = getString(R.string.diy_more_to_perfect_end);
-                SpannableStringBuilder builder1 = new SpannableStringBuilder(_tips1);
+                SpannableStringBuilder endBuilder = new SpannableStringBuilder(_tips1);
                 int b = _tips1.indexOf(getString(R.string.perfect_code));
-                builder1.setSpan(span2, b, b + getString(R.string.perfect_code).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                CustomStyleSpan span1 = new CustomStyleSpan(Typeface.NORMAL, this, R.color.color_484c5b, Typeface.NORMAL, true);
+                endBuilder.setSpan(codeSpan, b, b + getString(R.string.perfect_code).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                CustomStyleSpan countSpan = new CustomStyleSpan(Typeface.NORMAL, this, R.color.color_484c5b, Typeface.NORMAL, true);
                 String _tips = getString(R.string.diy_more_to_perfect, counter.getKeyCount() - diyKeyCount);
                 SpannableStringBuilder builder = new SpannableStringBuilder(_tips);
                 int a = _tips.indexOf((counter.getKeyCount() - diyKeyCount) + "");
-                builder.setSpan(span1, a, a + ((counter.getKeyCount() - diyKeyCount) + "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(countSpan, a, a + ((counter.getKeyCount() - diyKeyCount) + "").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 SpannableStringBuilder tipBuilder = new SpannableStringBuilder();
                 tipBuilder.append(builder);
-                tipBuilder.append(builder1);
+                tipBuilder.append(endBuilder);
                 textTip.setText(tipBuilder);
             }
             doneDialog.show();
@@ -2375,11 +2375,11 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
         // Forwards the scene, machine type and brand extras, defaulting to -1, 0 and null,
         // together with the commit flag, brand id and model.
         Intent intent = new Intent(this, DiyStepFourActivity.class);
-        Intent i2 = getIntent();
-        intent.putExtra("intent_params_scene_id", i2.getIntExtra("intent_params_scene_id", -1));
-        intent.putExtra("intent_params_machine_type", i2.getIntExtra("intent_params_machine_type", 0));
+        Intent launchIntent = getIntent();
+        intent.putExtra("intent_params_scene_id", launchIntent.getIntExtra("intent_params_scene_id", -1));
+        intent.putExtra("intent_params_machine_type", launchIntent.getIntExtra("intent_params_machine_type", 0));
         Logger.error(TAG6, "...........INTENT_PARAMS_BRAND_JSON = " + getIntent().getStringExtra("intent_params_brand_json"));
-        intent.putExtra("intent_params_brand_json", i2.getStringExtra("intent_params_brand_json"));
+        intent.putExtra("intent_params_brand_json", launchIntent.getStringExtra("intent_params_brand_json"));
         intent.putExtra("intent_params_diy_remote_for_commit", diyForCommit);
         intent.putExtra("BrandId", brandId);
         intent.putExtra("Model", modelName);
@@ -2552,13 +2552,13 @@ public class DiyStepTwoActivity extends IControlBaseActivity {
                         if (Build.MANUFACTURER.toLowerCase().contains("huawei") && DeviceCheck.hasBuiltInIr()) {
                             new CommonDialog.DialogBuilder(DiyStepTwoActivity.this).setTitle(R.string.public_dialog_tittle_notice);
 
-                            NoticeDialog noticeDialog3 = new NoticeDialog(DiyStepTwoActivity.this, R.string.diy_not_support_in_huawei);
+                            NoticeDialog noticeDialog = new NoticeDialog(DiyStepTwoActivity.this, R.string.diy_not_support_in_huawei);
 
-                            noticeDialog3.build().show();
+                            noticeDialog.build().show();
                         } else {
-                            Dialog noticeDialog2 = new CommonDialog.DialogBuilder(DiyStepTwoActivity.this).setTitle(R.string.public_dialog_tittle_notice).setMessage(R.string.DiyStepTwoActivity_notice_receive_error).setNegativeButtonText(okButtonText, null).create();
+                            Dialog noticeDialog = new CommonDialog.DialogBuilder(DiyStepTwoActivity.this).setTitle(R.string.public_dialog_tittle_notice).setMessage(R.string.DiyStepTwoActivity_notice_receive_error).setNegativeButtonText(okButtonText, null).create();
                             if (application.isInForeground()) {
-                                noticeDialog2.show();
+                                noticeDialog.show();
                             }
                         }
 

@@ -55,10 +55,10 @@ public class EpgForecastFragment extends Fragment {
 
     }
 
-    public static EpgForecastFragment newInstance(String param1) {
+    public static EpgForecastFragment newInstance(String styleName) {
         EpgForecastFragment fragment = new EpgForecastFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_STYLE, param1);
+        args.putString(ARG_STYLE, styleName);
         fragment.setArguments(args);
         return fragment;
     }

@@ -122,7 +122,7 @@ public class EpgNewChannelActivity extends BaseActivity {
 
             Collections.sort(activity.channelNums, getComparator(activity));
 
-            List<TvChannel> tvChannels1 = DbManager.getInstance().queryChannelsToAdd();
+            List<TvChannel> channelsToAdd = DbManager.getInstance().queryChannelsToAdd();
 
             // Every bucket starts with its own letter as a Character, so each list mixes one
             // header with TvChannel rows. Click handling therefore filters with instanceof
@@ -134,18 +134,18 @@ public class EpgNewChannelActivity extends BaseActivity {
             }
 
             // channels whose first letter is not A-Z go under the first letter
-            for (TvChannel tvChannel : tvChannels1) {
+            for (TvChannel tvChannel : channelsToAdd) {
                 // The bucket key is the first character of the uppercased pinyin, so a name whose
                 // pinyin starts with "c" lands under 'C'.
                 char[] chars = PinyinUtil.toPinyin(tvChannel.getName()).toUpperCase().toCharArray();
-                List<Object> objects1 = activity.letterIndex.get(chars[0]);
+                List<Object> bucket = activity.letterIndex.get(chars[0]);
                 // letterIndex has keys only for A to Z, so digits and other leading characters get
                 // no bucket here.
-                if (objects1 == null) {
-                    objects1 = activity.letterIndex.get(getLetters()[0]);
+                if (bucket == null) {
+                    bucket = activity.letterIndex.get(getLetters()[0]);
 
                 }
-                objects1.add(tvChannel);
+                bucket.add(tvChannel);
             }
 
             return null;
@@ -294,7 +294,7 @@ public class EpgNewChannelActivity extends BaseActivity {
 
             mLstviewChannelAdding.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                 }
 

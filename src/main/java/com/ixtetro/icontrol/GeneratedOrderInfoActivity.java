@@ -759,12 +759,12 @@ public class GeneratedOrderInfoActivity extends BaseActivity {
                 this.onBackPressed();
                 break;
             case R.id.btn_go_pay:
-                Intent intent2 = new Intent(this, PayInfoActivity.class);
-                intent2.putExtra(ORDER_INFO_KEY, JSON.toJSONString(order));
+                Intent payIntent = new Intent(this, PayInfoActivity.class);
+                payIntent.putExtra(ORDER_INFO_KEY, JSON.toJSONString(order));
                 // Adding this screen to the stopped list lets finishStoppedActivities on event
                 // 8014 close it together with the pay flow.
                 IControlApplication.getInstance().addStoppedActivity(this);
-                this.startActivity(intent2);
+                this.startActivity(payIntent);
                 break;
 
             case R.id.btn_order_status_cancel:
@@ -791,10 +791,10 @@ public class GeneratedOrderInfoActivity extends BaseActivity {
             case R.id.btn_check_express:
 
                 // Opens a web search for the express number.
-                Intent intent1 = new Intent(Intent.ACTION_VIEW,
+                Intent expressIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(BAIDU_SEARCH_URL + order.getExpress_no()));
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                expressIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(expressIntent);
                 break;
             case R.id.btn_contact_custom:
                 contactCustomer();
@@ -814,11 +814,11 @@ public class GeneratedOrderInfoActivity extends BaseActivity {
                 break;
             case R.id.btn_remark:
 
-                Intent intent3 = new Intent(GeneratedOrderInfoActivity.this, CommentActivity.class);
-                intent3.putExtra("order_id", orderId);
-                intent3.putExtra("intent_param_orderinfo", JSON.toJSONString(order));
+                Intent commentIntent = new Intent(GeneratedOrderInfoActivity.this, CommentActivity.class);
+                commentIntent.putExtra("order_id", orderId);
+                commentIntent.putExtra("intent_param_orderinfo", JSON.toJSONString(order));
                 // Request code 1. Its 10000 result is handled in onActivityResult.
-                startActivityForResult(intent3, 1);
+                startActivityForResult(commentIntent, 1);
                 break;
             case R.id.img_banner_card:
                 StatisticsUtil.logEvent("免费产品Android", "办卡拿30元", "点击", "N/A");

@@ -240,7 +240,7 @@ public class MachineTypeSelectActivity extends IControlBaseActivity {
         viewPager.setCanMove(IControlApplication.appOwner != AppFlavor.ABOV);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -281,7 +281,7 @@ public class MachineTypeSelectActivity extends IControlBaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

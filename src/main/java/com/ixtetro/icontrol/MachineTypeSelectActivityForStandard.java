@@ -237,13 +237,13 @@ public class MachineTypeSelectActivityForStandard extends IControlBaseActivity {
 		vpContainer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Only index 0 is handled; with a single fragment no other page can be selected.
-				if(arg0==0)
+				if(position==0)
 				{
 					txtWifiControlLine.setVisibility(View.GONE);
 					txtStandardLine.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class MachineTypeSelectActivityForStandard extends IControlBaseActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -585,7 +585,7 @@ public class MoreActivity extends IControlBaseActivity {
 
         feedbackLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
 
                 if (VariableManager.getInstance().isAppReady()) {
                     openFeedback();

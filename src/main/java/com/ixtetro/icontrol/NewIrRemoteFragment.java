@@ -111,15 +111,15 @@ public class NewIrRemoteFragment extends SyncStatusBaseFragment {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The title texts swap so that the page not shown is the clickable side: on the
                 // service page the left text leads back to the remote.
-                currentPage = i;
-                if (i == PAGE_SERVICE) {
+                currentPage = position;
+                if (position == PAGE_SERVICE) {
                     middleText.setText(R.string.txt_service);
                     leftText.setText(R.string.after_remote);
                     rightText.setVisibility(View.INVISIBLE);
@@ -136,7 +136,7 @@ public class NewIrRemoteFragment extends SyncStatusBaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         leftText.setOnClickListener(new SingleClickListener() {

@@ -579,8 +579,8 @@ public class NormalIrRemoteFragment extends SyncStatusBaseFragment {
             }
         });
         builder.setView(view);
-        Dialog dialog2 = builder.create();
-        dialog2.show();
+        Dialog dialog = builder.create();
+        dialog.show();
     }
 
     private void showCustomKeysDialog(final boolean scrollToFirstEmpty) {

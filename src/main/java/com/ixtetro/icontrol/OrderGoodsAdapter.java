@@ -110,11 +110,10 @@ public class OrderGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_order_goods_info,parent,false);
-        RecyclerView.ViewHolder holder = new GoodsViewHolder(view);
-        return holder;
+        return new GoodsViewHolder(view);
     }
 
 

@@ -180,7 +180,7 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
 
             vpContainer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int position, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -197,7 +197,7 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -245,7 +245,7 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
 
             vpContainer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int position, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -257,7 +257,7 @@ public class PhotoPreviewActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

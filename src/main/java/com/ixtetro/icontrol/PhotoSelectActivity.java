@@ -498,7 +498,7 @@ public class PhotoSelectActivity extends BaseActivity implements PhotoSelectAdap
             };
 
             @Override
-            public void onScroll(AbsListView absListView, int scrollPosition, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int scrollPosition, int visibleItemCount, int totalItemCount) {
                 // getItem can return null, and such items leave the label unchanged. The format
                 // keeps year and month only ("yyyy/MM").
                 if (adapter != null && scrollPosition >= 0) {

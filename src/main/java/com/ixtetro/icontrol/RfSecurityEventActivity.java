@@ -149,10 +149,10 @@ public class RfSecurityEventActivity extends BaseFragmentActivity implements Edi
                 }
                 switch (menuEnum) {
                     case RENAME:
-                        Intent intent1 = new Intent(RfSecurityEventActivity.this, RfDeviceRenameActivity.class);
+                        Intent renameIntent = new Intent(RfSecurityEventActivity.this, RfDeviceRenameActivity.class);
                         // This literal equals INTENT_PARAM_DEVICE.
-                        intent1.putExtra("intent_param_device", JSON.toJSONString(device));
-                        startActivity(intent1);
+                        renameIntent.putExtra("intent_param_device", JSON.toJSONString(device));
+                        startActivity(renameIntent);
                         break;
                     case DELETE:
                         deleteDevice();

@@ -178,7 +178,7 @@ public class SelectKeyInfraredActivity extends BaseFragmentActivity implements S
 
         leftButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -187,7 +187,7 @@ public class SelectKeyInfraredActivity extends BaseFragmentActivity implements S
         // be null if no key was picked.
         rightButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent data = new Intent();
                 data.putExtra("remote", JSON.toJSONString(remote));
                 data.putExtra("key", JSON.toJSONString(keyInfo));

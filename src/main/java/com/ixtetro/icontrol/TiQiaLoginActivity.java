@@ -303,17 +303,17 @@ public class TiQiaLoginActivity extends IControlBaseActivity {
         if (intent != null) {
             int whereGo = intent.getIntExtra(EXTRA_WHERE_GOING_AFTER_LOGIN, -1);
             if (whereGo == WHERE_SCENE_REMOTE_SYNC) {
-                Intent intent0 = new Intent(this, SceneRemoteSettingSyncActivity.class);
-                intent0.putExtra(EXTRA_AUTO_SWITCH_AFTER_LOGIN, true);
-                intent0.putExtra("intent_params_key_where_from", intent.getIntExtra("intent_params_key_where_from", SceneRemoteSettingSyncActivity.WHERE_FROM_DEFAULT));
-                startActivity(intent0);
+                Intent syncIntent = new Intent(this, SceneRemoteSettingSyncActivity.class);
+                syncIntent.putExtra(EXTRA_AUTO_SWITCH_AFTER_LOGIN, true);
+                syncIntent.putExtra("intent_params_key_where_from", intent.getIntExtra("intent_params_key_where_from", SceneRemoteSettingSyncActivity.WHERE_FROM_DEFAULT));
+                startActivity(syncIntent);
             } else if (whereGo == WHERE_FINISH_WITH_OK) {
                 setResult(RESULT_LOGIN_SUCCESS);
                 finish();
             } else if (whereGo == WHERE_CLOUD_SUGGEST) {
-                Intent intent0 = new Intent(this, TiQiaCloudSuggestActivity.class);
-                intent0.putExtra(EXTRA_AUTO_SWITCH_AFTER_LOGIN, true);
-                startActivity(intent0);
+                Intent suggestIntent = new Intent(this, TiQiaCloudSuggestActivity.class);
+                suggestIntent.putExtra(EXTRA_AUTO_SWITCH_AFTER_LOGIN, true);
+                startActivity(suggestIntent);
             } else if (whereGo == WHERE_MORE_ACTIVITY) {
                 startActivity(new Intent(this, MoreActivity.class));
             } else if (whereGo == WHERE_WIFI_PLUG_SHARE) {

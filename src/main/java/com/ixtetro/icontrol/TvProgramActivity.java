@@ -226,8 +226,8 @@ public class TvProgramActivity extends BaseActivity {
                         startActivity(intent);
                         break;
                     case EPG_MENU_CHANGE_OPERATOR:
-                        Intent intent2 = new Intent(TvProgramActivity.this, SelectEpgOperatorActivity.class);
-                        startActivity(intent2);
+                        Intent operatorIntent = new Intent(TvProgramActivity.this, SelectEpgOperatorActivity.class);
+                        startActivity(operatorIntent);
                         break;
                     default:
                         break;

@@ -355,7 +355,7 @@ public class WantRemoteResponseActivity extends IControlBaseActivity implements 
 			viewPager.setAdapter(pagerAdapter);
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrolled(int i, float v, int i1)
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 				{
 
 				}
@@ -368,7 +368,7 @@ public class WantRemoteResponseActivity extends IControlBaseActivity implements 
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int i)
+				public void onPageScrollStateChanged(int state)
 				{
 
 				}

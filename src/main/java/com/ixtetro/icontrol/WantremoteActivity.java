@@ -65,17 +65,17 @@ public class WantremoteActivity extends IControlBaseActivity implements View.OnC
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void onPageSelected(int i)
+			public void onPageSelected(int position)
 			{
 				// Only the underline of the active tab is visible. Page 0 maps to the left line
 				// and every other page to the right line.
-				if (i == 0)
+				if (position == 0)
 				{
 					leftLine.setVisibility(View.VISIBLE);
 					rightLine.setVisibility(View.INVISIBLE);
@@ -88,7 +88,7 @@ public class WantremoteActivity extends IControlBaseActivity implements View.OnC
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}

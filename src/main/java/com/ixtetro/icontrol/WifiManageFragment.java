@@ -487,8 +487,7 @@ public class WifiManageFragment extends SyncStatusBaseFragment implements NewVie
 	{
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Window window = localActivityManager.startActivity(name, intent);
-		View view = window.getDecorView();
-		return view;
+		return window.getDecorView();
 	}
 
 	private void setupViewPager(View contentView)
@@ -546,13 +545,13 @@ public class WifiManageFragment extends SyncStatusBaseFragment implements NewVie
 	public class TabPageChangeListener implements ViewPager.OnPageChangeListener
 	{
 		@Override
-		public void onPageScrollStateChanged(int arg0)
+		public void onPageScrollStateChanged(int state)
 		{
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 
 		}
@@ -726,9 +725,9 @@ public class WifiManageFragment extends SyncStatusBaseFragment implements NewVie
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -26,25 +26,25 @@ public interface IIrDAService
 
             public void setMode(int i) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     // The token must be written first, because the Stub's enforceInterface reads
                     // it before any argument and rejects the call if it differs from DESCRIPTOR.
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(i);
-                    mRemote.transact(TRANSACTION_setMode, obtain, obtain2, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(i);
+                    mRemote.transact(TRANSACTION_setMode, data, reply, 0);
                     // Rethrows any exception the service reported. Nothing can be read from the
                     // reply before this, because every reply starts with the exception header.
-                    obtain2.readException();
+                    reply.readException();
                 }
                 finally
                 {
                     // Both parcels come from a shared pool. Recycling them in finally returns them
                     // even when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -56,158 +56,154 @@ public interface IIrDAService
 
             public void registerCallback(IIrDAServiceCallback iirdaservicecallback) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null callback is allowed and arrives as null. A non-null one arrives as
                     // its binder and is rebuilt on the service side by
                     // IIrDAServiceCallback.Stub.asInterface.
-                    obtain.writeStrongInterface(iirdaservicecallback);
-                    mRemote.transact(TRANSACTION_registerCallback, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeStrongInterface(iirdaservicecallback);
+                    mRemote.transact(TRANSACTION_registerCallback, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void unregisterCallback(IIrDAServiceCallback iirdaservicecallback) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeStrongInterface(iirdaservicecallback);
-                    mRemote.transact(TRANSACTION_unregisterCallback, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongInterface(iirdaservicecallback);
+                    mRemote.transact(TRANSACTION_unregisterCallback, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public DeviceType[] getDeviceTypes()
                 throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_getDeviceTypes, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_getDeviceTypes, data, reply, 0);
+                    reply.readException();
                     // createTypedArray gives null when the service wrote a null array, so callers
                     // must handle null as well as an empty array.
-                    DeviceType adevicetype[] = obtain2.createTypedArray(DeviceType.CREATOR);
-                    return adevicetype;
+                    return reply.createTypedArray(DeviceType.CREATOR);
                 }
                 finally
                 {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public Brand[] getBrands(int i)
                 throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The int goes right after the token, where case getBrands in onTransact reads
                     // it with readInt.
-                    obtain.writeInt(i);
-                    mRemote.transact(TRANSACTION_getBrands, obtain, obtain2, 0);
-                    obtain2.readException();
-                    Brand abrand[] = obtain2.createTypedArray(Brand.CREATOR);
-                    return abrand;
+                    data.writeInt(i);
+                    mRemote.transact(TRANSACTION_getBrands, data, reply, 0);
+                    reply.readException();
+                    return reply.createTypedArray(Brand.CREATOR);
                 }
                 finally
                 {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void reset() throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_reset, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_reset, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void setRemoteId(int i) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(i);
-                    mRemote.transact(TRANSACTION_setRemoteId, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(i);
+                    mRemote.transact(TRANSACTION_setRemoteId, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public int getStatus() throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_getStatus, obtain, obtain2, 0);
-                    obtain2.readException();
-                    int i = obtain2.readInt();
-                    return i;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_getStatus, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 }
                 finally
                 {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public String[] getNames() throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_getNames, obtain, obtain2, 0);
-                    obtain2.readException();
-                    String as[] = obtain2.createStringArray();
-                    return as;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_getNames, data, reply, 0);
+                    reply.readException();
+                    return reply.createStringArray();
                 }
                 finally
                 {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -252,73 +248,73 @@ public interface IIrDAService
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j) throws RemoteException
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
         {
             // Codes 1 to 0xffffff are the range for user calls (FIRST_CALL_TRANSACTION to
             // LAST_CALL_TRANSACTION). System codes outside it carry no token and go to super in
             // the default branch.
-            if (i >= 0x1 && i <= 0xffffff)
-                parcel.enforceInterface(DESCRIPTOR);
-            switch (i)
+            if (code >= 0x1 && code <= 0xffffff)
+                data.enforceInterface(DESCRIPTOR);
+            switch (code)
             {
             default:
                 // Codes not listed here go to Binder, which answers system transactions and
                 // returns false for the rest.
-                return super.onTransact(i, parcel, parcel1, j);
+                return super.onTransact(code, data, reply, flags);
 
             case TRANSACTION_setMode: // '\t'
-                setMode(parcel.readInt());
+                setMode(data.readInt());
                 // Each reply writes the no-exception header before any result, to match the Proxy
                 // calling readException first.
-                parcel1.writeNoException();
+                reply.writeNoException();
                 break;
 
             case TRANSACTION_getStatus: // '\007'
-                int k = getStatus();
-                parcel1.writeNoException();
-                parcel1.writeInt(k);
+                int status = getStatus();
+                reply.writeNoException();
+                reply.writeInt(status);
                 break;
 
             case TRANSACTION_getNames: // '\b'
-                String as[] = getNames();
-                parcel1.writeNoException();
-                parcel1.writeStringArray(as);
+                String names[] = getNames();
+                reply.writeNoException();
+                reply.writeStringArray(names);
                 break;
 
             case TRANSACTION_setRemoteId: // '\006'
-                setRemoteId(parcel.readInt());
-                parcel1.writeNoException();
+                setRemoteId(data.readInt());
+                reply.writeNoException();
                 break;
 
             case TRANSACTION_reset: // '\005'
                 reset();
-                parcel1.writeNoException();
+                reply.writeNoException();
                 break;
 
             case TRANSACTION_getBrands: // '\004'
-                Brand abrand[] = getBrands(parcel.readInt());
-                parcel1.writeNoException();
+                Brand brands[] = getBrands(data.readInt());
+                reply.writeNoException();
                 // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks the objects as a return
                 // value.
-                parcel1.writeTypedArray(abrand, 1);
+                reply.writeTypedArray(brands, 1);
                 break;
 
             case TRANSACTION_getDeviceTypes: // '\003'
-                DeviceType adevicetype[] = getDeviceTypes();
-                parcel1.writeNoException();
-                parcel1.writeTypedArray(adevicetype, 1);
+                DeviceType deviceTypes[] = getDeviceTypes();
+                reply.writeNoException();
+                reply.writeTypedArray(deviceTypes, 1);
                 break;
 
             case TRANSACTION_unregisterCallback: // '\002'
                 // A null binder becomes a null callback here, and that null is passed on to the
                 // implementation.
-                unregisterCallback(IIrDAServiceCallback.Stub.asInterface(parcel.readStrongBinder()));
-                parcel1.writeNoException();
+                unregisterCallback(IIrDAServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
                 break;
 
             case TRANSACTION_registerCallback: // '\001'
-                registerCallback(IIrDAServiceCallback.Stub.asInterface(parcel.readStrongBinder()));
-                parcel1.writeNoException();
+                registerCallback(IIrDAServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
                 break;
             }
             return true;

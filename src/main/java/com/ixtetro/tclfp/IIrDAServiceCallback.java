@@ -25,87 +25,87 @@ public interface IIrDAServiceCallback
 
             public void onFailure(int i) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(i);
                     // Flag 1 is FLAG_ONEWAY: transact returns without waiting and no reply parcel
                     // is passed. Exceptions thrown by the callback are not returned, so there is
                     // no readException.
-                    mRemote.transact(TRANSACTION_onFailure, obtain, null, 1);
+                    mRemote.transact(TRANSACTION_onFailure, data, null, 1);
                 }
                 finally
                 {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             public void onDeviceCommand(int id, IrCommand irCommand, Device device) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(id);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(id);
                     // The write order is id, then IrCommand, then Device, each object preceded by
                     // a presence marker. Case onDeviceCommand in onTransact reads them in exactly
                     // this order.
-                    Parcels.writeTypedObject(obtain, irCommand, 0);
-                    Parcels.writeTypedObject(obtain, device, 0);
-                    mRemote.transact(TRANSACTION_onDeviceCommand, obtain, null, 1);
+                    Parcels.writeTypedObject(data, irCommand, 0);
+                    Parcels.writeTypedObject(data, device, 0);
+                    mRemote.transact(TRANSACTION_onDeviceCommand, data, null, 1);
                 }
                 finally
                 {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             public void onRoomsChanged(Rooms rooms) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    Parcels.writeTypedObject(obtain, rooms, 0);
-                    mRemote.transact(TRANSACTION_onRoomsChanged, obtain, null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    Parcels.writeTypedObject(data, rooms, 0);
+                    mRemote.transact(TRANSACTION_onRoomsChanged, data, null, 1);
                 }
                 finally
                 {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
-            public void onProgramList(ProgramInfo[] aprograminfo) throws RemoteException
+            public void onProgramList(ProgramInfo[] programInfos) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Uses Parcel's own writeTypedArray, which writes -1 for a null array.
                     // createTypedArray in onTransact turns -1 back into null.
-                    obtain.writeTypedArray(aprograminfo, 0);
-                    mRemote.transact(TRANSACTION_onProgramList, obtain, null, 1);
+                    data.writeTypedArray(programInfos, 0);
+                    mRemote.transact(TRANSACTION_onProgramList, data, null, 1);
                 }
                 finally
                 {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             public void onCommandResult(int i, IrCommand irCommand) throws RemoteException
             {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try
                 {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(i);
-                    Parcels.writeTypedObject(obtain, irCommand, 0);
-                    mRemote.transact(TRANSACTION_onCommandResult, obtain, null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(i);
+                    Parcels.writeTypedObject(data, irCommand, 0);
+                    mRemote.transact(TRANSACTION_onCommandResult, data, null, 1);
                 }
                 finally
                 {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
@@ -150,36 +150,36 @@ public interface IIrDAServiceCallback
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j) throws RemoteException
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
         {
             // Only codes 1 to 0xffffff carry the token. Others are left to super.
-            if (i >= 0x1 && i <= 0xffffff)
-                parcel.enforceInterface(DESCRIPTOR);
-            switch (i)
+            if (code >= 0x1 && code <= 0xffffff)
+                data.enforceInterface(DESCRIPTOR);
+            switch (code)
             {
             default:
-                return super.onTransact(i, parcel, parcel1, j);
+                return super.onTransact(code, data, reply, flags);
 
             case TRANSACTION_onCommandResult: // '\005'
                 // Nothing is written back, because the caller sent the call one-way and does not
                 // read a reply.
-                onCommandResult(parcel.readInt(), (IrCommand)Parcels.readTypedObject(parcel, IrCommand.CREATOR));
+                onCommandResult(data.readInt(), (IrCommand)Parcels.readTypedObject(data, IrCommand.CREATOR));
                 break;
 
             case TRANSACTION_onProgramList: // '\004'
-                onProgramList(parcel.createTypedArray(ProgramInfo.CREATOR));
+                onProgramList(data.createTypedArray(ProgramInfo.CREATOR));
                 break;
 
             case TRANSACTION_onRoomsChanged: // '\003'
-                onRoomsChanged((Rooms)Parcels.readTypedObject(parcel, Rooms.CREATOR));
+                onRoomsChanged((Rooms)Parcels.readTypedObject(data, Rooms.CREATOR));
                 break;
 
             case TRANSACTION_onDeviceCommand: // '\002'
-                onDeviceCommand(parcel.readInt(), (IrCommand)Parcels.readTypedObject(parcel, IrCommand.CREATOR), (Device)Parcels.readTypedObject(parcel, Device.CREATOR));
+                onDeviceCommand(data.readInt(), (IrCommand)Parcels.readTypedObject(data, IrCommand.CREATOR), (Device)Parcels.readTypedObject(data, Device.CREATOR));
                 break;
 
             case TRANSACTION_onFailure: // '\001'
-                onFailure(parcel.readInt());
+                onFailure(data.readInt());
                 break;
             }
 
@@ -242,7 +242,7 @@ public interface IIrDAServiceCallback
     public class Default implements IIrDAServiceCallback
     {
         @Override
-        public void onProgramList(ProgramInfo[] aprograminfo) throws RemoteException
+        public void onProgramList(ProgramInfo[] programInfos) throws RemoteException
         {
         }
 
@@ -277,7 +277,7 @@ public interface IIrDAServiceCallback
     public abstract void onCommandResult(int i, IrCommand irCommand)
         throws RemoteException;
 
-    public abstract void onProgramList(ProgramInfo aprograminfo[])
+    public abstract void onProgramList(ProgramInfo programInfos[])
         throws RemoteException;
 
     public abstract void onRoomsChanged(Rooms rooms)

@@ -50,19 +50,19 @@ public class FileTransferUtils {
             String fileName = dir + fileSha1(filePath) + (arr.length > 1 ? "." + arr[arr.length - 1] : "");
             ossUploader.upload(fileName, filePath, new SaveCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String objectKey) {
                     // Reports 0 with the base URL plus the returned name on success. Failure or a
                     // bad path reports 1 with null.
-                    callback.onUploadResult(0, imgBaseUrl + s);
+                    callback.onUploadResult(0, imgBaseUrl + objectKey);
                 }
 
                 @Override
-                public void onFailure(String s, OSSException e) {
+                public void onFailure(String objectKey, OSSException e) {
                     callback.onUploadResult(1, null);
                 }
 
                 @Override
-                public void onProgress(String s, int i, int i1) {
+                public void onProgress(String objectKey, int byteCount, int totalSize) {
 
                 }
             });

@@ -290,8 +290,8 @@ public class FloatRemoteControlFragment extends Fragment {
                 // must keep the same rule: first containing scene wins, otherwise the displayed
                 // scene id is used.
                 for (Scene scene : scenes) {
-                    for (Remote remote1 : scene.getRemotes()) {
-                        if (remote1.getId().equals(remote.getId())) {
+                    for (Remote sceneRemote : scene.getRemotes()) {
+                        if (sceneRemote.getId().equals(remote.getId())) {
                             isRemoteInScene = true;
                             sceneId = scene.getNo();
                             break;
@@ -329,8 +329,8 @@ public class FloatRemoteControlFragment extends Fragment {
             // order, is saved under 3. If no scene contains it, the displayed scene id read above
             // is kept.
             for (Scene scene : scenes) {
-                for (Remote remote1 : scene.getRemotes()) {
-                    if (remote1.getId().equals(remote.getId())) {
+                for (Remote sceneRemote : scene.getRemotes()) {
+                    if (sceneRemote.getId().equals(remote.getId())) {
                         isRemoteInScene = true;
                         sceneId = scene.getNo();
                         break;

@@ -72,15 +72,15 @@ public class IxtetroRfDoorDevicesFragment extends Fragment  implements RfDoorDev
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param rfDeviceId the device id, read back as deviceId in onCreate.
      * @return A new instance of fragment IxtetroRfDoorDevicesFragment.
      */
-    public static IxtetroRfDoorDevicesFragment newInstance(String param1) {
-        // param1 is stored under ARG_PARAM1 and read back as deviceId in onCreate, so it survives
+    public static IxtetroRfDoorDevicesFragment newInstance(String rfDeviceId) {
+        // rfDeviceId is stored under ARG_PARAM1 and read back as deviceId in onCreate, so it survives
         // the system re-creating the fragment.
         IxtetroRfDoorDevicesFragment fragment = new IxtetroRfDoorDevicesFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, rfDeviceId);
         fragment.setArguments(args);
         return fragment;
     }

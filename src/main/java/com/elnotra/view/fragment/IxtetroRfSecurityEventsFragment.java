@@ -69,15 +69,15 @@ public class IxtetroRfSecurityEventsFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param deviceJson the device as JSON, read back as rfDevice in onCreate.
+     * @param filter the event filter, read back as filterValue in onCreate.
      * @return A new instance of fragment IxtetroRfSecurityEventsFragment.
      */
-    public static IxtetroRfSecurityEventsFragment newInstance(String param1, String param2) {
+    public static IxtetroRfSecurityEventsFragment newInstance(String deviceJson, String filter) {
         IxtetroRfSecurityEventsFragment fragment = new IxtetroRfSecurityEventsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, deviceJson);
+        args.putString(ARG_PARAM2, filter);
         fragment.setArguments(args);
         return fragment;
     }

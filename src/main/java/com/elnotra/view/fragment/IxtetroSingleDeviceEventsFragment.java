@@ -70,15 +70,15 @@ public class IxtetroSingleDeviceEventsFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param deviceJson the device as JSON, read back as rfDevice in onCreate.
+     * @param filter the event filter, read back as filterValue in onCreate.
      * @return A new instance of fragment IxtetroSingleDeviceEventsFragment.
      */
-    public static IxtetroSingleDeviceEventsFragment newInstance(String param1, String param2) {
+    public static IxtetroSingleDeviceEventsFragment newInstance(String deviceJson, String filter) {
         IxtetroSingleDeviceEventsFragment fragment = new IxtetroSingleDeviceEventsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, deviceJson);
+        args.putString(ARG_PARAM2, filter);
         fragment.setArguments(args);
         return fragment;
     }

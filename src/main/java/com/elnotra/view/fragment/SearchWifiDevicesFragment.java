@@ -166,7 +166,7 @@ public class SearchWifiDevicesFragment extends Fragment {
         // Forwards the host activity's launch type, scene id, match way, room number and timer
         // flag, so brand selection continues in the same context. When the host intent lacks a
         // value, the default is 0, -1, 2, -1 or false respectively. The machine type is always 11.
-        downloadIrButton.setOnClickListener(v1->{
+        downloadIrButton.setOnClickListener(view->{
             StatisticsUtil.log("未扫描到盒子页面");
             Intent intent = new Intent(getActivity(), BrandSelectActivity.class);
 

@@ -90,11 +90,11 @@ public  class TvForenoticeListFragment extends Fragment {
 						TvRemoteManager.getInstance(IControlApplication.getAppContext()).loadTvShow(TvRemoteManager.getInstance(IControlApplication.getAppContext()).getTvShowId(forenotice),
 								new TvRemoteManager.TvShowCallback() {
 									@Override
-									public void onTvShowLoaded(TvShow tvShow1) {
-										tvShow = tvShow1;
+									public void onTvShowLoaded(TvShow loadedTvShow) {
+										tvShow = loadedTvShow;
 										Message msg = new Message();
 										msg.what = MSG_SHOW_UPDATED;
-										msg.obj = tvShow1;
+										msg.obj = loadedTvShow;
 										msg.arg1 = forenotice.getId();
 										handler.sendMessage(msg);
 
@@ -157,11 +157,11 @@ public  class TvForenoticeListFragment extends Fragment {
 									TvRemoteManager.getInstance(IControlApplication.getAppContext()).loadTvShow(TvRemoteManager.getInstance(IControlApplication.getAppContext()).getTvShowId(forenotice),
 											new TvRemoteManager.TvShowCallback() {
 												@Override
-												public void onTvShowLoaded(TvShow tvShow1) {
-													tvShow = tvShow1;
+												public void onTvShowLoaded(TvShow loadedTvShow) {
+													tvShow = loadedTvShow;
 													Message msg = new Message();
 													msg.what = MSG_SHOW_UPDATED;
-													msg.obj = tvShow1;
+													msg.obj = loadedTvShow;
 													msg.arg1 = forenotice.getId();
 													handler.sendMessage(msg);
 
@@ -244,7 +244,7 @@ public  class TvForenoticeListFragment extends Fragment {
 		listView = (ListView) view.findViewById(R.id.list_tv_forenotice);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 				Intent intent=new Intent(getActivity(), TvShowActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("intent_param_tvforenotice_json", JSON.toJSONString(listView.getItemAtPosition(index)));

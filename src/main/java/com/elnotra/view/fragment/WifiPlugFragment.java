@@ -555,8 +555,8 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                         tempPlug.setRemote_id(newPlug.getRemote_id());
                         tempPlug.setState(newPlug.getState());
                         // A copy is stored, so the list keeps its own object.
-                        WifiPlug plug1 = WifiPlug.fromOtherWifiPlug(tempPlug);
-                        WifiPlugManager.getInstance().updatePlug(plug1);
+                        WifiPlug plugCopy = WifiPlug.fromOtherWifiPlug(tempPlug);
+                        WifiPlugManager.getInstance().updatePlug(plugCopy);
                         if (WifiPlugManager.getInstance().getCurrentData().getWifiPlug() == null) {
                             PlugCurrentData temp = WifiPlugManager.getInstance().getCurrentData();
                             temp.setWifiPlug(tempPlug);
@@ -668,11 +668,11 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
 
             case 70001: // plug deleted
 
-                WifiPlug paramPlug1 = (WifiPlug) event.getObject();
+                WifiPlug deletedPlug = (WifiPlug) event.getObject();
                 // Removes the plug from storage and from the list. The current selection is reset
                 // either way; an empty list then sends 32124.
-                WifiPlugManager.getInstance().deletePlug(paramPlug1);
-                plugs.remove(paramPlug1);
+                WifiPlugManager.getInstance().deletePlug(deletedPlug);
+                plugs.remove(deletedPlug);
                 if (plugs.size() == 0) {
                     PlugCurrentData plugCurrentData = new PlugCurrentData();
                     WifiPlugManager.getInstance().setCurrentData(plugCurrentData);
@@ -693,18 +693,18 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
                 break;
 
             case 12011: // suggest the IR drive settings
-                CommonDialog.DialogBuilder dialogBuilder1 = new CommonDialog.DialogBuilder
+                CommonDialog.DialogBuilder irDriveDialogBuilder = new CommonDialog.DialogBuilder
                         (getActivity());
-                dialogBuilder1.setTitle(R.string.public_dialog_tittle_notice);
-                dialogBuilder1.setMessage(R.string.ir_dirive_socket_tip_dialog);
-                dialogBuilder1.setNegativeButton(R.string.public_cancel, new DialogInterface
+                irDriveDialogBuilder.setTitle(R.string.public_dialog_tittle_notice);
+                irDriveDialogBuilder.setMessage(R.string.ir_dirive_socket_tip_dialog);
+                irDriveDialogBuilder.setNegativeButton(R.string.public_cancel, new DialogInterface
                         .OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialogBuilder1.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
+                irDriveDialogBuilder.setPositiveButton(R.string.public_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -717,7 +717,7 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
 
                     }
                 });
-                dialogBuilder1.create().show();
+                irDriveDialogBuilder.create().show();
 
                 break;
         }
@@ -729,8 +729,8 @@ public class WifiPlugFragment extends SyncStatusBaseFragment {
         // remote on the server from a new thread; the bind result is ignored.
         WifiPlugManager.getInstance().getCurrentData().getWifiPlug().setRemote_id(event.getRemote().getId());
         PlugInfo wifiPlug = WifiPlugManager.getInstance().getCurrentData().getWifiPlug();
-        WifiPlug wifiPlug1 = WifiPlug.fromOtherWifiPlug(wifiPlug);
-        WifiPlugManager.getInstance().updatePlug(wifiPlug1);
+        WifiPlug plugCopy = WifiPlug.fromOtherWifiPlug(wifiPlug);
+        WifiPlugManager.getInstance().updatePlug(plugCopy);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -942,8 +942,8 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
 
     }
 
-    static List getAddedSsids(WifiProbeFragment x) {
-        return x.addedSsids;
+    static List getAddedSsids(WifiProbeFragment probeFragment) {
+        return probeFragment.addedSsids;
     }
 
     static UbangDevice.Callback plugCallbackOf(WifiProbeFragment probeFragment, WifiPlug plug) {
@@ -954,48 +954,48 @@ public class WifiProbeFragment extends Fragment implements FragmentCallback {
         return probeFragment.createOttCallback(ottDevice);
     }
 
-    static String getPendingSsid(WifiProbeFragment x) {
-        return x.pendingSsid;
+    static String getPendingSsid(WifiProbeFragment probeFragment) {
+        return probeFragment.pendingSsid;
     }
 
-    static void setPendingSsid(WifiProbeFragment x, String x1) {
-        x.pendingSsid = x1;
+    static void setPendingSsid(WifiProbeFragment probeFragment, String ssid) {
+        probeFragment.pendingSsid = ssid;
     }
 
-    static String getPendingPassword(WifiProbeFragment x) {
-        return x.pendingPassword;
+    static String getPendingPassword(WifiProbeFragment probeFragment) {
+        return probeFragment.pendingPassword;
     }
 
-    static void setPendingPassword(WifiProbeFragment x, String x1) {
-        x.pendingPassword = x1;
+    static void setPendingPassword(WifiProbeFragment probeFragment, String password) {
+        probeFragment.pendingPassword = password;
     }
 
-    static boolean connectInBackground(WifiProbeFragment x, String x1, String x2) {
-        return x.connectToWifi(x1, x2);
+    static boolean connectInBackground(WifiProbeFragment probeFragment, String ssid, String password) {
+        return probeFragment.connectToWifi(ssid, password);
     }
 
-    static boolean isFragmentDestroyed(WifiProbeFragment x) {
-        return x.destroyed;
+    static boolean isFragmentDestroyed(WifiProbeFragment probeFragment) {
+        return probeFragment.destroyed;
     }
 
-    static Handler getHandlerOf(WifiProbeFragment x) {
-        return x.handler;
+    static Handler getHandlerOf(WifiProbeFragment probeFragment) {
+        return probeFragment.handler;
     }
 
-    static int getWifiType(WifiProbeFragment x) {
-        return x.wifiType;
+    static int getWifiType(WifiProbeFragment probeFragment) {
+        return probeFragment.wifiType;
     }
 
-    static void setWifiConnected(WifiProbeFragment x, boolean b) {
-        x.wifiConnected = b;
+    static void setWifiConnected(WifiProbeFragment probeFragment, boolean connected) {
+        probeFragment.wifiConnected = connected;
     }
 
-    static void updateWifiName(WifiProbeFragment x, String s) {
-        x.showWifiName(s);
+    static void updateWifiName(WifiProbeFragment probeFragment, String wifiName) {
+        probeFragment.showWifiName(wifiName);
     }
 
-    static int getDirectMode(WifiProbeFragment x) {
-        return x.directMode;
+    static int getDirectMode(WifiProbeFragment probeFragment) {
+        return probeFragment.directMode;
     }
 
     static String getLogTag() {

@@ -638,10 +638,10 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
                     IControlApplication.peekInstance().saveDisplayedRemoteType(0);
                     break;
                 case 1:
-                    BaseRemote remote1 = (BaseRemote) base;
-                    IControlApplication.setCurrentDevice(remote1.getOtt());
-                    currentFragment = new WifiManageFragment(remote1);
-                    BaseRemoteHelper.bindRemoteToScene(currentScene, remote1);
+                    BaseRemote boxRemote = (BaseRemote) base;
+                    IControlApplication.setCurrentDevice(boxRemote.getOtt());
+                    currentFragment = new WifiManageFragment(boxRemote);
+                    BaseRemoteHelper.bindRemoteToScene(currentScene, boxRemote);
                     break;
                 case 3:
                     Remote remote = (Remote) base;
@@ -1262,10 +1262,10 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
                     Toast.makeText(getActivity(), R.string.some_data_not_loaded, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent5 = new Intent(getActivity(), SceneActivity.class);
+                Intent sceneIntent = new Intent(getActivity(), SceneActivity.class);
                 // Request code 2013. onActivityResult checks the result code 2013, not the request
                 // code.
-                startActivityForResult(intent5, 2013);
+                startActivityForResult(sceneIntent, 2013);
             }
         };
 

@@ -226,18 +226,18 @@ public class RemoteTestMainActivity extends BaseActivity implements RemoteTestCo
             // and as the pending remote.
             if (targetScene == null) {
                 //如果为空新建场景
-                Intent intent1;
-                intent1 = new Intent(this, AddSceneActivity.class);
-                intent1.putExtra("intent_params_selected_remote_id", targetRemote.getId());
+                Intent intent;
+                intent = new Intent(this, AddSceneActivity.class);
+                intent.putExtra("intent_params_selected_remote_id", targetRemote.getId());
                 SceneHelper.getInstance().setPendingRemote(targetRemote);
-                startActivity(intent1);
+                startActivity(intent);
                 finish();
 
             } else {
                 boolean isInScene = false;
                 //遍历场景在遥控器内方便提示
-                for (final Remote remote1 : targetScene.getRemotes()) {
-                    if (remote1.getId().equals(targetRemote.getId())) {
+                for (final Remote sceneRemote : targetScene.getRemotes()) {
+                    if (sceneRemote.getId().equals(targetRemote.getId())) {
                         isInScene = true;
                         final AppDialog.Builder dlgBuilder;
                         dlgBuilder = new AppDialog.Builder(this);
@@ -266,12 +266,12 @@ public class RemoteTestMainActivity extends BaseActivity implements RemoteTestCo
                     if (targetRemote.getType() == 2 && SceneHelper.getInstance().shouldSyncState(targetRemote)) {
                         SceneHelper.getInstance().syncState(targetScene, targetRemote);
                     }
-                    Intent intent1;
-                    intent1 = new Intent(this, BaseRemoteActivity.class);
+                    Intent intent;
+                    intent = new Intent(this, BaseRemoteActivity.class);
                     // CLEAR_TOP reuses an existing BaseRemoteActivity in the task and drops the
                     // activities above it.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent1);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 }
             }
