@@ -247,8 +247,8 @@ public class DiyStepOneActivity extends IControlBaseActivity {
 			}
 		}
 
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, ctrFrequencies);// 频率类型
-		adapter2.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> frequencyAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, ctrFrequencies);// 频率类型
+		frequencyAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 
 		ImageView diyAnimationImageVeiw = (ImageView) findViewById(R.id.imgview_diy_step_one_animation);
 

@@ -130,7 +130,7 @@ public class EpgFragment extends SyncStatusBaseFragment {
     private ChannelSendSignalView channelSendView;
 
 
-    private Remote remote3;
+    private Remote currentRemote;
     private ChannelConfig remoteConfig;
     private PopupWindow popWindow;
     private List<ChannelForenoticeItem> channelList = new ArrayList<>();
@@ -160,7 +160,7 @@ public class EpgFragment extends SyncStatusBaseFragment {
      * empty or failed result. A failure is recorded as loadState 3, which no STATE_ constant
      * names. The only check made against loadState is for STATE_LOADING.
      */
-    private Handler handler3 = new Handler() {
+    private Handler forenoticeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The network callback can post here after the fragment has left its activity. Without
@@ -304,9 +304,9 @@ public class EpgFragment extends SyncStatusBaseFragment {
                 // not from the ARG_REMOTE_ID argument.
                 int remoteIndex = IControlApplication.peekInstance().getDisplayedSceneId();
                 String remoteId = IControlApplication.peekInstance().getRoomRemoteIdByIndex(remoteIndex);
-                remote3 = RemoteManager.getInstance().fetchCurrentRemote();
+                currentRemote = RemoteManager.getInstance().fetchCurrentRemote();
 
-                remoteConfig = DbManager.getInstance().queryRemoteConfig(remoteId, remote3);
+                remoteConfig = DbManager.getInstance().queryRemoteConfig(remoteId, currentRemote);
 
                 // A new config is inserted enabled but has no channel numbers. No event is posted
                 // on this path, so channelList and the pages are left as they were.
@@ -537,9 +537,9 @@ public class EpgFragment extends SyncStatusBaseFragment {
                 .queryChannelForenotice(true, forenoticeDate, new TvRemoteManager.EpgCallback() {
                     @Override
                     public void onForenoticeLoaded(final List<Forenotice> forenotices) {
-                        // The callback may arrive on any thread. The message is bound to handler3,
+                        // The callback may arrive on any thread. The message is bound to forenoticeHandler,
                         // so list handling and dialog changes run on that handler's looper thread.
-                        Message message = Message.obtain(handler3);
+                        Message message = Message.obtain(forenoticeHandler);
                         if (forenotices != null && forenotices.size() > 0) {
                             message.what = 1;
                             message.obj = forenotices;
@@ -569,7 +569,7 @@ public class EpgFragment extends SyncStatusBaseFragment {
         } else {
             forenoticeDate = date;
         }
-        handler3.sendEmptyMessage(0);
+        forenoticeHandler.sendEmptyMessage(0);
     }
 
     /**
@@ -581,7 +581,7 @@ public class EpgFragment extends SyncStatusBaseFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_rename_remote, null);
         final EditText nameEdit = (EditText) view.findViewById(R.id.edittext_rename_remote);
-        nameEdit.setText(RemoteNameUtil.getName(remote3));
+        nameEdit.setText(RemoteNameUtil.getName(currentRemote));
         builder.setView(view);
         builder.setPositiveButton(R.string.public_ok, new android.content.DialogInterface.OnClickListener() {
             @Override
@@ -591,8 +591,8 @@ public class EpgFragment extends SyncStatusBaseFragment {
                 if (nameEdit.getText() == null || nameEdit.getText().toString().trim().equals("")) {
                     Toast.makeText(getActivity(), R.string.notice_rename_remote_empty, Toast.LENGTH_SHORT).show();
                 } else {
-                    remote3.setName(nameEdit.getText().toString().trim());
-                    DbManager.getInstance().updateRemote(remote3, RemoteManager.getInstance().getUserIdentity());
+                    currentRemote.setName(nameEdit.getText().toString().trim());
+                    DbManager.getInstance().updateRemote(currentRemote, RemoteManager.getInstance().getUserIdentity());
                     handler.sendMessage(handler.obtainMessage(RemoteManagerFragment.MSG_REFRESH_ALL));
                     dialog.dismiss();
 

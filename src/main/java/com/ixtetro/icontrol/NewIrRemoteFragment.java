@@ -33,13 +33,13 @@ import java.util.List;
 
 /**
  * Hosts a two-page pager: the remote page always, and a service page only when BrandAdManager has
- * an ad for remote2. Most calls below are forwarded to remoteFragment once it exists.
+ * an ad for currentRemote. Most calls below are forwarded to remoteFragment once it exists.
  */
 public class NewIrRemoteFragment extends SyncStatusBaseFragment {
     View titleView;
     NormalIrRemoteFragment remoteFragment;
     IrServiceFragment serviceFragment;
-    private Remote remote2;
+    private Remote currentRemote;
     private ChannelConfig channelConfig;
 
     private TextView leftText;
@@ -96,7 +96,7 @@ public class NewIrRemoteFragment extends SyncStatusBaseFragment {
             }
             fragments.add(remoteFragment);
             // PAGE_SERVICE exists only when this branch runs, so index 1 is valid only with an ad.
-            if (BrandAdManager.INSTANCE.getAd(remote2) != null) {
+            if (BrandAdManager.INSTANCE.getAd(currentRemote) != null) {
                 serviceFragment = IrServiceFragment.newInstance();
                 fragments.add(serviceFragment);
             }
@@ -295,11 +295,11 @@ public class NewIrRemoteFragment extends SyncStatusBaseFragment {
         View view = inflater.inflate(R.layout.fragment_new_ir_remote, null);
         initViews(view);
 
-        // remote2 must be set before setupViewPager, because the ad check there reads it.
-        if (remote2 == null) {
+        // currentRemote must be set before setupViewPager, because the ad check there reads it.
+        if (currentRemote == null) {
             Log.e(TAG, "remote is null!!!");
             // Also stores the current group in remoteGroup as a side effect of the assignment.
-            remote2 = (Remote) RemoteResolver.resolve(scene = RemoteManager.getInstance().getCurrentRemoteGroup());;
+            currentRemote = (Remote) RemoteResolver.resolve(scene = RemoteManager.getInstance().getCurrentRemoteGroup());;
         }
         setupViewPager();
 

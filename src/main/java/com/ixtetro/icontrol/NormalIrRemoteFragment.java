@@ -239,8 +239,8 @@ public class NormalIrRemoteFragment extends SyncStatusBaseFragment {
             return;
         }
 
-        ActionPopup pop2 = new ActionPopup(getActivity(), DropDownMenuFactory.buildMenu(remote, getActivity()), getActivity().getWindow());
-        pop2.setActionListener(new ActionPopup.ActionListener() {
+        ActionPopup popup = new ActionPopup(getActivity(), DropDownMenuFactory.buildMenu(remote, getActivity()), getActivity().getWindow());
+        popup.setActionListener(new ActionPopup.ActionListener() {
             @Override
             public void onAction(DropDownMenuFactory action) {
                 // skinHelper is created on the first action, even when that action is null.
@@ -431,7 +431,7 @@ public class NormalIrRemoteFragment extends SyncStatusBaseFragment {
         });
 
         // The -7 offset lifts the popup 7 pixels over the anchor's bottom edge.
-        pop2.showAsDropDown(anchor, 0, -7);
+        popup.showAsDropDown(anchor, 0, -7);
     }
 
 

@@ -251,9 +251,9 @@ public class RemoteGuidActivity extends BaseActivity {
         });
 
         ImageView imageView = findViewById(R.id.imgview_wave);
-        ImageView imageView1 = findViewById(R.id.imgview_device);
+        ImageView deviceImageView = findViewById(R.id.imgview_device);
         ((AnimationDrawable) imageView.getDrawable()).start();
-        ((AnimationDrawable) imageView1.getDrawable()).start();
+        ((AnimationDrawable) deviceImageView.getDrawable()).start();
     }
 
     /**

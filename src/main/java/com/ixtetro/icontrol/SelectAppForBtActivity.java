@@ -139,28 +139,28 @@ public class SelectAppForBtActivity extends BaseActivity {
 					@Override
 					public void run() {
 						Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-						List<BluetoothAppInfo> appInfoList2 = new ArrayList<>();
+						List<BluetoothAppInfo> checkedApps = new ArrayList<>();
                         if (appInfoList == null || appInfoList.size() < 0) {
 							return;
 						}
                         for (BluetoothAppInfo appInfo : appInfoList) {
 							if (appInfo.isChecked()) {
-								appInfoList2.add(appInfo);
+								checkedApps.add(appInfo);
 							}
 						}
                         List<BluetoothAppInfo> selectApps = BluetoothAppSelection.getSelectedApps();
 						int selectedCnt = selectApps != null ? selectApps.size() : 0;
 						// For example, 3 already selected plus 2 checked gives 5, so nothing is
 						// saved and only 6103 is sent.
-						if (selectedCnt + appInfoList2.size() > 4) {
+						if (selectedCnt + checkedApps.size() > 4) {
 							new Event(6103).send();
 							return;
 						}
 						// This compares against the stored list, so it must run before saveApps
 						// overwrites it.
-						updateBluetoothApps(appInfoList2);
-						BluetoothAppStore.saveApps(macAddress, appInfoList2);
-						new Event(6002, macAddress, appInfoList2).send();
+						updateBluetoothApps(checkedApps);
+						BluetoothAppStore.saveApps(macAddress, checkedApps);
+						new Event(6002, macAddress, checkedApps).send();
 						
 					}
 				}).start();

@@ -95,7 +95,7 @@ public class SelectEpgOperatorActivity extends BaseActivity {
                 // both the previous and the new provider id.
                 int operator = epgRemote.getProvider_id();
                 List<ChannelNum> list = data.getNums();
-                EpgProvider2 provider2 = data.getReset_provider();
+                EpgProvider2 resetProvider = data.getReset_provider();
                 // With no channel list returned, any reset provider is ignored too, but the config
                 // is still enabled and saved below.
                 if (list != null) {
@@ -107,9 +107,9 @@ public class SelectEpgOperatorActivity extends BaseActivity {
                     epgRemote.setChannelNums(list);
                     // The server may return a different provider to use; when it does, both the
                     // provider object and its id are replaced.
-                    if (provider2 != null) {
-                        epgRemote.setProvider(provider2);
-                        epgRemote.setProvider_id(provider2.getId());
+                    if (resetProvider != null) {
+                        epgRemote.setProvider(resetProvider);
+                        epgRemote.setProvider_id(resetProvider.getId());
                     }
 
                 }

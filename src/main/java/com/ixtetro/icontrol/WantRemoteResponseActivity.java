@@ -101,8 +101,8 @@ public class WantRemoteResponseActivity extends IControlBaseActivity implements 
 						Toast.makeText(WantRemoteResponseActivity.this, R.string.want_remote_min_gold, Toast.LENGTH_SHORT).show();
 						return;
 					}
-					Integer gold1 = gold-1;
-					txtGold.setText(gold1.toString());
+					Integer lowerGold = gold-1;
+					txtGold.setText(lowerGold.toString());
 				}
 			}
 		};

@@ -695,8 +695,8 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
                 @Override
                 public void onClick(View v) {
                     StatisticsUtil.onEventPage("个人中心Android", "点击:个人信息");
-                    Intent i1 = new Intent().setClass(getActivity(), UserInfoActivity.class);
-                    startActivity(i1);
+                    Intent intent = new Intent().setClass(getActivity(), UserInfoActivity.class);
+                    startActivity(intent);
                 }
             });
 
@@ -708,9 +708,9 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
                 @Override
                 public void onClick(View v) {
                     StatisticsUtil.onEventPage("个人中心Android", "点击：登陆/注册");
-                    Intent i1 = new Intent();
-                    i1.setClass(getActivity(), TiQiaLoginActivity.class);
-                    startActivity(i1);
+                    Intent intent = new Intent();
+                    intent.setClass(getActivity(), TiQiaLoginActivity.class);
+                    startActivity(intent);
                 }
             });
         }
@@ -720,9 +720,9 @@ public class MineMainFragment extends StatusBarFragment implements PersonalMenuA
             @Override
             public void onClick(View view) {
                 StatisticsUtil.onEventPage("个人中心Android", "点击：设置");
-                Intent i1 = new Intent();
-                i1.setClass(getActivity(), MoreActivity.class);
-                startActivity(i1);
+                Intent intent = new Intent();
+                intent.setClass(getActivity(), MoreActivity.class);
+                startActivity(intent);
             }
         });
 

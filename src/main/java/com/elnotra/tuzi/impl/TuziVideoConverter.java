@@ -196,7 +196,6 @@ public class TuziVideoConverter {
         dataBean.setPageSize(String.valueOf(youKuVideoListBean.getPz()));
 
         ArrayList<TuziVideoItemBean> itemList = new ArrayList<TuziVideoItemBean>();
-        TuziVideoItemBean tuziVideoBean1 = new TuziVideoItemBean();
         for(YouKuVideoBean youKuVideoBean : youKuVideoListBean.getResults()){
             TuziVideoItemBean itemBean = new TuziVideoItemBean();
             itemBean.setVideoSource(VideoSource.YOUKU.getValue());

@@ -1272,9 +1272,9 @@ public class RemoteManagerFragment extends StatusBarFragment implements LeftMenu
         qrClickListener = new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                Intent intent5 = new Intent(getActivity(), IxtetroQrCodeScanActivity.class);
-                intent5.putExtra("intent_param_boolean_from_device", true);
-                startActivity(intent5);
+                Intent scanIntent = new Intent(getActivity(), IxtetroQrCodeScanActivity.class);
+                scanIntent.putExtra("intent_param_boolean_from_device", true);
+                startActivity(scanIntent);
             }
         };
 
