@@ -2,6 +2,7 @@ package com.ixtetro.mall;
 
 import android.app.Activity;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnotra.app.Event;
 import com.elnotra.pay.PayManager;
+import com.elnotra.util.UrlNavigator;
 import com.elnotra.util.VariableManager;
 import com.ixtetro.remote.entity.UserInfo;
 import com.ixtetro.task.entity.ReceiptAddress;
@@ -21,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * The object the mall pages reach as "MallInterface". It holds the screen showing the page
@@ -52,6 +55,20 @@ public class MallInterface {
 
     public long getOrderId() {
         return orderId;
+    }
+
+    /**
+     * Whether a page may reach the bridge: the app's own pages (the hosts UrlNavigator.isIxtetroUrl
+     * takes and any host under shop.example) and the payment pages the mall loads in place.
+     */
+    public static boolean isOwnPage(String url) {
+        String host = url == null ? null : Uri.parse(url.trim()).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        return UrlNavigator.isIxtetroUrl(url) || host.equals("shop.example") || host.endsWith(".shop.example")
+                || host.equals("wx.tenpay.com") || host.equals("www.dhpay.com");
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.elnotra.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -96,6 +98,12 @@ public class DialogJobsTest {
         app.click(keys.getChildAt(0));
         Activity mall = app.tap("Buy now");
         assertEquals(MallShopMainActivity.class, mall.getClass());
+        // the shop's pages hold the bridge, so a link to another site opens outside the app
+        android.webkit.WebView page = mall.findViewById(R.id.webView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://pages.other.test/offer.html");
+        app.follow();
+        assertEquals("https://pages.other.test/offer.html", app.browsed().getDataString());
+        assertNotEquals("https://pages.other.test/offer.html", shadowOf(page).getLastLoadedUrl());
     }
 
     /** A reward beyond the user's gold sand brings up its notice; get opens the main screen's mall helper with the reason kept. */

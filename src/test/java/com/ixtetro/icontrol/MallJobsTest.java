@@ -326,6 +326,21 @@ public class MallJobsTest {
         assertTrue(loaded(page).toString(), loaded(page).contains("javascript:addressConfirmed()"));
     }
 
+    /** A mall page's link to another site opens outside the app, so that site never gets the bridge; the mall's own links load in place. */
+    @Test
+    public void mallPageLinkToAnotherSiteOpensOutsideTheApp() throws Exception {
+        app.launch("Mine");
+        app.tap("VIP mall");
+        WebView page = app.current.findViewById(R.id.webView);
+        android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "https://pages.other.test/offer.html");
+        app.follow();
+        assertFalse(loaded(page).toString(), loaded(page).contains("https://pages.other.test/offer.html"));
+        assertEquals("https://pages.other.test/offer.html", app.browsed().getDataString());
+        client.shouldOverrideUrlLoading(page, "https://web.shop.example/h5/mall/cart.html");
+        assertEquals("https://web.shop.example/h5/mall/cart.html", loaded(page).get(loaded(page).size() - 1));
+    }
+
     /** Taps the link of the text view that shows this text, as a reader's finger would. */
     private void tapLink(int id, String text) throws Exception {
         TextView view = app.current.findViewById(id);

@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.elnotra.app.Event;
 import com.elnotra.pay.PayManager;
 import com.elnotra.util.ToastUtil;
+import com.elnotra.util.UrlNavigator;
 import com.ixtetro.icontrol.BaseActivity;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.icontrol.ReceiptInformationActivity;
@@ -85,7 +86,15 @@ public class MallShopMainActivity extends BaseActivity implements MallInterface.
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // The pages have the bridge, so another site's page opens outside the app.
+                if (MallInterface.isOwnPage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        UrlNavigator.openInBrowser(url);
+                    } catch (Exception e) {
+                    }
+                }
                 return true;
             }
         });

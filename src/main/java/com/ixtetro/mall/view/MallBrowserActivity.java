@@ -306,7 +306,8 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (UrlNavigator.shouldOpenExternally(url)) {
+                // Once the page has the bridge, another site's page opens outside the app.
+                if (UrlNavigator.shouldOpenExternally(url) || (MallInterface.isOwnPage(MallBrowserActivity.this.url) && !MallInterface.isOwnPage(url))) {
                     try {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
@@ -356,7 +357,9 @@ public class MallBrowserActivity extends BaseActivity implements MallInterface.M
         mWebView.setWebChromeClient(chromeClient);
 
         mallInterface = new MallInterface(this, this, mWebView);
-        mWebView.addJavascriptInterface(mallInterface, "MallInterface");
+        if (MallInterface.isOwnPage(url)) {
+            mWebView.addJavascriptInterface(mallInterface, "MallInterface");
+        }
 
     }
 
