@@ -61,7 +61,9 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 import account.SmsClient;
 
+import java.security.SecureRandom;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 收货信息填写
@@ -75,7 +77,8 @@ public class ReceiptInformationActivity extends BaseActivity {
     public static String EXTRA_ADDRESS = "address";
     public static String EXTRA_ORDER_ID = "orderId";
 
-    public static final String DEFAULT_PIN = "000000";
+    /** The password of an account registered here; drawn anew for each screen, so no one can guess it. */
+    private final String newAccountPin = String.format(Locale.ROOT, "%06d", new SecureRandom().nextInt(1000000));
 
     public static final int REQUEST_PICK_LOCATION = 101;
     public static final int REQUEST_EDIT_ADDRESS = 201;
@@ -155,7 +158,7 @@ public class ReceiptInformationActivity extends BaseActivity {
 
     private void registerAndLogin(String phone) {
         showProgressDialog();
-        new LoginClient(ReceiptInformationActivity.this).login(phone, "", DEFAULT_PIN, VariableManager.getInstance().getLanguage(), (code, message, data) -> {
+        new LoginClient(ReceiptInformationActivity.this).login(phone, "", newAccountPin, VariableManager.getInstance().getLanguage(), (code, message, data) -> {
             dismissProgressDialog();
             if (code != 0 || data == null) {
                 Toast.makeText(ReceiptInformationActivity.this, R.string.address_submit_failed, Toast.LENGTH_SHORT).show();
@@ -348,7 +351,7 @@ public class ReceiptInformationActivity extends BaseActivity {
             return;
         }
         showProgressDialog();
-        SmsClient.sendCode(phone, phone, DEFAULT_PIN, "", code -> {
+        SmsClient.sendCode(phone, phone, newAccountPin, "", code -> {
             dismissProgressDialog();
             if (code == 0) {
                 registerAndLogin(phone);
@@ -410,7 +413,7 @@ public class ReceiptInformationActivity extends BaseActivity {
     private void showRegisterSuccessDialog() {
         CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this);
         builder.setTitle(R.string.regist_and_login_success);
-        builder.setMessage(getString(R.string.regist_and_login_success_detail, txtviewTelephone.getText().toString().trim(), DEFAULT_PIN));
+        builder.setMessage(getString(R.string.regist_and_login_success_detail, txtviewTelephone.getText().toString().trim(), newAccountPin));
         builder.setPositiveButton(R.string.public_ok, (dialog, id) -> {
             dialog.dismiss();
             saveAddress();

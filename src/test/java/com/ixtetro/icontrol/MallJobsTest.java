@@ -2,6 +2,7 @@ package com.ixtetro.icontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +215,31 @@ public class MallJobsTest {
         assertEquals("天河路 2 号 3 楼", saved.getString("address"));
         assertTrue(form.isFinishing());
     }
+    /** A visitor's address registers the phone with a password of its own, which the success notice tells. */
+    @Test
+    public void visitorsAddressRegistersThePhoneWithItsOwnPassword() throws Exception {
+        app.launch("Mine");
+        open(ReceiptInformationActivity.class);
+        Activity form = app.current;
+        type(R.id.txtview_user_name, "Bo Li");
+        type(R.id.txtview_telephone, "13900000077");
+        app.tap(form.getString(R.string.button_deny));
+        app.click(form.findViewById(R.id.txtview_area));
+        pick("广东省");
+        pick("广州市");
+        pick("天河区");
+        type(R.id.txtview_detail_address, "天河路 2 号 3 楼");
+        app.tap("Ok");
+        String password = null;
+        for (Object user : app.server.table("users")) {
+            if ("13900000077".equals(((JSONObject) user).getString("phone"))) {
+                password = ((JSONObject) user).getString("password");
+            }
+        }
+        assertNotEquals("000000", password);
+        assertTrue(app.texts().toString(), app.shows(form.getString(R.string.regist_and_login_success_detail, "13900000077", password)));
+    }
+
     /** A user with no saved address claims a won prize: the form's empty area field opens the area picker. */
     @Test
     public void areaOfTheFirstAddressIsPickedFromItsEmptyField() throws Exception {
