@@ -256,7 +256,7 @@ public class OttManager implements OttController {
         lastSwitchTime = currentTime;
 
         final String url = "http://" + ip + ":" + OttDevice.portOf(4000) + "/changeChannel?"
-                + "params={token:abcde, channel_num:5}";
+                + "params={token:abcde, channel_num:" + id + "}";
         Log.e(TAG, url);
 
         new Thread(new Runnable() {

@@ -280,7 +280,7 @@ public class WifiManageFragment extends SyncStatusBaseFragment implements NewVie
 							@Override
 							public void run()
 							{
-								currentDevice.getOtt().installApk("http://downloads.example/ykjltv.apk", "遥控精灵TV");
+								currentDevice.getOtt().installApk("https://downloads.example/ykjltv.apk", "遥控精灵TV");
 							}
 
 						}).start();
