@@ -662,7 +662,7 @@ public class PlugDeviceStandIn {
                     break;
                 case (byte) 0x83:
                     state = rf.type == 4
-                            ? new byte[]{rf.mode, rf.modeValue, rf.red, rf.white, rf.green, rf.blue}
+                            ? new byte[]{rf.mode, rf.modeValue, rf.red, rf.green, rf.blue, rf.white}
                             : new byte[]{rf.mode, rf.warm, rf.cold};
                     break;
                 default:

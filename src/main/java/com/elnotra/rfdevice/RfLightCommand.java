@@ -130,7 +130,10 @@ public class RfLightCommand {
 			return;
 		device.setMode(bytes[0]);
 		device.setModeValue(bytes[1]);
-		device.setWhite(bytes[3]);
+		device.setRed(bytes[2]);
+		device.setGreen(bytes[3]);
+		device.setBlue(bytes[4]);
+		device.setWhite(bytes[5]);
 	}
 
 	private void applyCctStatus(byte[] bytes){

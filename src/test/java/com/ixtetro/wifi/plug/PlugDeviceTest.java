@@ -266,6 +266,20 @@ public class PlugDeviceTest {
         assertEquals((byte) 200, lamp.red);
         assertEquals((byte) 40, lamp.green);
         assertEquals((byte) 10, lamp.blue);
+
+        // the mode query reads the lamp's colour and white back
+        command.setWhiteLevel((byte) 90);
+        light.setRed((byte) 0);
+        light.setGreen((byte) 0);
+        light.setBlue((byte) 0);
+        light.setWhite((byte) 0);
+        final AtomicReference<Integer> queried = new AtomicReference<>();
+        command.queryMode((code, device) -> queried.set(code));
+        assertEquals(0, (int) waitFor(queried));
+        assertEquals((byte) 200, light.getRed());
+        assertEquals((byte) 40, light.getGreen());
+        assertEquals((byte) 10, light.getBlue());
+        assertEquals((byte) 90, light.getWhite());
     }
 
     @Test
