@@ -436,6 +436,23 @@ public class EpgJobsTest {
         assertTrue(app.texts().toString(), app.shows("新闻联播"));
     }
 
+    /** Offline, a channel's day not loaded yet shows the error view instead of loading for ever. */
+    @Test
+    public void offlineDayNotLoadedYetShowsTheErrorView() throws Exception {
+        addStbRemote();
+        chooseBeijingOperator();
+        app.launch();
+        menu(app.current.getString(R.string.config_channel));
+        app.tap("CCTV-1");
+        android.app.Activity list = app.current;
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.tap(list.getString(R.string.forenotice_day_after_tomorrow));
+        AppDriver.until(() -> list.findViewById(R.id.rlayout_error_loading).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.rlayout_error_loading).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.rlayout_loading).getVisibility());
+    }
+
     /** With channels set, a style tab of the guide offers no "Add channels". */
     @Test
     public void styleTabWithChannelsOffersNoAddChannels() throws Exception {

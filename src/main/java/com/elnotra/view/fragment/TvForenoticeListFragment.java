@@ -300,6 +300,7 @@ public  class TvForenoticeListFragment extends Fragment {
 						break;
 					}
 
+					case MSG_NO_NETWORK:
 					case MSG_LOAD_FAILED: {
 						// Once a list is shown, a failure is passed to its adapter instead of
 						// replacing the list with the error view.
