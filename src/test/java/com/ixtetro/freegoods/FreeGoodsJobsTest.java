@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -183,6 +184,27 @@ public class FreeGoodsJobsTest {
         }
         openIssueOf("Universal IR remote");
         assertTrue(app.texts().toString(), app.shows(app.current.getString(R.string.lucky_num_for_the_goods, "10000042")));
+    }
+
+    /** A running issue's page that failed to reload shows its goods again once a later reload finds them. */
+    @Test
+    public void issuePageThatFailedToReloadShowsItsGoodsAgain() throws Exception {
+        openFreeGoods("13800000001", "remote123");
+        openIssueOf("Wi-Fi smart plug");
+        Activity detail = app.current;
+        JSONObject issue = null;
+        for (Object o : app.server.table("free_issues")) {
+            if ("DB2024040001".equals(((JSONObject) o).getString("number"))) {
+                issue = (JSONObject) o;
+            }
+        }
+        app.server.table("free_issues").remove(issue);
+        app.leaveAndReturn();
+        assertEquals(View.GONE, detail.findViewById(R.id.fragmentContainer).getVisibility());
+        app.server.table("free_issues").add(issue);
+        app.leaveAndReturn();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fragmentContainer).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_no_data).getVisibility());
     }
 
     /** "Buy again" on a lost issue of My free goods opens the issue running for its goods. */

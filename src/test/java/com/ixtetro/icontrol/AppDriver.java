@@ -271,6 +271,14 @@ public class AppDriver {
         return follow();
     }
 
+    /** The user goes to another app and comes back: the shown screen is paused and stopped, then shown again. */
+    public Activity leaveAndReturn() throws Exception {
+        ActivityController<?> shown = controllers.get(controllers.size() - 1);
+        shown.pause().stop();
+        shown.restart().resume();
+        return follow();
+    }
+
     /** Starts a screen with the intent another app, the system or a caller outside the app would send. */
     public Activity open(Intent intent) throws Exception {
         current = start(intent);

@@ -117,12 +117,12 @@ public class FreeGoodsDetailActivity extends BaseFragmentActivity implements OnF
         if (isDestroyed()) {
             return;
         }
+        mFragmentContainer.setVisibility(View.VISIBLE);
+        mLayoutNoData.setVisibility(View.GONE);
         // Only swaps when a different fragment type or issue is showing, so the reload on every
         // onResume doesn't rebuild it.
         if (currentFragment == null || !(currentFragment instanceof FreeGoodsDetailForContinueFragment)
                 || !toast.equals(currentFragment.getArguments().getString(FreeGoodsDetailForContinueFragment.EXTRA_TOAST))) {
-            mFragmentContainer.setVisibility(View.VISIBLE);
-            mLayoutNoData.setVisibility(View.GONE);
             currentFragment = FreeGoodsDetailForContinueFragment.newInstance(toast, 0L);
             replaceFragment(currentFragment);
         }
@@ -147,9 +147,9 @@ public class FreeGoodsDetailActivity extends BaseFragmentActivity implements OnF
         if (isDestroyed()) {
             return;
         }
+        mFragmentContainer.setVisibility(View.VISIBLE);
+        mLayoutNoData.setVisibility(View.GONE);
         if (currentFragment == null || !(currentFragment instanceof FreeGoodsDetailForOverdueFragment)) {
-            mFragmentContainer.setVisibility(View.VISIBLE);
-            mLayoutNoData.setVisibility(View.GONE);
             currentFragment = FreeGoodsDetailForOverdueFragment.newInstance(freeGoodsNum);
             replaceFragment(currentFragment);
         }
