@@ -43,8 +43,8 @@ public class MyJoinFreeGoodsIssuesActivity extends BaseActivityWithLoadingDialog
     private MyJoinContract.MyJoinPresenterApi presenter;
 
     /**
-     * Issue whose receipt screen is open. Only showReceiptInformation sets it, and
-     * onActivityResult reads it back.
+     * Issue whose receipt screen is open, or null when the screen was opened for no issue.
+     * showReceiptInformation and openReceiptInformation set it, and onActivityResult reads it back.
      */
     JoinedFreeGoodsIssue issue;
 
@@ -78,8 +78,9 @@ public class MyJoinFreeGoodsIssuesActivity extends BaseActivityWithLoadingDialog
 
     @Override
     public void openReceiptInformation() {
-        // Uses the same request code as showReceiptInformation. Its result therefore also reaches
-        // exchangeWithTask, with whatever issue was stored last.
+        // Uses the same request code as showReceiptInformation, with no issue: the confirmed
+        // address is only kept for the next claim.
+        issue = null;
         startActivityForResult(new Intent(this, ReceiptInformationActivity.class), ReceiptInformationActivity.loginRequestCode);
     }
 
@@ -159,7 +160,11 @@ public class MyJoinFreeGoodsIssuesActivity extends BaseActivityWithLoadingDialog
             // Assumes a RESULT_OK return carries an intent with the address extra.
             String addressJson = data.getStringExtra(ReceiptInformationActivity.EXTRA_ADDRESS);
             ReceiptAddress address = JSON.parseObject(addressJson, ReceiptAddress.class);
-            presenter.exchangeWithTask(issue, address);
+            if (issue != null) {
+                presenter.exchangeWithTask(issue, address);
+            } else {
+                presenter.setTask(address);
+            }
         }
     }
 }
