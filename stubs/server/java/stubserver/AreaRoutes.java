@@ -129,7 +129,7 @@ final class AreaRoutes {
         return StubServer.answer(SUCCESS_10000, "ok", count);
     }
 
-    /** Stores the user's cloud rooms and set-top box configs under a new eight-digit code. */
+    /** Stores the user's cloud rooms, set-top box configs and plug tokens under a new eight-digit code. */
     private static JSONObject requestShareCode(StubServer server, JSONObject b) {
         long userId = b.getLongValue("user_id");
         if (userId <= 0) {
@@ -147,6 +147,7 @@ final class AreaRoutes {
         row.put("code", code);
         row.put("user_id", userId);
         row.put("scenes", scenes);
+        row.put("plug_token", b.getJSONArray("plug_token"));
         for (JSONObject s : RemoteRoutes.rows(server.table("tv_settings"))) {
             if (s.getLongValue("user_id") == userId) {
                 row.put("tv_settings", s.getJSONArray("settings"));

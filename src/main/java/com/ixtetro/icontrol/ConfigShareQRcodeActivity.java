@@ -94,6 +94,7 @@ public class ConfigShareQRcodeActivity extends BaseActivity implements DeviceLis
 				plugToken.add(plug.getToken());
 			}
 		}
+		configRequest.setPlug_token(plugToken);
 		
 		// The dialog is created only once and then reused.
 		if(progressDialog == null){

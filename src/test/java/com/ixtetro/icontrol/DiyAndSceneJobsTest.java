@@ -265,10 +265,14 @@ public class DiyAndSceneJobsTest {
                 ((android.widget.ImageView) app.current.findViewById(R.id.imgview_qrcode)).getDrawable()).getBitmap();
     }
 
-    /** The configuration in the cloud is shared: the server's share code is drawn as a QR code and shown. */
+    /** The configuration in the cloud is shared with the phone's plugs: the server's share code is drawn as a QR code and shown. */
     @Test
     public void cloudConfigurationIsSharedAsAQrCode() throws Exception {
+        com.ixtetro.wifi.plug.WifiPlug plug = new com.ixtetro.wifi.plug.WifiPlug();
+        plug.setToken("plug-1");
+        com.ixtetro.wifi.plug.impl.WifiPlugManager.getInstance().savePlug(plug);
         String code = shareConfiguration();
+        assertEquals(java.util.Collections.singletonList("plug-1"), ((com.alibaba.fastjson.JSONObject) app.server.table("share_codes").get(0)).getJSONArray("plug_token"));
         assertTrue(app.texts().toString(), app.shows(code));
         android.graphics.Bitmap bitmap = sharedQrCode();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];

@@ -1,5 +1,7 @@
 package com.ixtetro.client.bean;
 
+import java.util.List;
+
 /**
  * Asks for a share code of the user's config.
  */
@@ -7,6 +9,7 @@ public class ShareConfigRequest {
 
     private long user_id;
     private String user_token;
+    private List<String> plug_token;
 
     public long getUser_id() {
         return user_id;
@@ -22,5 +25,13 @@ public class ShareConfigRequest {
 
     public void setUser_token(String user_token) {
         this.user_token = user_token;
+    }
+
+    public List<String> getPlug_token() {
+        return plug_token;
+    }
+
+    public void setPlug_token(List<String> plug_token) {
+        this.plug_token = plug_token;
     }
 }
