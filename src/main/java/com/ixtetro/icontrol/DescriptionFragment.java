@@ -9,14 +9,32 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 /**
- * Shows a single text description passed in at construction.
+ * Shows a single text description passed in at construction and kept in the arguments.
  */
 public class DescriptionFragment extends Fragment {
 
     private String description;
 
+    /**
+     * Used when the fragment manager recreates the fragment; the description comes back from the
+     * arguments.
+     */
+    public DescriptionFragment() {
+    }
+
     public DescriptionFragment(String desc) {
         this.description = desc;
+        Bundle args = new Bundle();
+        args.putString("description", desc);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (description == null && getArguments() != null) {
+            description = getArguments().getString("description");
+        }
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
+
 import app.callback.RemoteCallback;
 
 import com.elnotra.app.IControlApplication;
@@ -50,13 +52,26 @@ public class WantRemoteResponseFragment extends Fragment {
     }
 
     /**
-     * onCreateView dereferences applianceInfo and userInfo, so both must be set through this
-     * constructor before the view is created.
+     * onCreateView dereferences applianceInfo and userInfo. This constructor sets both and keeps
+     * them in the arguments, from which onCreate takes them back when the fragment is recreated.
      */
     public WantRemoteResponseFragment(ApplianceInfo applianceInfo,RemoteTestItem user) {
         super();
         this.userInfo = user;
         this.applianceInfo= applianceInfo;
+        Bundle args = new Bundle();
+        args.putString("applianceInfo", JSON.toJSONString(applianceInfo));
+        args.putString("userInfo", JSON.toJSONString(user));
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (applianceInfo == null && getArguments() != null) {
+            applianceInfo = JSON.parseObject(getArguments().getString("applianceInfo"), ApplianceInfo.class);
+            userInfo = JSON.parseObject(getArguments().getString("userInfo"), RemoteTestItem.class);
+        }
     }
 
     /**
