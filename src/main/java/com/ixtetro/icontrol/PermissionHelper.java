@@ -99,9 +99,9 @@ final class PermissionHelper {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.initAfterPhonePermission();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, READ_PHONE_STATE_PERMISSIONS)) {
-                    target.onReadPhoneStateDenied();
-                } else {
                     target.onReadPhoneStateNeverAskAgain();
+                } else {
+                    target.onReadPhoneStateDenied();
                 }
             }
             break;
