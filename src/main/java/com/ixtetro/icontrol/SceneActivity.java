@@ -141,8 +141,8 @@ public class SceneActivity extends IControlBaseActivity implements SceneAdapter.
             public void onSingleClick(View v) {
                 if (editMode) {
                     Intent intent = new Intent(SceneActivity.this, BaseRemoteActivity.class);
-                    startActivity(intent);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else {
                     setResult(RESULT_OK);
                 }
@@ -210,8 +210,8 @@ public class SceneActivity extends IControlBaseActivity implements SceneAdapter.
     public void onBackPressed() {
         if (editMode) {
             Intent intent = new Intent(this, BaseRemoteActivity.class);
-            startActivity(intent);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             SceneActivity.this.finish();
         }
         super.onBackPressed();
