@@ -228,8 +228,11 @@ public class UbangConfigTimerTaskActivity extends BaseActivity implements TimerT
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(edittextTime.getText())) {
                     // Empty text sets 0 minutes. Text that does not parse as an int, such as a
-                    // value above 2147483647, throws NumberFormatException.
-                    presenter.setMinutes(Integer.valueOf(edittextTime.getText().toString()));
+                    // value above 2147483647, leaves the minutes as they were.
+                    try {
+                        presenter.setMinutes(Integer.valueOf(edittextTime.getText().toString()));
+                    } catch (NumberFormatException e) {
+                    }
                 } else {
                     presenter.setMinutes(0);
                 }

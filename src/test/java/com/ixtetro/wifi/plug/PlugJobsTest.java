@@ -763,6 +763,9 @@ public class PlugJobsTest {
         assertEquals(UbangConfigTimerTaskActivity.class, config.getClass());
         app.click(R.id.text_late);
         app.click(R.id.imgbtn_time_right);
+        // a number too long for the minutes, typed in, leaves them as they were
+        app.click(R.id.text_time);
+        ((android.widget.EditText) config.findViewById(R.id.edittext_time)).setText("99999999999");
         app.tap("Key to send");
         Activity select = app.current;
         assertEquals(SelectKeyInfraredActivity.class, select.getClass());
