@@ -102,6 +102,10 @@ public class RfSwitchFragment extends SyncStatusBaseFragment {
 		switchOnView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// No device when it has left the manager's list; there is nothing to switch.
+				if (device == null) {
+					return;
+				}
 				device.setPowerStatus(true);
 				command.setPower(true);
 				switchOnView.setBackgroundResource(R.drawable.rf_switch_btn_bg_pressed);
@@ -113,6 +117,9 @@ public class RfSwitchFragment extends SyncStatusBaseFragment {
 		switchOffView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (device == null) {
+					return;
+				}
 				device.setPowerStatus(false);
 				command.setPower(false);
 				switchOnView.setBackgroundResource(R.drawable.rf_switch_btn_bg_normal);
