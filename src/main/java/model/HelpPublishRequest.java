@@ -12,6 +12,7 @@ public class HelpPublishRequest {
     private String picture;
     private int sand;
     private String push_token;
+    private String contact;
 
     public long getUser_id() {
         return user_id;
@@ -67,5 +68,13 @@ public class HelpPublishRequest {
 
     public void setPush_token(String push_token) {
         this.push_token = push_token;
+    }
+
+    public String getContact() {
+        return contact;
+    }
+
+    public void setContact(String contact) {
+        this.contact = contact;
     }
 }

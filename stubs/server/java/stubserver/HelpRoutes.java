@@ -210,6 +210,7 @@ final class HelpRoutes {
         help.put("picture", b.getString("picture"));
         help.put("sand", sand);
         help.put("push_token", b.getString("push_token"));
+        help.put("contact", b.getString("contact"));
         help.put("time", System.currentTimeMillis());
         JSONArray users = new JSONArray();
         if (sand > 0) {

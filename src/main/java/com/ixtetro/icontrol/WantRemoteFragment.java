@@ -499,6 +499,7 @@ public class WantRemoteFragment extends Fragment implements View.OnClickListener
 										helpRequest.setModel(modelEdit.getText().toString());
 										helpRequest.setUser_id(VariableManager.getInstance().getCurrentUser().getId());
 										helpRequest.setPicture(url);
+										helpRequest.setContact(contactEdit.getText().toString().trim());
 
 										IrHelpService.publishHelpRequest(helpRequest, new RemoteListener.TimedListener() {
 											@Override
@@ -572,6 +573,7 @@ public class WantRemoteFragment extends Fragment implements View.OnClickListener
 					helpRequest.setModel(modelEdit.getText().toString());
 					helpRequest.setUser_id(VariableManager.getInstance()
 							.getCurrentUser().getId());
+					helpRequest.setContact(contactEdit.getText().toString().trim());
 
 					IrHelpService.publishHelpRequest(helpRequest, new RemoteListener.TimedListener() {
 						@Override

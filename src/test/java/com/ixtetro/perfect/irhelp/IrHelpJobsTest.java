@@ -286,6 +286,7 @@ public class IrHelpJobsTest {
         assertEquals(2, published.getIntValue("appliance_type"));
         assertEquals(8, published.getLongValue("brand_id"));
         assertEquals("KFR-50LW", published.getString("model"));
+        assertEquals("13800000001", published.getString("contact"));
         assertEquals(5, published.getIntValue("sand"));
         assertEquals(25, account(1001).getIntValue("sand"));
         assertTrue(published.getString("picture").startsWith("http"));
