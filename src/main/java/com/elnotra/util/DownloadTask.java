@@ -68,7 +68,7 @@ public class DownloadTask extends AsyncTask<Void, /* Progress */Integer, /* Resu
     /**
      * Stream to stream copy
      */
-    private int copyStream(InputStream input, OutputStream output) {
+    private int copyStream(InputStream input, OutputStream output) throws IOException {
         // Byte counts are ints, so sizes beyond Integer.MAX_VALUE cannot be represented.
         int countBytes = 0;
         byte[] buffer = new byte[8192];
@@ -76,8 +76,8 @@ public class DownloadTask extends AsyncTask<Void, /* Progress */Integer, /* Resu
         BufferedOutputStream out = new BufferedOutputStream(output, 8192);
         try {
             int count;
-            // On an IOException, the bytes copied so far are returned. Both streams, including the
-            // caller's output, are closed here.
+            // An IOException goes to the caller. Both streams, including the caller's output, are
+            // closed here.
             while (!isCancelled() && (count = in.read(buffer, 0, 8192)) != -1) {
                 out.write(buffer, 0, count);
                 countBytes += count;
@@ -85,6 +85,7 @@ public class DownloadTask extends AsyncTask<Void, /* Progress */Integer, /* Resu
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 out.close();
@@ -136,6 +137,8 @@ public class DownloadTask extends AsyncTask<Void, /* Progress */Integer, /* Resu
                     output.close();
                 } catch (IOException ignored) {
                 }
+                // A download broken off leaves no truncated file behind.
+                mOutFile.delete();
             }
         }
         return total;
