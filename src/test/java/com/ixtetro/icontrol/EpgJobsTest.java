@@ -418,15 +418,21 @@ public class EpgJobsTest {
         assertTrue(app.texts().toString(), app.shows("综艺节目"));
     }
 
-    /** A channel's programmes of the day, and a programme's own page. */
-    @Test
-    public void channelProgrammesAndAProgrammesPage() throws Exception {
+    /** From the set-top box remote of the Beijing operator, through the channel menu, to CCTV-1's programmes. */
+    private android.app.Activity openCctv1Programmes() throws Exception {
         addStbRemote();
         chooseBeijingOperator();
         app.launch();
         menu(app.current.getString(R.string.config_channel));
         app.tap("CCTV-1");
         assertEquals(TvForenoticeForChannelListActivity.class, app.current.getClass());
+        return app.current;
+    }
+
+    /** A channel's programmes of the day, and a programme's own page. */
+    @Test
+    public void channelProgrammesAndAProgrammesPage() throws Exception {
+        openCctv1Programmes();
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("朝闻天下"));
         assertTrue(texts.toString(), texts.contains("电视剧"));
@@ -439,12 +445,7 @@ public class EpgJobsTest {
     /** Offline, a channel's day not loaded yet shows the error view instead of loading for ever. */
     @Test
     public void offlineDayNotLoadedYetShowsTheErrorView() throws Exception {
-        addStbRemote();
-        chooseBeijingOperator();
-        app.launch();
-        menu(app.current.getString(R.string.config_channel));
-        app.tap("CCTV-1");
-        android.app.Activity list = app.current;
+        android.app.Activity list = openCctv1Programmes();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         app.tap(list.getString(R.string.forenotice_day_after_tomorrow));
