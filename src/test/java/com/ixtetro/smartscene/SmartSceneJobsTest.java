@@ -290,6 +290,27 @@ public class SmartSceneJobsTest {
         assertFalse(app.shows("Movie night"));
     }
 
+    /** A task opened and left without saving stays; a task added afterwards comes after it. */
+    @Test
+    public void taskAddedAfterAnotherWasOpenedIsAppended() throws Exception {
+        login();
+        DiyAndSceneJobsTest.tvInTheRoom();
+        app.launch("Smart");
+        openScene("Movie night");
+        app.tap("Sony RM-SO01");
+        app.back();
+        app.tap("Add device");
+        app.tapRow("Current IR device");
+        app.tapRow("Living room TV");
+        app.tapRow("Power");
+        app.tap("Save");
+
+        com.alibaba.fastjson.JSONArray tasks = sceneOnServer("Movie night").getJSONArray("tasks");
+        assertEquals(tasks.toString(), 3, tasks.size());
+        assertEquals("Sony RM-SO01", tasks.getJSONObject(0).getString("device"));
+        assertEquals("Living room TV", tasks.getJSONObject(2).getString("device"));
+    }
+
     /**
      * In edit mode a pinned scene is taken off the top by a tap; with none pinned, the hint's
      * long press and tap pin a listed one, on the server.

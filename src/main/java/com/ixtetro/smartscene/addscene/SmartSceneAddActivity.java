@@ -371,6 +371,7 @@ public class SmartSceneAddActivity extends BaseActivity implements SmartSceneCon
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_add_device:
+                presenter.onAddTask();
                 openTaskDevicePage();
                 return;
             case R.id.btn_piece_time:

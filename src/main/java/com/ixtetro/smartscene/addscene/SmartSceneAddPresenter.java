@@ -148,6 +148,14 @@ public class SmartSceneAddPresenter implements SmartSceneContract.SmartScenePres
     }
 
     /**
+     * A new task is added, not put in place of a task that was opened and left without saving.
+     */
+    @Override
+    public void onAddTask() {
+        editingTask = null;
+    }
+
+    /**
      * The switch of a power task turns the socket on or off instead.
      */
     @Override

@@ -70,6 +70,8 @@ public interface SmartSceneContract {
 
         void onEditTask(SmartSceneTask task);
 
+        void onAddTask();
+
         void onTaskSwitch(SmartSceneTask task);
 
         void deleteTask(SmartSceneTask task);
