@@ -6,6 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.elnotra.app.Event;
 import com.elnotra.app.IControlApplication;
 import com.elnotra.entity.CommonDialog;
@@ -24,7 +28,8 @@ import app.callback.UserCallbacks;
 /**
  * Asks a user who is not logged in to log in. "Log in" opens the login screen (its account field
  * showing the phone given, if any); when that login succeeds (event 107) the callback gets code 0
- * and the logged-in user. Cancel only closes the dialog.
+ * and the logged-in user. Cancel only closes the dialog. Once the screen that showed the dialog is
+ * back (or gone) without that login, the dialog stops waiting for it.
  */
 public class ConfirmDialog {
 
@@ -86,6 +91,23 @@ public class ConfirmDialog {
     private void openLogin() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+            if (context instanceof LifecycleOwner) {
+                ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleEventObserver() {
+                    private boolean left;
+
+                    @Override
+                    public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+                        if (event == Lifecycle.Event.ON_PAUSE) {
+                            left = true;
+                        } else if (left && event == Lifecycle.Event.ON_RESUME || event == Lifecycle.Event.ON_DESTROY) {
+                            owner.getLifecycle().removeObserver(this);
+                            if (EventBus.getDefault().isRegistered(ConfirmDialog.this)) {
+                                EventBus.getDefault().unregister(ConfirmDialog.this);
+                            }
+                        }
+                    }
+                });
+            }
         }
         if (!TextUtils.isEmpty(phone)) {
             ((IControlApplication) context.getApplicationContext()).setUserEmail(phone);

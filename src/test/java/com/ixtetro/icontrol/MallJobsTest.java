@@ -240,6 +240,35 @@ public class MallJobsTest {
         assertTrue(app.texts().toString(), app.shows(form.getString(R.string.regist_and_login_success_detail, "13900000077", password)));
     }
 
+    /**
+     * A visitor whose phone has an account leaves the login screen the form opened, then logs in
+     * from a second prompt: the address is saved once.
+     */
+    @Test
+    public void addressIsSavedOnceWhenTheSecondLoginPromptIsTaken() throws Exception {
+        app.launch("Mine");
+        open(ReceiptInformationActivity.class);
+        Activity form = app.current;
+        type(R.id.txtview_user_name, "Bo Li");
+        type(R.id.txtview_telephone, "13800000001");
+        app.tap(form.getString(R.string.button_deny));
+        app.click(form.findViewById(R.id.txtview_area));
+        pick("广东省");
+        pick("广州市");
+        pick("天河区");
+        type(R.id.txtview_detail_address, "天河路 2 号 3 楼");
+        app.tap("Ok", "Ok", "Log in");
+        assertEquals(TiQiaLoginActivity.class, app.current.getClass());
+        app.back();
+        int addresses = app.server.table("addresses").size();
+        app.tap("Ok", "Log in");
+        ((TextView) app.current.findViewById(R.id.editText_tiqia_login_password)).setText("remote123");
+        ((android.widget.CheckBox) app.current.findViewById(R.id.agreeTipsCheckBox)).setChecked(true);
+        app.tap("Log in");
+
+        assertEquals(addresses + 1, app.server.table("addresses").size());
+    }
+
     /** A user with no saved address claims a won prize: the form's empty area field opens the area picker. */
     @Test
     public void areaOfTheFirstAddressIsPickedFromItsEmptyField() throws Exception {
