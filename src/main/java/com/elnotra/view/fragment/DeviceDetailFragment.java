@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
 import com.ixtetro.icontrol.R;
 import com.ixtetro.wifi.UbangDevice;
 
 /**
  * Shows one device found by the Wi-Fi search (name, address, icon) with its add button; adding
- * hands the device to the callback it was found with and marks it added.
+ * hands the device to the callback it was found with and marks it added. The device is kept in
+ * the arguments as well, so a fragment the system re-creates shows it again.
  */
 public class DeviceDetailFragment extends Fragment {
 
@@ -27,6 +29,17 @@ public class DeviceDetailFragment extends Fragment {
 
     public DeviceDetailFragment(UbangDevice device) {
         this.device = device;
+        Bundle args = new Bundle();
+        args.putString("device", JSON.toJSONString(device));
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (device == null && getArguments() != null) {
+            device = JSON.parseObject(getArguments().getString("device"), UbangDevice.class);
+        }
     }
 
     @Override
