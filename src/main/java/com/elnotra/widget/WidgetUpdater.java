@@ -83,7 +83,7 @@ class WidgetUpdater {
 
     /**
      * After an air conditioner key was sent from a widget: the widget of that remote is drawn
-     * again with the state's description.
+     * again. Its layout has no view for the state, which is only logged.
      */
     void updateAirWidget(Context context, Intent intent, int keyType, AirState state) {
         String remoteId = intent.getStringExtra(ConstantsWidget.REMOTE_ID);

@@ -130,8 +130,8 @@ public class PhoneVerifyPresenterImpl implements PhoneVerifyContract.PhoneVerify
     }
 
     /**
-     * The code binds the number to the account; an account that had another number sees the
-     * change before it is done.
+     * The code binds the number to the account; an account that had another number is shown the
+     * change once it is done.
      */
     @Override
     public void verifyCode(String verifyCode) {
