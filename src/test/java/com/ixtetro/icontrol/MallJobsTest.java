@@ -215,20 +215,26 @@ public class MallJobsTest {
         assertEquals("天河路 2 号 3 楼", saved.getString("address"));
         assertTrue(form.isFinishing());
     }
-    /** A visitor's address registers the phone with a password of its own, which the success notice tells. */
-    @Test
-    public void visitorsAddressRegistersThePhoneWithItsOwnPassword() throws Exception {
+    /** A visitor (no one logged in) fills the address form with the phone; the form is returned. */
+    private Activity visitorsAddress(String phone) throws Exception {
         app.launch("Mine");
         open(ReceiptInformationActivity.class);
         Activity form = app.current;
         type(R.id.txtview_user_name, "Bo Li");
-        type(R.id.txtview_telephone, "13900000077");
+        type(R.id.txtview_telephone, phone);
         app.tap(form.getString(R.string.button_deny));
         app.click(form.findViewById(R.id.txtview_area));
         pick("广东省");
         pick("广州市");
         pick("天河区");
         type(R.id.txtview_detail_address, "天河路 2 号 3 楼");
+        return form;
+    }
+
+    /** A visitor's address registers the phone with a password of its own, which the success notice tells. */
+    @Test
+    public void visitorsAddressRegistersThePhoneWithItsOwnPassword() throws Exception {
+        Activity form = visitorsAddress("13900000077");
         app.tap("Ok");
         String password = null;
         for (Object user : app.server.table("users")) {
@@ -246,17 +252,7 @@ public class MallJobsTest {
      */
     @Test
     public void addressIsSavedOnceWhenTheSecondLoginPromptIsTaken() throws Exception {
-        app.launch("Mine");
-        open(ReceiptInformationActivity.class);
-        Activity form = app.current;
-        type(R.id.txtview_user_name, "Bo Li");
-        type(R.id.txtview_telephone, "13800000001");
-        app.tap(form.getString(R.string.button_deny));
-        app.click(form.findViewById(R.id.txtview_area));
-        pick("广东省");
-        pick("广州市");
-        pick("天河区");
-        type(R.id.txtview_detail_address, "天河路 2 号 3 楼");
+        visitorsAddress("13800000001");
         app.tap("Ok", "Ok", "Log in");
         assertEquals(TiQiaLoginActivity.class, app.current.getClass());
         app.back();
